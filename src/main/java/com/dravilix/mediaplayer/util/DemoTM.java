@@ -1,0 +1,7 @@
+package com.dravilix.mediaplayer.util;
+
+/**
+ * Declares no members.
+ */
+public class DemoTM {
+}

@@ -1,0 +1,8 @@
+package com.valrirel.fangyan.act;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ColorUtils {
+
+}

@@ -1,0 +1,5 @@
+package com.valrirel.fangyan.act.dialog;
+
+public class ConfirmDialog2 {
+
+}

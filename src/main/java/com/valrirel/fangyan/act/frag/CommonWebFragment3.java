@@ -1,0 +1,66 @@
+package com.valrirel.fangyan.act.frag;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.model.JSPlugin;
+
+public class CommonWebFragment3 extends BaseWebFragment implements
+    View.OnClickListener {
+
+    private final String tag = CommonWebFragment.class.getSimpleName();
+    private String url;
+    private TextView titleView;
+    private String title;
+
+    public CommonWebFragment3(String title, String url) {
+        this.title = title;
+        this.url = url;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.web_fragment_common, null);
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        addJsInterface("JSPlugin", new JSPlugin(activity, getWebView()));
+
+        view.findViewById(R.id.common_title_back).setOnClickListener(this);
+        titleView  = (TextView) view.findViewById(R.id.common_title_text);
+        titleView.setText(title);
+        webView.setWebViewTitle(titleView);
+        loadUrl(url);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.common_title_back: {
+                onBack();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onBack() {
+        // finish the activity when the web view has no page to go back to
+        if(!webView.handleBack()){
+            Activity activity = getActivity();
+            if(activity != null){
+                activity.finish();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.valrirel.fangyan.act.model;
+
+public class LiveStartSwitchData {
+	public SwitchData switchs;
+
+}

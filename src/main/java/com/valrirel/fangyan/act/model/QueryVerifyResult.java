@@ -1,0 +1,10 @@
+package com.valrirel.fangyan.act.model;
+
+import com.valrirel.fangyan.core.mapping.account.BaseResult;
+
+/**
+ * Response wrapper adding a reason_msg string to its base fields.
+ */
+public class QueryVerifyResult extends BaseResult {
+    public String reason_msg;
+}

@@ -1,0 +1,13 @@
+package com.valrirel.fangyan.act.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable because VideoTaskPanelDesc, which is Serializable, holds one of these.
+ */
+public class RecordTaskSender implements Serializable{
+    public String uid;
+    public String nick;
+    public String avatar;
+    public int vaccount;
+}

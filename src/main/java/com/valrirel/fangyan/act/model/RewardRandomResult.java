@@ -1,0 +1,10 @@
+package com.valrirel.fangyan.act.model;
+
+import com.valrirel.fangyan.core.mapping.account.BaseResult;
+
+/**
+ * Response wrapper whose payload is an array of strings in data.
+ */
+public class RewardRandomResult extends BaseResult {
+    public String[] data;
+}

@@ -1,0 +1,10 @@
+package com.valrirel.fangyan.act.model;
+
+import com.valrirel.fangyan.core.mapping.account.BaseResult;
+
+import java.util.List;
+
+public class TradeListResult extends BaseResult {
+    // 视频列表
+    public List<TradeList> data;
+}

@@ -1,0 +1,7 @@
+package com.valrirel.fangyan.act.model;
+
+import com.valrirel.fangyan.core.mapping.account.BaseResult;
+
+public class TradeResult extends BaseResult {
+    public TradeList data;
+}

@@ -1,0 +1,14 @@
+package com.valrirel.fangyan.act.model;
+
+import com.valrirel.fangyan.act.model.account.BaseResult;
+
+import java.util.List;
+
+/**
+ * A result whose data is a bare list of VideoDetailInfo.
+ */
+public class UserDetailVideosResult extends BaseResult {
+
+    public List<VideoDetailInfo> data;
+
+}

@@ -1,0 +1,15 @@
+package com.valrirel.fangyan.act.model.account;
+
+/**
+ * toString prints only data and leaves out the BaseResult status fields.
+ */
+public class UserVideosResult extends BaseResult {
+    public UserVideos data;
+
+    @Override
+    public String toString() {
+        return "StartUpResult{" +
+                "data=" + data +
+                '}';
+    }
+}

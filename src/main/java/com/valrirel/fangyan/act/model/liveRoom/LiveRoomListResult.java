@@ -1,0 +1,18 @@
+package com.valrirel.fangyan.act.model.liveRoom;
+
+import com.valrirel.fangyan.core.mapping.account.BaseResult;
+
+import java.util.List;
+
+/**
+ * 房间列表返回的数据实体
+ * 
+ * 
+ */
+public class LiveRoomListResult extends BaseResult
+{
+
+	// 返回的json串中的data字段, 注意，返回数据为null, 则此值为null
+	public List<LiveRoomList> data;
+
+}

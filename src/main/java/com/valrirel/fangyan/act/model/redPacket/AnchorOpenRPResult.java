@@ -1,0 +1,7 @@
+package com.valrirel.fangyan.act.model.redPacket;
+
+import com.valrirel.fangyan.core.mapping.account.BaseResult;
+
+public class AnchorOpenRPResult extends BaseResult {
+    public AnchorOpenRP data;
+}

@@ -1,0 +1,7 @@
+package com.valrirel.fangyan.core.shooting;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Encoder {
+}

@@ -1,0 +1,4 @@
+package com.valrirel.fangyan.core.shooting;
+
+public class TaskSession {
+}

@@ -1,0 +1,55 @@
+package com.valrirel.fangyan.service.msg.body;
+
+import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.core.paymodel.RichLevelData;
+
+/**
+ * Outgoing float comment, filled from the current account.
+ */
+public class IOVideoFloatComment extends RoomBody {
+
+    @Override
+    public int getMessageType() {
+        return 1028;
+    }
+
+    public String comment;
+
+    public int total;
+
+    public RichLevelData rich_level;
+
+    /**
+     * A null gid makes vid the group.
+     */
+    public static IOVideoFloatComment create(String vid, int ct, String comment) {
+        return create(null, vid, ct, comment);
+    }
+
+    /**
+     * A null or empty gid makes both group_id and gid take vid.
+     */
+    public static IOVideoFloatComment create(String gid, String vid, int ct, String comment) {
+        IOVideoFloatComment item = new IOVideoFloatComment();
+        item.uid = AppGlobalInfor.sUserAccount.user_id;
+        item.nick = AppGlobalInfor.sUserAccount.nick;
+        item.avatar = AppGlobalInfor.sUserAccount.avatar;
+        // rich_level is set only when the app holds one. Otherwise it stays null.
+        if (AppGlobalInfor.getRich_level() != null) {
+            item.rich_level = AppGlobalInfor.getRich_level();
+            item.rich_level.level = AppGlobalInfor.getRich_level().level;
+            item.rich_level.alias = AppGlobalInfor.getRich_level().alias;
+        }
+        if (gid != null && gid.length() > 0) {
+            item.group_id = gid;
+            item.gid = gid;
+        } else {
+            item.group_id = vid;
+            item.gid = vid;
+        }
+        item.vid = vid;
+        item.comment = comment;
+        item.ct = ct;
+        return item;
+    }
+}

@@ -1,0 +1,24 @@
+package com.valrirel.fangyan.service.msg.body;
+
+public class InImMessage extends BarrBody {
+
+    @Override
+    public int getMessageType() {
+        return 3841;
+    }
+
+    public String message;
+
+    /**
+     * Sets only uid, message and nick. gid stays null, so isValid is false for any gid.
+     */
+    public static InImMessage creatInImMessage(String uid,String message,String nick){
+        InImMessage item  = new InImMessage();
+
+        item.uid=uid;
+        item.message=message;
+        item.nick = nick;
+        return item;
+    }
+
+}

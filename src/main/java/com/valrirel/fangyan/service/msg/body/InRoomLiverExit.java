@@ -1,0 +1,16 @@
+package com.valrirel.fangyan.service.msg.body;
+
+/**
+ * 仅服务器下推主播退出房间消息
+ * message = 1545
+ */
+public class InRoomLiverExit extends RoomBody {
+	/**
+	 * The only field this body adds to RoomBody.
+	 */
+	public String push_url;
+	@Override
+	public int getMessageType() {
+		return 1545;
+	}
+}

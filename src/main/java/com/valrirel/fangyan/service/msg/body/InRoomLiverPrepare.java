@@ -1,0 +1,19 @@
+package com.valrirel.fangyan.service.msg.body;
+
+/**
+ * 准备推流通知
+ * message = 1543
+ */
+public class InRoomLiverPrepare extends RoomBody {
+
+	/**
+	 * Kept as a plain string; no format check happens here.
+	 */
+	public String token;
+
+	@Override
+	public int getMessageType() {
+		return 1543;
+	}
+
+}

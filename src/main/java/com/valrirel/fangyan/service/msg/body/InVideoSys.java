@@ -1,0 +1,23 @@
+package com.valrirel.fangyan.service.msg.body;
+
+import org.json.JSONObject;
+
+public class InVideoSys extends RoomBody {
+
+    @Override
+    public int getMessageType() {
+        return 768;
+    }
+
+    @Override
+    BarrBody init(JSONObject json) {
+        super.init(json);
+        // vid is overwritten by group_id after parsing, even when group_id is empty.
+        vid = group_id;
+        return this;
+    }
+
+    public int type;
+
+    public String msg;
+}

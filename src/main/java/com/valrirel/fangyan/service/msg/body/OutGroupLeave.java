@@ -1,0 +1,29 @@
+package com.valrirel.fangyan.service.msg.body;
+
+import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.service.BackendBridge;
+
+public class OutGroupLeave extends MsgBody {
+
+    @Override
+    public int getMessageType() {
+        return 263;
+    }
+
+    /**
+     * Read from the current account when the object is constructed.
+     */
+    public String hw_id = AppGlobalInfor.sUserAccount.hw_id;
+
+    public String group;
+
+    public OutGroupLeave(String group) {
+        this.group = group;
+    }
+
+    public void send() {
+        // Goes through BackendBridge rather than straight to a socket.
+        BackendBridge.getInstance().sendMessage(this);
+    }
+
+}

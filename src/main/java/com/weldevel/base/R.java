@@ -1,0 +1,444 @@
+package com.weldevel.base;
+
+public final class R {
+
+    public static final class anim {
+        public static final int slide_in_from_bottom = 2130968598;
+        public static final int slide_in_from_top = 2130968599;
+        public static final int slide_out_to_bottom = 2130968600;
+        public static final int slide_out_to_top = 2130968601;
+    }
+
+    public static final class array {
+        public static final int custom_gesture_array = 2131296256;
+    }
+
+    public static final class attr {
+        public static final int behindOffset = 2130772142;
+        public static final int behindScrollScale = 2130772144;
+        public static final int behindWidth = 2130772143;
+        public static final int border_color = 2130772005;
+        public static final int border_width = 2130772004;
+        public static final int canLoop = 2130772034;
+        public static final int centered = 2130771969;
+        public static final int circleDirectionIcon = 2130772013;
+        public static final int circleNormal = 2130772011;
+        public static final int circleSelected = 2130772012;
+        public static final int circularImageViewDefault = 2130772033;
+        public static final int civ_border = 2130772021;
+        public static final int civ_borderColor = 2130772022;
+        public static final int civ_borderWidth = 2130772023;
+        public static final int civ_selector = 2130772024;
+        public static final int civ_selectorColor = 2130772025;
+        public static final int civ_selectorStrokeColor = 2130772026;
+        public static final int civ_selectorStrokeWidth = 2130772027;
+        public static final int civ_shadow = 2130772028;
+        public static final int civ_shadowColor = 2130772032;
+        public static final int civ_shadowDx = 2130772030;
+        public static final int civ_shadowDy = 2130772031;
+        public static final int civ_shadowRadius = 2130772029;
+        public static final int clipPadding = 2130772153;
+        public static final int custom_gesture_indexes = 2130772168;
+        public static final int custom_gesture_width = 2130772167;
+        public static final int edgeSlide = 2130772132;
+        public static final int edgeSlideWidth = 2130772133;
+        public static final int fadeDegree = 2130772150;
+        public static final int fadeDelay = 2130772165;
+        public static final int fadeEnabled = 2130772149;
+        public static final int fadeLength = 2130772166;
+        public static final int fades = 2130772164;
+        public static final int fillColor = 2130772006;
+        public static final int footerColor = 2130772154;
+        public static final int footerIndicatorHeight = 2130772157;
+        public static final int footerIndicatorStyle = 2130772156;
+        public static final int footerIndicatorUnderlinePadding = 2130772158;
+        public static final int footerLineHeight = 2130772155;
+        public static final int footerPadding = 2130772159;
+        public static final int gapWidth = 2130772046;
+        public static final int handleKeyback = 2130772135;
+        public static final int interpolator = 2130772137;
+        public static final int isCanScrollMenu = 2130772129;
+        public static final int isShowShadow = 2130772130;
+        public static final int layout_role = 2130772138;
+        public static final int linePosition = 2130772160;
+        public static final int lineWidth = 2130772045;
+        public static final int maxDuration = 2130772134;
+        public static final int mode = 2130772139;
+        public static final int pageColor = 2130772007;
+        public static final int primaryMenuMoveScale = 2130772131;
+        public static final int primaryShadowDrawable = 2130772127;
+        public static final int primaryShadowWidth = 2130772125;
+        public static final int pstsDividerColor = 2130772068;
+        public static final int pstsDividerPadding = 2130772071;
+        public static final int pstsIndicatorColor = 2130772066;
+        public static final int pstsIndicatorHeight = 2130772069;
+        public static final int pstsMaxIndicatorTabWidthRate = 2130772076;
+        public static final int pstsScrollOffset = 2130772073;
+        public static final int pstsShouldExpand = 2130772075;
+        public static final int pstsTabBackground = 2130772074;
+        public static final int pstsTabPaddingLeftRight = 2130772072;
+        public static final int pstsTextAllCaps = 2130772077;
+        public static final int pstsUnderlineColor = 2130772067;
+        public static final int pstsUnderlineHeight = 2130772070;
+        public static final int ptrAdapterViewBackground = 2130772105;
+        public static final int ptrAnimationStyle = 2130772101;
+        public static final int ptrDrawable = 2130772095;
+        public static final int ptrDrawableBottom = 2130772107;
+        public static final int ptrDrawableEnd = 2130772097;
+        public static final int ptrDrawableStart = 2130772096;
+        public static final int ptrDrawableTop = 2130772106;
+        public static final int ptrHeaderBackground = 2130772090;
+        public static final int ptrHeaderSubTextColor = 2130772092;
+        public static final int ptrHeaderTextAppearance = 2130772099;
+        public static final int ptrHeaderTextColor = 2130772091;
+        public static final int ptrListViewExtrasEnabled = 2130772103;
+        public static final int ptrMode = 2130772093;
+        public static final int ptrOverScroll = 2130772098;
+        public static final int ptrRefreshableViewBackground = 2130772089;
+        public static final int ptrRotateDrawableWhilePulling = 2130772104;
+        public static final int ptrScrollingWhileRefreshingEnabled = 2130772102;
+        public static final int ptrShowIndicator = 2130772094;
+        public static final int ptrSubHeaderTextAppearance = 2130772100;
+        public static final int radius = 2130772008;
+        public static final int secondaryShadowDrawable = 2130772128;
+        public static final int secondaryShadowWidth = 2130772126;
+        public static final int selectedBold = 2130772161;
+        public static final int selectedColor = 2130771971;
+        public static final int selectorDrawable = 2130772152;
+        public static final int selectorEnabled = 2130772151;
+        public static final int shadowDrawable = 2130772147;
+        public static final int shadowWidth = 2130772148;
+        public static final int slideDirection = 2130772136;
+        public static final int snap = 2130772009;
+        public static final int strokeColor = 2130772010;
+        public static final int strokeWidth = 2130771973;
+        public static final int titlePadding = 2130772162;
+        public static final int topPadding = 2130772163;
+        public static final int touchModeAbove = 2130772145;
+        public static final int touchModeBehind = 2130772146;
+        public static final int unselectedColor = 2130771977;
+        public static final int viewAbove = 2130772140;
+        public static final int viewBehind = 2130772141;
+        public static final int vpiCirclePageIndicatorStyle = 2130772169;
+        public static final int vpiIconPageIndicatorStyle = 2130772170;
+        public static final int vpiLinePageIndicatorStyle = 2130772171;
+        public static final int vpiTabPageIndicatorStyle = 2130772173;
+        public static final int vpiTitlePageIndicatorStyle = 2130772172;
+        public static final int vpiUnderlinePageIndicatorStyle = 2130772174;
+        public static final int slideMenuStyle = 2130771972;
+    }
+
+    public static final class bool {
+        public static final int default_circle_indicator_centered = 2131361792;
+        public static final int default_circle_indicator_snap = 2131361793;
+        public static final int default_line_indicator_centered = 2131361794;
+        public static final int default_title_indicator_selected_bold = 2131361795;
+        public static final int default_underline_indicator_fades = 2131361796;
+    }
+
+    public static final class color {
+        public static final int background_tab_pressed = 2131427338;
+        public static final int black_3 = 2131427345;
+        public static final int default_circle_indicator_fill_color = 2131427367;
+        public static final int default_circle_indicator_page_color = 2131427368;
+        public static final int default_circle_indicator_stroke_color = 2131427369;
+        public static final int default_line_indicator_selected_color = 2131427370;
+        public static final int default_line_indicator_unselected_color = 2131427371;
+        public static final int default_title_indicator_footer_color = 2131427372;
+        public static final int default_title_indicator_selected_color = 2131427373;
+        public static final int default_title_indicator_text_color = 2131427374;
+        public static final int default_underline_indicator_selected_color = 2131427375;
+        public static final int gray = 2131427378;
+        public static final int tab_indicator_color = 2131427515;
+        public static final int vpi__background_holo_dark = 2131427480;
+        public static final int vpi__background_holo_light = 2131427481;
+        public static final int vpi__bright_foreground_disabled_holo_dark = 2131427482;
+        public static final int vpi__bright_foreground_disabled_holo_light = 2131427483;
+        public static final int vpi__bright_foreground_holo_dark = 2131427484;
+        public static final int vpi__bright_foreground_holo_light = 2131427485;
+        public static final int vpi__bright_foreground_inverse_holo_dark = 2131427486;
+        public static final int vpi__bright_foreground_inverse_holo_light = 2131427487;
+        public static final int vpi__dark_theme = 2131427521;
+        public static final int vpi__light_theme = 2131427522;
+        public static final int yellow = 2131427506;
+    }
+
+    public static final class dimen {
+        public static final int button_munue_height = 2131492894;
+        public static final int button_text_size = 2131492895;
+        public static final int default_circle_indicator_radius = 2131492899;
+        public static final int default_circle_indicator_stroke_width = 2131492900;
+        public static final int default_line_indicator_gap_width = 2131492901;
+        public static final int default_line_indicator_line_width = 2131492902;
+        public static final int default_line_indicator_stroke_width = 2131492903;
+        public static final int default_title_indicator_clip_padding = 2131492904;
+        public static final int default_title_indicator_footer_indicator_height = 2131492905;
+        public static final int default_title_indicator_footer_indicator_underline_padding = 2131492906;
+        public static final int default_title_indicator_footer_line_height = 2131492907;
+        public static final int default_title_indicator_footer_padding = 2131492908;
+        public static final int default_title_indicator_text_size = 2131492909;
+        public static final int default_title_indicator_title_padding = 2131492910;
+        public static final int default_title_indicator_top_padding = 2131492911;
+        public static final int header_footer_internal_padding = 2131492912;
+        public static final int header_footer_left_right_padding = 2131492913;
+        public static final int header_footer_top_bottom_padding = 2131492914;
+        public static final int indicator_corner_radius = 2131492923;
+        public static final int indicator_internal_padding = 2131492924;
+        public static final int indicator_right_padding = 2131492925;
+        public static final int navigation_bar_height = 2131492929;
+        public static final int navigation_bar_margin_left = 2131492930;
+        public static final int navigation_bar_margin_right = 2131492931;
+        public static final int navigation_bar_title_text_size = 2131492932;
+        public static final int tips_text_size = 2131492940;
+    }
+
+    public static final class drawable {
+        public static final int background_tab = 2130837538;
+        public static final int beta = 2130837540;
+        public static final int default_indicator_arrow = 2130837656;
+        public static final int default_indicator_rotate = 2130837657;
+        public static final int down = 2130837688;
+        public static final int ic_progress_default = 2130837803;
+        public static final int indicator_bg_bottom = 2130837975;
+        public static final int indicator_bg_top = 2130837976;
+        public static final int progress_default = 2130838142;
+        public static final int refresh = 2130838461;
+        public static final int vpi__tab_indicator = 2130838768;
+        public static final int vpi__tab_selected_focused_holo = 2130838769;
+        public static final int vpi__tab_selected_holo = 2130838770;
+        public static final int vpi__tab_selected_pressed_holo = 2130838771;
+        public static final int vpi__tab_unselected_focused_holo = 2130838772;
+        public static final int vpi__tab_unselected_holo = 2130838773;
+        public static final int vpi__tab_unselected_pressed_holo = 2130838774;
+    }
+
+    public static final class id {
+        public static final int both = 2131558487;
+        public static final int bottom = 2131558473;
+        public static final int cbLoopViewPager = 2131558821;
+        public static final int cb_item_tag = 2131558400;
+        public static final int content = 2131558504;
+        public static final int disabled = 2131558488;
+        public static final int fl_inner = 2131559093;
+        public static final int flip = 2131558494;
+        public static final int fullscreen = 2131558507;
+        public static final int gridview = 2131558401;
+        public static final int left = 2131558464;
+        public static final int loPageTurningPoint = 2131558822;
+        public static final int manualOnly = 2131558489;
+        public static final int margin = 2131558508;
+        public static final int menu_linear_list = 2131558753;
+        public static final int none = 2131558509;
+        public static final int page_container = 2131558755;
+        public static final int page_container_layout = 2131558754;
+        public static final int page_container_scrollLayout = 2131558638;
+        public static final int page_tabs = 2131558641;
+        public static final int page_taps_header = 2131558639;
+        public static final int pager = 2131558614;
+        public static final int primaryMenu = 2131558505;
+        public static final int progressbar = 2131558670;
+        public static final int pullDownFromTop = 2131558490;
+        public static final int pullFromEnd = 2131558491;
+        public static final int pullFromStart = 2131558492;
+        public static final int pullUpFromBottom = 2131558493;
+        public static final int pull_to_refresh_image = 2131559089;
+        public static final int pull_to_refresh_progress = 2131559090;
+        public static final int pull_to_refresh_sub_text = 2131559092;
+        public static final int pull_to_refresh_text = 2131559091;
+        public static final int right = 2131558465;
+        public static final int rotate = 2131558495;
+        public static final int scrollview = 2131558458;
+        public static final int secondaryMenu = 2131558506;
+        public static final int selected_view = 2131558459;
+        public static final int slideMenu = 2131558752;
+        public static final int slidingmenumain = 2131559451;
+        public static final int taps_header_left_button = 2131558640;
+        public static final int taps_header_right_button = 2131558642;
+        public static final int top = 2131558475;
+        public static final int triangle = 2131558510;
+        public static final int underline = 2131558511;
+        public static final int view_loading = 2131558756;
+        public static final int webview = 2131558460;
+    }
+
+    public static final class integer {
+        public static final int default_circle_indicator_orientation = 2131623937;
+        public static final int default_title_indicator_footer_indicator_style = 2131623938;
+        public static final int default_title_indicator_line_position = 2131623939;
+        public static final int default_underline_indicator_fade_delay = 2131623940;
+        public static final int default_underline_indicator_fade_length = 2131623941;
+    }
+
+    public static final class layout {
+        public static final int base_page_fragment = 2130903062;
+        public static final int base_tab_fragment = 2130903063;
+        public static final int frame_main_fragment = 2130903094;
+        public static final int frame_main_menu_layout = 2130903095;
+        public static final int frame_main_page_layout = 2130903096;
+        public static final int frame_page_fragment_layout = 2130903097;
+        public static final int include_viewpager = 2130903108;
+        public static final int pull_to_refresh_header = 2130903180;
+        public static final int pull_to_refresh_header_horizontal = 2130903181;
+        public static final int pull_to_refresh_header_vertical = 2130903182;
+        public static final int slidingmenumain = 2130903329;
+    }
+
+    public static final class string {
+        public static final int pull_to_refresh_from_bottom_pull_label = 2131165426;
+        public static final int pull_to_refresh_from_bottom_refreshing_label = 2131165427;
+        public static final int pull_to_refresh_from_bottom_release_label = 2131165428;
+        public static final int pull_to_refresh_pull_label = 2131165429;
+        public static final int pull_to_refresh_refreshing_label = 2131165430;
+        public static final int pull_to_refresh_release_label = 2131165431;
+    }
+
+    public static final class style {
+        public static final int TextAppearance_TabPageIndicator = 2131230799;
+        public static final int Theme_PageIndicatorDefaults = 2131230815;
+        public static final int Widget = 2131230835;
+        public static final int Widget_IconPageIndicator = 2131230836;
+        public static final int Widget_TabPageIndicator = 2131230838;
+    }
+
+    public static final class styleable {
+        public static final int CircleImageView_border_color = 1;
+        public static final int CircleImageView_border_width = 0;
+        public static final int CirclePageIndicator_android_background = 1;
+        public static final int CirclePageIndicator_android_orientation = 0;
+        public static final int CirclePageIndicator_centered = 2;
+        public static final int CirclePageIndicator_circleDirectionIcon = 11;
+        public static final int CirclePageIndicator_circleNormal = 9;
+        public static final int CirclePageIndicator_circleSelected = 10;
+        public static final int CirclePageIndicator_fillColor = 4;
+        public static final int CirclePageIndicator_pageColor = 5;
+        public static final int CirclePageIndicator_radius = 6;
+        public static final int CirclePageIndicator_snap = 7;
+        public static final int CirclePageIndicator_strokeColor = 8;
+        public static final int CirclePageIndicator_strokeWidth = 3;
+        public static final int CircularImageViewStyle_circularImageViewDefault = 0;
+        public static final int CircularImageView_civ_border = 0;
+        public static final int CircularImageView_civ_borderColor = 1;
+        public static final int CircularImageView_civ_borderWidth = 2;
+        public static final int CircularImageView_civ_selector = 3;
+        public static final int CircularImageView_civ_selectorColor = 4;
+        public static final int CircularImageView_civ_selectorStrokeColor = 5;
+        public static final int CircularImageView_civ_selectorStrokeWidth = 6;
+        public static final int CircularImageView_civ_shadow = 7;
+        public static final int CircularImageView_civ_shadowColor = 11;
+        public static final int CircularImageView_civ_shadowDx = 9;
+        public static final int CircularImageView_civ_shadowDy = 10;
+        public static final int CircularImageView_civ_shadowRadius = 8;
+        public static final int ConvenientBanner_canLoop = 0;
+        public static final int LinePageIndicator_android_background = 0;
+        public static final int LinePageIndicator_centered = 1;
+        public static final int LinePageIndicator_gapWidth = 6;
+        public static final int LinePageIndicator_lineWidth = 5;
+        public static final int LinePageIndicator_selectedColor = 2;
+        public static final int LinePageIndicator_strokeWidth = 3;
+        public static final int LinePageIndicator_unselectedColor = 4;
+        public static final int PagerSlidingTabStrip_android_textColor = 0;
+        public static final int PagerSlidingTabStrip_pstsDividerColor = 3;
+        public static final int PagerSlidingTabStrip_pstsDividerPadding = 6;
+        public static final int PagerSlidingTabStrip_pstsIndicatorColor = 1;
+        public static final int PagerSlidingTabStrip_pstsIndicatorHeight = 4;
+        public static final int PagerSlidingTabStrip_pstsMaxIndicatorTabWidthRate = 11;
+        public static final int PagerSlidingTabStrip_pstsScrollOffset = 8;
+        public static final int PagerSlidingTabStrip_pstsShouldExpand = 10;
+        public static final int PagerSlidingTabStrip_pstsTabBackground = 9;
+        public static final int PagerSlidingTabStrip_pstsTabPaddingLeftRight = 7;
+        public static final int PagerSlidingTabStrip_pstsTextAllCaps = 12;
+        public static final int PagerSlidingTabStrip_pstsUnderlineColor = 2;
+        public static final int PagerSlidingTabStrip_pstsUnderlineHeight = 5;
+        public static final int PullToRefresh_ptrAdapterViewBackground = 16;
+        public static final int PullToRefresh_ptrAnimationStyle = 12;
+        public static final int PullToRefresh_ptrDrawable = 6;
+        public static final int PullToRefresh_ptrDrawableBottom = 18;
+        public static final int PullToRefresh_ptrDrawableEnd = 8;
+        public static final int PullToRefresh_ptrDrawableStart = 7;
+        public static final int PullToRefresh_ptrDrawableTop = 17;
+        public static final int PullToRefresh_ptrHeaderBackground = 1;
+        public static final int PullToRefresh_ptrHeaderSubTextColor = 3;
+        public static final int PullToRefresh_ptrHeaderTextAppearance = 10;
+        public static final int PullToRefresh_ptrHeaderTextColor = 2;
+        public static final int PullToRefresh_ptrListViewExtrasEnabled = 14;
+        public static final int PullToRefresh_ptrMode = 4;
+        public static final int PullToRefresh_ptrOverScroll = 9;
+        public static final int PullToRefresh_ptrRefreshableViewBackground = 0;
+        public static final int PullToRefresh_ptrRotateDrawableWhilePulling = 15;
+        public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 13;
+        public static final int PullToRefresh_ptrShowIndicator = 5;
+        public static final int PullToRefresh_ptrSubHeaderTextAppearance = 11;
+        public static final int SlideMenu_Layout_layout_role = 0;
+        public static final int SlideMenu_edgeSlide = 7;
+        public static final int SlideMenu_edgeSlideWidth = 8;
+        public static final int SlideMenu_handleKeyback = 10;
+        public static final int SlideMenu_interpolator = 12;
+        public static final int SlideMenu_isCanScrollMenu = 4;
+        public static final int SlideMenu_isShowShadow = 5;
+        public static final int SlideMenu_maxDuration = 9;
+        public static final int SlideMenu_primaryMenuMoveScale = 6;
+        public static final int SlideMenu_primaryShadowDrawable = 2;
+        public static final int SlideMenu_primaryShadowWidth = 0;
+        public static final int SlideMenu_secondaryShadowDrawable = 3;
+        public static final int SlideMenu_secondaryShadowWidth = 1;
+        public static final int SlideMenu_slideDirection = 11;
+        public static final int SlidingMenu_behindOffset = 3;
+        public static final int SlidingMenu_behindScrollScale = 5;
+        public static final int SlidingMenu_behindWidth = 4;
+        public static final int SlidingMenu_fadeDegree = 11;
+        public static final int SlidingMenu_fadeEnabled = 10;
+        public static final int SlidingMenu_mode = 0;
+        public static final int SlidingMenu_selectorDrawable = 13;
+        public static final int SlidingMenu_selectorEnabled = 12;
+        public static final int SlidingMenu_shadowDrawable = 8;
+        public static final int SlidingMenu_shadowWidth = 9;
+        public static final int SlidingMenu_touchModeAbove = 6;
+        public static final int SlidingMenu_touchModeBehind = 7;
+        public static final int SlidingMenu_viewAbove = 1;
+        public static final int SlidingMenu_viewBehind = 2;
+        public static final int TitlePageIndicator_android_background = 2;
+        public static final int TitlePageIndicator_android_textColor = 1;
+        public static final int TitlePageIndicator_android_textSize = 0;
+        public static final int TitlePageIndicator_clipPadding = 4;
+        public static final int TitlePageIndicator_footerColor = 5;
+        public static final int TitlePageIndicator_footerIndicatorHeight = 8;
+        public static final int TitlePageIndicator_footerIndicatorStyle = 7;
+        public static final int TitlePageIndicator_footerIndicatorUnderlinePadding = 9;
+        public static final int TitlePageIndicator_footerLineHeight = 6;
+        public static final int TitlePageIndicator_footerPadding = 10;
+        public static final int TitlePageIndicator_linePosition = 11;
+        public static final int TitlePageIndicator_selectedBold = 12;
+        public static final int TitlePageIndicator_selectedColor = 3;
+        public static final int TitlePageIndicator_titlePadding = 13;
+        public static final int TitlePageIndicator_topPadding = 14;
+        public static final int UnderlinePageIndicator_android_background = 0;
+        public static final int UnderlinePageIndicator_fadeDelay = 3;
+        public static final int UnderlinePageIndicator_fadeLength = 4;
+        public static final int UnderlinePageIndicator_fades = 2;
+        public static final int UnderlinePageIndicator_selectedColor = 1;
+        public static final int ViewPagerCustomGesture_custom_gesture_indexes = 1;
+        public static final int ViewPagerCustomGesture_custom_gesture_width = 0;
+        public static final int ViewPagerIndicator_vpiCirclePageIndicatorStyle = 0;
+        public static final int ViewPagerIndicator_vpiIconPageIndicatorStyle = 1;
+        public static final int ViewPagerIndicator_vpiLinePageIndicatorStyle = 2;
+        public static final int ViewPagerIndicator_vpiTabPageIndicatorStyle = 4;
+        public static final int ViewPagerIndicator_vpiTitlePageIndicatorStyle = 3;
+        public static final int ViewPagerIndicator_vpiUnderlinePageIndicatorStyle = 5;
+        public static final int[] CircleImageView = {R.attr.border_width, R.attr.border_color};
+        public static final int[] CirclePageIndicator = {16842948, 16842964, R.attr.centered, R.attr.strokeWidth, R.attr.fillColor, R.attr.pageColor, R.attr.radius, R.attr.snap, R.attr.strokeColor, R.attr.circleNormal, R.attr.circleSelected, R.attr.circleDirectionIcon};
+        public static final int[] CircularImageView = {R.attr.civ_border, R.attr.civ_borderColor, R.attr.civ_borderWidth, R.attr.civ_selector, R.attr.civ_selectorColor, R.attr.civ_selectorStrokeColor, R.attr.civ_selectorStrokeWidth, R.attr.civ_shadow, R.attr.civ_shadowRadius, R.attr.civ_shadowDx, R.attr.civ_shadowDy, R.attr.civ_shadowColor};
+        public static final int[] CircularImageViewStyle = {R.attr.circularImageViewDefault};
+        public static final int[] ConvenientBanner = {R.attr.canLoop};
+        public static final int[] LinePageIndicator = {16842964, R.attr.centered, R.attr.selectedColor, R.attr.strokeWidth, R.attr.unselectedColor, R.attr.lineWidth, R.attr.gapWidth};
+        public static final int[] PagerSlidingTabStrip = {16842904, R.attr.pstsIndicatorColor, R.attr.pstsUnderlineColor, R.attr.pstsDividerColor, R.attr.pstsIndicatorHeight, R.attr.pstsUnderlineHeight, R.attr.pstsDividerPadding, R.attr.pstsTabPaddingLeftRight, R.attr.pstsScrollOffset, R.attr.pstsTabBackground, R.attr.pstsShouldExpand, R.attr.pstsMaxIndicatorTabWidthRate, R.attr.pstsTextAllCaps};
+        public static final int[] PullToRefresh = {R.attr.ptrRefreshableViewBackground, R.attr.ptrHeaderBackground, R.attr.ptrHeaderTextColor, R.attr.ptrHeaderSubTextColor, R.attr.ptrMode, R.attr.ptrShowIndicator, R.attr.ptrDrawable, R.attr.ptrDrawableStart, R.attr.ptrDrawableEnd, R.attr.ptrOverScroll, R.attr.ptrHeaderTextAppearance, R.attr.ptrSubHeaderTextAppearance, R.attr.ptrAnimationStyle, R.attr.ptrScrollingWhileRefreshingEnabled, R.attr.ptrListViewExtrasEnabled, R.attr.ptrRotateDrawableWhilePulling, R.attr.ptrAdapterViewBackground, R.attr.ptrDrawableTop, R.attr.ptrDrawableBottom};
+        public static final int[] SlideMenu = {R.attr.primaryShadowWidth, R.attr.secondaryShadowWidth, R.attr.primaryShadowDrawable, R.attr.secondaryShadowDrawable, R.attr.isCanScrollMenu, R.attr.isShowShadow, R.attr.primaryMenuMoveScale, R.attr.edgeSlide, R.attr.edgeSlideWidth, R.attr.maxDuration, R.attr.handleKeyback, R.attr.slideDirection, R.attr.interpolator};
+        public static final int[] SlideMenu_Layout = {R.attr.layout_role};
+        public static final int[] SlidingMenu = {R.attr.mode, R.attr.viewAbove, R.attr.viewBehind, R.attr.behindOffset, R.attr.behindWidth, R.attr.behindScrollScale, R.attr.touchModeAbove, R.attr.touchModeBehind, R.attr.shadowDrawable, R.attr.shadowWidth, R.attr.fadeEnabled, R.attr.fadeDegree, R.attr.selectorEnabled, R.attr.selectorDrawable};
+        public static final int[] TitlePageIndicator = {16842901, 16842904, 16842964, R.attr.selectedColor, R.attr.clipPadding, R.attr.footerColor, R.attr.footerLineHeight, R.attr.footerIndicatorStyle, R.attr.footerIndicatorHeight, R.attr.footerIndicatorUnderlinePadding, R.attr.footerPadding, R.attr.linePosition, R.attr.selectedBold, R.attr.titlePadding, R.attr.topPadding};
+        public static final int[] UnderlinePageIndicator = {16842964, R.attr.selectedColor, R.attr.fades, R.attr.fadeDelay, R.attr.fadeLength};
+        public static final int[] ViewPagerCustomGesture = {R.attr.custom_gesture_width, R.attr.custom_gesture_indexes};
+        public static final int[] ViewPagerIndicator = {R.attr.vpiCirclePageIndicatorStyle, R.attr.vpiIconPageIndicatorStyle, R.attr.vpiLinePageIndicatorStyle, R.attr.vpiTitlePageIndicatorStyle, R.attr.vpiTabPageIndicatorStyle, R.attr.vpiUnderlinePageIndicatorStyle};
+    }
+
+}
