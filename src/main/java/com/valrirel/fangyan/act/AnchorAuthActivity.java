@@ -31,7 +31,7 @@ import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.AuthConditionResult;
 import com.valrirel.fangyan.activity.account.SelectPicDialog;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.core.upload.UploadLiveCover;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.AccountApi;

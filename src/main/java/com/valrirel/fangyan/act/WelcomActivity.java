@@ -18,7 +18,7 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.frag.LoadingFragment;
 import com.valrirel.fangyan.act.frag.UserGuideFragment;
 import com.valrirel.fangyan.activity.account.PhoneCheckActivity;
-import com.valrirel.fangyan.core.mapping.account.UserInforResult;
+import com.valrirel.fangyan.act.model.account.UserInforResult;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.http.AccountApi;

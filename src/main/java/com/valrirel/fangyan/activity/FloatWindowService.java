@@ -23,7 +23,7 @@ import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.core.mapping.pay.BalanceDataResult;
+import com.valrirel.fangyan.core.paymodel.BalanceDataResult;
 import com.valrirel.fangyan.core.message.IMessageStub;
 import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.core.message.MessageInfor;

@@ -11,7 +11,7 @@ import com.valrirel.fangyan.act.model.Result;
 import com.valrirel.fangyan.act.model.UserInfo;
 import com.valrirel.fangyan.act.model.VideoDetailInfo;
 import com.valrirel.fangyan.act.model.redPacket.FansResult;
-import com.valrirel.fangyan.core.mapping.account.UserVideosResult;
+import com.valrirel.fangyan.act.model.account.UserVideosResult;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.valrirel.fangyan.act.model.liveRoom.LiveRoomDetailResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomListResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomUserResult;
 import com.valrirel.fangyan.act.model.liveRoom.SearchLiveRoomResult;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.weldevel.base.utils.http.JsonParser;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.AppGlobalInfor;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -16,7 +16,7 @@ import com.valrirel.fangyan.act.model.LevelUserResult;
 import com.valrirel.fangyan.act.model.PrizeTaskListResult;
 import com.valrirel.fangyan.act.model.TaskAdResult;
 import com.valrirel.fangyan.act.model.TaskDetailsResult;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.core.mapping.task.GrabbingDataResult;
 import com.valrirel.fangyan.core.mapping.task.GrabbingInfor;
 import com.valrirel.fangyan.core.mapping.task.LiveDataResult;
@@ -301,7 +301,7 @@ public class TaskApi extends BaseApi {
     }
 
     public boolean loadPrizeTasks(OnRequestListener listener, int page, int perPage) {
-        if (!super.isAllowed(prizeTasksUrl)) {
+        if (!super.isAllowed(gfTaskListUrl)) {
             return false;
         }
 
@@ -312,7 +312,7 @@ public class TaskApi extends BaseApi {
 
         Map<String, String> head = new HashMap<String, String>();
 
-        Request request = new Request(prizeTasksUrl);
+        Request request = new Request(gfTaskListUrl);
         request.setHttpHead(head);
         request.setOnRequestListener(listener);
         request.setUriParam(uriParam);
@@ -324,7 +324,7 @@ public class TaskApi extends BaseApi {
     }
 
     public boolean submitVideoTask(OnRequestListener listener, String taskId, String videoId) {
-        if (!super.isAllowed(gfTaskJoinUrl)) {
+        if (!super.isAllowed(gfTaskBaseUrl)) {
             return false;
         }
 
@@ -335,7 +335,7 @@ public class TaskApi extends BaseApi {
 
         // Here hw_id comes from DeviceUuidFactory and is appended to the URL, not from
         // sInfor.hwId. video_id goes in the POST body.
-        Request request = new Request(gfTaskJoinUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid());
+        Request request = new Request(gfTaskBaseUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid());
         request.setHttpHead(uriParam);
         request.setOnRequestListener(listener);
         JsonParser parser = new JsonParser(BaseResult.class);
@@ -345,7 +345,7 @@ public class TaskApi extends BaseApi {
     }
 
     public boolean submitVideoTaskSync(String taskId, String videoId) {
-        if (!super.isAllowed(gfTaskJoinUrl)) {
+        if (!super.isAllowed(gfTaskBaseUrl)) {
             return false;
         }
 
@@ -354,13 +354,13 @@ public class TaskApi extends BaseApi {
 
         Map<String, String> uriParam = new HashMap<String, String>();
 
-        Request request = new Request(gfTaskJoinUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid());
+        Request request = new Request(gfTaskBaseUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid());
         request.setHttpHead(uriParam);
 
         // This call returns only after the response has been parsed, so it blocks the calling
         // thread.
         try {
-            String result = WebUtils.doPost(gfTaskJoinUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid(),
+            String result = WebUtils.doPost(gfTaskBaseUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid(),
                     mapData, null, null);
             BaseResult baseResult = JacksonUtils.shareJacksonUtils().parseJson2Obj(result, BaseResult.class);
             return baseResult.ok;

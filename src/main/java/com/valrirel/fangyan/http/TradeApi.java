@@ -11,7 +11,7 @@ import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.CategoryVideoResult;
 import com.valrirel.fangyan.act.model.TradeListResult;
 import com.valrirel.fangyan.act.model.TradeResult;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import java.util.HashMap;

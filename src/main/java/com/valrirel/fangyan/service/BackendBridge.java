@@ -197,13 +197,13 @@ public class BackendBridge
         if (mService != null) {
             try {
                 if (cb instanceof ISystemCallback) {
-                    mService.registerCallback((ISystemCallback) cb);
+                    mService.registerSystemCallback((ISystemCallback) cb);
                 } else if (cb instanceof ILocationCallback) {
-                    mService.registerCallback((ILocationCallback) cb);
+                    mService.registerLocationCallback((ILocationCallback) cb);
                 } else if (cb instanceof IMessageCallback) {
-                    mService.registerCallback((IMessageCallback) cb);
+                    mService.registerMessageCallback((IMessageCallback) cb);
                 } else if (cb instanceof IUploadCallback) {
-                    mService.registerCallback((IUploadCallback) cb);
+                    mService.registerUploadCallback((IUploadCallback) cb);
                 } else {
                     Log.w(TAG, "unknown callback type: " + cb);
                 }
@@ -223,13 +223,13 @@ public class BackendBridge
         if (mService != null) {
             try {
                 if (cb instanceof ISystemCallback) {
-                    mService.unregisterCallback((ISystemCallback) cb);
+                    mService.unregisterSystemCallback((ISystemCallback) cb);
                 } else if (cb instanceof ILocationCallback) {
-                    mService.unregisterCallback((ILocationCallback) cb);
+                    mService.unregisterLocationCallback((ILocationCallback) cb);
                 } else if (cb instanceof IMessageCallback) {
-                    mService.unregisterCallback((IMessageCallback) cb);
+                    mService.unregisterMessageCallback((IMessageCallback) cb);
                 } else if (cb instanceof IUploadCallback) {
-                    mService.unregisterCallback((IUploadCallback) cb);
+                    mService.unregisterUploadCallback((IUploadCallback) cb);
                 } else {
                     Log.w(TAG, "unknown callback type: " + cb);
                 }

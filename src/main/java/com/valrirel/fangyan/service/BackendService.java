@@ -87,44 +87,44 @@ public class BackendService extends Service {
 		// Returns false if the list was already killed or the caller's process has died.
 		@Override
 		public boolean registerSystemCallback(ISystemCallback callback) {
-			return systemManager.addCallback(callback);
+			return systemManager.registerCallback(callback);
 		}
 
 		@Override
 		public boolean unregisterSystemCallback(ISystemCallback callback) {
-			return systemManager.removeCallback(callback);
+			return systemManager.unregisterCallback(callback);
 		}
 
 		@Override
 		public boolean registerLocationCallback(ILocationCallback callback) {
-			return locationManager.addCallback(callback);
+			return locationManager.registerCallback(callback);
 		}
 
 		@Override
 		public boolean unregisterLocationCallback(ILocationCallback callback) {
-			return locationManager.removeCallback(callback);
+			return locationManager.unregisterCallback(callback);
 		}
 
 		@Override
 		public boolean registerMessageCallback(IMessageCallback callback) {
 			Log.e(logTag, "Add a message to monitor");
-			return messageManager.addCallback(callback);
+			return messageManager.registerCallback(callback);
 		}
 
 		@Override
 		public boolean unregisterMessageCallback(IMessageCallback callback) {
 			Log.e(logTag, "Cancel messages to monitor");
-			return messageManager.removeCallback(callback);
+			return messageManager.unregisterCallback(callback);
 		}
 
 		@Override
 		public boolean registerUploadCallback(IUploadCallback callback) {
-			return uploadTaskManager.addCallback(callback);
+			return uploadTaskManager.registerCallback(callback);
 		}
 
 		@Override
 		public boolean unregisterUploadCallback(IUploadCallback callback) {
-			return uploadTaskManager.removeCallback(callback);
+			return uploadTaskManager.unregisterCallback(callback);
 		}
 
 		@Override

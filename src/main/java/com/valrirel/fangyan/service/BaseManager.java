@@ -35,13 +35,13 @@ public abstract class BaseManager<T extends IInterface> {
 		callbacks.kill();
 	}
 	
-	public boolean addCallback(T callback) {
+	public boolean registerCallback(T callback) {
 		// A null callback throws here, before anything is registered.
 		Log.v(logTag, "callback add: " + callback.asBinder());
 		return callbacks.register(callback);
 	}
 	
-	public boolean removeCallback(T callback) {
+	public boolean unregisterCallback(T callback) {
 		Log.v(logTag, "callback remove: " + callback.asBinder());
 		return callbacks.unregister(callback);
 	}

@@ -22,7 +22,7 @@ import com.valrirel.fangyan.act.model.liveRoom.EnterLiveRoomResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomData;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomUser;
 import com.valrirel.fangyan.act.view.transformations.CropCircleTransformation;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.http.LiveRoomApi;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.account.PhoneCheckActivitySecond;
 import com.valrirel.fangyan.activity.discover.CommonWebViewlActivity;
-import com.valrirel.fangyan.core.mapping.account.UserInforResult;
+import com.valrirel.fangyan.act.model.account.UserInforResult;
 import com.valrirel.fangyan.core.message.IMMessage;
 import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.core.util.PhoneUtils;

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.valrirel.fangyan.act.model.JSPlugin;
 import com.valrirel.fangyan.core.util.JsStringUtil;
+import com.valrirel.fangyan.setting.AppNetConfig;
 import com.dravilix.mediaplayer.util.Log;
 
 public class AccountFragment extends BaseWebFragment {
@@ -17,14 +18,14 @@ public class AccountFragment extends BaseWebFragment {
 
     private WxLoginReceiver receiver;
 
-    private String url;
+    private String url = AppNetConfig.virtualCoinUrl;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
         // The interface is added before loadUrl so the page's scripts can reach "JSPlugin" from
         // its first load.
-        addJavascriptInterface("JSPlugin", new JSPlugin(activity, getWebView()));
+        setJSPlugin("JSPlugin", new JSPlugin(activity, getWebView()));
         loadUrl(url);
 
 
@@ -51,7 +52,7 @@ public class AccountFragment extends BaseWebFragment {
         // Only RESULT_FIRST_USER from a started activity triggers the page's JavaScript callback;
         // other result codes are ignored.
         if (resultCode == Activity.RESULT_FIRST_USER) {
-            executeJs(JsStringUtil.buildCallbackJs());
+            callJsMethod(JsStringUtil.buildCallbackJs());
         }
     }
 

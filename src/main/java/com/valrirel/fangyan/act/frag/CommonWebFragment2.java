@@ -33,7 +33,7 @@ public class CommonWebFragment2 extends BaseWebFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addJsInterface("JSPlugin", new JSPlugin(activity, getWebView()));
+        setJSPlugin("JSPlugin", new JSPlugin(activity, getWebView()));
 
         view.findViewById(R.id.common_title_back).setOnClickListener(this);
         view.findViewById(R.id.view_break).setOnClickListener(this);

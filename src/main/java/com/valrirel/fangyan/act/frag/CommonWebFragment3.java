@@ -33,7 +33,7 @@ public class CommonWebFragment3 extends BaseWebFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addJsInterface("JSPlugin", new JSPlugin(activity, getWebView()));
+        setJSPlugin("JSPlugin", new JSPlugin(activity, getWebView()));
 
         view.findViewById(R.id.common_title_back).setOnClickListener(this);
         titleView  = (TextView) view.findViewById(R.id.common_title_text);

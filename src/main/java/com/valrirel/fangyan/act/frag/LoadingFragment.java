@@ -18,7 +18,7 @@ import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.PrizeTaskDetailsActivity;
-import com.valrirel.fangyan.core.mapping.account.StartUpResult;
+import com.valrirel.fangyan.act.model.account.StartUpResult;
 import com.valrirel.fangyan.core.player.AdClickCount;
 import com.valrirel.fangyan.core.util.SPUtils;
 import com.valrirel.fangyan.http.AccountApi;

@@ -15,7 +15,7 @@ import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.account.PhoneCheckActivity;
-import com.valrirel.fangyan.core.mapping.account.UserInforResult;
+import com.valrirel.fangyan.act.model.account.UserInforResult;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.http.AccountApi;
 import com.valrirel.fangyan.setting.AppSetting;

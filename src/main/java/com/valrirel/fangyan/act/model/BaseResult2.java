@@ -1,6 +1,6 @@
 package com.valrirel.fangyan.act.model;
 
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 
 public class BaseResult2 extends BaseResult {
     /**

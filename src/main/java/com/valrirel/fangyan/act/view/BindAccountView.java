@@ -19,7 +19,7 @@ import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.BindInfoResult;
 import com.valrirel.fangyan.activity.account.PhoneBindActivity;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.core.util.PhoneUtils;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.AccountApi;

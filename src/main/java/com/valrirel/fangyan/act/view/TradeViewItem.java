@@ -34,7 +34,7 @@ import com.valrirel.fangyan.activity.pay.PayActivity;
 import com.valrirel.fangyan.activity.pay.PayBindActivity;
 import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
 import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.core.util.SPUtils;

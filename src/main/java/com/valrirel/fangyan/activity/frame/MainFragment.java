@@ -27,7 +27,7 @@ import com.valrirel.fangyan.activity.MainActivity;
 import com.valrirel.fangyan.activity.MainService;
 import com.valrirel.fangyan.activity.account.PhoneCheckActivity;
 import com.valrirel.fangyan.activity.me.UpdateDialogFragment;
-import com.valrirel.fangyan.core.mapping.account.UserInforResult;
+import com.valrirel.fangyan.act.model.account.UserInforResult;
 import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.core.setting.CommonPreference;
 import com.valrirel.fangyan.core.util.SPUtils;

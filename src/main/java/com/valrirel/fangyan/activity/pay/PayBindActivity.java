@@ -15,7 +15,7 @@ import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.ConfirmDialog;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.PayApi;
 

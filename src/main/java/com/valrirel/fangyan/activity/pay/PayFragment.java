@@ -29,7 +29,7 @@ import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.core.mapping.pay.BalanceDataResult;
+import com.valrirel.fangyan.core.paymodel.BalanceDataResult;
 import com.valrirel.fangyan.core.pay.OnPayListener;
 import com.valrirel.fangyan.core.pay.PayManager;
 import com.valrirel.fangyan.core.util.DateUtil;

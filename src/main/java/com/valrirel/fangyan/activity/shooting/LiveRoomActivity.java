@@ -50,7 +50,7 @@ import com.valrirel.fangyan.act.view.PlatformRewardView;
 import com.valrirel.fangyan.act.view.liveRoom.EnterPasswordView;
 import com.valrirel.fangyan.act.view.liveRoom.ReadyPlayView;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.core.shooting.Recorder;
 import com.valrirel.fangyan.core.task.RateExecutor;
 import com.valrirel.fangyan.core.util.CommonUtil;

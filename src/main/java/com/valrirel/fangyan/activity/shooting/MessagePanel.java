@@ -83,7 +83,7 @@ public class MessagePanel extends LinearLayout implements
 				getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	public void setOnClickCallback(MessageItem.OnClickCallback listener) {
+	public void setOnClickCallback(MessageItem.IOnClickCallback listener) {
 		messageBox.setOnClickCallback(listener);
 	}
 }

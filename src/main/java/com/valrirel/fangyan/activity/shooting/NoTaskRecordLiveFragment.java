@@ -23,7 +23,7 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.adapter.AudienceAdapter;
 import com.valrirel.fangyan.act.model.VideoAudience;
 import com.valrirel.fangyan.act.model.VideoAudienceResult;
-import com.valrirel.fangyan.core.mapping.pay.UserInfoDataResult;
+import com.valrirel.fangyan.core.paymodel.UserInfoDataResult;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.LookVideoApi;
 import com.valrirel.fangyan.http.PayApi;

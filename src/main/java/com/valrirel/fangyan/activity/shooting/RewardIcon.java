@@ -40,6 +40,7 @@ public class RewardIcon extends FrameLayout implements View.OnClickListener {
 	private CustomRewardView rewardView;
 	private VideoData video;
 	private RewardInfoCallback rewardCallback;
+	private RewardCallback rewardListener;
 
 	@SuppressLint("NewApi")
 	public RewardIcon(Context context, AttributeSet attrs, int defStyleAttr,
@@ -200,6 +201,8 @@ public class RewardIcon extends FrameLayout implements View.OnClickListener {
 					public void run() {
 						if (rewardCallback != null)
 							rewardCallback.onRewardSent(gid, pay, gift);
+						if (rewardListener != null)
+							rewardListener.onReward(gid, pay);
 
 						if (rewardView != null)
 							rewardView.setHitAble(true, true);
@@ -271,6 +274,17 @@ public class RewardIcon extends FrameLayout implements View.OnClickListener {
 		 * 打赏错误
 		 */
 		void onRewardError(int errorType);
+	}
+
+	/**
+	 * Told the gift id and the amount of each reward sent.
+	 */
+	public static interface RewardCallback {
+		void onReward(String gift, double total);
+	}
+
+	public void setRewardCallback(RewardCallback callback) {
+		this.rewardListener = callback;
 	}
 
 	public static interface RequestCallBack {

@@ -17,6 +17,7 @@ import android.support.v4.util.Pools;
 import com.weldevel.base.utils.BitmapUtils;
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.core.shooting.filter.FangyanDisplay;
+import com.valrirel.fangyan.core.shooting.filter.FrameDataListener;
 import com.valrirel.fangyan.core.util.RecorderUtil;
 
 import java.nio.ByteBuffer;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * unchecked by lint.
  */
 @SuppressLint("NewApi")
-public class DeviceManager implements Camera.PreviewCallback, FangyanDisplay.FrameDataListener {
+public class DeviceManager implements Camera.PreviewCallback, FrameDataListener {
     /**
      * Both pools are static and hold at most 4 arrays each, shared by every DeviceManager
      * instance.
@@ -331,8 +332,8 @@ public class DeviceManager implements Camera.PreviewCallback, FangyanDisplay.Fra
             fillParams(cameraParameters, params);
             applyCameraParameters(camera, cameraParameters);
             if (display != null) {
-                display.attachCamera(camera);
-                display.setParams(params);
+                display.startPreview(camera);
+                display.setupCameraInfo(params);
             }
         }
         return true;
@@ -343,7 +344,7 @@ public class DeviceManager implements Camera.PreviewCallback, FangyanDisplay.Fra
         if (camera != null) {
             setFrameListener(camera, null, null);
             if (display != null) {
-                display.detachCamera(camera);
+                display.stopPreview(camera);
             }
         }
         return true;
@@ -358,7 +359,7 @@ public class DeviceManager implements Camera.PreviewCallback, FangyanDisplay.Fra
 
     public boolean stopDisplay() {
         if (display != null) {
-            display.release();
+            display.onDestroy();
         }
         return true;
     }
@@ -464,7 +465,7 @@ public class DeviceManager implements Camera.PreviewCallback, FangyanDisplay.Fra
      * The camera and params arguments are ignored. Frames come only through the display's
      * listener, so without a display nothing is fed.
      */
-    private void setFrameListener(Camera camera, FangyanDisplay.FrameDataListener listener, Params params) {
+    private void setFrameListener(Camera camera, FrameDataListener listener, Params params) {
         if (display != null) {
             display.setFrameDataListener(listener);
         }
@@ -545,7 +546,7 @@ public class DeviceManager implements Camera.PreviewCallback, FangyanDisplay.Fra
     }
 
     @Override
-    public boolean onFrameData(Object data) {
+    public boolean onPreviewFrame(Object data) {
         if (data != null) {
             if (data instanceof byte[]) {
                 return feedVideoFrame((byte[]) data, ((byte[]) data).length);

@@ -1,6 +1,6 @@
 package com.valrirel.fangyan.act.model.liveRoom;
 
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 
 /**
  * 加入房间时服务器返回的数据实体

@@ -1,6 +1,6 @@
 package com.valrirel.fangyan.act.model.liveRoom;
 
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 
 /**
  * 根据房间号查找房间

@@ -1,6 +1,6 @@
 package com.valrirel.fangyan.core.mapping.pay;
 
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 
 /**
  * Wraps a UserInfoData payload; the remaining fields are inherited from BaseResult.

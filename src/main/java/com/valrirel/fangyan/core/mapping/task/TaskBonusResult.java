@@ -1,6 +1,6 @@
 package com.valrirel.fangyan.core.mapping.task;
 
-import com.valrirel.fangyan.core.mapping.account.BaseResult;
+import com.valrirel.fangyan.act.model.account.BaseResult;
 
 import java.util.List;
 

@@ -1,0 +1,37 @@
+package com.valrirel.fangyan.act.frag;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.valrirel.fangyan.act.BaseActivity;
+
+/**
+ * Base of the act fragments. Keeps the hosting screen while attached and lets the host ask the
+ * fragment about the back press.
+ */
+public class BaseFragment extends Fragment {
+
+	/** The hosting screen while attached, null otherwise or when the host is no BaseActivity. */
+	protected BaseActivity activity;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (activity instanceof BaseActivity) {
+			this.activity = (BaseActivity) activity;
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.activity = null;
+	}
+
+	/**
+	 * @return true when the fragment handled the back press, false to let the host go on.
+	 */
+	public boolean onBackPressed() {
+		return false;
+	}
+}
