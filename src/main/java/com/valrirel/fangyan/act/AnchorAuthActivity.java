@@ -142,16 +142,16 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             case 3:
                 if (submitResult.ok) {
                     authSucceeded = true;
-                    Toast.a(getApplicationContext(), R.string.auth_auth_ok);
+                    Toast.show(getApplicationContext(), R.string.auth_auth_ok);
                     finish();
                 } else {
-                    Toast.a(AnchorAuthActivity.this, R.string.auth_auth_err);
+                    Toast.show(AnchorAuthActivity.this, R.string.auth_auth_err);
                 }
                 break;
             // 图片上传成功
             case UPLOAD_COMPLETE:
                 if (msg.obj == null) {
-                    Toast.a(AnchorAuthActivity.this, R.string.auth_upload_err);
+                    Toast.show(AnchorAuthActivity.this, R.string.auth_upload_err);
                 } else {
                     showCardImage(msg.arg1);
                     mCards[msg.arg1] = msg.obj.toString();
@@ -348,11 +348,11 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             authCondition = (AuthConditionResult) result;
             messageHandler.sendEmptyMessage(START_REGIST);
         } else if (result instanceof BaseResult
-                && AppNetConfig.aZ.equals(url)) {
+                && AppNetConfig.certificationsQueryUrl.equals(url)) {
             conditionResult = (BaseResult) result;
             messageHandler.sendEmptyMessage(SEND_CODE);
         } else if (result instanceof BaseResult
-                && AppNetConfig.ba.equals(url)) {
+                && AppNetConfig.certificationsUrl.equals(url)) {
             submitResult = (BaseResult) result;
             messageHandler.sendEmptyMessage(REGISTED);
         }
@@ -364,10 +364,10 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
     /** 弹出拍照相册对话框 */
     private void showSelectPicDialog(final String imgPath) {
     	SelectPicDialog selectpic = new SelectPicDialog(this);
-    	selectpic.a(new SelectPicDialog.OnSelectPicListener() {
+    	selectpic.setOnSelectPicListener(new SelectPicDialog.OnSelectPicListener() {
 			
 			@Override
-			public void a(int feedBackType) {
+			public void onSelectPicClick(int feedBackType) {
 				switch (feedBackType) {
 				case 1:
 					redirectSelectCamera(imgPath);
@@ -379,7 +379,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
 				
 			}
 		});
-    	selectpic.a();
+    	selectpic.show();
     	
     }
     /** 相册 */
@@ -395,7 +395,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             // in onActivityResult.
             this.startActivityForResult(intent, 100);
         } catch (Exception e) {
-            Toast.a(this.getApplicationContext(), "未找到相册");
+            Toast.show(this.getApplicationContext(), "未找到相册");
         }
     }
     /** 
@@ -581,7 +581,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             startActivityForResult(intent, WHAT_ON_REDIRECT_SELECT_CAMERA);
         } catch (Exception e) {
         	e.printStackTrace();
-            Toast.a(this, "未找到照相机");
+            Toast.show(this, "未找到照相机");
         }
     }
 
@@ -672,15 +672,15 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
         // Checks run in order name, ID number, three images, reason, and only the first missing
         // item is reported. An empty or null image address counts as missing.
         if ("".equals(realNameInput.getText().toString())) {
-            Toast.a(this, getString(R.string.auth_need_name));
+            Toast.show(this, getString(R.string.auth_need_name));
         } else if ("".equals(idCardInput.getText().toString())) {
-            Toast.a(this, getString(R.string.auth_need_idcard));
+            Toast.show(this, getString(R.string.auth_need_idcard));
         } else if ("".equals(mCards[0]) || "".equals(mCards[1])
                 || "".equals(mCards[2]) || mCards[0] == null
                 || mCards[1] == null || mCards[2] == null) {
-            Toast.a(this, getString(R.string.auth_need_upload));
+            Toast.show(this, getString(R.string.auth_need_upload));
         } else if ("".equals(reasonInput.getText().toString())) {
-            Toast.a(this, getString(R.string.auth_need_reason));
+            Toast.show(this, getString(R.string.auth_need_reason));
         } else {
             // The image addresses are joined with commas in card order, for example "a,b,c".
             submitAuth(idCardInput.getText().toString(), realNameInput

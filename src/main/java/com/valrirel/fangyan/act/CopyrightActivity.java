@@ -216,7 +216,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		if (firstLoad) {
 			videos.clear();
 			adapter.notifyDataSetChanged();
-			videoListView.j();
+			videoListView.onRefreshComplete();
 			// State 2 is set only before the first load. After loading, onLoadFinished sets 1 for
 			// an empty list and 3 otherwise.
 			emptyView.setState(2);
@@ -449,7 +449,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	private void onLoadFinished(boolean reload) {
 		firstLoad = false;
 		if (reload)
-			videoListView.j();
+			videoListView.onRefreshComplete();
 		adapter.notifyDataSetChanged();
 
 		emptyView.setRefreshComplete(true);

@@ -287,8 +287,8 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
         // When logged out, the mode is set to LEFT so the right (message) menu cannot be opened.
         // Logging back in restores LEFT_RIGHT on the next resume.
         if (!FilterUtil.isLogin()) {
-            if (mSlidingMenu.g()) {
-                mSlidingMenu.e();
+            if (mSlidingMenu.isSecondaryMenuShowing()) {
+                mSlidingMenu.toggle();
             }
             mSlidingMenu.setMode(SlidingMenu.LEFT);
         } else {
@@ -433,13 +433,13 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
 
     //登录提示
     public void openSlidingAndShowLoginToast() {
-        if (!mSlidingMenu.f()) {
+        if (!mSlidingMenu.isMenuShowing()) {
             // The prompt and menu action are delayed 400 ms instead of running immediately.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     com.valrirel.fangyan.core.util.Toast.show(MainActivity.this, "请登录");
-                    mSlidingMenu.e();
+                    mSlidingMenu.toggle();
                 }
             }, 400);
         }
@@ -501,21 +501,21 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
 
     @Override
     public void onTitleAvatarClick() {
-        mSlidingMenu.e();
+        mSlidingMenu.toggle();
     }
 
     @Override
     public void onMailerClick() {
         if (!FilterUtil.isLogin()) {
             Toast.show(this, "请登录");
-            mSlidingMenu.b();
+            mSlidingMenu.showMenu();
         } else {
-            mSlidingMenu.c();
+            mSlidingMenu.showSecondaryMenu();
         }
     }
 
     public void showNewMsg(boolean isNew) {
-        if (!mSlidingMenu.g()) {
+        if (!mSlidingMenu.isSecondaryMenuShowing()) {
             mTitleBar.showRedPoint(isNew);
         }
     }

@@ -143,7 +143,7 @@ public class PrizeTaskAwardActivity extends BaseActivity implements View.OnClick
      * 请求获奖用户列表
      */
     private void requestGetAwardUser() {
-        GFTaskApi.a(this, this, mTaskId, page, per_page);
+        GFTaskApi.getLevelUsers(this, this, mTaskId, page, per_page);
     }
 
     @Override
@@ -196,13 +196,13 @@ public class PrizeTaskAwardActivity extends BaseActivity implements View.OnClick
                             mView_no_data_loading.showViewModel(1);
                         }
                     }
-                    mplv_video_list.f();
+                    mplv_video_list.onRefreshComplete();
                     // Reached on every path through this case, so the no-data view's refresh
                     // always finishes.
                     mView_no_data_loading.onRefreshComplete();
                     break;
                 case WHAT_ERROR:
-                    mplv_video_list.f();
+                    mplv_video_list.onRefreshComplete();
                     mView_no_data_loading.onRefreshComplete();
                     mView_no_data_loading.showViewModel(3);
                     break;

@@ -601,7 +601,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 		}else{
 			mHandler.sendEmptyMessage(DATE_NULL);
 		}
-		mplv_video_list.f();
+		mplv_video_list.onRefreshComplete();
 		mView_no_data_loading.onRefreshComplete();
 	}
 	
@@ -643,7 +643,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 		}else{
 			mHandler.sendEmptyMessage(DATE_NULL);
 		}
-		mplv_video_list.f();
+		mplv_video_list.onRefreshComplete();
 		mView_no_data_loading.onRefreshComplete();
 	}
 	
@@ -731,7 +731,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 				}else{
 					Toast.show(PrizeTaskDetailsActivity.this, "没有更多视频");
 				}
-				mplv_video_list.f();
+				mplv_video_list.onRefreshComplete();
 				mView_no_data_loading.onRefreshComplete();	
 				break;		
 			}

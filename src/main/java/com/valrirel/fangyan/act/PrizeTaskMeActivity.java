@@ -140,7 +140,7 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
      * 请求我的有奖任务列表
      */
     private void requestGetTaskList() {
-        GFTaskApi.b(this, this, page, per_page);
+        GFTaskApi.getPrizeTaskRecords(this, this, page, per_page);
     }
 
     @Override
@@ -196,13 +196,13 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
                             mView_no_data_loading.showViewModel(1);
                         }
                     }
-                    mplv_video_list.f();
+                    mplv_video_list.onRefreshComplete();
                     // Reached on every path through this case, so the no-data view's refresh
                     // always finishes.
                     mView_no_data_loading.onRefreshComplete();
                     break;
                 case WHAT_ERROR:
-                    mplv_video_list.f();
+                    mplv_video_list.onRefreshComplete();
                     mView_no_data_loading.onRefreshComplete();
                     mView_no_data_loading.showViewModel(3);
                     break;

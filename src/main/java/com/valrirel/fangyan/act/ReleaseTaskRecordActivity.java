@@ -95,7 +95,7 @@ public class ReleaseTaskRecordActivity extends BaseActivity implements BaseHolde
     }
 	
 	private LoadingPager.LoadedResult loadData(){
-        Object result = TaskServerApi.a(this, "", mPagerIndex, mPagerSize);
+        Object result = TaskServerApi.getReleaseTaskRecords(this, "", mPagerIndex, mPagerSize);
         // An Exception result maps to ERROR. A response whose ok flag is false also maps to ERROR.
         if (result instanceof Exception) {
             return LoadingPager.LoadedResult.ERROR;

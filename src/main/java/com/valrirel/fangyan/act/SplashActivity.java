@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 AppGlobalInfor.getUserInfo(getApplicationContext());
-                PushManager.getInstance().a(getApplicationContext());
+                PushManager.getInstance().initialize(getApplicationContext());
                 goToOther();
 
             }

@@ -149,7 +149,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
                 // The refresh views are stopped here because no response will arrive to do it.
                 if (min_id <= 0) {
                     mNoDataLoadingView.onRefreshComplete();
-                    msgListView.f();
+                    msgListView.onRefreshComplete();
                     showNoMore();
                 } else {
                     lastID = min_id;
@@ -204,7 +204,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
                 // The indicators are stopped before the data check, so they also end when nothing
                 // comes back.
                 mNoDataLoadingView.onRefreshComplete();//这个是上拉下拉控件的关键
-                msgListView.f();
+                msgListView.onRefreshComplete();
                 if (jsonBean != null && jsonBean instanceof SystemNotifyResult) {
                     SystemNotifyResult result = (SystemNotifyResult) jsonBean;
                     if (result.data != null && result.data.msgs != null && result.data.msgs.size() > 0) {

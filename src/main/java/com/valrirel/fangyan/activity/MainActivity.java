@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.weldevel.base.frame.PageFragment;
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.discover.DiscoverMapSearchActivity;
@@ -59,9 +60,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     };
     private boolean showUserGuide;
-    private Fragment loadingFragment;
+    private LoadingFragment loadingFragment;
 
-    private Fragment.OnFragmentLifeCycleListener lifeCycleListener = new Fragment.OnFragmentLifeCycleListener() {
+    private PageFragment.OnFragmentLifeCycleListener lifeCycleListener = new PageFragment.OnFragmentLifeCycleListener() {
         @Override
         public void onViewCreated(Fragment fragment) {
             Log.v(TAG, "UserInforFragment onViewCreated");
@@ -117,11 +118,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         UploadBridge.getInstance(this);
 
         getWindow().setFormat(PixelFormat.RGBA_8888);
-        AppResReleaser.getInstance().onActivityCreate(this);
+        AppResReleaser.getInstance().active(this);
         clearHook();
         setContentView(R.layout.base_fragment_activity);
         initLoadingFragment();
-        if (NetworkMonitor.isNetworkUnavailable(this)) {
+        if (NetworkMonitor.isNoNetwork(this)) {
             Toast.makeText(this, getString(R.string.main_toast_check_net), Toast.LENGTH_LONG).show();
         }
         Intent intent = getIntent();
@@ -263,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             mainFragment.showModulePage(300);
             String tab = intent.getStringExtra("metab");
             ((MeFragment) mainFragment.getFragment(300))
-                .loadUrl(AppNetConfig.au + tab);
+                .loadUrl(AppNetConfig.URL_ME + tab);
         }
 
     }
@@ -329,8 +330,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         Log.e(TAG, "onDestroy");
         unregisterNetworkReceiver();
         StaticResourceReleaser releaser = new StaticResourceReleaser();
-        AppResReleaser.getInstance().addStaticReleaser(releaser);
-        AppResReleaser.getInstance().onActivityDestroy(this);
+        AppResReleaser.getInstance().setIStaticReleaser(releaser);
+        AppResReleaser.getInstance().quit(this);
         if (floatWindowService != null && floatWindowService.isRestricted()) {
             floatWindowService.unbindService(serviceConnection);
         }
@@ -361,7 +362,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     class StaticResourceReleaser implements AppResReleaser.IStaticReleaser {
 
         @Override
-        public void release() {
+        public void onRelease() {
             Log.v(TAG, "QvodReleaser Release 静态资源");
             Log.saveLog();
             if (ImageLoader.getInstance().isInited()) {
@@ -405,7 +406,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         public void onViewClick(View v) {
             mainFragment.showModulePage(300);
             ((MeFragment) mainFragment.getFragment(300))
-                .loadUrl(AppNetConfig.aw);
+                .loadUrl(AppNetConfig.balanceUrl);
         }
     };
 

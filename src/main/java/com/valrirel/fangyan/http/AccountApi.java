@@ -8,9 +8,13 @@ import com.weldevel.base.utils.http.HttpConnectManager;
 import com.weldevel.base.utils.http.JsonParser;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.RequestParams;
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.act.model.AttestastionStatusResult;
+import com.valrirel.fangyan.act.model.AuthConditionResult;
 import com.valrirel.fangyan.act.model.BindInfoResult;
 import com.valrirel.fangyan.act.model.QueryIsBlackResult;
+import com.valrirel.fangyan.act.model.RedPacket;
+import com.valrirel.fangyan.act.model.Result;
 import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.act.model.account.CheckInfoResult;
 import com.valrirel.fangyan.act.model.account.UserAccount;
@@ -25,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static wrappers that each build one request against an AppNetConfig URL and return what the
- * shared HttpConnectManager returns. Results reach the given listener, parsed into the class set
+ * Static wrappers (and a few instance methods) that each build one request against an AppNetConfig
+ * URL and return what the shared HttpConnectManager returns. Results reach the given listener, parsed into the class set
  * on the parser.
  */
 public class AccountApi {
@@ -35,6 +39,132 @@ public class AccountApi {
 	 * Private so the class is used only through its static methods.
 	 */
 	private AccountApi() {
+	}
+
+	private Context context;
+
+	/**
+	 * For the screens that keep an instance: its methods send with the application context.
+	 */
+	public AccountApi(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	/**
+	 * Signs in with the code of a WeChat authorisation, parsed into UserInforResult.
+	 */
+	public Object loginWx(OnRequestListener l, String code) {
+		return loginWithCode(l, context, code);
+	}
+
+	/**
+	 * What an anchor needs to apply for authentication, parsed into AuthConditionResult.
+	 */
+	public Object getAuthCondition(OnRequestListener l) {
+		RequestParams params = new RequestParams(AppNetConfig.certificationsUrl + "condition/");
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(AuthConditionResult.class));
+		return HttpConnectManager.getInstance(context).doGet(params);
+	}
+
+	/**
+	 * Whether the user may apply now; answered on AppNetConfig.certificationsQueryUrl.
+	 */
+	public Object getAuthStatus(OnRequestListener l) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", AppGlobalInfor.sUserAccount.hw_id);
+		RequestParams params = new RequestParams(AppNetConfig.certificationsQueryUrl);
+		params.setUriParam(param);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(BaseResult.class));
+		return HttpConnectManager.getInstance(context).doGet(params);
+	}
+
+	/**
+	 * Sends the application: ID number, real name, uploaded images and reason, answered on
+	 * AppNetConfig.certificationsUrl.
+	 */
+	public Object submitAuth(OnRequestListener l, String sid, String srn, String uft, String rea) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", AppGlobalInfor.sUserAccount.hw_id);
+		param.put("sid", sid);
+		param.put("srn", srn);
+		param.put("uft", uft);
+		param.put("rea", rea);
+		RequestParams params = new RequestParams(AppNetConfig.certificationsUrl);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(BaseResult.class));
+		return HttpConnectManager.getInstance(context).doPost(params, param);
+	}
+
+	/**
+	 * Unbinds the mobile and auth account from this device, parsed into UserInforResult.
+	 */
+	public static Object logout(OnRequestListener l, Context ctx, String hwid, String mobile, String auth_id) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", hwid);
+		param.put("mobile", mobile);
+		param.put("auth_id", auth_id);
+		RequestParams params = new RequestParams(AppNetConfig.userLogoutUrl);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(UserInforResult.class));
+		return HttpConnectManager.getInstance(ctx).doPost(params, param);
+	}
+
+	/**
+	 * The start-up page, parsed into StartUpResult.
+	 */
+	public static Object startUp(OnRequestListener l, Context ctx) {
+		return UserInfoApi.getStartUpInfo(l, ctx);
+	}
+
+	public static Object getStartUp(OnRequestListener l, Context ctx) {
+		return startUp(l, ctx);
+	}
+
+	/**
+	 * Sends a verification code to the mobile, parsed into CheckInfoResult.
+	 */
+	public static Object requestCheckCode(OnRequestListener l, Context ctx, String hwid, String mobile) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", hwid);
+		param.put("mobile", mobile);
+		RequestParams params = new RequestParams(AppNetConfig.API_GET_CHECK_CODE);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(CheckInfoResult.class));
+		return HttpConnectManager.getInstance(ctx).doPost(params, param);
+	}
+
+	/**
+	 * Checks the code sent to the mobile and signs in with it, parsed into UserInforResult.
+	 */
+	public static Object checkPhone(OnRequestListener l, Context ctx, String hwid, String mobile, String verify) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", hwid);
+		param.put("mobile", mobile);
+		param.put("verify", verify);
+		RequestParams params = new RequestParams(AppNetConfig.API_CHECK_PHONE);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(UserInforResult.class));
+		return HttpConnectManager.getInstance(ctx).doPost(params, param);
+	}
+
+	/**
+	 * The red packet waiting for this device, if any.
+	 */
+	public static void getRedPacket(String hwid, ApiImpl.Callback<Result<RedPacket>> callback) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", hwid);
+		ApiImpl.sendGet(AppNetConfig.userUrl + "/redpacket/", param, callback, null);
+	}
+
+	/**
+	 * Marks the red packet shown by getRedPacket as seen.
+	 */
+	public static void confirmRedPacket(String hwid, ApiImpl.Callback<Result<Object>> callback) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("hw_id", hwid);
+		ApiImpl.sendPost(AppNetConfig.userUrl + "/redpacket/confirm/", param, callback, null, false);
 	}
 
 

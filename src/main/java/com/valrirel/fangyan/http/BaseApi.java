@@ -246,7 +246,7 @@ public class BaseApi {
     }
 
     /**
-     * Allows every URL except four gated ones, which require FilterUtil.checkUser(context, true).
+     * Allows every URL except four gated ones, which require FilterUtil.filterTouristsMode().
      * Matching uses exact string equality, so any difference in query or trailing slash is not
      * gated.
      */
@@ -256,15 +256,15 @@ public class BaseApi {
 
     private boolean checkFilter(String url){
         if (rewardGiveUrl.equals(url) || countUrl102.equals(url)
-           || taskAddUrl.equals(url) || AppNetConfig.restrictedUrl.equals(url)){
-            return FilterUtil.checkUser(context, true);
+           || taskAddUrl.equals(url) || AppNetConfig.tradeDetailUrl.equals(url)){
+            return FilterUtil.filterTouristsMode();
         }else{
             return true;
         }
     }
 
     /**
-     * When checkBind is true, gated URLs also go through FilterUtil.checkBind.
+     * When checkBind is true, gated URLs also go through FilterUtil.isGoToBind.
      */
     public boolean checkAccess(String url, boolean checkBind){
         if (checkBind){
@@ -276,12 +276,12 @@ public class BaseApi {
 
     private boolean checkBindRequired(String url){
         if (rewardGiveUrl.equals(url) || countUrl102.equals(url)
-                || taskAddUrl.equals(url) || AppNetConfig.restrictedUrl.equals(url)){
+                || taskAddUrl.equals(url) || AppNetConfig.tradeDetailUrl.equals(url)){
 
-            if (!FilterUtil.checkUser(context, true)){
+            if (!FilterUtil.filterTouristsMode()){
                 return true;
             }
-            return FilterUtil.checkBind(context, context.getString(com.valrirel.fangyan.R.string.goto_bind_buy));
+            return FilterUtil.isGoToBind(context, context.getString(com.valrirel.fangyan.R.string.goto_bind_buy));
         }else{
             return true;
         }

@@ -68,7 +68,7 @@ public class DiscoverApi extends BaseApi {
         Request request = new Request(mapUrl100);
         request.setOnRequestListener(listener);
         request.setParser(new JsonParser(DiscoverMapDataResult.class));
-        ret = HttpConnectManager.getInstance(appContext).doPost(request, json);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, json));
         return ret;
     }
 
@@ -91,7 +91,7 @@ public class DiscoverApi extends BaseApi {
         request.setOnRequestListener(listener);
         request.setParser(new JsonParser(DiscoverMapCountDataResult.class));
         request.setUriParam(params);
-        ret = HttpConnectManager.getInstance(appContext).doGet(request);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
         return ret;
     }
 
@@ -110,7 +110,7 @@ public class DiscoverApi extends BaseApi {
         request.setNeedResultBase64(true);
         request.setOnRequestListener(listener);
         request.setTimeout(8000);
-        ret = HttpConnectManager.getInstance(appContext).doGet(request);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
         return ret;
     }
 
@@ -126,7 +126,7 @@ public class DiscoverApi extends BaseApi {
         request.setNeedResultBase64(true);
         request.setOnRequestListener(listener);
         request.setTimeout(8000);
-        ret = HttpConnectManager.getInstance(appContext).doGet(request);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
         return ret;
     }
 
@@ -163,7 +163,7 @@ public class DiscoverApi extends BaseApi {
         Request request = new Request(mapUrl102);
         request.setOnRequestListener(listener);
         request.setParser(new JsonParser(DiscoverMapCategoryResult.class));
-        ret = HttpConnectManager.getInstance(appContext).doPost(request, json);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, json));
         return ret;
     }
 
@@ -182,7 +182,7 @@ public class DiscoverApi extends BaseApi {
         request.setOnRequestListener(listener);
         request.setParser(new JsonParser(GiveResult.class));
         request.setThreadType(2);
-        ret = HttpConnectManager.getInstance(appContext).doPost(request, params);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, params));
         return ret;
 
     }
@@ -199,7 +199,7 @@ public class DiscoverApi extends BaseApi {
         Request request = new Request(randRewardUrl);
         request.setOnRequestListener(listener);
         request.setParser(new JsonParser(RewardRandomResult.class));
-        ret = HttpConnectManager.getInstance(appContext).doGet(request);
+        ret = !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
         return ret;
     }
 

@@ -6,6 +6,7 @@ import com.weldevel.base.utils.http.HttpConnectManager;
 import com.weldevel.base.utils.http.JsonParser;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
+import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.Result;
 import com.valrirel.fangyan.act.model.UserInfo;
@@ -76,7 +77,7 @@ public class FocusApi {
 		request.setOnRequestListener(listener);
 		// Outside MainActivity the flag is forced back to true, so every request made then passes
 		// discardNeedRefreshCache(false).
-		refreshFocusList = !MainActivity.isRunning ? true : refreshFocusList;
+		refreshFocusList = !FangYanApplication.hasActivity(MainActivity.class) ? true : refreshFocusList;
 		// Read as milliseconds, 604800000 is 7 days (7 × 24 × 3600 × 1000) and 5 * 1000 is 5
 		// seconds.
 		request.setParser(new JsonParser(FansResult.class)).shouldCache(true)
@@ -86,9 +87,9 @@ public class FocusApi {
 		// This must stay after the builder above, because the builder reads the flag first. While
 		// MainActivity runs, only the first request after the flag was set true passes
 		// discardNeedRefreshCache(false), and later ones pass true.
-		refreshFocusList = MainActivity.isRunning ? false : refreshFocusList;
+		refreshFocusList = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshFocusList;
 		request.setUriParam(param);
-		return HttpConnectManager.getInstance(con).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(con).doGet(request));
 	}
 	
 	public static void getUserInfo(String hwId, final ApiImpl.Callback<Result<UserInfo>> listener){
@@ -114,16 +115,16 @@ public class FocusApi {
 		Request request = new Request(AppNetConfig.userVideosUrl);
 		// This uses the same refresh-flag handling as getFocusList. Setting refreshFocusVideos to
 		// true makes the next request pass discardNeedRefreshCache(false).
-		refreshFocusVideos = !MainActivity.isRunning ? true
+		refreshFocusVideos = !FangYanApplication.hasActivity(MainActivity.class) ? true
 				: refreshFocusVideos;
 		request.setHttpHead(
 				new HashMap<String, String>()).shouldCache(true)
 				.discardNeedRefreshCache(!refreshFocusVideos)
 				.setMaxAge(604800000L).setSoftMaxAge(5 * 1000L);
-		refreshFocusVideos = MainActivity.isRunning ? false : refreshFocusVideos;
+		refreshFocusVideos = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshFocusVideos;
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(UserVideosResult.class));
 		request.setUriParam(param);
-		return HttpConnectManager.getInstance(con).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(con).doGet(request));
 	}
 }

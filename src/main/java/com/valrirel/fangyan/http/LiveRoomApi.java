@@ -6,6 +6,7 @@ import com.weldevel.base.utils.http.HttpConnectManager;
 import com.weldevel.base.utils.http.JsonParser;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
+import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.CanStartResult;
 import com.valrirel.fangyan.act.model.liveRoom.CreateLiveRoomResult;
@@ -74,7 +75,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setParser(new JsonParser(CreateLiveRoomResult.class));
 		// POST calls send params as the request body, while the GET calls attach them to the URI
 		// with setUriParam.
-		return HttpConnectManager.getInstance(context).doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doPost(request, params));
 	}
 
 	public boolean getLiveRoomList(OnRequestListener listener, String pageno,
@@ -90,7 +91,7 @@ public class LiveRoomApi extends BaseApi {
 		params.put("category_id", "" + category_id);
 		// Outside MainActivity the flag is forced to true, so each request made then passes
 		// discardNeedRefreshCache(false).
-		refreshLiveRoomList = !MainActivity.isRunning ? true : refreshLiveRoomList;
+		refreshLiveRoomList = !FangYanApplication.hasActivity(MainActivity.class) ? true : refreshLiveRoomList;
 		// Read as milliseconds, the cache limits are 604800000, which is 7 days, and 5 * 1000,
 		// which is 5 seconds.
 		Request request = new Request(piazzaUrl).shouldCache(true)
@@ -101,12 +102,12 @@ public class LiveRoomApi extends BaseApi {
 		// MainActivity runs, only the first list request after the flag was true passes
 		// discardNeedRefreshCache(false), and later ones pass true. The flag is private, so only
 		// this method clears it.
-		refreshLiveRoomList = MainActivity.isRunning ? false : refreshLiveRoomList;
+		refreshLiveRoomList = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshLiveRoomList;
 		request.setHttpHead(header);
 		request.setUriParam(params);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(LiveRoomListResult.class));
-		return HttpConnectManager.getInstance(context).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
 	}
 
 	public boolean searchLiveRoom(OnRequestListener listener, String room_no) {
@@ -121,7 +122,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setUriParam(params);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(SearchLiveRoomResult.class));
-		return HttpConnectManager.getInstance(context).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
 	}
 
 	/**
@@ -150,7 +151,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setUriParam(params);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(LiveRoomDetailResult.class));
-		return HttpConnectManager.getInstance(context).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
 	}
 
 	public boolean getLiveRoomUsers(OnRequestListener listener, String room_no) {
@@ -165,7 +166,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setUriParam(params);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(LiveRoomUserResult.class));
-		return HttpConnectManager.getInstance(context).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
 	}
 
 	public boolean enterLiveRoom(OnRequestListener listener, int room_no,
@@ -181,7 +182,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setHttpHead(header);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(EnterLiveRoomResult.class));
-		return HttpConnectManager.getInstance(context).doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doPost(request, params));
 	}
 
 	public boolean getCurPlayer(OnRequestListener listener, String room_no) {
@@ -196,7 +197,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setOnRequestListener(listener);
 		request.setUriParam(params);
 		request.setParser(new JsonParser(LiveRoomCuplayerResult.class));
-		return HttpConnectManager.getInstance(context).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
 	}
 
 	public boolean changePlayer(OnRequestListener listener, String rid,
@@ -214,7 +215,7 @@ public class LiveRoomApi extends BaseApi {
 		// The reply is parsed as EnterLiveRoomResult, as in enterLiveRoom, ackChangePlayer and
 		// ackWatcher.
 		request.setParser(new JsonParser(EnterLiveRoomResult.class));
-		return HttpConnectManager.getInstance(context).doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doPost(request, params));
 	}
 
 	/**
@@ -231,7 +232,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setHttpHead(header);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(EnterLiveRoomResult.class));
-		return HttpConnectManager.getInstance(context).doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doPost(request, params));
 	}
 
 	public boolean ackWatcher(OnRequestListener listener, String rid, String vid) {
@@ -246,7 +247,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setHttpHead(header);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(EnterLiveRoomResult.class));
-		return HttpConnectManager.getInstance(context).doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doPost(request, params));
 	}
 
 	public boolean exitLiveRoom(OnRequestListener listener, String rid) {
@@ -261,7 +262,7 @@ public class LiveRoomApi extends BaseApi {
 		request.setOnRequestListener(listener);
 		// The reply is parsed as the plain BaseResult.
 		request.setParser(new JsonParser(BaseResult.class));
-		return HttpConnectManager.getInstance(context).doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doPost(request, params));
 	}
 
 }

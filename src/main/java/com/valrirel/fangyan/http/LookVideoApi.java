@@ -7,6 +7,7 @@ import com.weldevel.base.utils.http.JsonParser;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.CateTaskAdResult;
 import com.valrirel.fangyan.act.model.CategoryResult;
@@ -75,7 +76,7 @@ public class LookVideoApi extends BaseApi {
 		params.put("pagenum", "" + pagenum);
 		// Outside MainActivity the flag is forced to true, so each request made then passes
 		// discardNeedRefreshCache(false).
-		refreshCategoryVideos = !MainActivity.isRunning ? true : refreshCategoryVideos;
+		refreshCategoryVideos = !FangYanApplication.hasActivity(MainActivity.class) ? true : refreshCategoryVideos;
 		// Read as milliseconds, the cache limits are 604800000, which is 7 days, and 5 * 1000,
 		// which is 5 seconds.
 		Request request = new Request(AppNetConfig.categoryVideosUrl).shouldCache(true)
@@ -86,11 +87,11 @@ public class LookVideoApi extends BaseApi {
 		// MainActivity runs, only the first request after the flag was true passes
 		// discardNeedRefreshCache(false), and later ones pass true. Each cached list here keeps
 		// its own flag.
-		refreshCategoryVideos = MainActivity.isRunning ? false : refreshCategoryVideos;
+		refreshCategoryVideos = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshCategoryVideos;
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(CategoryVideoResult.class));
 		request.setUriParam(params);
-		return HttpConnectManager.getInstance(appContext).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
 	}
 
 	public boolean getNearbyVideos(OnRequestListener listener,
@@ -106,16 +107,16 @@ public class LookVideoApi extends BaseApi {
 		// string, so 39.9 gives "39.9".
 		re.addHttpHeader("longitude", longitude + "");
 		re.addHttpHeader("latitude", latitude + "");
-		refreshNearbyVideos = !MainActivity.isRunning ? true : refreshNearbyVideos;
+		refreshNearbyVideos = !FangYanApplication.hasActivity(MainActivity.class) ? true : refreshNearbyVideos;
 		// setOnRequestListener returns the request, so the cache settings chain onto it.
 		re.setOnRequestListener(listener).shouldCache(true)
 				.discardNeedRefreshCache(!refreshNearbyVideos)
 				.setMaxAge(604800000L)
 				.setSoftMaxAge(5 * 1000L);
-		refreshNearbyVideos = MainActivity.isRunning ? false : refreshNearbyVideos;
+		refreshNearbyVideos = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshNearbyVideos;
 		re.setParser(new JsonParser(CategoryVideoResult.class));
 		re.setUriParam(params);
-		return HttpConnectManager.getInstance(appContext).doGet(re);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(re));
 	}
 	
 
@@ -160,7 +161,7 @@ public class LookVideoApi extends BaseApi {
 		rq.setOnRequestListener(listener);
 		rq.setParser(new JsonParser(VideoAudienceResult.class));
 		rq.setUriParam(param);
-		return HttpConnectManager.getInstance(con).doGet(rq);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(con).doGet(rq));
 	}
 
 	public boolean searchVideos(OnRequestListener listener, String hw_id,
@@ -177,7 +178,7 @@ public class LookVideoApi extends BaseApi {
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(CategoryVideoResult.class));
 		request.setUriParam(params);
-		return HttpConnectManager.getInstance(appContext).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
 	}
 
 	public boolean searchAnchors(OnRequestListener listener, String hw_id,
@@ -193,7 +194,7 @@ public class LookVideoApi extends BaseApi {
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(SearchAnchorResult.class));
 		request.setUriParam(params);
-		return HttpConnectManager.getInstance(appContext).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
 	}
 	
 	public boolean getCateTaskAd(OnRequestListener listener, String cate_id){
@@ -207,7 +208,7 @@ public class LookVideoApi extends BaseApi {
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(CateTaskAdResult.class));
 		request.setUriParam(params);
-		return HttpConnectManager.getInstance(appContext).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
 	}
 
 	public boolean getIndexBanners(OnRequestListener listener) {
@@ -216,13 +217,13 @@ public class LookVideoApi extends BaseApi {
 		}
 		Request request = new Request(AppNetConfig.indexBannerUrl);
 		// This uses the same refresh-flag handling as getCategoryVideos, with a flag of its own.
-		refreshBanners = !MainActivity.isRunning ? true : refreshBanners;
+		refreshBanners = !FangYanApplication.hasActivity(MainActivity.class) ? true : refreshBanners;
 		request.setOnRequestListener(listener).shouldCache(true)
 				.discardNeedRefreshCache(!refreshBanners)
 				.setMaxAge(604800000L).setSoftMaxAge(5 * 1000L);
-		refreshBanners = MainActivity.isRunning ? false : refreshBanners;
+		refreshBanners = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshBanners;
 		request.setParser(new JsonParser(IndexBannerResult.class));
-		return HttpConnectManager.getInstance(appContext).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
 	}
 
 	public boolean getCategories(OnRequestListener listener) {
@@ -231,13 +232,13 @@ public class LookVideoApi extends BaseApi {
 		}
 		Request request = new Request(AppNetConfig.categoryUrl);
 		// This uses the same refresh-flag handling as getCategoryVideos, with a flag of its own.
-		refreshCategories = !MainActivity.isRunning ? true : refreshCategories;
+		refreshCategories = !FangYanApplication.hasActivity(MainActivity.class) ? true : refreshCategories;
 		request.setOnRequestListener(listener).shouldCache(true)
 				.discardNeedRefreshCache(!refreshCategories)
 				.setMaxAge(604800000L).setSoftMaxAge(5 * 1000L);
-		refreshCategories = MainActivity.isRunning ? false : refreshCategories;
+		refreshCategories = FangYanApplication.hasActivity(MainActivity.class) ? false : refreshCategories;
 		request.setParser(new JsonParser(CategoryResult.class));
-		return HttpConnectManager.getInstance(appContext).doGet(request);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
 	}
 
 	/**
@@ -249,7 +250,7 @@ public class LookVideoApi extends BaseApi {
 		Request request = new Request(liveStopUrl);
 		request.setOnRequestListener(listener);
 		request.setParser(new JsonParser(LivingEndResult.class));
-		return HttpConnectManager.getInstance(appContext)
-				.doPost(request, params);
+		return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext)
+				.doPost(request, params));
 	}
 }

@@ -65,7 +65,7 @@ public class StatsApi extends BaseApi {
 
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     public boolean reportSharePage(OnRequestListener listener, String url, String act, String extra, String way) {
@@ -89,7 +89,7 @@ public class StatsApi extends BaseApi {
         uriParam.put("way", way);
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     public boolean reportVideoPlay(OnRequestListener listener, String videoType, String action, String videoId) {
@@ -114,7 +114,7 @@ public class StatsApi extends BaseApi {
         uriParam.put("hwid", AppGlobalInfor.sUserAccount.hw_id);
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     public boolean reportLogin(OnRequestListener listener, String userId, String action) {
@@ -137,7 +137,7 @@ public class StatsApi extends BaseApi {
 
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     public boolean reportAppStart(OnRequestListener listener) {
@@ -157,7 +157,7 @@ public class StatsApi extends BaseApi {
         uriParam.put("d", "StartApp");
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     /** 当前时间戳（秒） */

@@ -10,6 +10,7 @@ import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.weldevel.base.utils.http.WebUtils;
 import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.CategoryVideoResult;
 import com.valrirel.fangyan.act.model.LevelUserResult;
@@ -69,7 +70,7 @@ public class TaskApi extends BaseApi {
         }
 
         // The bean's fields become form fields of the POST body. The header map stays empty.
-        Map<String, String> mapData = BeanOjectUtil.beanToMap(taskInfor);
+        Map<String, String> mapData = BeanOjectUtil.beanObject2Map(taskInfor);
 
         Map<String, String> uriParam = new HashMap<String, String>();
 
@@ -79,7 +80,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(TaskDataResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doPost(request, mapData);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, mapData));
     }
 
     public boolean submitGrabbing(OnRequestListener listener, GrabbingInfor grabbingInfor) {
@@ -98,7 +99,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(LiveDataResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doPost(request, data);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, data));
 
     }
 
@@ -124,7 +125,7 @@ public class TaskApi extends BaseApi {
 
         // The task, device and coordinates travel as the POST body, not as query parameters. For
         // example, a latitude of 39.9 is sent as "39.9".
-        return HttpConnectManager.getInstance(appContext).doPost(request, uriParam);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, uriParam));
     }
 
     /** 拉取有奖任务列表（带缓存） */
@@ -146,7 +147,7 @@ public class TaskApi extends BaseApi {
         // only after it is built. The first call while MainActivity is not running, or the first
         // call ever, therefore passes discardNeedRefreshCache(false). Later calls made while
         // MainActivity is running pass true.
-        if (!MainActivity.isRunning) {
+        if (!FangYanApplication.hasActivity(MainActivity.class)) {
             pageRefreshed = true;
         }
 
@@ -158,7 +159,7 @@ public class TaskApi extends BaseApi {
 
         // pageRefreshed is static, so the state is shared by every TaskApi instance and by every
         // page number.
-        if (MainActivity.isRunning) {
+        if (FangYanApplication.hasActivity(MainActivity.class)) {
             pageRefreshed = false;
         }
 
@@ -168,7 +169,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(PrizeTaskListResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     /** 拉取任务广告（带缓存） */
@@ -186,7 +187,7 @@ public class TaskApi extends BaseApi {
         Request request = new Request(gfTaskHeadAdUrl);
         // This follows the same reset-then-clear sequence as loadHotPrizeTasks, but it uses its
         // own adRefreshed flag. Ads and task pages therefore track freshness independently.
-        if (!MainActivity.isRunning) {
+        if (!FangYanApplication.hasActivity(MainActivity.class)) {
             adRefreshed = true;
         }
         request.setHttpHead(head)
@@ -195,7 +196,7 @@ public class TaskApi extends BaseApi {
                 .setMaxAge(7 * 24 * 60 * 60 * 1000L)
                 .setSoftMaxAge(5 * 1000L);
 
-        if (MainActivity.isRunning) {
+        if (FangYanApplication.hasActivity(MainActivity.class)) {
             adRefreshed = false;
         }
 
@@ -205,7 +206,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(TaskAdResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     public boolean loadTaskDetails(OnRequestListener listener, int id) {
@@ -227,7 +228,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(TaskDetailsResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     public boolean loadCategoryVideos(OnRequestListener listener, int id, int page, int perPage, String order) {
@@ -251,7 +252,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(CategoryVideoResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     public boolean loadLevelUsers(OnRequestListener listener, int id, int page, int perPage) {
@@ -274,7 +275,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(LevelUserResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     public boolean reportLocation(OnRequestListener listener, int id, String lat, String lon) {
@@ -297,7 +298,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(BaseResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     public boolean loadPrizeTasks(OnRequestListener listener, int page, int perPage) {
@@ -320,7 +321,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(PrizeTaskListResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doGet(request));
     }
 
     public boolean submitVideoTask(OnRequestListener listener, String taskId, String videoId) {
@@ -341,7 +342,7 @@ public class TaskApi extends BaseApi {
         JsonParser parser = new JsonParser(BaseResult.class);
         request.setParser(parser);
 
-        return HttpConnectManager.getInstance(appContext).doPost(request, mapData);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, mapData));
     }
 
     public boolean submitVideoTaskSync(String taskId, String videoId) {

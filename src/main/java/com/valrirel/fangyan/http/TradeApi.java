@@ -7,6 +7,7 @@ import com.weldevel.base.utils.http.JsonParser;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.CategoryVideoResult;
 import com.valrirel.fangyan.act.model.TradeListResult;
@@ -52,7 +53,7 @@ public class TradeApi extends BaseApi {
         // The flag is reset before the request is built and cleared after it is built. The first
         // load while MainActivity is not running passes discardNeedRefreshCache(false). Repeat
         // loads while MainActivity is running pass true.
-        if (!MainActivity.isRunning) {
+        if (!FangYanApplication.hasActivity(MainActivity.class)) {
             listRefreshed = true;
         }
 
@@ -62,14 +63,14 @@ public class TradeApi extends BaseApi {
                 .setMaxAge(7 * 24 * 60 * 60 * 1000L)
                 .setSoftMaxAge(5 * 1000L);
 
-        if (MainActivity.isRunning) {
+        if (FangYanApplication.hasActivity(MainActivity.class)) {
             listRefreshed = false;
         }
 
         request.setParser(new JsonParser(TradeListResult.class));
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     /** 获取交易详情数据 */
@@ -84,7 +85,7 @@ public class TradeApi extends BaseApi {
         uriParam.put("trade_id", id);
 
         Request request = new Request(AppNetConfig.tradeDetailUrl);
-        if (!MainActivity.isRunning) {
+        if (!FangYanApplication.hasActivity(MainActivity.class)) {
             detailRefreshed = true;
         }
         request.setOnRequestListener(listener)
@@ -93,13 +94,13 @@ public class TradeApi extends BaseApi {
                 .setMaxAge(7 * 24 * 60 * 60 * 1000L)
                 .setSoftMaxAge(5 * 1000L);
 
-        if (MainActivity.isRunning) {
+        if (FangYanApplication.hasActivity(MainActivity.class)) {
             detailRefreshed = false;
         }
         request.setParser(new JsonParser(BaseResult.class));
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     /** 获取交易视频列表 */
@@ -116,7 +117,7 @@ public class TradeApi extends BaseApi {
 
         // Video list freshness is tracked by the categoryRefreshed flag, which is separate from
         // the list and detail flags.
-        if (!MainActivity.isRunning) {
+        if (!FangYanApplication.hasActivity(MainActivity.class)) {
             categoryRefreshed = true;
         }
 
@@ -126,14 +127,14 @@ public class TradeApi extends BaseApi {
                 .setMaxAge(7 * 24 * 60 * 60 * 1000L)
                 .setSoftMaxAge(5 * 1000L);
 
-        if (MainActivity.isRunning) {
+        if (FangYanApplication.hasActivity(MainActivity.class)) {
             categoryRefreshed = false;
         }
 
         request.setParser(new JsonParser(CategoryVideoResult.class));
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 
     /**
@@ -147,7 +148,7 @@ public class TradeApi extends BaseApi {
 
         Request request = new Request(AppNetConfig.tradeVideosUrl);
 
-        if (!MainActivity.isRunning) {
+        if (!FangYanApplication.hasActivity(MainActivity.class)) {
             tradeRefreshed = true;
         }
 
@@ -157,13 +158,13 @@ public class TradeApi extends BaseApi {
                 .setMaxAge(7 * 24 * 60 * 60 * 1000L)
                 .setSoftMaxAge(5 * 1000L);
 
-        if (MainActivity.isRunning) {
+        if (FangYanApplication.hasActivity(MainActivity.class)) {
             tradeRefreshed = false;
         }
 
         request.setParser(new JsonParser(TradeResult.class));
         request.setUriParam(uriParam);
 
-        return HttpConnectManager.getInstance(context).doGet(request);
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(context).doGet(request));
     }
 }

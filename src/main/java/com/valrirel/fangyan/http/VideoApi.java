@@ -826,4 +826,50 @@ public class VideoApi {
 				params);
 	}
 
+	/**
+	 * 加入直播间；加密的直播带上密码
+	 */
+	public static Object enterGroup(OnRequestListener listener,
+			Context context, String vid, String password) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("hw_id", AppGlobalInfor.sUserAccount.hw_id);
+		params.put("vid", vid);
+		params.put("password", password == null ? "" : password);
+		RequestParams requestParams = new RequestParams(AppNetConfig.joinUrl);
+		requestParams.setOnRequestListener(listener);
+		requestParams.setParser(new JsonParser(BaseResult.class));
+		return HttpConnectManager.getInstance(context).doPost(requestParams,
+				params);
+	}
+
+	/**
+	 * 离开直播间
+	 */
+	public static Object leaveGroup(OnRequestListener listener,
+			Context context, GroupParam param) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("hw_id", AppGlobalInfor.sUserAccount.hw_id);
+		params.put("vid", param.videoId);
+		RequestParams requestParams = new RequestParams(AppNetConfig.livePauseUrl);
+		requestParams.setOnRequestListener(listener);
+		requestParams.setParser(new JsonParser(BaseResult.class));
+		return HttpConnectManager.getInstance(context).doPost(requestParams,
+				params);
+	}
+
+	/**
+	 * 付费观看视频；余额不足时回复code 5102
+	 */
+	public static Object payVideo(OnRequestListener listener,
+			Context context, String vid) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("hw_id", AppGlobalInfor.sUserAccount.hw_id);
+		params.put("vid", vid);
+		RequestParams requestParams = new RequestParams(AppNetConfig.payUrl);
+		requestParams.setOnRequestListener(listener);
+		requestParams.setParser(new JsonParser(BaseResult.class));
+		return HttpConnectManager.getInstance(context).doPost(requestParams,
+				params);
+	}
+
 }

@@ -66,7 +66,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
     public void showPushNotification(Context context, PushMessage pushMsg) {
         // Nothing is shown for a null message, modelType -1, or missing data.
-        if(pushMsg != null && pushMsg.modelType != -1 && pushMsg.data != null){
+        if(pushMsg != null && pushMsg.m != -1 && pushMsg.data != null){
             NotifyUtil.Notify notify = new NotifyUtil.Notify(-1);
             notify.smallIcon = R.drawable.icon_small_logo;
             notify.largeIcon = R.drawable.ic_launcher;

@@ -531,9 +531,9 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
 
     public void showStopDialog() {
         SettingViewDialog dialog = new SettingViewDialog(this, false, BTN_STOP_CONFIRM);
-        dialog.setMessage(R.string.stop_screenlive);
+        dialog.setTitleText(R.string.stop_screenlive);
         dialog.setButtonText(R.string.dialog_btn_cancel, R.string.dialog_btn_ok);
-        dialog.setCallback(dialogCallback);
+        dialog.setButtonListener(dialogCallback);
         // The dialog is shown from a Service with no activity window, so it needs the overlay
         // window type.
         dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
@@ -544,9 +544,9 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
         // The recorder is stopped but kept, so Retry can restart its muxer.
         recorder.stop();
         SettingViewDialog dialog = new SettingViewDialog(this, false, BTN_RETRY);
-        dialog.setMessage(R.string.check_network);
+        dialog.setTitleText(R.string.check_network);
         dialog.setButtonText(R.string.exit, R.string.retry);
-        dialog.setCallback(dialogCallback);
+        dialog.setButtonListener(dialogCallback);
         dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
@@ -557,7 +557,7 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
      */
     private SettingViewDialog.DialogClickCallBack dialogCallback = new SettingViewDialog.DialogClickCallBack() {
         @Override
-        public void onPositiveClick(int flag) {
+        public void leftClick(int flag) {
             switch (flag) {
                 case BTN_CANCEL:
                     sendStopMessage();
@@ -576,7 +576,7 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
         }
 
         @Override
-        public void onNegativeClick(int flag) {
+        public void rightClick(int flag) {
             switch (flag) {
                 case BTN_STOP_CONFIRM:
                     sendStopMessage();
@@ -597,7 +597,7 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
 
     private BackendBridge.MessageCallback messageCallback = new BackendBridge.MessageCallback() {
         @Override
-        public boolean onMessage(MessagePacket packet, MsgBody body) {
+        public boolean handleMessageReceived(MessagePacket packet, MsgBody body) {
 
             // A kick ends the broadcast and consumes the message before any stats handling.
             if(body!=null&&body instanceof InUserKick){//用户在其他设备登录
@@ -619,8 +619,8 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
         }
 
         @Override
-        public boolean onMessage(int uid, MessagePacket packet, MsgBody body) {
-            return super.onMessage(uid, packet, body);
+        public boolean handleMessageFailed(int uid, MessagePacket packet, MsgBody body) {
+            return super.handleMessageFailed(uid, packet, body);
         }
     };
 
@@ -702,10 +702,10 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
         String msg = context.getString(R.string.notifi_login_other);
 
         ConfirmDialog dialog = new ConfirmDialog (context, false);
-        dialog.setButtonVisibility(false, true)
+        dialog.setButtonVisible(false, true)
                 .setButtonText(R.string.dialog_btn_cancel, R.string.dialog_btn_ok)
-                .setMessage(msg)
-                .setOnConfirmListener(new View.OnClickListener() {
+                .setTitleText(msg)
+                .setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context,LoginActivity.class);

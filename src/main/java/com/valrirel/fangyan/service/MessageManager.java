@@ -266,7 +266,7 @@ public class MessageManager extends BaseManager<IMessageCallback> implements
         @Override
         public void onReceivedMessage(MessagePacket msgPack) {
             super.onReceivedMessage(msgPack);
-            dispatchMessage(msgPack);
+            MessageManager.this.dispatchMessage(msgPack);
         }
 
         @Override

@@ -572,4 +572,203 @@ public class AppNetConfig {
 	public static String purchaseAddUrl = apiHost + "/purchase/add/";
 	//上传网络测速
 	public static String speedUploadUrl = "http://stats.app.example/speed/upload";
+
+	/*
+	 * Names the callers read. Where an endpoint above serves the same request the name stands
+	 * for it; the rest are paths on the same hosts.
+	 */
+	//服务器
+	public static String liveServer = videoApiUrl;
+	public static String videoApiHost = videoApiUrl;
+	public static String danmuServer = barrUrl;
+	public static String taskServer = apiHost;
+	public static String gfTaskServer = apiHost;
+	public static String videoServer = myUrl;
+	public static String rewardServer = apiHost;
+	public static String redPacketServer = apiHost;
+	public static String pushServer = apiHost;
+	public static String accountServer = apiHost;
+	public static String userServer = apiHost;
+	public static String searchHost = apiHost;
+	public static String piazzaHost = apiHost;
+	public static String focusHost = myUrl;
+	public static String webServer = statsHost;
+	public static String liveRoomHost = apiHost + "/liveroom";
+	public static String messageHost = msgHost;
+	public static int messagePort = 9000;
+	public static String configUrl = taskUrl + "/config/";
+
+	//账号
+	public static String updateGenderUrl = userEditUrl;
+	public static String getUserInfoUrl = userHwQueryUrl;
+	public static String getRichUserInfoUrl = userLevelRichQueryUrl;
+	public static String updateAccountUrl = userEditUrl;
+	public static String updateUserInfoUrl = userEditUrl;
+	public static String uploadAvatarUrl = userAvatarUploadUrl;
+	public static String randomUserUrl = userRandomUrl;
+	public static String checkAccountInfoUrl = userAppQueryBindWeixinUrl;
+	public static String bindMobileUrl = userMobileBindUrl;
+	public static String bindAuthAccountUrl = userAppBindWeixinUrl;
+	public static String loginWithCodeUrl = userLoginWeixinUrl;
+	public static String getBindInfoUrl = userThirdBindUrl;
+	public static String loginByMobileUrl = userMobileVerifyUrl;
+	public static String syncWithCodeUrl = userUrl + "/sync/";
+	public static String getAttestationStatusUrl = userAppQueryAuthStatusUrl;
+	public static String setPushSettingUrl = userUrl + "/push/setting/";
+	public static String addToBlacklistUrl = userBlacklistAddUrl;
+	public static String queryIsBlackUrl = userBlacklistInlistUrl;
+	public static String removeFromBlacklistUrl = userBlacklistRemoveUrl;
+	public static String API_GET_CHECK_CODE = userMobileSendUrl;
+	public static String API_CHECK_PHONE = userMobileVerifyUrl;
+	public static String GET_USER_INFO = getUserInfoUrl;
+	public static String UPDATE_USER_INFO = updateAccountUrl;
+	public static String MODIFY_USER_INFO = userEditUrl;
+	public static String UPLOAD_AVATAR = uploadAvatarUrl;
+	public static String CREATE_RANDOM_USER = userRandomUrl;
+
+	//个人
+	public static String focusReportUrl = focusNewUrl;
+	public static String cancelFocusUrl = focusCancelUrl;
+	public static String cancelFocusRecheckUrl = focusCheckUrl;
+	public static String fansOrFocusListUrl = focusListUrl;
+	public static String balanceUrl = myUrl + "/balance/";
+	public static String startUpInfoUrl = startupUrl;
+	public static String searchAnchorsUrl = userUrl + "/search/";
+	public static String deleteCopyrightVideoUrl = videoDelUrl;
+	public static String userInfoUrl = userHomeInfoUrl;
+	public static String userDetailVideosUrl = userVideoUrl;
+	public static String userVideosUrl = videoUrl;
+	public static String userInfoDataUrl = myProfileUrl;
+	public static String zhimaAttestationUrl = certificationsUrl;
+	public static String fetchBaseResultUrl = certificationsQueryUrl;
+
+	//任务
+	public static String releaseTaskRecordsUrl = taskSendListUrl;
+	public static String userTaskInfoUrl = taskUserInfoUrl;
+	public static String videoTaskInfoUrl = taskVideoUrl;
+	public static String waitAppointmentAnchorsUrl = taskUserListUrl;
+	public static String addTaskUrl = taskAddUrl;
+	public static String postTaskEventUrl = taskEventAddUrl;
+	public static String addRecordTaskUrl = taskAddMultiUrl;
+	public static String appointmentTaskDetailUrl = taskShowDetailUrl;
+	public static String startTaskUrl = taskStartUrl;
+	public static String amVodTaskDetailUrl = taskMtaskDetailUrl;
+	public static String finishTaskUrl = taskVideoReceiveUrl;
+	public static String multiTaskDetailUrl = taskV2MtaskDetailUrl;
+	public static String multiTaskVideoListUrl = taskVideoListUrl;
+	public static String recordTaskListUrl = taskV2ListUrl;
+	public static String cateTaskAdUrl = taskUrl + "/cate/ad/";
+
+	//挑战任务
+	public static String getPrizeTaskListUrl = gfTaskListUrl;
+	public static String getTaskAdsUrl = gfTaskHeadAdUrl;
+	public static String getPrizeTaskRecordsUrl = gfTaskMineUrl;
+	public static String getLevelUsersUrl = gfTaskAwardUserUrl;
+	public static String reportLocationUrl = gfTaskCheckAreaUrl;
+	public static String submitVideoViewUrl = gfTaskJoinUrl;
+	public static String getTaskDetailsUrl = gfTaskDetailUrl;
+	public static String getCategoryVideosUrl = gfTaskVideosUrl;
+	public static String CHECK_AREA_URL = gfTaskCheckAreaUrl;
+	public static String TASK_DETAILS_URL = gfTaskDetailUrl;
+
+	//红包
+	public static String openRedPacketUrl = redpacketOpenUrl;
+	public static String sendRedPacketUrl = redpacketSendUrl;
+	public static String anchorRedPacketDetailUrl = redpacketFetchDetailUrl;
+	public static String myFreeRedPacketsUrl = redpacketMyFreeListUrl;
+	public static String randTitleUrl = redpacketRandTitleUrl;
+	public static String checkReceiveRedPacketUrl = redpacketFetchCheckUrl;
+	public static String watchLivingRedPacketAmountUrl = redpacketQueryMyOpenUrl;
+
+	//弹幕 礼物
+	public static String getDontSpeakStatusUrl = gagUserQueryUrl;
+	public static String muteUserUrl = gagAddUrl;
+	public static String unmuteUserUrl = gagRemoveUrl;
+	public static String getBarrListUrl = danmuUrl;
+	public static String sendBarrUrl = danmuV2Url;
+	public static String sendGiftUrl = giftSendUrl;
+	public static String getGiftDataUrl = giftPullUrl;
+	public static String GIFT_DATA_API = giftPullUrl;
+
+	//其他
+	public static String videoIsActUrl = videoApiUrl + "/isact/";
+	public static String systemNotifyUrl = msgSysListUrl;
+	public static String ticketIncomeUrl = virtualCoinIncomeQueryUrl;
+	public static String coinOutUrl = virtualCoinSpendQueryUrl;
+	public static String reportPushUrl = pushStatisticsClickUrl;
+	public static String createPayOrderUrl = purchaseAddUrl;
+	public static String uploadFileUrl = speedUploadUrl;
+	public static String UPLOAD_URL = videoApiUrl + "/upload/";
+	public static String URL_SERVER_TIME = videoTimeUrl;
+	public static String URL_QINIU_BUCKET = videoApiUrl + "/qiniu/bucket/";
+	public static String URL_QINIU_ACCESS_TOKEN = videoApiUrl + "/qiniu/token/";
+
+	//视频
+	public static String categoryVideosUrl = videoApiUrl + "/category/videos/";
+	public static String nearbyVideosUrl = videoApiUrl + "/nearby/";
+	public static String videoAudienceUrl = liveViewerUrl;
+	public static String searchVideosUrl = searchUrl;
+	public static String indexBannerUrl = bannerUrl;
+	public static String categoryUrl = catUrl;
+	public static String tradeBaseUrl = videoApiUrl + "/trade/";
+	public static String tradeListUrl = tradeBaseUrl + "list/";
+	public static String tradeDetailUrl = tradeBaseUrl + "detail/";
+	public static String tradeVideosUrl = tradeBaseUrl + "videos/";
+	public static String API_GET_USER_VIDEOS = userVideosUrl;
+	public static String API_GET_CATEGORY_VIDEOS = categoryVideosUrl;
+	public static String API_SEARCH_VIDEOS = searchVideosUrl;
+	public static String API_GET_VIDEO_AUDIENCE = videoAudienceUrl;
+	public static String API_ACT_VIDEO_GROUP_STOP = livePauseUrl;
+	public static String API_ACT_VIDEO_GROUP_RESUME = liveRestartUrl;
+	public static String API_REPORT_VIDEO = reportUrl;
+	public static String API_GET_INDEX_BANNER = indexBannerUrl;
+	public static String API_GET_CATETORY = categoryUrl;
+	public static String API_GET_NEARBY = nearbyVideosUrl;
+	public static String API_GET_PRAISE_DATAINFO = praiseUrl;
+	public static String PRAISE_DATA_API = praiseUrl;
+	public static String API_GET_VIDEO_CATEGORY_LIST = mapCategoryListUrl;
+	public static String API_GET_MAP_SERCH = liveMapUrl;
+	public static String API_GET_MAP_NEXT_SERCH = mapCategoryUrl;
+	public static String API_GET_MAP_LIVE_COUNT = gisCategoryCountUrl;
+	public static String API_GET_VIDEO_RECORD_TIME = vodLimitTimeUrl;
+	public static String API_PAGE_FIND_VIDEO = myUrl + "/find/video/";
+	public static String API_MARK_VIDEO = myUrl + "/find/video/mark/";
+	public static String API_CHECK_START_TYPE = videoApiUrl + "/live/starttype/";
+	public static String API_LIVE_START = liveStartUrl;
+	public static String API_CHECK_CAN_START = videoApiUrl + "/live/canstart/";
+	public static String API_CHANGE_LIVE_STATUS = videoApiUrl + "/live/status/";
+	public static String API_GET_VIDEO_INFO = getVideo133Url;
+	public static String API_SAVE_GROUP_INFO = videoApiUrl + "/group/save/";
+	public static String API_PRAISE_VIDEO = count102Url;
+	public static String API_IS_VIDEO_PRAISE = videoApiUrl + "/praise/check/";
+	public static String API_GET_VIDEO_INFOS = getVideo132Url;
+	public static String API_MODIFY_VIDEO_TITLE = myUrl + "/video/rename/";
+	public static String API_MODIFY_VIDEO_PUBLIC = myUrl + "/video/public/";
+	public static String API_VIDEO_START = startV2Url;
+	public static String API_ACT_VIDEO_LIVE_FINISH = liveStopUrl;
+	public static String API_ACT_VIDEO_GROUP_CANCEL = videoApiUrl + "/group/cancel/";
+	public static String API_ACT_VIDEO_SHARE = shareUrl;
+	public static String CACHE_CATEGORY_VIDEO = "category_video";
+	public static String NETWORK_ERROR = "network_error";
+
+	//页面
+	public static String AGREEMENT_URL = staticUrl + "/page/agreement.html";
+	public static String RECHARGE_URL = virtualCoinUrl;
+	public static String URL_OFFICIAL_ACCOUNT = socialPageUrl;
+	public static String URL_ME = staticPageUrl + "/templates/me/index.html";
+	public static String URL_SELL_VIDEO = staticPageUrl + "/templates/trade/sell.html?vid=%s";
+	public static String DRAWAL_ALIPAY_URL = userHost + "/drawal/alipay/?hw_id=";
+	public static String DRAWAL_PHONE_URL = userHost + "/drawal/phone/?hw_id=";
+	public static String rankListUrl = rankPageUrl;
+	public static String yhbUrl = staticPageUrl + "/templates/make/yhb.html";
+	public static String expertUrl = verifyPageUrl;
+	public static String incomeUrl = virtualCoinUrl + "income";
+	public static String spendUrl = virtualCoinUrl + "spend";
+	public static String priceUrl = staticPageUrl + "/templates/make/price.html";
+	public static String discoverHotUrl = staticPageUrl + "/templates/discover/hot.html";
+	public static String mapSearchUrl = staticPageUrl + "/templates/discover/mapsearch.html";
+	public static String taskListUrl = staticPageUrl + "/templates/task/list.html";
+	public static String taskPublishUrl = staticPageUrl + "/templates/task/publish.html";
+	public static String TASK_PUBLISH_URL = taskPublishUrl;
+	public static String taskScheduleUrl = staticPageUrl + "/templates/task/schedule.html";
 }

@@ -108,6 +108,39 @@ public class FileUtil {
 	}
 
 	/**
+	 * 复制文件，目标的上级目录不存在时创建，已存在的目标被覆盖
+	 * @return 是否复制成功
+	 */
+	public static boolean copyFile(String srcPath, String destPath) {
+		if (srcPath == null || destPath == null || !new File(srcPath).isFile()) {
+			return false;
+		}
+		File dest = new File(destPath);
+		File parent = dest.getParentFile();
+		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+			return false;
+		}
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(srcPath);
+			out = new FileOutputStream(dest);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.flush();
+			return true;
+		} catch (IOException e) {
+			Log.w(TAG, "copyFile " + srcPath + " -> " + destPath + " : " + e);
+			return false;
+		} finally {
+			IOUtil.closeAll(in, out);
+		}
+	}
+
+	/**
 	 * 以PNG格式保存图片
 	 */
 	public static boolean saveBitmap(String filePath, Bitmap bitmap) {

@@ -17,8 +17,8 @@ import java.util.Locale;
  */
 public class Log {
 
-	/** 日志文件目录 */
-	public static String LOG_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Log/";
+	/** 日志文件目录（与应用文件目录下的Log/相同） */
+	public static String LOG_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fangyan/Log/";
 
 	/** 内存中最多保留的日志条数 */
 	private static final int MAX_CACHE_LINES = 500;

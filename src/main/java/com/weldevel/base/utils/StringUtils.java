@@ -49,6 +49,25 @@ public class StringUtils {
 	}
 
 	/**
+	 * 是否为点分十进制的IPv4地址，如"10.0.0.1"
+	 */
+	public static boolean isIpv4(String str) {
+		if (str == null) {
+			return false;
+		}
+		String[] parts = str.split("\\.", -1);
+		if (parts.length != 4) {
+			return false;
+		}
+		for (String part : parts) {
+			if (part.length() == 0 || part.length() > 3 || !isNumber(part) || Integer.parseInt(part) > 255) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * 金额格式化，保留两位小数，如 12.5 → "12.50"
 	 */
 	public static String formartAmout(double amount) {
@@ -116,6 +135,13 @@ public class StringUtils {
 	 */
 	public static String parseDuration2(long seconds) {
 		return parseZeroBaseMilliseconds(seconds * 1000L);
+	}
+
+	/**
+	 * 秒数时长转为"mm:ss"，满一小时时为"H:mm:ss"
+	 */
+	public static String parseDuration3(long seconds) {
+		return parseDuration(seconds * 1000L);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class AdAdapter extends PagerAdapter {
 
             @Override
             public void onClick(View view) {
-                PrizeTaskDetailsActivity.start(context, Integer.valueOf(ad.id));
+                PrizeTaskDetailsActivity.startActivity(context, Integer.valueOf(ad.id));
 
             }
         });

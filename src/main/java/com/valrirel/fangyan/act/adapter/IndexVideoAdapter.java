@@ -214,14 +214,14 @@ public class IndexVideoAdapter extends BaseAdapter {
         if (getItemViewType(position) == TYPE_SMALL) {
             DrawableTypeRequest<String> glideStr = Glide.with(context).load(video.vimgurl);
             if (video.vimgurl.endsWith(".gif")) {
-                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).c().into(viewHolder.leftVideoImg);
+                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(viewHolder.leftVideoImg);
             } else {
-                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).c().into(viewHolder.leftVideoImg);
+                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(viewHolder.leftVideoImg);
             }
             Glide.with(context).load(video.avatar)
-                    .a(new Transformation[]{new CropCircleTransformation(context)})
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.video_item_head_img)
-                    .b(R.drawable.video_item_head_img).c().into(viewHolder.leftAvatar);
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.video_item_head_img)
+                    .error(R.drawable.video_item_head_img).crossFade().into(viewHolder.leftAvatar);
             viewHolder.leftDesc.setText(video.desc);
             viewHolder.leftTime.setText(VideoDetailInfo.createDurationStr(video.duration));
             // Both branches set visibility and padding, so a recycled view never keeps the
@@ -246,14 +246,14 @@ public class IndexVideoAdapter extends BaseAdapter {
             viewHolder.rightTime.setText(VideoDetailInfo.createDurationStr(video.duration));
             glideStr = Glide.with(context).load(video.vimgurl);
             if (video.vimgurl.endsWith(".gif")) {
-                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).c().into(viewHolder.rightVideoImg);
+                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(viewHolder.rightVideoImg);
             } else {
-                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).c().into(viewHolder.rightVideoImg);
+                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(viewHolder.rightVideoImg);
             }
             Glide.with(context).load(video.avatar)
-                    .a(new Transformation[]{new CropCircleTransformation(context)})
-                    .a(R.drawable.video_item_head_img).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .b(R.drawable.video_item_head_img).c().into(viewHolder.rightAvatar);
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                    .placeholder(R.drawable.video_item_head_img).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.video_item_head_img).crossFade().into(viewHolder.rightAvatar);
             if (video.vtype == 0) {
                 viewHolder.rightLiveLabel.setVisibility(View.VISIBLE);
                 viewHolder.rightTime.setPadding(0, 0, 0, 0);
@@ -277,14 +277,14 @@ public class IndexVideoAdapter extends BaseAdapter {
             viewHolder.normalTime.setText(VideoDetailInfo.createDurationStr(video.duration));
             DrawableTypeRequest<String> glideStr = Glide.with(context).load(video.vimgurl);
             if (video.vimgurl.endsWith(".gif")) {
-                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).c().into(viewHolder.normalVideoImg);
+                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(viewHolder.normalVideoImg);
             } else {
-                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).c().into(viewHolder.normalVideoImg);
+                glideStr.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(viewHolder.normalVideoImg);
             }
             Glide.with(context).load(video.avatar)
-                    .a(new Transformation[]{new CropCircleTransformation(context)})
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.video_item_head_img)
-                    .b(R.drawable.video_item_head_img).c().into(viewHolder.normalAvatar);
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.video_item_head_img)
+                    .error(R.drawable.video_item_head_img).crossFade().into(viewHolder.normalAvatar);
             if (1 == video.vaccount) {
                 viewHolder.normalVerified.setVisibility(View.VISIBLE);
             } else {

@@ -118,12 +118,12 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
                     .load(category.img)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             if (category.img.endsWith(".gif")){
-                builder.d(R.drawable.category_hot_icon)
-                        .j(R.drawable.category_hot_icon)
+                builder.placeholder(R.drawable.category_hot_icon)
+                        .error(R.drawable.category_hot_icon)
                         .into(mIvIcon);
             }else {
-                builder.d(R.drawable.category_hot_icon)
-                        .j(R.drawable.category_hot_icon)
+                builder.placeholder(R.drawable.category_hot_icon)
+                        .error(R.drawable.category_hot_icon)
                         .into(mIvIcon);
             }
 

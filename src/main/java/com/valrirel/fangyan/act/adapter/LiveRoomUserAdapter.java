@@ -128,11 +128,11 @@ public class LiveRoomUserAdapter extends BaseAdapter {
         } else {
             holder.headImage.setVisibility(View.VISIBLE);
             holder.messageText.setText(user.nick);
-            Glide.b(context).a(user.avatar).c()
-                    .a(new Transformation[]{new CropCircleTransformation(context)})
-                    .b(R.drawable.video_item_head_img)
-                    .a(R.drawable.video_item_head_img)
-                    .a(holder.headImage);
+            Glide.with(context).load(user.avatar).crossFade()
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                    .error(R.drawable.video_item_head_img)
+                    .placeholder(R.drawable.video_item_head_img)
+                    .into(holder.headImage);
             // master 1 shows the director badge.
             if (user.master == 1) {
                 holder.directorBadge.setVisibility(View.VISIBLE);

@@ -11,14 +11,21 @@ import com.valrirel.fangyan.act.BaseActivity;
  */
 public class BaseFragment extends Fragment {
 
-	/** The hosting screen while attached, null otherwise or when the host is no BaseActivity. */
+	/**
+	 * The hosting screen while attached, null otherwise or when the host is no BaseActivity. The
+	 * subclasses read it under three names, all set together.
+	 */
 	protected BaseActivity activity;
+	protected BaseActivity mActivity;
+	protected BaseActivity hostActivity;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof BaseActivity) {
 			this.activity = (BaseActivity) activity;
+			this.mActivity = this.activity;
+			this.hostActivity = this.activity;
 		}
 	}
 
@@ -26,6 +33,8 @@ public class BaseFragment extends Fragment {
 	public void onDetach() {
 		super.onDetach();
 		this.activity = null;
+		this.mActivity = null;
+		this.hostActivity = null;
 	}
 
 	/**

@@ -234,9 +234,9 @@ public class CategoryVideoFragment extends BaseFragment {
             listView.setOnItemClickListener(videoAdapter);
             page ++;
         }
-        pullListView.j();
+        pullListView.onRefreshComplete();
         loadingView.setRefreshComplete(true);
-        pullListView.k();
+        pullListView.onRefreshComplete();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class CategoryVideoFragment extends BaseFragment {
                         pullListView.setVisibility(View.VISIBLE);
                         loadingView.setState(3);
                     }
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     loadingView.setRefreshComplete(true);
                     showAds();
                     break;
@@ -310,9 +310,9 @@ public class CategoryVideoFragment extends BaseFragment {
                         pullListView.setVisibility(View.VISIBLE);
                         loadingView.setState(3);
                     }
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     loadingView.setRefreshComplete(true);
-                    pullListView.k();
+                    pullListView.onRefreshComplete();
                     break;
 
                 case 258:
@@ -320,9 +320,9 @@ public class CategoryVideoFragment extends BaseFragment {
                         pullListView.setVisibility(View.VISIBLE);
                         loadingView.setState(3);
                     }
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     loadingView.setRefreshComplete(true);
-                    pullListView.k();
+                    pullListView.onRefreshComplete();
                     break;
 
                 case 259:

@@ -48,11 +48,11 @@ public class MenuMoneyFragment extends BaseFragment implements ViewPager.OnPageC
 	 */
 	private static final ArrayList<MoneyTab> tabs = new ArrayList<>(5);
 	static {
-		tabs.add(new MoneyTab(R.string.money_tab_rank, AppNetConfig.G, "JSPlugin"));
+		tabs.add(new MoneyTab(R.string.money_tab_rank, AppNetConfig.rankPageUrl, "JSPlugin"));
 		tabs.add(new MoneyTab(R.string.money_tab_task, "", ""));
 		tabs.add(new MoneyTab(R.string.money_tab_deal, "", ""));
-		tabs.add(new MoneyTab(R.string.money_tab_subord, AppNetConfig.I, "JSPlugin"));
-		tabs.add(new MoneyTab(R.string.money_tab_vod, AppNetConfig.H, "JSPlugin"));
+		tabs.add(new MoneyTab(R.string.money_tab_subord, AppNetConfig.subordinatePageUrl, "JSPlugin"));
+		tabs.add(new MoneyTab(R.string.money_tab_vod, AppNetConfig.priceUrl, "JSPlugin"));
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -144,7 +144,7 @@ public class MenuVideoFragment extends BaseFragment implements View.OnClickListe
 							Log.d("MenuVideoFragment", "head result : " + headerMap.get("result"));
 							// Stores the raw "result" header under key aO; loadCachedCategories
 							// parses it back into a CategoryResult.
-							diskCache.saveFile(AppNetConfig.aO, null, headerMap.get("result"));
+							diskCache.saveFile(AppNetConfig.categoryUrl, null, headerMap.get("result"));
 						}
 
 					} else {
@@ -165,7 +165,7 @@ public class MenuVideoFragment extends BaseFragment implements View.OnClickListe
 	 * on the first call.
 	 */
 	private void loadCachedCategories() {
-		Object categoryCache = diskCache.getDiskCache2Obj(CategoryResult.class, AppNetConfig.aO, null);
+		Object categoryCache = diskCache.getDiskCache2Obj(CategoryResult.class, AppNetConfig.categoryUrl, null);
 		if (null != categoryCache) {
 			this.categoryResult = (CategoryResult) categoryCache;
 			handler.sendEmptyMessage(CATEGORIES);

@@ -52,6 +52,14 @@ public class JSPlugin {
     private SPUtils spUtils;
     private SnsUtil mSnsUtil;
 
+    /**
+     * For lists that only start players through playVideo; with no web view, callJsMethod can't
+     * be used.
+     */
+    public JSPlugin(BaseActivity context) {
+        this(context, null);
+    }
+
     public JSPlugin(BaseActivity context, WebViewProxy webViewProxy) {
         this.mContext = context;
         this.mWebView = webViewProxy;

@@ -78,7 +78,7 @@ public class AnchorReceiveRPView extends LinearLayout implements View.OnClickLis
     }
 
     private void init(Context context) {
-        this.slideDistance = DensityUtil.a(context, 220);
+        this.slideDistance = DensityUtil.dip2px(context, 220);
         this.context = context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -61,8 +61,8 @@ public class AnchorReceiveRPView2 extends AnchorReceiveRPView implements View.On
     }
 
     private void init(Context context) {
-        this.slideDistance = DensityUtil.a(context, 600);
-        this.slideOffset = -DensityUtil.a(context, 210);
+        this.slideDistance = DensityUtil.dip2px(context, 600);
+        this.slideOffset = -DensityUtil.dip2px(context, 210);
         this.context = context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -61,9 +61,9 @@ public class AvatarView extends CircularImageView {
         // the source data and the transformed result.
         DrawableRequestBuilder<String> request = Glide.with(context).load(src).diskCacheStrategy(DiskCacheStrategy.ALL);
         if (src.endsWith(".gif"))
-            request.j(R.drawable.person_centent_avatar).into(this);
+            request.error(R.drawable.person_centent_avatar).into(this);
         else
-            request.j(R.drawable.person_centent_avatar).into(this);
+            request.error(R.drawable.person_centent_avatar).into(this);
     }
 
     public void showDefaultAvatar() {

@@ -39,7 +39,6 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
     private Button phoneBindButton;
     private Button wxBindButton;
 
-    private AccountApi accountApi;
     private WxLoginReceiver wxReceiver;
     private Handler handler;
 
@@ -80,7 +79,6 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
     }
 
     private void registerWxReceiver() {
-        accountApi = new AccountApi(context);
         wxReceiver = new WxLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ACTION_WX_LOGIN");
@@ -89,7 +87,7 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
     }
 
     private void getBindInfo() {
-        accountApi.c(new OnRequestListener() {
+        AccountApi.getBindInfo(new OnRequestListener() {
 
             @Override
             public void onResponse(String url, int responseId, Object response, int cacheState, Request req,
@@ -117,7 +115,7 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
                     }
                 }
             }
-        });
+        }, context);
     }
 
     public void refresh() {
@@ -132,7 +130,7 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_phone_bind:
-                PhoneBindActivity.a(context);
+                PhoneBindActivity.start(context);
                 break;
             case R.id.btn_wx_bind:
                 startWxAuth();
@@ -141,18 +139,18 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
     }
 
     private void startWxAuth() {
-        if (PhoneUtils.a(context, "com.tencent.mm")) {
+        if (PhoneUtils.isAppInstalled(context, "com.tencent.mm")) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "" + System.currentTimeMillis();
             ((FangYanApplication) context.getApplicationContext()).api.sendReq(req);
         } else {
-            Toast.a(context, context.getString(R.string.login_no_wx_error));
+            Toast.show(context, context.getString(R.string.login_no_wx_error));
         }
     }
 
     private void requestWxBind(String code) {
-        accountApi.d(new OnRequestListener() {
+        AccountApi.syncWithCode(new OnRequestListener() {
             @Override
             public void onResponse(String url, int responseId, Object response, int cacheState, Request req,
                     Map<String, String> error) {
@@ -164,10 +162,10 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
                     if (((BaseResult) response).ok) {
                         getBindInfo();
                     } else {
-                        Toast.a(context, ((BaseResult) response).reason);
+                        Toast.show(context, ((BaseResult) response).reason);
                     }
                 } else {
-                    Toast.a(context, "绑定失败");
+                    Toast.show(context, "绑定失败");
                 }
             }
         }, context, "0", code);

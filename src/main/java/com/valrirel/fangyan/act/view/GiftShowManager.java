@@ -119,43 +119,43 @@ public class GiftShowManager {
      */
     private void initAnim() {
         ObjectAnimator objectAnimator_x_1 = new ObjectAnimator();
-        objectAnimator_x_1.a("scaleX");
-        objectAnimator_x_1.a(new float[] {
+        objectAnimator_x_1.setPropertyName("scaleX");
+        objectAnimator_x_1.setFloatValues(new float[] {
                 3, 1
         });
         ObjectAnimator objectAnimator_alpha_1 = new ObjectAnimator();
-        objectAnimator_alpha_1.a("alpha");
-        objectAnimator_alpha_1.a(new float[] {
+        objectAnimator_alpha_1.setPropertyName("alpha");
+        objectAnimator_alpha_1.setFloatValues(new float[] {
                 0, 1
         });
         ObjectAnimator objectAnimator_y_1 = new ObjectAnimator();
-        objectAnimator_y_1.a("scaleY");
-        objectAnimator_y_1.a(new float[] {
+        objectAnimator_y_1.setPropertyName("scaleY");
+        objectAnimator_y_1.setFloatValues(new float[] {
                 3, 1
         });
         mSet_1 = new AnimatorSet();
-        mSet_1.a(objectAnimator_x_1, objectAnimator_y_1, objectAnimator_alpha_1);
-        mSet_1.a(new OvershootInterpolator(1.5f));
-        mSet_1.c(mRunTime);
+        mSet_1.playTogether(objectAnimator_x_1, objectAnimator_y_1, objectAnimator_alpha_1);
+        mSet_1.setInterpolator(new OvershootInterpolator(1.5f));
+        mSet_1.setDuration(mRunTime);
         ObjectAnimator objectAnimator_x_2 = new ObjectAnimator();
-        objectAnimator_x_2.a("scaleX");
-        objectAnimator_x_2.a(new float[] {
+        objectAnimator_x_2.setPropertyName("scaleX");
+        objectAnimator_x_2.setFloatValues(new float[] {
                 3, 1
         });
         ObjectAnimator objectAnimator_alpha_2 = new ObjectAnimator();
-        objectAnimator_alpha_2.a("alpha");
-        objectAnimator_alpha_2.a(new float[] {
+        objectAnimator_alpha_2.setPropertyName("alpha");
+        objectAnimator_alpha_2.setFloatValues(new float[] {
                 0, 1
         });
         ObjectAnimator objectAnimator_y_2 = new ObjectAnimator();
-        objectAnimator_y_2.a("scaleY");
-        objectAnimator_y_2.a(new float[] {
+        objectAnimator_y_2.setPropertyName("scaleY");
+        objectAnimator_y_2.setFloatValues(new float[] {
                 3, 1
         });
         mSet_2 = new AnimatorSet();
-        mSet_2.a(objectAnimator_x_2, objectAnimator_y_2, objectAnimator_alpha_2);
-        mSet_2.a(new OvershootInterpolator(1.5f));
-        mSet_2.c(mRunTime);
+        mSet_2.playTogether(objectAnimator_x_2, objectAnimator_y_2, objectAnimator_alpha_2);
+        mSet_2.setInterpolator(new OvershootInterpolator(1.5f));
+        mSet_2.setDuration(mRunTime);
     }
 
     /**
@@ -505,39 +505,39 @@ public class GiftShowManager {
             }
         }
 
-        ObjectAnimator translation_content = ObjectAnimator.a(content_layout, "translationX", new float[] {
+        ObjectAnimator translation_content = ObjectAnimator.ofFloat(content_layout, "translationX", new float[] {
                 0, mAnimaDistance
         });
-        translation_content.a_(mStartTime);
-        translation_content.a(new AccelerateInterpolator());
-        translation_content.a();
+        translation_content.setDuration(mStartTime);
+        translation_content.setInterpolator(new AccelerateInterpolator());
+        translation_content.start();
 
-        ObjectAnimator translation_img = ObjectAnimator.a(giftImage, "translationX", new float[] {
+        ObjectAnimator translation_img = ObjectAnimator.ofFloat(giftImage, "translationX", new float[] {
                 0, mAnimaDistance
         });
-        translation_img.a_(mStartTime);
-        translation_img.a((long) mLimitTime);
-        translation_img.a(new AccelerateInterpolator());
-        translation_img.a();
+        translation_img.setDuration(mStartTime);
+        translation_img.setStartDelay((long) mLimitTime);
+        translation_img.setInterpolator(new AccelerateInterpolator());
+        translation_img.start();
 
         if (message.gift_type == 2) {
             giftCount.setVisibility(View.VISIBLE);
             // 连击礼物的数量动画
-            ObjectAnimator scaleX = ObjectAnimator.a(giftCount, "scaleX", new float[] {
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(giftCount, "scaleX", new float[] {
                     3, 1
             });
-            ObjectAnimator scaleY = ObjectAnimator.a(giftCount, "scaleY", new float[] {
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(giftCount, "scaleY", new float[] {
                     3, 1
             });
-            ObjectAnimator alpha = ObjectAnimator.a(giftCount, "alpha", new float[] {
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(giftCount, "alpha", new float[] {
                     0, 1
             });
             AnimatorSet animSet = new AnimatorSet();
-            animSet.a(scaleX, scaleY, alpha);
-            animSet.c(mRunTime);
-            animSet.a(mStartTime + mLimitTime);
-            animSet.a(new OvershootInterpolator(1.5f));
-            animSet.a();
+            animSet.playTogether(scaleX, scaleY, alpha);
+            animSet.setDuration(mRunTime);
+            animSet.setStartDelay(mStartTime + mLimitTime);
+            animSet.setInterpolator(new OvershootInterpolator(1.5f));
+            animSet.start();
             giftCount.setText("x" + message.combo);
         } else {
             // 非连击礼物不显示数量
@@ -547,30 +547,30 @@ public class GiftShowManager {
         // Two pulses of gift_type 1 images are timed from mStartTime + 1000 = 1400 ms and from 400
         // + 2000 + 500 = 2900 ms, each 500 ms long. This fits inside the 4400 ms exit delay.
         if (message.gift_type != 2) {
-            ObjectAnimator scaleX = ObjectAnimator.a(giftImage, "scaleX", new float[] {
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(giftImage, "scaleX", new float[] {
                     1, 1.3f, 1
             });
-            ObjectAnimator scaleY = ObjectAnimator.a(giftImage, "scaleY", new float[] {
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(giftImage, "scaleY", new float[] {
                     1, 1.3f, 1
             });
             AnimatorSet animSet = new AnimatorSet();
-            animSet.a(scaleX, scaleY);
-            animSet.a(new OvershootInterpolator(1f));
-            animSet.a(mStartTime + mLimitCommonTime);
-            animSet.c(mJumpCommonTime);
-            animSet.a();
-            ObjectAnimator scaleX2 = ObjectAnimator.a(giftImage, "scaleX", new float[] {
+            animSet.playTogether(scaleX, scaleY);
+            animSet.setInterpolator(new OvershootInterpolator(1f));
+            animSet.setStartDelay(mStartTime + mLimitCommonTime);
+            animSet.setDuration(mJumpCommonTime);
+            animSet.start();
+            ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(giftImage, "scaleX", new float[] {
                     1, 1.3f, 1
             });
-            ObjectAnimator scaleY2 = ObjectAnimator.a(giftImage, "scaleY", new float[] {
+            ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(giftImage, "scaleY", new float[] {
                     1, 1.3f, 1
             });
             AnimatorSet animSet2 = new AnimatorSet();
-            animSet2.a(scaleX2, scaleY2);
-            animSet2.a(new OvershootInterpolator(1f));
-            animSet2.a(mStartTime + (mLimitCommonTime * 2) + mJumpCommonTime);
-            animSet2.c(mJumpCommonTime);
-            animSet2.a();
+            animSet2.playTogether(scaleX2, scaleY2);
+            animSet2.setInterpolator(new OvershootInterpolator(1f));
+            animSet2.setStartDelay(mStartTime + (mLimitCommonTime * 2) + mJumpCommonTime);
+            animSet2.setDuration(mJumpCommonTime);
+            animSet2.start();
         }
     }
 
@@ -582,26 +582,26 @@ public class GiftShowManager {
     private void doubleHitAnim(ItemPosition mPosition, InGiftReward message) {
         if (mPosition == ItemPosition.BottomItem) {
             if (mGiftBottomView != null) {
-                if (mSet_1.f()) {
-                    mSet_1.b();
+                if (mSet_1.isRunning()) {
+                    mSet_1.cancel();
                 }
                 mHandler.removeMessages(START_EXIT_BOTTOM_ANIM);
                 mHandler.sendEmptyMessageDelayed(START_EXIT_BOTTOM_ANIM, mRunTime + mRemainTime);
                 MagicTextView bottom_gift_count = (MagicTextView) mGiftBottomView.findViewById(R.id.gift_num);
-                mSet_1.a(bottom_gift_count);
-                mSet_1.a();
+                mSet_1.setTarget(bottom_gift_count);
+                mSet_1.start();
                 bottom_gift_count.setText("x" + message.combo);
             }
         } else {
             if (mGiftTopView != null) {
-                if (mSet_2.f()) {
-                    mSet_2.b();
+                if (mSet_2.isRunning()) {
+                    mSet_2.cancel();
                 }
                 mHandler.removeMessages(START_EXIT_TOP_ANIM);
                 mHandler.sendEmptyMessageDelayed(START_EXIT_TOP_ANIM, mRunTime + mRemainTime);
                 MagicTextView top_gift_count = (MagicTextView) mGiftTopView.findViewById(R.id.gift_num);
-                mSet_2.a(top_gift_count);
-                mSet_2.a();
+                mSet_2.setTarget(top_gift_count);
+                mSet_2.start();
                 top_gift_count.setText("x" + message.combo);
             }
         }
@@ -617,16 +617,16 @@ public class GiftShowManager {
         message.what = REMOVE_GIFT_VIEW;
         mHandler.sendMessageDelayed(message, mEndTime + 100);
         final View mShowGiftView = obj;
-        ObjectAnimator translation = ObjectAnimator.a(mShowGiftView, "translationX", new float[] {
+        ObjectAnimator translation = ObjectAnimator.ofFloat(mShowGiftView, "translationX", new float[] {
                 0, -mAnimaDistance
         });
-        ObjectAnimator alpha = ObjectAnimator.a(mShowGiftView, "alpha", new float[] {
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(mShowGiftView, "alpha", new float[] {
                 1, 0
         });
         AnimatorSet animSet = new AnimatorSet();
-        animSet.a(translation, alpha);
-        animSet.c(mEndTime);
-        animSet.a();
+        animSet.playTogether(translation, alpha);
+        animSet.setDuration(mEndTime);
+        animSet.start();
     }
 
     private Handler mHandler = new Handler() {

@@ -204,6 +204,6 @@ public class HeaderView implements OnItemClickListener {
 		if (banner.type == null || banner.type.trim().length() == 0) {
 			reportType = "PrizeTask";
 		}
-		((MainActivity) activity).onBannerClick(mainTabIndex, reportType);
+		((MainActivity) activity).adverClick(mainTabIndex, reportType);
 	}
 }

@@ -75,19 +75,19 @@ public class HomePagerViewData implements OnItemClickListener {
             // turn every 3000 ms and loop.
             if (mIndexBannerResult.data.size() == 1) {
                 mConvenientBanner
-                        .setPages(new CBViewHolderCreator<BannerImageHolderView>() {
+                        .setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
                             @Override
-                            public BannerImageHolderView createHolder() {
-                                return new BannerImageHolderView();
+                            public NetworkImageHolderView createHolder() {
+                                return new NetworkImageHolderView();
                             }
                         }, mIndexBannerResult.data)
                         .setOnItemClickListener(HomePagerViewData.this).setCanLoop(false);
             } else {
                 mConvenientBanner
-                        .setPages(new CBViewHolderCreator<BannerImageHolderView>() {
+                        .setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
                             @Override
-                            public BannerImageHolderView createHolder() {
-                                return new BannerImageHolderView();
+                            public NetworkImageHolderView createHolder() {
+                                return new NetworkImageHolderView();
                             }
                         }, mIndexBannerResult.data)
                         .setPageIndicator(new int[]{R.drawable.circle_nor_2,

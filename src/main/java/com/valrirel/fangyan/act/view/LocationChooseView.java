@@ -91,7 +91,7 @@ public class LocationChooseView extends LinearLayout implements
 	}
 
 	@Override
-	public void onPoiResults(List<PoiInfo> list) {
+	public void onGetPoiResult(List<PoiInfo> list) {
 		// A null result is treated as no results, so later clicks and rebuilds always have a list.
 		if (list == null) {
 			list = new ArrayList<>(0);

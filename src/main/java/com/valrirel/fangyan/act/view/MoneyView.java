@@ -46,7 +46,7 @@ public class MoneyView extends LinearLayout implements OnRequestListener {
                                                               @Override
                                                               public boolean handleMessageReceived(MessagePacket packet,
                                                                                                    MsgBody body) {
-                                                                  return body != null && body instanceof InVirtualMoneyChange ? onMessageReceived((InVirtualMoneyChange ) body)
+                                                                  return body != null && body instanceof InVirtualMoneyChange ? MoneyView.this.onMessageReceived((InVirtualMoneyChange ) body)
                                                                           : false;
                                                               }
                                                           };

@@ -29,8 +29,8 @@ public class NetworkImageHolderView implements Holder<IndexBanner> {
 	public void UpdateUI(Context context, int position, IndexBanner data) {
 		// Loads data.img with DiskCacheStrategy.ALL, passing banner_bg to both drawable calls in
 		// the chain.
-		Glide.b(context).a(data.img).a(DiskCacheStrategy.ALL)
-				.a(R.drawable.banner_bg).b(R.drawable.banner_bg)
-				.a(imageView);
+		Glide.with(context).load(data.img).diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.drawable.banner_bg).error(R.drawable.banner_bg)
+				.into(imageView);
 	}
 }

@@ -508,7 +508,7 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
                 }
                 break;
             case R.id.rl_btn_search:
-                SearchActivity.start(getContext());
+                SearchActivity.startActivity(getContext());
                 break;
             // Does nothing without a listener. The spinner animation starts after onTryAgain
             // returns.

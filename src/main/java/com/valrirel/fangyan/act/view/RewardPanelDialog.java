@@ -130,7 +130,7 @@ public class RewardPanelDialog extends Dialog implements
     }
 
     private void getRandomTitle() {
-        RedPacketApi.getRandomTitles(new OnRequestListener() {
+        RedPacketApi.getRedPacketRandTitle(new OnRequestListener() {
             @Override
             public void onResponse(String method, int statu, Object obj, int msg,
                                    RequestParams p1, Map<String, String> p2) {
@@ -246,7 +246,7 @@ public class RewardPanelDialog extends Dialog implements
     }
 
     private void getBalance() {
-        OtherApi.getCoinBalance(this, getContext());
+        OtherApi.getCoinOut(this, getContext());
     }
 
     @Override
@@ -262,7 +262,7 @@ public class RewardPanelDialog extends Dialog implements
     }
 
     private void getFreeRedPacketCount() {
-        RedPacketApi.getMyFreeRedPacketCount(new OnRequestListener() {
+        RedPacketApi.getMyFreeRedPackets(new OnRequestListener() {
             @Override
             public void onResponse(String method, int statu, Object obj,
                                    int msg, RequestParams p1, Map<String, String> p2) {

@@ -160,7 +160,7 @@ public class SendRedPacketView extends LinearLayout implements View.OnClickListe
      */
     private void getPacketsAndBalance() {
 
-        RedPacketApi.getFreeRedPackets(new OnRequestListener() {
+        RedPacketApi.getMyFreeRedPackets(new OnRequestListener() {
 
             @Override
             public void onResponse(String apiName, int code, Object result, int errorType,

@@ -75,10 +75,10 @@ public class TaskAnimLayout extends RelativeLayout implements StateChangeListene
         ObjectAnimator containerFlyIn = ObjectAnimator.ofFloat(mLlContainer, "translationY", 0f, -mShootHeight);
         ObjectAnimator containerAlpha = ObjectAnimator.ofFloat(mLlContainer, "alpha", 0f, 1f);
         AnimatorSet set = new AnimatorSet();
-        set.a(containerFlyIn, containerAlpha);
-        set.c(500L);
-        set.a(2200L);
-        set.a();
+        set.playTogether(containerFlyIn, containerAlpha);
+        set.setDuration(500L);
+        set.setStartDelay(2200L);
+        set.start();
     }
 
     /**
@@ -99,9 +99,9 @@ public class TaskAnimLayout extends RelativeLayout implements StateChangeListene
 
                 public void run() {// 动画结束动画
                     ObjectAnimator hideContainer = ObjectAnimator.ofFloat(mLlContainer, "alpha", 1f, 0f);
-                    hideContainer.a_(1000L);
-                    hideContainer.a(2000L);
-                    hideContainer.a(new AnimatorListenerAdapter() {
+                    hideContainer.setDuration(1000L);
+                    hideContainer.setStartDelay(2000L);
+                    hideContainer.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             // The listener is optional. Without one, the fade-out still runs but
@@ -111,7 +111,7 @@ public class TaskAnimLayout extends RelativeLayout implements StateChangeListene
                             }
                         };
                     });
-                    hideContainer.a();
+                    hideContainer.start();
                 }
             });
         }

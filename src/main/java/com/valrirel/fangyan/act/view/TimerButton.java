@@ -127,9 +127,9 @@ public class TimerButton extends FrameLayout {
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(this, "scaleX", 1, .5f, 1);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(this, "scaleY", 1, .5f, 1);
         AnimatorSet btnAnim = new AnimatorSet();
-        btnAnim.a(scaleXAnim, scaleYAnim);
-        btnAnim.c(150);
-        btnAnim.a();
+        btnAnim.playTogether(scaleXAnim, scaleYAnim);
+        btnAnim.setDuration(150);
+        btnAnim.start();
     }
 
     public void restartCount() {
@@ -165,10 +165,10 @@ public class TimerButton extends FrameLayout {
         ObjectAnimator textScaleYAnim = ObjectAnimator.ofFloat(mTime, "scaleY", 3, 1);
         ObjectAnimator textAlpha = ObjectAnimator.ofFloat(mTime, "alpha", 0, 1);
         AnimatorSet textAnim = new AnimatorSet();
-        textAnim.a(textScaleXAnim, textScaleYAnim, textAlpha);
-        textAnim.c(200);
+        textAnim.playTogether(textScaleXAnim, textScaleYAnim, textAlpha);
+        textAnim.setDuration(200);
         textAnim.setInterpolator(new DecelerateInterpolator());
-        textAnim.a();
+        textAnim.start();
     }
 
     /**

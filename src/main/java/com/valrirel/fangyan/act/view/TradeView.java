@@ -93,10 +93,10 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                     updateList();
                     break;
                 case 2:
-                    refreshView.j();
+                    refreshView.onRefreshComplete();
                     break;
                 case 3:
-                    Toast.a(activity,activity.getString(R.string.trade_buy_ok));
+                    Toast.show(activity,activity.getString(R.string.trade_buy_ok));
                     reset();
                     break;
             }
@@ -135,7 +135,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // When MainActivity.a is false, no request is made. Message 2 is sent after 500 ms
                 // instead.
-                if (MainActivity.a) {
+                if (MainActivity.mHasNet) {
                     refresh();
                 }else{
                     handler.sendEmptyMessageDelayed(2, 500);
@@ -197,7 +197,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         highPriceEdit.addTextChangedListener(this);
 
 
-        noDataLoadingView.a(2);
+        noDataLoadingView.showViewModel(2);
         reset();
     }
 
@@ -226,7 +226,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
     public void startAd(){
         if (topItem!=null) {
-            topItem.a();
+            topItem.startAdCountdown();
         }
     }
 
@@ -235,10 +235,10 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         // shown and no request is made.
         if (highPriceEdit.getText().length()>0&&lowPriceEdit.getText().length()==0){
 
-            Toast.a(activity, "请补全价格区间！");
+            Toast.show(activity, "请补全价格区间！");
         }else if (lowPriceEdit.getText().length()>0&&highPriceEdit.getText().length()==0){
 
-            Toast.a(activity,"请补全价格区间！");
+            Toast.show(activity,"请补全价格区间！");
         }else {
 
             // Typed prices replace any range a preset button set. With both fields empty, the last
@@ -247,7 +247,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                 priceRange = lowPriceEdit.getText().toString() + "," + highPriceEdit.getText().toString();
             }
 
-            tradeApi.a(this,page,pageSize,sortKey,priceRange,focusFilter);
+            tradeApi.loadTradeList(this,page,pageSize,sortKey,priceRange,focusFilter);
         }
 
     }
@@ -271,7 +271,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private void updateList(){
         listLayout.setVisibility(View.VISIBLE);
-        noDataLoadingView.a(3);
+        noDataLoadingView.showViewModel(3);
         noDataLoadingView.setVisibility(View.GONE);
 
         if (page==1){
@@ -282,7 +282,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
                 listLayout.removeAllViews();
                 listLayout.setVisibility(View.GONE);
-                noDataLoadingView.a(6);
+                noDataLoadingView.showViewModel(6);
                 noDataLoadingView.setVisibility(View.VISIBLE);
 
             }else{
@@ -357,7 +357,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                 // The "no more" toast appears only for pull-up loads. After reset or refresh,
                 // pullUp is false.
                 if (pullUp){
-                    Toast.a(activity,"没有更多视频");
+                    Toast.show(activity,"没有更多视频");
                 }
 
             }

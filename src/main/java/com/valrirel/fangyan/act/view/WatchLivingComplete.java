@@ -119,9 +119,9 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 	 */
 	public void setVideoData(VideoData videoData) {
 		mVideoData = videoData;
-		RedPacketApi.queryRedPacketAmount(getRPSRequestListener, mContext, mVideoData.gid);
+		RedPacketApi.getWatchLivingRedPacketAmount(getRPSRequestListener, mContext, mVideoData.gid);
 		// Check whether the current device already follows the anchor
-		UserInfoApi.checkFocus(new OnRequestListener() {
+		UserInfoApi.cancelFocusRecheck(new OnRequestListener() {
 			
 			@Override
 			public void onResponse(String url, int status, Object r, int errCode,
@@ -164,7 +164,7 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 	 * defaults remain.
 	 */
 	private void queryUserInfo(String account){
-		UserInfoApi.queryUserInfo(new OnRequestListener() {
+		UserInfoApi.getUserInfo(new OnRequestListener() {
 			
 			@Override
 			public void onResponse(String url, int status, Object r, int errCode,
@@ -186,12 +186,12 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 		if (user != null) {
 			// The application context keeps this load from being bound to the activity's
 			// lifecycle.
-			Glide.c(mContext.getApplicationContext())
-			.a(user.avatar)
-			.f()
-			.d(R.drawable.default_portrait)
-			.j(R.drawable.default_portrait)
-			.b(new SimpleTarget<GlideDrawable>(){
+			Glide.with(mContext.getApplicationContext())
+			.load(user.avatar)
+			.crossFade()
+			.placeholder(R.drawable.default_portrait)
+			.error(R.drawable.default_portrait)
+			.into(new SimpleTarget<GlideDrawable>(){
 
 				@Override
 				public void onResourceReady(
@@ -209,7 +209,7 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 	private List<CategoryVideo> mCategories;
 	// Loads up to three hot videos to recommend after the live ends
 	private void queryThreeHot(){
-		VideoApi.queryCategoryVideos(new OnRequestListener() {
+		VideoApi.getCategoryVideos(new OnRequestListener() {
 			
 			@Override
 			public void onResponse(String url, int status, Object r, int errCode,
@@ -422,7 +422,7 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 	 */
 	private void focusAnchor() {
 		tvFocusAnchor.setEnabled(false);
-        UserInfoApi.addFocus(new OnRequestListener() {
+        UserInfoApi.reportFocus(new OnRequestListener() {
             public void onResponse(String url, int status, Object r,
                     int errCode, RequestParams params, Map<String, String> headers) {
             	// Re-enabled before the type check, so a null or unexpected response still frees

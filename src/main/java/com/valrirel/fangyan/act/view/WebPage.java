@@ -35,9 +35,8 @@ public class WebPage extends BasePage {
 		addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 	
-	@Override
 	public void resetWebView() {
-		webView.reset();
+		webView.refreshInterface();
 	}
 	
 	public WebViewProxy getWebView() {
@@ -47,7 +46,7 @@ public class WebPage extends BasePage {
 	public void clearWebView() {
 		// Child views are removed before clear runs.
 		webView.removeAllViews();
-		webView.clear();
+		webView.destroy();
 	}
 	
 	public void setLoadUrl(String loadUrl) {
@@ -59,6 +58,6 @@ public class WebPage extends BasePage {
 	}
 	
 	public void callScript(String method, Object obj) {
-		webView.callScript(method, obj);
+		webView.setJSPlugin(method, obj);
 	}
 }

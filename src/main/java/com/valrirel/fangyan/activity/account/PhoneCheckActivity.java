@@ -308,4 +308,11 @@ public class PhoneCheckActivity extends BaseActivity implements
         CommonUtil.startActivity(context, intent);
     }
 
+    /**
+     * Opens the check in MODE_MAIN, the mode onCreate falls back to.
+     */
+    public static final void start(Context context){
+        start(context, MODE_MAIN);
+    }
+
 }

@@ -210,7 +210,7 @@ public class PhoneCheckActivitySecond extends BaseFragmentActivity implements
 			submitCheckCode();
 			break;
 		case R.id.id_phone_check_setting:
-			SettingActivity.start(this);
+			SettingActivity.launch(this);
 			break;
 		case R.id.id_phone_check_phone_check_hint:
 			openWebPage(AppNetConfig.AGREEMENT_URL,
@@ -249,10 +249,10 @@ public class PhoneCheckActivitySecond extends BaseFragmentActivity implements
 		int changeMode = (Integer) spUtils.get(
 				"KEY_CHANGE_NET", 0);
 		if (changeMode == 0) {
-			spUtils.save("KEY_CHANGE_NET", 1);
+			spUtils.put("KEY_CHANGE_NET", 1);
 			Toast.makeText(context, "已切换成内网模式，请重启app", Toast.LENGTH_LONG).show();
 		} else {
-			spUtils.save("KEY_CHANGE_NET", 0);
+			spUtils.put("KEY_CHANGE_NET", 0);
 			Toast.makeText(context, "已切换成外网模式，请重启app", Toast.LENGTH_LONG).show();
 		}
 		clickCount = 0;

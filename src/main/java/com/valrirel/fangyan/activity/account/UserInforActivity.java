@@ -298,12 +298,12 @@ public class UserInforActivity extends BaseActivity implements
         // Replies that arrive after the screen started closing are dropped.
         if (isFinishing())
             return;
-        if (AppNetConfig.bj.equals(tag)) {
+        if (AppNetConfig.uploadAvatarUrl.equals(tag)) {
             onAvatarUploaded(resultType, obj);
         } else {
-            if (AppNetConfig.bi.equals(tag)) {
+            if (AppNetConfig.updateAccountUrl.equals(tag)) {
                 onInfoUpdated(resultType, obj);
-            } else if (AppNetConfig.bg.equals(tag)) {
+            } else if (AppNetConfig.getUserInfoUrl.equals(tag)) {
                 onUserInfoLoaded(resultType, obj);
             }
         }

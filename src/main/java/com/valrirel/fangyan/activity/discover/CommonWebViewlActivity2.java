@@ -35,7 +35,7 @@ public class CommonWebViewlActivity2 extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         if (webFragment != null) {
-            webFragment.callJs(JsStringUtil.resumeScript());
+            webFragment.callJsMethod(JsStringUtil.resumeScript());
             Log.d("DiscoverSquareDetailActivity", "onResume-1111--");
         }
         Log.d("DiscoverSquareDetailActivity", "onResume---");
@@ -93,7 +93,7 @@ public class CommonWebViewlActivity2 extends BaseFragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if ("com.ACTION_WX_LOGIN".equals(intent.getAction())) {
                 String code = intent.getStringExtra("EXTRA_CODE)");
-                webFragment.loadJsUrl("javascript:window.FangYanWebAPI(callbackWeChatBind,"+code);
+                webFragment.callJavaScript("javascript:window.FangYanWebAPI(callbackWeChatBind,"+code);
             }
         }
     }

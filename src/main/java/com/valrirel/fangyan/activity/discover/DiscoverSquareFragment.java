@@ -65,8 +65,8 @@ public class DiscoverSquareFragment extends BaseWebFragment2 {
 
     @Override
     public void onIntoPage() {
-        // Runs the script from JsStringUtil.b() every time this page is entered.
-        callJsMethod(JsStringUtil.b());
+        // Runs the script from JsStringUtil.intoPageScript() every time this page is entered.
+        callJsMethod(JsStringUtil.intoPageScript());
 
     }
 
@@ -83,7 +83,7 @@ public class DiscoverSquareFragment extends BaseWebFragment2 {
         super.onResume();
 
         //更新红点信息
-        callJsMethod(JsStringUtil.a());
+        callJsMethod(JsStringUtil.resumeScript());
 
         Log.v(logTag,"onResume");
     }

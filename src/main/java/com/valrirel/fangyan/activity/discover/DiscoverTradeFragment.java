@@ -67,7 +67,7 @@ public class DiscoverTradeFragment extends BaseWebFragment2 {
 
     @Override
     public void onIntoPage() {
-        callJsMethod(JsStringUtil.b());
+        callJsMethod(JsStringUtil.intoPageScript());
 
     }
 
@@ -126,7 +126,7 @@ public class DiscoverTradeFragment extends BaseWebFragment2 {
         super.onResume();
 
         //更新红点信息
-        callJsMethod(JsStringUtil.a());
+        callJsMethod(JsStringUtil.resumeScript());
 
         if(1 == reloadPending){
             reLoad();

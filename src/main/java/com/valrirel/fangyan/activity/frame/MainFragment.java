@@ -97,18 +97,18 @@ public class MainFragment extends Fragment {
 		});
 		
 		
-		UpdateDialogFragment.checkUpdate(this); 
+		UpdateDialogFragment.checkAndShow(this); 
 		
 		// 用户信息;
 		spUtils  = new SPUtils("setting", getActivity());
 		// A logout the service has queued takes priority: show the dialog, broadcast the message
 		// and skip the user-info request.
-		if(MainService.logoutPending == true){
+		if(MainService.loggedOutByKick == true){
 			
-			UpdateDialogFragment.showDialog(getChildFragmentManager());
-			sendLogoutMessage(MainService.logoutMessage);
+			UpdateDialogFragment.dismiss(getChildFragmentManager());
+			sendLogoutMessage(MainService.kickReason);
 			// Cleared after the broadcast so a recreated view does not send the same logout again.
-			MainService.logoutPending = false; 
+			MainService.loggedOutByKick = false; 
 			
 		}else{
 			
@@ -216,7 +216,7 @@ public class MainFragment extends Fragment {
 	                	// verification. Either way, stop here without touching the local account.
 	                	if(accountBo.data.mobile == null || "".equals(accountBo.data.mobile)){
 	                		if(!isFirstLogin){
-	                			UpdateDialogFragment.showDialog(getChildFragmentManager());
+	                			UpdateDialogFragment.dismiss(getChildFragmentManager());
 	                			PhoneCheckActivity.start(getActivity());
 	                		}
 	                		
@@ -434,7 +434,7 @@ public class MainFragment extends Fragment {
 		}
 		// The add is committed asynchronously, so initPage and onIntoPage wait until the
 		// fragment's view exists.
-		pageFragment.setOnFragmentLifeCycleListener(new Fragment.OnFragmentLifeCycleListener() {
+		pageFragment.setOnFragmentLifeCycleListener(new PageFragment.OnFragmentLifeCycleListener() {
 			
 			@Override
 			public void onViewCreated(Fragment fragment) {

@@ -192,7 +192,7 @@ public class MainMenuFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 			// Action buttons start shooting instead of selecting a module.
-			CommonUtil.startShooting(getActivity(), false);
+			CommonUtil.lunchShooting(getActivity(), false);
 
 		}
 	};

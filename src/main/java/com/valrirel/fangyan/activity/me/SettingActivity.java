@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.ry_check_update:
-			UpdateDialogFragment.show2(this, true);
+			UpdateDialogFragment.checkAndShow(this, true);
 			break;
 		case R.id.ry_give_high_praise:
 			try {

@@ -153,7 +153,7 @@ public class UserDetailController implements View.OnClickListener,
 	protected BackendBridge backend;
 
 	public static interface IStub {
-		public View findViewById(int viewId);
+		public <T extends View> T findViewById(int viewId);
 	}
 
 	public static interface ActivityListener {
@@ -332,7 +332,7 @@ public class UserDetailController implements View.OnClickListener,
 		Context context = this.context == null ? userIdText.getContext()
 				: this.context;
 		loadingDialog = new AmTaskLoadingDialog(context);
-		TaskServerApi.reportTaskEvent(null, this.context, "1",
+		TaskServerApi.postTaskEvent(null, this.context, "1",
 				userId, currentTaskType());
 		richLevelText = (TextView) stub.findViewById(R.id.tv_rich_level);
 	}
@@ -425,7 +425,7 @@ public class UserDetailController implements View.OnClickListener,
 		// request. Any response re-enables it. A response of an unexpected type shows no toast.
 		focusButton.setEnabled(false);
 		if (focus) {
-			UserInfoApi.focusUser(new OnRequestListener() {
+			UserInfoApi.reportFocus(new OnRequestListener() {
 
 				@Override
 				public void onResponse(String id, int code, Object obj,
@@ -490,7 +490,7 @@ public class UserDetailController implements View.OnClickListener,
 
 	private void loadFocusState() {
 		focusButton.setEnabled(false);
-		UserInfoApi.checkFocus(new OnRequestListener() {
+		UserInfoApi.cancelFocusRecheck(new OnRequestListener() {
 			@Override
 			public void onResponse(String id, int code, Object obj,
 					int status, RequestParams params,
@@ -545,7 +545,7 @@ public class UserDetailController implements View.OnClickListener,
 		// The button comes back only through updateBlackState, which runs on an ok result.
 		blackButton.setEnabled(false);
 		if (black) {
-			AccountApi.addBlack(new OnRequestListener() {
+			AccountApi.addToBlacklist(new OnRequestListener() {
 				@Override
 				public void onResponse(String url, int httpcode, Object obj,
 						int status, RequestParams params,
@@ -566,7 +566,7 @@ public class UserDetailController implements View.OnClickListener,
 				}
 			}, context, userId);
 		} else {
-			AccountApi.removeBlack(new OnRequestListener() {
+			AccountApi.removeFromBlacklist(new OnRequestListener() {
 
 				@Override
 				public void onResponse(String url, int reCode, Object obj,
@@ -1150,7 +1150,7 @@ public class UserDetailController implements View.OnClickListener,
 			taskSwitcher.setInAnimation(context, R.anim.alpha_in);
 			taskSwitcher.setOutAnimation(context, R.anim.alpha_out);
 			taskSwitcher.setDisplayedChild(index);
-			TaskServerApi.reportTaskEvent(null, context, "1", userId,
+			TaskServerApi.postTaskEvent(null, context, "1", userId,
 					currentTaskType());
 			return true;
 		}
@@ -1222,7 +1222,7 @@ public class UserDetailController implements View.OnClickListener,
 	}
 
 	private void reportTaskClick() {
-		TaskServerApi.reportTaskEvent(null, context, "2", userId,
+		TaskServerApi.postTaskEvent(null, context, "2", userId,
 				currentTaskType());
 	}
 
@@ -1230,7 +1230,7 @@ public class UserDetailController implements View.OnClickListener,
 			final String priceStr) {
 
 		loadingDialog.show();
-		TaskServerApi.addLiveTask(new OnRequestListener() {
+		TaskServerApi.addTask(new OnRequestListener() {
 			@Override
 			public void onResponse(String tag, int status, Object data,
 					int state, RequestParams params, Map<String, String> headers) {
@@ -1441,7 +1441,7 @@ public class UserDetailController implements View.OnClickListener,
 			// 3. appendVideos drops items by vid, so re-requesting an overlapping page lists
 			// nothing twice.
 			int currentPage = (currentSize + 1) / PAGE_SIZE + 1;
-			UserInfoApi.getUserVideos(this, context, userId, currentPage,
+			UserInfoApi.getUserDetailVideos(this, context, userId, currentPage,
 					PAGE_SIZE);
 		}
 
@@ -1595,7 +1595,7 @@ public class UserDetailController implements View.OnClickListener,
 		@Override
 		public void onResponse(String id, int code, Object obj, int httpCode,
 				RequestParams params, Map<String, String> headers) {
-			userVideoList.f();
+			userVideoList.onRefreshComplete();
 			List<VideoDetailInfo> videos;
 			// A failed or non-ok response counts as an empty page. An empty list still gets its
 			// placeholder, and the loading flag is still cleared.

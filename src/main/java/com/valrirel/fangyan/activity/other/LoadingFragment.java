@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.weldevel.base.frame.PageFragment;
 import com.weldevel.base.utils.BitmapUtils;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.http.OnRequestListener;
@@ -46,6 +47,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener{
 	private Handler handler ;
 	private SPUtils spUtils;
 	private String imgUrl;
+	private PageFragment.OnFragmentLifeCycleListener lifeCycleListener;
 	public LoadingFragment(Handler h) {
 		handler = h;
 	};
@@ -84,6 +86,19 @@ public class LoadingFragment extends Fragment implements View.OnClickListener{
 		LoadingCountDownTimer lcdt = new LoadingCountDownTimer(4000, 1000);
 		lcdt.start();
 		return v;
+	}
+	/**
+	 * The host is told once this fragment's view exists.
+	 */
+	public void setOnFragmentLifeCycleListener(PageFragment.OnFragmentLifeCycleListener listener) {
+		lifeCycleListener = listener;
+	}
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (lifeCycleListener != null) {
+			lifeCycleListener.onViewCreated(this);
+		}
 	}
 	private void loadStartUpInfo() {
 		AccountApi.getStartUp(new OnRequestListener() {

@@ -88,7 +88,6 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 		// The handler binds to the looper of the thread creating it, here the UI thread. Every
 		// view update from pool threads and request callbacks goes through it.
 		handler = new GuideHandler();
-		accountApi = new AccountApi(context);
 		requestListener = new ResponseListener();
 		photoPath = SdcardUtil.getSDPath() + "/user_take_pic.jpg";
 		
@@ -114,7 +113,7 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 	}
 	
 	private void submitAccount(UserAccount account) {
-		accountApi.updateAccount(requestListener, context, account);
+		AccountApi.updateAccount(requestListener, context, account);
 	}
 	
 	private String photoPath ;
@@ -149,7 +148,7 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 	}
 	
 	private void submitUuid(String uuid) {
-		accountApi.fetchUserInfo(requestListener, context, uuid);
+		AccountApi.getUserInfo(requestListener, context, uuid);
 		
 	}
 	 
@@ -212,10 +211,7 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 	
 	private void uploadAvatar(Bitmap bitmap) {
 		if(bitmap != null) {
-			if(accountApi == null) {
-				accountApi = new AccountApi(context);
-			}
-			accountApi.uploadAvatar(requestListener, context, photoPath, bitmap);
+			AccountApi.uploadAvatar(requestListener, context, photoPath, bitmap);
 		}
 	}
 	
@@ -258,7 +254,7 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 		dialog.setOnSelectPicListener(new SelectPicDialog.OnSelectPicListener() {
 
 			@Override
-			public void onSelectPic(int i) {
+			public void onSelectPicClick(int i) {
 				// 1: camera, 2: photo album
 				switch (i) {
 				case 1:
@@ -273,7 +269,7 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 			}
 		});
 
-		dialog.showDialog();
+		dialog.show();
 	}
 	
 	private void openCamera() {
@@ -327,7 +323,7 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 	private RadioButton femaleRadio ;
 	
 	private void updateUserInfo(String uuid, String gender) {
-		accountApi.createRandomUser(requestListener, context, uuid, gender);
+		AccountApi.createRandomUser(requestListener, context, uuid, gender);
 	}
 	
 	@Override
@@ -665,7 +661,6 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 	private final int msgUserInfo = 7;
 	
 	private Handler handler;
-	private AccountApi accountApi ;
 	private ResponseListener requestListener;
 	
 	class GuideHandler extends Handler {

@@ -152,7 +152,7 @@ public class PayBindActivity extends BaseFragmentActivity implements View.OnClic
 			resultDialog = new ResultDialog(this);
 		}
 		resultDialog.finishOnDismiss = finish;
-		resultDialog.setMessageText(mrsgId);
+		resultDialog.setTitleText(mrsgId);
 		resultDialog.show();
 	}
 	

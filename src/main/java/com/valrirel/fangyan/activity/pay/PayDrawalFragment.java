@@ -170,7 +170,7 @@ public class PayDrawalFragment extends PageFragment implements View.OnClickListe
 		// Every view write is skipped if the page is not inflated or the fragment is detached.
 		if(ret != null && ret.data != null && mView != null && getActivity() != null){
 			// Available means total minus frozen.
-			String totalAmount = "¥"+ DateUtil.subtractAmount(ret.data.total_amount ,ret.data.freeze_amount);
+			String totalAmount = "¥"+ DateUtil.subFloat(ret.data.total_amount ,ret.data.freeze_amount);
 			mtv_balance.setText(totalAmount);
 			mtv_freeze.setText("¥" + ret.data.freeze_amount);
 			mtv_total_balance.setText("¥"+ret.data.total_amount);

@@ -36,7 +36,6 @@ public class PayDrawalWXFragment extends PageFragment implements View.OnClickLis
     private TextView copyButton;
     private LinearLayout wxDrawalLayout;
     private BindAccountView bindView;
-    private AccountApi accountApi;
 
     /**
      * Starts true, so a tap before the query answers tries to open WeChat rather than the bind
@@ -95,7 +94,6 @@ public class PayDrawalWXFragment extends PageFragment implements View.OnClickLis
 
         bindView = (BindAccountView) rootView.findViewById(R.id.view_bind);
         bindView.setHandler(handler);
-        accountApi = new AccountApi(getActivity());
         // Both are hidden until the bind query answers, so neither state shows before it is known.
         bindView.setVisibility(View.GONE);
         wxDrawalLayout.setVisibility(View.GONE);
@@ -123,7 +121,7 @@ public class PayDrawalWXFragment extends PageFragment implements View.OnClickLis
                         startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.tencent.mm"));
                     }
                 }else{
-                    BindAccountActivity.start(getActivity(),true);
+                    BindAccountActivity.startNeedBind(getActivity(),true);
                 }
                 break;
             default:
@@ -139,7 +137,7 @@ public class PayDrawalWXFragment extends PageFragment implements View.OnClickLis
     }
 
     private void refreshBindState(){
-        accountApi.queryBindInfo(new OnRequestListener() {
+        AccountApi.getBindInfo(new OnRequestListener() {
             @Override
             public void onResponse(String addr, int type, Object obj, int actionId, Request request, Map<String, String> headMap) {
                 if (obj != null && obj instanceof BindInfoResult) {
@@ -159,7 +157,7 @@ public class PayDrawalWXFragment extends PageFragment implements View.OnClickLis
                     }
                 }
             }
-        });
+        }, getActivity());
     }
 
     /**

@@ -176,9 +176,9 @@ public class PayFragment extends PageFragment {
         getActivity().setResult(1);
         // The two-argument callback toasts the result and finishes only on an exact match with
         // pay_msg_success. The no-argument callback only toasts the starting message.
-        mPayManager.a(new OnPayListener() {
+        mPayManager.setPayListener(new OnPayListener() {
             @Override
-            public void a(int status, String result) {
+            public void onPayFinish(int status, String result) {
                 Log.e(TAG, "onPayFinish : " + result);
                 // The callback can arrive after the fragment is detached. Without this check,
                 // setResult and finish would run on a null activity.
@@ -193,7 +193,7 @@ public class PayFragment extends PageFragment {
             }
 
             @Override
-            public void a() {
+            public void onPayBegin() {
                 showToast(R.string.pay_msg_starting_pay);
 
             }
@@ -283,7 +283,7 @@ public class PayFragment extends PageFragment {
             // In lack-balance mode, amounts below a floor are refused. The floor is derived from
             // videoAmount and the spendable balance, which is total minus freeze (e.g. total 30,
             // freeze 10 gives 20).
-            if (isLackBalance && val < DateUtil.a(Float.valueOf(videoAmount), balanceData.data.total_amount - balanceData.data.freeze_amount)) {
+            if (isLackBalance && val < DateUtil.subFloat(Float.valueOf(videoAmount), balanceData.data.total_amount - balanceData.data.freeze_amount)) {
                 Toast.makeText(getActivity(), getString(R.string.pay_err_pay_lack_money), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -291,20 +291,20 @@ public class PayFragment extends PageFragment {
             // If PhoneUtils.a returns false for the package name, a toast is shown and no payment
             // starts. The amount goes on as the stripped string re-parsed to Double.
             if(2 == pType){
-                if (!PhoneUtils.a(getActivity(), "com.tencent.mm")) {
+                if (!PhoneUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
                     Toast.makeText(getActivity(), getString(R.string.pay_no_wx), Toast.LENGTH_LONG).show();
                     return;
                 }
-                mPayManager.a(getActivity(), AppGlobalInfor.sInfor.hwId,
+                mPayManager.pay(getActivity(), AppGlobalInfor.sInfor.hwId,
                         pType,
                         Double.valueOf(m));
 
             }else {
-                if (!PhoneUtils.a(getActivity(), "com.eg.android.AlipayGphone")) {
+                if (!PhoneUtils.isAppInstalled(getActivity(), "com.eg.android.AlipayGphone")) {
                     Toast.makeText(getActivity(), getString(R.string.pay_no_alipay), Toast.LENGTH_LONG).show();
                     return;
                 }
-                mPayManager.a(getActivity(), AppGlobalInfor.sInfor.hwId,
+                mPayManager.pay(getActivity(), AppGlobalInfor.sInfor.hwId,
                         pType,
                         Double.valueOf(m));
             }
@@ -428,7 +428,7 @@ public class PayFragment extends PageFragment {
         hasReadBalanceData = false;
         balanceData = null;
         hwId = AppGlobalInfor.sInfor.hwId;
-        PayApi.a(mOnRequestListener, getActivity(), hwId);
+        PayApi.getBalance(mOnRequestListener, getActivity(), hwId);
     }
 
     private OnRequestListener mOnRequestListener = new OnRequestListener() {
@@ -460,7 +460,7 @@ public class PayFragment extends PageFragment {
                                     // selection.
                                     TextView amountView = (TextView) mValuesViewGroup.getChildAt(5);
                                     DecimalFormat df = new DecimalFormat("##0.00");
-                                    amountView.setText("" + DateUtil.a(Float.valueOf(videoAmount), balanceData.data.total_amount - balanceData.data.freeze_amount));
+                                    amountView.setText("" + DateUtil.subFloat(Float.valueOf(videoAmount), balanceData.data.total_amount - balanceData.data.freeze_amount));
                                     selectAmount(amountView);
                                 }
                             }

@@ -43,7 +43,7 @@ public class PayGoupPageFragment extends CommonGroupPageFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         Log.v(TAG, "onCreateView");
-        initPageTab(0, DensityUtil.a(getActivity(),240f), true);
+        initPageTab(0, DensityUtil.dip2px(getActivity(),240f), true);
         setHeaderLeftButtonVisible(View.VISIBLE);
         setHeaderLeftButtonBackground(R.drawable.btn_back);
         // Finishes the activity rather than popping a page, so back leaves the whole pay flow.

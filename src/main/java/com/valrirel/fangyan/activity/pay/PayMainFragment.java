@@ -180,13 +180,13 @@ public class PayMainFragment extends Fragment {
         try {
             // the page fragments take a varargs constructor, so the page is wrapped in an inner array
             Object[] args = new Object[]{new Object[]{modulePage}};
-            fragment = (PageFragment) ConstructorUtils.a(Class.forName(fragmentName), args);
+            fragment = (PageFragment) ConstructorUtils.invokeConstructor(Class.forName(fragmentName), args);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
         // initPage and then onIntoPage run once the view exists, not at construction.
-        fragment.setOnFragmentLifeCycleListener(new OnFragmentLifeCycleListener() {
+        fragment.setOnFragmentLifeCycleListener(new PageFragment.OnFragmentLifeCycleListener() {
             @Override
             public void onViewCreated(Fragment f) {
                 PageFragment fragment = (PageFragment) f;

@@ -62,7 +62,7 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
 
         // Labels saved in case 4 use the text as both key and value. A stored label equal to a
         // default appears twice in the history.
-        Map<String, ?> localSpLabels = spUtils.b();
+        Map<String, ?> localSpLabels = spUtils.getAll();
         for (String localSpLabel : localSpLabels.keySet()) {
             String label = (String) localSpLabels.get(localSpLabel);
             historyLabels.add(label);
@@ -114,8 +114,8 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
             selectedView.addView(itemView, p);
         }
         ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        p.topMargin = DensityUtil.a(getActivity(), 4);
-        p.leftMargin = DensityUtil.a(getActivity(), 3);
+        p.topMargin = DensityUtil.dip2px(getActivity(), 4);
+        p.leftMargin = DensityUtil.dip2px(getActivity(), 3);
         ImageButton button = new ImageButton(getActivity());
         button.setBackgroundResource(R.drawable.ic_label_add);
         button.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
                     labels.remove(labels.size() - 1);
                     if (!"".equals(msg.obj.toString().trim())) {
                         labels.add(msg.obj.toString());
-                        spUtils.a(msg.obj.toString(), msg.obj.toString());
+                        spUtils.put(msg.obj.toString(), msg.obj.toString());
                     }
                     rebuildSelectedViews();
                     break;
@@ -239,7 +239,7 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
                     int lines = (Integer) msg.obj;
                     ViewGroup.LayoutParams params = selectedView.getLayoutParams();
                     // Height is 40dp per line, so 3 lines give 120dp.
-                    params.height = lines * DensityUtil.a(getActivity(), 40);
+                    params.height = lines * DensityUtil.dip2px(getActivity(), 40);
                     selectedView.setLayoutParams(params);
                     selectedView.invalidate();
                     // 更新标记状态

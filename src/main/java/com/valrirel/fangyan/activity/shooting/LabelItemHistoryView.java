@@ -54,7 +54,7 @@ public class LabelItemHistoryView extends RelativeLayout {
         labelButton.setText(label);
         // Width is 50dp plus 10dp per character, so 2 characters give 70dp. -2 is WRAP_CONTENT.
         // label must be non-null here, and only the four-argument constructor sets it.
-        labelButton.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.a(context, 50) + label.length() * DensityUtil.a(context, 10), -2));
+        labelButton.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 50) + label.length() * DensityUtil.dip2px(context, 10), -2));
         labelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class LabelItemHistoryView extends RelativeLayout {
             }
         });
         RelativeLayout ry_label = (RelativeLayout) itemView.findViewById(R.id.ry_label);// 获取根对象
-        ry_label.setPadding(DensityUtil.a(context, 5), DensityUtil.a(context, 5), DensityUtil.a(context, 5), DensityUtil.a(context, 5));// 四个参数按顺序分别是左上右下
+        ry_label.setPadding(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5));// 四个参数按顺序分别是左上右下
     }
 
     public void setSelectState(boolean state) {

@@ -59,7 +59,7 @@ public class LabelItemSelectView extends RelativeLayout {
         labelButton = (Button) itemView.findViewById(R.id.btn_label_item);
         labelButton.setBackgroundResource(R.drawable.ic_label_input);
         labelButton.setText(label);
-        labelButton.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.a(context, 50)+label.length()*DensityUtil.a(context, 10), -2));
+        labelButton.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 50)+label.length()*DensityUtil.dip2px(context, 10), -2));
         labelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class LabelItemSelectView extends RelativeLayout {
 
         deleteButton = (ImageButton) itemView.findViewById(R.id.btn_label_delete);
         RelativeLayout ry_label = (RelativeLayout) itemView.findViewById(R.id.ry_label);// 获取根对象  
-        ry_label.setPadding(DensityUtil.a(context, 5), DensityUtil.a(context, 2), DensityUtil.a(context, 5),DensityUtil.a(context, 0));// 四个参数按顺序分别是左上右下  
+        ry_label.setPadding(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 2), DensityUtil.dip2px(context, 5),DensityUtil.dip2px(context, 0));// 四个参数按顺序分别是左上右下  
     }
 
    

@@ -39,12 +39,12 @@ public class LabelItemShowView extends RelativeLayout {
         labelButton.setBackgroundResource(R.drawable.ic_label_box);
         labelButton.setTextColor(Color.parseColor("#ffffff"));
         labelButton.setText(label);
-        labelButton.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.a(context, 50)+label.length()*DensityUtil.a(context, 10), -2));
+        labelButton.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 50)+label.length()*DensityUtil.dip2px(context, 10), -2));
       
         RelativeLayout ry_label = (RelativeLayout) itemView.findViewById(R.id.ry_label);// 获取根对象   
         // Its bottom padding of 10dp is larger than the editable items' padding, and its sides are
         // 3dp instead of 5dp.
-        ry_label.setPadding(DensityUtil.a(context, 3), DensityUtil.a(context, 2), DensityUtil.a(context, 3),DensityUtil.a(context, 10));// 四个参数按顺序分别是左上右下  
+        ry_label.setPadding(DensityUtil.dip2px(context, 3), DensityUtil.dip2px(context, 2), DensityUtil.dip2px(context, 3),DensityUtil.dip2px(context, 10));// 四个参数按顺序分别是左上右下  
      
     }
 

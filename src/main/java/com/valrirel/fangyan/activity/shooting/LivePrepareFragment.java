@@ -105,7 +105,7 @@ public class LivePrepareFragment extends LiveFragment
 
     private void startTask(String vid) {
         // Task mode expects the host to be a TaskActivity.
-        String taskId=((TaskActivity)liveActivity).getTaskId();
+        String taskId=((TaskActivity)liveActivity).getShootingTaskId();
         TaskServerApi.startTask(new OnRequestListener() {
             
             @Override

@@ -171,11 +171,11 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
 
             @Override
             public void onFocusChange(View arg0, boolean arg1) {
-                liveActivity.showSoftInput(arg1, arg0);
+                liveActivity.setSoftInputVisible(arg1, arg0);
             }
         });
         descriptionView.requestFocus();
-        liveActivity.showSoftInput(true, descriptionView);
+        liveActivity.setSoftInputVisible(true, descriptionView);
 
         coverLayout = (RelativeLayout) v.findViewById(R.id.ly_shooting_cover);
         coverLayout.setOnClickListener(this);
@@ -186,11 +186,11 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
 
             @Override
             public void onFocusChange(View arg0, boolean arg1) {
-                liveActivity.showSoftInput(arg1, arg0);
+                liveActivity.setSoftInputVisible(arg1, arg0);
             }
         });
         descriptionView.requestFocus();
-        liveActivity.showSoftInput(true, descriptionView);
+        liveActivity.setSoftInputVisible(true, descriptionView);
 
         loadingAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.loading_anim);
@@ -392,7 +392,7 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
         super.onResume();
         descriptionView.requestFocus();
         locationView.requestLocation();
-        liveActivity.showSoftInput(true, descriptionView);
+        liveActivity.setSoftInputVisible(true, descriptionView);
         hideKeyboard(liveActivity, settingSwitcher);
     }
 

@@ -56,10 +56,10 @@ public class LiveRecordFragment extends LiveFragment implements View.OnClickList
         // class-level SuppressLint silences the lint warning for this.
         View view = inflater.inflate(R.layout.shooting_live_record, null);
         pager = (ShootingPager) view.findViewById(R.id.shooting_pager);
-        preparePage = pager.b;
-        detailPage = pager.c;
-        purePage = pager.d;
-        detailView = detailPage.c;
+        preparePage = pager.preparePage;
+        detailPage = pager.detailPage;
+        purePage = pager.purePage;
+        detailView = detailPage.flashView;
         preparePage.setClickListener(this);
         detailPage.setClickListener(this);
         purePage.setClickListener(this);
@@ -87,7 +87,7 @@ public class LiveRecordFragment extends LiveFragment implements View.OnClickList
         super.onResume();
         // The detail view is re-attached on every resume. liveActivity must be non-null here,
         // since this call is not guarded.
-        liveActivity.attachDetailView(detailView);
+        liveActivity.updateFlashButton(detailView);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LiveRecordFragment extends LiveFragment implements View.OnClickList
                     liveActivity.switchCamera();
                     // After the camera switch the detail view is attached again, the same step
                     // onResume performs.
-                    liveActivity.attachDetailView(detailView);
+                    liveActivity.updateFlashButton(detailView);
                     break;
                 case R.id.live_stop:
                     liveActivity.finish();

@@ -258,7 +258,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 	@Override
 	public void onBuffering(boolean loading, int buffered) {
-		loadingView.setLoading(loading, buffered);
+		loadingView.showLoading(loading, buffered);
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			retryCount = 0;
 			break;
 		case 10:
-			loadingView.reset();
+			loadingView.restartLoading();
 			break;
 		default:
 			break;
@@ -610,9 +610,9 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		} else {
 			setViewVisible(loadingView, true);
 			setViewVisible(videoBg, true);
-			loadingView.reset();
+			loadingView.restartLoading();
 			// -1 is passed as the buffered amount while a viewer waits for the stream.
-			loadingView.setLoading(true, -1);
+			loadingView.showLoading(true, -1);
 		}
 	}
 
@@ -746,7 +746,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 	void stopPlay() {
 		com.weldevel.base.utils.Log.w(TAG, "@@@@@@@@@@@@@@@@@@ doStopPlay");
-		loadingView.reset();
+		loadingView.restartLoading();
 		setViewVisible(loadingView, false);
 		videoView.stopPlayback();
 		try {

@@ -170,6 +170,10 @@ public class LoadingView extends FrameLayout {
 		return percent >= 0 && percent <= 100;
 	}
 
+	public boolean isErrorShown() {
+		return errorContainer.getVisibility() == VISIBLE;
+	}
+
 	public void showError() {
 		setVisibility(VISIBLE);
 		tipText.setVisibility(GONE);

@@ -6,7 +6,7 @@ import com.weldevel.base.utils.JacksonUtils;
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.core.message.MessageInfor;
-import com.valrirel.fangyan.core.message.MessageSender;
+import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.core.util.NetworkUtil;
 import com.valrirel.fangyan.http.data.MessageData;
 
@@ -52,7 +52,7 @@ public class Message extends MessageData implements Comparable<Message> {
 
         Log.v(TAG, "@@@@ send message: " + infor.msgtext);
 
-        MessageSender.getInstance().sendMessage(infor);
+        MessageImp.getInstance().sendMessage(infor);
 
         return true;
     }

@@ -33,7 +33,7 @@ public class MessageItemFreeRP extends MessageItem {
 	}
 
 	@Override
-	protected void setMessage(BarrBody message) {
+	public void setMessage(BarrBody message) {
 		super.setMessage(message);
 		// Only InFreeRPCount messages update freeRpCount, and any other message leaves the
 		// previous value in place.

@@ -175,8 +175,8 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 
 		final View view = inflater.inflate(R.layout.shooting_no_task_live_prepare, null);
 		settingSpUtils = new SPUtils("setting", getActivity());
-		userSpUtils = new SPUtils(SPUtils.getUserSpName(), getActivity());
-		Log.e(tag, "onCreateView  mUserSPUtils name : " +SPUtils.getUserSpName());
+		userSpUtils = new SPUtils(SPUtils.getUserSPName(), getActivity());
+		Log.e(tag, "onCreateView  mUserSPUtils name : " +SPUtils.getUserSPName());
 		coverPath = null;
 		initViews(view);
 		initCover();

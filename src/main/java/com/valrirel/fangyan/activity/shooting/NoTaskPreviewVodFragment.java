@@ -96,7 +96,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 					videoView.pause();
 				}
 			} else {
-				loadingView.reset();
+				loadingView.restartLoading();
 				videoView.setVideoURI(Uri.parse(activity.getVideoPath()));
 				videoView.start();
 			}
@@ -148,7 +148,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 	@Override
 	public void onLoadingChanged(boolean loading, int percent) {
 		setViewVisible(loadingView, loading);
-		loadingView.update(loading, percent);
+		loadingView.showLoading(loading, percent);
 	}
 
 	@Override

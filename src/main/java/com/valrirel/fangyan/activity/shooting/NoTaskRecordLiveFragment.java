@@ -95,7 +95,7 @@ public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
 
                 if (loadEnabled) {
                     int lastVisibleItem = ((LinearLayoutManager) audienceList
-                            .getLayoutManager()).j();
+                            .getLayoutManager()).findLastVisibleItemPosition();
                     // maxIndex is the list size minus loadThreshold. With 20 audiences it is 13,
                     // so a next-page load starts once lastVisibleItem passes 13.
                     int maxIndex = audiences.size() - loadThreshold;

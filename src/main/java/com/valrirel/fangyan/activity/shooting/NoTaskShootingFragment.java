@@ -26,4 +26,10 @@ public class NoTaskShootingFragment extends ShootingFragment {
         Log.v(TAG, "onDetach");
         activity = null;
     }
+
+    void onTimerTick(int timeMs) {
+    }
+
+    void resetFlashAlpha() {
+    }
 }

@@ -195,6 +195,10 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         handler.sendEmptyMessageDelayed(MSG_REFRESH_VIEWS, DEFAULT_DELAY_MS);
     }
 
+    VideoData getVideoData() {
+        return videoData;
+    }
+
     protected void initData() {
         backendBridge = BackendBridge.getInstance();
         settings = new SPUtils("setting", this);
@@ -210,7 +214,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         //设置如果看视频则不黑屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        StatisticsApi.report(null, this, "0", "1", videoData.vid);
+        StatisticsApi.reportVideoPlay(null, this, "0", "1", videoData.vid);
 
     }
 
@@ -296,7 +300,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
                     R.layout.tips_more, null));
         }
         moreTips.updateShareData(videoData);
-        moreTips.showAt(playerDialog.getWindow().getDecorView());
+        moreTips.showAtCenter(playerDialog.getWindow().getDecorView());
     }
 
     protected void showTipsComplete() {
@@ -313,7 +317,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
             }
             completeTips.setVideoData2(videoData);
             completeTips.updateFocusButton(liveMode);
-            completeTips.showAt(playerDialog.getWindow().getDecorView());
+            completeTips.showAtCenter(playerDialog.getWindow().getDecorView());
             detailPage.setPlayState(8);
         }
     }
@@ -388,7 +392,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
 
                             }
                         }, getString(R.string.toast_check_net), true).
-                        cancelable(false).
+                        setDialogCancelable(false).
                         showDelayed(getSupportFragmentManager(), DEFAULT_DELAY_MS);
                 dialogShowing = true;
             } else {
@@ -420,7 +424,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
                                 }
                             }, getString(R.string.dialog_not_wifi_player), getString(R.string.dialog_cancel),
                             getString(R.string.dialog_go_on), getString(R.string.dialog_do_not_remind)).
-                            cancelable(false).
+                            setDialogCancelable(false).
                             showDelayed(getSupportFragmentManager(), DEFAULT_DELAY_MS);
                     // The day is stored when the prompt is shown, not when it is answered, so
                     // closing the player still counts as today's prompt.

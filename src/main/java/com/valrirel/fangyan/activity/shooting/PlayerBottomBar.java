@@ -209,7 +209,7 @@ public class PlayerBottomBar extends RelativeLayout implements
 	}
 
 	private void showKeyboard(boolean show, View target) {
-		Util.showKeyboard(getContext(), show, target);
+		Util.setKeyboardVisible(getContext(), show, target);
 	}
 
 	/**
@@ -236,6 +236,6 @@ public class PlayerBottomBar extends RelativeLayout implements
 	}
 
 	public void playReward(float giftPrice, int giftNum) {
-		rewardIcon.playReward(giftPrice, giftNum);
+		rewardIcon.updateRewardState(giftPrice, giftNum);
 	}
 }

@@ -208,7 +208,7 @@ public class PlayerBottomLiveBar extends RelativeLayout implements View.OnClickL
     }
 
     private void toggleKeyboard(boolean show, View target) {
-        Util.toggleKeyboard(getContext(), show, target);
+        Util.setKeyboardVisible(getContext(), show, target);
     }
 
     /**
@@ -226,7 +226,7 @@ public class PlayerBottomLiveBar extends RelativeLayout implements View.OnClickL
     }
 
     public void updateProgress(float progress, int duration) {
-        rewardIcon.updateProgress(progress, duration);
+        rewardIcon.updateRewardState(progress, duration);
     }
 
     /**

@@ -77,9 +77,9 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
 
             @Override
             public void run() {
-                if (loadingView.isPending()) {
+                if (loadingView.isFirstLoading()) {
                     setViewVisible(loadingView, true);
-                    loadingView.start(true, -1);
+                    loadingView.showLoading(true, -1);
                 }
 
                 queryDownloadProgress();
@@ -444,7 +444,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
 
     @Override
     public void onVisibilityChanged(boolean visibility, int width, int height) {
-        detailPage.setShown(visibility);
+        detailPage.setKeyboardState(visibility);
         detailPage.postInvalidate();
     }
 
@@ -455,7 +455,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
             if (buffering) {
                 // A 782 message marks the stream as stalled, and buffering is then shown at once.
                 if (bufferingStalled) {
-                    loadingView.showBuffering();
+                    loadingView.showLoading(true, -1);
                     return;
                 }
 
@@ -475,20 +475,20 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
 
     private void resetBuffering() {
         bufferingStalled = false;
-        loadingView.hideBuffering();
+        loadingView.hideLoading();
     }
 
     @Override
     public void onStateChanged(int state) {
         Log.v(TAG, "state changed: " + state);
-        detailPage.onStateChanged(state);
+        detailPage.setPlayState(state);
 
         switch (state) {
             case -1: // 播放错误
                 setViewVisible(loadingView, false);
                 resetBuffering();
                 reportVideoStop();
-                playPager.onPlayError();
+                playPager.stop();
 
                 if (!isPlaybackStopped()) {
                     showErrorMessage(R.string.err_play);
@@ -504,14 +504,14 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                     handler.sendEmptyMessageDelayed(3, 1500);
                 }
 
-                playPager.onPlayStarted();
+                playPager.start();
 
                 break;
 
             case 3:
                 reportVideoStart();
 
-                loadingView.onPlayStarted();
+                loadingView.setNotFirstLoading();
                 setViewVisible(loadingView, false);
                 resetBuffering();
                 // Playback has started, so any pending message 2 is dropped.
@@ -546,7 +546,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                         if (result.ok && detailPage != null && result.data != null
                                 && result.data.redpacket != null) {
                             // The second argument is elapsed time: total 60, remain 45 gives 15.
-                            detailPage.startRedPacket(result.data.redpacket.total_seconds,
+                            detailPage.startCountdown(result.data.redpacket.total_seconds,
                                     result.data.redpacket.total_seconds - result.data.redpacket.remain_seconds);
                         }
 
@@ -575,7 +575,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
 
                 }
             }, this);
-            detailPage.stopRedPacket();
+            detailPage.cancelCountdown();
         }
     }
 
@@ -646,7 +646,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                         } else if (result.ok) { // 发送成功
                             detailPage.onMessageSent(true, true);
                             // The message is added locally only after the server accepts it.
-                            detailPage.addMessage(b, isFloat);
+                            detailPage.showRoomMessage(b, isFloat);
                         } else {
                             detailPage.onMessageSent(false, true);
                             Toast.show(PlayerLiveActivity.this, R.string.float_send_error);
@@ -710,7 +710,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 break;
             case R.id.menu_rotate:
                 if (orientationController != null) {
-                    orientationController.rotate();
+                    orientationController.toggleOrientation();
                 }
                 rst = true;
                 break;
@@ -824,7 +824,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 bufferingStalled = false;
                 return true;
             case 1284:
-                preparePage.showIncome(((InTaskIncome) body).income);
+                preparePage.changeIncome(((InTaskIncome) body).income);
                 return true;
 
             default:

@@ -134,7 +134,7 @@ public class PlayerTitleBar extends LinearLayout {
 				super.onScrolled(recyclerView, dx, dy);
 				if (canLoadMore) {
 					if (((LinearLayoutManager) audienceList.getLayoutManager())
-							.j() > audiences.size() - prefetchThreshold) {
+							.findLastVisibleItemPosition() > audiences.size() - prefetchThreshold) {
 						pageSize = defaultPageSize;
 						// This equals size / 15 + 1. For example, 30 entries gives page 3, and 29
 						// gives page 2, which refetches the partial page. removeExisting absorbs
@@ -480,11 +480,11 @@ public class PlayerTitleBar extends LinearLayout {
 
 	private void loadAvatar(String avatar) {
 		if (avatarView != null) {
-			Glide.b(getContext()).a(avatar)
-					.a(DiskCacheStrategy.ALL)
-					.a(new CropCircleTransformation(getContext()))
-					.b(R.drawable.person_centent_avatar)
-					.a(avatarView);
+			Glide.with(getContext()).load(avatar)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.bitmapTransform(new CropCircleTransformation(getContext()))
+					.placeholder(R.drawable.person_centent_avatar)
+					.into(avatarView);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                 if (obj != null && obj instanceof BarrListResult) {
                     BarrListResult result = (BarrListResult) obj;
                     if (result.ok) {
-                        detailPage.setBarrList(result);
+                        detailPage.setBarrageList(result);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                             // The video is prepared only if the view has no URI yet. This way a
                             // URI already set by playVideo is not replaced.
                             if (TextUtils.isEmpty(videoView.getUri())) {
-                                prepareVideo();
+                                playVideo();
                             }
                         }
                     }
@@ -344,7 +344,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         startPlayIfReady();
         // The net task resumes only if playback was running. onStop pauses it.
         if (isPlaying) {
-            netTaskController.startYfnetTask();
+            yfnetKit.startYfnetTask();
         }
     }
 
@@ -398,7 +398,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
     @Override
     protected void onStop() {
         super.onStop();
-        netTaskController.paseYfnetTask();
+        yfnetKit.paseYfnetTask();
     }
 
     @Override
@@ -440,7 +440,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
     public void onVisibilityChanged(boolean shown, int visibility, int menuVisiblity) {
         // controlsShown is the inverse of shown, and playback runs only while shown is false.
         controlsShown = !shown;
-        detailPage.updateFocusState(shown);
+        detailPage.setKeyboardState(shown);
         detailPage.postInvalidate();
 
         if (!userPaused) {
@@ -469,11 +469,11 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
             return;
         }
         if (!loadingView.isErrorShown()) {
-            showLoading(loadingView, buffering);
-            loadingView.setBuffering(buffering, percent);
+            setViewVisible(loadingView, buffering);
+            loadingView.showLoading(buffering, percent);
         }
         else {
-            loadingView.hideBuffering();
+            loadingView.hideLoading();
         }
     }
 
@@ -483,19 +483,19 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         // Once completion is shown, state changes no longer reach the detail page or the play
         // flags.
         if (!completeShown) {
-            detailPage.updatePlayState(state);
+            detailPage.setPlayState(state);
             switch (state) {
                 case -1:
                     isPlaying = false;
                     reportVideoStop();
-                    playPager.onPlayError();
+                    playPager.stop();
                     if (!isPlaybackStopped()) {
                         showErrorMessage(R.string.err_play);
                     }
                     break;
                 case 7:
                     isPlaying = false;
-                    netTaskController.paseYfnetTask();
+                    yfnetKit.paseYfnetTask();
                     reportVideoStop();
                     showTipsComplete();
                     break;
@@ -515,7 +515,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                         handler.sendEmptyMessageDelayed(3, 1500);
                     }
                     isPlaying = true;
-                    playPager.onPlayStart();
+                    playPager.start();
                     break;
                 case 3:
                     reportVideoStart();
@@ -544,7 +544,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                                 && null != result.data && result.data.redpacket != null) {
                             // The second argument is the elapsed time. For example, with
                             // total_seconds 60 and remain_seconds 45, the progress is 15 of 60.
-                            PlayerVodActivity.this.detailPage.setRedPacketProgress(
+                            PlayerVodActivity.this.detailPage.startCountdown(
                                     result.data.redpacket.total_seconds,
                                     result.data.redpacket.total_seconds
                                             - result.data.redpacket.remain_seconds);
@@ -571,13 +571,13 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                         RequestParams request, Map<String, String> map) {
                 }
             }, this);
-            detailPage.stopRedPacket();
+            detailPage.cancelCountdown();
         }
     }
 
     @Override
     public void onPositionChanged(int current, int duration) {
-        detailPage.updateProgress(isSeeking, current, duration);
+        detailPage.updatePlayProgress(isSeeking, current, duration);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                     }
                     if (result.ok) {
                         detailPage.setSendResult(true, true);
-                        detailPage.addBarr(barrBody, toScreen);
+                        detailPage.showRoomMessage(barrBody, toScreen);
                     }
                     else {
                         detailPage.setSendResult(false, true);
@@ -725,7 +725,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                 break;
             case R.id.menu_rotate:
                 if (orientationController != null) {
-                    orientationController.rotate();
+                    orientationController.toggleOrientation();
                 }
                 break;
             case R.id.menu_share:

@@ -277,7 +277,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 
 		@Override
 		public void onFinish() {// 结束
-			bottomBar.setRewardProgress(0.0f, -1);
+			bottomBar.updateProgress(0.0f, -1);
 		}
 
 		/**
@@ -294,7 +294,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 			// progress is 0.2.
 			int index = 5 - ((int) ((millisUntilFinished - offset) / singleLen))
 					- 1;
-			bottomBar.setRewardProgress((float) index / (float) 5, -1);
+			bottomBar.updateProgress((float) index / (float) 5, -1);
 
 		}
 	}
@@ -441,7 +441,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 				if (count.type != 1) {
 					msgProvider.addMessage(body, false);
 				}
-				bottomBar.setRewardProgress(0.0f, count.total);
+				bottomBar.updateProgress(0.0f, count.total);
 				startCountdown(count.total_seconds, 0);
 			}
 			break;
@@ -730,7 +730,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 					MyFreeRPResult result = (MyFreeRPResult) obj;
 					if (result != null && result.ok) {
 						// The free count is shown with progress set back to 0.
-						bottomBar.setRewardProgress(0.0f, result.data.count);
+						bottomBar.updateProgress(0.0f, result.data.count);
 					}
 				}
 			}
@@ -918,7 +918,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 				: 21);
 		messageBox.setLayoutParams(boxParams);
 		titleBar.changeOrientation(isPortrait);
-		bottomBar.changeOrientation(isPortrait);
+		bottomBar.applyOrientation(isPortrait);
 		messageBox.refreshLayout();
 	}
 }

@@ -608,7 +608,7 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 	protected void getFreeRedPacketCount() {
 		// Request code 2. The progress total is updated only on a response that is ok and has
 		// data; anything else leaves it unchanged.
-		RedPacketApi.getFreeRedPacketCount(new OnRequestListener() {
+		RedPacketApi.getMyFreeRedPackets(new OnRequestListener() {
 			
 			@Override
 			public void onResponse(String url, int statusCode, Object response, int requestCode,

@@ -26,7 +26,7 @@ public class PrizeTaskShootingActivity extends NoTaskShootingActivity {
 	@Override
 	protected void onRecordFileReady(RecordFile task) {
 		if (taskId != null) {
-			task.setTaskIdInfo(taskId);
+			task.setTaskIdInfo(taskId, task.taskType);
 		}
 		super.onRecordFileReady(task);
 	}

@@ -182,7 +182,7 @@ public class RedPacketIcon extends FrameLayout implements DialogInterface.OnDism
 
     public void getFreeRedPacketCount() {
         // Request code 1. The text changes only on an ok response that has data.
-        RedPacketApi.getFreeRedPacketCount(new OnRequestListener() {
+        RedPacketApi.getMyFreeRedPackets(new OnRequestListener() {
 
             @Override
             public void onResponse(String url, int statusCode, Object response, int requestCode,

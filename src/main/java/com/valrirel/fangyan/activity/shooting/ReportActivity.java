@@ -57,7 +57,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
         String videoData = getIntent().getStringExtra("video");
         Log.v(TAG, "report video: " + videoData);
 
-        video = new VideoParser().parse_2(videoData);
+        video = new VideoParser().parse(videoData);
         // finish() does not end onCreate, so initView still runs after an unparsable extra.
         if (video == null)
             cancel();

@@ -76,6 +76,33 @@ public class ShootingFragment extends BaseFragment
 
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getPageName() {
+		return getClass().getSimpleName();
+	}
+
+	/**
+	 * True when the fragment took the back key itself.
+	 */
+	public boolean handleBackPressed() {
+		return false;
+	}
+
+	/**
+	 * Recording time and its limit, in the unit the recorder reports.
+	 */
+	public void updateTime(int currentTime, int totalTime) {
+	}
+
+	public void onSoftInputChanged(boolean show, int inputHeight, int maxHeight) {
+	}
+
+	public void onImeVisibilityChanged(boolean visible, int visibleHeight, int screenHeight) {
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

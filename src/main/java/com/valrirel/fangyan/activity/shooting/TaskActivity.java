@@ -8,7 +8,7 @@ public interface TaskActivity {
 
     public abstract void loadTaskExtras();
 
-    public abstract String getTaskId();
+    public abstract String getShootingTaskId();
 
     public abstract String getTaskName();
 

@@ -26,14 +26,14 @@ public class TaskLiveActivity extends LiveActivity implements TaskActivity {
 
     @Override
     protected boolean onLiveDataReceived(LiveData live) {
-        if (getTaskId() != null) {
+        if (getShootingTaskId() != null) {
             // A view is submitted only for a task whose type is not 2. The response is ignored.
             if (2 != getTaskType()) {
                 GFTaskApi.submitVideoView(new OnRequestListener() {
                     @Override
                     public void onResponse(String url, int code, Object o, int id, RequestParams params, Map<String, String> headers) {
                     }
-                }, this, getTaskId(), live.vid);
+                }, this, getShootingTaskId(), live.vid);
             }
         }
 
@@ -54,7 +54,7 @@ public class TaskLiveActivity extends LiveActivity implements TaskActivity {
     }
 
     @Override
-    public String getTaskId() {
+    public String getShootingTaskId() {
         return taskId;
     }
 

@@ -55,7 +55,7 @@ public class TaskPlayerActivity extends PlayerActivity {
 		TaskDetailParser parser = new TaskDetailParser();
 		// If parsing fails or the task is not playable, a test task is used and the error is
 		// flagged. This keeps taskDetail non-null for the copy into videoData below.
-		taskDetail = parser.parseTaskDetail(taskStr);
+		taskDetail = parser.parse(taskStr);
 		if (taskDetail == null || !taskDetail.isPlayValid()) {
 			Log.w(logTag, "invalid task data:" + taskStr + " " + taskDetail);
 			taskDetail = TestUtil.getTestTaskDetail(false);
@@ -200,9 +200,9 @@ public class TaskPlayerActivity extends PlayerActivity {
 		if (tipsRating == null) {
 			tipsRating = createRatingTips();
 		}
-		tipsRating.setTaskEnded(taskEnded);
-		tipsRating.setTask(taskDetail, false);
-		tipsRating.show(playerDialog.getWindow().getDecorView());
+		tipsRating.setRatingTitle(taskEnded);
+		tipsRating.showUser(taskDetail, false);
+		tipsRating.showAtCenter(playerDialog.getWindow().getDecorView());
 	}
 
 	private void submitRating(int rating) {

@@ -93,7 +93,7 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 					videoView.pause();
 				}
 			} else {
-				loadingView.reset();
+				loadingView.restartLoading();
 				videoView.setVideoURI(Uri.parse(activity.getVideoPath()));
 			}
 			break;
@@ -140,7 +140,7 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 	@Override
 	public void onBuffering(boolean buffering, int percent) {
 		setViewVisible(loadingView, buffering);
-		loadingView.update(buffering, percent);
+		loadingView.showLoading(buffering, percent);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 		// states 1 and 2 mark the source as loaded.
 		case -1:
 			playing = false;
-			Toast.a(getActivity(), R.string.err_play);
+			Toast.show(getActivity(), R.string.err_play);
 			break;
 		case 0:
 		case 7:

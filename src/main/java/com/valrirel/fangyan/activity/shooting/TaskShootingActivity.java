@@ -33,7 +33,7 @@ public class TaskShootingActivity extends ShootingActivity {
 	protected void loadTask() {
 		String str = getIntent().getStringExtra("task");
 		Log.v(TAG, "@@@@@@@@@@ task:" + str);
-		task = new TaskDetailParser().parse_2(str);
+		task = new TaskDetailParser().parse(str);
 		// If the extra is missing, fails to parse or is not valid for shooting, a test task is
 		// used instead. After this point task is never null, so the overrides below read its
 		// fields without checking.

@@ -24,4 +24,10 @@ public class TaskShootingFragment extends ShootingFragment {
 		// activity is null between onDetach and the next onAttach.
 		this.activity = null;
 	}
+
+	void updateTime(int sec) {
+	}
+
+	void onRecordStop() {
+	}
 }

@@ -21,10 +21,10 @@ public class TaskVodActivity extends VodActivity implements TaskActivity{
 
     @Override
     protected void submitRecord(RecordFile recordFile) {
-        if (getTaskId() != null) {
+        if (getShootingTaskId() != null) {
             // The type is passed as a string, for example 3 becomes "3". Without a task id the
             // record is submitted with no task info.
-            recordFile.setTaskIdInfo(getTaskId(), getTaskType() + "");
+            recordFile.setTaskIdInfo(getShootingTaskId(), getTaskType() + "");
         }
         super.submitRecord(recordFile);
     }
@@ -43,7 +43,7 @@ public class TaskVodActivity extends VodActivity implements TaskActivity{
     }
 
     @Override
-    public String getTaskId() {
+    public String getShootingTaskId() {
         return taskId;
     }
 

@@ -256,7 +256,7 @@ public class VodActivity extends ShootingActivity implements SpaceChecker.SpaceC
         finish();
 
         if (this instanceof TaskVodActivity && ((TaskVodActivity) this).getTaskType() == 2) {
-            TaskServerApi.finishTask(null, this, ((TaskVodActivity) this).getTaskId());
+            TaskServerApi.finishTask(null, this, ((TaskVodActivity) this).getShootingTaskId());
         } else {
             CommonUtil.startActivity(this, new Intent(this, PersonalVideoActivity.class));
         }
@@ -286,7 +286,7 @@ public class VodActivity extends ShootingActivity implements SpaceChecker.SpaceC
             }
         }, this, recordFile);
 
-        tips.setDismissible(false);
+        tips.setDialogCancelable(false);
         return tips;
     }
 
@@ -359,7 +359,7 @@ public class VodActivity extends ShootingActivity implements SpaceChecker.SpaceC
     protected void resetRecordState() {
         super.resetRecordState();
         if (fragments[0] != null) {
-            ((VodRecordFragment) fragments[0]).reset2();
+            ((VodRecordFragment) fragments[0]).resetState();
         }
         stoppedForSpace = false;
         setState(previewState - 1);

@@ -36,4 +36,7 @@ public class VodFragment extends ShootingFragment {
     Log.v(tag, "onDetach");
     vodActivity = null;
   }
+
+  void onRecordProgress(int recordTimeMs, int blockIndex) {
+  }
 }

@@ -32,7 +32,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 	private LoadingView loadingView;
 	private View getBackButton;
 	/**
-	 * True only while the in-screen back button is calling activity6.onBackPressed(), so
+	 * True only while the in-screen back button is calling vodActivity.onBackPressed(), so
 	 * onBackPressed() below answers differently for that path than for any other back press.
 	 */
 	private boolean backPressed;
@@ -121,7 +121,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 			backPressed = true;
 			
 			// backPressed is raised just for the length of this call and dropped right after.
-			activity6.onBackPressed();
+			vodActivity.onBackPressed();
 			
 			backPressed = false;
 		}
@@ -131,7 +131,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 			// Playback is stopped before the activity is told the preview is confirmed.
 			videoView.stop();
 			
-			activity6.confirmPreview();
+			vodActivity.showShare();
 		}
 		break;
 		case R.id.play:
@@ -161,7 +161,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 		{
 			backPressed = false;
 			videoView.stop();
-			activity6.onBackPressed();
+			vodActivity.onBackPressed();
 		}
 		default:
 			break;
@@ -280,7 +280,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 	{
 		// Every call rebuilds the fragments concat file for the record before returning its play
 		// URL. That happens at view creation, on replay and on state 7.
-		RecordFile recordFile = activity6.getRecordFile();
+		RecordFile recordFile = vodActivity.getRecordFile();
 		
 		VideoHandler.generateFragmentsConcatFile(recordFile);
 		

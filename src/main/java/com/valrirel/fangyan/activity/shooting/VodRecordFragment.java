@@ -58,7 +58,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 	private boolean recording;
 	BlockBar.BlockPartInfo currentPart;
 	/**
-	 * Chosen between the two limits by updateTimeTip(), depending on activity6.isTaskMode().
+	 * Chosen between the two limits by updateTimeTip(), depending on vodActivity.isTaskMode().
 	 */
 	private int durationLimit = commonDurationMs;
 	
@@ -107,7 +107,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 		timeIcon = timeText.getCompoundDrawables()[0];
 		recordView = root.findViewById(R.id.record);
 		
-		nullTipAnim = AnimationUtils.loadAnimation(activity6, R.anim.record_null_tip_anim);
+		nullTipAnim = AnimationUtils.loadAnimation(vodActivity, R.anim.record_null_tip_anim);
 		
 		updateTimeTip();
 	}
@@ -163,7 +163,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 					}
 				}
 			}
-		}, activity6);
+		}, vodActivity);
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 	
 	private void updateTimeTip()
 	{
-		if (activity6.isTaskMode())
+		if (vodActivity.isTaskMode())
 		{
 			durationLimit = taskDurationMs;
 		}
@@ -201,7 +201,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 	{
 		super.onResume();
 		
-		activity6.updateFlashButton(flashView);
+		vodActivity.updateFlashButton(flashView);
 	}
 	
 	@Override
@@ -211,23 +211,23 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 		{
 		case R.id.enter:
 		{
-			activity6.enterPreview();
+			vodActivity.showPreview();
 		}
 		break;
 		case R.id.back:
 		{
-			activity6.onBackPressed();
+			vodActivity.onBackPressed();
 		}
 		break;
 		case R.id.flash:
 		{
-			activity6.toggleFlash(v);
+			vodActivity.toggleFlash(v);
 		}
 		break;
 		case R.id.camera:
 		{
-			activity6.switchCamera();
-			activity6.updateFlashButton(flashView);
+			vodActivity.switchCamera();
+			vodActivity.updateFlashButton(flashView);
 		}
 		break;
 		case R.id.delete:
@@ -256,7 +256,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 			enterDeleteView.setVisibility(View.VISIBLE);
 			blockBar.notifyDataChange();
 		}
-		else if (activity6.deleteLastPart())
+		else if (vodActivity.deleteLastFragment())
 		{
 			partList.remove(partList.size() - 1);
 			currentPart = partList.size() != 0 ? partList.get(partList.size() - 1) : null;
@@ -282,14 +282,14 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 		if (recording)
 		{
 			// 停止录制
-			if (activity6.stopRecord())
+			if (vodActivity.stopRecording())
 			{
 				stopRecording();
 			}
 		}
 		else 
 		{
-			if (!recording && activity6.startRecord((LiveData) null))
+			if (!recording && vodActivity.onLiveDataReceived((LiveData) null))
 			{
 				startRecording();
 			}
@@ -433,7 +433,7 @@ public class VodRecordFragment extends VodFragment implements View.OnClickListen
 	
 	private boolean hasSavedParts()
 	{
-		return activity6.getRecordParts().size() > 0;
+		return vodActivity.getFragmentList().size() > 0;
 	}
 	
 	/**

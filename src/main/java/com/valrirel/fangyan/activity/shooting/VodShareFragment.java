@@ -100,7 +100,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		description.setOnFocusChangeListener(this);
 		description.requestFocus();
 		description.addTextChangedListener(this);
-		activity6.showSoftInput(true, description);
+		vodActivity.setSoftInputVisible(true, description);
 		locationLoading = (LinearLayout) root.findViewById(R.id.ly_location_loading);
 		locationLoadingIcon = (ImageView) root.findViewById(R.id.iv_loading);
 		locationLayout = (LinearLayout) root.findViewById(R.id.ly_location);
@@ -124,7 +124,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		
 		// 开始抓拍
 		VideoHandler videoHandler = new VideoHandler();
-		videoHandler.start(activity6.getRecordFile(), new VideoHandler.Callback()
+		videoHandler.start(vodActivity.getRecordFile(), new VideoHandler.Callback()
 		{
 			@Override
 			public void onCapture(String output) 
@@ -209,7 +209,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		super.onResume();
 		
 		description.requestFocus();
-		activity6.showSoftInput(true, description);
+		vodActivity.setSoftInputVisible(true, description);
 	}
 	
 	@Override
@@ -231,7 +231,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		case R.id.common_title_back:
 		{
 			// 返回键
-			activity6.onBackPressed();
+			vodActivity.onBackPressed();
 		}
 		break;
 		case R.id.common_title_button: // 上传
@@ -281,7 +281,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		if(s.length() > 18)
 		{
 			// 提示标题不能超过18个字
-			Toast.show(activity6, "标题不能超过18个字");
+			Toast.show(vodActivity, "标题不能超过18个字");
 			CharSequence newSeq = s.subSequence(0, 18);
 			description.setText(newSeq);
 			description.setSelection(18);
@@ -297,7 +297,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) 
 	{
-		activity6.showSoftInput(hasFocus, v);
+		vodActivity.setSoftInputVisible(hasFocus, v);
 	}
 
 	private void submit()
@@ -316,7 +316,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		// An index of -1 falls back to the second capture, position 1.
 		String imgName = captureList.get((index == -1 ? 1 : index));
 		
-		activity6.uploadVideo(title, imgName, "", locationView.getLocation());
+		vodActivity.prepareUpload(title, imgName, "", locationView.getLocation());
 	}
 	
 	@Override

@@ -155,7 +155,7 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
                     RequestParams params, Map<String, String> headers) {
                 // These two calls run on every response, before the result is checked, so failures
                 // reach them too.
-                videoList.f();
+                videoList.onRefreshComplete();
                 noDataView.onRefreshComplete();
                 // A null result or any other type goes to the else branch.
                 if (result != null && result instanceof CategoryVideoResult) {

@@ -263,7 +263,7 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(String url, int requestCode, Object result, int errorCode,
                     RequestParams params, Map<String, String> headers) {
                 // These run on every response, before the result is checked.
-                listView.f();
+                listView.onRefreshComplete();
                 noDataView.onRefreshComplete();
                 // Clearing happens before the result is checked, so a refresh that fails or
                 // returns nothing leaves the list empty.

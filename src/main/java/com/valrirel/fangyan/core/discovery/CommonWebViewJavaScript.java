@@ -76,7 +76,7 @@ public class CommonWebViewJavaScript extends MeJavaScript{
 	}
 	@JavascriptInterface
 	public void starTake(int flag){
-		CommonUtil.startTake(mContext,flag==1);
+		CommonUtil.lunchShooting(mContext,flag==1);
 	}
 	
     @Override
@@ -138,7 +138,7 @@ public class CommonWebViewJavaScript extends MeJavaScript{
 
 	@JavascriptInterface
 	public void joinTask(final String taskId, final String taskName, final boolean isJoin) {
-		CommonUtil.joinTask(mContext,isJoin,taskId,taskName);
+		CommonUtil.lunchShooting(mContext,isJoin,taskId,taskName);
 	}
 
 	@JavascriptInterface

@@ -321,6 +321,14 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
     }
 
 
+    /**
+     * Data the pre-request schedule fetched for an area around the view is added as preloaded.
+     */
+    @Override
+    public void onDataRequested(List<DiscoverMapData> list) {
+        addMarkers(list, true);
+    }
+
     private boolean canAddMarkers = true;
     private boolean useCategoryLabels = true;
     public void addMarkers(final List<DiscoverMapData> datas, final boolean preLoad) {
@@ -495,7 +503,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
         // Above zoom 11.5 the individual items inside the visible radius are requested. At 11.5 or
         // below, count data is requested instead.
         if (mapScale > 11.5f) {
-            double radius = DiscoverMapUtils.getVisibleRadius(activity, baiduMap.getProjection());
+            double radius = DiscoverMapUtils.getRadius(activity, baiduMap.getProjection());
             requestData(radius, latitude, longitude);
         } else {
             requestMapCountData(latitude, longitude, mapScale);
@@ -522,7 +530,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
                 lastLatitude = location.getLatitude();
                 lastLongitude = location.getLongitude();
                 // This radius is only logged; no request is made from here.
-                double radius = BaiduMapUtil.getMetersPerPixel(baiduMap.getMapStatus().zoom)
+                double radius = BaiduMapUtil.getMetersPerPx(baiduMap.getMapStatus().zoom)
                         * (DeviceUtils.getScreenWidthOfDevice(activity) / 2);
                 Log.d(TAG, "requestData from locate " + "radius " + radius + "  latitude : " +
                         baiduMap.getLocationData().latitude + "  longitude : " + baiduMap.getLocationData().longitude);
@@ -650,7 +658,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
                         });
                     } else {
                         MyLocationData locationData = baiduMap.getLocationData();
-                        double radius = BaiduMapUtil.getMetersPerPixel(this.radius)
+                        double radius = BaiduMapUtil.getMetersPerPx(this.radius)
                                 * (DeviceUtils.getScreenWidthOfDevice(activity) / 2);
                         Log.d(TAG, "requestData from OnRequestListener radius " + radius + "  latitude : " +
                                 (locationData == null ? -1.0 : locationData.latitude) + "  longitude : " + (locationData == null ? -1.0 : locationData.longitude));

@@ -286,7 +286,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 		double length = 0;
 
 		for (MapDataDescriber md2 : mds) {
-			double ll = BaiduMapUtil.a(center.latitude, center.longitude,
+			double ll = BaiduMapUtil.getDistance(center.latitude, center.longitude,
 					md2.mapData.latitude, md2.mapData.longitude);
 			if (Double.compare(ll, length) == 1) {
 				md = md2;

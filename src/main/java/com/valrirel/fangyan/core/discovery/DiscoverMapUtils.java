@@ -1,11 +1,13 @@
 package com.valrirel.fangyan.core.discovery;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Point;
 
 import com.weldevel.base.utils.DeviceUtils;
 import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
+import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
 import com.valrirel.fangyan.core.util.BaiduMapUtil;
 
 /**
@@ -74,5 +76,14 @@ public class DiscoverMapUtils {
 			result = projection.fromScreenLocation(new Point(screenWidth, ScreenHeight));
 		}
 		return result;
+	}
+
+	/**
+	 * Opens the player with the video, given as JSON, in the "video" extra.
+	 */
+	public static void openVideo(String jsonVideo, Activity activity) {
+		Intent intent = new Intent(activity, NoTaskPlayerActivity.class);
+		intent.putExtra("video", jsonVideo);
+		activity.startActivity(intent);
 	}
 }

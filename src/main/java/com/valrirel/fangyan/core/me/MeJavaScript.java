@@ -15,7 +15,7 @@ import com.valrirel.fangyan.activity.shooting.TaskShootingActivity;
 import com.valrirel.fangyan.activity.task.TaskPublishActivity;
 import com.valrirel.fangyan.activity.task.TaskScheduleActivity;
 import com.valrirel.fangyan.core.task.TaskCommonJavaScript;
-import com.valrirel.fangyan.core.upload.UploadBridge;
+import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 /**
@@ -69,12 +69,12 @@ public class MeJavaScript extends TaskCommonJavaScript {
 
     @JavascriptInterface
     public String taskVodInfo(String taskId) {
-        return UploadBridge.getInstance(mContext).getTaskVodInfo(taskId);
+        return BackendBridge.getInstance().taskVodInfo(taskId);
     }
 
     @JavascriptInterface
     public boolean taskVodUpload(String taskId) {
-        return UploadBridge.getInstance(mContext).dispatchTaskOp(taskId);
+        return BackendBridge.getInstance().taskVodUpload(taskId);
     }
 
     /**
@@ -82,7 +82,7 @@ public class MeJavaScript extends TaskCommonJavaScript {
      */
     @JavascriptInterface
     public String taskVodUploadprogress(String taskId) {
-        return UploadBridge.getInstance(mContext).getTaskVodInfo(taskId);
+        return BackendBridge.getInstance().taskVodInfo(taskId);
     }
 
 
@@ -119,6 +119,6 @@ public class MeJavaScript extends TaskCommonJavaScript {
 
     @JavascriptInterface
     public void gotoSetting() {
-        SettingActivity.start(mContext);
+        SettingActivity.launch(mContext);
     }
 }

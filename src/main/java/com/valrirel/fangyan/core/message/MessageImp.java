@@ -1,7 +1,11 @@
 package com.valrirel.fangyan.core.message;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
@@ -9,6 +13,7 @@ import android.os.RemoteException;
 import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.core.message.service.IMessageService;
 import com.valrirel.fangyan.core.message.service.MessageConstant;
+import com.valrirel.fangyan.core.message.service.MessageService;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -58,7 +63,32 @@ public class MessageImp  extends MessageConstant implements IMessageStub{
         this.handler = new MessageHandler(this,this.context.getMainLooper());
         // The map itself is not synchronized; only each listener list is copy-on-write.
         listenersByMsgType = new HashMap<Integer, List<MessageRecievedListener>>();
+        this.context.bindService(new Intent(this.context, MessageService.class), connection, Context.BIND_AUTO_CREATE);
     }
+
+    /**
+     * Keeps messageService set while the message service is bound, and has it call back with the
+     * messages it receives.
+     */
+    private ServiceConnection connection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            messageService = IMessageService.Stub.asInterface(binder);
+            if (messageService != null) {
+                try {
+                    messageService.registerCallback(serviceCallback);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            messageService = null;
+        }
+    };
 
 
     /**

@@ -25,7 +25,7 @@ public class AacEncoder implements Encoder {
 		// call can try again.
 		if (!started) {
 			try {
-				codec = MediaCodec.createEncoderByType(params.audioMimeType);
+				codec = MediaCodec.createEncoderByType(params.audioMime);
 				MediaFormat format = createFormat(params);
 				codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 				codec.start();
@@ -111,8 +111,8 @@ public class AacEncoder implements Encoder {
 	}
 
 	private MediaFormat createFormat(Params params) {
-		MediaFormat mediaFormat = MediaFormat.createAudioFormat(params.audioMimeType, params.sampleRate, params.channelCount);
-		mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, params.aacProfile);
+		MediaFormat mediaFormat = MediaFormat.createAudioFormat(params.audioMime, params.audioSampleRate, params.audioChannelCount);
+		mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, params.audioProfile);
 		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, params.audioBitRate);
 		return mediaFormat;
 	}

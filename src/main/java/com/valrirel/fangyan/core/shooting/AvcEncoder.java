@@ -35,8 +35,8 @@ public class AvcEncoder implements Encoder {
 	public boolean start(Params params) {
 		// Starting only sizes the buffer. The codec is created separately through startCodec.
 		if (!started) {
-			width = params.videoWidth;
-			height = params.videoHeight;
+			width = params.frameWidth;
+			height = params.frameHeight;
 			lastTimestamp = -1;
 			// YUV 4:2:0 takes 1.5 bytes per pixel, so 640x480 gives 460800 bytes.
 			yuvBuffer = new byte[width * height * 3 / 2];
@@ -161,7 +161,7 @@ public class AvcEncoder implements Encoder {
 	private static final MediaCodec createMediaCodec(MediaFormat format, Params params) {
 		MediaCodec ret;
 		try {
-			MediaCodec codec = MediaCodec.createEncoderByType(params.videoMimeType);
+			MediaCodec codec = MediaCodec.createEncoderByType(params.frameMime);
 			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			codec.start();
 			ret = codec;
@@ -218,11 +218,11 @@ public class AvcEncoder implements Encoder {
 	}
 
 	private static MediaFormat createVideoFormat(Params params) {
-		MediaFormat format = MediaFormat.createVideoFormat(params.videoMimeType, params.videoWidth, params.videoHeight);
+		MediaFormat format = MediaFormat.createVideoFormat(params.frameMime, params.frameWidth, params.frameHeight);
 
-		format.setInteger(MediaFormat.KEY_BIT_RATE, params.videoBitRate);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, params.frameBitRate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, params.frameRate);
-		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, params.iFrameInterval);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, params.frameIInterval);
 		return format;
 	}
 

@@ -41,7 +41,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
      */
     private final static HandlerThread audioSourceThread = new HandlerThread("audio_source");
     @Deprecated
-    private final static boolean hasCapability = RecorderUtil.hasCapability();
+    private final static boolean hasCapability = RecorderUtil.needRecycleCameraBuff();
     /**
      * Static copy of the opened id that survives instances. It is reset to -1 only by closeCamera.
      */
@@ -192,12 +192,12 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
 
     public boolean isFlashSupported() {
         Camera.Parameters params = cameraParameters;
-        return params == null ? false : RecorderUtil.isFlashSupported(params);
+        return params == null ? false : RecorderUtil.supportFlash(params);
     }
 
     public boolean isAutoFocusSupported() {
         Camera.Parameters params = cameraParameters;
-        return params == null ? false : RecorderUtil.isAutoFocusSupported(params);
+        return params == null ? false : RecorderUtil.getAutoFocusMode(params) != null;
     }
 
     public boolean setFlash(boolean flash) {
@@ -398,23 +398,23 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
         // The requested preview size is only a hint. It is replaced by the nearest supported size
         // before the surface view is sized and the preview size is set, so those two agree.
         params.cameraId = cameraId;
-        params.cameraOrientation = info.orientation;
+        params.cameraRotation = info.orientation;
 
-        Point size = RecorderUtil.findPreviewSize(parameters, new Point(params.previewWidth, params.previewHeight));
+        Point size = RecorderUtil.findBestPreviewSizeValue(parameters, new Point(params.previewWidth, params.previewHeight));
         params.previewWidth = size.x;
         params.previewHeight = size.y;
         if (surfaceView != null) {
-            RecorderUtil.adjustSurfaceView(surfaceView, params);
+            RecorderUtil.relayoutSurface(surfaceView, params);
         }
 
-        parameters.setPreviewFormat(params.previewFormat);
+        parameters.setPreviewFormat(params.frameFormat);
         parameters.setPreviewSize(params.previewWidth, params.previewHeight);
 
         // Keeps the frame rate the camera actually accepted, which may differ from the requested
         // one.
-        params.frameRate = RecorderUtil.applyFrameRate(parameters, params.frameRate);
-        RecorderUtil.applyExtraParameters(parameters);
-        RecorderUtil.applyCommonParameters(parameters);
+        params.frameRate = RecorderUtil.setBestPreviewFPS(parameters, params.frameRate);
+        RecorderUtil.setBestSceneMode(parameters);
+        RecorderUtil.setVideoStabilization(parameters);
 
         // A vendor-specific parameter, set only on these three device models.
         if ("GT-N7100".equals(Build.MODEL) || "GT-I9308".equals(Build.MODEL) || "GT-I9300".equals(Build.MODEL)) {
@@ -427,7 +427,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             if (params.getMaxNumFocusAreas() > 0) {
                 params.setFocusAreas(null);
             }
-            RecorderUtil.applyFocusMode(params, true, false, false);
+            RecorderUtil.setFocus(params, true, false, false);
         } else {
             ArrayList<Camera.Area> areaList = new ArrayList<>();
             // Weight 1000 is the top of the Camera.Area weight range of 1 to 1000.
@@ -435,9 +435,9 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             if (params.getMaxNumFocusAreas() > 0) {
                 params.setFocusAreas(areaList);
             }
-            RecorderUtil.applyFocusMode(params, false, false, false);
+            RecorderUtil.setFocus(params, false, false, false);
             //再设置一次自动对焦，不然第一次对焦会不正常
-            String currentMode = RecorderUtil.getFocusMode(params);
+            String currentMode = RecorderUtil.getManualFocusMode(params);
             if (currentMode != null) {
                 params.setFocusMode(currentMode);
             }
@@ -632,10 +632,10 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
         }
 
         private AudioRecord createAudioRecord(Params params) {
-            int minBufferSize = AudioRecord.getMinBufferSize(params.sampleRate, params.channelConfig, params.audioFormat);
+            int minBufferSize = AudioRecord.getMinBufferSize(params.audioSampleRate, params.audioChannel, params.audioFormat);
             // Uses the smallest buffer size that AudioRecord accepts for this rate, channel setup
             // and format.
-            return new AudioRecord(params.audioSource, params.sampleRate, params.channelConfig, params.audioFormat, minBufferSize);
+            return new AudioRecord(params.audioSource, params.audioSampleRate, params.audioChannel, params.audioFormat, minBufferSize);
         }
     }
 }

@@ -28,12 +28,12 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
         autoParams = RecorderConfig.getLiveRecordAutoParams();
         // Binds the monitor to the constructing thread's looper, so the constructor must run on a
         // thread that has one.
-        netSpeedMonitor = new NetSpeedMonitor(Looper.myLooper(), true, false, 2, autoParams.monitorInterval);
+        netSpeedMonitor = new NetSpeedMonitor(Looper.myLooper(), true, false, 2, autoParams.netCheckInterval);
         netSpeedMonitor.setCallback(this);
     }
 
     @Override
-    public void onNetSpeedChanged(NetSpeedMonitor.NetSpeed netSpeed) {
+    public void onSpeedChanged(NetSpeedMonitor.NetSpeed netSpeed) {
         // A new bit rate needs the codec to be restarted. A failed stop or start is reported to
         // the recorder as mux error type 2.
         if (adjustBitRate(netSpeed)) {
@@ -53,21 +53,21 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
     private boolean adjustBitRate(NetSpeedMonitor.NetSpeed netSpeed) {
         boolean res = false;
         Log.i("RecorderFrameEncodeHelper", "net speed changed: " + netSpeed);
-        Log.i("RecorderFrameEncodeHelper", "record frame bit rate: " + currentParams.videoBitRate);
+        Log.i("RecorderFrameEncodeHelper", "record frame bit rate: " + currentParams.frameBitRate);
         // currentParams and targetParams must both be set before the first speed callback, or this
         // throws a NullPointerException.
         final Params current = currentParams;
 
-        if (current.isAutoBitRate()) {
+        if (current.isLive()) {
             final Params target = targetParams;
-            int bps = (int) netSpeed.bytesPerSecond * 8; // byte -> bit;
+            int bps = (int) netSpeed.avgSpeed * 8; // byte -> bit;
             // The current rate goes in as the cap and the target rate as the floor, so bps is
             // measured against the current rate.
-            int bitrate = clampBitRate(bps, current.videoBitRate, target.videoBitRate);
+            int bitrate = clampBitRate(bps, current.frameBitRate, target.frameBitRate);
 
-            if (bitrate != current.videoBitRate) {
-                current.videoBitRate = bitrate;
-                discardFraction = computeFrameDrop(bitrate, target.videoBitRate);
+            if (bitrate != current.frameBitRate) {
+                current.frameBitRate = bitrate;
+                discardFraction = computeFrameDrop(bitrate, target.frameBitRate);
                 Log.w("RecorderFrameEncodeHelper", "change frame bit rate: " + bitrate);
                 Log.w("RecorderFrameEncodeHelper", "discard frame fraction: " + discardFraction);
                 res = true;
@@ -83,10 +83,10 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
     private int clampBitRate(int bps, int maxBitRate, int minBitRate) {
         int bitrate;
         final float ratio = bps / (float) maxBitRate;
-        if (ratio < autoParams.lowSpeedRatio) {
-            bitrate = Math.max(bps, (int) (minBitRate * autoParams.lowBitRateFactor));
-        } else if (ratio > autoParams.highSpeedRatio) {
-            bitrate = Math.min(bps, (int) (minBitRate * autoParams.highBitRateFactor));
+        if (ratio < autoParams.triggerLow) {
+            bitrate = Math.max(bps, (int) (minBitRate * autoParams.limitLow));
+        } else if (ratio > autoParams.triggerHigh) {
+            bitrate = Math.min(bps, (int) (minBitRate * autoParams.limitHigh));
         } else {
             // use the current bit rate.
             bitrate = maxBitRate;
@@ -101,12 +101,12 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
     private int computeFrameDrop(int bitrate, int minBitRate) {
         int fraction;
         float ratio = bitrate / (float) minBitRate;
-        if (ratio > autoParams.noDropRatio) {
+        if (ratio > autoParams.discardThresholdHigh) {
             fraction = Integer.MAX_VALUE;
-        } else if (ratio > autoParams.partialDropRatio) {
-            fraction = Math.round(1.0f / autoParams.partialDropRate);
+        } else if (ratio > autoParams.discardThresholdLow) {
+            fraction = Math.round(1.0f / autoParams.discardRatioHigh);
         } else {
-            fraction = Math.round(1.0f / autoParams.heavyDropRate);
+            fraction = Math.round(1.0f / autoParams.discardRatioLow);
         }
         return fraction;
     }

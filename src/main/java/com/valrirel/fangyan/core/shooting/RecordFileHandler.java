@@ -8,7 +8,7 @@ import com.weldevel.base.utils.BitmapUtils;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.MD5Util;
 import com.valrirel.fangyan.core.db.RecordFile;
-import com.valrirel.fangyan.core.upload.ServiceHelper;
+import com.valrirel.fangyan.service.upload.ServiceHelper;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class RecordFileHandler implements Runnable {
                 // below is built from this shortened value.
                 bean.md5 = fileMD5.substring(0, 16);
                 // upload check sign
-                bean.checkStr = ServiceHelper.md5Sign(bean.devId, bean.md5);
+                bean.checkStr = ServiceHelper.makeSign(bean.devId, bean.md5);
 
                 success = true;
             } else {

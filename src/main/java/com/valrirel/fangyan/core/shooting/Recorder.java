@@ -189,7 +189,7 @@ public class Recorder {
 
         int networkType = NetworkMonitor.getNetworkType(FangYanApplication.getContext());// 检查网络状况;
         Log.v(TAG, "network type: " + networkType);
-        params.setNetworkType(networkType);
+        params.resetByNetwork(networkType);
         return ret;
     }
 
@@ -206,7 +206,7 @@ public class Recorder {
     /** 推流URL设定 */
     public boolean setLiveUrl(String url) {
         Log.i(TAG, "set live url: " + url);
-        params.setLiveUrl(url);
+        params.setLiveInfo(url);
         return true;
     }
 
@@ -223,7 +223,7 @@ public class Recorder {
 
     public boolean switchCamera() {
         // 是否支持切换摄像头
-        if (!RecorderUtil.isSwitchCameraSupported()) {
+        if (!RecorderUtil.supportSwitchCamera()) {
             Log.d(TAG, "not support switch camera.");
             return false;
         }
@@ -239,7 +239,7 @@ public class Recorder {
         closeCamera(!active);
 
         // 选择新的摄像头
-        int newCameraId = RecorderUtil.getPrimaryCameraId() == oldCameraId ? RecorderUtil.getSecondaryCameraId() : RecorderUtil.getPrimaryCameraId();
+        int newCameraId = RecorderUtil.getBackCameraId() == oldCameraId ? RecorderUtil.getFrontCameraId() : RecorderUtil.getBackCameraId();
         // On success openCamera sets STATE_PREPARED, so the monitor sees the recording state, then
         // PREPARED, then that state again.
         boolean ok = openCamera(newCameraId);
@@ -403,9 +403,9 @@ public class Recorder {
             // In fallback, live mode tries the secondary camera first and other modes try the
             // primary first. || skips the second try once one succeeds.
             if (params.isLive())
-                ok = openCamera(RecorderUtil.getSecondaryCameraId()) || openCamera(RecorderUtil.getPrimaryCameraId());
+                ok = openCamera(RecorderUtil.getFrontCameraId()) || openCamera(RecorderUtil.getBackCameraId());
             else
-                ok = openCamera(RecorderUtil.getPrimaryCameraId()) || openCamera(RecorderUtil.getSecondaryCameraId());
+                ok = openCamera(RecorderUtil.getBackCameraId()) || openCamera(RecorderUtil.getFrontCameraId());
         }
         // 前后Camera都打不开，则返回错误
         if (!ok) {
@@ -611,7 +611,7 @@ public class Recorder {
     /** From MuxerManager：录像结束； */
     void onMuxFinished(String url) {
         Log.v(TAG, "@@@@@@ onMuxFinished: url=" + url);
-        boolean canSaveFile = CommonUtil.isValidUrl(url);
+        boolean canSaveFile = CommonUtil.isLocalFile(url);
         // Only a URL that passes CommonUtil.isValidUrl is reported as a saved file.
         if (canSaveFile) {
             notifyFileSaved(url);

@@ -64,7 +64,7 @@ public class ScreenAudioRecord {
         }
         try {
             // create AudioEncoder
-            encoder = MediaCodec.createEncoderByType(params.audioMimeType);
+            encoder = MediaCodec.createEncoderByType(params.audioMime);
             // config AudioEncoder
             MediaFormat mediaFormat = this.buildFormat(params);
             encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -121,7 +121,7 @@ public class ScreenAudioRecord {
     }
 
     private MediaFormat buildFormat(Params params) {
-        MediaFormat format = MediaFormat.createAudioFormat(params.audioMimeType, params.audioSampleRate,
+        MediaFormat format = MediaFormat.createAudioFormat(params.audioMime, params.audioSampleRate,
                 params.audioChannelCount);
 
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, params.audioProfile);
@@ -289,10 +289,10 @@ public class ScreenAudioRecord {
             // The AudioRecord uses the minimum buffer size the platform reports for these rate,
             // channel and format values.
             int minBufferSize = AudioRecord.getMinBufferSize(
-                    params.audioSampleRate, params.audioChannelConfig, params.audioFormat);
+                    params.audioSampleRate, params.audioChannel, params.audioFormat);
 
             AudioRecord record = new AudioRecord(params.audioSource, params.audioSampleRate,
-                    params.audioChannelConfig, params.audioFormat, minBufferSize);
+                    params.audioChannel, params.audioFormat, minBufferSize);
 
             return record;
         }

@@ -47,7 +47,7 @@ public class ScreenRecorder implements IMuxCallback {
         // 切换到指定模式(会同时写入params)
         params.setMode(mode);
         int networkType = NetworkMonitor.getNetworkType(FangYanApplication.getContext());// 检查网络状况;
-        params.setNetworkType(networkType);
+        params.resetByNetwork(networkType);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ScreenRecorder implements IMuxCallback {
     // /////////////////////////////////////////////////////////////////
 
     public boolean setOutputPath(String url) {
-        params.setLiveUrl(url);
+        params.setLiveInfo(url);
         return true;
     }
 

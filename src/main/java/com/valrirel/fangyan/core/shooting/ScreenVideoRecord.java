@@ -66,14 +66,14 @@ public class ScreenVideoRecord {
 
 		Log.i("ScreenRecord", "---------------screenWidth:" + screenWidth
 				+ ",screenHeight:" + screenHeight + ",frameBitRate:"
-				+ params.s + ",frameRate:" + params.q + ",frameIInterval:"
-				+ params.t);
-		MediaFormat format = MediaFormat.createVideoFormat(params.k,
+				+ params.frameBitRate + ",frameRate:" + params.frameRate + ",frameIInterval:"
+				+ params.frameIInterval);
+		MediaFormat format = MediaFormat.createVideoFormat(params.frameMime,
 				screenWidth, screenHeight);
 
-		format.setInteger(MediaFormat.KEY_BIT_RATE, params.s);
-		format.setInteger(MediaFormat.KEY_FRAME_RATE, params.q);
-		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, params.t);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, params.frameBitRate);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, params.frameRate);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, params.frameIInterval);
 		format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 				MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 		return format;
@@ -82,7 +82,7 @@ public class ScreenVideoRecord {
 	private final MediaCodec createEncoder(MediaFormat format, Params params) {
 		MediaCodec codec = null;
 		try {
-			codec = MediaCodec.createEncoderByType(params.k);
+			codec = MediaCodec.createEncoderByType(params.frameMime);
 			codec.configure(format, null, null,
 					MediaCodec.CONFIGURE_FLAG_ENCODE);
 			inputSurface = codec.createInputSurface();

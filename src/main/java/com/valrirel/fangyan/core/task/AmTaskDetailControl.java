@@ -39,7 +39,7 @@ public class AmTaskDetailControl {
      * Uses the taskId argument, not the id given to the constructor.
      */
     public void requestTaskInfo(String taskId) {
-        TaskServerApi.requestAppointmentTaskDetail(new OnRequestListener() {
+        TaskServerApi.getAppointmentTaskDetail(new OnRequestListener() {
             @Override
             public void onResponse(String s, int i, Object o, int i1, RequestParams requestParams, Map<String, String> map) {
                 Log.e(TAG, "requestTaskInfo result -- " + o);

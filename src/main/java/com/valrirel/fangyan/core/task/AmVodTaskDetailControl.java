@@ -233,7 +233,7 @@ public class AmVodTaskDetailControl {
     }
 
     public void requestVodTaskInfo(String taskId) {
-        TaskServerApi.requestVodTaskDetail(new OnRequestListener() {
+        TaskServerApi.getAmVodTaskDetail(new OnRequestListener() {
             @Override
             public void onResponse(String s, int i, Object o, int i1, RequestParams requestParams, Map<String, String> map) {
                 if (null != mVodTaskCallback) {

@@ -63,7 +63,7 @@ public class TaskJavaScript extends TaskCommonJavaScript {
 		Log.d(TAG, "showGrabbingDialog  hwId : " + hwId + "  taskId : "
 				+ taskId);
 		if (mCallback != null) {
-			int net = NetworkStatus.getNetworkStatus(mContext);
+			NetworkStatus net = NetworkStatus.getNetworkStatus(mContext);
 			if (net == NetworkStatus.NETWORK_2G) {
 				Toast.makeText(mContext,
 						R.string.task_tips_can_not_accept_task,

@@ -14,12 +14,12 @@ import com.valrirel.fangyan.activity.frame.BaseWebFragment;
 import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
 import com.valrirel.fangyan.activity.shooting.TaskShootingActivity;
 import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
-import com.valrirel.fangyan.core.upload.UploadBridge;
 import com.valrirel.fangyan.core.util.JsStringUtil;
 import com.valrirel.fangyan.http.Api;
 import com.valrirel.fangyan.http.data.CompleteTaskParam;
 import com.valrirel.fangyan.http.data.OrigData;
 import com.valrirel.fangyan.http.imp.IDataCallback;
+import com.valrirel.fangyan.service.BackendBridge;
 
 public class TaskScheduleJavaScript extends TaskCommonJavaScript {
 
@@ -40,32 +40,32 @@ public class TaskScheduleJavaScript extends TaskCommonJavaScript {
 
 	@JavascriptInterface
 	public String taskVodInfo(String taskId) {
-		UploadBridge u = UploadBridge.getInstance(mContext);
-		String ret = u.getTaskVodInfo(taskId);
+		BackendBridge u = BackendBridge.getInstance();
+		String ret = u.taskVodInfo(taskId);
 		return ret;
 	}
 
 	@JavascriptInterface
 	// 立即上传
 	public boolean taskVodUpload(String taskId) {
-		UploadBridge u = UploadBridge.getInstance(mContext);
-		return u.dispatchTaskOp(taskId);
+		BackendBridge u = BackendBridge.getInstance();
+		return u.taskVodUpload(taskId);
 
 	}
 
 	@JavascriptInterface
 	// 获取上传进度
 	public String taskVodUploadprogress(String taskId) {
-		UploadBridge u = UploadBridge.getInstance(mContext);
-		String ret = u.getTaskVodInfo(taskId);
+		BackendBridge u = BackendBridge.getInstance();
+		String ret = u.taskVodInfo(taskId);
 		return ret;
 	}
 
 	@JavascriptInterface
 	public void finishTask(String task_id) {
 		Log.v(TAG, "finishTask: " + task_id);
-		UploadBridge u = UploadBridge.getInstance(mContext);
-		String[] vodInfo = u.getTaskVodInfo2(task_id);
+		BackendBridge u = BackendBridge.getInstance();
+		String[] vodInfo = u.taskVodInfo2(task_id);
 
 		if (vodInfo != null && vodInfo.length == 4) {
 
@@ -165,12 +165,12 @@ public class TaskScheduleJavaScript extends TaskCommonJavaScript {
 		}
 		Log.v(TAG, "completeTask: " + task_id);
 		CompleteTaskParam p = CompleteTaskParam.create(task_id);
-		api.b(p, new IDataCallback<OrigData>() {
+		api.completeTask(p, new IDataCallback<OrigData>() {
 
 			@Override
-			public void onReceiveData(OrigData data) {
+			public void onData(OrigData data) {
 				String json = data == null ? null : data.origString;
-				json = JsStringUtil.a(json);
+				json = JsStringUtil.getCompleteTaskCallbackJs(json);
 				Log.v(TAG, "completeTask js: " + json);
 				mFragment.callJsMethod(json);
 			}

@@ -47,7 +47,7 @@ public class CommonUtil {
 		// Only vid is set on the request object.
 		VideoData data=new VideoData();
 		data.vid = vid;
-		VideoApi.getVideoInfo(new OnRequestListener() {	
+		VideoApi.getVideoInfos(new OnRequestListener() {	
 			@Override
 			public void onResponse(String tag, int what, Object obj, int erron,
 					RequestParams requestParams,

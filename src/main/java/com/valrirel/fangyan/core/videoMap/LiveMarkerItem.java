@@ -76,7 +76,7 @@ public class LiveMarkerItem<T extends ClusterItem> implements ClusterItem {
         note.setText(video.title);
         // Uses the application context so the load is not bound to the calling activity's
         // lifecycle.
-        Glide.with(mContext.getApplicationContext()).load(video.imgurl).diskCacheStrategy(DiskCacheStrategy.ALL).b(0).into(new GlideDrawableImageViewTarget(image) {
+        Glide.with(mContext.getApplicationContext()).load(video.imgurl).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade(0).into(new GlideDrawableImageViewTarget(image) {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 super.onResourceReady(resource, animation);

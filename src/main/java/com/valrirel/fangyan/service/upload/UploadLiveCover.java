@@ -104,13 +104,13 @@ public class UploadLiveCover extends UploadTask2 {
 		@Override
 		public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
 			if (arg1 != null)
-				Log.v(TAG3, "CompleteListener arg0:" + arg0 + "  " + arg1.o
-						+ " " + arg1.d() + "  " + arg2);
+				Log.v(TAG3, "CompleteListener arg0:" + arg0 + "  " + arg1.error
+						+ " " + arg1.isOK() + "  " + arg2);
 			else
 				Log.v(TAG3, "CompleteListener arg0:" + arg0 + "  " + arg1
 						+ "   " + arg2);
 			// Assumes the key contains a dot; "cover.jpg" gives "cover".
-			if (arg1 != null && arg1.d()) {
+			if (arg1 != null && arg1.isOK()) {
 				if (msgArg == -1) {
 					handler.sendMessage(handler.obtainMessage(
 							MSG_UPLOAD_DONE,

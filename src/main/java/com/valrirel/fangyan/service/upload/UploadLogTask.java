@@ -171,14 +171,14 @@ public class UploadLogTask extends UploadTask2 {
 		@Override
 		public void complete(String key, ResponseInfo info, JSONObject response) {
 			if (info != null)
-				Log.v(TAG4, "CompleteListener arg0:" + key + "  " + info.o
-						+ " " + info.d() + "  " + response);
+				Log.v(TAG4, "CompleteListener arg0:" + key + "  " + info.error
+						+ " " + info.isOK() + "  " + response);
 			else
 				Log.v(TAG4, "CompleteListener arg0:" + key + "  " + info + "   "
 						+ response);
 			// Only a successful upload deletes the local file and reports the key. Failed daily
 			// files remain and go out on a later day's run.
-			if (info != null && info.d()) {
+			if (info != null && info.isOK()) {
 				final File file = pendingFiles.get(key);
 				FileUtil.deleteFile(file.getAbsolutePath());
 				UploadLogApi.uploadLogFileInfo(new OnRequestListener() {

@@ -610,7 +610,7 @@ public class UploadTask implements Runnable {
         InputStream is = null;
         try {
             // This posts to a fixed endpoint rather than recordFile.uploadUrl.
-            conn = openConnection(AppNetConfig.z, "application/octet-stream");
+            conn = openConnection(AppNetConfig.UPLOAD_URL, "application/octet-stream");
             // Task type "2" attaches an OrderTask and "3" an ActivityTask. Any other type sends
             // the metadata without extType or extInfo.
             UploadFileMeta meta = new UploadFileMeta(recordFile);

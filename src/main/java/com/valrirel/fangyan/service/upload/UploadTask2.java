@@ -149,7 +149,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            conn = openConnection(AppNetConfig.A, null, "GET");
+            conn = openConnection(AppNetConfig.URL_SERVER_TIME, null, "GET");
             Log.v(TAG, "rep code: " + conn.getResponseCode() +
                     ", rep msg: " + conn.getResponseMessage());
             input = conn.getInputStream();
@@ -178,7 +178,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            conn = openConnection(AppNetConfig.C, "application/octet-stream");
+            conn = openConnection(AppNetConfig.URL_QINIU_BUCKET, "application/octet-stream");
             Log.v(TAG, "rep code: " + conn.getResponseCode() +
                     ", rep msg: " + conn.getResponseMessage());
             input = conn.getInputStream();
@@ -220,7 +220,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
             // away, before any later call overwrites scope and deadline.
             String body = buildPutPolicy(fileName, tokenDeadline, bucketName).toString();
             Log.v(TAG, "get access token data: " + body);
-            conn = openConnection(AppNetConfig.B, null, "POST");
+            conn = openConnection(AppNetConfig.URL_QINIU_ACCESS_TOKEN, null, "POST");
             output = conn.getOutputStream();
             writeString(output, body);
             Log.v(TAG, "rep code: " + conn.getResponseCode() +
@@ -284,7 +284,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
             Log.w(TAG, "null thumb for record file: " + req);
             return true;
         }
-        manager.a(req.thumb, key, token, new UploadCompletionHandler(req, lock),
+        manager.put(req.thumb, key, token, new UploadCompletionHandler(req, lock),
                 new UploadOptions(null, null, true, new UploadProgressHandler(req), this));
         Log.v(TAG, "lock for jpg: " + req.path);
         // Blocks until UploadCompletionHandler calls notifyWaiters on this same array. lock[0] is
@@ -317,7 +317,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         final UploadManager manager = uploadManager;
         boolean[] lock = new boolean[]{Boolean.FALSE};
 
-        manager.a(req.path, key, token, new UploadCompletionHandler(req, lock),
+        manager.put(req.path, key, token, new UploadCompletionHandler(req, lock),
                 new UploadOptions(null, null, true, new UploadProgressHandler(req), this));
         Log.v(TAG, "lock for mp4: " + req.path);
         waitOn(lock);
@@ -364,20 +364,20 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         }
         KeyGenerator keyGen = new KeyGenerator() {
             @Override
-            public String a(String key, File file) {
+            public String gen(String key, File file) {
                 Log.d(TAG, "get key for saving progress: key=" + key + " file=" + file);
                 return key;
             }
         };
 
         Configuration config = new Configuration.Builder()
-                .a(1024 * 256)
-                .b(1024 * 512)
-                .c(15)
-                .d(15)
-                .a(fileRecorder, keyGen)
-                .e(3)
-                .a();
+                .chunkSize(1024 * 256)
+                .putThreshhold(1024 * 512)
+                .connectTimeout(15)
+                .responseTimeout(15)
+                .recorder(fileRecorder, keyGen)
+                .retryMax(3)
+                .build();
         uploadManager = new UploadManager(config);
 
         uploadPolicy = new JSONObject();
@@ -431,7 +431,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         }
 
         @Override
-        public void a(String key, double percent) {
+        public void progress(String key, double percent) {
             if (keyHasPrefix(key, file.checkStr)) {
                 if (key.endsWith(".mp4")) {
                     // Progress is derived from the qiniu fraction. For example, a size of 2000000
@@ -458,7 +458,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         }
 
         @Override
-        public void a(String key, ResponseInfo info, JSONObject obj) {
+        public void complete(String key, ResponseInfo info, JSONObject obj) {
             Log.v(TAG, "complete: key=" + key + " info=" + info + " obj=" + obj);
             // A foreign key still wakes the waiter but leaves completed[0] false, so the upload
             // counts as failed.
@@ -478,24 +478,24 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
                 if (info == null) {
                     changeState("error", 2);
                     completed[0] = false;
-                } else if (info.d()) { // OK
+                } else if (info.isOK()) { // OK
                     // The video ID is set to checkStr on success of either upload, the thumbnail
                     // included.
                     file.videoId = file.checkStr;
                     completed[0] = true;
-                } else if (info.c()) {
+                } else if (info.isCancelled()) {
                     changeState("pause", 0);
                     completed[0] = false;
-                } else if (info.k == -3) { // invalid local file
+                } else if (info.statusCode == -3) { // invalid local file
                     Log.e(TAG, "invalid file: " + file.path);
                     changeState("error", 1);
                     completed[0] = false;
-                } else if (info.k == -5) { // invalid access token
+                } else if (info.statusCode == -5) { // invalid access token
                     Log.e(TAG, "invalid qiniu access token: " + file.path);
                     changeState("error", 2);
                     completed[0] = false;
                 } else { // unexpected err or server err
-                    Log.e(TAG, "unknown error: statusCode=" + info.k + " file=" + file.path);
+                    Log.e(TAG, "unknown error: statusCode=" + info.statusCode + " file=" + file.path);
                     changeState("error", 2);
                     completed[0] = false;
                 }

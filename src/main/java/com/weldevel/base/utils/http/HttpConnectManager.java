@@ -173,7 +173,7 @@ public class HttpConnectManager<T> {
         params.addHttpHeader("net", NetworkStatus.getNetworkStatus(mContext).name());
         OkRequest request = RequestBuilder.buildOkRequest(params);
 
-        Call call = mOkHttpClient.newCall(request.getRequest());
+        Call call = clientFor(params).newCall(request.getRequest());
         // OkRequest is the callback that delivers the result, so this method always returns null.
         call.enqueue(request);
         return null;
@@ -185,7 +185,7 @@ public class HttpConnectManager<T> {
         OkRequest request = RequestBuilder.buildOkRequest(params);
         try {
             // Blocks the calling thread until the response arrives or a timeout occurs.
-            Response response = mOkHttpClient.newCall(request.getRequest()).execute();
+            Response response = clientFor(params).newCall(request.getRequest()).execute();
             if (response.isSuccessful()) {
                 String dataString = response.body().string();
                 resultObj = dataString;
@@ -205,6 +205,22 @@ public class HttpConnectManager<T> {
         }
 
         return resultObj;
+    }
+
+    /**
+     * A Request with its own timeout gets a client sharing this one's pool and cookies but with
+     * that timeout; every other request uses the shared client.
+     */
+    private OkHttpClient clientFor(RequestParams params) {
+        if (params instanceof Request && ((Request) params).getTimeout() > 0) {
+            long timeout = ((Request) params).getTimeout();
+            return mOkHttpClient.newBuilder()
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .build();
+        }
+        return mOkHttpClient;
     }
 
     /**

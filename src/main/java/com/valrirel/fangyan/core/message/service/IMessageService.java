@@ -90,6 +90,18 @@ public interface IMessageService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        /**
+         * The service runs in the app's own process, so its binder is the Stub itself; null for
+         * any other binder.
+         */
+        public static IMessageService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IMessageService ? (IMessageService) iin : null;
+        }
+
         @Override
         public IBinder asBinder() {
             return this;

@@ -81,6 +81,37 @@ public class RecorderJni {
         return r;
     }
 
+    /**
+     * The same start for the screen and camera muxers, whose callback knows start, finish and
+     * error only; upload speed and block events are not passed on.
+     */
+    public final boolean start_(final com.valrirel.fangyan.core.shooting.IMuxCallback callback) {
+        return start_(new IMuxCallback() {
+            @Override
+            public void onMuxStarted(String url) {
+                callback.onStarted(url);
+            }
+
+            @Override
+            public void onMuxFinished(String url) {
+                callback.onFinished(url);
+            }
+
+            @Override
+            public void onMuxError(int err, String msg) {
+                callback.onError(err, msg);
+            }
+
+            @Override
+            public void onMuxUploadSpeed(int speed) {
+            }
+
+            @Override
+            public void onMuxUploadBlock(String url) {
+            }
+        });
+    }
+
     public final boolean sendFrameData_(int codecId, int isKeyFrame, byte[] data, long pts, long dts) {
         return sendFrameData(codecId, isKeyFrame, data, pts, dts) == JNI_SUCC;
     }

@@ -251,7 +251,13 @@ public class OkRequest extends Request.Builder implements Callback{
         try
         {
             // string() reads the whole body on the OkHttp callback thread, not the main thread.
-            bodyString = response.body().string();
+            // A Request asking for a Base64 result (images) gets the raw bytes Base64-encoded.
+            if (mRequest instanceof com.weldevel.base.utils.http.Request
+                    && ((com.weldevel.base.utils.http.Request) mRequest).isNeedResultBase64()) {
+                bodyString = android.util.Base64.encodeToString(response.body().bytes(), android.util.Base64.DEFAULT);
+            } else {
+                bodyString = response.body().string();
+            }
         }
         catch (IOException e)
         {

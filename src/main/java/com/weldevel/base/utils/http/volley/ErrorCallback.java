@@ -3,7 +3,7 @@ package com.weldevel.base.utils.http.volley;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Any Volley failure reaches the listener as status 0, with no result and no headers. Without a

@@ -40,8 +40,8 @@ public class ResultCallback implements Response.Listener<String> {
         	// putAll runs.
         	headers.put("result", response);
         	// networkResponse is null until parseNetworkResponse has run, so it is checked here.
-        	if (nerr != null && nerr.c != null) {
-        		headers.putAll(nerr.c);
+        	if (nerr != null && nerr.headers != null) {
+        		headers.putAll(nerr.headers);
         	}
         	
         	// 1 = request succeeded

@@ -2,6 +2,7 @@ package com.weldevel.base.utils.http.volley;
 
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.http.Request;
+import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -166,25 +167,41 @@ public class VolleyRequest extends StringRequest {
 		networkResponse = response;
 		String json;
 		try {
-			json = new String(response.b, HttpHeaderParser.a(response.c));
+			json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			// An unsupported encoding falls back to the platform default charset.
-			json = new String(response.b);
+			json = new String(response.data);
 		}
 		
 		final Request request = this.request;
 		
 		// The second argument is non-null only when isNetwork is false and caching is on. Both
 		// ages positive select the overload that takes them.
-		this.response = Response.a(json, !isNetwork && shouldCache()
+		this.response = Response.success(json, !isNetwork && shouldCache()
 				? (request.getSoftMaxAge() > 0L && request.getMaxAge() > 0L
-						? HttpHeaderParser.a(response, request.getSoftMaxAge(), request.getMaxAge())
-						: HttpHeaderParser.a(response))
+						? parseIgnoreCacheHeaders(response, request.getSoftMaxAge(), request.getMaxAge())
+						: HttpHeaderParser.parseCacheHeaders(response))
 				: null);
 		
 		return this.response;
 	}
 	
+	/**
+	 * Cache entry for the response that turns soft-stale after softMaxAge and stale after maxAge
+	 * (ms from now), whatever the response's own cache headers say.
+	 */
+	private static Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response, long softMaxAge, long maxAge) {
+		final long now = System.currentTimeMillis();
+		Cache.Entry entry = new Cache.Entry();
+		entry.data = response.data;
+		entry.etag = response.headers == null ? null : response.headers.get("ETag");
+		entry.serverDate = now;
+		entry.softTtl = now + softMaxAge;
+		entry.ttl = now + maxAge;
+		entry.responseHeaders = response.headers;
+		return entry;
+	}
+
 	/**
 	 * Entries with null values are skipped and the trailing "&" is removed. Example: {k="a b",
 	 * n=null} gives "k=a+b". An empty map gives "", an unsupported encoding gives null.
@@ -232,7 +249,7 @@ public class VolleyRequest extends StringRequest {
 		
 		// When the request discards refresh-needed data and the parsed response's d flag is set,
 		// the callback is never called.
-		if (this.response != null && this.response.d && request.discardNeedRefreshCache()) {
+		if (this.response != null && this.response.intermediate && request.discardNeedRefreshCache()) {
         	//discard need refresh cache data
         	
         	if (DEBUG) {
@@ -259,7 +276,7 @@ public class VolleyRequest extends StringRequest {
 					} catch (AuthFailureError e) {
 						e.printStackTrace();
 					}
-                    Log.v(TAG, "response header: " + networkResponse.c);
+                    Log.v(TAG, "response header: " + networkResponse.headers);
                     Log.v(TAG, "response data: " + response);
         		}
         	}

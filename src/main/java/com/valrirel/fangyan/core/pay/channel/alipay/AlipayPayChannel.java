@@ -32,7 +32,7 @@ public class AlipayPayChannel extends PayChannel {
         try{
             Log.v(TAG,"开始支付");
             String orderSting= OtherApi.createPayOrder(orderNo,appId,money);
-            AliPayDataResult aliPayDataResult=new JsonParser<AliPayDataResult>(AliPayDataResult.class).parseData(orderSting);
+            AliPayDataResult aliPayDataResult=(AliPayDataResult) new JsonParser(AliPayDataResult.class).parseData(orderSting);
             // A response that parses to nothing is reported as 1304.
             if(aliPayDataResult==null){
                 handlerPayFinish(act, appId, 1304);

@@ -45,9 +45,9 @@ public class WxPayChannel extends PayChannel {
                 // Any exception from the request, the parsing or the SDK ends in the catch below:
                 // a toast, then code 1001.
                 String data = OtherApi.createPayOrder(productid, order_type, total_amount);
-                JsonParser<WxPayDataResult> parser = new JsonParser<WxPayDataResult>(WxPayDataResult.class);
+                JsonParser parser = new JsonParser(WxPayDataResult.class);
 
-                WxPayDataResult result = parser.parseData(data);
+                WxPayDataResult result = (WxPayDataResult) parser.parseData(data);
                 // Checked before ok: a missing body, data or sign ends with 1304 even when the
                 // server also sent a reason.
                 if (result == null || result.data == null || result.data.sign == null) {

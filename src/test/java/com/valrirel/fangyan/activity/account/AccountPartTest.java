@@ -1,0 +1,127 @@
+package com.valrirel.fangyan.activity.account;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.me.SettingActivity;
+import com.valrirel.fangyan.setting.AppNetConfig;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account screens: bind, sign-in, phone bind and check, user info, quick sign-up, the picture
+ * source dialog and the WeChat sign-in receiver.
+ */
+public class AccountPartTest extends AppTestCase {
+
+    @Test
+    public void bindScreenOpensPhoneBind() {
+        BindAccountActivity a = Screens.open(BindAccountActivity.class,
+                new Intent().putExtra("ACTION_NEED_BIND", true)).get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_need_bind).getVisibility());
+        a.findViewById(R.id.btn_phone_bind).performClick();
+        assertEquals(PhoneBindActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginScreenOpensPhoneCheckToReturn() {
+        LoginActivity a = Screens.open(LoginActivity.class, null).get();
+        a.findViewById(R.id.btn_phone_login).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhoneCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PhoneCheckActivity.MODE_MAIN, next.getIntExtra(PhoneCheckActivity.EXTRA_CHECK_MODE, -1));
+    }
+
+    @Test
+    public void wxSignInCodeIsSentToServer() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        LoginActivity a = Screens.open(LoginActivity.class, null).get();
+        a.findViewById(R.id.btn_wx_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+        a.sendBroadcast(new Intent(LoginActivity.ACTION_WX_LOGIN).putExtra(LoginActivity.EXTRA_CODE, "wx-code-1"));
+        assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.loginWithCodeUrl) != null));
+        assertEquals("wx-code-1", api.lastParams(AppNetConfig.loginWithCodeUrl).get("code"));
+    }
+
+    @Test
+    public void phoneBindRefusesBadNumberAndAsksCodeForGoodOne() {
+        PhoneBindActivity a = Screens.open(PhoneBindActivity.class, null).get();
+        EditText phone = (EditText) a.findViewById(R.id.id_phone_check_phone_number);
+        phone.setText("123");
+        a.findViewById(R.id.id_phone_check_get_phone_check_code_bt).performClick();
+        assertEquals(a.getString(R.string.check_toast_not_phone), ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000000");
+        a.findViewById(R.id.id_phone_check_get_phone_check_code_bt).performClick();
+        assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.checkAccountInfoUrl) != null));
+        assertTrue(api.lastParams(AppNetConfig.checkAccountInfoUrl).containsValue("13800000000"));
+    }
+
+    @Test
+    public void phoneCheckNeedsACodeBeforeSubmitting() {
+        PhoneCheckActivity a = Screens.open(PhoneCheckActivity.class, null).get();
+        ((EditText) a.findViewById(R.id.id_phone_check_phone_number)).setText("13800000000");
+        a.findViewById(R.id.id_phone_check_phone_check_bt).performClick();
+        assertEquals(a.getString(R.string.check_toast_error_nocheck), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondPhoneCheckOpensSettings() {
+        PhoneCheckActivitySecond a = Screens.open(PhoneCheckActivitySecond.class,
+                new Intent().putExtra(PhoneCheckActivitySecond.ACTION_CHECK_MODEL,
+                        PhoneCheckActivitySecond.CHECK_MODEL_VMODEL)).get();
+        a.findViewById(R.id.id_phone_check_setting).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void userInfoSavesTheTypedNickname() {
+        UserInforActivity a = Screens.open(UserInforActivity.class, null).get();
+        ((EditText) a.findViewById(R.id.act_user_info_edt_nick)).setText("");
+        a.findViewById(R.id.act_user_info_btn_save).performClick();
+        assertEquals(a.getString(R.string.nick_cannot_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.act_user_info_edt_nick)).setText("新昵称");
+        a.findViewById(R.id.act_user_info_btn_save).performClick();
+        assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.updateAccountUrl) != null
+                && api.lastParams(AppNetConfig.updateAccountUrl).containsValue("新昵称")));
+    }
+
+    @Test
+    public void quickSignUpShowsServerNickAndClosesAfterSaving() {
+        api.store(AppNetConfig.getUserInfoUrl, "{\"nick\":\"阿木\",\"gender\":\"1\"}");
+        QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class, null).get();
+        final TextView nick = (TextView) a.findViewById(R.id.id_register_infor_nickname);
+        assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));
+        a.findViewById(R.id.id_register_confirm_bt).performClick();
+        assertTrue(Screens.waitFor(() -> a.isFinishing()));
+    }
+
+    @Test
+    public void pictureSourceDialogReportsTheChoice() {
+        QuickCreateUserActivity host = Screens.open(QuickCreateUserActivity.class, null).get();
+        SelectPicDialog dialog = new SelectPicDialog(host);
+        final int[] picked = {0};
+        dialog.setOnSelectPicListener(tag -> picked[0] = tag);
+        dialog.show();
+        dialog.findViewById(R.id.btn_photos).performClick();
+        assertEquals(SelectPicDialog.SELECT_PHOTOS, picked[0]);
+        assertTrue(!dialog.isShowing());
+    }
+}

@@ -1,0 +1,161 @@
+package com.valrirel.fangyan.activity.discover;
+
+import android.content.Intent;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.frag.CommonWebFragment;
+import com.valrirel.fangyan.act.frag.CommonWebFragment3;
+import com.valrirel.fangyan.activity.BaseFragmentActivity;
+import com.valrirel.fangyan.activity.MainActivity;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.core.discovery.CommonWebViewJavaScript;
+import com.valrirel.fangyan.core.discovery.DiscoveryHotJavaScript;
+import com.valrirel.fangyan.setting.AppNetConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The discover screens and pages: web screens, the discover group with its hot, map, square and
+ * trade tabs, the searches, the video detail, list and group pages.
+ */
+public class DiscoverPartTest extends AppTestCase {
+
+    private String page(String name) {
+        return api.baseUrl() + "/pages/" + name;
+    }
+
+    @Test
+    public void webScreenShowsThePageItWasLaunchedWith() {
+        Intent i = new Intent().putExtra(CommonWebViewActivity.EXTRA_TITLE, "活动")
+                .putExtra(CommonWebViewActivity.EXTRA_URL, page("event.html"));
+        CommonWebViewActivity a = Screens.open(CommonWebViewActivity.class, i).get();
+        Screens.awaitLoaded(Screens.await(a, CommonWebFragment.class), page("event.html"));
+    }
+
+    @Test
+    public void secondWebScreenShowsThePageItWasStartedWith() {
+        CommonWebViewlActivity2.start(org.robolectric.RuntimeEnvironment.getApplication(), "t", page("bind.html"));
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CommonWebViewlActivity2 a = Robolectric.buildActivity(CommonWebViewlActivity2.class, started).setup().get();
+        Screens.awaitLoaded(Screens.await(a, CommonWebFragment3.class), page("bind.html"));
+    }
+
+    @Test
+    public void commonWebPageShowsTitleUrlAndBridgeAndCloses() {
+        Intent i = new Intent().putExtra("url", page("common.html")).putExtra("tittle", "公告");
+        CommonWebViewlActivity a = Screens.open(CommonWebViewlActivity.class, i).get();
+        CommonWebViewFragment f = Screens.await(a, CommonWebViewFragment.class);
+        Screens.awaitLoaded(f, page("common.html"));
+        assertEquals("公告", ((TextView) a.findViewById(R.id.id_discovery_square_detail_title)).getText().toString());
+        assertTrue(Screens.bridge(f, "JSPlugin") instanceof CommonWebViewJavaScript);
+        a.findViewById(R.id.id_discovery_square_detail_back_bt).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void discoverGroupSearchButtonOpensSquareSearch() {
+        MainActivity a = Screens.openMain();
+        DiscoverGoupPageFragment group = Screens.await(a, DiscoverGoupPageFragment.class);
+        group.getView().findViewById(R.id.taps_header_right_button).performClick();
+        assertEquals(DiscoverSquareSearchActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hotTabLoadsHotPageFirst() {
+        MainActivity a = Screens.openMain();
+        DiscoverHotFragment hot = Screens.await(a, DiscoverHotFragment.class);
+        Screens.awaitLoaded(hot, AppNetConfig.discoverHotUrl);
+        assertNotNull(Screens.bridge(hot, "DiscoveryHotPlugin"));
+    }
+
+    @Test
+    public void mapTabOpensWithItsMap() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.await(c.get(), DiscoverGoupPageFragment.class);
+        c.newIntent(new Intent("com.valrirel.fangyan.show.discover.map"));
+        DiscoverMapFragment map = Screens.await(c.get(), DiscoverMapFragment.class);
+        assertNotNull(map.getMapView());
+    }
+
+    @Test
+    public void mapSearchScreenLoadsMapSearchPage() {
+        DiscoverMapSearchActivity a = Screens.open(DiscoverMapSearchActivity.class, null).get();
+        DiscoverMapSearchFragment f = Screens.await(a, DiscoverMapSearchFragment.class);
+        Screens.awaitLoaded(f, AppNetConfig.mapSearchUrl);
+        assertNotNull(Screens.bridge(f, "DiscoverMapSearchPlugin"));
+    }
+
+    @Test
+    public void mapVideoGroupPageClosesItsScreen() {
+        ArrayList<Parcelable> none = new ArrayList<Parcelable>();
+        BaseFragmentActivity a = Screens.host(new DiscoverMapVideoGroupFragment(),
+                new Intent().putParcelableArrayListExtra("datas", none));
+        a.findViewById(R.id.id_discover_map_video_group_back_bt).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void squareTabLoadsSquarePageWithItsBridge() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.await(c.get(), DiscoverGoupPageFragment.class);
+        c.newIntent(new Intent("com.valrirel.fangyan.show.discover.square"));
+        DiscoverSquareFragment f = Screens.await(c.get(), DiscoverSquareFragment.class);
+        assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
+        assertNotNull(Screens.bridge(f, "DiscoverySquarePlugin"));
+    }
+
+    @Test
+    public void squareSearchScreenLoadsSearchPage() {
+        DiscoverSquareSearchActivity.start(org.robolectric.RuntimeEnvironment.getApplication());
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DiscoverSquareSearchActivity a = Robolectric.buildActivity(DiscoverSquareSearchActivity.class, started).setup().get();
+        DiscoverSquareSearchFragment f = Screens.await(a, DiscoverSquareSearchFragment.class);
+        assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
+        assertNotNull(Screens.bridge(f, "DiscoverSquareSearchPlugin"));
+    }
+
+    @Test
+    public void tradeTabLoadsTradePageWithItsBridge() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.await(c.get(), DiscoverGoupPageFragment.class);
+        c.newIntent(new Intent("com.valrirel.fangyan.show.discover.tradeBuy"));
+        DiscoverTradeFragment f = Screens.await(c.get(), DiscoverTradeFragment.class);
+        assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
+        assertNotNull(Screens.bridge(f, "DiscoveryTradePlugin"));
+    }
+
+    @Test
+    public void videoDetailLoadsItsUrlAndPassesPurchasesToThePage() {
+        DiscoverVideoDetailActivity a = Screens.open(DiscoverVideoDetailActivity.class,
+                new Intent().putExtra("url", page("video.html?vid=v1"))).get();
+        DiscoverVideoDetailFragment f = Screens.await(a, DiscoverVideoDetailFragment.class);
+        Screens.awaitLoaded(f, page("video.html?vid=v1"));
+        assertTrue(Screens.bridge(f, "DiscoverVideoDetailPlugin") instanceof DiscoveryHotJavaScript);
+        Message m = f.jsHandler.obtainMessage(1, "v1");
+        f.jsHandler.handleMessage(m);
+        assertTrue(Screens.waitFor(() -> ("javascript:window.buyvideo('v1')").equals(Screens.loaded(f))));
+    }
+
+    @Test
+    public void videoListPageLoadsTheListUrl() {
+        DiscoverVideoListFragment f = new DiscoverVideoListFragment();
+        Screens.host(f, new Intent().putExtra("url", page("list.html")));
+        Screens.awaitLoaded(f, page("list.html"));
+        assertNotNull(Screens.bridge(f, "DiscoverMapVideoListPlugin"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.valrirel.fangyan.activity.frame;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.activity.MainActivity;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.me.MeFragment;
+import com.valrirel.fangyan.activity.task.TaskFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The main frame: the module pages and the bottom menu that switches them.
+ */
+public class FramePartTest extends AppTestCase {
+
+    @Test
+    public void mainFrameShowsRequestedModuleAndMarksItsMenu() {
+        MainActivity a = Screens.openMain();
+        MainFragment main = Screens.find(a, MainFragment.class);
+        main.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_TASK);
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_TASK) instanceof TaskFragment);
+        assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_GROUP_DISCOVER).isHidden());
+        ViewGroup menu = (ViewGroup) main.getView().findViewById(R.id.menu_group);
+        View taskItem = menu.getChildAt(1);
+        assertTrue(taskItem.isSelected());
+        assertFalse(menu.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void menuItemTapOpensItsModule() {
+        MainActivity a = Screens.openMain();
+        MainFragment main = Screens.find(a, MainFragment.class);
+        ViewGroup menu = (ViewGroup) main.getView().findViewById(R.id.menu_group);
+        menu.getChildAt(3).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME) instanceof MeFragment);
+        assertTrue(menu.getChildAt(3).isSelected());
+    }
+}

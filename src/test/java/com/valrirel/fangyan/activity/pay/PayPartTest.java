@@ -1,0 +1,123 @@
+package com.valrirel.fangyan.activity.pay;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.activity.BaseFragmentActivity;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.me.FansActivity;
+import com.valrirel.fangyan.setting.AppNetConfig;
+import com.weldevel.base.utils.DeviceUuidFactory;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pay screens and pages: account bind with its result dialog, top-up, the withdraw pages and
+ * the tab groups that hold them.
+ */
+public class PayPartTest extends AppTestCase {
+
+    @Test
+    public void bindScreenNeedsBothFields() {
+        PayBindActivity a = Screens.open(PayBindActivity.class, null).get();
+        ((EditText) a.findViewById(R.id.et_account)).setText("acc@example");
+        a.findViewById(R.id.btn_bind).performClick();
+        assertEquals(a.getString(R.string.pay_bind_user_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindResultDialogClosesTheScreenAfterAnAcceptedBind() {
+        PayBindActivity a = Screens.open(PayBindActivity.class, null).get();
+        ((EditText) a.findViewById(R.id.et_account)).setText("acc@example");
+        ((EditText) a.findViewById(R.id.et_payee)).setText("张三");
+        a.findViewById(R.id.btn_bind).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayBindActivity.ResultDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void fansGroupBackButtonClosesItsScreen() {
+        FansActivity a = Screens.open(FansActivity.class, null).get();
+        FansFocusGroupFragment group = Screens.await(a, FansFocusGroupFragment.class);
+        group.getView().findViewById(com.weldevel.base.R.id.taps_header_left_button).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void drawalPageOpensPhoneWithdrawForBoundAccount() {
+        PayDrawalFragment f = new PayDrawalFragment();
+        BaseFragmentActivity a = Screens.host(f, null);
+        f.initPage();
+        TextView message = (TextView) f.getView().findViewById(R.id.tv_message);
+        assertTrue(Screens.waitFor(() -> a.getString(R.string.pay_bind_success).equals(message.getText().toString())));
+        f.getView().findViewById(R.id.btn_drawal_phone).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayDrawalWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppNetConfig.DRAWAL_PHONE_URL + new DeviceUuidFactory(a).getDeviceUuid(),
+                next.getStringExtra("action_url"));
+    }
+
+    @Test
+    public void wxDrawalCopiesTheAccountName() {
+        PayActivity a = Screens.open(PayActivity.class, new Intent().putExtra("ACTION_BIND", true)).get();
+        PayDrawalWXFragment f = Screens.await(a, PayDrawalWXFragment.class);
+        f.initPage();
+        f.getView().findViewById(R.id.tv_pay_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("demo_public_account", clip.getText().toString());
+    }
+
+    @Test
+    public void drawalWebPageLoadsItsUrlAndBackCloses() {
+        String url = api.baseUrl() + "/pages/drawal.html";
+        PayDrawalWebActivity a = Screens.open(PayDrawalWebActivity.class, new Intent().putExtra("action_url", url)).get();
+        PayDrawalWebFragment f = Screens.await(a, PayDrawalWebFragment.class);
+        Screens.awaitLoaded(f, url);
+        a.findViewById(R.id.img_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void topUpShowsLackAndTheChosenAmount() {
+        PayActivity a = Screens.open(PayActivity.class, new Intent()
+                .putExtra("ACTION_ISLACK", "ERR.BALANCE_NOT_ENOUGH").putExtra("ACTION_AMOUNT", "30")).get();
+        PayFragment f = Screens.await(a, PayFragment.class);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.tv_lack_balance).getVisibility());
+        ViewGroup values = (ViewGroup) f.getView().findViewById(R.id.id_pay_withdraw_value_layout);
+        values.getChildAt(1).performClick();
+        String amount = ((TextView) values.getChildAt(1)).getText().toString();
+        assertEquals(a.getString(R.string.pay_tips3, amount),
+                ((TextView) f.getView().findViewById(R.id.id_pay_tips3)).getText().toString());
+    }
+
+    @Test
+    public void payGroupBackButtonClosesPay() {
+        PayActivity a = Screens.open(PayActivity.class, null).get();
+        PayGoupPageFragment group = Screens.await(a, PayGoupPageFragment.class);
+        group.getView().findViewById(com.weldevel.base.R.id.taps_header_left_button).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void payMainOpensWithdrawTabWhenAskedToBind() {
+        PayActivity a = Screens.open(PayActivity.class, new Intent().putExtra("ACTION_BIND", true)).get();
+        PayGoupPageFragment group = Screens.await(a, PayGoupPageFragment.class);
+        Screens.await(a, PayDrawalWXFragment.class);
+        assertTrue(Screens.waitFor(() -> group.getCurrentFragment() instanceof PayDrawalWXFragment));
+    }
+}

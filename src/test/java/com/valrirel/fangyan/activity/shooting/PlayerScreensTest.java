@@ -1,0 +1,126 @@
+package com.valrirel.fangyan.activity.shooting;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
+import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The player screens: each shows its player dialog over the video view and its pager of pages.
+ * The player stand-in has no stream, so playback never gets past loading.
+ */
+@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
+        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
+public class PlayerScreensTest extends AppTestCase {
+
+    private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"nick\":\"ann\","
+            + "\"vtype\":\"1\",\"vurl\":\"http://127.0.0.1/v-1.mp4\",\"desc\":\"street\"}";
+    private static final String LIVE = "{\"vid\":\"v-2\",\"owner\":\"u-2\",\"nick\":\"bob\","
+            + "\"vtype\":\"0\",\"vurl\":\"rtmp://127.0.0.1/live/v-2\",\"desc\":\"square\"}";
+
+    private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        advance(500);
+        return screen;
+    }
+
+    private static Intent video(Class<?> cls, String json) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("video", json);
+    }
+
+    private static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        return d;
+    }
+
+    @Test
+    public void freePlayerShowsItsVodDialogOverTheVideo() {
+        NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
+        assertNotNull(screen.findViewById(R.id.video));
+        Dialog d = shownDialog();
+        assertTrue(d instanceof PlayerDialog);
+        assertTrue(d.findViewById(R.id.player_pager) instanceof PlayVodPager);
+    }
+
+    @Test
+    public void freePlayerShowsTheLiveDialogForALiveVideo() {
+        open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, LIVE));
+        assertTrue(shownDialog().findViewById(R.id.player_pager) instanceof PlayLivePager);
+    }
+
+    @Test
+    public void liveAndVodPlayersOpenTheirDialogs() {
+        PlayerLiveActivity live = open(PlayerLiveActivity.class, video(PlayerLiveActivity.class, LIVE));
+        assertTrue(shownDialog().findViewById(R.id.player_pager) instanceof PlayLivePager);
+        assertFalse(live.isFinishing());
+
+        PlayerVodActivity vod = open(PlayerVodActivity.class, video(PlayerVodActivity.class, VOD));
+        assertTrue(shownDialog().findViewById(R.id.player_pager) instanceof PlayVodPager);
+        assertFalse(vod.isFinishing());
+    }
+
+    @Test
+    public void taskPlayerShowsTheTaskControls() {
+        String task = "{\"task_id\":\"t-1\",\"user_id\":\"u-1\",\"nick\":\"ann\",\"task_type\":\"1\","
+                + "\"desc\":\"bridge\",\"status\":\"1\"}";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskPlayerActivity.class)
+                .putExtra("task", task);
+        TaskPlayerActivity screen = open(TaskPlayerActivity.class, i);
+        Dialog d = shownDialog();
+        assertNotNull(d.findViewById(R.id.control_panel));
+        assertEquals("u-1", screen.getVideoData().owner);
+    }
+
+    @Test
+    public void taskPlayerLiveStepOpensWithItsLayout() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskPlayerActivity.class);
+        TaskPlayerActivity screen = open(TaskPlayerActivity.class, i);
+        TaskPlayerLiveFragment step = new TaskPlayerLiveFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step)
+                .commitAllowingStateLoss();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(step.getView().findViewById(R.id.two_line_title));
+    }
+
+    @Test
+    public void liveRoomShowsItsRoomDialog() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
+                .putExtra("EXT_ROOM_DATA", "{\"rid\":7,\"room_name\":\"hall\",\"need_passwd\":0}");
+        LiveRoomActivity room = open(LiveRoomActivity.class, i);
+        assertNotNull(room.findViewById(R.id.video));
+        assertTrue(shownDialog().findViewById(R.id.room_pager) instanceof RoomPager);
+    }
+
+    @Test
+    public void playerDialogShowsAfterItsDelayAndNotOnceDismissed() {
+        NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
+        PlayerDialog dialog = new PlayerDialog(screen, R.layout.player_vod_dialog);
+        dialog.showDelayed(300);
+        assertFalse(dialog.isShowing());
+        advance(300);
+        assertTrue(dialog.isShowing());
+
+        dialog.dismiss();
+        dialog.showDelayed(300);
+        dialog.dismiss();
+        advance(300);
+        assertFalse(dialog.isShowing());
+    }
+}

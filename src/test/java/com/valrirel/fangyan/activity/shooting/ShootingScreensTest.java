@@ -1,0 +1,176 @@
+package com.valrirel.fangyan.activity.shooting;
+
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
+import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The recording screens and their steps. The camera has no frames and the native muxer is absent
+ * (its calls answer defaults), so each screen stops at the step that waits for frames.
+ */
+@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
+        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
+public class ShootingScreensTest extends AppTestCase {
+
+    private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    /** Adds the fragment to the screen and returns it once its view is made. */
+    private static <F extends Fragment> F host(FragmentActivity screen, F fragment) {
+        screen.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitAllowingStateLoss();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(fragment.getClass().getSimpleName() + " has no view", fragment.getView());
+        return fragment;
+    }
+
+    @Test
+    public void liveScreenOpensOnItsSettingStepAndBackLeavesIt() {
+        LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
+        assertTrue(live.findViewById(R.id.surface) instanceof GLSurfaceView);
+        Fragment prepare = live.getSupportFragmentManager().findFragmentById(R.id.frame_shooting_live);
+        assertTrue(prepare instanceof LivePrepareFragment);
+        assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container)
+                instanceof LivePrepareSettingFragment);
+
+        live.onBackPressed();
+        assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void taskLiveScreenKeepsItsTask() {
+        Intent i = intent(TaskLiveActivity.class).putExtra("EXTRA_TASKID", "t-1")
+                .putExtra("EXTRA_TASK_NAME", "street").putExtra("EXTRA_TASK_TYPE", 1);
+        TaskLiveActivity screen = open(TaskLiveActivity.class, i);
+        assertEquals("t-1", screen.getShootingTaskId());
+        assertEquals(1, screen.getTaskType());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void vodScreenStartsOnRecordStepAndLeavesWithNothingRecorded() {
+        VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
+        assertTrue(vod.getSupportFragmentManager().findFragmentById(R.id.frame_shooting)
+                instanceof VodRecordFragment);
+        assertEquals(0, vod.getFragmentList().size());
+
+        vod.onBackPressed();
+        assertTrue(vod.isFinishing());
+    }
+
+    @Test
+    public void taskVodScreenIsInTaskModeForTaskType2() {
+        Intent i = intent(TaskVodActivity.class).putExtra("EXTRA_TASKID", "t-2")
+                .putExtra("EXTRA_TASK_TYPE", 2);
+        TaskVodActivity screen = open(TaskVodActivity.class, i);
+        assertTrue(screen.isTaskMode());
+        assertEquals("t-2", screen.getShootingTaskId());
+    }
+
+    @Test
+    public void taskAndFreeShootingScreensOpenOnTheirCameraLayout() {
+        NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
+        assertNotNull(free.findViewById(R.id.fl_surface_container));
+        assertNotNull(free.findViewById(R.id.surface));
+
+        PrizeTaskShootingActivity prize = open(PrizeTaskShootingActivity.class,
+                intent(PrizeTaskShootingActivity.class).putExtra("EXTRA_TASKID", "p-1"));
+        assertNotNull(prize.findViewById(R.id.fl_surface_container));
+
+        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        assertNotNull(task.findViewById(R.id.fl_surface_container));
+        assertFalse(task.isFinishing());
+    }
+
+    @Test
+    public void liveStepsOpenWithTheirLayouts() {
+        LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
+        assertNotNull(host(live, new LivePrepareShareFragment()).getView().findViewById(R.id.btn_start));
+        assertNotNull(host(live, new LivePrepareCountFragment()).getView().findViewById(R.id.tv_start_count));
+        assertNotNull(host(live, new LiveRecordFragment()).getView().findViewById(R.id.shooting_pager));
+    }
+
+    @Test
+    public void vodStepsOpenWithTheirLayouts() {
+        VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
+        assertNotNull(host(vod, new VodPrepareFragment()).getView().findViewById(R.id.start));
+        assertNotNull(host(vod, new VodPreviewFragment()).getView().findViewById(R.id.progress));
+        assertNotNull(host(vod, new VodShareFragment("")).getView().findViewById(R.id.common_title_text));
+    }
+
+    @Test
+    public void freeShootingStepsOpenWithTheirLayouts() {
+        NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
+        assertNotNull(host(free, new NoTaskPrepareLiveFragment()).getView().findViewById(R.id.description));
+        assertNotNull(host(free, new NoTaskPrepareVodFragment()).getView().findViewById(R.id.start));
+        assertNotNull(host(free, new NoTaskRecordVodFragment()).getView().findViewById(R.id.stop));
+        assertNotNull(host(free, new NoTaskRecordLiveFragment()).getView().findViewById(R.id.video_people));
+        assertNotNull(host(free, new NoTaskPreviewVodFragment()).getView().findViewById(R.id.progress));
+        assertNotNull(host(free, new NoTaskShareVodFragment()).getView().findViewById(R.id.switch_frame_1));
+    }
+
+    @Test
+    public void taskShootingStepsOpenWithTheirLayouts() {
+        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        assertNotNull(host(task, new TaskPrepareLiveFragment()).getView().findViewById(R.id.status));
+        assertNotNull(host(task, new TaskPrepareVodFragment()).getView().findViewById(R.id.start));
+        assertNotNull(host(task, new TaskRecordLiveFragment()).getView().findViewById(R.id.control_panel_2));
+        assertNotNull(host(task, new TaskRecordVodFragment()).getView().findViewById(R.id.stop));
+        assertNotNull(host(task, new TaskPreviewVodFragment()).getView().findViewById(R.id.progress));
+    }
+
+    @Test
+    public void baseStepsHoldTheirScreenWhileAttached() {
+        LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
+        ShootingFragment step = new ShootingFragment();
+        LiveFragment liveStep = new LiveFragment();
+        live.getSupportFragmentManager().beginTransaction().add(step, "s").add(liveStep, "l")
+                .commitAllowingStateLoss();
+        live.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(live, step.activity);
+        assertEquals(live, liveStep.liveActivity);
+
+        VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
+        VodFragment vodStep = new VodFragment();
+        vod.getSupportFragmentManager().beginTransaction().add(vodStep, "v").commitAllowingStateLoss();
+        vod.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(vod, vodStep.vodActivity);
+
+        NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
+        NoTaskShootingFragment freeStep = new NoTaskShootingFragment();
+        free.getSupportFragmentManager().beginTransaction().add(freeStep, "n").commitAllowingStateLoss();
+        free.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(free, freeStep.activity);
+
+        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        TaskShootingFragment taskStep = new TaskShootingFragment();
+        task.getSupportFragmentManager().beginTransaction().add(taskStep, "t").commitAllowingStateLoss();
+        task.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(task, taskStep.activity);
+
+        vod.getSupportFragmentManager().beginTransaction().remove(vodStep).commitAllowingStateLoss();
+        vod.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(null, vodStep.vodActivity);
+    }
+}

@@ -1,0 +1,202 @@
+package com.valrirel.fangyan.activity.task;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.activity.BaseFragmentActivity;
+import com.valrirel.fangyan.activity.MainActivity;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.shooting.TaskPlayerActivity;
+import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
+import com.valrirel.fangyan.core.mapping.task.GrabbingInfor;
+import com.valrirel.fangyan.core.mapping.task.TaskInfor;
+import com.valrirel.fangyan.setting.AppNetConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The task screens, pages and the grabbing dialogs.
+ */
+public class TaskPartTest extends AppTestCase {
+
+    private String page(String name) {
+        return api.baseUrl() + "/pages/" + name;
+    }
+
+    private static DialogFragment showIn(BaseFragmentActivity host, DialogFragment f) {
+        f.show(host.getSupportFragmentManager(), "dialog");
+        host.getSupportFragmentManager().executePendingTransactions();
+        return f;
+    }
+
+    @Test
+    public void paySeenListsTheVideosTheServerHolds() {
+        api.store(AppNetConfig.API_PAGE_FIND_VIDEO, "[{\"vid\":\"v1\"},{\"vid\":\"v2\"}]");
+        PaySeenActivity a = Screens.open(PaySeenActivity.class, null).get();
+        assertEquals(a.getString(R.string.task_pay_seen),
+                ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(Screens.waitFor(() -> a.findViewById(R.id.noData).getVisibility() == View.GONE));
+        assertEquals("1", api.lastParams(AppNetConfig.API_PAGE_FIND_VIDEO).get("page"));
+    }
+
+    @Test
+    public void payWatchListsTheCategoryTheServerHolds() {
+        api.store(AppNetConfig.API_GET_CATEGORY_VIDEOS, "[{\"vid\":\"v1\"}]");
+        PayWatchActivity a = Screens.open(PayWatchActivity.class,
+                new Intent().putExtra("CATEGORY_ID", 7).putExtra("TITLE_NAME", "美食")).get();
+        assertEquals("美食", ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(Screens.waitFor(() -> a.findViewById(R.id.noData).getVisibility() == View.GONE));
+        assertEquals("7", api.lastParams(AppNetConfig.API_GET_CATEGORY_VIDEOS).get("category_id"));
+    }
+
+    @Test
+    public void publishScreenLoadsPublishPageAndAsksBeforeLeaving() {
+        TaskPublishActivity a = Screens.open(TaskPublishActivity.class,
+                new Intent().putExtra("taskPublishUrl", page("publish.html"))).get();
+        TaskPublishFragment f = Screens.await(a, TaskPublishFragment.class);
+        Screens.awaitLoaded(f, page("publish.html"));
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNotNull(Screens.await(a, TastConfirmDialogFragment.class));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void publishPageBackButtonAsksToConfirm() {
+        TaskPublishActivity a = Screens.open(TaskPublishActivity.class,
+                new Intent().putExtra("taskPublishUrl", page("publish.html"))).get();
+        TaskPublishFragment f = Screens.await(a, TaskPublishFragment.class);
+        assertNotNull(Screens.bridge(f, "TaskPlugin"));
+        a.findViewById(R.id.id_task_publish_back_bt).performClick();
+        assertNotNull(Screens.await(a, TastConfirmDialogFragment.class));
+    }
+
+    @Test
+    public void taskDetailLoadsTaskAndOpensGrabbingOnAccept() {
+        TaskDetailActivity a = Screens.open(TaskDetailActivity.class,
+                new Intent().putExtra("taskViewUrl", page("task.html?id=t1"))).get();
+        TaskDetailFragment f = Screens.await(a, TaskDetailFragment.class);
+        Screens.awaitLoaded(f, page("task.html?id=t1"));
+        assertNotNull(Screens.bridge(f, "TaskDetailPlugin"));
+        f.taksAccept("t1", "a1");
+        assertNotNull(Screens.await(a, TaskDialogGrabbingFragment.class));
+    }
+
+    @Test
+    public void taskTabLoadsTaskListAndOpensPublish() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.await(c.get(), com.valrirel.fangyan.activity.discover.DiscoverGoupPageFragment.class);
+        c.newIntent(new Intent("com.valrirel.fangyan.task"));
+        TaskFragment f = Screens.await(c.get(), TaskFragment.class);
+        Screens.awaitLoaded(f, AppNetConfig.taskListUrl);
+        f.getView().findViewById(R.id.id_task_create_bt).performClick();
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(TaskPublishActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppNetConfig.taskPublishUrl, next.getStringExtra("taskPublishUrl"));
+    }
+
+    @Test
+    public void scheduleLoadsTheTasksScheduleAndTellsPageOnExit() {
+        TaskScheduleActivity a = Screens.open(TaskScheduleActivity.class, new Intent().putExtra("taskId", "t9")).get();
+        TaskScheduleFragment f = Screens.await(a, TaskScheduleFragment.class);
+        Screens.awaitLoaded(f, AppNetConfig.taskScheduleUrl + "?task_id=t9");
+        f.exitTask();
+        Screens.awaitLoaded(f, "javascript:window.FangYanWebAPI('exitTaskCallback', null)");
+    }
+
+    @Test
+    public void commonDialogShows() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        DialogFragment f = showIn(host, new TaskDialogCommonFragment());
+        assertTrue(f.getDialog().isShowing());
+    }
+
+    @Test
+    public void connectingDialogShowsGrabberThenStartsThePlayer() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogConnectingFragment f = (TaskDialogConnectingFragment) TaskDialogConnectingFragment.newInstance(host);
+        GrabbingInfor infor = new GrabbingInfor();
+        infor.task_id = "t1";
+        infor.acc_nick = "主播甲";
+        f.setGrabbingInfor(infor);
+        showIn(host, f);
+        assertEquals("主播甲", ((TextView) f.getView().findViewById(R.id.id_task_dialog_nickname)).getText().toString());
+        advance(3100);
+        assertEquals(TaskPlayerActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void grabbingFailDialogClosesOnTap() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogGrabbingFailFragment f = new TaskDialogGrabbingFailFragment();
+        host.getSupportFragmentManager().beginTransaction().add(f, "fail").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        f.getView().findViewById(R.id.id_task_grabbing_fail_dialog_close_btn).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(f.isAdded());
+    }
+
+    @Test
+    public void grabbingDialogShowsAndCloses() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogGrabbingFragment f = (TaskDialogGrabbingFragment) TaskDialogGrabbingFragment.newInstance(host);
+        f.setTaskParams("t1", "a1");
+        showIn(host, f);
+        assertTrue(f.getDialog().isShowing());
+        f.getView().findViewById(R.id.id_task_grabbing_dialog_close_btn).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(f.isAdded());
+    }
+
+    @Test
+    public void grabbingSuccessForRecordedTaskStartsShooting() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogGrabbingSuccessFragment f = (TaskDialogGrabbingSuccessFragment) TaskDialogGrabbingSuccessFragment.newInstance(host);
+        GrabbingInfor infor = new GrabbingInfor();
+        infor.task_id = "t1";
+        infor.task_type = "vod";
+        f.setGrabbingInfor(infor);
+        f.show(host.getSupportFragmentManager(), "");
+        assertEquals(com.valrirel.fangyan.activity.shooting.TaskShootingActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noOneGrabbedDialogCanWaitAgain() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogNoOneGrabbingFragment f = (TaskDialogNoOneGrabbingFragment) TaskDialogNoOneGrabbingFragment.newInstance(host);
+        TaskInfor task = new TaskInfor();
+        task.task_id = "t1";
+        f.setTaskInfor(task);
+        showIn(host, f);
+        f.getView().findViewById(R.id.id_task_no_one_grabbing_dialog_continue_waitting_btn).performClick();
+        assertNotNull(Screens.await(host, TaskDialogWaittingForGrabbingFragment.class));
+    }
+
+    @Test
+    public void waitingDialogGivesUpAfterTimeout() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogWaittingForGrabbingFragment f = (TaskDialogWaittingForGrabbingFragment) TaskDialogWaittingForGrabbingFragment.newInstance(host);
+        TaskInfor task = new TaskInfor();
+        task.task_id = "t1";
+        f.setTaskInfor(task);
+        showIn(host, f);
+        advance(30100);
+        assertNotNull(Screens.await(host, TaskDialogNoOneGrabbingFragment.class));
+        assertFalse(f.isAdded());
+    }
+}

@@ -1,0 +1,17 @@
+package com.valrirel.fangyan.core.shooting.jni;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The recorder's native libraries (openh264, ffmpeg, muxer) can't be loaded under Robolectric:
+ * this shadow skips their loading. With the jni package instrumented, the native calls answer
+ * their default values, so the muxer starts but no frame reaches it.
+ */
+@Implements(RecorderJni.class)
+public class ShadowRecorderJni {
+
+    @Implementation
+    protected static void __staticInitializer__() {
+    }
+}

@@ -1,0 +1,122 @@
+package com.valrirel.fangyan.service;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.view.View;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.core.db.RecordFile;
+import com.valrirel.fangyan.core.db.RecordFileDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The backend service behind BackendBridge, its upload manager's network receiver, and the
+ * screen-live tool bar service.
+ */
+public class ServicePartTest extends AppTestCase {
+
+    /** Binds BackendBridge to a BackendService built here, as bindService would. */
+    private static BackendService bindBackend() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendService service = Robolectric.buildService(BackendService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, BackendService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendService.class), binder);
+        ReflectionHelpers.setStaticField(BackendBridge.class, "sBridge", null);
+        BackendBridge.getInstance();
+        advance(0);
+        return service;
+    }
+
+    @Test
+    public void backendHandsNetworkStateToCallbackAddedThroughBridge() {
+        bindBackend();
+        final List<Boolean> states = new ArrayList<Boolean>();
+        BackendBridge.SystemCallback callback = new BackendBridge.SystemCallback() {
+            @Override
+            protected void handleNetworkChanged(boolean connected, int type) {
+                states.add(connected);
+            }
+        };
+        BackendBridge.getInstance().addCallback(callback);
+        assertTrue(waitFor(() -> !states.isEmpty()));
+        assertTrue(states.get(0));
+        BackendBridge.getInstance().removeCallback(callback);
+    }
+
+    @Test
+    public void wifiComingBackRequeuesStoredUpload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindBackend();
+        File video = File.createTempFile("frag", ".mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[4096]);
+        out.close();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        RecordFile record = new RecordFile(false);
+        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
+        assertTrue(record.check());
+        RecordFileDao.getInstance(app).insert(record);
+
+        final List<String> states = new ArrayList<String>();
+        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
+            @Override
+            public void onProgressUpdate(String path, int progress, int total) {
+            }
+
+            @Override
+            public void onStateChanged(String path, String url, String state, int statusCode) {
+                states.add(path + " " + state);
+            }
+        });
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(0);
+        assertTrue(states.toString(), states.contains(record.path + " new"));
+    }
+
+    @Test
+    public void screenLiveToolbarShowsOnStartAndGoesOnStop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, FloatViewService.class);
+        start.putExtra("live_url", "rtmp://127.0.0.1/live/test");
+        start.putExtra("group_id", "g1");
+        FloatViewService service = Robolectric.buildService(FloatViewService.class, start).create().startCommand(0, 1).get();
+        View toolbar = ReflectionHelpers.getField(service, "floatView");
+        assertNotNull(toolbar);
+        assertNotNull(toolbar.getParent());
+
+        IScreenRecordService binder = IScreenRecordService.Stub.asInterface(service.onBind(start));
+        assertFalse(binder.isRecording());
+        binder.stopRecord();
+        advance(0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(null, toolbar.getParent());
+    }
+}
