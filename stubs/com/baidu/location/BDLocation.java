@@ -7,7 +7,6 @@ import android.os.Parcelable;
 public class BDLocation implements Parcelable {
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;
-    private double altitude = Double.MIN_VALUE;
     private float radius;
     private float direction = -1;
     private String addrStr;
@@ -35,10 +34,6 @@ public class BDLocation implements Parcelable {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    public double getAltitude() {
-        return altitude;
     }
 
     public float getRadius() {

@@ -37,8 +37,8 @@ public class SupportMapFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
         }

@@ -206,8 +206,8 @@ public class NativePlayer {
 	}
 	
 	private static void initPlayerParam(Context context) {
-		LIB_FFMPEG_NAME = RecorderUtil.getFFmpegLibName();
-		LIB_PLAYER_ENGINE_NAME = RecorderUtil.getPlayerEngineLibName();
+		LIB_FFMPEG_NAME = RecorderUtil.getFfmpegSoName();
+		LIB_PLAYER_ENGINE_NAME = RecorderUtil.getPlayerSoName();
 		Log.debug(TAG, "initPlayerParam - LIB_FFMPEG_NAME : " + LIB_FFMPEG_NAME);
 		Log.debug(TAG, "initPlayerParam - LIB_PLAYER_ENGINE_NAME : " + LIB_PLAYER_ENGINE_NAME);
 	}

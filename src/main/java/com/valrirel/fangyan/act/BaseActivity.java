@@ -107,6 +107,20 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * A script page asks to go back, handing on its data. The base screen does nothing with it;
+	 * screens that keep pages in fragments override it.
+	 */
+	public void goBack(String data) {
+	}
+
+	/**
+	 * @return true when a fragment of this screen took the back press; the base screen keeps none.
+	 */
+	protected boolean onBackFragment() {
+		return false;
+	}
+
+	/**
 	 * All of this app's notifications are cleared first. Confirming finishes this activity, unless
 	 * it is a MainActivity, and then opens the login screen.
 	 */

@@ -260,7 +260,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 	 * or empty response changes nothing.
 	 */
 	private void queryUserInfo(final String mTargetId) {
-		UserInfoApi.queryUserInfo(new OnRequestListener() {
+		UserInfoApi.getUserInfo(new OnRequestListener() {
 			@Override
 			public void onResponse(String requestUrl, int statusCode, Object result, int resultSource, RequestParams rpData, Map<String, String> headers) {
 				if (result != null && result instanceof UserInfoResult) {

@@ -628,16 +628,16 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 			return false;
 		Log.v(TAG, "prepare rename: " + video);
 		final InputDialog dialog = (InputDialog) new InputDialog(this, true)
-		.setInputText(video.getVideoDesc())
-		.setButtons(R.string.dialog_btn_cancel, R.string.dialog_btn_ok);
-		dialog.setOnButtonClickListener(new android.view.View.OnClickListener() {
+		.setTitleText(video.getVideoDesc())
+		.setButtonText(R.string.dialog_btn_cancel, R.string.dialog_btn_ok);
+		dialog.setButtonListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();
 				switch (id) {
 				case R.id.dialog_btn_right:
-					renameVideo(video, dialog.getInputText());
+					renameVideo(video, dialog.getTitleText());
 					break;
 				}
 			}
@@ -691,8 +691,8 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 			}
 			new ConfirmDialog(this, true)
 					.setTitleText(R.string.dialog_title_hide_video)
-					.setButtons(R.string.dialog_btn_cancel, R.string.dialog_btn_ok)
-					.setOnButtonClickListener(new View.OnClickListener() {
+					.setButtonText(R.string.dialog_btn_cancel, R.string.dialog_btn_ok)
+					.setButtonListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							int id = v.getId();
@@ -740,8 +740,8 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		Log.v(TAG, "prepare delete: " + video);
 		new ConfirmDialog(this, true)
 				.setTitleText(R.string.dialog_title_del_video)
-				.setButtons(R.string.dialog_btn_cancel, R.string.dialog_btn_ok)
-				.setOnButtonClickListener(new View.OnClickListener() {
+				.setButtonText(R.string.dialog_btn_cancel, R.string.dialog_btn_ok)
+				.setButtonListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						int id = v.getId();

@@ -230,7 +230,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
      */
     private SettingViewDialog.DialogClickCallBack dialogCallback = new SettingViewDialog.DialogClickCallBack() {
         @Override
-        public void onConfirm(int dialogIdentify) {
+        public void rightClick(int dialogIdentify) {
             if (dialogIdentify == 1) {
                 activity.startActivity(getSettingsIntent());
             } else if (dialogIdentify == 2) {
@@ -238,13 +238,13 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
                 activity.finish();
             } else if (dialogIdentify == 3) {
                 if (FilterUtil.checkAccount(activity)) {
-                    CommonUtil.startActivity(activity, AccountActivity.class);
+                    CommonUtil.openActivity(activity, AccountActivity.class);
                 }
             }
         }
 
         @Override
-        public void onCancel(int dialogIdentify) {
+        public void leftClick(int dialogIdentify) {
             // Cancelling the close confirmation brings back the share dialog that the back tap
             // dismissed.
             if (dialogIdentify == 2) {
@@ -352,9 +352,9 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
                 enterRoomDialog.dismiss();
                 enterRoomDialog.cancel();
                 SettingViewDialog dialog = new SettingViewDialog(activity, false, 2);
-                dialog.setMessageRes(R.string.lr_createsuc_confirmclose);
-                dialog.setButtons(R.string.lr_cancel, R.string.dialog_btn_ok);
-                dialog.setDialogClickCallBack(dialogCallback);
+                dialog.setTitleText(R.string.lr_createsuc_confirmclose);
+                dialog.setButtonText(R.string.lr_cancel, R.string.dialog_btn_ok);
+                dialog.setButtonListener(dialogCallback);
                 dialog.show();
             } else {
                 // 主动点击返回按钮
@@ -473,9 +473,9 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         } else {
             setStartButtonState(true, R.string.start_liveroom);
             SettingViewDialog dialog = new SettingViewDialog(activity, false, 3);
-            dialog.setMessage(canStartResult.err.msg);
-            dialog.setButtons(R.string.cancel, R.string.ok2);
-            dialog.setDialogClickCallBack(dialogCallback);
+            dialog.setTitleText(canStartResult.err.msg);
+            dialog.setButtonText(R.string.cancel, R.string.ok2);
+            dialog.setButtonListener(dialogCallback);
             dialog.show();
         }
     }
@@ -515,9 +515,9 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
      */
     public void showCameraPermissionDialog() {
         SettingViewDialog dialog = new SettingViewDialog(activity, false, 1);
-        dialog.setMessageRes(R.string.lr_set_allowcamera);
-        dialog.setButtons(R.string.lr_cancel, R.string.lr_set);
-        dialog.setDialogClickCallBack(dialogCallback);
+        dialog.setTitleText(R.string.lr_set_allowcamera);
+        dialog.setButtonText(R.string.lr_cancel, R.string.lr_set);
+        dialog.setButtonListener(dialogCallback);
         dialog.show();
     }
 
@@ -623,8 +623,8 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
 
     public void showNoNetworkDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, true);
-        dialog.setMessageRes(R.string.lr_no_network);
-        dialog.setButtonsVisible(false, true);
+        dialog.setTitleText(R.string.lr_no_network);
+        dialog.setButtonVisible(false, true);
         dialog.show();
     }
 
@@ -688,7 +688,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         SelectPicDialog dialog = new SelectPicDialog(this);
         dialog.setOnSelectPicListener(new SelectPicDialog.OnSelectPicListener() {
             @Override
-            public void onPicSelected(int flag) {
+            public void onSelectPicClick(int flag) {
                 switch (flag) {
                 case 1:
                     redirectSelectCamera();
@@ -699,7 +699,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
                 }
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**

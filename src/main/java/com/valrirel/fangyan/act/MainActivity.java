@@ -104,7 +104,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
         MobclickAgent.openActivityDurationTrack(false);
         initEnv();
         initView();
-        UpdateDialogFragment.show3(this);
+        UpdateDialogFragment.checkAndShow(this);
         handleWebLunch(getIntent());
         handleNotify();
     }
@@ -120,7 +120,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
         // The kick flag is consumed once here. Clearing it after the broadcast keeps a later
         // MainActivity creation from repeating the logout message.
         if (MainService.loggedOutByKick) {
-            UpdateDialogFragment.dismiss2(getSupportFragmentManager());
+            UpdateDialogFragment.dismiss(getSupportFragmentManager());
             sendLogoutMessage(MainService.kickReason);
             MainService.loggedOutByKick = false;
         }

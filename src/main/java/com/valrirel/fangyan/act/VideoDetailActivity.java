@@ -112,7 +112,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             videoData = ((CategoryVideo) obj).toVideoData();
             // An unparsable duration gives -1, which leaves durationText null so the length label
             // stays hidden.
-            int duration = NumberUtil.parseInt(((CategoryVideo) obj).duration,
+            int duration = NumberUtil.toInt(((CategoryVideo) obj).duration,
                     -1);
             if (duration > -1) {
                 durationText = formatDuration(duration);
@@ -197,7 +197,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                             numberFormat.format(tradeInfo.like_income)));
                             // Prices arrive as strings. An unparsable price counts as 0.0, which
                             // falls under the 0.01 threshold below and gets the red style.
-                            double currentPrice = NumberUtil.parseDouble(
+                            double currentPrice = NumberUtil.toDouble(
                                     tradeInfo.current_price, 0.0);
                             // Red style when the price is under the like income or practically
                             // free. For example, price "0.5" with like_income 1.0 is red.

@@ -56,10 +56,10 @@ public class WelcomActivity extends BaseActivity implements OnRequestListener,
         CommonUtil.replaceFragment(this, R.id.frame_content, loadingFragment);
         // The request is sent before loggedIn is read from local state below; onResponse may later
         // overwrite that value.
-        loadUserInfo(getDeviceId());
+        loadUserInfo(getDeviceUuid());
         AppGlobalInfor.sUserAccount.get(this);
-        loggedIn = FilterUtil.isLoggedIn();
-        Log.d("welcom", "isbind---------------------------" + FilterUtil.isBound());
+        loggedIn = FilterUtil.isLogin();
+        Log.d("welcom", "isbind---------------------------" + FilterUtil.isBind());
         PushManager.getInstance().initialize(getApplicationContext());
     }
 
@@ -111,7 +111,7 @@ public class WelcomActivity extends BaseActivity implements OnRequestListener,
             } else {
                 // The server has a binding but this device is not logged in locally: bind again
                 // and still go to phone check.
-                if (!FilterUtil.isLoggedIn()) {
+                if (!FilterUtil.isLogin()) {
                     bindMobile(userInfor.data.mobile, userInfor.data.auth_id);
                     loggedIn = false;
                 } else {
@@ -132,10 +132,10 @@ public class WelcomActivity extends BaseActivity implements OnRequestListener,
             public void onResponse(String command, int code, Object obj, int id, Request request,
                     Map<String, String> header) {
             }
-        }, this, getDeviceId(), mobile, auth_id);
+        }, this, getDeviceUuid(), mobile, auth_id);
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         DeviceUuidFactory uuidFactory = new DeviceUuidFactory(this);
         return uuidFactory.getDeviceUuid();
     }

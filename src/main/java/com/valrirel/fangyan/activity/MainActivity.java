@@ -36,7 +36,7 @@ import com.valrirel.fangyan.core.AppLoading;
 import com.valrirel.fangyan.core.AppResReleaser;
 import com.valrirel.fangyan.core.setting.CommonPreference;
 import com.valrirel.fangyan.core.upload.UploadBridge;
-import com.valrirel.fangyan.core.upload.UploadLogTask;
+import com.valrirel.fangyan.service.upload.UploadLogTask;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         MainService.start(this);
 
-        UploadLogTask logUpload = new UploadLogTask(this);
+        UploadLogTask logUpload = new UploadLogTask(this, UploadLogTask.TYPE_DAILY);
         logUpload.run();
     }
 

@@ -17,6 +17,7 @@ import com.valrirel.fangyan.act.model.RedPacket;
 import com.valrirel.fangyan.act.model.Result;
 import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.act.model.account.CheckInfoResult;
+import com.valrirel.fangyan.act.model.account.StartUpResult;
 import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.act.model.account.UserAvatarResult;
 import com.valrirel.fangyan.act.model.account.UserInforResult;
@@ -115,7 +116,10 @@ public class AccountApi {
 	 * The start-up page, parsed into StartUpResult.
 	 */
 	public static Object startUp(OnRequestListener l, Context ctx) {
-		return UserInfoApi.getStartUpInfo(l, ctx);
+		RequestParams params = new RequestParams(AppNetConfig.startUpInfoUrl);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(StartUpResult.class));
+		return HttpConnectManager.getInstance(ctx).doGet(params);
 	}
 
 	public static Object getStartUp(OnRequestListener l, Context ctx) {

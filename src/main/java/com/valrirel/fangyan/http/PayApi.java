@@ -7,6 +7,8 @@ import com.valrirel.fangyan.act.model.QueryVerifyResult;
 import com.valrirel.fangyan.act.model.Result;
 import com.valrirel.fangyan.act.model.VideoTradeInfo;
 import com.valrirel.fangyan.act.model.account.BaseResult;
+import com.valrirel.fangyan.core.paymodel.BalanceDataResult;
+import com.valrirel.fangyan.core.paymodel.UserInfoDataResult;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.weldevel.base.utils.http.HttpConnectManager;
 import com.weldevel.base.utils.http.JsonParser;
@@ -29,25 +31,34 @@ public class PayApi {
      * Parsed as BalanceDataResult.
      */
     public static Object getBalance(OnRequestListener listener, Context context, String hwId) {
-        return UserInfoApi.getBalance(listener, context, hwId);
+        return get(AppNetConfig.balanceUrl, BalanceDataResult.class, listener, context, hwId);
     }
 
     /**
      * Parsed as UserInfoDataResult.
      */
     public static Object getUserInfo(OnRequestListener listener, Context context, String hwId) {
-        return UserInfoApi.getUserInfoData(listener, context, hwId);
+        return get(AppNetConfig.userInfoDataUrl, UserInfoDataResult.class, listener, context, hwId);
     }
 
     /**
      * State of the withdrawal account, parsed as QueryVerifyResult.
      */
     public static Object queryVerify(OnRequestListener listener, Context context, String hwId) {
+        return get(AppNetConfig.apiHost + "/pay/verify/query/", QueryVerifyResult.class, listener,
+                context, hwId);
+    }
+
+    /**
+     * GET with the user's hw_id, parsed into resultClass.
+     */
+    private static Object get(String url, Class<?> resultClass, OnRequestListener listener,
+            Context context, String hwId) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("hw_id", hwId);
-        RequestParams params = new RequestParams(AppNetConfig.apiHost + "/pay/verify/query/");
+        RequestParams params = new RequestParams(url);
         params.setOnRequestListener(listener);
-        params.setParser(new JsonParser(QueryVerifyResult.class));
+        params.setParser(new JsonParser(resultClass));
         params.setUriParam(map);
         return HttpConnectManager.getInstance(context).doGet(params);
     }

@@ -759,6 +759,20 @@ public class VideoApi {
 	}
 
 	/**
+	 * 上报停止播放, the counterpart of startVideo
+	 * 
+	 * @param listener
+	 * @param context
+	 * @return
+	 */
+	public static Object reportStop(OnRequestListener listener, Context context) {
+		RequestParams requestParams = new RequestParams(AppNetConfig.stopUrl);
+		requestParams.setOnRequestListener(listener);
+		requestParams.setParser(new JsonParser(BaseResult.class));
+		return HttpConnectManager.getInstance(context).doPost(requestParams);
+	}
+
+	/**
 	 * 取消回放
 	 * 
 	 * @param listener

@@ -44,6 +44,7 @@ public class ActivityPartTest extends AppTestCase {
 
     @Test
     public void mainScreenLoadsThenShowsModulesAndAsksBeforeExit() {
+        Screens.serverHoldsUser(api);
         MainActivity a = Screens.open(MainActivity.class, null).get();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_base_root) instanceof LoadingFragment);
         MainFragment main = Screens.await(a, MainFragment.class);
@@ -58,7 +59,7 @@ public class ActivityPartTest extends AppTestCase {
 
     @Test
     public void networkChangeIsPassedOnLocally() {
-        MainActivity a = Screens.openMain();
+        MainActivity a = Screens.main(api).get();
         final boolean[] got = {false};
         LocalBroadcastManager.getInstance(a.getApplicationContext()).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -10,10 +10,13 @@ import android.webkit.WebView;
 
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.frame.MainFragment;
+import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -138,17 +141,25 @@ public final class Screens {
         }));
     }
 
-    /** The main screen once its main fragment has built the module menu. */
-    public static MainActivity openMain() {
-        final MainActivity a = open(MainActivity.class, null).get();
-        final MainFragment main = await(a, MainFragment.class);
+    /** The stand-in holds a signed-in user and the start-up data that the main screen reads. */
+    public static void serverHoldsUser(ApiServer api) {
+        String user = "{\"user_id\":\"u1\",\"mobile\":\"13800000000\",\"nick\":\"阿木\",\"auth_id\":\"a1\"}";
+        api.store(AppNetConfig.getUserInfoUrl, user);
+        api.store(AppNetConfig.startUpInfoUrl, "{\"img\":\"\"}");
+    }
+
+    /** The main screen, started with a signed-in user, once its main fragment has shown the modules. */
+    public static ActivityController<MainActivity> main(ApiServer api) {
+        serverHoldsUser(api);
+        final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainFragment main = await(c.get(), MainFragment.class);
         assertTrue("main modules not shown", waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return main.getFragment(200) != null;
             }
         }));
-        return a;
+        return c;
     }
 
     public static boolean waitFor(Callable<Boolean> condition) {

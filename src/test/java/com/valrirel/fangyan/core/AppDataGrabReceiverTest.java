@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.act.MainActivity;
+import com.valrirel.fangyan.service.ServicePartTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ public class AppDataGrabReceiverTest extends AppTestCase {
 
     @Test
     public void mainScreenRegistersGrabReceiverForNetworkChanges() {
+        ServicePartTest.bindBackend();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         assertFalse(registered());
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.act.SplashActivity;
 import com.valrirel.fangyan.act.model.PushMessage;
@@ -15,6 +16,7 @@ import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.service.FloatViewService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReceiversTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noScreensOpen() {
+        ((FangYanApplication) app).closeAllActivity();
+    }
 
     @Test
     public void bootStartsTheMessageClient() throws Exception {

@@ -40,11 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServicePartTest extends AppTestCase {
 
     /** Binds BackendBridge to a BackendService built here, as bindService would. */
-    private static BackendService bindBackend() {
+    public static BackendService bindBackend() {
         Application app = RuntimeEnvironment.getApplication();
         BackendService service = Robolectric.buildService(BackendService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, BackendService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendService.class), binder);
+        Intent intent = new Intent(app, BackendService.class);
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, BackendService.class), binder);
         ReflectionHelpers.setStaticField(BackendBridge.class, "sBridge", null);
         BackendBridge.getInstance();
         advance(0);
@@ -104,6 +106,7 @@ public class ServicePartTest extends AppTestCase {
     @Test
     public void screenLiveToolbarShowsOnStartAndGoesOnStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        bindBackend();
         Intent start = new Intent(app, FloatViewService.class);
         start.putExtra("live_url", "rtmp://127.0.0.1/live/test");
         start.putExtra("group_id", "g1");

@@ -378,18 +378,18 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
     public void showOpenCameraDialog() {
         openCameraDialogShowing = true;
         SettingViewDialog dialog = new SettingViewDialog(context, false, openCameraDialogType);
-        dialog.setMessage(R.string.lr_can_opencamera);
-        dialog.setButtonTexts(R.string.lr_cancel, R.string.lr_continue);
-        dialog.setCallBack(dialogCallback);
+        dialog.setTitleText(R.string.lr_can_opencamera);
+        dialog.setButtonText(R.string.lr_cancel, R.string.lr_continue);
+        dialog.setButtonListener(dialogCallback);
         dialog.show();
     }
 
     public void showAllowCameraDialog() {
         allowCameraDialogShowing = true;
         SettingViewDialog dialog = new SettingViewDialog(context, false, allowCameraDialogType);
-        dialog.setMessage(R.string.lr_set_allowcamera);
-        dialog.setButtonTexts(R.string.lr_cancel, R.string.lr_set);
-        dialog.setCallBack(dialogCallback);
+        dialog.setTitleText(R.string.lr_set_allowcamera);
+        dialog.setButtonText(R.string.lr_cancel, R.string.lr_set);
+        dialog.setButtonListener(dialogCallback);
         dialog.show();
     }
 
@@ -402,9 +402,9 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
         if (selectedRoom != null && selectedRoom.need_passwd == 0 && canStartResult != null
                 && canStartResult.code == requestCode) {
             SettingViewDialog dialog = new SettingViewDialog(context, true, errorDialogType);
-            dialog.setMessage(canStartResult.err.msg);
-            dialog.setButtonTexts(R.string.cancel, R.string.ok2);
-            dialog.setCallBack(dialogCallback);
+            dialog.setTitleText(canStartResult.err.msg);
+            dialog.setButtonText(R.string.cancel, R.string.ok2);
+            dialog.setButtonListener(dialogCallback);
             dialog.show();
         } else {
             // Looked up again by stored position, so rooms must keep the same order until a
@@ -420,7 +420,7 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
      */
     private SettingViewDialog.DialogClickCallBack dialogCallback = new SettingViewDialog.DialogClickCallBack() {
         @Override
-        public void onCancel(int type) {
+        public void leftClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
             } else if (type == openCameraDialogType) {
@@ -429,7 +429,7 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
         }
 
         @Override
-        public void onConfirm(int type) {
+        public void rightClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
                 context.startActivity(getSettingsIntent());

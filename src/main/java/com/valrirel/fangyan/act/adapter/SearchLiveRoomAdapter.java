@@ -385,7 +385,7 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
      */
     private SettingViewDialog.DialogClickCallBack dialogCallback = new SettingViewDialog.DialogClickCallBack() {
         @Override
-        public void onCancelClick(int type) {
+        public void leftClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
             } else if (type == openCameraDialogType) {
@@ -394,7 +394,7 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
         }
 
         @Override
-        public void onConfirmClick(int type) {
+        public void rightClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
                 context.startActivity(getSettingsIntent());
@@ -411,18 +411,18 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
     public void showOpenCameraDialog() {
         openCameraDialogShowing = true;
         SettingViewDialog dlg = new SettingViewDialog(context, false, openCameraDialogType);
-        dlg.setContent(R.string.lr_can_opencamera);
-        dlg.setButtonTexts(R.string.lr_cancel, R.string.lr_continue);
-        dlg.setCallBack(dialogCallback);
+        dlg.setTitleText(R.string.lr_can_opencamera);
+        dlg.setButtonText(R.string.lr_cancel, R.string.lr_continue);
+        dlg.setButtonListener(dialogCallback);
         dlg.show();
     }
 
     public void showAllowCameraDialog() {
         allowCameraDialogShowing = true;
         SettingViewDialog dlg = new SettingViewDialog(context, false, allowCameraDialogType);
-        dlg.setContent(R.string.lr_set_allowcamera);
-        dlg.setButtonTexts(R.string.lr_cancel, R.string.lr_set);
-        dlg.setCallBack(dialogCallback);
+        dlg.setTitleText(R.string.lr_set_allowcamera);
+        dlg.setButtonText(R.string.lr_cancel, R.string.lr_set);
+        dlg.setButtonListener(dialogCallback);
         dlg.show();
     }
 

@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.act.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -14,6 +15,8 @@ public class ShootingModeDialog extends Dialog implements View.OnClickListener {
 
 	public ShootingModeDialog(Context context, boolean cancelable,String extra) {
 		super(context, R.style.DialogConfirm);
+		// The shooting screens are started from the screen that opened this dialog.
+		if (context instanceof Activity) setOwnerActivity((Activity) context);
 		initViews(cancelable);
 		this.extra = extra;
 
@@ -37,21 +40,21 @@ public class ShootingModeDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.shooting_mode_live:
                 if(extra==null) {
-					CommonUtil.startShooting(getContext(), true);
+					CommonUtil.lunchShooting(getOwnerActivity(), true);
                 }
                 else
                 {
-					CommonUtil.startShootingWithExtra(getContext(), true,extra,"");
+					CommonUtil.lunchShooting(getOwnerActivity(), true,extra,"");
                 }
                 break;
 
             case R.id.shooting_mode_vod:
                 if(extra==null) {
-					CommonUtil.startShooting(getContext(), false);
+					CommonUtil.lunchShooting(getOwnerActivity(), false);
                 }
                 else
 				{
-					CommonUtil.startShootingWithExtra(getContext(), false,extra,"");
+					CommonUtil.lunchShooting(getOwnerActivity(), false,extra,"");
 				}
                 break;
             default:

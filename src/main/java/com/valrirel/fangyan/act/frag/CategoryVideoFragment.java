@@ -407,7 +407,7 @@ public class CategoryVideoFragment extends BaseFragment {
                         msg.setData(b);
                         callbackHandler.sendMessage(msg);
                     } else if (ad.type != null && ad.type.equals("task")) {
-                        PrizeTaskDetailsActivity.start(activity, Integer.valueOf(ad.id));
+                        PrizeTaskDetailsActivity.startActivity(activity, Integer.valueOf(ad.id));
                     }
 
                     String aType = ((ad.type != null && ad.type.trim().length() != 0)? ad.type : "PrizeTask");

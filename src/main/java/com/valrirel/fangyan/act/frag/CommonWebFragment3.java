@@ -38,7 +38,7 @@ public class CommonWebFragment3 extends BaseWebFragment implements
         view.findViewById(R.id.common_title_back).setOnClickListener(this);
         titleView  = (TextView) view.findViewById(R.id.common_title_text);
         titleView.setText(title);
-        webView.setWebViewTitle(titleView);
+        mWebView.setWebViewTitle(titleView);
         loadUrl(url);
     }
 
@@ -46,16 +46,16 @@ public class CommonWebFragment3 extends BaseWebFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.common_title_back: {
-                onBack();
+                onBackPressed();
                 break;
             }
         }
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         // finish the activity when the web view has no page to go back to
-        if(!webView.handleBack()){
+        if(!mWebView.goBack()){
             Activity activity = getActivity();
             if(activity != null){
                 activity.finish();

@@ -211,8 +211,8 @@ public class LoadingFragment extends BaseFragment implements View.OnClickListene
 			// Only a "task" type with numeric data opens the task details; any other tap on either
 			// background does nothing.
 			if ("task".equals(welcomeTypeUrl) && StringUtils.isNumber(welcomeDataUrl)) {
-				PrizeTaskDetailsActivity.start(hostActivity, Integer.valueOf(welcomeDataUrl));
-				AdClickCount.record(getActivity());
+				PrizeTaskDetailsActivity.startActivity(hostActivity, Integer.valueOf(welcomeDataUrl));
+				AdClickCount.welcomeClick(getActivity());
 				StatsApi.getInstance(getActivity()).reportEvent(null, welcomeDataUrl, welcomeTypeUrl, "1", "StartupLog");
 			}
 			break;

@@ -16,7 +16,7 @@ import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.CopyrightVideo;
 import com.valrirel.fangyan.core.upload.UploadStatus;
-import com.valrirel.fangyan.core.upload.UploadTask;
+import com.valrirel.fangyan.service.upload.UploadTask;
 import com.valrirel.fangyan.http.data.VideoData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -161,20 +161,20 @@ public class CopyrightVideoView extends FrameLayout implements View.OnClickListe
         UploadStatus status = videoData.getLocalVideo();
         String state = status.uploadState;
 
-        if (UploadTask.isNewState(state)) {
+        if (UploadTask.isStateNew(state)) {
             String text = context.getString(R.string.upload_state_new);
             return text;
-        } else if (UploadTask.isUploadingState(state)) {
+        } else if (UploadTask.isStateUpload(state)) {
             String text = String.format(context.getString(R.string.upload_state_uploading),
                     ((int) (status.computeProgress() * 100)) + "%");
             return text;
-        } else if (UploadTask.isStopState(state)) {
+        } else if (UploadTask.isStatePause(state)) {
             String text = context.getString(R.string.upload_state_stop);
             return text;
-        } else if (UploadTask.isDoneState(state)) {
+        } else if (UploadTask.isStateDone(state)) {
             String text = context.getString(R.string.upload_state_done);
             return text;
-        } else if (UploadTask.isErrorState(state)) {
+        } else if (UploadTask.isStateError(state)) {
             String text = context.getString(R.string.upload_state_error);
             return text;
         } else {
@@ -186,7 +186,7 @@ public class CopyrightVideoView extends FrameLayout implements View.OnClickListe
     private int getLocalVideoStateColor() {
         UploadStatus status = videoData.getLocalVideo();
         String state = status.uploadState;
-        if (UploadTask.isErrorState(state)) {
+        if (UploadTask.isStateError(state)) {
             return R.color.text_red;
         }
         return R.color.text_green;

@@ -96,6 +96,19 @@ public class ImeUtil implements ViewTreeObserver.OnGlobalLayoutListener {
     }
     
     /**
+     * Gives the root the height left visible above the soft keyboard, or its full height back.
+     */
+    public static final void adjustLayout(View root, int visibleHeight, int screenHeight) {
+        if (root == null || root.getLayoutParams() == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = root.getLayoutParams();
+        params.height = visibleHeight < screenHeight ? visibleHeight
+                : ViewGroup.LayoutParams.MATCH_PARENT;
+        root.setLayoutParams(params);
+    }
+
+    /**
      * utility method for resize root view
      */
     public static final void resizeRootView(View root, int oldH, int newH) {

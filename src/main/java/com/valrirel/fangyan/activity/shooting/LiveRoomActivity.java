@@ -451,7 +451,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		videoBg = (ImageView) findViewById(R.id.video_bg);
 		surfaceView = (GLSurfaceView) findViewById(R.id.surface);
 		videoView.setMonitor(this);
-		videoView.setDisplayMode(8);
+		videoView.changeRatio(8);
 		recorder.setSurfaceView(surfaceView);
 
 		// Most room views live in the player dialog's window, so they are looked up on the dialog,
@@ -492,7 +492,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 				super.onDoubleTap(e);
 				// 输入框不禁用，此时处理输入框
 				if (!inputLocked) {
-					Util.setSoftInputVisible(LiveRoomActivity.this, false, detailPage.messageBox);
+					Util.setKeyboardVisible(LiveRoomActivity.this, false, detailPage.messageBox);
 				} else if (recorder.isRecording()) {
 					cameraController.getGestureListener().onDoubleTap(e);
 				}
@@ -503,7 +503,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 				super.onSingleTap(e);
 				// 输入框不禁用，此时处理输入框
 				if (!inputLocked) {
-					Util.setSoftInputVisible(LiveRoomActivity.this, false, detailPage.messageBox);
+					Util.setKeyboardVisible(LiveRoomActivity.this, false, detailPage.messageBox);
 				} else if (recorder.isRecording()) {
 					cameraController.getGestureListener().onSingleTapConfirmed(e);
 				}
@@ -731,7 +731,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		}
 
 		changeViewMode();
-		videoView.play(Uri.parse(roomData.playUrl), getBufferDelay());
+		videoView.setVideoUriDelayed(Uri.parse(roomData.playUrl), getBufferDelay());
 		// When not resumed, the stream is opened and left to buffer for getBufferDelay() ms, then
 		// paused.
 		if (!resumed) {
@@ -748,7 +748,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		com.weldevel.base.utils.Log.w(TAG, "@@@@@@@@@@@@@@@@@@ doStopPlay");
 		loadingView.restartLoading();
 		setViewVisible(loadingView, false);
-		videoView.stopPlayback();
+		videoView.stop();
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
@@ -942,7 +942,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 				return false;
 			} else if (handlePauseMessage(body.getMessageType())) {
 				return handleRoomMessage(pkt, (BarrBody) body);
-			} else if (Util.isGroupMessage((BarrBody) body, roomData.groupId)) {
+			} else if (Util.isValidBarr((BarrBody) body, roomData.groupId)) {
 				return handleRoomMessage(pkt, (BarrBody) body);
 			}
 			return false;

@@ -46,7 +46,7 @@ public class LiveRoomPlayerBottomBar extends LinearLayout implements
 	@Override
 	public void onClick(View v) {
 		// If FilterUtil.check fails, the input is not shown.
-		if (!FilterUtil.check(getContext(), true))
+		if (!FilterUtil.filterTouristsMode())
 			return;
 
 		// 评论按钮

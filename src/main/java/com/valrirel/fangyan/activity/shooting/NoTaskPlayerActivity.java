@@ -47,8 +47,8 @@ public class NoTaskPlayerActivity extends PlayerActivity {
 		// video must be non-null. The report sends "0" for a living video and "1" otherwise, and
 		// the dialog layout is picked by the same test.
 		StatsApi.getInstance(this).reportVideoPlay(null,
-				video.isLiving() ? "0" : "1", "1", video.vid);
-		return video.isLiving() ? new PlayerDialog(this,
+				videoData.isLiving() ? "0" : "1", "1", videoData.vid);
+		return videoData.isLiving() ? new PlayerDialog(this,
 				R.layout.player_no_task_live_dialog) : new PlayerDialog(this,
 				R.layout.player_no_task_vod_dialog);
 	}

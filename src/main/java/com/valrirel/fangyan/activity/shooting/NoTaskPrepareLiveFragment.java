@@ -52,7 +52,7 @@ import com.valrirel.fangyan.act.view.LocationView;
 import com.valrirel.fangyan.activity.account.SelectPicDialog;
 import com.valrirel.fangyan.activity.sns.ShareData;
 import com.valrirel.fangyan.activity.sns.SnsBar;
-import com.valrirel.fangyan.core.upload.UploadLiveCover;
+import com.valrirel.fangyan.service.upload.UploadLiveCover;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.core.util.PhoneUtils;
@@ -146,7 +146,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 		public void onRightClick(int index) {
 			switch (index) {
 			case 1:
-				if (FilterUtil.isClickAllowed(activity)) {
+				if (FilterUtil.filterTouristsMode()) {
 					CommonUtil.startActivity(activity, AccountActivity.class);
 				}
 				;
@@ -661,7 +661,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	@Override
 	public void onSoftInputChanged(boolean show, int inputHeight, int maxHeight) {
 		super.onSoftInputChanged(show, inputHeight, maxHeight);
-		ImeUtil.adjustForIme(getView(), inputHeight, maxHeight);
+		ImeUtil.adjustLayout(getView(), maxHeight - inputHeight, maxHeight);
 	}
 
 	@Override
@@ -841,7 +841,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-		return Util.filterInput(source, start, end, dest, dstart, end);
+		return MyInputFilter.filterText(source);
 	}
 
 	@Override

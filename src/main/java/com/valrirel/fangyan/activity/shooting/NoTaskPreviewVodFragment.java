@@ -39,7 +39,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 		playButton = root.findViewById(R.id.play);
 		deleteButton = root.findViewById(R.id.del);
 
-		videoView.setMode(8);
+		videoView.changeRatio(8);
 
 		videoView.setMonitor(this);
 		progressBar.setOnSeekBarChangeListener(this);
@@ -146,7 +146,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 	}
 
 	@Override
-	public void onLoadingChanged(boolean loading, int percent) {
+	public void onBuffering(boolean loading, int percent) {
 		setViewVisible(loadingView, loading);
 		loadingView.showLoading(loading, percent);
 	}
@@ -185,7 +185,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 	}
 
 	@Override
-	public void onProgressUpdate(int totalTime, int currentTime) {
+	public void onPositionChanged(int totalTime, int currentTime) {
 		// Max is set before progress so the new position is not clamped to the old max.
 		progressBar.setMax(totalTime);
 		progressBar.setProgress(currentTime);

@@ -137,9 +137,9 @@ public class NoTaskShareVodFragment extends NoTaskShootingFragment implements
     }
 
     @Override
-    public void onPoiSelected(PoiInfo poi) {
+    public void onLocationChosen(PoiInfo poi) {
         viewSwitcher.setDisplayedChild(0);
-        locationView.updateLocation(poi.location.latitude, poi.location.longitude,
+        locationView.setLocation(poi.location.latitude, poi.location.longitude,
                 locationView.getOrigAddr() + poi.name, poi.name);
     }
 
@@ -152,7 +152,7 @@ public class NoTaskShareVodFragment extends NoTaskShootingFragment implements
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
-        return Util.filterInput(source, start, end, dest, dstart, end);
+        return MyInputFilter.filterText(source);
     }
 
     private void submitShare() {
@@ -161,7 +161,7 @@ public class NoTaskShareVodFragment extends NoTaskShootingFragment implements
 
         // default title when empty
         if (title == null || title.length() == 0) {
-            title = DateUtil.getDateString() + "的" + getString(R.string.vod);
+            title = DateUtil.getCurrentDate() + "的" + getString(R.string.vod);
         }
         String tag = "";
         activity.shareVod(title, tag, locationView.getLocation());

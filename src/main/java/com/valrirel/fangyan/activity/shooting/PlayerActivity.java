@@ -26,6 +26,7 @@ import com.valrirel.fangyan.act.view.rewardpanel.GlobalOnItemClickManager;
 import com.valrirel.fangyan.activity.discover.CommonWebViewActivity;
 import com.valrirel.fangyan.core.util.SPUtils;
 import com.valrirel.fangyan.core.util.Toast;
+import com.valrirel.fangyan.http.Api;
 import com.valrirel.fangyan.http.StatisticsApi;
 import com.valrirel.fangyan.http.data.VideoData;
 import com.valrirel.fangyan.http.data.VideoParser;
@@ -92,6 +93,8 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
 
     protected boolean errorOccurred = false;
 
+    protected Api api;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +103,12 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         initSubclassViews();
     }
 
-    protected abstract void initSubclassViews();
+    /**
+     * By default playback starts once the network is checked.
+     */
+    protected void initSubclassViews() {
+        checkNetworkAndPlay();
+    }
 
     @Override
     protected void onStart() {
@@ -123,9 +131,23 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         detailPage.getFreeRedPacketCount();
     }
 
-    protected abstract int getPlayerLayoutId();
+    /**
+     * Layout of the player dialog; by default the live or the on-demand one, as the video is.
+     */
+    protected int getPlayerLayoutId() {
+        return videoData.isLiving() ? R.layout.player_live_dialog : R.layout.player_vod_dialog;
+    }
 
-    protected abstract int getTipsCompleteLayoutId();
+    protected int getTipsCompleteLayoutId() {
+        return R.layout.tips_complete_hot;
+    }
+
+    /**
+     * The dialog over the video, holding the pages.
+     */
+    protected PlayerDialog createDialog() {
+        return new PlayerDialog(this, getPlayerLayoutId());
+    }
 
     @Override
     protected void onPause() {
@@ -211,6 +233,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
             videoData = new VideoData();
         }
         yfnetKit = new YfnetKitWrapper();
+        api = new Api(this);
         //设置如果看视频则不黑屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -227,7 +250,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         // shows on its own.
         checkPhoneDialog = CheckPhoneDialog.getInstance(this).needAutoShow(videoData.isLiving());
         videoView.setMonitor(this);
-        playerDialog = new PlayerDialog(this, getPlayerLayoutId());
+        playerDialog = createDialog();
         playerDialog.setWindowFocusListener(this);
         playerDialog.setOnDismissListener(this);
         playerDialog.setOnCancelListener(this);
@@ -292,7 +315,124 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         }
     }
 
-    abstract boolean handleBarrMessage(MessagePacket packet, BarrBody body);
+    /**
+     * A barrage message of this video; by default handled as onReceiveMessage.
+     */
+    boolean handleBarrMessage(MessagePacket packet, BarrBody body) {
+        return onReceiveMessage(packet, body);
+    }
+
+    /**
+     * By default the message goes to the detail page.
+     */
+    public boolean onReceiveMessage(MessagePacket packet, BarrBody body) {
+        return detailPage.handleMessage(packet, body);
+    }
+
+    /**
+     * An error found before the views exist (e.g. no valid video): playback never starts.
+     */
+    protected void setError(int error) {
+        Log.w(TAG, "player error: " + error);
+        errorOccurred = true;
+    }
+
+    /**
+     * Milliseconds the controls stay shown.
+     */
+    protected int getHideDelay() {
+        return 5000;
+    }
+
+    /**
+     * Shows the controls (the detail page's title bar) for getHideDelay(), or hides them.
+     */
+    protected void showControls(boolean show) {
+        handler.removeCallbacks(hideControls);
+        detailPage.setTitleBarShowOrHide(show);
+        if (show) {
+            handler.postDelayed(hideControls, getHideDelay());
+        }
+    }
+
+    private final Runnable hideControls = new Runnable() {
+        @Override
+        public void run() {
+            detailPage.setTitleBarShowOrHide(false);
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        handleClick(v);
+    }
+
+    /**
+     * True when the click was handled here: back and finish leave the player.
+     */
+    public boolean handleClick(View v) {
+        switch (v.getId()) {
+            case R.id.goback:
+            case R.id.finish:
+                onBackPressed();
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPositionChanged(int current, int duration) {
+        detailPage.updatePlayProgress(false, current, duration);
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+        // -1 is an error and 7 the end of playback; after the end nothing more is shown.
+        if (completeShown) {
+            return;
+        }
+        detailPage.setPlayState(state);
+        if (state == -1) {
+            playPager.stop();
+            showErrorMessage(R.string.err_play);
+        } else if (state == 7) {
+            showTipsComplete();
+        }
+    }
+
+    @Override
+    public void onBuffering(boolean buffering, int percent) {
+        if (completeShown) {
+            return;
+        }
+        setViewVisible(loadingView, buffering);
+        loadingView.showLoading(buffering, percent);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible, int oldH, int newH) {
+        detailPage.setKeyboardState(visible);
+    }
+
+    @Override
+    public void onFocusChanged(boolean hasFocus) {
+        // A paused on-demand video resumes with the focus; live streams keep running.
+        if (hasFocus) {
+            handler.sendEmptyMessage(MSG_PLAY_VIDEO);
+        } else if (!videoData.isLiving()) {
+            videoView.pause();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        finish();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        finish();
+    }
 
     void showMoreTips() {
         if (moreTips == null) {

@@ -84,7 +84,7 @@ public class PlayerBottomBar extends RelativeLayout implements
 		// (hide keyboard and comment) only act after FilterUtil.checkAccess passes.
 		if (v.getId() == R.id.menu_toggle) {
 			menuDialog.show();
-		} else if (FilterUtil.checkAccess(getContext(), true)) {
+		} else if (FilterUtil.filterTouristsMode()) {
 			if (v.getId() == R.id.hide_keyboard) {
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);

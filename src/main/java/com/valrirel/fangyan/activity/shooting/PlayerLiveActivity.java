@@ -121,7 +121,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
             return;
         }
 
-        VideoApi.checkPraised(new OnRequestListener() {
+        VideoApi.isVideoPraised(new OnRequestListener() {
 
             @Override
             public void onResponse(String url, int reason, Object data, int code, RequestParams postParams,
@@ -142,7 +142,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
      * 1.获取视频信息
      */
     private void loadLiveVideoInfo() {
-        VideoApi.getVideoInfo(new OnRequestListener() {
+        VideoApi.getVideoInfos(new OnRequestListener() {
 
             @Override
             public void onResponse(String url, int reason, Object ret, int code, RequestParams postParams,
@@ -203,11 +203,12 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         checkFocusStatus();
 
         playPager.setVideoData(vData);
+        detailPage.onDataLoaded();
     }
 
     protected void checkFocusStatus() {
         if (!videoData.isMine() && videoData.hasAuther() && FilterUtil.isLogin()) {
-            UserInfoApi.checkFocus(new OnRequestListener() {
+            UserInfoApi.cancelFocusRecheck(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String url, int reason, Object data, int code, RequestParams postParams,
@@ -297,7 +298,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
             if (active) {
                 checkNetworkAndPlay();
             } else {
-                videoView.stopPlayback();
+                videoView.stop();
             }
         }
     }
@@ -535,7 +536,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         if (!startReported) {
             startReported = true;
 
-            VideoApi.reportStart(new OnRequestListener() {
+            VideoApi.startVideo(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String url, int reason, Object data, int code, RequestParams postParams,
@@ -618,7 +619,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 body = IOVideoComment.create(videoData.vid, -1, message);
             }
             final RoomBody b = body;
-            DanmuApi.sendBarrage(new OnRequestListener() {
+            DanmuApi.sendBarr(new OnRequestListener() {
                 @Override
                 public void onResponse(String url, int reason, Object data, int code, RequestParams postParams,
                         Map<String, String> header) {
@@ -636,19 +637,19 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                                 Toast.show(PlayerLiveActivity.this, m);
                                 detailPage.onBarrageForbidden();
                             }
-                            detailPage.onMessageSent(false, true);
+                            detailPage.setControlsState(false, true);
                             return;
                         } else if (result.code == 3003) { // 余额不足
-                            detailPage.onMessageSent(false, false);
+                            detailPage.setControlsState(false, false);
                             showRechargeDialog(R.string.float_blance_insufficient_title,
                                     R.string.float_blance_insufficient_title2);
                             return;
                         } else if (result.ok) { // 发送成功
-                            detailPage.onMessageSent(true, true);
+                            detailPage.setControlsState(true, true);
                             // The message is added locally only after the server accepts it.
                             detailPage.showRoomMessage(b, isFloat);
                         } else {
-                            detailPage.onMessageSent(false, true);
+                            detailPage.setControlsState(false, true);
                             Toast.show(PlayerLiveActivity.this, R.string.float_send_error);
                         }
                     }
@@ -677,8 +678,8 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
     protected void praiseVideo() {
         // The animation plays before the server answers. The count and mode update only on
         // success.
-        detailPage.showPraiseAnimation();
-        VideoApi.praise(new OnRequestListener() {
+        detailPage.refreshHeartColor();
+        VideoApi.praiseVideo(new OnRequestListener() {
 
             @Override
             public void onResponse(String url, int reason, Object data, int code, RequestParams postParams,
@@ -690,7 +691,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                     if (!pRet.ok) {
                         Log.w(TAG, "praise error: " + (pRet == null ? null : pRet.reason));
                     } else {
-                        detailPage.setPraiseCount(pRet.data.total);
+                        detailPage.setViewerCount(pRet.data.total);
 
                         // 自己操作成功
                         setPortraitMode(true);
@@ -754,7 +755,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                         // The dialog's focus result is written straight to liveMode and the detail
                         // page.
                         liveMode = isFocus;
-                        detailPage.setFocused(liveMode);
+                        detailPage.setTitleBarState(liveMode);
                     }
                 });
                 dialog.show();
@@ -767,7 +768,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         // Sent only when not already focused, not the viewer's own video, and the video has an
         // author.
         if (FilterUtil.filterTouristsMode() && !liveMode && !videoData.isMine() && videoData.hasAuther()) {
-            UserInfoApi.focus(new OnRequestListener() {
+            UserInfoApi.reportFocus(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String url, int reason, Object data, int code, RequestParams postParams,

@@ -219,7 +219,7 @@ public class PlayerTitleBar extends LinearLayout {
 		if (titleText != null) {
 			titleText.setText(this.video.desc);
 			titleText.setCompoundDrawablesWithIntrinsicBounds(
-					Util.getVideoTypeDrawable(this.video.vtype, this.video.vurl), 0, 0, 0);
+					Util.iconForType(this.video.vtype, this.video.vurl), 0, 0, 0);
 		}
 
 		if (typeIcon != null) {
@@ -330,7 +330,7 @@ public class PlayerTitleBar extends LinearLayout {
 
 			if (audienceAdapter == null) {
 				// The adapter is handed the same list instance that later updates modify.
-				audienceAdapter = new AudienceAdapter(getContext(), audiences);
+				audienceAdapter = new AudienceAdapter(getContext(), audiences, true, video.vid);
 				audienceList.setAdapter(audienceAdapter);
 			} else {
 
@@ -338,7 +338,7 @@ public class PlayerTitleBar extends LinearLayout {
 				// still records the new size.
 				if (isSmallChange(audiences)) {
 					if (hasNew) {
-						audienceAdapter.setData(audiences);
+						audienceAdapter.notifyDataSetChanged();
 					} else {
 						// An unchanged count means the page added nothing new, so the next page is
 						// tried. Passing loadMore = true stops that retry from chaining further.
@@ -347,7 +347,7 @@ public class PlayerTitleBar extends LinearLayout {
 								loadAudience(page + 1, pageSize, false, true);
 							}
 						} else {
-							audienceAdapter.setData(audiences);
+							audienceAdapter.notifyDataSetChanged();
 						}
 						lastAudienceCount = audiences.size();
 					}
@@ -414,7 +414,7 @@ public class PlayerTitleBar extends LinearLayout {
 			// A removal can only succeed after entries were added, and that same step creates the
 			// adapter.
 			if (removeAudience(leave.uid)) {
-				audienceAdapter.setData(audiences);
+				audienceAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -515,7 +515,7 @@ public class PlayerTitleBar extends LinearLayout {
 
 					@Override
 					public void onClick(View v) {
-						if (FilterUtil.checkAccess(getContext(), true)) {
+						if (FilterUtil.filterTouristsMode()) {
 							listener.onFocusClick();
 						}
 					}

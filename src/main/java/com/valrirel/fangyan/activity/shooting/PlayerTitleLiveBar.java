@@ -313,6 +313,23 @@ public class PlayerTitleLiveBar extends RelativeLayout {
     }
 
     /**
+     * Enables or disables the clickable parts of the bar (avatar, video infos, audience list).
+     */
+    void setBarState(boolean enabled) {
+        avatarView.setEnabled(enabled);
+        videoInfos.setEnabled(enabled);
+        audienceList.setEnabled(enabled);
+    }
+
+    /**
+     * The audience list leaves room for the avatar block: the narrow margin in portrait, the wide
+     * one in landscape.
+     */
+    void changeOrientation(boolean isPortrait) {
+        setAudienceMarginLeft(isPortrait);
+    }
+
+    /**
      * The left margin is 30dp when visible is true and 160dp otherwise.
      */
     public void setAudienceMarginLeft(boolean visible) {

@@ -105,7 +105,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
      * else, including a failed or foreign reply, sets it to false.
      */
     protected void queryDownloadProgress() {
-        VideoApi.isPraised(new OnRequestListener() {
+        VideoApi.isVideoPraised(new OnRequestListener() {
 
             @Override
             public void onResponse(String msg, int responseCode, Object obj, int updateMode,
@@ -319,7 +319,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                     // The right button opens the web page and shows the pay dialog again after 500
                     // ms. Every other button closes the activity.
                     case R.id.dialog_btn_right:
-                        CommonWebViewActivity.launch(PlayerVodActivity.this, "", AppNetConfig.v);
+                        CommonWebViewActivity.launch(PlayerVodActivity.this, "", AppNetConfig.RECHARGE_URL);
                         handler.postDelayed(new Runnable() {
 
                             @Override
@@ -352,7 +352,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
     protected void checkFollowStatus() {
         // Follow status is checked only for a logged-in user viewing another author's video.
         if (!videoData.isMine() && videoData.hasAuther() && FilterUtil.isLogin()) {
-            UserInfoApi.checkFocus(new OnRequestListener() {
+            UserInfoApi.cancelFocusRecheck(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String msg, int responseCode, Object obj, int updateMode,
@@ -532,7 +532,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         // start is sent only after reportVideoStop has cleared the flag.
         if (!isVideoStarted) {
             isVideoStarted = true;
-            VideoApi.reportVideoStart(new OnRequestListener() {
+            VideoApi.startVideo(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String msg, int responseCode, Object obj, int updateMode,
@@ -564,7 +564,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
             // The flag is cleared before the request is sent. States -1, 7 and 4 and onDestroy can
             // all call this method, but only one stop report goes out per start.
             isVideoStarted = false;
-            VideoApi.reportVideoStop(new OnRequestListener() {
+            VideoApi.reportStop(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String msg, int responseCode, Object obj, int updateMode,
@@ -635,17 +635,17 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                     // instead of the generic error toast.
                     if (result != null && result.code == 3003) {
                         // 余额不足 重置发送状态，并展示充值弹窗。
-                        detailPage.setSendResult(false, false);
+                        detailPage.setControlsState(false, false);
                         showRechargeDialog(R.string.float_blance_insufficient_title,
                                 R.string.float_blance_insufficient_title2);
                         return;
                     }
                     if (result.ok) {
-                        detailPage.setSendResult(true, true);
+                        detailPage.setControlsState(true, true);
                         detailPage.showRoomMessage(barrBody, toScreen);
                     }
                     else {
-                        detailPage.setSendResult(false, true);
+                        detailPage.setControlsState(false, true);
                         Toast.show(PlayerVodActivity.this, R.string.float_send_error);
                     }
                 }
@@ -693,8 +693,8 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
 
     protected void praise() {
         // The animation plays before the request, whatever the result.
-        detailPage.showPraiseAnim();
-        VideoApi.praise(new OnRequestListener() {
+        detailPage.refreshHeartColor();
+        VideoApi.praiseVideo(new OnRequestListener() {
 
             @Override
             public void onResponse(String msg, int responseCode, Object obj, int updateMode,
@@ -707,7 +707,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                     else {
                         // The count and portrait mode are updated only on an ok reply. Failures
                         // are only logged.
-                        detailPage.setPraiseCount(result.data.total);
+                        detailPage.setViewerCount(result.data.total);
                         setPortraitMode(true);
                     }
                 }
@@ -781,7 +781,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         }
         // 未关注
         if (!liveMode && !videoData.isMine() && videoData.hasAuther()) {
-            UserInfoApi.focus(new OnRequestListener() {
+            UserInfoApi.reportFocus(new OnRequestListener() {
 
                 @Override
                 public void onResponse(String msg, int responseCode, Object obj, int updateMode,

@@ -650,7 +650,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 		rewardView.setKeyboardState(visible);
 		// When the title bar has been hidden, keyboard changes leave both bars as they are.
 		if (titleBarShown) {
-			bottomBar.setInputVisible(visible);
+			bottomBar.showInput(visible);
 			titleBar.setVisibility(visible ? View.GONE : View.VISIBLE);
 		}
 	}
@@ -673,7 +673,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 
 	@Override
 	void setControlsState(boolean enableInput, boolean priseEnabled) {
-		bottomBar.setInputState(enableInput, priseEnabled);
+		bottomBar.resetInput(enableInput, priseEnabled);
 	}
 
 	@Override
@@ -919,6 +919,6 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 		messageBox.setLayoutParams(boxParams);
 		titleBar.changeOrientation(isPortrait);
 		bottomBar.applyOrientation(isPortrait);
-		messageBox.refreshLayout();
+		messageBox.scrollToBottomDelayed();
 	}
 }

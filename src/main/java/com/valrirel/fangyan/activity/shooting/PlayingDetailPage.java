@@ -172,4 +172,22 @@ public abstract class PlayingDetailPage extends PlayPage {
 
     public void resetPlayer() {
     }
+
+    /**
+     * Called once the video data of the page has been loaded
+     */
+    void onDataLoaded() {
+    }
+
+    /**
+     * The user moved the playback to progress (ms)
+     */
+    void onSeek(int progress) {
+    }
+
+    /**
+     * The server refused the user's barrage: no-op by default
+     */
+    void onBarrageForbidden() {
+    }
 }

@@ -64,7 +64,7 @@ public class TaskPlayerActivity extends PlayerActivity {
 
 		// Must run before initViews and createDialog, which both branch on videoData.isLiving().
 		videoData = new VideoData();
-		videoData.setLiving(taskDetail.isLive());
+		videoData.vtype = taskDetail.isLive() ? VideoData.VTYPE_LIVING : VideoData.VTYPE_VOD;
 		videoData.owner = taskDetail.userId;
 		videoData.nick = taskDetail.nick;
 		videoData.avatar = taskDetail.avatar;
@@ -253,7 +253,7 @@ public class TaskPlayerActivity extends PlayerActivity {
 		// the task was ended remotely: stop playback and ask for a rating
 		if (Util.isTaskEndMessage(packet)) {
 			taskEnded = true;
-			player.stop();
+			videoView.stop();
 			showRatingTips();
 			// Returning true stops super from handling the end message as well.
 			return true;

@@ -41,7 +41,7 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 		playButton = view.findViewById(R.id.play);
 		deleteButton = view.findViewById(R.id.del);
 
-		videoView.setMagic(8);
+		videoView.changeRatio(8);
 		videoView.setMonitor(this);
 		progressBar.setOnSeekBarChangeListener(this);
 
@@ -173,7 +173,7 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 	}
 	
 	@Override
-	public void onProgress(int duration, int position) {
+	public void onPositionChanged(int duration, int position) {
 		progressBar.setMax(duration);
 		progressBar.setProgress(position);
 		updateTime(position);

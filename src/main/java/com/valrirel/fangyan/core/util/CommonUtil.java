@@ -247,6 +247,48 @@ public class CommonUtil {
 	}
 
 	/**
+	 * Like startActivity, for a result: any failure returns false instead of throwing.
+	 */
+	public static final boolean startActivityForResult(Activity activity, Intent intent,
+			int requestCode) {
+		boolean ret;
+		try {
+			activity.startActivityForResult(intent, requestCode);
+			ret = true;
+		} catch (Throwable t) {
+			t.printStackTrace();
+			ret = false;
+		}
+
+		return ret;
+	}
+
+	public static final boolean openActivity(Context context, Class<?> cls) {
+		return startActivity(context, new Intent(context, cls));
+	}
+
+	/**
+	 * A null activity is ignored.
+	 */
+	public static final void removeFragment(FragmentActivity activity,
+			Fragment fragment) {
+		if (activity != null) {
+			removeFragment(activity.getSupportFragmentManager(), fragment);
+		}
+	}
+
+	/**
+	 * commitAllowingStateLoss, like showFragment.
+	 */
+	public static final void removeFragment(FragmentManager fragmentManager,
+			Fragment fragment) {
+		if (fragmentManager != null && fragment != null) {
+			fragmentManager.beginTransaction().remove(fragment)
+					.commitAllowingStateLoss();
+		}
+	}
+
+	/**
 	 * A null activity is ignored.
 	 */
 	public static final void addFragment(FragmentActivity activity, int id,

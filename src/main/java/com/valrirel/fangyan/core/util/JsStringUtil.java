@@ -55,6 +55,28 @@ public class JsStringUtil {
 	}
 
 	/**
+	 * Tells the page that it is shown again, so it can update what changed meanwhile (e.g. its
+	 * red dots).
+	 */
+	public static String resumeScript() {
+		return getJsString("'resume'", null);
+	}
+
+	/**
+	 * Tells the page that the user has just switched to it.
+	 */
+	public static String intoPageScript() {
+		return getJsString("'intoPage'", null);
+	}
+
+	/**
+	 * Tells the page that the screen it opened has returned.
+	 */
+	public static String buildCallbackJs() {
+		return getJsString("'callback'", null);
+	}
+
+	/**
 	 * Wraps only if not already quoted on both ends. A null str throws.
 	 */
 	private static String addQuote(String str) {

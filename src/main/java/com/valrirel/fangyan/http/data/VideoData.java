@@ -198,6 +198,17 @@ public class VideoData implements IData, Serializable {
         return VTYPE_VOD != vtype;
     }
 
+    public void setLiving(boolean living) {
+        vtype = living ? VTYPE_LIVING : VTYPE_VOD;
+    }
+
+    /**
+     * Put up for sale: the reply carried a price (a missing one is parsed as -1).
+     */
+    public boolean isHangup() {
+        return price >= 0;
+    }
+
     public boolean isPreview() {
         return (VTYPE_PREVIEW == vtype);
     }
@@ -420,6 +431,13 @@ public class VideoData implements IData, Serializable {
             return ADDR_UNKNOWN;
         }
         return addr;
+    }
+
+    /**
+     * The city part of the address, see getCity(String).
+     */
+    public String getCity() {
+        return getCity(addr);
     }
 
     @Override

@@ -15,6 +15,8 @@ import com.valrirel.fangyan.act.view.ptrrefresh.PtrFrameLayout;
 import com.valrirel.fangyan.act.view.ptrrefresh.PtrHandler;
 import com.valrirel.fangyan.gl.gift.StateChangeListener;
 import com.valrirel.fangyan.gl.gift.ZipAniView;
+import com.valrirel.fangyan.heartview.HeartLayout;
+import com.valrirel.fangyan.heartview.SwitchColor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,5 +150,21 @@ public class ActViewTest extends AppTestCase {
         view.loadZipAnim("assets/animfile/none.zip", 50);
         view.play();
         assertEquals("[0>1, 1>2]", states.toString());
+    }
+
+    @Test
+    public void heartsFloatOnlyWhileTheyCanBeFound() {
+        Activity activity = host();
+        HeartLayout hearts = new HeartLayout(activity);
+        activity.setContentView(hearts);
+        hearts.layout(0, 0, 200, 600);
+        hearts.addHeart(SwitchColor.hsvToColor(120, 0.5f, 0.9f));
+        assertEquals(1, hearts.getChildCount());
+        advance(4000);
+        assertEquals(0, hearts.getChildCount());
+
+        hearts.setCanFound(false);
+        hearts.addHeart(SwitchColor.hsvToColor(120, 0.5f, 0.9f));
+        assertEquals(0, hearts.getChildCount());
     }
 }

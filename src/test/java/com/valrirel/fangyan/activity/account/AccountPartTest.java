@@ -30,6 +30,8 @@ public class AccountPartTest extends AppTestCase {
 
     @Test
     public void bindScreenOpensPhoneBind() {
+        Screens.serverHoldsUser(api);
+        api.store(AppNetConfig.getBindInfoUrl, "{\"mobile\":\"\",\"uid\":0}");
         BindAccountActivity a = Screens.open(BindAccountActivity.class,
                 new Intent().putExtra("ACTION_NEED_BIND", true)).get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_need_bind).getVisibility());
@@ -92,12 +94,16 @@ public class AccountPartTest extends AppTestCase {
     }
 
     @Test
-    public void userInfoSavesTheTypedNickname() {
+    public void userInfoShowsServerNickAndSavesTheTypedOne() {
+        api.store(AppNetConfig.getUserInfoUrl, "{\"nick\":\"阿木\"}");
+        api.store(AppNetConfig.updateAccountUrl, "{\"nick\":\"新昵称\"}");
         UserInforActivity a = Screens.open(UserInforActivity.class, null).get();
-        ((EditText) a.findViewById(R.id.act_user_info_edt_nick)).setText("");
+        final EditText nick = (EditText) a.findViewById(R.id.act_user_info_edt_nick);
+        assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));
+        nick.setText("");
         a.findViewById(R.id.act_user_info_btn_save).performClick();
         assertEquals(a.getString(R.string.nick_cannot_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.act_user_info_edt_nick)).setText("新昵称");
+        nick.setText("新昵称");
         a.findViewById(R.id.act_user_info_btn_save).performClick();
         assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.updateAccountUrl) != null
                 && api.lastParams(AppNetConfig.updateAccountUrl).containsValue("新昵称")));
@@ -106,6 +112,7 @@ public class AccountPartTest extends AppTestCase {
     @Test
     public void quickSignUpShowsServerNickAndClosesAfterSaving() {
         api.store(AppNetConfig.getUserInfoUrl, "{\"nick\":\"阿木\",\"gender\":\"1\"}");
+        api.store(AppNetConfig.updateAccountUrl, "{\"nick\":\"阿木\",\"gender\":\"1\"}");
         QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class, null).get();
         final TextView nick = (TextView) a.findViewById(R.id.id_register_infor_nickname);
         assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));

@@ -68,7 +68,7 @@ public class DiscoverPartTest extends AppTestCase {
 
     @Test
     public void discoverGroupSearchButtonOpensSquareSearch() {
-        MainActivity a = Screens.openMain();
+        MainActivity a = Screens.main(api).get();
         DiscoverGoupPageFragment group = Screens.await(a, DiscoverGoupPageFragment.class);
         group.getView().findViewById(R.id.taps_header_right_button).performClick();
         assertEquals(DiscoverSquareSearchActivity.class.getName(),
@@ -77,7 +77,7 @@ public class DiscoverPartTest extends AppTestCase {
 
     @Test
     public void hotTabLoadsHotPageFirst() {
-        MainActivity a = Screens.openMain();
+        MainActivity a = Screens.main(api).get();
         DiscoverHotFragment hot = Screens.await(a, DiscoverHotFragment.class);
         Screens.awaitLoaded(hot, AppNetConfig.discoverHotUrl);
         assertNotNull(Screens.bridge(hot, "DiscoveryHotPlugin"));
@@ -85,8 +85,7 @@ public class DiscoverPartTest extends AppTestCase {
 
     @Test
     public void mapTabOpensWithItsMap() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.await(c.get(), DiscoverGoupPageFragment.class);
+        ActivityController<MainActivity> c = Screens.main(api);
         c.newIntent(new Intent("com.valrirel.fangyan.show.discover.map"));
         DiscoverMapFragment map = Screens.await(c.get(), DiscoverMapFragment.class);
         assertNotNull(map.getMapView());
@@ -111,8 +110,7 @@ public class DiscoverPartTest extends AppTestCase {
 
     @Test
     public void squareTabLoadsSquarePageWithItsBridge() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.await(c.get(), DiscoverGoupPageFragment.class);
+        ActivityController<MainActivity> c = Screens.main(api);
         c.newIntent(new Intent("com.valrirel.fangyan.show.discover.square"));
         DiscoverSquareFragment f = Screens.await(c.get(), DiscoverSquareFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
@@ -131,8 +129,7 @@ public class DiscoverPartTest extends AppTestCase {
 
     @Test
     public void tradeTabLoadsTradePageWithItsBridge() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.await(c.get(), DiscoverGoupPageFragment.class);
+        ActivityController<MainActivity> c = Screens.main(api);
         c.newIntent(new Intent("com.valrirel.fangyan.show.discover.tradeBuy"));
         DiscoverTradeFragment f = Screens.await(c.get(), DiscoverTradeFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));

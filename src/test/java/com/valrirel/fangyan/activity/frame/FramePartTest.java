@@ -22,7 +22,7 @@ public class FramePartTest extends AppTestCase {
 
     @Test
     public void mainFrameShowsRequestedModuleAndMarksItsMenu() {
-        MainActivity a = Screens.openMain();
+        MainActivity a = Screens.main(api).get();
         MainFragment main = Screens.find(a, MainFragment.class);
         main.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_TASK);
         a.getSupportFragmentManager().executePendingTransactions();
@@ -36,7 +36,7 @@ public class FramePartTest extends AppTestCase {
 
     @Test
     public void menuItemTapOpensItsModule() {
-        MainActivity a = Screens.openMain();
+        MainActivity a = Screens.main(api).get();
         MainFragment main = Screens.find(a, MainFragment.class);
         ViewGroup menu = (ViewGroup) main.getView().findViewById(R.id.menu_group);
         menu.getChildAt(3).performClick();

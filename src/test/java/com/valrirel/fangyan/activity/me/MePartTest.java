@@ -73,10 +73,7 @@ public class MePartTest extends AppTestCase {
 
     @Test
     public void mePageLoadsTheTabAskedFor() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.await(c.get(), com.valrirel.fangyan.activity.frame.MainFragment.class);
-        assertTrue(Screens.waitFor(() -> Screens.find(c.get(),
-                com.valrirel.fangyan.activity.frame.MainFragment.class).getFragment(200) != null));
+        ActivityController<MainActivity> c = Screens.main(api);
         c.newIntent(new Intent("com.valrirel.fangyan.me.tab").putExtra("metab", "#/task/accept"));
         MeFragment me = Screens.await(c.get(), MeFragment.class);
         Screens.awaitLoaded(me, AppNetConfig.URL_ME + "#/task/accept");

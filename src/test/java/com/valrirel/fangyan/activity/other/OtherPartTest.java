@@ -27,6 +27,7 @@ public class OtherPartTest extends AppTestCase {
 
     @Test
     public void loadingCountsDownAndLeaves() {
+        Screens.serverHoldsUser(api);
         MainActivity a = Screens.open(MainActivity.class, null).get();
         LoadingFragment loading = Screens.find(a, LoadingFragment.class);
         TextView count = (TextView) loading.getView().findViewById(R.id.tv_count);

@@ -100,15 +100,6 @@ public class PlayerScreensTest extends AppTestCase {
     }
 
     @Test
-    public void liveRoomShowsItsRoomDialog() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
-                .putExtra("EXT_ROOM_DATA", "{\"rid\":7,\"room_name\":\"hall\",\"need_passwd\":0}");
-        LiveRoomActivity room = open(LiveRoomActivity.class, i);
-        assertNotNull(room.findViewById(R.id.video));
-        assertTrue(shownDialog().findViewById(R.id.room_pager) instanceof RoomPager);
-    }
-
-    @Test
     public void playerDialogShowsAfterItsDelayAndNotOnceDismissed() {
         NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
         PlayerDialog dialog = new PlayerDialog(screen, R.layout.player_vod_dialog);

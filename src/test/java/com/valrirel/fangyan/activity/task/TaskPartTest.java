@@ -96,8 +96,7 @@ public class TaskPartTest extends AppTestCase {
 
     @Test
     public void taskTabLoadsTaskListAndOpensPublish() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.await(c.get(), com.valrirel.fangyan.activity.discover.DiscoverGoupPageFragment.class);
+        ActivityController<MainActivity> c = Screens.main(api);
         c.newIntent(new Intent("com.valrirel.fangyan.task"));
         TaskFragment f = Screens.await(c.get(), TaskFragment.class);
         Screens.awaitLoaded(f, AppNetConfig.taskListUrl);

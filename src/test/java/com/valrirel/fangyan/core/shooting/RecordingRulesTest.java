@@ -7,8 +7,10 @@ import com.weldevel.base.utils.JacksonUtils;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.shooting.ControlPanel2;
+import com.valrirel.fangyan.activity.shooting.NetworkMonitor;
 import com.valrirel.fangyan.core.message.MessageInfor;
 import com.valrirel.fangyan.core.shooting.dravilix.FYRecorder;
+import com.valrirel.fangyan.core.shooting.filter.FrameDiscarder;
 import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 import com.valrirel.fangyan.core.shooting.msg.CmdMsg;
 import com.valrirel.fangyan.core.shooting.zego.ZegoRecorder;
@@ -17,12 +19,18 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the shooting screens rest on: which recorder a mode gets, and how a viewer's
- * direction command reaches the anchor's control panel.
+ * The rules the shooting screens rest on: which recorder a mode gets, the recording parameters a
+ * mode and network give, what a recorder with no camera reports, how a viewer's direction command
+ * reaches the anchor's control panel, and which camera frames go on to the encoder.
  */
 @Config(shadows = ShadowRecorderJni.class, instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class RecordingRulesTest extends AppTestCase {
@@ -35,6 +43,54 @@ public class RecordingRulesTest extends AppTestCase {
                 AbsRecorder.MODE_LIVE, RecorderFactory.FY_SCHEME) instanceof FYRecorder);
         assertTrue(RecorderFactory.getRecorder(RuntimeEnvironment.getApplication(),
                 AbsRecorder.MODE_VOD, RecorderFactory.ZEGO_SCHEME) instanceof FYRecorder);
+    }
+
+    @Test
+    public void liveParametersFollowTheNetworkWhileVodKeepsItsOwn() {
+        Params params = new Params();
+        params.setMode(AbsRecorder.MODE_LIVE);
+        params.resetByNetwork(NetworkMonitor.NETWORK_2G);
+        assertEquals(Constants.FRAME_RATE_LIVE_2G, params.frameRate);
+        assertEquals(Constants.FRAME_BIT_RATE_LIVE_2G, params.frameBitRate);
+        params.resetByNetwork(NetworkMonitor.NETWORK_WIFI);
+        assertEquals(Constants.FRAME_BIT_RATE_LIVE_WIFI, params.frameBitRate);
+
+        params.setMode(AbsRecorder.MODE_VOD);
+        params.resetByNetwork(NetworkMonitor.NETWORK_2G);
+        assertEquals(Constants.FRAME_RATE_VOD, params.frameRate);
+        assertEquals(Constants.FRAME_BIT_RATE_VOD, params.frameBitRate);
+    }
+
+    @Test
+    public void withNoCameraTheRecorderReportsACameraErrorAndNeverRecords() {
+        final List<Integer> errors = new ArrayList<Integer>();
+        final List<Integer> states = new ArrayList<Integer>();
+        Recorder recorder = new Recorder(AbsRecorder.MODE_LIVE);
+        recorder.setMonitor(new Recorder.RecordMonitor() {
+            @Override
+            public void onError(int mode, int camid, int error, String message) {
+                errors.add(error);
+            }
+
+            @Override
+            public void onStateChanged(int mode, int camid, int oldState, int newState) {
+                states.add(newState);
+            }
+
+            @Override
+            public void onTimeUpdate(int seconds) {
+            }
+
+            @Override
+            public void onFinished(int mode, int camid, String url) {
+            }
+        });
+
+        recorder.start();
+        assertEquals(Collections.singletonList(1), errors);
+        assertEquals(Recorder.STATE_ERROR, (int) states.get(states.size() - 1));
+        assertFalse(recorder.startRecord());
+        assertFalse(recorder.isRecording());
     }
 
     @Test
@@ -56,5 +112,23 @@ public class RecordingRulesTest extends AppTestCase {
         msg.msgtext = "not a command";
         panel.onMessageReceived(msg);
         assertEquals(View.INVISIBLE, record.findViewById(R.id.ctrl_msg_left).getVisibility());
+    }
+
+    @Test
+    public void theDiscarderPassesTheExpectedShareOfCameraFrames() {
+        FrameDiscarder discarder = new FrameDiscarder();
+        discarder.setParameters(10, 25);
+        int kept = 0;
+        for (int i = 0; i < 25; i++) {
+            if (!discarder.discard()) {
+                kept++;
+            }
+        }
+        assertEquals(10, kept);
+
+        discarder.setParameters(25, 25);
+        for (int i = 0; i < 5; i++) {
+            assertFalse(discarder.discard());
+        }
     }
 }

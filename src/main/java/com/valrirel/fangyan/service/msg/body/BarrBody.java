@@ -45,6 +45,47 @@ public abstract class BarrBody extends MsgBody implements Comparable<BarrBody>{
         return this;
     }
 
+    /**
+     * Builds the body of one entry of a barrage list from its "type"; vid, uid and ct must be
+     * present. Null for a missing field, a type not listed here, or a reward that fails check().
+     */
+    public static final BarrBody create(final JSONObject body) {
+        BarrBody barr = null;
+        if (body != null && body.has("vid") && body.has("uid")
+                && body.has("ct")) {
+            switch (body.optInt("type")) {
+            case 1025:// 视频弹幕
+                IOVideoComment vc = (IOVideoComment) new IOVideoComment()
+                        .init(body);
+                vc.comment = body.optString("comment");
+                barr = vc;
+                break;
+            case 772:// 视频打赏
+                InVideoReward vr = (InVideoReward) new InVideoReward()
+                        .init(body);
+                vr.amount = (float) body.optDouble("amount", -1);
+                vr.total = (float) body.optDouble("total", -1);
+                if (vr.check()) {
+                    barr = vr;
+                }
+                break;
+            case 771:
+                InVideoPraise vp = (InVideoPraise) new InVideoPraise()
+                        .init(body);
+                vp.total = body.optInt("total");
+                barr = vp;
+                break;
+            case 769:
+                barr = new InGroupJoin().init(body);
+                break;
+            case 770:
+                barr = new InGroupLeave().init(body);
+                break;
+            }
+        }
+        return barr;
+    }
+
     public void genGroupId() {
         gid = vid;
     }

@@ -36,8 +36,9 @@ public class MessageServiceTest extends AppTestCase {
 
         Application app = RuntimeEnvironment.getApplication();
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
-                service.onBind(new Intent(app, MessageService.class)));
+        Intent intent = new Intent(app, MessageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MessageService.class), service.onBind(intent));
         MessageImp imp = MessageImp.getInstance();
         advance(0);
         Thread.sleep(300);

@@ -1,13 +1,11 @@
+// Stand-in for the native P2P download engine (libyfnet with its Java class Yfnet), which is not on
+// Maven Central and not the project's own code. It keeps the cache directory it was set up with,
+// but it has no engine to download through: no task can be created, so players use the video's
+// own URL. Cleaning the cache empties the cache directory given to Init.
 package com.dravilix.net;
 
 import java.io.File;
 
-/**
- * Stand-in for the native P2P download engine (libyfnet), which is not available here. It keeps
- * the directories it was set up with, but it has no engine to download through: no task can be
- * created, so callers keep playing from the video's own URL. Cleaning the cache empties the cache
- * directory given to Init.
- */
 public class Yfnet {
 
     /** No engine: the error code every task call answers with. */

@@ -1,0 +1,362 @@
+package com.valrirel.fangyan.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.frag.AccountFragment;
+import com.valrirel.fangyan.act.frag.HomePagerFragment;
+import com.valrirel.fangyan.act.frag.SecondHomePagerFragment;
+import com.valrirel.fangyan.core.util.SPUtils;
+import com.valrirel.fangyan.setting.AppNetConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The act screens: each opens with its own layout, asks the API stand-in for its data, shows what
+ * the stand-in holds and does what its buttons say.
+ */
+public class ActScreensTest extends AppTestCase {
+
+    private static <T extends Activity> T open(Class<T> cls, Intent extras) {
+        Intent i = extras == null ? new Intent() : extras;
+        i.setClass(RuntimeEnvironment.getApplication(), cls);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        for (String t : visibleTexts(a)) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean asked(String appUrl) {
+        return api.lastParams(appUrl) != null;
+    }
+
+    private static void logIn() {
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        AppGlobalInfor.sUserAccount.user_id = "7";
+    }
+
+    // ---- start path ----
+
+    @Test
+    public void splashOpensTheGuideOnTheFirstRun() {
+        SplashActivity a = open(SplashActivity.class, null);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(UserGuideActivity.class.getName(), next(a));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void splashGoesToTheMainScreenOnceTheGuideWasSeen() {
+        new SPUtils("SP_GUIDE", RuntimeEnvironment.getApplication()).put("KEY_APP_GUIDE", true);
+        SplashActivity a = open(SplashActivity.class, null);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), next(a));
+        assertTrue(asked(AppNetConfig.startUpInfoUrl));
+    }
+
+    @Test
+    public void guideLastPageEntersTheMainScreenAndIsNotShownAgain() {
+        UserGuideActivity a = open(UserGuideActivity.class, null);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4, false);
+        advance(100);
+        View last = pager.getChildAt(pager.getChildCount() - 1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        assertEquals(MainActivity.class.getName(), next(a));
+        assertTrue((Boolean) new SPUtils("SP_GUIDE", a).get("KEY_APP_GUIDE", false));
+        assertNotNull(last);
+    }
+
+    @Test
+    public void adPageSkipsToTheMainScreen() {
+        AdvActivity a = open(AdvActivity.class, new Intent().putExtra("imgUrl", ""));
+        a.findViewById(R.id.cp_bar).performClick();
+        assertEquals(MainActivity.class.getName(), next(a));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void welcomeShowsTheLoadingPageThenAsksForThePhoneWhenSignedOut() {
+        WelcomActivity a = open(WelcomActivity.class, null);
+        assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.frame_content));
+        assertTrue(asked(AppNetConfig.getUserInfoUrl));
+        a.onFinish2();
+        assertEquals(com.valrirel.fangyan.activity.account.PhoneCheckActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void mainScreenShowsHomeAndSwitchesToTheMoneyPage() {
+        MainActivity a = open(MainActivity.class, null);
+        advance(500);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof HomePagerFragment);
+        a.findViewById(R.id.img_menubar_right).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_monery) instanceof SecondHomePagerFragment);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.frame_monery).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.frame_content).getVisibility());
+    }
+
+    // ---- lists that show what the stand-in holds ----
+
+    @Test
+    public void taskListShowsTheTasksOfTheStandIn() {
+        api.store(AppNetConfig.recordTaskListUrl,
+                "{\"tasks\":[{\"type\":\"2\",\"task_id\":\"31\",\"price\":\"5\",\"desc\":\"film the bridge\",\"sender_nick\":\"alice\",\"create_time\":1}]}");
+        TaskListActivity a = open(TaskListActivity.class, null);
+        assertTrue(waitFor(() -> shows(a, "film the bridge")));
+        assertTrue(shows(a, "alice"));
+    }
+
+    @Test
+    public void releasedTaskRecordsAreAskedFromTheStandIn() {
+        ReleaseTaskRecordActivity a = open(ReleaseTaskRecordActivity.class, null);
+        assertTrue(waitFor(() -> asked(AppNetConfig.releaseTaskRecordsUrl)));
+        assertEquals("1", api.lastParams(AppNetConfig.releaseTaskRecordsUrl).get("page"));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void taskAnchorListAsksForWaitingAnchors() {
+        TaskAnchorListActivity a = open(TaskAnchorListActivity.class, null);
+        assertTrue(waitFor(() -> asked(AppNetConfig.waitAppointmentAnchorsUrl)));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void expertAnchorScreenAsksForAnchors() {
+        TaskExpertAnchorActivity a = open(TaskExpertAnchorActivity.class, null);
+        assertTrue(waitFor(() -> asked(AppNetConfig.waitAppointmentAnchorsUrl)));
+        a.findViewById(R.id.common_title_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void myPrizeTasksShowTheStandInsRecords() {
+        logIn();
+        api.store(AppNetConfig.getPrizeTaskRecordsUrl, "[{\"id\":3,\"title\":\"river clean\",\"abst\":\"a\",\"money\":\"9\"}]");
+        PrizeTaskMeActivity a = open(PrizeTaskMeActivity.class, null);
+        assertTrue(waitFor(() -> shows(a, "river clean")));
+        assertEquals(a.getString(R.string.task_me_task_title), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+    }
+
+    @Test
+    public void prizeTaskAwardAsksForTheTasksWinners() {
+        logIn();
+        PrizeTaskAwardActivity.startActivity(RuntimeEnvironment.getApplication(), 12);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PrizeTaskAwardActivity a = Robolectric.buildActivity(PrizeTaskAwardActivity.class, started).setup().get();
+        assertTrue(waitFor(() -> api.requests().toString().contains("/12/award_user")));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void prizeTaskScreenListsThePrizeTasks() {
+        api.store(AppNetConfig.getPrizeTaskListUrl, "[{\"id\":4,\"title\":\"city at night\",\"money\":\"20\"}]");
+        PrizeTaskActivity a = open(PrizeTaskActivity.class, null);
+        assertEquals(a.getString(R.string.prize_task_title), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(waitFor(() -> shows(a, "city at night")));
+    }
+
+    @Test
+    public void prizeTaskDetailsAskForTheTask() {
+        PrizeTaskDetailsActivity.startActivity(RuntimeEnvironment.getApplication(), 8);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PrizeTaskDetailsActivity a = Robolectric.buildActivity(PrizeTaskDetailsActivity.class, started).setup().get();
+        assertTrue(waitFor(() -> api.requests().toString().contains("gf_task")));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void systemNotifyAsksForTheNotices() {
+        logIn();
+        SystemNotifyActivity a = open(SystemNotifyActivity.class, null);
+        assertTrue(waitFor(() -> asked(AppNetConfig.systemNotifyUrl)));
+        assertEquals(a.getString(R.string.msg_center_notify), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+    }
+
+    @Test
+    public void roomScreenAsksForItsCategoryVideos() {
+        RoomActivity a = open(RoomActivity.class, new Intent().putExtra("CATEGORY_ID", 675).putExtra("TITLE_NAME", "travel"));
+        assertEquals("travel", ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(waitFor(() -> api.requests().size() > 0 && asked(AppNetConfig.API_GET_CATEGORY_VIDEOS)));
+    }
+
+    @Test
+    public void liveRoomListShowsItsTitle() {
+        LiveRoomActivity a = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
+        assertEquals("rooms", ((TextView) a.findViewById(R.id.tv_live_title)).getText().toString());
+        a.findViewById(R.id.go_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void searchSendsTheKeywordToBothTabs() {
+        SearchActivity a = open(SearchActivity.class, null);
+        ((EditText) a.findViewById(R.id.et_content)).setText("sunset");
+        a.findViewById(R.id.btn_search).performClick();
+        assertTrue(waitFor(() -> asked(AppNetConfig.searchAnchorsUrl) && asked(AppNetConfig.searchVideosUrl)));
+        assertEquals("sunset", api.lastParams(AppNetConfig.searchAnchorsUrl).get("k"));
+    }
+
+    // ---- account, IM and other screens ----
+
+    @Test
+    public void accountScreenHostsTheAccountPage() {
+        AccountActivity a = open(AccountActivity.class, null);
+        a.getSupportFragmentManager().executePendingTransactions();
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        assertTrue(f instanceof AccountFragment);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anchorAuthNeedsTheRealNameFirst() {
+        AnchorAuthActivity a = open(AnchorAuthActivity.class, null);
+        a.findViewById(R.id.btn_auth).performClick();
+        assertEquals(a.getString(R.string.auth_need_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attestationScreenShowsTheRealNameForm() {
+        AttestastionNameActivity a = open(AttestastionNameActivity.class, null);
+        assertTrue(waitFor(() -> a.findViewById(R.id.edt_true_name) != null));
+        assertEquals(a.getString(R.string.attestastion_title), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+    }
+
+    @Test
+    public void checkNetworkStartsTheCheck() {
+        CheckNetworkActivity a = open(CheckNetworkActivity.class, null);
+        assertEquals(a.getString(R.string.check_network_title), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+        a.findViewById(R.id.btn_checkNet).performClick();
+        assertFalse(((TextView) a.findViewById(R.id.btn_checkNet)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void imSettingAsksWhetherTheUserIsBlockedAndBlocksOnConfirm() {
+        logIn();
+        IMSettingActivity a = open(IMSettingActivity.class, new Intent().putExtra("ACTION_USERID", "42"));
+        assertTrue(waitFor(() -> asked(AppNetConfig.queryIsBlackUrl)));
+        a.findViewById(R.id.btn_to_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+        assertTrue(waitFor(() -> asked(AppNetConfig.addToBlacklistUrl)));
+    }
+
+    @Test
+    public void conversationListOpens() {
+        ConversationListActivity a = open(ConversationListActivity.class, null);
+        assertNotNull(a.findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void videoMapShowsTheMapAndItsState() {
+        VideoMapActivity a = open(VideoMapActivity.class, null);
+        assertNotNull(a.findViewById(R.id.bmapView));
+        assertNotNull(((TextView) a.findViewById(R.id.tv_loc_message)).getText());
+    }
+
+    @Test
+    public void copyrightScreenShowsItsTitle() {
+        logIn();
+        CopyrightActivity a = open(CopyrightActivity.class, null);
+        assertEquals(a.getString(R.string.title_copyright), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+    }
+
+    @Test
+    public void personalVideosAreAskedFromTheStandIn() {
+        logIn();
+        PersonalVideoActivity a = open(PersonalVideoActivity.class, null);
+        assertEquals(a.getString(R.string.title_video), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(waitFor(() -> asked(AppNetConfig.userVideosUrl)));
+    }
+
+    @Test
+    public void multiTaskDetailAsksForTheTask() {
+        logIn();
+        MultiTaskDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "55");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MultiTaskDetailActivity a = Robolectric.buildActivity(MultiTaskDetailActivity.class, started).setup().get();
+        assertTrue(waitFor(() -> asked(AppNetConfig.multiTaskDetailUrl)));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void appointmentTaskDetailAsksForTheTask() {
+        logIn();
+        AmTaskDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "66", true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AmTaskDetailActivity a = Robolectric.buildActivity(AmTaskDetailActivity.class, started).setup().get();
+        assertTrue(waitFor(() -> asked(AppNetConfig.appointmentTaskDetailUrl)));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void vodTaskDetailAsksForTheTask() {
+        logIn();
+        AmVodTaskDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "77", true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AmVodTaskDetailActivity a = Robolectric.buildActivity(AmVodTaskDetailActivity.class, started).setup().get();
+        assertTrue(waitFor(() -> asked(AppNetConfig.amVodTaskDetailUrl)));
+        assertNotNull(a);
+    }
+
+    @Test
+    public void liveRoomPrepareShowsTheRoomForm() {
+        logIn();
+        LiveRoomPrepareActivity a = open(LiveRoomPrepareActivity.class, null);
+        assertNotNull(a.findViewById(R.id.et_RoomName));
+        assertNotNull(a.findViewById(R.id.btn_start));
+    }
+
+    @Test
+    public void conversationScreensNeedASignIn() {
+        ConversationActivity a = open(ConversationActivity.class, new Intent().putExtra(ConversationActivity.ACTION_TARGETID, "9"));
+        assertTrue(a.isFinishing());
+        logIn();
+        ConversationDynamicFragmentActivity b = open(ConversationDynamicFragmentActivity.class,
+                new Intent().putExtra("ACTION_TARGET_ID", "9").putExtra("ACTION_TITLE", "bob"));
+        assertEquals("bob", ((TextView) b.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void videoDetailAsksForTheVideoItWasGiven() {
+        VideoDetailActivity a = open(VideoDetailActivity.class, new Intent().putExtra("data", "v-3"));
+        assertTrue(waitFor(() -> asked(AppNetConfig.getVideo132Url)));
+        assertEquals("v-3", api.lastParams(AppNetConfig.getVideo132Url).get("vids"));
+        a.findViewById(R.id.act_video_detail_btn_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,193 @@
+package com.valrirel.fangyan.act.frag;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.BaseActivity;
+import com.valrirel.fangyan.act.MainActivity;
+import com.valrirel.fangyan.act.model.JSPlugin;
+import com.valrirel.fangyan.setting.AppNetConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The act fragments: each opens in its host with its own layout, asks the API stand-in for its
+ * data and does what its views say.
+ */
+public class ActFragmentsTest extends AppTestCase {
+
+    /** Adds the fragment to a plain act screen and returns it once its view is made. */
+    private static <F extends Fragment> F host(F fragment) {
+        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        advance(10);
+        return fragment;
+    }
+
+    private static MainActivity main() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        a.getSupportFragmentManager().executePendingTransactions();
+        advance(500);
+        return a;
+    }
+
+    private static <F extends Fragment> F find(MainActivity a, Class<F> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private boolean requested(String part) {
+        return api.requests().toString().contains(part);
+    }
+
+    private static String loaded(Fragment f) {
+        WebView web = (WebView) f.getView().findViewById(R.id.base_web_view);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    // ---- the main screen's fragments ----
+
+    @Test
+    public void homePagerAsksForItsSectionsAndOpensSearch() {
+        MainActivity a = main();
+        HomePagerFragment home = find(a, HomePagerFragment.class);
+        assertNotNull(home);
+        assertTrue(waitFor(() -> requested("/task/")));
+        home.getView().findViewById(R.id.fl_search_btn).performClick();
+        assertEquals(com.valrirel.fangyan.act.SearchActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leftMenuOffersSignInWhenSignedOut() {
+        MainActivity a = main();
+        LeftMenuFragment left = find(a, LeftMenuFragment.class);
+        assertNotNull(left);
+        assertEquals(View.VISIBLE, left.getView().findViewById(R.id.rl_notlogin_state).getVisibility());
+        assertEquals(View.GONE, left.getView().findViewById(R.id.rl_user_info).getVisibility());
+    }
+
+    @Test
+    public void rightMenuListsTheMessages() {
+        MainActivity a = main();
+        RightMenuFragment right = find(a, RightMenuFragment.class);
+        assertNotNull(right);
+        assertNotNull(right.getView().findViewById(R.id.lv_imMsg));
+    }
+
+    @Test
+    public void secondHomePagerShowsTheMoneyTabs() {
+        MainActivity a = main();
+        a.findViewById(R.id.img_menubar_right).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        SecondHomePagerFragment second = find(a, SecondHomePagerFragment.class);
+        assertNotNull(second);
+        assertNotNull(second.getView().findViewById(R.id.pager));
+    }
+
+    // ---- fragments hosted by other screens ----
+
+    @Test
+    public void accountFragmentLoadsTheAccountPageWithItsBridge() {
+        AccountFragment f = host(new AccountFragment());
+        assertTrue(waitFor(() -> AppNetConfig.virtualCoinUrl.equals(loaded(f))));
+        assertTrue(shadowOf((WebView) f.getView().findViewById(R.id.base_web_view)).getJavascriptInterface("JSPlugin") instanceof JSPlugin);
+    }
+
+    @Test
+    public void commonWebFragmentsShowTheirTitleAndPage() {
+        String url = AppNetConfig.rankPageUrl;
+        CommonWebFragment one = host(new CommonWebFragment("rank", url));
+        CommonWebFragment2 two = host(new CommonWebFragment2("sell", url));
+        CommonWebFragment3 three = host(new CommonWebFragment3("three", url));
+        assertEquals("rank", ((TextView) one.getView().findViewById(R.id.common_title_text)).getText().toString());
+        assertEquals("sell", ((TextView) two.getView().findViewById(R.id.common_title_text)).getText().toString());
+        assertEquals("three", ((TextView) three.getView().findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(waitFor(() -> url.equals(loaded(one)) && url.equals(loaded(two)) && url.equals(loaded(three))));
+        three.getView().findViewById(R.id.common_title_back).performClick();
+        assertTrue(three.getActivity().isFinishing());
+    }
+
+    @Test
+    public void categoryVideoFragmentAsksForItsCategory() {
+        host(new CategoryVideoFragment(675));
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.categoryVideosUrl) != null));
+    }
+
+    @Test
+    public void categoryLiveRoomFragmentAsksForTheRooms() {
+        host(new CategoryLiveRoomFragment(679));
+        assertTrue(waitFor(() -> requested("/video/piazza/101")));
+    }
+
+    @Test
+    public void menuVideoFragmentAsksForTheCategories() {
+        host(new MenuVideoFragment());
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.categoryUrl) != null));
+    }
+
+    @Test
+    public void menuMoneyFragmentOpensOnTheRankPage() {
+        MenuMoneyFragment f = host(new MenuMoneyFragment());
+        ViewPager pager = (ViewPager) f.getView().findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(f.getString(R.string.money_tab_rank), pager.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    public void prizeTaskWorksFragmentAsksForTheTaskVideos() {
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        host(new PrizeTaskWorksFragment(21, ""));
+        assertTrue(waitFor(() -> requested("/gf_task/21/videos")));
+    }
+
+    @Test
+    public void searchFragmentsSendTheKeyword() {
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        SearchAnchorFragment anchors = host(new SearchAnchorFragment());
+        SearchVideoFragment videos = host(new SearchVideoFragment());
+        SearchLiveRoomFragment rooms = host(new SearchLiveRoomFragment());
+        anchors.searchVideo("lake");
+        videos.searchVideo("lake");
+        rooms.search("lake");
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.searchAnchorsUrl) != null
+                && api.lastParams(AppNetConfig.searchVideosUrl) != null && requested("/video/room/search")));
+        assertEquals("lake", api.lastParams(AppNetConfig.searchAnchorsUrl).get("k"));
+    }
+
+    @Test
+    public void fansFocusFragmentAsksForTheFans() {
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        FansFocusFragment f = new FansFocusFragment();
+        f.setModulePageId(FansFocusFragment.TYPE_FANS);
+        host(f);
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.fansOrFocusListUrl) != null));
+        assertEquals("2", api.lastParams(AppNetConfig.fansOrFocusListUrl).get("t"));
+    }
+
+    @Test
+    public void welcomeFragmentAsksWhoThisDeviceIs() {
+        host(new WelcomeFragment());
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.getUserInfoUrl) != null));
+    }
+}
