@@ -32,7 +32,7 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.AuthConditionResult;
 import com.valrirel.fangyan.activity.account.SelectPicDialog;
 import com.valrirel.fangyan.act.model.account.BaseResult;
-import com.valrirel.fangyan.core.upload.UploadLiveCover;
+import com.valrirel.fangyan.service.upload.UploadLiveCover;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.AccountApi;
 import com.valrirel.fangyan.setting.AppNetConfig;
@@ -307,11 +307,11 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
      * 请求申请条件
      */
     private void loadAuthCondition() {
-        accountApi.a(this);
+        accountApi.getAuthCondition(this);
     }
 
     private void loadAuthStatus() {
-    	accountApi.b(this);
+    	accountApi.getAuthStatus(this);
     }
 
     /**
@@ -324,7 +324,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
      */
     private void submitAuth(String sid, String srn, String uft, String rea) {
         // Arguments go in the order ID number, real name, image list, reason.
-        accountApi.a(this, sid, srn, uft, rea);
+        accountApi.submitAuth(this, sid, srn, uft, rea);
     }
 
     /**

@@ -508,8 +508,8 @@ public class LiveRoomActivity extends BaseActivity {
 	class NetworkChangeCallback extends BackendBridge.SystemCallback {
 
 		@Override
-		protected void onNetworkChanged(boolean connected, int type) {
-			super.onNetworkChanged(connected, type);
+		protected void handleNetworkChanged(boolean connected, int type) {
+			super.handleNetworkChanged(connected, type);
 			com.weldevel.base.utils.Log.e(TAG, "handleNetworkChanged----------"
 					+ type);
 			NetworkStatus status = NetworkStatus.getNetworkStatus(LiveRoomActivity.this);

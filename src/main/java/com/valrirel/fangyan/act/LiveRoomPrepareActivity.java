@@ -45,7 +45,7 @@ import com.valrirel.fangyan.act.model.liveRoom.CreateLiveRoomResult;
 import com.valrirel.fangyan.act.view.LocationView;
 import com.valrirel.fangyan.activity.account.SelectPicDialog;
 import com.valrirel.fangyan.activity.sns.ShareData;
-import com.valrirel.fangyan.core.upload.UploadLiveCover;
+import com.valrirel.fangyan.service.upload.UploadLiveCover;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.core.util.SPUtils;

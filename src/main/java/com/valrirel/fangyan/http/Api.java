@@ -8,6 +8,8 @@ import com.valrirel.fangyan.http.data.ChangeLiveStatusParam;
 import com.valrirel.fangyan.http.data.CompleteTaskParam;
 import com.valrirel.fangyan.http.data.DelCopyrightVideoParam;
 import com.valrirel.fangyan.http.data.GetCopyrightVideoParam;
+import com.valrirel.fangyan.http.data.GetLiveStartUrlParm;
+import com.valrirel.fangyan.http.data.GetLiveUrlParser;
 import com.valrirel.fangyan.http.data.GetVideoParam;
 import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.data.OrigData;
@@ -65,6 +67,20 @@ public class Api extends BaseApi {
             return send(taskRateUrl, param, true, new BaseParser(), callback);
         }
         throw new IllegalArgumentException("no endpoint for " + param);
+    }
+
+    /**
+     * Whether the user may start a live now; the reply is a CanStartResult.
+     */
+    public void checkCanStartLive(OnRequestListener listener) {
+        VideoApi.checkCanStart(listener, context);
+    }
+
+    /**
+     * Starts a live: the reply, parsed into GetLiveUrlData, holds its vid and push url.
+     */
+    public boolean getLiveStartUrl(GetLiveStartUrlParm param, IDataCallback callback) {
+        return send(liveStartUrl, param, true, new GetLiveUrlParser(), callback);
     }
 
     public boolean praise(PraiseParam param, IDataCallback callback) {

@@ -1,7 +1,9 @@
 package com.valrirel.fangyan.receive;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
@@ -10,7 +12,6 @@ import android.widget.FrameLayout;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.AppTestCase;
-import com.valrirel.fangyan.act.SplashActivity;
 import com.valrirel.fangyan.act.model.PushMessage;
 import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.core.message.MessageImp;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +59,8 @@ public class ReceiversTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
-        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                started.getComponent());
         assertEquals(1, started.getIntExtra("NOTIFY_TYPE", 0));
         assertTrue(started.getSerializableExtra("notifyData") instanceof PushMessage);
     }
@@ -66,6 +69,10 @@ public class ReceiversTest extends AppTestCase {
     @Test
     public void imNotificationOnlyWhenSignedIn() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = new ComponentName(app, "Front");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(front));
         AppGlobalInfor.sUserAccount = new UserAccount();
         RongIMNotifyReceiver.showNotification(app, "Bob", "hi", "42");
         assertEquals(0, shadowOf(nm).getAllNotifications().size());

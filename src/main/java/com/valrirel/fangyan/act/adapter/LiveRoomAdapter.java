@@ -333,7 +333,7 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
         public void onClick(View v) {
             // Without a checked phone, the tap only shows the phone dialog. Nothing is recorded
             // and the camera is not probed.
-            if (!FilterUtil.hasCheckedPhone()) {
+            if (!FilterUtil.isBind()) {
                 SecondCheckPhoneDialog phoneDialog = new SecondCheckPhoneDialog(context, true);
                 phoneDialog.show();
                 return;
@@ -443,7 +443,7 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
             } else if (type == errorDialogType) {
                 // Confirming the error dialog opens the account screen only when FilterUtil
                 // requires it.
-                if (FilterUtil.shouldOpenAccount(context)) {
+                if (!FilterUtil.isBind()) {
                     CommonUtil.openActivity(context, AccountActivity.class);
                 }
             }

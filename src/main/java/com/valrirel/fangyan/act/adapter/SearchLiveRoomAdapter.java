@@ -335,8 +335,8 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
 
             // Check order: phone binding, then camera availability, then the user's consent. Only
             // when all pass is the room opened directly.
-            if (!FilterUtil.isPhoneBound()) {
-                new CheckPhoneDialog(context, true).show();
+            if (!FilterUtil.isBind()) {
+                CheckPhoneDialog.getInstance(context).show();
                 return;
             }
 

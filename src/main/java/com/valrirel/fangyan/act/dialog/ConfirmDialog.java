@@ -3,6 +3,8 @@ package com.valrirel.fangyan.act.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -110,5 +112,17 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public ConfirmDialog setTitleGravity(int gravity) {
         mTitle.setGravity(gravity);
         return this;
+    }
+
+    /**
+     * Shows the dialog after delay ms.
+     */
+    public void showDelayed(int delay) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                show();
+            }
+        }, delay);
     }
 }

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.core.player.AdClickCount;
 import com.valrirel.fangyan.act.LiveRoomPrepareActivity;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.adapter.LiveRoomAdapter;
@@ -459,10 +460,9 @@ public class CategoryLiveRoomFragment extends BaseFragment {
                             Intent intent = new Intent(getActivity(), LiveRoomPrepareActivity.class);
                             getActivity().startActivity(intent);
                             String type = obj.type;
-                            // A blank ad type is reported as "createLiveRoom". The cast requires
-                            // the host activity to be MainActivity.
+                            // A blank ad type is reported as "createLiveRoom".
                             if (type == null || type.trim().length() == 0) type = "createLiveRoom";
-                            ((MainActivity) activity).onAdClick(categoryId, type);
+                            AdClickCount.categoryAdClick(activity, categoryId, type);
                         }
                 }
             });

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.core.player.AdClickCount;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.PrizeTaskDetailsActivity;
 import com.valrirel.fangyan.act.adapter.VideoAdapter2;
@@ -411,7 +412,7 @@ public class CategoryVideoFragment extends BaseFragment {
                     }
 
                     String aType = ((ad.type != null && ad.type.trim().length() != 0)? ad.type : "PrizeTask");
-                    ((MainActivity)activity).onBannerClick(CategoryVideoFragment.this.categoryId, aType);
+                    AdClickCount.categoryAdClick(activity, CategoryVideoFragment.this.categoryId, aType);
                 }
             });
             FangYanApplication.getImageLoader(CategoryVideoFragment.this.activity).displayImage(ad.recomd_img, iv, displayOptions);

@@ -48,14 +48,14 @@ public class CommonWebFragment2 extends BaseWebFragment implements
         switch (v.getId()) {
 
             case R.id.common_title_back: {
-                onBack();
+                onBackPressed();
                 break;
             }
         }
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         CommonUtil.removeFragment(getActivity(), this);
         return true;
     }

@@ -220,20 +220,20 @@ public class MenuMoneyFragment extends BaseFragment implements ViewPager.OnPageC
 	}
 
 	class NetworkCallback extends BackendBridge.SystemCallback {
-		@Override protected void onStatusChanged(boolean newStatus, int oldStatus) {
-			super.onStatusChanged(newStatus, oldStatus);
+		@Override protected void handleNetworkChanged(boolean newStatus, int oldStatus) {
+			super.handleNetworkChanged(newStatus, oldStatus);
 			NetworkStatus networkStatus = NetworkStatus.getNetworkStatus(hostActivity);
 			// Any connection other than none counts as available; the Wi-Fi branch and the last
 			// branch do the same thing.
 			if (NetworkStatus.NETWORK_NULL.equals(networkStatus)) {
 				networkTipView.setVisibility(View.VISIBLE);
-				MainActivity.networkAvailable = false;
+				MainActivity.mHasNet = false;
 			} else if (NetworkStatus.NETWORK_WIFI.equals(networkStatus)) {
 				networkTipView.setVisibility(View.GONE);
-				MainActivity.networkAvailable = true;
+				MainActivity.mHasNet = true;
 			} else {
 				networkTipView.setVisibility(View.GONE);
-				MainActivity.networkAvailable = true;
+				MainActivity.mHasNet = true;
 			}
 
 		}

@@ -156,7 +156,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
 
 
     private void updateAccount(UserAccount newPswd) {
-        accountApi.modifyUserInfo(responseListener, appContext, newPswd);
+        accountApi.updateAccount(responseListener, appContext, newPswd);
     }
 
     /**
@@ -339,7 +339,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
         dialog.setOnSelectPicListener(new SelectPicDialog.OnSelectPicListener() {
 
             @Override
-            public void onSelectPic(int index) {
+            public void onSelectPicClick(int index) {
                 // 1 is camera and 2 is gallery. Any other index is ignored.
                 switch (index) {
                     case 1:
@@ -351,7 +351,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
                 }
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**

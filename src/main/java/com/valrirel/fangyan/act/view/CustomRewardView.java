@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.shooting.RewardIcon;
 
@@ -152,6 +153,17 @@ public class CustomRewardView extends FrameLayout implements
 		
 	}
 	
+	/**
+	 * A reward sent in the room: the user's own one offers the double-hit button to send it
+	 * again.
+	 */
+	public void showReward(float amount, String avatar, String nick, String uid) {
+		if (AppGlobalInfor.sUserAccount != null && uid != null
+				&& uid.equals(AppGlobalInfor.sUserAccount.user_id)) {
+			showDoubleHitButton(String.valueOf(amount));
+		}
+	}
+
 	public void setWatcherCount(int watchersCount){
 		mRewardDialog.setWatcherCount(watchersCount);
 	}

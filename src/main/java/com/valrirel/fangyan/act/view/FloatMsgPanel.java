@@ -71,8 +71,8 @@ public class FloatMsgPanel {
 		com.dravilix.mediaplayer.util.Log.debug("FFFFF", "FFFFF:" + textSize);
 		messageBox.setTextSize(textSize);	
 		msgProvider = new MsgProviderImpl();
-		msgProvider.setFloatMode(true);
-		msgProvider.setMessageBox(messageBox);
+		msgProvider.setBlocked(true);
+		msgProvider.setConsumer(messageBox);
 		
 		updateToggleState(true);
 		initLayoutParams();

@@ -318,7 +318,7 @@ public class TradeViewItem extends LinearLayout implements OnClickListener,
 			playing = false;
 			break;
 		case R.id.ry_sell_to:
-			if (FilterUtil.check(activity, true)) {
+			if (FilterUtil.filterTouristsMode()) {
 				Intent copyRightIntent = new Intent(activity,
 						CopyrightActivity.class);
 				CommonUtil.startActivity(activity, copyRightIntent);
@@ -337,8 +337,8 @@ public class TradeViewItem extends LinearLayout implements OnClickListener,
 		case R.id.btn_pay:
 			// Both checks must pass before the price is confirmed. showPayConfirm may skip the
 			// dialog.
-			if (FilterUtil.check(activity, true)) {
-				if (FilterUtil.checkBind(activity,
+			if (FilterUtil.filterTouristsMode()) {
+				if (FilterUtil.isGoToBind(activity,
 						activity.getString(R.string.goto_bind_buy))) {
 					showPayConfirm(trade.current_price);
 				}

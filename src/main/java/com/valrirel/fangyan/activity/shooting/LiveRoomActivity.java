@@ -47,6 +47,7 @@ import com.valrirel.fangyan.act.model.liveRoom.LiveRoomDetailResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomUserResult;
 import com.valrirel.fangyan.act.view.PlatformRewardView;
+import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.liveRoom.EnterPasswordView;
 import com.valrirel.fangyan.act.view.liveRoom.ReadyPlayView;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
@@ -236,22 +237,22 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	@Override
-	public boolean onFocusArea(Rect area, boolean meter) {
+	public boolean focusOnAreaWithFlag(Rect area, boolean meter) {
 		// Focus and metering only apply while this device is, or is about to be, the camera
 		// source. Otherwise false tells the controller nothing was done.
 		if (roomData.isLiverPreparing() || roomData.isLiver()) {
 			if (meter) {
-				return recorder.focusAndMeter(area);
+				return recorder.setFocusArea(area) && recorder.setMeteringArea(area);
 			}
-			return recorder.focus(area);
+			return recorder.setFocusArea(area);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onMeterArea(Rect area) {
+	public boolean focusOnArea(Rect area) {
 		if (roomData.isLiverPreparing() || roomData.isLiver()) {
-			return recorder.meter(area);
+			return recorder.setMeteringArea(area);
 		}
 		return false;
 	}
@@ -262,7 +263,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	@Override
-	public void onPlayerStateChanged(int state) {
+	public void onStateChanged(int state) {
 
 		com.weldevel.base.utils.Log.v(TAG, "state changed: " + state);
 		detailPage.handleRoomEvent(state);
@@ -306,7 +307,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	@Override
-	public void onProgress(int current, int total) {
+	public void onPositionChanged(int current, int total) {
 		detailPage.setPlayerState(bufferingVisible, current, total);
 	}
 
@@ -368,7 +369,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	@Override
-	public void onImeChanged(boolean show, int keyboardH, int actionBarH) {
+	public void onVisibilityChanged(boolean show, int keyboardH, int actionBarH) {
 		// While the keyboard is shown, taps close it instead of reaching the camera.
 		inputLocked = !show;
 		detailPage.setBottomBarVisible(show);
@@ -388,7 +389,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	@Override
-	public void onDialogWindowFocusChanged(boolean show) {
+	public void onFocusChanged(boolean show) {
 	}
 
 	protected void controlPlayback(boolean enabled) {
@@ -408,9 +409,9 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		backendBridge = BackendBridge.getInstance();
 		prefs = new SPUtils("setting", this);
 
-		recorder = new com.valrirel.fangyan.core.shooting.Recorder(1, RecorderUtil.getRecordConfig());
+		recorder = new com.valrirel.fangyan.core.shooting.Recorder(1);
 		recorder.setMonitor(this);
-		recorder.setVodDir(RecorderUtil.getVodDir());
+		recorder.setVodDir(RecorderUtil.getRecordDirectory());
 
 		boolean isMaster = getIntent().getBooleanExtra("EXT_IS_MASTER", false);
 		com.weldevel.base.utils.Log.i(TAG, "is master: " + isMaster);
@@ -462,7 +463,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		dialog.setWindowFocusListener(this);
 		dialog.setOnDismissListener(this);
 		dialog.setOnCancelListener(this);
-		dialog.showWithDelay(500);
+		dialog.showDelayed(500);
 		// The keyboard opens in the dialog's window, so that is the window monitored.
 		imeUtil = new ImeUtil(dialog.getWindow());
 		imeUtil.addMonitor(this);
@@ -479,7 +480,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 		preparePage.setItemClickListener(this);
 		detailPage.setRoomActivity(this);
-		detailPage.setRewardView(dialog.rewardView);
+		detailPage.setRewardView((CustomRewardView) dialog.findViewById(R.id.customReward_view));
 
 		cameraController = (CameraController) dialog.findViewById(R.id.focus_panel);
 		cameraController.setCameraSurface(surfaceView);
@@ -511,7 +512,19 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		});
 
 		passwordView = (EnterPasswordView) dialog.findViewById(R.id.password_view);
-		passwordView.setHandler(handler);
+		// The password view's answers reach the handler as its messages 512 (password) and 513
+		// (cancelled).
+		passwordView.setPasswordListener(new EnterPasswordView.PasswordListener() {
+			@Override
+			public void correctPSW(String psw) {
+				handler.obtainMessage(512, psw).sendToTarget();
+			}
+
+			@Override
+			public void cancelEnterPassword() {
+				handler.sendEmptyMessage(513);
+			}
+		});
 		readyPlayView = (ReadyPlayView) dialog.findViewById(R.id.ready_play_view);
 		readyPlayView.setHandler(handler);
 
@@ -553,7 +566,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		NetworkStatus netStatus = NetworkStatus.getNetworkStatus(this);
 		// With no network the only button closes the room.
 		if (NetworkStatus.NETWORK_NULL.equals(netStatus)) {
-			new ConfirmDialog(this, false).setMessage(R.string.err_check_net).setButtonVisible(false, true).setOnButtonClickListener(new OnClickListener() {
+			new ConfirmDialog(this, false).setTitleText(R.string.err_check_net).setButtonVisible(false, true).setButtonListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -567,12 +580,12 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			if (NetworkStatus.NETWORK_WIFI.equals(netStatus) || doNotRemind) {
 				startDelayedPlay();
 			} else {
-				new CheckableConfirmDialog(this, false).setCheckText(R.string.dialog_do_not_remind).setOnCheckedChangeListener(new OnCheckedChangeListener() {
+				new CheckableConfirmDialog(this, false).setMessageText(R.string.dialog_do_not_remind).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						prefs.put("KEY_SGNET", isChecked);
 					}
-				}).setMessage(R.string.dialog_not_wifi_room).setButtonText(R.string.dialog_cancel, R.string.dialog_go_on).setOnButtonClickListener(new OnClickListener() {
+				}).setTitleText(R.string.dialog_not_wifi_room).setButtonText(R.string.dialog_cancel, R.string.dialog_go_on).setButtonListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
@@ -796,7 +809,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	@Override
-	public void onSend(String msg) {
+	public void onSendMessage(String msg, boolean toScreen) {
 		com.weldevel.base.utils.Log.v(TAG, "@@@@@@@@@@@ send:  " + msg);
 		if (!isRoomValid())
 			return;
@@ -853,9 +866,9 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			// requestAckPlayer or by message 1545.
 			if (!isPreparing && !isLiving) {
 				startPlay();
-				readyPlayView.setReady(true, body.nick);
+				readyPlayView.showOrHideView(true, body.nick);
 			} else if (isPreparing) {
-				readyPlayView.setReady(true, null);
+				readyPlayView.showOrHideView(true, null);
 			}
 			break;
 		case 1540:
@@ -915,7 +928,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			com.weldevel.base.utils.Log.e(TAG, "handleNetworkChanged----------" + type);
 			NetworkStatus netStatus = NetworkStatus.getNetworkStatus(LiveRoomActivity.this);
 			if (NetworkStatus.NETWORK_NULL.equals(netStatus)) {
-				new ConfirmDialog(LiveRoomActivity.this, false).setMessage(R.string.err_check_net).setButtonVisible(false, true).setOnButtonClickListener(new OnClickListener() {
+				new ConfirmDialog(LiveRoomActivity.this, false).setTitleText(R.string.err_check_net).setButtonVisible(false, true).setButtonListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
@@ -928,12 +941,12 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	private BackendBridge.MessageCallback messageCallback = new BackendBridge.MessageCallback() {
 
 		@Override
-		public boolean onTypedMessage(int type, MessagePacket pkt, MsgBody body) {
-			return super.onTypedMessage(type, pkt, body);
+		public boolean handleMessageFailed(int type, MessagePacket pkt, MsgBody body) {
+			return super.handleMessageFailed(type, pkt, body);
 		}
 
 		@Override
-		public boolean onMessage(MessagePacket pkt, MsgBody body) {
+		public boolean handleMessageReceived(MessagePacket pkt, MsgBody body) {
 			Log.i("^^^^^^^", "XBB:" + body.toString() + ",body:" + (body.getMessageType() == 1792));
 			// Only BarrBody messages are handled. Types accepted by handlePauseMessage bypass the
 			// group check; all others must belong to this room's group.
@@ -1052,7 +1065,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	protected void focusAnchor() {
 		if (!isRoomValid() || roomData.isLiverPreparing() || roomData.isLiver() || roomData.getRoomLiver() == null)
 			return;
-		FocusApi.focus(AppGlobalInfor.sInfor.hwId, roomData.getRoomLiver().uid, new ApiImpl.Callback<Result<Object>>() {
+		FocusApi.addFocus(AppGlobalInfor.sInfor.hwId, roomData.getRoomLiver().uid, new ApiImpl.Callback<Result<Object>>() {
 			@Override
 			public void onResult(int arg0, String arg1, Result<Object> result) {
 				if (result != null && result.isOk()) {
@@ -1086,7 +1099,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			detailPage.setFastFocusVisible(has);
 		}
 		if (tipsComplete != null) {
-			tipsComplete.setFocused(has);
+			tipsComplete.updateFocusButton(has);
 		}
 	}
 
@@ -1181,7 +1194,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 	protected void showCameraError() {
 		if (tryShowError()) {
-			new ConfirmDialog(this, false).setMessage(R.string.err_camera).setButtonVisible(false, true).setOnButtonClickListener(new OnClickListener() {
+			new ConfirmDialog(this, false).setTitleText(R.string.err_camera).setButtonVisible(false, true).setButtonListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -1192,7 +1205,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 	protected void showSystemError() {
 		if (tryShowError()) {
-			new ConfirmDialog(this, false).setMessage(R.string.err_system).setButtonVisible(false, true).setOnButtonClickListener(new OnClickListener() {
+			new ConfirmDialog(this, false).setTitleText(R.string.err_system).setButtonVisible(false, true).setButtonListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -1280,7 +1293,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 							if (!"".equals(password)) {
 								enterRoomWithPassword(password.toString());
 							} else {
-								passwordView.setPasswordInfo(roomData.needPwd, roomData.secretPwd, roomData.roomId);
+								passwordView.showOrHideView(roomData.needPwd, roomData.secretPwd, roomData.roomId);
 							}
 						} else {
 							enterRoomWithPassword(password);
@@ -1324,20 +1337,20 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 							// checks.
 							requestVideoInfo(result.data.vid, true);
 						}
-						passwordView.setPasswordInfo(false, "", roomData.roomId);
+						passwordView.showOrHideView(false, "", roomData.roomId);
 						requestRoomUsers(roomData.roomId);
 						// The group is joined only after the room is entered on the server.
 						joinRoom();
 						enterRoomWithNetworkCheck();
 					} else if (passwordView.isShown()) {// 密码错误
-						Toast.showText(LiveRoomActivity.this, result.reason_msg);
-						passwordView.clearPassword();
+						Toast.show(LiveRoomActivity.this, result.reason_msg);
+						passwordView.passwordErr();
 					} else {
 						showErrorDialog(result.reason_msg);
 					}
 				} else {
 					Toast.show(LiveRoomActivity.this, R.string.err_check_net);
-					passwordView.clearPassword();
+					passwordView.passwordErr();
 				}
 			}
 		}, roomData.roomIdInt, pwd);
@@ -1346,7 +1359,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	public void requestRoomUsers(final String rid) {
 		final String params = "rid=" + rid;
 		com.weldevel.base.utils.Log.w(TAG, "requestGetLiveRoomUser params: " + params);
-		liveRoomApi.getLiveRoomUser(new OnRequestListener() {
+		liveRoomApi.getLiveRoomUsers(new OnRequestListener() {
 			@Override
 			public void onResponse(String arg0, int arg1, Object arg2, int arg3, Request arg4, Map<String, String> arg5) {
 				com.weldevel.base.utils.Log.w(TAG, "requestGetLiveRoomUser result: " + JacksonUtils.shareJacksonUtils().parseObj2Json(arg2));
@@ -1362,7 +1375,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	public void requestAckPlayer(final String token) {
 		final String params = "token=" + token;
 		com.weldevel.base.utils.Log.w(TAG, "requestChangeLiveRoomAckPlayer params: " + params);
-		liveRoomApi.changeLiveRoomAckPlayer(new OnRequestListener() {
+		liveRoomApi.ackChangePlayer(new OnRequestListener() {
 			@Override
 			public void onResponse(String arg0, int arg1, Object arg2, int arg3, Request arg4, Map<String, String> arg5) {
 				com.weldevel.base.utils.Log.w(TAG, "requestChangeLiveRoomAckPlayer result: " + JacksonUtils.shareJacksonUtils().parseObj2Json(arg2));
@@ -1393,7 +1406,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	public void requestRoomCuplayer(final String rid) {
 		final String params = "rid=" + rid;
 		com.weldevel.base.utils.Log.w(TAG, "requestGetLiveRoomCuplayer params: " + params);
-		liveRoomApi.getLiveRoomCuplayer(new OnRequestListener() {
+		liveRoomApi.getCurPlayer(new OnRequestListener() {
 			@Override
 			public void onResponse(String arg0, int arg1, Object arg2, int arg3, Request arg4, Map<String, String> arg5) {
 				com.weldevel.base.utils.Log.w(TAG, "requestGetLiveRoomCuplayer result: " + JacksonUtils.shareJacksonUtils().parseObj2Json(arg2));
@@ -1418,7 +1431,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 					if (!result.isMe() && retryCount < 3) {
 						retryCount++;
 						startPlay();
-						readyPlayView.setReady(true, result.nick);
+						readyPlayView.showOrHideView(true, result.nick);
 					}
 				} else {
 					// Re-asks after 2000 ms, up to three times in all. This runs on a fresh
@@ -1442,7 +1455,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	public void requestWatcherAck(String rid, String vid) {
 		final String params = "rid=" + rid + "  vid=" + vid;
 		com.weldevel.base.utils.Log.w(TAG, "requestWatcherAck params: " + params);
-		liveRoomApi.watcherAck(new OnRequestListener() {
+		liveRoomApi.ackWatcher(new OnRequestListener() {
 			@Override
 			public void onResponse(String arg0, int arg1, Object arg2, int arg3, Request arg4, Map<String, String> arg5) {
 				if (!isActivityClosing())
@@ -1456,7 +1469,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		final String params = "rid=" + rid + "  vid=" + vid;
 		com.weldevel.base.utils.Log.w(TAG, "requestVideoInfo params: " + params);
 		// This uses the same endpoint as requestRoomCuplayer with the room id. vid is only logged.
-		liveRoomApi.getLiveRoomCuplayer(new OnRequestListener() {
+		liveRoomApi.getCurPlayer(new OnRequestListener() {
 
 			@Override
 			public void onResponse(String arg0, int arg1, Object arg2, int arg3, Request arg4, Map<String, String> arg5) {
@@ -1496,14 +1509,14 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			// Index 0 of the user count decides the message. With one user or fewer the plain exit
 			// text is shown.
 			if (roomData.getUserCount()[0] <= 1) {
-				dialog.setMessage(R.string.lr_exit_title);
+				dialog.setTitleText(R.string.lr_exit_title);
 			} else if (roomData.isMaster()) {
-				dialog.setMessage(R.string.lr_exit_title_master);
+				dialog.setTitleText(R.string.lr_exit_title_master);
 			} else if (roomData.isLiverPreparing() || roomData.isLiver()) {
-				dialog.setMessage(R.string.lr_exit_title_liver);
+				dialog.setTitleText(R.string.lr_exit_title_liver);
 			}
 
-			dialog.setOnButtonClickListener(new OnClickListener() {
+			dialog.setButtonListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.dialog_btn_right) {
@@ -1529,7 +1542,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			dialog.setCancelable(false);
 		}
 		// This dialog cannot be cancelled; only its button closes the room.
-		dialog.setButtonVisible(false, true).setMessageText(msg).setOnButtonClickListener(new OnClickListener() {
+		dialog.setButtonVisible(false, true).setTitleText(msg).setButtonListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -1541,7 +1554,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	 * 通知服务器离开房间
 	 ****************************************************/
 	public void requestLeaveRoom(final String rid) {
-		liveRoomApi.leaveLiveRoom(new OnRequestListener() {
+		liveRoomApi.exitLiveRoom(new OnRequestListener() {
 
 			@Override
 			public void onResponse(String arg0, int arg1, Object arg2, int arg3, Request arg4, Map<String, String> arg5) {
@@ -1564,7 +1577,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		// The room goes through the intent as JSON. initEnv parses it back into the type chosen by
 		// EXT_IS_MASTER. A null room returns false without starting.
 		i.putExtra("EXT_ROOM_DATA", JacksonUtils.shareJacksonUtils().parseObj2Json(room));
-		return CommonUtil.startActivitySafely(context, i);
+		return CommonUtil.startActivity(context, i);
 	}
 
 	public static final boolean startAsViewer(Context context, LiveRoomList room) {
@@ -1573,7 +1586,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		Intent i = new Intent(context, LiveRoomActivity.class);
 		i.putExtra("EXT_IS_MASTER", false);
 		i.putExtra("EXT_ROOM_DATA", JacksonUtils.shareJacksonUtils().parseObj2Json(room));
-		return CommonUtil.startActivitySafely(context, i);
+		return CommonUtil.startActivity(context, i);
 	}
 
 	/* 打赏控制 */

@@ -139,15 +139,15 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	private SettingViewDialog.DialogClickCallBack dialogCallBack = new SettingViewDialog.DialogClickCallBack() {
 
 		@Override
-		public void onLeftClick(int index) {
+		public void leftClick(int index) {
 		}
 
 		@Override
-		public void onRightClick(int index) {
+		public void rightClick(int index) {
 			switch (index) {
 			case 1:
 				if (FilterUtil.filterTouristsMode()) {
-					CommonUtil.startActivity(activity, AccountActivity.class);
+					CommonUtil.startActivity(activity, new Intent(activity, AccountActivity.class));
 				}
 				;
 				break;
@@ -188,8 +188,8 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 
 	private void initViews(final View view) {
 		descriptionEdit = (EditText) view.findViewById(R.id.description);
-		if( activity.liveTitle != null && !activity.liveTitle.isEmpty()){
-			descriptionEdit.setText(activity.liveTitle);
+		if( activity.vid != null && !activity.vid.isEmpty()){
+			descriptionEdit.setText(activity.vid);
 		}else{
 			// 设置默认的直播标题
 			descriptionEdit.setText(AppGlobalInfor.sUserAccount.nick + "");
@@ -278,13 +278,13 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 		locationView.setLocationCallBack(new LocationView.ILocationCallBack() {
 
 			@Override
-			public void onLocated() {
+			public void locationSuccess() {
 				showLoading(false);
 				setLocationState(false);
 			}
 
 			@Override
-			public void onLocateFailed() {
+			public void locationErr() {
 				showLoading(false);
 				setLocationState(true);
 			}
@@ -492,9 +492,9 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	public void  showStartError(){
 		setInputEnabled(true);
 		SettingViewDialog dialog = new SettingViewDialog(activity, false,type);
-		dialog.setContentText(startResult.err.msg);
+		dialog.setTitleText(startResult.err.msg);
 		dialog.setButtonText(R.string.cancel,R.string.ok2);
-		dialog.setDialogClickCallBack(dialogCallBack);
+		dialog.setButtonListener(dialogCallBack);
 		dialog.show();
 	}
 	
@@ -543,7 +543,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 		if (loc != null) {
 			parm.latitude = loc.latitude;
 			parm.longitude = loc.longitude;
-			parm.addr = loc.detailAddress;
+			parm.addr = loc.addrStr;
 		}
 
 		parm.desc = getDescription();
@@ -710,7 +710,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 			break;
 		case R.id.tv_re_loc:
 			showLoading(true);
-			locationView.relocate();
+			locationView.requestLocation();
 			break;
 		case R.id.ly_shooting_cover:
 			hideInputMethod();
@@ -812,7 +812,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	private void showExitConfirm() {
 		final ConfirmDialog dialog = new ConfirmDialog(getActivity(), true);
 		dialog.setTitleText("");
-		dialog.setOnButtonClickListener(new View.OnClickListener() {
+		dialog.setButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -907,8 +907,8 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	private void showCoverSizeTip() {
 		ConfirmDialog dialog = new ConfirmDialog(getActivity(), true);
 		dialog.setTitleText(getString(R.string.live_pre_cover_xy_low));
-		dialog.setContentText(getString(R.string.live_pre_cover_xy_low2));
-		dialog.setButtonsVisible(false, true);
+		dialog.setTitle2Text(getString(R.string.live_pre_cover_xy_low2));
+		dialog.setButtonVisible(false, true);
 		dialog.show();
 	}
 
@@ -942,7 +942,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 		dialog.setOnSelectPicListener(new SelectPicDialog.OnSelectPicListener() {
 
 			@Override
-			public void onSelected(int flag) {
+			public void onSelectPicClick(int flag) {
 				switch (flag) {
 				case 1:
 					takePhoto();
@@ -957,7 +957,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private void startCrop(Uri source, int photoSize, boolean ouputSize) {

@@ -7,8 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.weldevel.base.utils.Log;
+import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.core.util.Toast;
 
@@ -17,6 +19,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener, VideoView.VideoMonitor {
 	private VideoView videoView;
 	private SeekBar progressBar;
+	private TextView timeText;
 	private LoadingView loadingView;
 	private View playButton;
 	private View deleteButton;
@@ -38,6 +41,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 		loadingView = (LoadingView) root.findViewById(R.id.loading);
 		playButton = root.findViewById(R.id.play);
 		deleteButton = root.findViewById(R.id.del);
+		timeText = (TextView) root.findViewById(R.id.time);
 
 		videoView.changeRatio(8);
 
@@ -191,6 +195,17 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 		progressBar.setProgress(currentTime);
 
 		showTime(currentTime);
+	}
+
+	/**
+	 * The position as played time, at most six characters as in the vod preview.
+	 */
+	private void showTime(int currentTime) {
+		String time = StringUtils.parseDurationMillisecond(currentTime);
+		if (time.length() > 6) {
+			time = time.substring(0, 6);
+		}
+		timeText.setText(time);
 	}
 
 	private void setViewVisible(View view, boolean visible) {

@@ -37,7 +37,7 @@ import java.util.Map;
 
 @SuppressLint("InflateParams")
 public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
-        View.OnClickListener, AudienceAdapter.AnchorIM {
+        View.OnClickListener, AnchorIM {
 
     private UserInfoDataResult userInfo;
 
@@ -252,7 +252,7 @@ public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
 
         totalCount = groupLeave.total;
         if (removeAudience(groupLeave.uid)) {
-            audienceAdapter.setData(audiences);
+            audienceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -332,13 +332,13 @@ public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
             // first time to show first page
             if (audienceAdapter == null) {
                 audienceAdapter = new AudienceAdapter(getActivity(),
-                        audiences, false);
-                audienceAdapter.setAnchorIM(this);
+                        audiences, false, groupId);
+                audienceAdapter.addShowAnchorIm(this);
                 audienceList.setAdapter(audienceAdapter);
             } else // update list
             if (isListSizeStable(audiences)) {
                 if (historical) {
-                    audienceAdapter.setData(audiences);
+                    audienceAdapter.notifyDataSetChanged();
                 } else {
                     // same count => list no longer updated
                     if (lastAudienceCount == audiences.size()) {
@@ -349,7 +349,7 @@ public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
                         }
                     } else {
                         // update list and wait user scroll to make more loading
-                        audienceAdapter.setData(audiences);
+                        audienceAdapter.notifyDataSetChanged();
                     }
                     lastAudienceCount = audiences.size();
                 }
@@ -365,8 +365,12 @@ public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
     }
 
     @Override
-    public void sendMessage(String msgText, String targetUserId) {
+    public void onAnchorMessage(String msgText, String targetUserId) {
         activity.sendAnchorMessage(msgText, targetUserId);
+    }
+
+    @Override
+    public void onAnchorLeave() {
     }
 
     /**

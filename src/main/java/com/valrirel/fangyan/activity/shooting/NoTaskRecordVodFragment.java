@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
@@ -19,6 +20,7 @@ public class NoTaskRecordVodFragment extends NoTaskShootingFragment implements
     private View flashView;
     private View cameraView;
     private Drawable flashIcon;
+    private TextView recordTimeView;
     private final String TAG = NoTaskRecordVodFragment.class.getSimpleName();
 
     @Override
@@ -32,6 +34,7 @@ public class NoTaskRecordVodFragment extends NoTaskShootingFragment implements
         // The flash view is refreshed on creation and again after every camera switch.
         activity.updateFlashView(flashView);
         v.findViewById(R.id.stop).setOnClickListener(this);
+        recordTimeView = (TextView) v.findViewById(R.id.record_time);
         Log.v(TAG, "onCreateView");
         return v;
     }

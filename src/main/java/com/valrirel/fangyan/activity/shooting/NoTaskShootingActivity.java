@@ -99,12 +99,12 @@ public class NoTaskShootingActivity extends ShootingActivity {
             if (data != null) {
                 // The live URL is set before the session check below, so the recorder has it when
                 // recording starts.
-                recorder.setLiveUrl(data.liveUrl);
+                recorder.setLiveInfo(data.liveUrl);
             }
             // state
             setShootingState(1);
             // 报告服务端状态
-            if (recorder.isSessionStarted()) {
+            if (recorder.startRecord()) {
                 // State 1 is reported and recording starts only when the session started.
                 // Otherwise the stop path runs and state 3 is reported.
                 reportState(1);
@@ -134,7 +134,7 @@ public class NoTaskShootingActivity extends ShootingActivity {
                 showFragment(new NoTaskRecordVodFragment());
             }
             // Screen mode 0 hides the bottom layout; any other mode shows it.
-            if (recorder.getScreenMode() == 0) {
+            if (recorder.getMode() == 0) {
                 bottomLayout.setVisibility(View.GONE);
             } else {
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class NoTaskShootingActivity extends ShootingActivity {
         if (success) {
             pauseRecording();
             // 报告服务端状态
-            if (recorder.isStreaming()) {
+            if (recorder.isLive()) {
                 reportState(2);
             }
             // state

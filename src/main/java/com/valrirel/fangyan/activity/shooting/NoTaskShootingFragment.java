@@ -27,6 +27,14 @@ public class NoTaskShootingFragment extends ShootingFragment {
         activity = null;
     }
 
+    /**
+     * The recorder's timer reaches the step as onTimerTick.
+     */
+    @Override
+    public void updateTime(int currentTime, int totalTime) {
+        onTimerTick(currentTime);
+    }
+
     void onTimerTick(int timeMs) {
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomData;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomUser;
 import com.valrirel.fangyan.act.view.AvatarView;
@@ -126,7 +127,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
      */
     private void init() {
         msgProvider = new MsgProviderImpl();
-        msgProvider.setEnabled(true);
+        msgProvider.setBlocked(false);
         spUtils = new SPUtils("setting", getContext());
     }
 
@@ -175,7 +176,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         messageBox = (MessageBox)findViewById(R.id.message_box);
-        msgProvider.setMessageBox(messageBox);
+        msgProvider.setConsumer(messageBox);
         avatarView = (AvatarView)findViewById(R.id.avatar);
         nickView = (TextView)findViewById(R.id.nick);
         incomeView = (TextView)findViewById(R.id.income);
@@ -252,12 +253,12 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
 
         // Binds the reward view to the room only if room data arrived first.
         if (roomData != null) {
-            rewardView.setRoom(roomData.groupId, roomData.vid);
+            rewardView.setGroupInfo(roomData.groupId, roomData.vid);
         }
     }
 
     void setPlayerState(boolean declaredChange, int context, int state) {
-        msgProvider.setPlayerState(state);
+        msgProvider.setBlocked(state != AbsVideoView.STATE_PLAYING);
     }
 
     // 根据房间事件切换消息框和飞心动画
@@ -314,7 +315,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
     void onVideoComment(IOVideoComment message) {
         // Opens the box before adding, so the new comment is visible.
         setViewAnimVisible(false, messageBox);
-        if (!messageBox.isOpen()) {
+        if (messageBox.getVisibility() != View.VISIBLE) {
             setMessageBoxOpen(true);
         }
         msgProvider.addMessage(message, true);
@@ -414,7 +415,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
     }
 
     void setMessageBoxOpen(boolean open) {
-        messageBox.setOpen(open);
+        messageBox.setVisibility(open ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
+import com.valrirel.fangyan.act.ConversationActivity;
 import com.valrirel.fangyan.act.dialog.ConfirmDialog;
 import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.shooting.IRecordMonitor;
@@ -19,10 +21,24 @@ import com.valrirel.fangyan.core.shooting.RecorderFactory;
 import com.valrirel.fangyan.core.shooting.dravilix.FYRecorder;
 import com.valrirel.fangyan.core.util.PermissionUtils;
 import com.valrirel.fangyan.core.util.RecorderUtil;
+import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.util.SPUtils;
+import com.valrirel.fangyan.core.util.Toast;
+import com.valrirel.fangyan.http.Api;
+import com.valrirel.fangyan.http.VideoApi;
+import com.valrirel.fangyan.http.data.BaseData;
+import com.valrirel.fangyan.http.data.ChangeLiveStatusParam;
+import com.valrirel.fangyan.http.data.GetLiveUrlData;
 import com.valrirel.fangyan.http.data.LiveData;
+import com.valrirel.fangyan.http.imp.IData;
+import com.valrirel.fangyan.http.imp.IDataCallback;
 import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.service.loc.Location;
+import com.valrirel.fangyan.service.msg.MessagePacket;
+import com.valrirel.fangyan.service.msg.body.BarrBody;
+import com.valrirel.fangyan.service.msg.body.MsgBody;
+import com.valrirel.fangyan.service.msg.body.OutGroupJoin;
+import com.valrirel.fangyan.service.msg.body.OutGroupLeave;
 import com.umeng.socialize.UMShareAPI;
 
 /**
@@ -30,7 +46,7 @@ import com.umeng.socialize.UMShareAPI;
  * builds the recorder before the views.
  */
 public abstract class ShootingActivity extends BaseActivity
-        implements CameraController.CameraCommander, IRecordMonitor {
+        implements CameraController.CameraCommander, IRecordMonitor, View.OnClickListener {
 
     protected static final String TAG = "RecorderActivity";
 
@@ -60,9 +76,39 @@ public abstract class ShootingActivity extends BaseActivity
     protected BackendBridge backendBridge;
     protected int liveMode = 1;
 
+    /**
+     * Step of a task or free shooting: 0 prepare, 1 shooting, 2 stopped. recording is true while
+     * the recorder runs.
+     */
+    protected int shootingState;
+    protected boolean recording;
+    /** The step shown by showFragment. */
+    protected ShootingFragment currentFragment;
+    protected Api apiClient;
+    /** The recorded video of a task or free shooting. */
+    protected RecordFile recordFile;
+
+    protected TextView taskInfoView;
+    protected View soundButton;
+    protected View beautyButton;
+    protected View flashButton;
+    protected View modeView;
+    protected View titleBar;
+    protected View recordControls;
+    protected View bottomLayout;
+    protected View storyboardView;
+
+    private boolean pendingLive;
+    private GetLiveUrlData pendingLiveData;
+
     protected abstract int getLayoutId();
 
-    protected abstract int getRecorderType();
+    /**
+     * Mode the recorder is created in; by default the mode of the task.
+     */
+    protected int getRecorderType() {
+        return getTaskMode();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +122,9 @@ public abstract class ShootingActivity extends BaseActivity
         initRecorder();
         initViews();
         resetRecordState();
+        // Task and free shooting read their task and open on the prepare step of their mode.
+        loadTask();
+        showPrepare(getTaskMode() == 1);
     }
 
     @Override
@@ -83,12 +132,31 @@ public abstract class ShootingActivity extends BaseActivity
         super.onStart();
         // Location updates are received only between onStart and onStop.
         backendBridge.addCallback(locationCallback);
+        backendBridge.addCallback(packetCallback);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The steps of task and free shooting (shown by showFragment) keep the camera open while
+        // resumed; the live and vod screens resume it themselves. pause is guarded in the
+        // recorder, so a second call does nothing.
+        if (currentFragment != null) {
+            recorder.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        recorder.pause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         backendBridge.removeCallback(locationCallback);
+        backendBridge.removeCallback(packetCallback);
     }
 
     @Override
@@ -129,6 +197,7 @@ public abstract class ShootingActivity extends BaseActivity
                 liveMode == 2 ? 2 : 1);
         recorder.setRecordMonitor(this);
         recorder.setVodDir(RecorderUtil.getRecordDirectory());
+        apiClient = new Api(this);
     }
 
     protected void initViews() {
@@ -148,6 +217,23 @@ public abstract class ShootingActivity extends BaseActivity
         cameraController = (CameraController) findViewById(R.id.focus_panel);
         cameraController.setCameraSurface(surfaceView);
         cameraController.setCameraCommander(this);
+
+        // The task and free shooting controls; layouts without them leave these null.
+        taskInfoView = (TextView) findViewById(R.id.task_info);
+        soundButton = findViewById(R.id.btn_sound);
+        beautyButton = findViewById(R.id.btn_beauty);
+        flashButton = findViewById(R.id.btn_flash);
+        modeView = findViewById(R.id.mode_view);
+        titleBar = findViewById(R.id.title_bar);
+        recordControls = findViewById(R.id.record_controls);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        storyboardView = findViewById(R.id.storyboard);
+        for (View v : new View[] {soundButton, beautyButton, flashButton, storyboardView}) {
+            if (v != null) {
+                v.setOnClickListener(this);
+            }
+        }
+        updateFlashButton(flashButton);
     }
 
     @Override
@@ -179,8 +265,17 @@ public abstract class ShootingActivity extends BaseActivity
     public void onStateChanged(int type, int state, int from, int when) {
     }
 
+    /**
+     * A recorded file: msg is its path and param its duration.
+     */
     @Override
     public void onFragment(int type, int param, String msg) {
+        if (recordFile == null) {
+            recordFile = new RecordFile(false);
+        }
+        if (recordFile.addFragment(msg, param) && recordFile.check()) {
+            onRecordFileReady(recordFile);
+        }
     }
 
     @Override
@@ -335,4 +430,329 @@ public abstract class ShootingActivity extends BaseActivity
     public void updateLiveQuality(int degradeOrUpgrade) {
 
     }
+
+    /*------------------------- task and free shooting steps -------------------------*/
+
+    /**
+     * Reads the task of the screen before the prepare step; none by default.
+     */
+    protected void loadTask() {
+    }
+
+    /**
+     * 0 records a video, 1 goes live.
+     */
+    protected int getTaskMode() {
+        return getDefaultRecorderMode();
+    }
+
+    protected int getDefaultRecorderMode() {
+        return 0;
+    }
+
+    /**
+     * Id of the video being shot.
+     */
+    protected String getLiveId() {
+        return pendingLiveData != null ? pendingLiveData.vid : "";
+    }
+
+    protected String getVid() {
+        return getLiveId();
+    }
+
+    protected void showPrepare(boolean isLive) {
+        showPrepareFragment(isLive);
+    }
+
+    /**
+     * Back to the first step: nothing records.
+     */
+    protected void showPrepareFragment(boolean isLive) {
+        setShootingState(0);
+        recordFile = null;
+    }
+
+    protected void setShootingState(int state) {
+        shootingState = state;
+        recording = state == 1;
+    }
+
+    protected void showFragment(ShootingFragment f) {
+        if (isFinishing()) {
+            return;
+        }
+        currentFragment = f;
+        // fragment receives the timer and the errors of the recorder.
+        fragment = f;
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.frame_shooting, f).commitAllowingStateLoss();
+    }
+
+    /**
+     * Back from a stopped shooting to the controls of the prepare step.
+     */
+    protected void showControls() {
+        showPrepare(getTaskMode() == 1);
+    }
+
+    protected void showView(boolean visible, View view) {
+        setViewVisible(visible, view);
+    }
+
+    protected void toggleView(View view) {
+        view.setSelected(!view.isSelected());
+    }
+
+    protected void updateFlash(View flashView) {
+        updateFlashButton(flashView);
+    }
+
+    protected void updateFlashView(View flashView) {
+        updateFlashButton(flashView);
+    }
+
+    protected void onInputFocusChanged(boolean hasFocus, View view) {
+        setSoftInputVisible(hasFocus, view);
+    }
+
+    /**
+     * The prepare step keeps the live data for startShooting().
+     */
+    protected void setLiveData(boolean isLive, GetLiveUrlData data) {
+        pendingLive = isLive;
+        pendingLiveData = data;
+    }
+
+    protected void startShooting() {
+        startShooting(pendingLive, pendingLiveData);
+    }
+
+    protected void restartLive() {
+        startShooting(true, pendingLiveData);
+    }
+
+    protected void startShooting(boolean isLive, GetLiveUrlData data) {
+        setLiveData(isLive, data);
+        onStreamReady(isLive, data);
+    }
+
+    protected boolean onStreamReady(boolean isLive, GetLiveUrlData data) {
+        return onLiveUrlReady(isLive, data);
+    }
+
+    /**
+     * The recorder takes the mode of the step (and the live url). False when the screen is
+     * leaving or the mode cannot be set.
+     */
+    protected boolean onLiveUrlReady(boolean isLive, GetLiveUrlData data) {
+        if (isFinishing()) {
+            return false;
+        }
+        int mode = isLive ? AbsRecorder.MODE_LIVE : AbsRecorder.MODE_VOD;
+        if (recorder.getMode() != mode && !recorder.changeMode(mode)) {
+            Log.w(TAG, "change mode failed: " + mode);
+            return false;
+        }
+        if (isLive && data != null) {
+            recorder.setLiveInfo(data.liveUrl);
+        }
+        return true;
+    }
+
+    /**
+     * The recorder is ready but does not record.
+     */
+    protected void onReady() {
+        recording = false;
+    }
+
+    protected void startRecording() {
+        recording = true;
+    }
+
+    protected void pauseRecording() {
+        recorder.stopRecord();
+        recording = false;
+    }
+
+    protected void resumePreview() {
+        recorder.resume();
+    }
+
+    protected void stopPreview() {
+        recorder.stopRecord();
+    }
+
+    protected void onRecordStopped() {
+        recording = false;
+    }
+
+    protected void onStopFailed() {
+        showSystemError();
+    }
+
+    protected void stopShooting(boolean isLive, boolean success) {
+        onRecordStateReady(isLive, success);
+    }
+
+    protected void stopRecord(boolean success) {
+        onRecordStateReady(recorder.isLive(), success);
+    }
+
+    protected void endShooting(boolean save) {
+        onRecordingStateChanged(recorder.isLive(), save);
+    }
+
+    protected void finishRecording() {
+        endShooting(true);
+    }
+
+    protected void exitShooting() {
+        finish();
+    }
+
+    protected boolean onRecordStateReady(boolean isLive, boolean recordSuccess) {
+        return onRecordingStateChanged(isLive, recordSuccess);
+    }
+
+    /**
+     * Only a running shooting can stop.
+     */
+    protected boolean onRecordingStateChanged(boolean isLive, boolean endRecord) {
+        return !isFinishing() && shootingState == 1;
+    }
+
+    protected void onRecordFileReady(RecordFile file) {
+        onRecordFile(file);
+    }
+
+    protected void onRecordFile(RecordFile file) {
+        Log.v(TAG, "record file: " + file);
+        recordFile = file;
+    }
+
+    protected String getVideoPath() {
+        return recordFile != null ? recordFile.playUrl : "";
+    }
+
+    protected void deleteVideo(String path) {
+        RecorderUtil.deleteRecordFile(path, false);
+        recordFile = null;
+    }
+
+    protected void restart(boolean isLive) {
+        showPrepare(isLive);
+    }
+
+    /**
+     * The recorded video is kept: it goes to the upload queue and the screen closes.
+     */
+    protected void confirmVideo() {
+        submitRecord();
+    }
+
+    protected void shareVod(String title, String tag, Location loc) {
+        if (recordFile != null) {
+            recordFile.setDescAndTag(title, tag);
+            if (loc != null && loc.isValid()) {
+                recordFile.setLatLgt(loc.latitude, loc.longitude, loc.region);
+            }
+        }
+        submitRecord();
+    }
+
+    private void submitRecord() {
+        if (recordFile == null || !recordFile.check()) {
+            Toast.show(this, R.string.err_null_file);
+            return;
+        }
+        recordFile.initUserInfo();
+        backendBridge.addNewTask(recordFile);
+        finish();
+    }
+
+    /**
+     * The server is told the state of the video: 1 started, 2 ended, 3 error.
+     */
+    protected void updateVideoState(String vid, int state) {
+        apiClient.changeLiveStatus(ChangeLiveStatusParam.create(vid, state), new IDataCallback() {
+            @Override
+            public void onReceiveData(IData data) {
+                if (data == null || !((BaseData) data).ok) {
+                    Log.w(TAG, "change live status failed: "
+                            + (data != null ? ((BaseData) data).reason : ""));
+                }
+            }
+        });
+    }
+
+    protected void reportVideoState(String vid, int state) {
+        updateVideoState(vid, state);
+    }
+
+    /**
+     * A paused live stops its group, a running one resumes it.
+     */
+    protected void updateLiveStatus(boolean living, String vid) {
+        if (living) {
+            VideoApi.resumeGroup(null, this, vid);
+        } else {
+            VideoApi.stopGroup(null, this, vid);
+        }
+    }
+
+    /**
+     * Joins or leaves the message group of the live.
+     */
+    protected void setLiveSession(boolean join, String vid) {
+        if (join) {
+            new OutGroupJoin(vid).send();
+        } else {
+            new OutGroupLeave(vid).send();
+        }
+    }
+
+    /**
+     * The anchor talks to a viewer (nick, uid) in a conversation.
+     */
+    protected void sendAnchorMessage(String nick, String uid) {
+        ConversationActivity.startActivity(this, nick, uid);
+    }
+
+    protected Api getLiveRequest() {
+        return apiClient;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == flashButton) {
+            toggleFlash(v);
+        } else if (v == soundButton) {
+            // selected: the sound is off
+            toggleView(v);
+            recorder.pauseAudio(v.isSelected());
+        } else if (v == beautyButton || v == storyboardView) {
+            toggleView(v);
+        }
+    }
+
+    /**
+     * A barrage message of the video being shot; by default the current step handles it.
+     */
+    public boolean onPacketReceived(MessagePacket packet, BarrBody body) {
+        return currentFragment != null && currentFragment.handleMessage2(packet, body);
+    }
+
+    private BackendBridge.MessageCallback packetCallback = new BackendBridge.MessageCallback() {
+        @Override
+        public boolean handleMessageReceived(MessagePacket pkt, MsgBody body) {
+            if (currentFragment == null || !(body instanceof BarrBody)
+                    || !((BarrBody) body).isValid(getVid())) {
+                return false;
+            }
+            return onPacketReceived(pkt, (BarrBody) body);
+        }
+    };
 }

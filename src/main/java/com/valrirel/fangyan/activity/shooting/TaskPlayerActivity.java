@@ -64,7 +64,7 @@ public class TaskPlayerActivity extends PlayerActivity {
 
 		// Must run before initViews and createDialog, which both branch on videoData.isLiving().
 		videoData = new VideoData();
-		videoData.vtype = taskDetail.isLive() ? VideoData.VTYPE_LIVING : VideoData.VTYPE_VOD;
+		videoData.setLiving(taskDetail.isLive());
 		videoData.owner = taskDetail.userId;
 		videoData.nick = taskDetail.nick;
 		videoData.avatar = taskDetail.avatar;

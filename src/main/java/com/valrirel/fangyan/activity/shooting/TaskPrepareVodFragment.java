@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.http.data.GetLiveUrlData;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -40,8 +41,8 @@ public class TaskPrepareVodFragment extends TaskShootingFragment {
 		// take effect.
 		if (!prepared) {
 			IOVideoComment item = new IOVideoComment();
-			item.avatar = activity.getUser().avatar;
-			item.nick = activity.getUser().nick;
+			item.avatar = AppGlobalInfor.sUserAccount.avatar;
+			item.nick = AppGlobalInfor.sUserAccount.nick;
 			item.comment = getString(R.string.task_vod_prepared);
 			view.findViewById(R.id.message_item).setTag(item);
 			view.findViewById(R.id.message_item).setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 
 /**
@@ -38,7 +39,7 @@ public class TaskRecordLiveFragment extends TaskShootingFragment implements
 			activity.updateFlash(flashView);
 		}
 		Log.v(logTag, "onCreateView: " + this);
-		controlPanel2.showAvatar(activity.getUser().avatar);
+		controlPanel2.showAvatar(AppGlobalInfor.sUserAccount.avatar);
 		return view;
 	}
 

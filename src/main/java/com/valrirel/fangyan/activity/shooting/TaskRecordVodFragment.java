@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
@@ -21,6 +22,7 @@ public class TaskRecordVodFragment extends TaskShootingFragment implements
 
 	private View flashView;
 	private Drawable flashDrawable;
+	private TextView label;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -30,6 +32,7 @@ public class TaskRecordVodFragment extends TaskShootingFragment implements
 		flashView.setOnClickListener(this);
 		activity.updateFlash(flashView);
 		view.findViewById(R.id.stop).setOnClickListener(this);
+		label = (TextView) view.findViewById(R.id.record_time);
 		Log.v(logTag, "onCreateView");
 		return view;
 	}

@@ -42,7 +42,7 @@ public class TaskShootingActivity extends ShootingActivity {
 			task = TestUtil.getTestTaskDetail(true);
 		}
 		super.loadTask();
-		taskInfoView.setTaskInfo(task);
+		taskInfoView.setText(task.description);
 	}
 
 	@Override
@@ -115,11 +115,11 @@ public class TaskShootingActivity extends ShootingActivity {
 	@Override
 	protected boolean onLiveUrlReady(boolean isLive, GetLiveUrlData data) {
 		if (super.onLiveUrlReady(isLive, data)) {
-			recorder.setLiveUrl(task.liveUrl);
+			recorder.setLiveInfo(task.liveUrl);
 			setShootingState(1);
 			// If the recorder is already running, the stream is reported as state 1 and the
 			// preview resumes. Otherwise onReady() reports state 3.
-			if (recorder.isStarted()) {
+			if (recorder.startRecord()) {
 				reportLiveState(1);
 				resumePreview();
 			} else {
@@ -128,7 +128,7 @@ public class TaskShootingActivity extends ShootingActivity {
 			showView(false, beautyButton);
 			
 			if (isLive) {
-				if (NetworkMonitor.isMobileNetwork(this)) {
+				if (NetworkMonitor.isMobile(this)) {
 					Toast.show(this, R.string.toast_not_wifi);
 				}
 				setLiveSession(true, task.liveId);
@@ -148,7 +148,7 @@ public class TaskShootingActivity extends ShootingActivity {
 			stopPreview();
 			// The UI only moves to state 2 once the recorder has really stopped. Otherwise
 			// onStopFailed() runs and false is returned.
-			if (recorder.isStopped()) {
+			if (!recorder.isRecording()) {
 				reportLiveState(2);
 				setShootingState(2);
 				if (isLive) {
@@ -245,7 +245,7 @@ public class TaskShootingActivity extends ShootingActivity {
 		}
 		ratingTips.setRatingTitle(endedByMessage);
 		ratingTips.showUser(task, true);
-		ratingTips.show(getWindow().getDecorView());
+		ratingTips.showAtCenter(getWindow().getDecorView());
 	}
 
 	TaskData getTask() {

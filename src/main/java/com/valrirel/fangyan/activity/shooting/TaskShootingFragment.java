@@ -25,6 +25,14 @@ public class TaskShootingFragment extends ShootingFragment {
 		this.activity = null;
 	}
 
+	/**
+	 * The recorder's timer reaches the step as updateTime(int).
+	 */
+	@Override
+	public void updateTime(int currentTime, int totalTime) {
+		updateTime(currentTime);
+	}
+
 	void updateTime(int sec) {
 	}
 

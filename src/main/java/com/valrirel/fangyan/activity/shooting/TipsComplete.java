@@ -87,6 +87,16 @@ public class TipsComplete extends Tips {
         }
     }
 
+    /**
+     * A praise button of the tips shows whether the video is praised.
+     */
+    public void setPraised(boolean praised) {
+        View praise = rootView.findViewById(R.id.praise);
+        if (praise != null) {
+            praise.setSelected(praised);
+        }
+    }
+
     public void updateFocusButton(boolean disable) {
         if (videoData != null && (videoData.isMine() || videoData.isLocal())) {
             // do nothing.

@@ -106,4 +106,11 @@ public class Util {
 	public static final void onTaskExit(Context context, String taskId) {
 		onTaskFinished(context, taskId);
 	}
+
+	/**
+	 * Tells the user that the free shooting's video has been recorded.
+	 */
+	public static final void onVideoRecorded(Context context) {
+		com.valrirel.fangyan.core.util.Toast.show(context, R.string.tip_video_recorded);
+	}
 }

@@ -100,6 +100,29 @@ public class SnsBar extends LinearLayout implements View.OnClickListener {
         }
     }
 
+    /**
+     * The five share buttons report their clicks to listener instead of sharing at once; it shares
+     * with share(int) when it is ready.
+     */
+    public void setClickListener(View.OnClickListener listener) {
+        msns_wx.setOnClickListener(listener);
+        msns_wf.setOnClickListener(listener);
+        msns_qq.setOnClickListener(listener);
+        msns_qz.setOnClickListener(listener);
+        msns_wb.setOnClickListener(listener);
+    }
+
+    /**
+     * Shares the share data to the platform of the button id.
+     */
+    public void share(int id) {
+        if (mData == null) {
+            Log.w(TAG, "no video data to share.");
+        } else {
+            mSnsUtil.share(id, mData);
+        }
+    }
+
     public void setShareData(ShareData data) {
         mData = data;
     }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,8 +42,9 @@ public class PlayerScreensTest extends AppTestCase {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("video", json);
     }
 
-    private static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
+    /** The screen's own player dialog, shown over the video. */
+    private static Dialog shownDialog(PlayerActivity screen) {
+        Dialog d = screen.playerDialog;
         assertNotNull(d);
         assertTrue(d.isShowing());
         return d;
@@ -54,25 +54,24 @@ public class PlayerScreensTest extends AppTestCase {
     public void freePlayerShowsItsVodDialogOverTheVideo() {
         NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
         assertNotNull(screen.findViewById(R.id.video));
-        Dialog d = shownDialog();
-        assertTrue(d instanceof PlayerDialog);
+        Dialog d = shownDialog(screen);
         assertTrue(d.findViewById(R.id.player_pager) instanceof PlayVodPager);
     }
 
     @Test
     public void freePlayerShowsTheLiveDialogForALiveVideo() {
-        open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, LIVE));
-        assertTrue(shownDialog().findViewById(R.id.player_pager) instanceof PlayLivePager);
+        NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, LIVE));
+        assertTrue(shownDialog(screen).findViewById(R.id.player_pager) instanceof PlayLivePager);
     }
 
     @Test
     public void liveAndVodPlayersOpenTheirDialogs() {
         PlayerLiveActivity live = open(PlayerLiveActivity.class, video(PlayerLiveActivity.class, LIVE));
-        assertTrue(shownDialog().findViewById(R.id.player_pager) instanceof PlayLivePager);
+        assertTrue(shownDialog(live).findViewById(R.id.player_pager) instanceof PlayLivePager);
         assertFalse(live.isFinishing());
 
         PlayerVodActivity vod = open(PlayerVodActivity.class, video(PlayerVodActivity.class, VOD));
-        assertTrue(shownDialog().findViewById(R.id.player_pager) instanceof PlayVodPager);
+        assertTrue(shownDialog(vod).findViewById(R.id.player_pager) instanceof PlayVodPager);
         assertFalse(vod.isFinishing());
     }
 
@@ -83,9 +82,28 @@ public class PlayerScreensTest extends AppTestCase {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskPlayerActivity.class)
                 .putExtra("task", task);
         TaskPlayerActivity screen = open(TaskPlayerActivity.class, i);
-        Dialog d = shownDialog();
+        Dialog d = shownDialog(screen);
         assertNotNull(d.findViewById(R.id.control_panel));
         assertEquals("u-1", screen.getVideoData().owner);
+    }
+
+    @Test
+    public void playerBackButtonLeavesAndTheTaskControlTogglesItsPanel() {
+        NoTaskPlayerActivity free = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
+        android.view.View back = new android.view.View(free);
+        back.setId(R.id.goback);
+        assertTrue(free.handleClick(back));
+        assertTrue(free.isFinishing());
+
+        String task = "{\"task_id\":\"t-1\",\"user_id\":\"u-1\",\"task_type\":\"live\",\"status\":\"1\"}";
+        TaskPlayerActivity screen = open(TaskPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TaskPlayerActivity.class).putExtra("task", task));
+        android.view.View panel = shownDialog(screen).findViewById(R.id.control_panel);
+        panel.setVisibility(android.view.View.INVISIBLE);
+        android.view.View control = new android.view.View(screen);
+        control.setId(R.id.control);
+        assertTrue(screen.handleClick(control));
+        assertEquals(android.view.View.VISIBLE, panel.getVisibility());
     }
 
     @Test

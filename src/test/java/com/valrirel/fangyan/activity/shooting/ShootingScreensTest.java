@@ -88,19 +88,40 @@ public class ShootingScreensTest extends AppTestCase {
         assertEquals("t-2", screen.getShootingTaskId());
     }
 
+    private static Fragment step(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.frame_shooting);
+    }
+
     @Test
-    public void taskAndFreeShootingScreensOpenOnTheirCameraLayout() {
+    public void taskAndFreeShootingScreensOpenOnThePrepareStepOfTheirMode() {
         NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
-        assertNotNull(free.findViewById(R.id.fl_surface_container));
         assertNotNull(free.findViewById(R.id.surface));
+        assertTrue(step(free) instanceof NoTaskPrepareVodFragment);
+
+        NoTaskShootingActivity freeLive = open(NoTaskShootingActivity.class,
+                intent(NoTaskShootingActivity.class).putExtra("shooting_mode", 1));
+        assertTrue(step(freeLive) instanceof NoTaskPrepareLiveFragment);
 
         PrizeTaskShootingActivity prize = open(PrizeTaskShootingActivity.class,
-                intent(PrizeTaskShootingActivity.class).putExtra("EXTRA_TASKID", "p-1"));
-        assertNotNull(prize.findViewById(R.id.fl_surface_container));
+                intent(PrizeTaskShootingActivity.class).putExtra("EXTRA_TASKID", "p-1")
+                        .putExtra("EXTRA_TASK_NAME", "bridge"));
+        assertEquals("bridge", prize.vid);
+        assertTrue(step(prize) instanceof NoTaskPrepareVodFragment);
 
+        // Without a task extra the screen shoots the live test task.
         TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
-        assertNotNull(task.findViewById(R.id.fl_surface_container));
+        assertTrue(step(task) instanceof TaskPrepareLiveFragment);
         assertFalse(task.isFinishing());
+    }
+
+    @Test
+    public void leavingATaskShootingTellsTheTaskListsToReload() {
+        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        task.onBackPressed();
+        assertTrue(task.isFinishing());
+        java.util.List<Intent> sent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents();
+        assertEquals("com.valrirel.fangyan.task.reload", sent.get(sent.size() - 1).getAction());
     }
 
     @Test

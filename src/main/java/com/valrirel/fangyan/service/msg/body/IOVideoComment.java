@@ -1,7 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import android.content.Context;
+
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.core.paymodel.RichLevelData;
+import com.valrirel.fangyan.http.Api;
+import com.valrirel.fangyan.http.DanmuApi;
+import com.valrirel.fangyan.http.data.SendBarrParam;
 
 /**
  * Outgoing comment, filled from the current account.
@@ -51,5 +56,17 @@ public class IOVideoComment extends RoomBody {
         item.comment = comment;
         item.ct = ct;
         return item;
+    }
+
+    /**
+     * Sends the comment as a barrage of its video; false, with nothing sent, for an empty
+     * comment.
+     */
+    public boolean send(Context context, Api api) {
+        if (comment == null || comment.length() == 0) {
+            return false;
+        }
+        DanmuApi.sendBarr(null, context, SendBarrParam.create(this));
+        return true;
     }
 }

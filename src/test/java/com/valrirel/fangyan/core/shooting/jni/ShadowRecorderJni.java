@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implements;
 /**
  * The recorder's native libraries (openh264, ffmpeg, muxer) can't be loaded under Robolectric:
  * this shadow skips their loading. With the jni package instrumented, the native calls answer
- * their default values, so the muxer starts but no frame reaches it.
+ * their default values (0, not JNI_SUCC), so the muxer never starts and no frame is written.
  */
 @Implements(RecorderJni.class)
 public class ShadowRecorderJni {
