@@ -25,6 +25,7 @@ import com.valrirel.fangyan.act.model.CopyrightVideo;
 import com.valrirel.fangyan.act.model.PageParams;
 import com.valrirel.fangyan.act.view.CopyrightVideoView;
 import com.valrirel.fangyan.act.view.NoDataLoadingView;
+import com.valrirel.fangyan.act.view.ptrrefresh.PtrFrameLayout;
 import com.valrirel.fangyan.act.view.pullableview.GeneralPullToRefreshLayout;
 import com.valrirel.fangyan.activity.shooting.NetworkMonitor;
 import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
@@ -57,7 +58,7 @@ import java.util.List;
 
 public class CopyrightActivity extends BaseActivity implements View.OnClickListener,
 		PullToRefreshBase.OnRefreshListener2<ListView>, CopyrightVideoOpDialog.CopyrightVideoOpListener,
-		CopyrightVideoView.CopyrightVideoClickListener, GeneralPullToRefreshLayout.OnRefreshListener{
+		CopyrightVideoView.CopyrightVideoClickListener, NoDataLoadingView.NoDataRefresh{
 
 	private static final String TAG = CopyrightActivity.class.getSimpleName();
 
@@ -205,7 +206,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		listView.setAdapter(adapter);
 
 		emptyView = (NoDataLoadingView) findViewById(R.id.video_list_empty);
-		emptyView.setOnRefreshListener(this);
+		emptyView.setNoDataRefreshListener(this);
 		
 		// clearList acts only while firstLoad is still true, which onLoadFinished clears.
 		clearList();
@@ -219,7 +220,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 			videoListView.onRefreshComplete();
 			// State 2 is set only before the first load. After loading, onLoadFinished sets 1 for
 			// an empty list and 3 otherwise.
-			emptyView.setState(2);
+			emptyView.showViewModel(2);
 		}
 	}
 
@@ -452,11 +453,11 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 			videoListView.onRefreshComplete();
 		adapter.notifyDataSetChanged();
 
-		emptyView.setRefreshComplete(true);
+		emptyView.onRefreshComplete();
 		if (videos.size() == 0)
-			emptyView.setState(1);
+			emptyView.showViewModel(1);
 		else
-			emptyView.setState(3);
+			emptyView.showViewModel(3);
 	}
 
 	@Override
@@ -848,13 +849,8 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	 */
 	VideoList videoList;
 	@Override
-	public void onRefresh(GeneralPullToRefreshLayout layout) {
+	public void noDataRefresh(PtrFrameLayout layout) {
 		Log.v(TAG, "onRefresh");
 		loadFirstPage();
-	}
-
-	@Override
-	public void onLoadMore(GeneralPullToRefreshLayout layout) {
-		
 	}
 }

@@ -26,6 +26,7 @@ import com.valrirel.fangyan.act.model.CanStartResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomListResult;
 import com.valrirel.fangyan.act.view.NoDataLoadingView;
+import com.valrirel.fangyan.act.view.ptrrefresh.PtrFrameLayout;
 import com.valrirel.fangyan.act.view.pullableview.GeneralPullToRefreshLayout;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.core.util.Toast;
@@ -136,19 +137,19 @@ public class LiveRoomActivity extends BaseActivity {
 						if (adapter == null || adapter.getCount() == 0) {
 							pullToRefreshListView.setVisibility(View.GONE);
 							if (noNetwork) {
-								noDataLoadingView.setState(3);
+								noDataLoadingView.showViewModel(3);
 								noNetworkPanel.setVisibility(View.VISIBLE);
 							} else {
 								noNetworkPanel.setVisibility(View.GONE);
-								noDataLoadingView.setState(1);
+								noDataLoadingView.showViewModel(1);
 							}
 						} else {
 							pullToRefreshListView.setVisibility(View.VISIBLE);
-							noDataLoadingView.setState(3);
+							noDataLoadingView.showViewModel(3);
 						}
 					}
 					pullToRefreshListView.onRefreshComplete();
-					noDataLoadingView.setRefreshComplete(true);
+					noDataLoadingView.onRefreshComplete();
 					break;
 				case 260: // 定时查询是否可以开播
 					loadCanStart();
@@ -158,7 +159,7 @@ public class LiveRoomActivity extends BaseActivity {
 				
 				case 7: // 网络断开
 					if (adapter == null || adapter.isEmpty()) {
-						noDataLoadingView.setState(3);
+						noDataLoadingView.showViewModel(3);
 						networkHintView.setVisibility(View.GONE);
 						noNetworkPanel.setVisibility(View.VISIBLE);
 					} else {
@@ -168,12 +169,12 @@ public class LiveRoomActivity extends BaseActivity {
 					break;
 				case 256: // 没有新的房间数据
 					if (noNetwork && (adapter == null || adapter.isEmpty())) {
-						noDataLoadingView.setState(3);
+						noDataLoadingView.showViewModel(3);
 						noNetworkPanel.setVisibility(View.VISIBLE);
 					} else if (adapter == null || adapter.isEmpty()) {
 						pullToRefreshListView.setVisibility(View.GONE);
 						noNetworkPanel.setVisibility(View.GONE);
-						noDataLoadingView.setState(1);
+						noDataLoadingView.showViewModel(1);
 					}
 
 					if (adapter != null && roomList != null
@@ -182,7 +183,7 @@ public class LiveRoomActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					}
 					pullToRefreshListView.onRefreshComplete();
-					noDataLoadingView.setRefreshComplete(true);
+					noDataLoadingView.onRefreshComplete();
 					break;
 				case 278: // 开播状态已返回
 					if(adapter!=null){
@@ -234,7 +235,7 @@ public class LiveRoomActivity extends BaseActivity {
 		refreshButton = (Button) findViewById(R.id.btn_refresh);
 
 		noDataLoadingView = (NoDataLoadingView) findViewById(R.id.view_no_data_loading);
-		noDataLoadingView.setState(2);
+		noDataLoadingView.showViewModel(2);
 		loadRooms(refreshMode);
 		
 		 networkCallback = new NetworkChangeCallback();
@@ -266,7 +267,7 @@ public class LiveRoomActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (FilterUtil.check(LiveRoomActivity.this, true)) {
+				if (FilterUtil.filterTouristsMode()) {
 					Intent intent = new Intent(LiveRoomActivity.this,
 							LiveRoomPrepareActivity.class);
 					startActivity(intent);
@@ -319,17 +320,12 @@ public class LiveRoomActivity extends BaseActivity {
 					}
 				});
 
-		noDataLoadingView.setOnRefreshListener(new GeneralPullToRefreshLayout.OnRefreshListener() {
-
+		noDataLoadingView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 			@Override
-			public void onRefresh(GeneralPullToRefreshLayout view) {
+			public void noDataRefresh(PtrFrameLayout view) {
 				com.weldevel.base.utils.Log
 						.e(TAG, "OnRefreshListener ------------ -- ");
 				resetAndLoad();
-			}
-
-			@Override
-			public void onLoadMore(GeneralPullToRefreshLayout view) {
 			}
 		});
 
@@ -338,7 +334,7 @@ public class LiveRoomActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				noNetworkPanel.setVisibility(View.GONE);
-				noDataLoadingView.setState(3);
+				noDataLoadingView.showViewModel(3);
 				loadRooms(refreshMode);
 			}
 		});
@@ -444,7 +440,7 @@ public class LiveRoomActivity extends BaseActivity {
 			roomList.addAll(listResult.data);
 
 			pullToRefreshListView.setVisibility(View.VISIBLE);
-			noDataLoadingView.setState(3);
+			noDataLoadingView.showViewModel(3);
 			// Page 1 creates the adapter on first use. Later pages come only after a page-1 load
 			// has incremented page, so the adapter exists there.
 			if (page == 1) {
@@ -467,7 +463,7 @@ public class LiveRoomActivity extends BaseActivity {
 			handler.sendEmptyMessage(256);
 		}
 		pullToRefreshListView.onRefreshComplete();
-		noDataLoadingView.setRefreshComplete(true);
+		noDataLoadingView.onRefreshComplete();
 	}
 	
 	

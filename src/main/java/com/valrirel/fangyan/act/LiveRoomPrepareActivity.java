@@ -237,7 +237,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
                 // 只有在直播已经创建成功之后才允许弹出这个弹框
                 activity.finish();
             } else if (dialogIdentify == 3) {
-                if (FilterUtil.checkAccount(activity)) {
+                if (FilterUtil.filterTouristsMode()) {
                     CommonUtil.openActivity(activity, AccountActivity.class);
                 }
             }

@@ -351,7 +351,7 @@ public class RoomActivity extends BaseActivity {
                 mLongitude = Double.parseDouble(longitude);
                 mLatitude = Double.parseDouble(latitude);
             }
-            VideoApi.getChoicenessVideos(new OnRequestListener() {
+            VideoApi.getNearbyVideos(new OnRequestListener() {
                 @Override
                 public void onResponse(String result, int page, Object obj, int errcode, RequestParams params, Map<String, String> headers) {
                     if (obj != null && obj instanceof CategoryVideoResult) {

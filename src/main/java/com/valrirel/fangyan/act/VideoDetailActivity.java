@@ -387,11 +387,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void confirmPurchase(String vid, String propertyValue) {
         // Either check may send the user elsewhere. The purchase stops here and is not resumed
         // afterwards.
-        if (!FilterUtil.checkLogin(this, true)) {
+        if (!FilterUtil.filterTouristsMode()) {
             return;
         }
         // 检查账户是否绑定
-        if (!FilterUtil.checkBind(this, getString(R.string.goto_bind_buy))) {
+        if (!FilterUtil.isGoToBind(this, getString(R.string.goto_bind_buy))) {
             return;
         }
         String content = String.format(

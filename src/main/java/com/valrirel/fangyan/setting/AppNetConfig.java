@@ -767,6 +767,11 @@ public class AppNetConfig {
 	public static String priceUrl = staticPageUrl + "/templates/make/price.html";
 	public static String discoverHotUrl = staticPageUrl + "/templates/discover/hot.html";
 	public static String mapSearchUrl = staticPageUrl + "/templates/discover/mapsearch.html";
+	public static String discoverSquareUrl = staticPageUrl + "/templates/discover/square.html";
+	public static String squareSearchUrl = staticPageUrl + "/templates/discover/search.html";
+	public static String discoverTradeUrl = staticPageUrl + "/templates/discover/trade.html";
+	public static String videoDetailPageUrl = staticPageUrl + "/templates/discover/video.html";
+	public static String tradeVideoListUrl = staticPageUrl + "/templates/me/trade.html";
 	public static String taskListUrl = staticPageUrl + "/templates/task/list.html";
 	public static String taskPublishUrl = staticPageUrl + "/templates/task/publish.html";
 	public static String TASK_PUBLISH_URL = taskPublishUrl;

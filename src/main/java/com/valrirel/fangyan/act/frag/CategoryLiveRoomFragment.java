@@ -34,6 +34,7 @@ import com.valrirel.fangyan.act.model.CateTaskAdResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomListResult;
 import com.valrirel.fangyan.act.view.NoDataLoadingView;
+import com.valrirel.fangyan.act.view.ptrrefresh.PtrFrameLayout;
 import com.valrirel.fangyan.act.view.pullableview.GeneralPullToRefreshLayout;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.http.LiveRoomApi;
@@ -176,20 +177,14 @@ public class CategoryLiveRoomFragment extends BaseFragment {
 
         pullToRefreshList.setVisibility(View.GONE);
         loadingView = (NoDataLoadingView) rootView.findViewById(R.id.view_no_data_loading);
-        loadingView.setOnRefreshListener(new GeneralPullToRefreshLayout.OnRefreshListener() {
-
+        loadingView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
             @Override
-            public void onRefresh(final GeneralPullToRefreshLayout layout) {
+            public void noDataRefresh(PtrFrameLayout layout) {
                 Log.e(TAG, "OnRefreshListener ------------ -- ");
                 CategoryLiveRoomFragment.this.refresh();
             }
-
-            @Override
-            public void onLoadMore(GeneralPullToRefreshLayout layout) {
-
-            }
         });
-        loadingView.setState(2);
+        loadingView.showViewModel(2);
 
 
         loadRooms(categoryId);
@@ -278,23 +273,23 @@ public class CategoryLiveRoomFragment extends BaseFragment {
 
 
                         pullToRefreshList.setVisibility(View.GONE);
-                        loadingView.setState(1);
+                        loadingView.showViewModel(1);
                     }
                     if (adapter != null) {
                         adapter.updateRooms(rooms);
                         adapter.notifyDataSetChanged();
                     }
                     pullToRefreshList.onRefreshComplete();
-                    loadingView.setRefreshComplete(true);
+                    loadingView.onRefreshComplete();
 
                     break;
                 case WHAT_SHOW_AD_VIEW:
                     if (pullToRefreshList.getVisibility() == View.GONE) {
                         pullToRefreshList.setVisibility(View.VISIBLE);
-                        loadingView.setState(3);
+                        loadingView.showViewModel(3);
                     }
                     pullToRefreshList.onRefreshComplete();
-                    loadingView.setRefreshComplete(true);
+                    loadingView.onRefreshComplete();
                     showAdHeader();
                     break;
                 case WHAT_REFRESH_VIEW_AT_TIME:
@@ -344,7 +339,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
             }
             rooms.addAll(roomListResult.data);
             pullToRefreshList.setVisibility(View.VISIBLE);
-            loadingView.setState(3);
+            loadingView.showViewModel(3);
 
             // On page 1 the adapter may not exist yet. Later pages rely on it having been created
             // here or in showAdHeader.
@@ -370,7 +365,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
             handler.sendEmptyMessage(WHAT_SHOW_VIEW);
         }
         pullToRefreshList.onRefreshComplete();
-        loadingView.setRefreshComplete(true);
+        loadingView.onRefreshComplete();
     }
 
     /**
@@ -456,7 +451,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                        if (FilterUtil.check(getActivity(), true)) {
+                        if (FilterUtil.filterTouristsMode()) {
                             Intent intent = new Intent(getActivity(), LiveRoomPrepareActivity.class);
                             getActivity().startActivity(intent);
                             String type = obj.type;

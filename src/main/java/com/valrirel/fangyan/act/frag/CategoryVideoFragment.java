@@ -32,6 +32,7 @@ import com.valrirel.fangyan.act.model.CateTaskAdResult;
 import com.valrirel.fangyan.act.model.CategoryVideo;
 import com.valrirel.fangyan.act.model.CategoryVideoResult;
 import com.valrirel.fangyan.act.view.NoDataLoadingView;
+import com.valrirel.fangyan.act.view.ptrrefresh.PtrFrameLayout;
 import com.valrirel.fangyan.act.view.pullableview.GeneralPullToRefreshLayout;
 import com.valrirel.fangyan.activity.discover.CommonWebViewlActivity;
 import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
@@ -133,18 +134,14 @@ public class CategoryVideoFragment extends BaseFragment {
         pullListView.setVisibility(View.GONE);
 
         loadingView = (NoDataLoadingView) rootView.findViewById(R.id.view_no_data_loading);
-        loadingView.setOnRefreshListener(new GeneralPullToRefreshLayout.OnRefreshListener() {
+        loadingView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
             @Override
-            public void onRefresh(GeneralPullToRefreshLayout pullToRefreshLayout) {
+            public void noDataRefresh(PtrFrameLayout pullToRefreshLayout) {
                 Log.e("CategoryVideoFragment", "OnRefreshListener ------------ -- ");
                 refresh();
             }
-
-            @Override
-            public void onLoadMore(GeneralPullToRefreshLayout pullToRefreshLayout) {
-            }
         });
-        loadingView.setState(2);
+        loadingView.showViewModel(2);
         if (diskCache.isFileCacheTimeOut(AppNetConfig.CACHE_CATEGORY_VIDEO, cacheKey()) || 1 ==categoryId || 676 == categoryId) {
             loadVideos(categoryId);
         } else {
@@ -219,7 +216,7 @@ public class CategoryVideoFragment extends BaseFragment {
             }
             videoList.addAll(videoResult.data);
             pullListView.setVisibility(View.VISIBLE);
-            loadingView.setState(3);
+            loadingView.showViewModel(3);
             if (page == 1) {
                 if (videoAdapter == null) {
                     videoAdapter = new VideoAdapter2(activity, videoList);
@@ -236,7 +233,7 @@ public class CategoryVideoFragment extends BaseFragment {
             page ++;
         }
         pullListView.onRefreshComplete();
-        loadingView.setRefreshComplete(true);
+        loadingView.onRefreshComplete();
         pullListView.onRefreshComplete();
     }
 
@@ -244,15 +241,15 @@ public class CategoryVideoFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         scheduleRefresh();
-        if (!FilterUtil.isEnabled() && categoryId == 676) {
+        if (!FilterUtil.isLogin() && categoryId == 676) {
             videoList = new ArrayList<>();
             videoAdapter = new VideoAdapter2(activity, new ArrayList<CategoryVideo>());
             listView.setAdapter(videoAdapter);
             if (headerShown) {
                 pullListView.setVisibility(View.VISIBLE);
-                loadingView.setState(3);
+                loadingView.showViewModel(3);
             } else {
-                loadingView.setState(5);
+                loadingView.showViewModel(5);
             }
         }
     }
@@ -285,10 +282,10 @@ public class CategoryVideoFragment extends BaseFragment {
                 case 4:
                     if (pullListView.getVisibility() == View.GONE) {
                         pullListView.setVisibility(View.VISIBLE);
-                        loadingView.setState(3);
+                        loadingView.showViewModel(3);
                     }
                     pullListView.onRefreshComplete();
-                    loadingView.setRefreshComplete(true);
+                    loadingView.onRefreshComplete();
                     showAds();
                     break;
 
@@ -296,33 +293,33 @@ public class CategoryVideoFragment extends BaseFragment {
                     if (videoList.isEmpty()) {
                         pullListView.setVisibility(View.GONE);
                         if (1 == categoryId) {
-                            loadingView.setState(4);
-                        } else if (!FilterUtil.isEnabled() && categoryId ==
+                            loadingView.showViewModel(4);
+                        } else if (!FilterUtil.isLogin() && categoryId ==
                                 676) {
                             videoList = new ArrayList<>();
                             videoAdapter = new VideoAdapter2(activity, new ArrayList<CategoryVideo>());
                             listView.setAdapter(videoAdapter);
-                            loadingView.setState(5);
+                            loadingView.showViewModel(5);
                         } else {
-                            loadingView.setState(1);
+                            loadingView.showViewModel(1);
                         }
                     }
                     if (headerShown) {
                         pullListView.setVisibility(View.VISIBLE);
-                        loadingView.setState(3);
+                        loadingView.showViewModel(3);
                     }
                     pullListView.onRefreshComplete();
-                    loadingView.setRefreshComplete(true);
+                    loadingView.onRefreshComplete();
                     pullListView.onRefreshComplete();
                     break;
 
                 case 258:
                     if (headerShown) {
                         pullListView.setVisibility(View.VISIBLE);
-                        loadingView.setState(3);
+                        loadingView.showViewModel(3);
                     }
                     pullListView.onRefreshComplete();
-                    loadingView.setRefreshComplete(true);
+                    loadingView.onRefreshComplete();
                     pullListView.onRefreshComplete();
                     break;
 

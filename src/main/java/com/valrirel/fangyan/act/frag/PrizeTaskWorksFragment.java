@@ -19,6 +19,7 @@ import com.valrirel.fangyan.act.adapter.VideoAdapter;
 import com.valrirel.fangyan.act.model.CategoryVideo;
 import com.valrirel.fangyan.act.model.CategoryVideoResult;
 import com.valrirel.fangyan.act.view.NoDataLoadingView;
+import com.valrirel.fangyan.act.view.ptrrefresh.PtrFrameLayout;
 import com.valrirel.fangyan.act.view.pullableview.GeneralPullToRefreshLayout;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.TaskApi;
@@ -81,10 +82,10 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 				if (videoList != null && !videoList.isEmpty()) {
 					Toast.show(activity, "没有更多视频");
 				} else {
-					noDataLayout.showState(1);
+					noDataLayout.showViewModel(1);
 				}
 				listView.onRefreshComplete();
-				noDataLayout.setLoadingFinished(true);
+				noDataLayout.onRefreshComplete();
 				break;
 			}
 		}
@@ -135,18 +136,14 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 		});
 
 		noDataLayout = (NoDataLoadingView) rootView.findViewById(R.id.view_no_data_loading);
-		noDataLayout.showState(2);
-		noDataLayout.setOnRefreshListener(new GeneralPullToRefreshLayout.OnRefreshListener() {
+		noDataLayout.showViewModel(2);
+		noDataLayout.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 			@Override
-			public void onRefresh(GeneralPullToRefreshLayout refreshView) {
+			public void noDataRefresh(PtrFrameLayout refreshView) {
 				Log.e("PrizeTaskWorksFragment", "OnRefreshListener ------------ -- ");
 				videoList = new ArrayList();
 				page = 1;
 				loadData();
-			}
-
-			@Override
-			public void onLoadMore(GeneralPullToRefreshLayout refreshView) {
 			}
 		});
 	}
@@ -228,7 +225,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 
 			videoList.addAll(videoResult.data);
 			listView.setVisibility(View.VISIBLE);
-			noDataLayout.showState(3);
+			noDataLayout.showViewModel(3);
 			// Page 1 builds a new adapter; later pages reuse the existing one.
 			if (page == 1) {
 				videoAdapter = new VideoAdapter(activity, videoResult.data);
@@ -246,6 +243,6 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 		}
 		// The refresh indicator is stopped on both branches.
 		listView.onRefreshComplete();
-		noDataLayout.setLoadingFinished(true);
+		noDataLayout.onRefreshComplete();
 	}
 }

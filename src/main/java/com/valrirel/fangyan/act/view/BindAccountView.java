@@ -78,7 +78,7 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
         this.handler = handler;
     }
 
-    private void registerWxReceiver() {
+    public void registerWxReceiver() {
         wxReceiver = new WxLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ACTION_WX_LOGIN");

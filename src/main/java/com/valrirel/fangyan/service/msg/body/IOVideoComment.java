@@ -5,8 +5,7 @@ import android.content.Context;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.core.paymodel.RichLevelData;
 import com.valrirel.fangyan.http.Api;
-import com.valrirel.fangyan.http.DanmuApi;
-import com.valrirel.fangyan.http.data.SendBarrParam;
+import com.valrirel.fangyan.service.BackendBridge;
 
 /**
  * Outgoing comment, filled from the current account.
@@ -59,14 +58,13 @@ public class IOVideoComment extends RoomBody {
     }
 
     /**
-     * Sends the comment as a barrage of its video; false, with nothing sent, for an empty
-     * comment.
+     * Sends the comment to its group through the message service, as the Out messages are sent.
+     * False for an empty comment, or when the service did not take it (it may be queued).
      */
     public boolean send(Context context, Api api) {
         if (comment == null || comment.length() == 0) {
             return false;
         }
-        DanmuApi.sendBarr(null, context, SendBarrParam.create(this));
-        return true;
+        return BackendBridge.getInstance().sendMessage(this) >= 0;
     }
 }
