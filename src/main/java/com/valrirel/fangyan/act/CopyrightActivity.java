@@ -153,7 +153,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		super.goBack(data);
 		// The price update is parsed only when a fragment was actually closed.
 		if(onBackFragment())
-			handleHangup(new HangupParser().parse_2(data));
+			handleHangup(new HangupParser().parse(data));
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			Intent intent = new Intent(this, NoTaskPlayerActivity.class);
 			intent.putExtra("video", JacksonUtils.shareJacksonUtils().parseObj2Json(video));
-			CommonUtil.startActivitySafely(this, intent);
+			CommonUtil.startActivity(this, intent);
 		}
 	}
 
@@ -551,7 +551,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		UploadBridge uploadBridge = UploadBridge.getInstance(this);
 		// Off a mobile network the upload starts at once. On mobile it starts only if the user
 		// chose to allow it always. If no record is found for the task, nothing happens.
-		if (!NetworkMonitor.isMobileNetwork(this)) {
+		if (!NetworkMonitor.isMobile(this)) {
 			uploadBridge.startTask(taskId);
 		} else {
 			// on a mobile network, ask first unless the user allowed uploading always
@@ -621,7 +621,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		Log.v(TAG, "go to detail: " + video);
 		Intent intent = new Intent(this, VideoDetailActivity.class);
 		intent.putExtra("data", video.getRemoteVideo());
-		return CommonUtil.startActivitySafely(this, intent);
+		return CommonUtil.startActivity(this, intent);
 	}
 
 	private boolean showRenameDialog(final CopyrightVideo video) {

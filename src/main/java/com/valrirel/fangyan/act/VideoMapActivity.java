@@ -213,4 +213,13 @@ public class VideoMapActivity extends BaseActivity implements
     public static void startActivity(Context ctx) {
         ctx.startActivity(new Intent(ctx, VideoMapActivity.class));
     }
+
+    /**
+     * The map controller looks views up through MapController.IStub, whose lookup returns a plain
+     * View; this is the activity's own lookup in that form.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

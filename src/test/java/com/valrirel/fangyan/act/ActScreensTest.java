@@ -47,6 +47,8 @@ public class ActScreensTest extends AppTestCase {
     }
 
     private static boolean shows(Activity a, String text) {
+        // lets a frame pass so that lists lay out their rows
+        advance(20);
         for (String t : visibleTexts(a)) {
             if (t.contains(text)) {
                 return true;

@@ -91,10 +91,10 @@ public class MenuMoneyFragment extends BaseFragment implements ViewPager.OnPageC
 		// A flag value of 1 reloads the trade view once. Resetting it to 0 stops later resumes
 		// from reloading again.
 		if (VideoDetailActivity.purchaseFlag == 1) {
-			tradeView.reload();
+			tradeView.refresh();
 			VideoDetailActivity.purchaseFlag = 0;
 		}
-		tradeView.resume();
+		tradeView.startAd();
 	}
 
 	@Override public void onDestroy() {

@@ -15,7 +15,7 @@ import com.weldevel.base.utils.http.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.act.adapter.VideoAdapter;
+import com.valrirel.fangyan.act.adapter.VideoAdapter2;
 import com.valrirel.fangyan.act.model.CategoryVideo;
 import com.valrirel.fangyan.act.model.CategoryVideoResult;
 import com.valrirel.fangyan.act.view.NoDataLoadingView;
@@ -41,7 +41,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 
 	private CategoryVideoResult videoResult;
 
-	private VideoAdapter videoAdapter;
+	private VideoAdapter2 videoAdapter;
 	private TaskApi taskApi;
 
 	/**
@@ -228,7 +228,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 			noDataLayout.showViewModel(3);
 			// Page 1 builds a new adapter; later pages reuse the existing one.
 			if (page == 1) {
-				videoAdapter = new VideoAdapter(activity, videoResult.data);
+				videoAdapter = new VideoAdapter2(activity, videoResult.data);
 				listViewInner.setAdapter(videoAdapter);
 			} else {
 				videoAdapter.setVideos(videoResult.data);
