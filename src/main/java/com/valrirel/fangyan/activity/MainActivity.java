@@ -232,7 +232,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         if ("com.valrirel.fangyan.shooting.show.trade.video.list".equals(intent.getAction())) {
             mainFragment.showModulePage(300);
-            ((MeFragment) mainFragment.getFragment(300)).loadUrl(AppNetConfig.av);
+            ((MeFragment) mainFragment.getFragment(300)).loadUrl(AppNetConfig.tradeVideoListUrl);
         }
 
         if ("com.valrirel.fangyan.show.discover.square".equals(intent.getAction())) {

@@ -93,6 +93,29 @@ public class AppFileConfig {
 		return imageDir;
 	}
 
+	/**
+	 * Cache folders that the settings screen measures and clears.
+	 */
+	public static String getPicsCachePath() {
+		ensureInitialized();
+		return externalCachePath + "/pics/";
+	}
+
+	public static String getVideoCachePath() {
+		ensureInitialized();
+		return externalCachePath + "/video/";
+	}
+
+	public static String getAlbumCoverPath() {
+		ensureInitialized();
+		return externalCachePath + "/album/";
+	}
+
+	public static String getExtraCachePath() {
+		ensureInitialized();
+		return cacheRoot + "/extra/";
+	}
+
 	public static String getCheckNetDir() {
 		ensureInitialized();
 		return filesRoot + "checknet/";

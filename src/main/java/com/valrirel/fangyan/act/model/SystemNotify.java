@@ -9,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
  * actionName). t is the server time in seconds; time is its display text, set by parse. isNew
  * marks the rows of the latest load and is not stored.
  */
-public class SystemNotify {
+public class SystemNotify implements Comparable<SystemNotify> {
     private int id;
     private String app_id;
     private String uid;
@@ -128,5 +128,13 @@ public class SystemNotify {
 
     public void setPrefix(String prefix) {
         this.prefix = prefix;
+    }
+
+    /**
+     * Highest id first, as the notify screen reads min and max id from the two ends.
+     */
+    @Override
+    public int compareTo(SystemNotify another) {
+        return Integer.compare(another.id, id);
     }
 }

@@ -374,7 +374,7 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
     public void openVideoDetail(DiscoverMapData data) {
         // vid is appended as the first query parameter, so aq must not already carry a query
         // string. context is only set in onCreateView.
-        String url = AppNetConfig.aq + "?vid=" + data.vid;
+        String url = AppNetConfig.videoDetailPageUrl + "?vid=" + data.vid;
 
         Intent i = new Intent(context, DiscoverVideoDetailActivity.class);
         i.putExtra("url", url);

@@ -40,7 +40,7 @@ public class DiscoverSquareFragment extends BaseWebFragment2 {
 
             // The square page loads AppNetConfig.ao. Its script bridge is registered below under
             // "DiscoverySquarePlugin".
-            setLoadUrl(AppNetConfig.ao);
+            setLoadUrl(AppNetConfig.discoverSquareUrl);
 
         javaScript = new DiscoverySquareJavaScript(getActivity());
 

@@ -94,7 +94,7 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
     //////////////////////////////////////////////////Private Methods////////////////////////////////////
 
     private String getSearchUrl() {
-        String urlStr = AppNetConfig.ar;
+        String urlStr = AppNetConfig.squareSearchUrl;
         return urlStr;
     }
 

@@ -44,7 +44,7 @@ public class DiscoverTradeFragment extends BaseWebFragment2 {
 
         StringUtils.printStack(logTag);
         //设定目标url
-        setLoadUrl(AppNetConfig.ap);
+        setLoadUrl(AppNetConfig.discoverTradeUrl);
         
         javaScript = new DiscoveryTradeJavaScript(getActivity(),jsHandler);
 

@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					total += getExternalCacheSize();
 				}
-				File yfnetCache = new File(AppFileConfig.getYfnetCachePath());
+				File yfnetCache = new File(AppFileConfig.getYfnetCacheDir());
 				if (yfnetCache != null && yfnetCache.exists()
 						&& yfnetCache.canRead()) {
 					total += FileUtil.getFileSize(yfnetCache);

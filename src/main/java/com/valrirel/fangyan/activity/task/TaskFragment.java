@@ -139,7 +139,7 @@ public class TaskFragment extends BaseWebFragment implements TaskJavaScript.Task
     public void onResume()
     {
         super.onResume();
-        callJsMethod(JsStringUtil.getResumeJs());
+        callJsMethod(JsStringUtil.resumeScript());
         Log.v(TAG, "onResume");
     }
 

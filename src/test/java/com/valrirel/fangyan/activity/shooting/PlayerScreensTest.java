@@ -6,9 +6,11 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
 import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,12 @@ public class PlayerScreensTest extends AppTestCase {
             + "\"vtype\":\"1\",\"vurl\":\"http://127.0.0.1/v-1.mp4\",\"desc\":\"street\"}";
     private static final String LIVE = "{\"vid\":\"v-2\",\"owner\":\"u-2\",\"nick\":\"bob\","
             + "\"vtype\":\"0\",\"vurl\":\"rtmp://127.0.0.1/live/v-2\",\"desc\":\"square\"}";
+
+    /** The reward icon of the detail pages reads the user's free red packets. */
+    @Before
+    public void storeFreeRedPackets() {
+        api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":0}");
+    }
 
     private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
         T screen = Robolectric.buildActivity(cls, intent).setup().get();
