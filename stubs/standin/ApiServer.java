@@ -6,7 +6,7 @@
  *  - POST /_store/<host>/<path> keeps its body (JSON) as the result of <host>/<path>;
  *  - every other request is answered with the envelope the app's result classes parse
  *    ({"code":0,"ok":true,"reason":"", "data": ...}), its data built from what was stored for
- *    that path, and no data where nothing was: no fixed data.
+ *    that path, and an empty object where nothing was: no fixed data.
  * pointApp() starts it and points the app's host-derived URLs (static String fields of
  * AppNetConfig, BaseApi and the http.* classes) at it; the code's own literals stay untouched.
  */
@@ -185,7 +185,7 @@ public final class ApiServer {
             }
             mLastParams.put(key(raw), params);
             String data = mResults.get(key(raw));
-            answer = "{\"code\":0,\"ok\":true,\"reason\":\"\"" + (data == null ? "" : ",\"data\":" + data) + "}";
+            answer = "{\"code\":0,\"ok\":true,\"reason\":\"\",\"data\":" + (data == null ? "{}" : data) + "}";
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -41,6 +41,13 @@ public class ActScreensTest extends AppTestCase {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
+    /** The screen that the given start call opens from a plain host screen. */
+    private static <T extends Activity> T started(Class<T> cls, java.util.function.Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        return Robolectric.buildActivity(cls, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
     private static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
@@ -112,6 +119,7 @@ public class ActScreensTest extends AppTestCase {
 
     @Test
     public void welcomeShowsTheLoadingPageThenAsksForThePhoneWhenSignedOut() {
+        api.store(AppNetConfig.startUpInfoUrl, "{\"type\":\"\",\"data\":\"\",\"img\":\"" + api.local("https://s.app.example/welcome.jpg") + "\"}");
         WelcomActivity a = open(WelcomActivity.class, null);
         assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.frame_content));
         assertTrue(asked(AppNetConfig.getUserInfoUrl));
@@ -177,9 +185,7 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void prizeTaskAwardAsksForTheTasksWinners() {
         logIn();
-        PrizeTaskAwardActivity.startActivity(RuntimeEnvironment.getApplication(), 12);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PrizeTaskAwardActivity a = Robolectric.buildActivity(PrizeTaskAwardActivity.class, started).setup().get();
+        PrizeTaskAwardActivity a = started(PrizeTaskAwardActivity.class, h -> PrizeTaskAwardActivity.startActivity(h, 12));
         assertTrue(waitFor(() -> api.requests().toString().contains("/12/award_user")));
         assertNotNull(a);
     }
@@ -194,9 +200,7 @@ public class ActScreensTest extends AppTestCase {
 
     @Test
     public void prizeTaskDetailsAskForTheTask() {
-        PrizeTaskDetailsActivity.startActivity(RuntimeEnvironment.getApplication(), 8);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PrizeTaskDetailsActivity a = Robolectric.buildActivity(PrizeTaskDetailsActivity.class, started).setup().get();
+        PrizeTaskDetailsActivity a = started(PrizeTaskDetailsActivity.class, h -> PrizeTaskDetailsActivity.startActivity(h, 8));
         assertTrue(waitFor(() -> api.requests().toString().contains("gf_task")));
         assertNotNull(a);
     }
@@ -249,7 +253,8 @@ public class ActScreensTest extends AppTestCase {
     public void anchorAuthNeedsTheRealNameFirst() {
         AnchorAuthActivity a = open(AnchorAuthActivity.class, null);
         a.findViewById(R.id.btn_auth).performClick();
-        assertEquals(a.getString(R.string.auth_need_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        TextView toast = (TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        assertEquals(a.getString(R.string.auth_need_name), toast.getText().toString());
     }
 
     @Test
@@ -308,9 +313,7 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void multiTaskDetailAsksForTheTask() {
         logIn();
-        MultiTaskDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "55");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MultiTaskDetailActivity a = Robolectric.buildActivity(MultiTaskDetailActivity.class, started).setup().get();
+        MultiTaskDetailActivity a = started(MultiTaskDetailActivity.class, h -> MultiTaskDetailActivity.startActivity(h, "55"));
         assertTrue(waitFor(() -> asked(AppNetConfig.multiTaskDetailUrl)));
         assertNotNull(a);
     }
@@ -318,9 +321,7 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void appointmentTaskDetailAsksForTheTask() {
         logIn();
-        AmTaskDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "66", true);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AmTaskDetailActivity a = Robolectric.buildActivity(AmTaskDetailActivity.class, started).setup().get();
+        AmTaskDetailActivity a = started(AmTaskDetailActivity.class, h -> AmTaskDetailActivity.startActivity(h, "66", true));
         assertTrue(waitFor(() -> asked(AppNetConfig.appointmentTaskDetailUrl)));
         assertNotNull(a);
     }
@@ -328,9 +329,7 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void vodTaskDetailAsksForTheTask() {
         logIn();
-        AmVodTaskDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "77", true);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AmVodTaskDetailActivity a = Robolectric.buildActivity(AmVodTaskDetailActivity.class, started).setup().get();
+        AmVodTaskDetailActivity a = started(AmVodTaskDetailActivity.class, h -> AmVodTaskDetailActivity.startActivity(h, "77", true));
         assertTrue(waitFor(() -> asked(AppNetConfig.amVodTaskDetailUrl)));
         assertNotNull(a);
     }
@@ -345,7 +344,8 @@ public class ActScreensTest extends AppTestCase {
 
     @Test
     public void conversationScreensNeedASignIn() {
-        ConversationActivity a = open(ConversationActivity.class, new Intent().putExtra(ConversationActivity.ACTION_TARGETID, "9"));
+        ConversationActivity a = Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConversationActivity.class).putExtra(ConversationActivity.ACTION_TARGETID, "9")).create().get();
         assertTrue(a.isFinishing());
         logIn();
         ConversationDynamicFragmentActivity b = open(ConversationDynamicFragmentActivity.class,

@@ -60,9 +60,13 @@ public class ActFragmentsTest extends AppTestCase {
         return api.requests().toString().contains(part);
     }
 
+    /** The platform web view inside the page's (X5 stand-in) web view. */
+    private static WebView web(Fragment f) {
+        return (WebView) ((android.view.ViewGroup) f.getView().findViewById(R.id.base_web_view)).getChildAt(0);
+    }
+
     private static String loaded(Fragment f) {
-        WebView web = (WebView) f.getView().findViewById(R.id.base_web_view);
-        return shadowOf(web).getLastLoadedUrl();
+        return shadowOf(web(f)).getLastLoadedUrl();
     }
 
     // ---- the main screen's fragments ----
@@ -111,7 +115,7 @@ public class ActFragmentsTest extends AppTestCase {
     public void accountFragmentLoadsTheAccountPageWithItsBridge() {
         AccountFragment f = host(new AccountFragment());
         assertTrue(waitFor(() -> AppNetConfig.virtualCoinUrl.equals(loaded(f))));
-        assertTrue(shadowOf((WebView) f.getView().findViewById(R.id.base_web_view)).getJavascriptInterface("JSPlugin") instanceof JSPlugin);
+        assertTrue(shadowOf(web(f)).getJavascriptInterface("JSPlugin") instanceof JSPlugin);
     }
 
     @Test

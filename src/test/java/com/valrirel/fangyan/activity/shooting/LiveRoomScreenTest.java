@@ -5,14 +5,17 @@ import android.content.Intent;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.http.LiveRoomApi;
+import com.valrirel.fangyan.service.ServicePartTest;
+import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
 import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +27,21 @@ import static org.junit.Assert.assertTrue;
         instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class LiveRoomScreenTest extends AppTestCase {
 
+    /** The screens talk to the backend service, bound here as bindService would. */
+    @Before
+    public void bindBackend() {
+        ServicePartTest.bindBackend();
+        // Robolectric ends the background loopers after each test: the video views get their
+        // player thread back.
+        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
+        videoThread.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
+        api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":0}");
+        // The room's current player, whose stream the room plays.
+        api.store(LiveRoomApi.curPlayerUrl, "{\"vid\":\"v-7\",\"url\":\"rtmp://127.0.0.1/live/v-7\","
+                + "\"uid\":\"u-7\",\"nick\":\"liver\",\"total\":0}");
+    }
+
     @Test
     public void liveRoomShowsItsRoomDialog() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
@@ -31,7 +49,7 @@ public class LiveRoomScreenTest extends AppTestCase {
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, i).setup().get();
         advance(500);
         assertNotNull(room.findViewById(R.id.video));
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = room.playerDialog;
         assertTrue(d != null && d.isShowing());
         assertTrue(d.findViewById(R.id.room_pager) instanceof RoomPager);
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
 import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
@@ -29,15 +30,26 @@ import static org.junit.Assert.assertTrue;
         instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class PlayerScreensTest extends AppTestCase {
 
-    private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"nick\":\"ann\","
+    private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"auther\":\"u-1\",\"nick\":\"ann\","
             + "\"vtype\":\"1\",\"vurl\":\"http://127.0.0.1/v-1.mp4\",\"desc\":\"street\"}";
-    private static final String LIVE = "{\"vid\":\"v-2\",\"owner\":\"u-2\",\"nick\":\"bob\","
+    private static final String LIVE = "{\"vid\":\"v-2\",\"owner\":\"u-2\",\"auther\":\"u-2\",\"nick\":\"bob\","
             + "\"vtype\":\"0\",\"vurl\":\"rtmp://127.0.0.1/live/v-2\",\"desc\":\"square\"}";
 
-    /** The reward icon of the detail pages reads the user's free red packets. */
+    /**
+     * The screens talk to the backend service (bound as bindService would); the reward icon of the
+     * detail pages reads the user's free red packets and the vod page the video's barrages.
+     */
     @Before
-    public void storeFreeRedPackets() {
+    public void bindBackendAndStoreEmptyLists() {
+        ServicePartTest.bindBackend();
+        // Robolectric ends the background loopers after each test: the video views get their
+        // player thread back.
+        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
+        videoThread.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
         api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":0}");
+        api.store(AppNetConfig.getBarrListUrl, "[]");
+        api.store(AppNetConfig.API_IS_VIDEO_PRAISE, "{\"result\":0}");
     }
 
     private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {

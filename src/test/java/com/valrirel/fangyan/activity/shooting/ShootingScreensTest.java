@@ -7,9 +7,13 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.core.util.StatisticsUtil;
+import com.valrirel.fangyan.service.ServicePartTest;
+import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
 import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +32,45 @@ import static org.junit.Assert.assertTrue;
         instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class ShootingScreensTest extends AppTestCase {
 
-    private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    /**
+     * The device has a back camera (without frames) that the user lets the app use, with the
+     * microphone, and the screens talk to the backend service, bound here as bindService would.
+     */
+    @Before
+    public void grantRecordingAndBindBackend() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        ServicePartTest.bindBackend();
+        // Robolectric ends the background loopers after each test: the video views get their
+        // player thread back.
+        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
+        videoThread.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
+        // The recorders report to the statistics, which nothing in the app starts yet.
+        StatisticsUtil.initEnv(RuntimeEnvironment.getApplication());
+        // The vod step asks for its time limits: 0 keeps its own.
+        api.store(AppNetConfig.API_GET_VIDEO_RECORD_TIME, "{\"common\":0,\"task\":0}");
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+    private <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c =
+                Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screens are closed, so their recorders give the camera back. */
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
     }
 
     private static Intent intent(Class<?> cls) {
@@ -127,7 +168,27 @@ public class ShootingScreensTest extends AppTestCase {
     @Test
     public void liveStepsOpenWithTheirLayouts() {
         LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
-        assertNotNull(host(live, new LivePrepareShareFragment()).getView().findViewById(R.id.btn_start));
+        // The share step comes once the prepare step holds the live's data.
+        final com.valrirel.fangyan.http.data.LiveData data = new com.valrirel.fangyan.http.data.LiveData();
+        data.vid = "v-1";
+        data.title = "street";
+        LivePrepareShareFragment share = new LivePrepareShareFragment();
+        share.setListener(new LivePrepareShareFragment.OnPrepareShareListener() {
+            public void saveSetting(String key, Object value) {
+            }
+
+            public Object loadSetting(String key, Object defVal) {
+                return defVal;
+            }
+
+            public void onLiveReady(boolean canWatch) {
+            }
+
+            public com.valrirel.fangyan.http.data.LiveData getLiveData() {
+                return data;
+            }
+        });
+        assertNotNull(host(live, share).getView().findViewById(R.id.btn_start));
         assertNotNull(host(live, new LivePrepareCountFragment()).getView().findViewById(R.id.tv_start_count));
         assertNotNull(host(live, new LiveRecordFragment()).getView().findViewById(R.id.shooting_pager));
     }
@@ -137,6 +198,20 @@ public class ShootingScreensTest extends AppTestCase {
         VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
         assertNotNull(host(vod, new VodPrepareFragment()).getView().findViewById(R.id.start));
         assertNotNull(host(vod, new VodPreviewFragment()).getView().findViewById(R.id.progress));
+        // The share step comes once a clip is recorded: the device stand-in gives the file its
+        // duration.
+        java.io.File clip = new java.io.File(com.valrirel.fangyan.core.util.RecorderUtil.getRecordDirectory(), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        try {
+            java.io.FileOutputStream out = new java.io.FileOutputStream(clip);
+            out.write(new byte[] {0, 0, 0, 8});
+            out.close();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        vod.onFragment(0, 2000, clip.getPath());
         assertNotNull(host(vod, new VodShareFragment("")).getView().findViewById(R.id.common_title_text));
     }
 

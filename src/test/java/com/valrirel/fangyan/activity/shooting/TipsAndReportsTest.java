@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.core.db.RecordFile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  * confirm dialogs and the network receiver.
  */
 public class TipsAndReportsTest extends AppTestCase {
+
+    /** The screens talk to the backend service, bound here as bindService would. */
+    @Before
+    public void bindBackend() {
+        ServicePartTest.bindBackend();
+    }
 
     private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"vtype\":\"1\"}";
 
