@@ -90,6 +90,11 @@ public class RongIMClient {
         });
     }
 
+    /** Drops the connection: no user is connected afterwards. */
+    public void disconnect() {
+        currentUserId = null;
+    }
+
     private static String key(Conversation.ConversationType type, String targetId) {
         return type.getName() + "/" + targetId;
     }

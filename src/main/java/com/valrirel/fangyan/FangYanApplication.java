@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valrirel.fangyan.core.util.StatisticsUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -52,6 +53,7 @@ public class FangYanApplication extends Application {
         sContext = getApplicationContext();
         getImageLoader(this);
         api = WXAPIFactory.createWXAPI(this, null);
+        StatisticsUtil.initEnv(this);
         // Restores the login saved by the last run.
         AppGlobalInfor.getUserInfo(this);
     }

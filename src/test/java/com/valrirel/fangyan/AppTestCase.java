@@ -2,11 +2,7 @@ package com.valrirel.fangyan;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    /** Services the app binds with BIND_AUTO_CREATE: created and bound here, as Android does. */
-    private static final String[] BOUND_SERVICES = {
-            "com.valrirel.fangyan.service.BackendService",
-            "com.valrirel.fangyan.core.message.service.MessageService"};
-
     protected ApiServer api;
 
     @Before
@@ -49,12 +39,6 @@ public abstract class AppTestCase {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
-        for (String name : BOUND_SERVICES) {
-            Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
-            Intent intent = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
-        }
     }
 
     /** Runs the main looper and waits (5 s at most) until the condition holds; false if it never did. */

@@ -35,7 +35,7 @@ import com.valrirel.fangyan.core.AppDataGrabReceiver;
 import com.valrirel.fangyan.core.AppLoading;
 import com.valrirel.fangyan.core.AppResReleaser;
 import com.valrirel.fangyan.core.setting.CommonPreference;
-import com.valrirel.fangyan.core.upload.UploadBridge;
+import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.service.upload.UploadLogTask;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         Log.v(TAG, "onCreate");
-        UploadBridge.getInstance(this);
+        BackendBridge.getInstance();
 
         getWindow().setFormat(PixelFormat.RGBA_8888);
         AppResReleaser.getInstance().active(this);

@@ -225,6 +225,19 @@ public class AccountApi {
 	}
 
 	/**
+	 * Asks the server for a new random user of this device, with the chosen gender.
+	 */
+	public static Object createRandomUser(OnRequestListener l, Context ctx, String hwId, String gender) {
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("hw_id", hwId);
+		args.put("gender", gender);
+		RequestParams params = new RequestParams(AppNetConfig.CREATE_RANDOM_USER);
+		params.setOnRequestListener(l);
+		params.setParser(new JsonParser(UserInforResult.class));
+		return HttpConnectManager.getInstance(ctx).doPost(params, args);
+	}
+
+	/**
 	 * Writes the bitmap to path as a JPEG at quality 100, then uploads that file. The bitmap is
 	 * recycled right after saving, whether or not the save worked, so the caller must not draw or
 	 * reuse it afterwards.

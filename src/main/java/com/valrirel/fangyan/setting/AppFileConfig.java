@@ -94,6 +94,14 @@ public class AppFileConfig {
 	}
 
 	/**
+	 * The folders the app makes ready at start (AppLoading).
+	 */
+	public static String[] getAppDirs() {
+		return new String[]{getCrashDir(), getLiveCoverDir(), getLivePhotoDir(), getLogDir(),
+				getRecordDir(), getQiniuDir(), getImageDir(), getCheckNetDir()};
+	}
+
+	/**
 	 * Cache folders that the settings screen measures and clears.
 	 */
 	public static String getPicsCachePath() {

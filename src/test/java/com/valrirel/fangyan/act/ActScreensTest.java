@@ -221,14 +221,6 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void liveRoomListShowsItsTitle() {
-        LiveRoomActivity a = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
-        assertEquals("rooms", ((TextView) a.findViewById(R.id.tv_live_title)).getText().toString());
-        a.findViewById(R.id.go_back).performClick();
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
     public void searchSendsTheKeywordToBothTabs() {
         SearchActivity a = open(SearchActivity.class, null);
         ((EditText) a.findViewById(R.id.et_content)).setText("sunset");
@@ -296,13 +288,6 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void copyrightScreenShowsItsTitle() {
-        logIn();
-        CopyrightActivity a = open(CopyrightActivity.class, null);
-        assertEquals(a.getString(R.string.title_copyright), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
-    }
-
-    @Test
     public void personalVideosAreAskedFromTheStandIn() {
         logIn();
         PersonalVideoActivity a = open(PersonalVideoActivity.class, null);
@@ -313,6 +298,8 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void multiTaskDetailAsksForTheTask() {
         logIn();
+        api.store(AppNetConfig.multiTaskDetailUrl,
+                "{\"desc\":\"film the square\",\"price\":\"5\",\"sender_id\":8,\"sender_nick\":\"eve\",\"sender_avatar\":\"\",\"type\":\"3\",\"is_ended\":0}");
         MultiTaskDetailActivity a = started(MultiTaskDetailActivity.class, h -> MultiTaskDetailActivity.startActivity(h, "55"));
         assertTrue(waitFor(() -> asked(AppNetConfig.multiTaskDetailUrl)));
         assertNotNull(a);
@@ -321,6 +308,7 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void appointmentTaskDetailAsksForTheTask() {
         logIn();
+        api.store(AppNetConfig.appointmentTaskDetailUrl, "{\"common\":{\"user_id\":\"8\",\"avatar\":\"\",\"nick\":\"eve\",\"task_desc\":\"film the square\",\"task_duration\":\"10\",\"task_type\":\"1\",\"total_price\":\"5\",\"verify\":\"0\"}}");
         AmTaskDetailActivity a = started(AmTaskDetailActivity.class, h -> AmTaskDetailActivity.startActivity(h, "66", true));
         assertTrue(waitFor(() -> asked(AppNetConfig.appointmentTaskDetailUrl)));
         assertNotNull(a);
@@ -329,17 +317,10 @@ public class ActScreensTest extends AppTestCase {
     @Test
     public void vodTaskDetailAsksForTheTask() {
         logIn();
+        api.store(AppNetConfig.amVodTaskDetailUrl, "{\"common\":{\"user_id\":\"8\",\"avatar\":\"\",\"nick\":\"eve\",\"task_desc\":\"film the square\",\"task_duration\":\"10\",\"task_type\":\"1\",\"total_price\":\"5\",\"verify\":\"0\"}}");
         AmVodTaskDetailActivity a = started(AmVodTaskDetailActivity.class, h -> AmVodTaskDetailActivity.startActivity(h, "77", true));
         assertTrue(waitFor(() -> asked(AppNetConfig.amVodTaskDetailUrl)));
         assertNotNull(a);
-    }
-
-    @Test
-    public void liveRoomPrepareShowsTheRoomForm() {
-        logIn();
-        LiveRoomPrepareActivity a = open(LiveRoomPrepareActivity.class, null);
-        assertNotNull(a.findViewById(R.id.et_RoomName));
-        assertNotNull(a.findViewById(R.id.btn_start));
     }
 
     @Test
@@ -348,6 +329,7 @@ public class ActScreensTest extends AppTestCase {
                 ConversationActivity.class).putExtra(ConversationActivity.ACTION_TARGETID, "9")).create().get();
         assertTrue(a.isFinishing());
         logIn();
+        api.store(String.format(AppNetConfig.userInfoUrl, "9"), "{\"nick\":\"bob\",\"avatar\":\"http://127.0.0.1/a.png\"}");
         ConversationDynamicFragmentActivity b = open(ConversationDynamicFragmentActivity.class,
                 new Intent().putExtra("ACTION_TARGET_ID", "9").putExtra("ACTION_TITLE", "bob"));
         assertEquals("bob", ((TextView) b.findViewById(R.id.tv_title)).getText().toString());

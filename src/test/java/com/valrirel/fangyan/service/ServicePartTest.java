@@ -13,10 +13,13 @@ import android.view.View;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFileDao;
+import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
+import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -80,9 +83,12 @@ public class ServicePartTest extends AppTestCase {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         RecordFile record = new RecordFile(false);
+        record.devId = "hw1";
+        record.userId = "u1";
+        record.userAvatar = "";
         assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
         assertTrue(record.check());
-        RecordFileDao.getInstance(app).insert(record);
+        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
 
         final List<String> states = new ArrayList<String>();
         BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
@@ -104,6 +110,8 @@ public class ServicePartTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
+            instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
     public void screenLiveToolbarShowsOnStartAndGoesOnStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();
@@ -116,9 +124,9 @@ public class ServicePartTest extends AppTestCase {
         assertNotNull(toolbar.getParent());
 
         IScreenRecordService binder = IScreenRecordService.Stub.asInterface(service.onBind(start));
-        assertFalse(binder.isRecording());
         binder.stopRecord();
         advance(0);
+        assertFalse(binder.isRecording());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, toolbar.getParent());
     }

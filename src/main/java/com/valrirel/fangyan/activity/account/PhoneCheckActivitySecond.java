@@ -33,8 +33,8 @@ import com.valrirel.fangyan.act.model.account.UserInforResult;
 import com.valrirel.fangyan.core.message.IMMessage;
 import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.core.util.CommonUtil;
-import com.valrirel.fangyan.core.util.DateUtil;
 import com.valrirel.fangyan.core.util.SPUtils;
+import com.valrirel.fangyan.core.util.StringUtil;
 import com.valrirel.fangyan.http.AccountApi;
 import com.valrirel.fangyan.http.StatsApi;
 import com.valrirel.fangyan.setting.AppNetConfig;
@@ -179,7 +179,7 @@ public class PhoneCheckActivitySecond extends BaseFragmentActivity implements
 		case R.id.id_phone_check_get_phone_check_code_bt:
 			Log.i(logTag, "onClick");
 			if (phoneEdit.getText() == null
-					|| !DateUtil.isMobileNumber(phoneEdit
+					|| !StringUtil.isPhone(phoneEdit
 							.getText().toString())) {
 				Toast.makeText(context,
 						getString(R.string.check_toast_not_phone),

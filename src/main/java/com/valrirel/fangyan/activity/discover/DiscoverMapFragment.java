@@ -187,7 +187,7 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
                     loc.setLongitude(location.lng);
                     loc.setAddrStr(location.local);
                     mapController.moveToLocation(loc);
-                    mapController.requestData(DiscoverMapUtils.getMapRadius(getActivity(), baiduMap.getProjection()),  location.lat, location.lng);
+                    mapController.requestData(DiscoverMapUtils.getRadius(getActivity(), baiduMap.getProjection()),  location.lat, location.lng);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
 			synchronized(this) {
 				if(needZoomToLocation){
 					needZoomToLocation = false;
-					mapController.requestData(DiscoverMapUtils.getMapRadius(getActivity(), baiduMap.getProjection()) > 1000.0 ? 90 : DiscoverMapUtils.getMapRadius(getActivity(), baiduMap.getProjection()), loc.latitude, loc.longitude);
+					mapController.requestData(DiscoverMapUtils.getRadius(getActivity(), baiduMap.getProjection()) > 1000.0 ? 90 : DiscoverMapUtils.getRadius(getActivity(), baiduMap.getProjection()), loc.latitude, loc.longitude);
 				}
 			}
 	        Log.d(tag, " receive location : " + loc);

@@ -38,7 +38,7 @@ public class DiscoverSquareFragment extends BaseWebFragment2 {
         Log.v(logTag,"onCreatePage");
         StringUtils.printStack(logTag);
 
-            // The square page loads AppNetConfig.ao. Its script bridge is registered below under
+            // The square page loads AppNetConfig.discoverSquareUrl. Its script bridge is registered below under
             // "DiscoverySquarePlugin".
             setLoadUrl(AppNetConfig.discoverSquareUrl);
 

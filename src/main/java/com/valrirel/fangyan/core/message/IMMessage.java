@@ -19,6 +19,7 @@ import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.core.util.NotifyUtil;
 import com.valrirel.fangyan.core.util.filter.WordFilter;
 import com.valrirel.fangyan.http.UserInfoApi;
+import com.valrirel.fangyan.http.IMApi;
 import com.valrirel.fangyan.receive.RongIMNotifyReceiver;
 
 import io.rong.imkit.RongIM;
@@ -334,6 +335,38 @@ public class IMMessage {
 		boolean onUnreadCount(int arg0);
 
 		boolean onSend(final Message arg0);
+	}
+
+	/**
+	 * Connects this device's user to IM with the token the server gave.
+	 */
+	public void connect(String token, OnIMConncetListener listener) {
+		IMApi.connectIM(listener, mContext, token);
+	}
+
+	public void disconnect() {
+		RongIMClient.getInstance().disconnect();
+	}
+
+	/**
+	 * Listener of connect(); callers override onConnected, onError or both.
+	 */
+	public class OnIMConncetListener implements OnIMConnectListener {
+		@Override
+		public void onSuccess(String userId) {
+			onConnected(userId);
+		}
+
+		@Override
+		public void onError(RongIMClient.ErrorCode errorCode) {
+			onError(String.valueOf(errorCode));
+		}
+
+		public void onConnected(String userId) {
+		}
+
+		public void onError(String message) {
+		}
 	}
 
 	public interface OnIMConnectListener {

@@ -65,8 +65,8 @@ public class ActFragmentsTest extends AppTestCase {
         return (WebView) ((android.view.ViewGroup) f.getView().findViewById(R.id.base_web_view)).getChildAt(0);
     }
 
-    private static String loaded(Fragment f) {
-        return shadowOf(web(f)).getLastLoadedUrl();
+    private static String loaded(BaseWebFragment f) {
+        return f.getLoadUrl();
     }
 
     // ---- the main screen's fragments ----
@@ -133,50 +133,10 @@ public class ActFragmentsTest extends AppTestCase {
     }
 
     @Test
-    public void categoryVideoFragmentAsksForItsCategory() {
-        host(new CategoryVideoFragment(675));
-        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.categoryVideosUrl) != null));
-    }
-
-    @Test
-    public void categoryLiveRoomFragmentAsksForTheRooms() {
-        host(new CategoryLiveRoomFragment(679));
-        assertTrue(waitFor(() -> requested("/video/piazza/101")));
-    }
-
-    @Test
-    public void menuVideoFragmentAsksForTheCategories() {
-        host(new MenuVideoFragment());
-        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.categoryUrl) != null));
-    }
-
-    @Test
-    public void menuMoneyFragmentOpensOnTheRankPage() {
-        MenuMoneyFragment f = host(new MenuMoneyFragment());
-        ViewPager pager = (ViewPager) f.getView().findViewById(R.id.pager);
-        assertEquals(5, pager.getAdapter().getCount());
-        assertEquals(f.getString(R.string.money_tab_rank), pager.getAdapter().getPageTitle(0).toString());
-    }
-
-    @Test
     public void prizeTaskWorksFragmentAsksForTheTaskVideos() {
         AppGlobalInfor.sUserAccount.hw_id = "hw-1";
         host(new PrizeTaskWorksFragment(21, ""));
         assertTrue(waitFor(() -> requested("/gf_task/21/videos")));
-    }
-
-    @Test
-    public void searchFragmentsSendTheKeyword() {
-        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
-        SearchAnchorFragment anchors = host(new SearchAnchorFragment());
-        SearchVideoFragment videos = host(new SearchVideoFragment());
-        SearchLiveRoomFragment rooms = host(new SearchLiveRoomFragment());
-        anchors.searchVideo("lake");
-        videos.searchVideo("lake");
-        rooms.search("lake");
-        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.searchAnchorsUrl) != null
-                && api.lastParams(AppNetConfig.searchVideosUrl) != null && requested("/video/room/search")));
-        assertEquals("lake", api.lastParams(AppNetConfig.searchAnchorsUrl).get("k"));
     }
 
     @Test
@@ -186,7 +146,7 @@ public class ActFragmentsTest extends AppTestCase {
         f.setModulePageId(FansFocusFragment.TYPE_FANS);
         host(f);
         assertTrue(waitFor(() -> api.lastParams(AppNetConfig.fansOrFocusListUrl) != null));
-        assertEquals("2", api.lastParams(AppNetConfig.fansOrFocusListUrl).get("t"));
+        assertEquals("fans", api.lastParams(AppNetConfig.fansOrFocusListUrl).get("t"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.http.LiveRoomApi;
+import com.valrirel.fangyan.core.util.StatisticsUtil;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -31,6 +32,8 @@ public class LiveRoomScreenTest extends AppTestCase {
     @Before
     public void bindBackend() {
         ServicePartTest.bindBackend();
+        // The players report to the statistics, which nothing in the app starts yet.
+        StatisticsUtil.initEnv(RuntimeEnvironment.getApplication());
         // Robolectric ends the background loopers after each test: the video views get their
         // player thread back.
         android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
@@ -46,11 +49,15 @@ public class LiveRoomScreenTest extends AppTestCase {
     public void liveRoomShowsItsRoomDialog() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
                 .putExtra("EXT_ROOM_DATA", "{\"rid\":7,\"room_name\":\"hall\",\"need_passwd\":0}");
-        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, i).setup().get();
+        org.robolectric.android.controller.ActivityController<LiveRoomActivity> c =
+                Robolectric.buildActivity(LiveRoomActivity.class, i).setup();
+        LiveRoomActivity room = c.get();
         advance(500);
         assertNotNull(room.findViewById(R.id.video));
         Dialog d = room.playerDialog;
         assertTrue(d != null && d.isShowing());
         assertTrue(d.findViewById(R.id.room_pager) instanceof RoomPager);
+        // Closing the room gives the camera back.
+        c.pause().stop().destroy();
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.core.util.StatisticsUtil;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -42,6 +43,8 @@ public class PlayerScreensTest extends AppTestCase {
     @Before
     public void bindBackendAndStoreEmptyLists() {
         ServicePartTest.bindBackend();
+        // The players report to the statistics, which nothing in the app starts yet.
+        StatisticsUtil.initEnv(RuntimeEnvironment.getApplication());
         // Robolectric ends the background loopers after each test: the video views get their
         // player thread back.
         android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
@@ -50,6 +53,8 @@ public class PlayerScreensTest extends AppTestCase {
         api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":0}");
         api.store(AppNetConfig.getBarrListUrl, "[]");
         api.store(AppNetConfig.API_IS_VIDEO_PRAISE, "{\"result\":0}");
+        api.store(AppNetConfig.API_GET_VIDEO_INFOS, LIVE);
+        api.store(AppNetConfig.API_GET_VIDEO_INFO, VOD);
     }
 
     private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {

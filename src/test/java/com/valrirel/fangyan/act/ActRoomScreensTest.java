@@ -1,0 +1,59 @@
+package com.valrirel.fangyan.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The act screens of live rooms and copyright videos, which lean on the shooting screens and the
+ * upload service: each opens with its own layout and does what its buttons say.
+ */
+public class ActRoomScreensTest extends AppTestCase {
+
+    private static <T extends Activity> T open(Class<T> cls, Intent extras) {
+        Intent i = extras == null ? new Intent() : extras;
+        i.setClass(RuntimeEnvironment.getApplication(), cls);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private static void logIn() {
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        AppGlobalInfor.sUserAccount.user_id = "7";
+    }
+
+    @Test
+    public void liveRoomListShowsItsTitle() {
+        LiveRoomActivity a = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
+        assertEquals("rooms", ((TextView) a.findViewById(R.id.tv_live_title)).getText().toString());
+        a.findViewById(R.id.go_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void liveRoomPrepareShowsTheRoomForm() {
+        logIn();
+        LiveRoomPrepareActivity a = open(LiveRoomPrepareActivity.class, null);
+        assertNotNull(a.findViewById(R.id.et_RoomName));
+        assertNotNull(a.findViewById(R.id.btn_start));
+    }
+
+    @Test
+    public void copyrightScreenShowsItsTitle() {
+        logIn();
+        CopyrightActivity a = open(CopyrightActivity.class, null);
+        assertEquals(a.getString(R.string.title_copyright), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+    }
+}
