@@ -32,10 +32,10 @@ import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
 import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
 import com.valrirel.fangyan.activity.shooting.TipsUpload;
 import com.valrirel.fangyan.core.db.RecordFile;
-import com.valrirel.fangyan.core.upload.IUploadCallback;
-import com.valrirel.fangyan.core.upload.UploadBridge;
-import com.valrirel.fangyan.core.upload.UploadStatus;
-import com.valrirel.fangyan.core.upload.UploadTask;
+import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.IUploadCallback;
+import com.valrirel.fangyan.service.upload.UploadStatus;
+import com.valrirel.fangyan.service.upload.UploadTask;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.Api;
@@ -78,7 +78,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	private PageParams pageParams = new PageParams(1, 8);
 
 	private Api api;
-	private UploadBridge uploadBridge;
+	private BackendBridge uploadBridge;
 
 	private boolean loadingMore;
 	private boolean firstLoad = true;
@@ -184,7 +184,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 
 	private void initData() {
 		api = new Api(this);
-		uploadBridge = UploadBridge.getInstance(this);
+		uploadBridge = BackendBridge.getInstance();
 		uploadBridge.addCallback(uploadCallback);
 		videos = new ArrayList<CopyrightVideo>();
 	}
@@ -237,7 +237,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadUploadTasks() {
-		List<UploadStatus> tasks = uploadBridge.getAllStatusList(
+		List<UploadStatus> tasks = uploadBridge.getAllStatus2(
 				AppGlobalInfor.sUserAccount.user_id, true);
 		mergeUploadStatus(tasks);
 	}
@@ -378,7 +378,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		if (video == null)
 			return false;
 		video.updateLoaclState(state);
-		if (UploadTask.isDoneState(state)) {
+		if (UploadTask.isStateDone(state)) {
 			videos.remove(video);
 			loadVideoById(vid);
 			closeOpDialogIfMatches(taskId);
@@ -515,13 +515,13 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	 * failed ones are retried, and finished ones are only logged.
 	 */
 	private void handleUploadStatus(UploadStatus status) {
-		String state = status.uploadState;
-		if (UploadTask.isNewState(state) || UploadTask.isUploadingState(state)) {
-			UploadBridge.getInstance(this).stopTask(status.vodName);
-		} else if (UploadTask.isStopState(state)
-				|| UploadTask.isErrorState(state)) {
+		String state = status.status;
+		if (UploadTask.isStateNew(state) || UploadTask.isStateUpload(state)) {
+			BackendBridge.getInstance().stopTask(status.vodName);
+		} else if (UploadTask.isStatePause(state)
+				|| UploadTask.isStateError(state)) {
 			retryUpload(status.vodName);
-		} else if (UploadTask.isDoneState(state)) {
+		} else if (UploadTask.isStateDone(state)) {
 			Log.v(TAG, "upload done: " + status);
 		}
 	}
@@ -548,7 +548,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void retryUpload(String taskId) {
-		UploadBridge uploadBridge = UploadBridge.getInstance(this);
+		BackendBridge uploadBridge = BackendBridge.getInstance();
 		// Off a mobile network the upload starts at once. On mobile it starts only if the user
 		// chose to allow it always. If no record is found for the task, nothing happens.
 		if (!NetworkMonitor.isMobile(this)) {
@@ -576,8 +576,8 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onRightClick(View arg0) {
 				file.setUploadAlways(true);
-				UploadBridge.getInstance(CopyrightActivity.this).updateFile(file);
-				UploadBridge.getInstance(CopyrightActivity.this).startTask(file.path);
+				BackendBridge.getInstance().updateFile(file);
+				BackendBridge.getInstance().startTask(file.path);
 			}
 			
 			@Override
@@ -808,7 +808,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 	private IUploadCallback uploadCallback = new IUploadCallback.Stub() {
 
 		@Override
-		public void onResult(final String taskId, final String vid, final String state,
+		public void onStateChanged(final String taskId, final String vid, final String state,
 				final int error) {
 			Log.v(TAG, "onStateChanged: " + taskId + " " + vid + " " + state + " " + error);
 			runOnUiThread(new Runnable() {
@@ -820,7 +820,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onProgress(final String taskId, final int up, final int total) {
+		public void onProgressUpdate(final String taskId, final int up, final int total) {
 			Log.v(TAG, "onProgressUpdate: " + taskId + " " + up + " " + total);
 			runOnUiThread(new Runnable() {
 				@Override

@@ -2,6 +2,7 @@ package com.valrirel.fangyan.act;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -13,15 +14,22 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.frag.AccountFragment;
 import com.valrirel.fangyan.act.frag.HomePagerFragment;
 import com.valrirel.fangyan.act.frag.SecondHomePagerFragment;
+import com.valrirel.fangyan.core.db.RecordFile;
+import com.valrirel.fangyan.core.db.RecordFileDao;
 import com.valrirel.fangyan.core.util.SPUtils;
+import com.valrirel.fangyan.http.BaseApi;
+import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -293,6 +301,27 @@ public class ActScreensTest extends AppTestCase {
         PersonalVideoActivity a = open(PersonalVideoActivity.class, null);
         assertEquals(a.getString(R.string.title_video), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
         assertTrue(waitFor(() -> asked(AppNetConfig.userVideosUrl)));
+    }
+
+    @Test
+    public void copyrightScreenListsTheUploadsAndTheStandInsVideos() throws Exception {
+        logIn();
+        ServicePartTest.bindBackend();
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        RecordFile record = new RecordFile(false);
+        assertTrue(record.addFragment(clip.getAbsolutePath(), 5000));
+        record.userId = "7";
+        record.devId = "hw-1";
+        record.userAvatar = "";
+        record.description = "harbour at dawn";
+        assertTrue(RecordFileDao.getInstance(RuntimeEnvironment.getApplication()).insert(record) > 0);
+        api.store(BaseApi.videoListUrl, "[{\"vid\":\"v1\",\"desc\":\"river at dusk\"}]");
+        CopyrightActivity a = open(CopyrightActivity.class, null);
+        assertTrue(waitFor(() -> shows(a, "river at dusk")));
+        assertTrue(shows(a, "harbour at dawn"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.valrirel.fangyan.act.model;
 
-import com.valrirel.fangyan.core.upload.UploadStatus;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.upload.UploadStatus;
 
 /**
  * Each constructor sets one source; every getter prefers the remote video whenever it is non-null.
@@ -48,7 +48,7 @@ public class CopyrightVideo {
     }
 
     public String getVideoThumb() {
-        return mRemoteVideo != null ? mRemoteVideo.vimgUrl : "file://" + mLocalVideo.thumb;
+        return mRemoteVideo != null ? mRemoteVideo.vimgUrl : "file://" + mLocalVideo.vodImg;
     }
 
     public String getVideoDesc() {
@@ -56,23 +56,23 @@ public class CopyrightVideo {
     }
 
     public String getVideoAddr() {
-        return mRemoteVideo != null ? mRemoteVideo.addr : mLocalVideo.address;
+        return mRemoteVideo != null ? mRemoteVideo.addr : mLocalVideo.vodAddr;
     }
 
     public void updateLoaclState(String state) {
         if (mLocalVideo != null) {
-            mLocalVideo.uploadState = state;
+            mLocalVideo.status = state;
         }
     }
 
     /**
-     * Both sizes are assigned before computeProgress is called.
+     * Both sizes are assigned before calculateProgress is called.
      */
     public void updateLoaclProgress(int progress, int size) {
         if (mLocalVideo != null) {
             mLocalVideo.uploadSize = progress;
             mLocalVideo.size = size;
-            mLocalVideo.progress = mLocalVideo.computeProgress();
+            mLocalVideo.progress = mLocalVideo.calculateProgress();
         }
     }
 

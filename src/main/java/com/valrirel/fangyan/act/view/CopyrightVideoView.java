@@ -15,7 +15,7 @@ import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.CopyrightVideo;
-import com.valrirel.fangyan.core.upload.UploadStatus;
+import com.valrirel.fangyan.service.upload.UploadStatus;
 import com.valrirel.fangyan.service.upload.UploadTask;
 import com.valrirel.fangyan.http.data.VideoData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -159,14 +159,14 @@ public class CopyrightVideoView extends FrameLayout implements View.OnClickListe
 
     private String getUploadStateText(Context context) {
         UploadStatus status = videoData.getLocalVideo();
-        String state = status.uploadState;
+        String state = status.status;
 
         if (UploadTask.isStateNew(state)) {
             String text = context.getString(R.string.upload_state_new);
             return text;
         } else if (UploadTask.isStateUpload(state)) {
             String text = String.format(context.getString(R.string.upload_state_uploading),
-                    ((int) (status.computeProgress() * 100)) + "%");
+                    ((int) (status.calculateProgress() * 100)) + "%");
             return text;
         } else if (UploadTask.isStatePause(state)) {
             String text = context.getString(R.string.upload_state_stop);
@@ -185,7 +185,7 @@ public class CopyrightVideoView extends FrameLayout implements View.OnClickListe
 
     private int getLocalVideoStateColor() {
         UploadStatus status = videoData.getLocalVideo();
-        String state = status.uploadState;
+        String state = status.status;
         if (UploadTask.isStateError(state)) {
             return R.color.text_red;
         }

@@ -127,6 +127,7 @@ public class UserDetailController implements View.OnClickListener,
 	private PullToRefreshListView userVideoList;
 	private VideoListAdapter videoAdapter;
 	private ActivityListener activityListener;
+	private View.OnClickListener clickListener;
 
 	public Context context;
 	private View bottomLayout;
@@ -171,6 +172,37 @@ public class UserDetailController implements View.OnClickListener,
 		this.scrollListener = scrollListener;
 		bindViews(stub);
 
+	}
+
+	/**
+	 * For hosts without activity callbacks, such as UserDetailDialog. Video clicks then go to the
+	 * click listener given by setClickListener.
+	 */
+	public UserDetailController(String userId, String userName, IStub stub) {
+		this(userId, userName, stub, null, null);
+	}
+
+	/**
+	 * MODE_LIVE or MODE_RECORD shows that task tab as a tap on it would; any other mode keeps the
+	 * tab the layout shows.
+	 */
+	public void setMode(int mode) {
+		if (mode == MODE_LIVE) {
+			onClick(liveTab);
+		} else if (mode == MODE_RECORD) {
+			onClick(recordTab);
+		}
+	}
+
+	/**
+	 * Told after a video row opens the player, so a host dialog can close.
+	 */
+	public void setClickListener(View.OnClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	public void load() {
+		loadData(false);
 	}
 
 	private void bindViews(IStub stub) {
@@ -1689,10 +1721,13 @@ public class UserDetailController implements View.OnClickListener,
 			public void onClick(View v) {
 				// position is set at bind time. The guard stops a stale holder from reading past
 				// the end of a shrunk list.
-				if (activityListener != null && position < getCount()) {
+				if ((activityListener != null || clickListener != null)
+						&& position < getCount()) {
 					VideoData data = getVideo(position).toVideoData();
 					data.auther = userId;
 					CommonUtil.handleLunchPlayer(v.getContext(), data);
+					if (clickListener != null)
+						clickListener.onClick(v);
 				}
 			}
 

@@ -53,6 +53,18 @@ public class ActHostedDialogsTest extends AppTestCase {
     }
 
     @Test
+    public void userDetailDialogShowsTheUserTheStandInHolds() {
+        api.store(String.format(AppNetConfig.userInfoUrl, "u1"), "{\"nick\":\"river fan\"}");
+        UserDetailDialog dialog = new UserDetailDialog(host(), "u1");
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals("ID:u1", text(dialog, R.id.tv_idcard));
+        assertTrue(waitFor(() -> "river fan".equals(text(dialog, R.id.user_nick))));
+        dialog.findViewById(R.id.dialog_user_detail_root).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void reportDialogSendsTheChosenReason() {
         ReportDialog dialog = new ReportDialog(host(), "v-9");
         dialog.show();

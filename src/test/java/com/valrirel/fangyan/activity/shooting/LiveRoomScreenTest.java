@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.http.LiveRoomApi;
-import com.valrirel.fangyan.core.util.StatisticsUtil;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -32,8 +31,6 @@ public class LiveRoomScreenTest extends AppTestCase {
     @Before
     public void bindBackend() {
         ServicePartTest.bindBackend();
-        // The players report to the statistics, which nothing in the app starts yet.
-        StatisticsUtil.initEnv(RuntimeEnvironment.getApplication());
         // Robolectric ends the background loopers after each test: the video views get their
         // player thread back.
         android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.core.util.StatisticsUtil;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -43,8 +42,6 @@ public class PlayerScreensTest extends AppTestCase {
     @Before
     public void bindBackendAndStoreEmptyLists() {
         ServicePartTest.bindBackend();
-        // The players report to the statistics, which nothing in the app starts yet.
-        StatisticsUtil.initEnv(RuntimeEnvironment.getApplication());
         // Robolectric ends the background loopers after each test: the video views get their
         // player thread back.
         android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");

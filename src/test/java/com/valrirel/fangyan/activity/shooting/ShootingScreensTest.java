@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.core.util.StatisticsUtil;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -33,13 +32,11 @@ import static org.junit.Assert.assertTrue;
 public class ShootingScreensTest extends AppTestCase {
 
     /**
-     * The device has a back camera (without frames) that the user lets the app use, with the
-     * microphone, and the screens talk to the backend service, bound here as bindService would.
+     * The device has a back camera (without frames), and the screens talk to the backend service,
+     * bound here as bindService would.
      */
     @Before
-    public void grantRecordingAndBindBackend() {
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+    public void addCameraAndBindBackend() {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
@@ -49,8 +46,6 @@ public class ShootingScreensTest extends AppTestCase {
         android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
         videoThread.start();
         org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
-        // The recorders report to the statistics, which nothing in the app starts yet.
-        StatisticsUtil.initEnv(RuntimeEnvironment.getApplication());
         // The vod step asks for its time limits: 0 keeps its own.
         api.store(AppNetConfig.API_GET_VIDEO_RECORD_TIME, "{\"common\":0,\"task\":0}");
     }
