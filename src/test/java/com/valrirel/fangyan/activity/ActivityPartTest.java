@@ -49,11 +49,11 @@ public class ActivityPartTest extends AppTestCase {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_base_root) instanceof LoadingFragment);
         MainFragment main = Screens.await(a, MainFragment.class);
         assertTrue(Screens.waitFor(() -> main.getFragment(200) != null));
-        ViewGroup menu = (ViewGroup) main.getView().findViewById(R.id.menu_group);
+        ViewGroup menu = (ViewGroup) Screens.find(a, com.valrirel.fangyan.activity.frame.MainMenuFragment.class).getView();
         assertEquals(4, menu.getChildCount());
 
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(a.getString(R.string.app_exit_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf(a.getString(R.string.app_exit_tips)).equals(Screens.lastToast())));
         assertFalse(a.isFinishing());
     }
 
@@ -90,6 +90,13 @@ public class ActivityPartTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         MainService.start(app);
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        final Intent[] got = {null};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got[0] = intent;
+            }
+        }, new IntentFilter(MainService.ACTION_LOGOUT));
         MainService service = Robolectric.buildService(MainService.class).create().get();
         BackendBridge.MessageCallback callback = ReflectionHelpers.getField(service, "messageCallback");
         InUserKick kick = new InUserKick();
@@ -97,10 +104,8 @@ public class ActivityPartTest extends AppTestCase {
         assertTrue(callback.handleMessageReceived(null, kick));
         assertTrue(MainService.loggedOutByKick);
         assertNull(AppGlobalInfor.sUserAccount.mobile);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent last = sent.get(sent.size() - 1);
-        assertEquals(MainService.ACTION_LOGOUT, last.getAction());
-        assertEquals("kicked", last.getStringExtra(MainService.EXTRA_LOGOUT_MES));
+        assertTrue(Screens.waitFor(() -> got[0] != null));
+        assertEquals("kicked", got[0].getStringExtra(MainService.EXTRA_LOGOUT_MES));
         MainService.loggedOutByKick = false;
     }
 
@@ -111,7 +116,7 @@ public class ActivityPartTest extends AppTestCase {
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(capture);
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("请允许录制屏幕", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf("请允许录制屏幕").equals(Screens.lastToast())));
         assertTrue(a.isFinishing());
     }
 }

@@ -77,6 +77,16 @@ public final class Screens {
         return shadowOf(web(f.getView())).getJavascriptInterface(name);
     }
 
+    /** The text of the latest toast, plain or shown in the app's own toast view; null if none. */
+    public static String lastToast() {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (text == null && toast != null && toast.getView() instanceof android.widget.TextView) {
+            text = ((android.widget.TextView) toast.getView()).getText().toString();
+        }
+        return text;
+    }
+
     /** The first view of the class in the view tree, or null. */
     public static <V extends View> V first(View v, Class<V> cls) {
         if (cls.isInstance(v)) {
@@ -165,7 +175,7 @@ public final class Screens {
     public static boolean waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return true;

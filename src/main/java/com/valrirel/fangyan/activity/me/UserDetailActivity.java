@@ -64,6 +64,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // The activity serves as both listener and stub, so the controller calls back into
         // onUserInfoLoaded and onVideosLoaded.
         controller = new UserDetailController(userid, mac, this, this, this);
+        controller.setContext(this);
 
         keyboardListener = new KeyboardChangeListener(this);
         // keyboardVisible is remembered so the scroll handler won't fade the bottom bar back in

@@ -68,7 +68,7 @@ public class AccountPartTest extends AppTestCase {
         EditText phone = (EditText) a.findViewById(R.id.id_phone_check_phone_number);
         phone.setText("123");
         a.findViewById(R.id.id_phone_check_get_phone_check_code_bt).performClick();
-        assertEquals(a.getString(R.string.check_toast_not_phone), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf(a.getString(R.string.check_toast_not_phone)).equals(Screens.lastToast())));
         phone.setText("13800000000");
         a.findViewById(R.id.id_phone_check_get_phone_check_code_bt).performClick();
         assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.checkAccountInfoUrl) != null));
@@ -80,7 +80,7 @@ public class AccountPartTest extends AppTestCase {
         PhoneCheckActivity a = Screens.open(PhoneCheckActivity.class, null).get();
         ((EditText) a.findViewById(R.id.id_phone_check_phone_number)).setText("13800000000");
         a.findViewById(R.id.id_phone_check_phone_check_bt).performClick();
-        assertEquals(a.getString(R.string.check_toast_error_nocheck), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf(a.getString(R.string.check_toast_error_nocheck)).equals(Screens.lastToast())));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class AccountPartTest extends AppTestCase {
         assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));
         nick.setText("");
         a.findViewById(R.id.act_user_info_btn_save).performClick();
-        assertEquals(a.getString(R.string.nick_cannot_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf(a.getString(R.string.nick_cannot_empty)).equals(Screens.lastToast())));
         nick.setText("新昵称");
         a.findViewById(R.id.act_user_info_btn_save).performClick();
         assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.updateAccountUrl) != null

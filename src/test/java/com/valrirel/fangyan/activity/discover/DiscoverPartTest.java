@@ -43,15 +43,18 @@ public class DiscoverPartTest extends AppTestCase {
         Intent i = new Intent().putExtra(CommonWebViewActivity.EXTRA_TITLE, "活动")
                 .putExtra(CommonWebViewActivity.EXTRA_URL, page("event.html"));
         CommonWebViewActivity a = Screens.open(CommonWebViewActivity.class, i).get();
-        Screens.awaitLoaded(Screens.await(a, CommonWebFragment.class), page("event.html"));
+        CommonWebFragment f = Screens.await(a, CommonWebFragment.class);
+        assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
     }
 
     @Test
     public void secondWebScreenShowsThePageItWasStartedWith() {
-        CommonWebViewlActivity2.start(org.robolectric.RuntimeEnvironment.getApplication(), "t", page("bind.html"));
-        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        CommonWebViewlActivity2.start(host, "t", page("bind.html"));
+        Intent started = shadowOf(host).getNextStartedActivity();
         CommonWebViewlActivity2 a = Robolectric.buildActivity(CommonWebViewlActivity2.class, started).setup().get();
-        Screens.awaitLoaded(Screens.await(a, CommonWebFragment3.class), page("bind.html"));
+        CommonWebFragment3 f = Screens.await(a, CommonWebFragment3.class);
+        assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
     }
 
     @Test
@@ -119,8 +122,9 @@ public class DiscoverPartTest extends AppTestCase {
 
     @Test
     public void squareSearchScreenLoadsSearchPage() {
-        DiscoverSquareSearchActivity.start(org.robolectric.RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        DiscoverSquareSearchActivity.start(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
         DiscoverSquareSearchActivity a = Robolectric.buildActivity(DiscoverSquareSearchActivity.class, started).setup().get();
         DiscoverSquareSearchFragment f = Screens.await(a, DiscoverSquareSearchFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));

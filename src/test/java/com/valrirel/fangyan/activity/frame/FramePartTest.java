@@ -28,7 +28,7 @@ public class FramePartTest extends AppTestCase {
         a.getSupportFragmentManager().executePendingTransactions();
         assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_TASK) instanceof TaskFragment);
         assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_GROUP_DISCOVER).isHidden());
-        ViewGroup menu = (ViewGroup) main.getView().findViewById(R.id.menu_group);
+        ViewGroup menu = (ViewGroup) Screens.find(a, MainMenuFragment.class).getView();
         View taskItem = menu.getChildAt(1);
         assertTrue(taskItem.isSelected());
         assertFalse(menu.getChildAt(0).isSelected());
@@ -38,7 +38,7 @@ public class FramePartTest extends AppTestCase {
     public void menuItemTapOpensItsModule() {
         MainActivity a = Screens.main(api).get();
         MainFragment main = Screens.find(a, MainFragment.class);
-        ViewGroup menu = (ViewGroup) main.getView().findViewById(R.id.menu_group);
+        ViewGroup menu = (ViewGroup) Screens.find(a, MainMenuFragment.class).getView();
         menu.getChildAt(3).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
         assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME) instanceof MeFragment);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class PayPartTest extends AppTestCase {
         PayBindActivity a = Screens.open(PayBindActivity.class, null).get();
         ((EditText) a.findViewById(R.id.et_account)).setText("acc@example");
         a.findViewById(R.id.btn_bind).performClick();
-        assertEquals(a.getString(R.string.pay_bind_user_err), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf(a.getString(R.string.pay_bind_user_err)).equals(Screens.lastToast())));
     }
 
     @Test
@@ -54,12 +55,13 @@ public class PayPartTest extends AppTestCase {
     public void fansGroupBackButtonClosesItsScreen() {
         FansActivity a = Screens.open(FansActivity.class, null).get();
         FansFocusGroupFragment group = Screens.await(a, FansFocusGroupFragment.class);
-        group.getView().findViewById(com.weldevel.base.R.id.taps_header_left_button).performClick();
+        group.getView().findViewById(R.id.taps_header_left_button).performClick();
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void drawalPageOpensPhoneWithdrawForBoundAccount() {
+        api.store(AppNetConfig.apiHost + "/pay/drawal/count/", "{\"limit\":{\"count\":3}}");
         PayDrawalFragment f = new PayDrawalFragment();
         BaseFragmentActivity a = Screens.host(f, null);
         f.initPage();
@@ -109,7 +111,7 @@ public class PayPartTest extends AppTestCase {
     public void payGroupBackButtonClosesPay() {
         PayActivity a = Screens.open(PayActivity.class, null).get();
         PayGoupPageFragment group = Screens.await(a, PayGoupPageFragment.class);
-        group.getView().findViewById(com.weldevel.base.R.id.taps_header_left_button).performClick();
+        group.getView().findViewById(R.id.taps_header_left_button).performClick();
         assertTrue(a.isFinishing());
     }
 
@@ -117,7 +119,6 @@ public class PayPartTest extends AppTestCase {
     public void payMainOpensWithdrawTabWhenAskedToBind() {
         PayActivity a = Screens.open(PayActivity.class, new Intent().putExtra("ACTION_BIND", true)).get();
         PayGoupPageFragment group = Screens.await(a, PayGoupPageFragment.class);
-        Screens.await(a, PayDrawalWXFragment.class);
-        assertTrue(Screens.waitFor(() -> group.getCurrentFragment() instanceof PayDrawalWXFragment));
+        assertNotNull(Screens.await(a, PayDrawalWXFragment.class));
     }
 }

@@ -90,8 +90,16 @@ public class ShootingScreensTest extends AppTestCase {
         assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container)
                 instanceof LivePrepareSettingFragment);
 
+        // The stand-in camera gives no frames, so the recorder may already have shut the live
+        // down (state 3, its timeout): then back asks before leaving; otherwise it leaves at once.
+        boolean shutDown = live.getState() == 3;
         live.onBackPressed();
-        assertTrue(live.isFinishing());
+        if (shutDown) {
+            android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(ask instanceof com.valrirel.fangyan.act.dialog.ConfirmDialog && ask.isShowing());
+        } else {
+            assertTrue(live.isFinishing());
+        }
     }
 
     @Test

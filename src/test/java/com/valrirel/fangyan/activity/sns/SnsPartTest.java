@@ -31,7 +31,7 @@ public class SnsPartTest extends AppTestCase {
         panel.findViewById(R.id.sns_copy_link).performClick();
         ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SnsUtil.getVideoUrl("v1"), clip.getText().toString());
-        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> String.valueOf("复制成功").equals(Screens.lastToast())));
         panel.findViewById(R.id.tv_cancel).performClick();
         assertFalse(panel.isShowing());
     }

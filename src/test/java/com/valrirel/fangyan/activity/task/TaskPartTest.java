@@ -44,7 +44,7 @@ public class TaskPartTest extends AppTestCase {
 
     @Test
     public void paySeenListsTheVideosTheServerHolds() {
-        api.store(AppNetConfig.API_PAGE_FIND_VIDEO, "[{\"vid\":\"v1\"},{\"vid\":\"v2\"}]");
+        api.store(AppNetConfig.API_PAGE_FIND_VIDEO, "[{\"vid\":\"v1\",\"create_time2\":\"1500000000\"},{\"vid\":\"v2\",\"create_time2\":\"1500000000\"}]");
         PaySeenActivity a = Screens.open(PaySeenActivity.class, null).get();
         assertEquals(a.getString(R.string.task_pay_seen),
                 ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
@@ -54,7 +54,7 @@ public class TaskPartTest extends AppTestCase {
 
     @Test
     public void payWatchListsTheCategoryTheServerHolds() {
-        api.store(AppNetConfig.API_GET_CATEGORY_VIDEOS, "[{\"vid\":\"v1\"}]");
+        api.store(AppNetConfig.API_GET_CATEGORY_VIDEOS, "[{\"vid\":\"v1\",\"create_time2\":\"1500000000\"}]");
         PayWatchActivity a = Screens.open(PayWatchActivity.class,
                 new Intent().putExtra("CATEGORY_ID", 7).putExtra("TITLE_NAME", "美食")).get();
         assertEquals("美食", ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());

@@ -323,8 +323,14 @@ public class OkRequest extends Request.Builder implements Callback{
                             objResult = null;
                         }
                     }
+                    // As on the volley path: the raw body under "result", then the headers.
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("result", result);
+                    for (String name : response.headers().names()) {
+                        headers.put(name, response.header(name));
+                    }
                     listener.onResponse(request.getUrl(), 1, objResult, request.getHttpType(),
-                            request, null);
+                            request, headers);
                 }
             }
         });
