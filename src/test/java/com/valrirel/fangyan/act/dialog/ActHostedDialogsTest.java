@@ -82,8 +82,8 @@ public class ActHostedDialogsTest extends AppTestCase {
         dialog.show();
         assertTrue(dialog.isShowing());
         a.sendBroadcast(new Intent("com.ACTION_WX_LOGIN").putExtra("EXTRA_CODE", "wx-7"));
-        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.loginWithCodeUrl) != null));
-        assertTrue(api.lastParams(AppNetConfig.loginWithCodeUrl).containsValue("wx-7"));
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.loginWithCodeUrl) != null
+                && api.lastParams(AppNetConfig.loginWithCodeUrl).containsValue("wx-7")));
 
         dialog.show();
         dialog.findViewById(R.id.btn_phone).performClick();

@@ -48,7 +48,7 @@ public class PayPartTest extends AppTestCase {
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayBindActivity.ResultDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(a.isFinishing());
+        assertTrue(Screens.waitFor(() -> a.isFinishing()));
     }
 
     @Test

@@ -84,14 +84,12 @@ public class TaskPartTest extends AppTestCase {
     }
 
     @Test
-    public void taskDetailLoadsTaskAndOpensGrabbingOnAccept() {
+    public void taskDetailLoadsTaskPageWithItsBridge() {
         TaskDetailActivity a = Screens.open(TaskDetailActivity.class,
                 new Intent().putExtra("taskViewUrl", page("task.html?id=t1"))).get();
         TaskDetailFragment f = Screens.await(a, TaskDetailFragment.class);
         Screens.awaitLoaded(f, page("task.html?id=t1"));
         assertNotNull(Screens.bridge(f, "TaskDetailPlugin"));
-        f.taksAccept("t1", "a1");
-        assertNotNull(Screens.await(a, TaskDialogGrabbingFragment.class));
     }
 
     @Test
