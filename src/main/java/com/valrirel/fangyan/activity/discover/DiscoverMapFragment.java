@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.activity.discover;
 
+import com.weldevel.base.frame.BaiduMapPageFragment;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
