@@ -24,11 +24,7 @@ public class FileUtil {
      * Creates the folder and its parents; true when it exists afterwards.
      */
     public static boolean createDir(String path) {
-        if (path == null) {
-            return false;
-        }
-        File dir = new File(path);
-        return dir.isDirectory() || dir.mkdirs();
+        return com.weldevel.base.utils.FileUtil.createDir(path);
     }
 
     public static boolean isFileExist(String path) {
@@ -118,7 +114,7 @@ public class FileUtil {
     }
 
     public static File[] getFilesFromDir(String dir) {
-        return dir == null ? null : new File(dir).listFiles();
+        return com.weldevel.base.utils.FileUtil.getFilesFromDir(dir);
     }
 
     public static String readFileAsString(File file) {
@@ -160,15 +156,7 @@ public class FileUtil {
      * Reads a file of the app's private files folder; null when it is missing.
      */
     public static String readFileInput(Context context, String name) {
-        InputStream in = null;
-        try {
-            in = context.openFileInput(name);
-            return readStream(in);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            close(in);
-        }
+        return com.weldevel.base.utils.FileUtil.readFileInput(context, name);
     }
 
     public static boolean writeFileOutput(Context context, String name, String content) {
@@ -189,24 +177,7 @@ public class FileUtil {
      * Saves the bitmap as PNG.
      */
     public static boolean saveBitmap(String path, Bitmap bitmap) {
-        if (path == null || bitmap == null) {
-            return false;
-        }
-        OutputStream out = null;
-        try {
-            File file = new File(path);
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            out = new FileOutputStream(file);
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            close(out);
-        }
+        return com.weldevel.base.utils.FileUtil.saveBitmap(path, bitmap);
     }
 
     /**
