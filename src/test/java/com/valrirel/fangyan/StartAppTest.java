@@ -2,6 +2,7 @@ package com.valrirel.fangyan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,17 @@ import android.view.ViewGroup;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.SplashActivity;
 import com.valrirel.fangyan.act.UserGuideActivity;
+import com.valrirel.fangyan.core.util.PermissionUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +36,10 @@ public class StartAppTest extends AppTestCase {
     @Test
     public void launcherStartsApplicationAndReachesMainScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FangYanApplication);
+        // A new install: nothing granted yet.
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull(launch);
@@ -52,6 +60,15 @@ public class StartAppTest extends AppTestCase {
             System.out.println("[start] " + cls.getName());
         }
         assertTrue(current instanceof MainActivity);
+        // The main screen asks for the first start's permissions; the user grants them.
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(PermissionUtils.PERMISSION_INIT_RESULT, request.requestCode);
+        System.out.println("[permissions asked] " + String.join(", ", request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertFalse(current.isFinishing());
         advance(500);
         List<String> texts = visibleTexts(current);
         System.out.println("[main screen] " + String.join(" | ", texts));
