@@ -2,7 +2,8 @@
 // the WeChat app (com.tencent.mm) is not installed sendReq fails; when it is, the request comes
 // back at once as cancelled by the user (errCode -2): the app's <package>.wxapi.WXPayEntryActivity
 // (pay) or <package>.wxapi.WXEntryActivity (sign-in) is started with it, if declared, and its
-// handleIntent hands it on. So nobody is ever signed in and nothing is ever paid.
+// handleIntent hands it on (a sign-in answer as a SendAuth.Resp, with no code). So nobody is ever
+// signed in and nothing is ever paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_command_type";
@@ -25,9 +27,8 @@ public class WXAPIFactory {
     private static final class Resp extends BaseResp {
         private final int type;
 
-        Resp(int type, int errCode) {
+        Resp(int type) {
             this.type = type;
-            this.errCode = errCode;
         }
 
         @Override
@@ -71,7 +72,10 @@ public class WXAPIFactory {
             if (intent == null || !intent.hasExtra(EXTRA_TYPE) || handler == null) {
                 return false;
             }
-            handler.onResp(new Resp(intent.getIntExtra(EXTRA_TYPE, 0), intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL)));
+            int type = intent.getIntExtra(EXTRA_TYPE, 0);
+            BaseResp resp = type == 1 ? new SendAuth.Resp() : new Resp(type);
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+            handler.onResp(resp);
             return true;
         }
     }

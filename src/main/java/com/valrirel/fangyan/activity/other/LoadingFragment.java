@@ -167,7 +167,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener{
 					Log.v(tag, "LoadingEndRunnable End");
 					// Removing this fragment ends the loading screen. It goes through the handler
 					// like the response handling.
-					CommonUtil.removeFragment(getFragmentManager(), LoadingFragment.this);
+					handler.sendEmptyMessage(1);
 				}
 			});
 		}

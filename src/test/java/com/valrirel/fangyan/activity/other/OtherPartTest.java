@@ -1,7 +1,9 @@
 package com.valrirel.fangyan.activity.other;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valrirel.fangyan.AppTestCase;
@@ -15,6 +17,8 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.weldevel.base.utils.DeviceUuidFactory;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtherPartTest extends AppTestCase {
 
     @Test
-    public void loadingCountsDownAndLeaves() {
+    public void loadingCountsDownLeavesAndShowsFloatWindow() {
         Screens.serverHoldsUser(api);
         MainActivity a = Screens.open(MainActivity.class, null).get();
         LoadingFragment loading = Screens.find(a, LoadingFragment.class);
@@ -35,6 +39,10 @@ public class OtherPartTest extends AppTestCase {
         assertEquals("2", count.getText().toString());
         advance(3500);
         assertTrue(Screens.waitFor(() -> Screens.find(a, LoadingFragment.class) == null));
+        // the float window that the bound FloatWindowService puts up
+        WindowManager wm = (WindowManager) a.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+                .anyMatch(v -> v.findViewById(R.id.lay_float) != null));
     }
 
     @Test
