@@ -13,13 +13,10 @@ import android.view.View;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFileDao;
-import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -110,8 +107,6 @@ public class ServicePartTest extends AppTestCase {
     }
 
     @Test
-    @Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
-            instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
     public void screenLiveToolbarShowsOnStartAndGoesOnStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();

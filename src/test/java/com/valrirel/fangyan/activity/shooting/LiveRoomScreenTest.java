@@ -8,14 +8,11 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.http.LiveRoomApi;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
-import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +20,6 @@ import static org.junit.Assert.assertTrue;
 /**
  * The live room: its room dialog over the video, with the pager of room pages.
  */
-@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
-        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class LiveRoomScreenTest extends AppTestCase {
 
     /** The screens talk to the backend service, bound here as bindService would. */

@@ -8,14 +8,11 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
-import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +23,6 @@ import static org.junit.Assert.assertTrue;
  * The player screens: each shows its player dialog over the video view and its pager of pages.
  * The player stand-in has no stream, so playback never gets past loading.
  */
-@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
-        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class PlayerScreensTest extends AppTestCase {
 
     private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"auther\":\"u-1\",\"nick\":\"ann\","

@@ -9,14 +9,11 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
-import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +24,6 @@ import static org.junit.Assert.assertTrue;
  * The recording screens and their steps. The camera has no frames and the native muxer is absent
  * (its calls answer defaults), so each screen stops at the step that waits for frames.
  */
-@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
-        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class ShootingScreensTest extends AppTestCase {
 
     /**

@@ -11,13 +11,11 @@ import com.valrirel.fangyan.activity.shooting.NetworkMonitor;
 import com.valrirel.fangyan.core.message.MessageInfor;
 import com.valrirel.fangyan.core.shooting.dravilix.FYRecorder;
 import com.valrirel.fangyan.core.shooting.filter.FrameDiscarder;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 import com.valrirel.fangyan.core.shooting.msg.CmdMsg;
 import com.valrirel.fangyan.core.shooting.zego.ZegoRecorder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +30,6 @@ import static org.junit.Assert.assertTrue;
  * mode and network give, what a recorder with no camera reports, how a viewer's direction command
  * reaches the anchor's control panel, and which camera frames go on to the encoder.
  */
-@Config(shadows = ShadowRecorderJni.class, instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class RecordingRulesTest extends AppTestCase {
 
     @Test
