@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.adapter.LiveRoomAdapter;
+import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.http.LiveRoomApi;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
@@ -12,8 +14,8 @@ import com.valrirel.fangyan.setting.AppNetConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,8 +41,14 @@ public class LiveRoomScreenTest extends AppTestCase {
 
     @Test
     public void liveRoomShowsItsRoomDialog() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
-                .putExtra("EXT_ROOM_DATA", "{\"rid\":7,\"room_name\":\"hall\",\"need_passwd\":0}");
+        // A viewer joins the room from the room list.
+        LiveRoomList hall = new LiveRoomList();
+        hall.rid = 7;
+        hall.room_name = "hall";
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new LiveRoomAdapter(list, java.util.Collections.singletonList(hall)).joinRoom();
+        Intent i = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), i.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<LiveRoomActivity> c =
                 Robolectric.buildActivity(LiveRoomActivity.class, i).setup();
         LiveRoomActivity room = c.get();

@@ -9,6 +9,8 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
+import com.valrirel.fangyan.core.task.TaskScheduleJavaScript;
+import com.valrirel.fangyan.core.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,31 @@ public class ShootingScreensTest extends AppTestCase {
         screen.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(fragment.getClass().getSimpleName() + " has no view", fragment.getView());
         return fragment;
+    }
+
+    /** The screen its caller started, opened with the caller's intent. */
+    private <T extends FragmentActivity> T started(android.app.Activity caller, Class<T> cls) {
+        Intent next = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return open(cls, next);
+    }
+
+    @Test
+    public void recordingScreensOpenFromTheirCallersOnTheirFirstStep() {
+        com.valrirel.fangyan.AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommonUtil.lunchShooting(caller, false);
+        assertTrue(step(started(caller, VodActivity.class)) instanceof VodRecordFragment);
+        CommonUtil.lunchShooting(caller, false, "t-2", "bridge", 2);
+        TaskVodActivity taskVod = started(caller, TaskVodActivity.class);
+        assertTrue(taskVod.isTaskMode() && step(taskVod) instanceof VodRecordFragment);
+        CommonUtil.lunchShooting(caller, true);
+        assertTrue(started(caller, LiveActivity.class).getSupportFragmentManager()
+                .findFragmentById(R.id.frame_shooting_live) instanceof LivePrepareFragment);
+        new TaskScheduleJavaScript(caller, null).taskTake("{\"task_id\":\"t-3\",\"task_type\":\"vod\",\"desc\":\"old bridge\"}");
+        TaskShootingActivity task = started(caller, TaskShootingActivity.class);
+        assertTrue(step(task) instanceof TaskPrepareVodFragment);
+        assertTrue(visibleTexts(task).toString(), visibleTexts(task).contains("old bridge"));
     }
 
     @Test
