@@ -5,26 +5,23 @@ import android.content.Intent;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.adapter.LiveRoomAdapter;
+import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.http.LiveRoomApi;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
-import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The live room: its room dialog over the video, with the pager of room pages.
  */
-@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
-        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class LiveRoomScreenTest extends AppTestCase {
 
     /** The screens talk to the backend service, bound here as bindService would. */
@@ -44,8 +41,14 @@ public class LiveRoomScreenTest extends AppTestCase {
 
     @Test
     public void liveRoomShowsItsRoomDialog() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
-                .putExtra("EXT_ROOM_DATA", "{\"rid\":7,\"room_name\":\"hall\",\"need_passwd\":0}");
+        // A viewer joins the room from the room list.
+        LiveRoomList hall = new LiveRoomList();
+        hall.rid = 7;
+        hall.room_name = "hall";
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new LiveRoomAdapter(list, java.util.Collections.singletonList(hall)).joinRoom();
+        Intent i = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), i.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<LiveRoomActivity> c =
                 Robolectric.buildActivity(LiveRoomActivity.class, i).setup();
         LiveRoomActivity room = c.get();
