@@ -30,7 +30,7 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.frag.HomePagerFragment;
 import com.valrirel.fangyan.act.frag.LeftMenuFragment;
 import com.valrirel.fangyan.act.frag.RightMenuFragment;
-import com.valrirel.fangyan.act.frag.SecondHomePagerFragment;
+import com.valrirel.fangyan.act.frag.MenuMoneyFragment;
 import com.valrirel.fangyan.act.model.BindInfoResult;
 import com.valrirel.fangyan.act.model.CheckStartTypeResult;
 import com.valrirel.fangyan.act.view.MenuBar;
@@ -84,7 +84,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
     private FrameLayout mFrameVideo, mFrameMoney;
     private View mCurrFrame;
     private HomePagerFragment mHomeFragment;
-    private SecondHomePagerFragment mSecondFragment;
+    private MenuMoneyFragment mSecondFragment;
     private LeftMenuFragment mLeftMenuFragment;
     private RightMenuFragment mRightMenuFragment;
     private SPUtils mSpUtils;
@@ -451,7 +451,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
         // that only the frame visibility changes. IDs other than 1 and 2 are ignored.
         if (checkedId == 2) {// 金钱界面
             if (mSecondFragment == null) {
-                mSecondFragment = new SecondHomePagerFragment();
+                mSecondFragment = new MenuMoneyFragment();
                 CommonUtil.replaceFragment(this, R.id.frame_monery, mSecondFragment);
             }
             changeFrame(mFrameMoney);

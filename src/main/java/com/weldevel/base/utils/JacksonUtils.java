@@ -3,6 +3,7 @@ package com.weldevel.base.utils;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.SerializationConfig;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
 import org.codehaus.jackson.map.type.TypeFactory;
 
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ public class JacksonUtils {
 		// 服务端多出的字段忽略，不影响解析
 		mObjectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		mObjectMapper.configure(SerializationConfig.Feature.FAIL_ON_EMPTY_BEANS, false);
+		// 空字段不写出，调用方的解析器以has()判断字段是否存在
+		mObjectMapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
 	}
 
 	public static JacksonUtils getInstance() {

@@ -13,7 +13,7 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.frag.AccountFragment;
 import com.valrirel.fangyan.act.frag.HomePagerFragment;
-import com.valrirel.fangyan.act.frag.SecondHomePagerFragment;
+import com.valrirel.fangyan.act.frag.MenuMoneyFragment;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFileDao;
 import com.valrirel.fangyan.core.util.SPUtils;
@@ -142,7 +142,7 @@ public class ActScreensTest extends AppTestCase {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof HomePagerFragment);
         a.findViewById(R.id.img_menubar_right).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_monery) instanceof SecondHomePagerFragment);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_monery) instanceof MenuMoneyFragment);
         assertEquals(View.VISIBLE, a.findViewById(R.id.frame_monery).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.frame_content).getVisibility());
     }

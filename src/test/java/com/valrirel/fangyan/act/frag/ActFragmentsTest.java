@@ -99,13 +99,18 @@ public class ActFragmentsTest extends AppTestCase {
     }
 
     @Test
-    public void secondHomePagerShowsTheMoneyTabs() {
+    public void moneyTabShowsItsFiveTabsAndTheRankPage() {
         MainActivity a = main();
         a.findViewById(R.id.img_menubar_right).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
-        SecondHomePagerFragment second = find(a, SecondHomePagerFragment.class);
-        assertNotNull(second);
-        assertNotNull(second.getView().findViewById(R.id.pager));
+        advance(100); // the window measures and lays out the money frame
+        MenuMoneyFragment money = find(a, MenuMoneyFragment.class);
+        assertTrue(money.getView().getHeight() > 0);
+        assertTrue(visibleTexts(a).containsAll(java.util.Arrays.asList("排行", "任务", "交易", "下线", "点播")));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) money.getView().findViewById(R.id.pager);
+        com.valrirel.fangyan.act.view.WebPage first = (com.valrirel.fangyan.act.view.WebPage) pager.getChildAt(0);
+        assertTrue(first.isShown() && first.getWidth() > 0);
+        assertEquals(AppNetConfig.rankPageUrl, first.getLoadUrl());
     }
 
     // ---- fragments hosted by other screens ----

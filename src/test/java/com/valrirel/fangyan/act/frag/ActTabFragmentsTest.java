@@ -1,11 +1,9 @@
 package com.valrirel.fangyan.act.frag;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
-import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
@@ -16,9 +14,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The act fragments of the category tabs, the money menu and the search tabs, which lean on the
- * live room and trade screens: each opens in its host with its own layout and asks the API
- * stand-in for its data.
+ * The act fragments of the category tabs and the search tabs, which lean on the live room
+ * screens: each opens in its host with its own layout and asks the API stand-in for its data.
  */
 public class ActTabFragmentsTest extends AppTestCase {
 
@@ -51,14 +48,6 @@ public class ActTabFragmentsTest extends AppTestCase {
     public void menuVideoFragmentAsksForTheCategories() {
         host(new MenuVideoFragment());
         assertTrue(waitFor(() -> api.lastParams(AppNetConfig.categoryUrl) != null));
-    }
-
-    @Test
-    public void menuMoneyFragmentOpensOnTheRankPage() {
-        MenuMoneyFragment f = host(new MenuMoneyFragment());
-        ViewPager pager = (ViewPager) f.getView().findViewById(R.id.pager);
-        assertEquals(5, pager.getAdapter().getCount());
-        assertEquals(f.getString(R.string.money_tab_rank), pager.getAdapter().getPageTitle(0).toString());
     }
 
     @Test
