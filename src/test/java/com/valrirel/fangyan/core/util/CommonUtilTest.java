@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.core.util;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -52,6 +53,12 @@ public class CommonUtilTest extends AppTestCase {
         assertEquals(player.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(player, intent).setup();
         advance(500);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
+        String shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // the last player's dialog, over its video
+            if (d.isShowing() && d.findViewById(R.id.player_pager) != null) {
+                shown = ((TextView) d.findViewById(R.id.title)).getText().toString();
+            }
+        }
+        return shown;
     }
 }
