@@ -37,7 +37,7 @@ public class PersonalVideoOpDialog extends Dialog implements View.OnClickListene
 
 	public PersonalVideoOpDialog(Activity activity) {
 		super(activity, R.style.DownToUpDialogDimStyle);
-		setContentView(R.layout.dialog_copyright_video_ops);
+		setContentView(R.layout.dialog_personal_video_ops);
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		mBtnRename = (TextView) findViewById(R.id.personal_video_op_1);
