@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.dialog.ReadableDialogsTest;
+import com.valrirel.fangyan.act.dialog.ReportDialog;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +99,16 @@ public class PlayerScreensTest extends AppTestCase {
         PlayerVodActivity vod = open(PlayerVodActivity.class, video(PlayerVodActivity.class, VOD));
         assertTrue(shownDialog(vod).findViewById(R.id.player_pager) instanceof PlayVodPager);
         assertFalse(vod.isFinishing());
+    }
+
+    @Test
+    public void vodMenuReportOpensTheFiveLabelledReasons() {
+        PlayerVodActivity vod = open(PlayerVodActivity.class, video(PlayerVodActivity.class, VOD));
+        shownDialog(vod).findViewById(R.id.menu_toggle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report instanceof ReportDialog);
+        assertEquals(asList("广告", "色情", "谣言", "其他", "无意义"), ReadableDialogsTest.words(report));
     }
 
     @Test
