@@ -114,6 +114,8 @@ public class ReadableDialogsTest extends AppTestCase {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof AmTaskLoadingDialog);
         showsLoading(loading, R.id.iv_loading_ic);
+        // the answer closes it
+        assertTrue(waitFor(() -> !loading.isShowing()));
     }
 
     @Test
@@ -134,6 +136,8 @@ public class ReadableDialogsTest extends AppTestCase {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof RedPacketLoadingDialog);
         showsLoading(loading, R.id.iv_loading);
+        // the answer closes it
+        assertTrue(waitFor(() -> !loading.isShowing()));
     }
 
     @Test
