@@ -75,6 +75,7 @@ public final class ApiServer {
     /** Starts the server and points every host-derived URL of the app at it. */
     public static ApiServer pointApp() {
         ApiServer server = get();
+        UploadServer.pointSdk();
         List<String> names = new ArrayList<String>();
         Collections.addAll(names, POINTED_CLASSES);
         for (String pkg : POINTED_PACKAGES) {

@@ -126,8 +126,8 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
 
     /**
      * Network callbacks only post message codes here, so button, toast and dialog changes all run
-     * in handleMessage. Code 512 carries the cover upload result: the uploaded path in obj, or
-     * null on failure.
+     * in handleMessage. MSG_UPLOAD_DONE carries the cover upload result: the uploaded path in obj,
+     * or null on failure.
      */
     private Handler handler = new Handler() {
         @Override
@@ -135,7 +135,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
             super.handleMessage(msg);
 
             switch (msg.what) {
-            case 512:
+            case UploadLiveCover.MSG_UPLOAD_DONE:
                 // 上传封面结果
                 if (msg.obj != null) {
                     createRoom((String) msg.obj);
@@ -487,8 +487,8 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         if (!isCameraAvailable()) {
             showCameraPermissionDialog();
         } else {
-            // The text animation starts here and runs until message 2, message 3 or a failed 512
-            // removes it.
+            // The text animation starts here and runs until message 2, message 3 or a failed
+            // MSG_UPLOAD_DONE removes it.
             setStartButtonState(false, R.string.starting_liveroom3);
             handler.sendEmptyMessageDelayed(4, retryDelayMs);
 
