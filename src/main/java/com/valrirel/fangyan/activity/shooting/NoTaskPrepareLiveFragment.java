@@ -653,7 +653,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 		}
 	};
 
-	private final static int WHAT_COVER_UPLOAD_COMPLETE = 0x200;
+	private final static int WHAT_COVER_UPLOAD_COMPLETE = UploadLiveCover.MSG_UPLOAD_DONE;
 	private final static int WHAT_SUCCESS = 0x1119;
 	private final static int WHAT_SESSION_ERROR = 0x1117;
 	private final static int WHAT_START_ERROR = 0x1118;
