@@ -14,7 +14,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valrirel.fangyan.core.AppLoading;
 import com.valrirel.fangyan.core.util.StatisticsUtil;
+import com.valrirel.fangyan.core.util.filter.WordFilter;
+import com.valrirel.fangyan.core.videoMap.MapDataUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -56,6 +59,9 @@ public class FangYanApplication extends Application {
         StatisticsUtil.initEnv(this);
         // Restores the login saved by the last run.
         AppGlobalInfor.getUserInfo(this);
+        MapDataUtils.getInstance(this).initData();
+        WordFilter.getInstance(this).initWord();
+        AppLoading.getInstance().preloadDirs();
     }
 
     public static Context getContext() {

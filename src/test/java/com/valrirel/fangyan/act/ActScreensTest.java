@@ -289,10 +289,23 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void videoMapShowsTheMapAndItsState() {
-        VideoMapActivity a = open(VideoMapActivity.class, null);
-        assertNotNull(a.findViewById(R.id.bmapView));
-        assertNotNull(((TextView) a.findViewById(R.id.tv_loc_message)).getText());
+    public void videoMapLocatesAndShowsTheVideosNearby() {
+        api.store(AppNetConfig.API_GET_MAP_NEXT_SERCH, "[{\"vid\":\"v1\",\"latitude\":31.2,\"longitude\":121.4},"
+                + "{\"vid\":\"v2\",\"latitude\":31.3,\"longitude\":121.5}]");
+        System.setProperty("stubs.location", "31.23,121.47");
+        try {
+            MainActivity main = open(MainActivity.class, null);
+            advance(500);
+            java.util.ArrayList<View> label = new java.util.ArrayList<View>();
+            main.getWindow().getDecorView().findViewsWithText(label, "地图", View.FIND_VIEWS_WITH_TEXT);
+            ((View) label.get(0).getParent()).findViewById(R.id.iv_item_icon).performClick();
+            VideoMapActivity a = Robolectric.buildActivity(VideoMapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            a.findViewById(R.id.ib_loc).performClick();
+            assertTrue(waitFor(() -> shows(a, "附近有 2 个直播")));
+            assertEquals("31.23", api.lastParams(AppNetConfig.API_GET_MAP_NEXT_SERCH).get("latitude"));
+        } finally {
+            System.clearProperty("stubs.location");
+        }
     }
 
     @Test
