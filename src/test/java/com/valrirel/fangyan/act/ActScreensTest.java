@@ -378,6 +378,24 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void chatMessagesGoOutWithTheKeywordsStarred() {
+        logIn();
+        api.store(String.format(AppNetConfig.userInfoUrl, "9"), "{\"nick\":\"bob\",\"avatar\":\"http://127.0.0.1/a.png\"}");
+        com.valrirel.fangyan.core.message.IMMessage.getInstance(RuntimeEnvironment.getApplication()).openIMActivity2("bob", "9");
+        ConversationDynamicFragmentActivity a = Robolectric.buildActivity(ConversationDynamicFragmentActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        java.util.ArrayList<View> send = new java.util.ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(send, "发送", View.FIND_VIEWS_WITH_TEXT);
+        EditText box = (EditText) ((android.view.ViewGroup) send.get(0).getParent()).getChildAt(0);
+        box.setText("you are stupid");
+        send.get(0).performClick();
+        box.setText("hello there");
+        send.get(0).performClick();
+        assertTrue(waitFor(() -> shows(a, "you are ***") && shows(a, "hello there")));
+        assertFalse(shows(a, "stupid"));
+    }
+
+    @Test
     public void videoDetailAsksForTheVideoItWasGiven() {
         VideoDetailActivity a = open(VideoDetailActivity.class, new Intent().putExtra("data", "v-3"));
         assertTrue(waitFor(() -> asked(AppNetConfig.getVideo132Url)));
