@@ -2,6 +2,10 @@ package com.valrirel.fangyan.act;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrirel.fangyan.AppGlobalInfor;
@@ -11,10 +15,18 @@ import com.valrirel.fangyan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The act screens of live rooms and copyright videos, which lean on the shooting screens and the
@@ -48,6 +60,33 @@ public class ActRoomScreensTest extends AppTestCase {
         LiveRoomPrepareActivity a = open(LiveRoomPrepareActivity.class, null);
         assertNotNull(a.findViewById(R.id.et_RoomName));
         assertNotNull(a.findViewById(R.id.btn_start));
+    }
+
+    @Test
+    public void coverPickedFromTheAlbumShowsOnTheRoomForm() throws Exception {
+        logIn();
+        LiveRoomActivity rooms = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
+        rooms.findViewById(R.id.btn_create_chat).performClick();
+        LiveRoomPrepareActivity a = Robolectric.buildActivity(LiveRoomPrepareActivity.class,
+                shadowOf(rooms).getNextStartedActivity()).setup().get();
+        // the app's start made its folders in the background meanwhile
+        waitFor(() -> new File(LiveRoomPrepareActivity.coverDir).isDirectory());
+        a.findViewById(R.id.ly_shooting_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(a.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // the cropper writes the cut picture where it is told to
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        Uri cut = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), new File(cut.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_cover)).getDrawable();
+        assertEquals(8, shown.getBitmap().getWidth());
     }
 
     @Test
