@@ -381,9 +381,8 @@ public class ActScreensTest extends AppTestCase {
     public void chatMessagesGoOutWithTheKeywordsStarred() {
         logIn();
         api.store(String.format(AppNetConfig.userInfoUrl, "9"), "{\"nick\":\"bob\",\"avatar\":\"http://127.0.0.1/a.png\"}");
-        com.valrirel.fangyan.core.message.IMMessage.getInstance(RuntimeEnvironment.getApplication()).openIMActivity2("bob", "9");
-        ConversationDynamicFragmentActivity a = Robolectric.buildActivity(ConversationDynamicFragmentActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // a row of the message list opens the conversation
+        ConversationActivity a = started(ConversationActivity.class, h -> ConversationActivity.startActivity(h, "bob", "9"));
         java.util.ArrayList<View> send = new java.util.ArrayList<View>();
         a.getWindow().getDecorView().findViewsWithText(send, "发送", View.FIND_VIEWS_WITH_TEXT);
         EditText box = (EditText) ((android.view.ViewGroup) send.get(0).getParent()).getChildAt(0);
