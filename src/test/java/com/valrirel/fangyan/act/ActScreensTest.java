@@ -289,10 +289,23 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void videoMapShowsTheMapAndItsState() {
-        VideoMapActivity a = open(VideoMapActivity.class, null);
-        assertNotNull(a.findViewById(R.id.bmapView));
-        assertNotNull(((TextView) a.findViewById(R.id.tv_loc_message)).getText());
+    public void videoMapLocatesAndShowsTheVideosNearby() {
+        api.store(AppNetConfig.API_GET_MAP_NEXT_SERCH, "[{\"vid\":\"v1\",\"latitude\":31.2,\"longitude\":121.4},"
+                + "{\"vid\":\"v2\",\"latitude\":31.3,\"longitude\":121.5}]");
+        System.setProperty("stubs.location", "31.23,121.47");
+        try {
+            MainActivity main = open(MainActivity.class, null);
+            advance(500);
+            java.util.ArrayList<View> label = new java.util.ArrayList<View>();
+            main.getWindow().getDecorView().findViewsWithText(label, "地图", View.FIND_VIEWS_WITH_TEXT);
+            ((View) label.get(0).getParent()).findViewById(R.id.iv_item_icon).performClick();
+            VideoMapActivity a = Robolectric.buildActivity(VideoMapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            a.findViewById(R.id.ib_loc).performClick();
+            assertTrue(waitFor(() -> shows(a, "附近有 2 个直播")));
+            assertEquals("31.23", api.lastParams(AppNetConfig.API_GET_MAP_NEXT_SERCH).get("latitude"));
+        } finally {
+            System.clearProperty("stubs.location");
+        }
     }
 
     @Test
@@ -362,6 +375,23 @@ public class ActScreensTest extends AppTestCase {
         ConversationDynamicFragmentActivity b = open(ConversationDynamicFragmentActivity.class,
                 new Intent().putExtra("ACTION_TARGET_ID", "9").putExtra("ACTION_TITLE", "bob"));
         assertEquals("bob", ((TextView) b.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void chatMessagesGoOutWithTheKeywordsStarred() {
+        logIn();
+        api.store(String.format(AppNetConfig.userInfoUrl, "9"), "{\"nick\":\"bob\",\"avatar\":\"http://127.0.0.1/a.png\"}");
+        // a row of the message list opens the conversation
+        ConversationActivity a = started(ConversationActivity.class, h -> ConversationActivity.startActivity(h, "bob", "9"));
+        java.util.ArrayList<View> send = new java.util.ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(send, "发送", View.FIND_VIEWS_WITH_TEXT);
+        EditText box = (EditText) ((android.view.ViewGroup) send.get(0).getParent()).getChildAt(0);
+        box.setText("you are stupid");
+        send.get(0).performClick();
+        box.setText("hello there");
+        send.get(0).performClick();
+        assertTrue(waitFor(() -> shows(a, "you are ***") && shows(a, "hello there")));
+        assertFalse(shows(a, "stupid"));
     }
 
     @Test
