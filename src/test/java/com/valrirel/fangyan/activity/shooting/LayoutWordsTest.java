@@ -1,0 +1,132 @@
+package com.valrirel.fangyan.activity.shooting;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.dialog.AnimaMenuDialog;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.discover.DiscoverTradeFragment;
+import com.valrirel.fangyan.core.discovery.DiscoveryTradeJavaScript;
+import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
+import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
+import com.valrirel.fangyan.service.ServicePartTest;
+import com.valrirel.fangyan.setting.AppNetConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The confirm dialog, the live setting step and the player menu, opened from their callers, show
+ * their words in Chinese, each in its own place.
+ */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
+        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
+public class LayoutWordsTest extends AppTestCase {
+
+    /** The shown texts under root, after checking that no two of them lie on each other. */
+    private static List<String> words(View root) {
+        List<TextView> shown = new ArrayList<TextView>();
+        collect(root, shown);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < shown.size(); i++) {
+            Rect a = bounds(shown.get(i));
+            assertFalse(shown.get(i).getText() + " has no room", a.isEmpty());
+            for (int j = 0; j < i; j++) {
+                assertFalse(shown.get(i).getText() + " lies on " + shown.get(j).getText(),
+                        Rect.intersects(a, bounds(shown.get(j))));
+            }
+            out.add(shown.get(i).getText().toString());
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            out.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    @Test
+    public void tradePagePayConfirmShowsItsWordsSideBySide() {
+        org.robolectric.android.controller.ActivityController<?> main = Screens.main(api);
+        main.newIntent(new Intent("com.valrirel.fangyan.show.discover.tradeBuy"));
+        DiscoverTradeFragment f = Screens.await((android.support.v4.app.FragmentActivity) main.get(),
+                DiscoverTradeFragment.class);
+        // The trade page asks to pay for a video.
+        ((DiscoveryTradeJavaScript) Screens.bridge(f, "DiscoveryTradePlugin")).showConfirmDialog("v1", "5");
+        advance(100);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("[取消, 确定, 不再提醒, 确认支付 5 吗？]", words(d.getWindow().getDecorView()).toString());
+    }
+
+    @Test
+    public void liveScreenSettingStepShowsItsWordsSideBySide() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        ServicePartTest.bindBackend();
+        org.robolectric.android.controller.ActivityController<LiveActivity> c = Robolectric.buildActivity(
+                LiveActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup();
+        LiveActivity live = c.get();
+        advance(100);
+        View step = live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container).getView();
+        // The step's words (its start buttons say "next" until the setting says otherwise).
+        assertEquals("[的直播, 下一步, 下一步, 普通设置, 高级设置, 普通设置, 高级设置, 删除位置, 重新定位, 私密直播]",
+                words(step).toString());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void playerMenuShowsItsWordsSideBySide() {
+        ServicePartTest.bindBackend();
+        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
+        videoThread.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
+        api.store(AppNetConfig.API_GET_VIDEO_INFO, VOD);
+        PlayerVodActivity vod = Robolectric.buildActivity(PlayerVodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD))
+                .setup().get();
+        advance(500);
+        vod.playerDialog.findViewById(R.id.menu_toggle).performClick();
+        advance(600);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof AnimaMenuDialog && menu.isShowing());
+        // Rotating is offered only where the screen can turn.
+        assertEquals("[分享, 举报]", words(menu.getWindow().getDecorView()).toString());
+    }
+
+    private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"auther\":\"u-1\",\"nick\":\"ann\","
+            + "\"vtype\":\"1\",\"vurl\":\"http://127.0.0.1/v-1.mp4\",\"desc\":\"street\"}";
+}
