@@ -14,15 +14,12 @@ import com.valrirel.fangyan.act.dialog.AnimaMenuDialog;
 import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.discover.DiscoverTradeFragment;
 import com.valrirel.fangyan.core.discovery.DiscoveryTradeJavaScript;
-import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
-import com.valrirel.fangyan.core.shooting.jni.ShadowRecorderJni;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,8 +34,6 @@ import static org.junit.Assert.assertTrue;
  * their words in Chinese, each in its own place.
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowRecorderJni.class, ShadowCodecJniWrapper.class},
-        instrumentedPackages = "com.valrirel.fangyan.core.shooting.jni")
 public class LayoutWordsTest extends AppTestCase {
 
     /** The shown texts under root, after checking that no two of them lie on each other. */
