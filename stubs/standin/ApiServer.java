@@ -4,9 +4,13 @@
  *  - it keeps what the app sends: every request (path, query and form/JSON body) is recorded, and
  *    the last parameters sent to each path are kept;
  *  - POST /_store/<host>/<path> keeps its body (JSON) as the result of <host>/<path>;
+ *  - POST /_envelope/<host>/<path> keeps its body (a JSON object: the envelope's own code, reason,
+ *    err, ...) as the envelope of <host>/<path>'s answers, so that a server's refusal can be run;
  *  - every other request is answered with the envelope the app's result classes parse
- *    ({"code":0,"ok":true,"reason":"", "data": ...}), its data built from what was stored for
- *    that path, and an empty object where nothing was: no fixed data.
+ *    ({"code":0,"ok":true,"reason":"", "data": ...}, or the stored envelope, "ok" being whether
+ *    its code is 0 where it gives none), its data built from what was stored for that path, and an
+ *    empty object where nothing was: no fixed data;
+ *  - clear() forgets what was stored and received (the tests call it before each test).
  * pointApp() starts it and points the app's host-derived URLs (static String fields of
  * AppNetConfig, BaseApi and the http.* classes) at it; the code's own literals stay untouched.
  */
@@ -49,6 +53,7 @@ public final class ApiServer {
     private final Map<String, String> mResults = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final Map<String, Map<String, String>> mLastParams = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> mEnvelopes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     private ApiServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -130,10 +135,19 @@ public final class ApiServer {
 
     /** Stores dataJson as the result of the given app URL, by a real request to the server. */
     public void store(String appUrl, String dataJson) {
+        post("/_store", appUrl, dataJson);
+    }
+
+    /** Stores the envelope (its own code, reason, err, ...) of the given app URL's answers. */
+    public void storeEnvelope(String appUrl, String envelopeJson) {
+        post("/_envelope", appUrl, envelopeJson);
+    }
+
+    private void post(String kind, String appUrl, String dataJson) {
         Matcher m = HOST_URL.matcher(appUrl);
         String path = m.matches() ? "/" + m.group(1) + m.group(3) : appUrl.substring(baseUrl().length());
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "/_store" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + kind + path).openConnection();
             c.setDoOutput(true);
             c.setRequestMethod("POST");
             c.getOutputStream().write(dataJson.getBytes(StandardCharsets.UTF_8));
@@ -144,6 +158,14 @@ public final class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Forgets every stored result and envelope and every request received. */
+    public void clear() {
+        mResults.clear();
+        mEnvelopes.clear();
+        mLastParams.clear();
+        mRequests.clear();
     }
 
     /** Every request received, as "METHOD /host/path?query body". */
@@ -176,6 +198,9 @@ public final class ApiServer {
         if (raw.startsWith("/_store/")) {
             mResults.put(key(raw.substring("/_store".length())), body);
             answer = "{\"code\":0,\"ok\":true,\"reason\":\"\"}";
+        } else if (raw.startsWith("/_envelope/")) {
+            mEnvelopes.put(key(raw.substring("/_envelope".length())), body.trim());
+            answer = "{\"code\":0,\"ok\":true,\"reason\":\"\"}";
         } else {
             Map<String, String> params = new LinkedHashMap<String, String>();
             parseForm(query, params);
@@ -185,7 +210,9 @@ public final class ApiServer {
             }
             mLastParams.put(key(raw), params);
             String data = mResults.get(key(raw));
-            answer = "{\"code\":0,\"ok\":true,\"reason\":\"\",\"data\":" + (data == null ? "{}" : data) + "}";
+            String envelope = mEnvelopes.get(key(raw));
+            answer = envelope == null ? "{\"code\":0,\"ok\":true,\"reason\":\"\"" : envelope(envelope);
+            answer += ",\"data\":" + (data == null ? "{}" : data) + "}";
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -193,6 +220,16 @@ public final class ApiServer {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** The stored envelope object, open for its data: "ok" added where it gives none. */
+    private static String envelope(String json) {
+        String fields = json.substring(0, json.lastIndexOf('}'));
+        if (!fields.contains("\"ok\"")) {
+            Matcher code = Pattern.compile("\"code\"\\s*:\\s*(-?\\d+)").matcher(fields);
+            fields += ",\"ok\":" + (!code.find() || Integer.parseInt(code.group(1)) == 0);
+        }
+        return fields;
     }
 
     private static void parseForm(String s, Map<String, String> into) {

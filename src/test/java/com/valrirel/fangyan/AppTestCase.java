@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's Robolectric tests: the manifest's Application (FangYanApplication) is created by
- * Robolectric; before each test the app's hosts are pointed at the loopback API stand-in.
+ * Robolectric; before each test the app's hosts are pointed at the loopback API stand-in, which
+ * forgets what earlier tests stored and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -38,6 +39,8 @@ public abstract class AppTestCase {
     @Before
     public void pointAppAtStandIn() throws Exception {
         api = ApiServer.pointApp();
+        // Each test sees only the answers it stores and the requests made since it began.
+        api.clear();
         // The user has granted what the manifest asks for, as after the first start's prompts.
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -74,8 +77,13 @@ public abstract class AppTestCase {
 
     /** The texts that the shown views of the activity's window show, in layout order. */
     protected static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that the shown views under the view (a dialog's window, ...) show, in layout order. */
+    protected static List<String> visibleTexts(View view) {
         List<String> out = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 

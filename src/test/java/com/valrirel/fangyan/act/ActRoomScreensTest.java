@@ -2,19 +2,28 @@ package com.valrirel.fangyan.act;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.dialog.SettingViewDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The act screens of live rooms and copyright videos, which lean on the shooting screens and the
@@ -48,6 +57,35 @@ public class ActRoomScreensTest extends AppTestCase {
         LiveRoomPrepareActivity a = open(LiveRoomPrepareActivity.class, null);
         assertNotNull(a.findViewById(R.id.et_RoomName));
         assertNotNull(a.findViewById(R.id.btn_start));
+    }
+
+    @Test
+    public void roomStartThatTheServerRefusesWithoutAPasswordShowsItsMessage() throws Exception {
+        logIn();
+        api.storeEnvelope(com.valrirel.fangyan.http.LiveRoomApi.canPlayUrl,
+                "{\"code\":3001,\"reason\":\"password\",\"err\":{\"msg\":\"rooms need a password\"}}");
+        LiveRoomActivity rooms = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
+        rooms.findViewById(R.id.btn_create_chat).performClick();
+        LiveRoomPrepareActivity a = Robolectric.buildActivity(LiveRoomPrepareActivity.class,
+                shadowOf(rooms).getNextStartedActivity()).setup().get();
+        ((EditText) a.findViewById(R.id.et_RoomName)).setText("night talk");
+        // a cover photo from the camera, cropped by the cropper into the file the screen names
+        a.findViewById(R.id.ly_shooting_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream png = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        // the password switched on and off again: no password
+        a.findViewById(R.id.tb_offPasswd).performClick();
+        a.findViewById(R.id.tb_offPasswd).performClick();
+        a.findViewById(R.id.btn_start).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SettingViewDialog));
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("rooms need a password"));
+        assertTrue(a.findViewById(R.id.btn_start).isEnabled());
     }
 
     @Test

@@ -158,19 +158,44 @@ public class ActScreensTest extends AppTestCase {
         assertTrue(shows(a, "alice"));
     }
 
-    @Test
-    public void releasedTaskRecordsAreAskedFromTheStandIn() {
-        ReleaseTaskRecordActivity a = open(ReleaseTaskRecordActivity.class, null);
-        assertTrue(waitFor(() -> asked(AppNetConfig.releaseTaskRecordsUrl)));
-        assertEquals("1", api.lastParams(AppNetConfig.releaseTaskRecordsUrl).get("page"));
-        assertNotNull(a);
+    /** The main screen once its home view (by id) was tapped. */
+    private static MainActivity tapOnHome(int viewId) {
+        ServicePartTest.bindBackend();
+        MainActivity main = open(MainActivity.class, null);
+        advance(500);
+        main.getSupportFragmentManager().findFragmentById(R.id.frame_content).getView().findViewById(viewId).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main;
+    }
+
+    /** The screen that the given screen started, opened from its intent. */
+    private static <T extends Activity> T next(Class<T> cls, Activity from) {
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void taskAnchorListAsksForWaitingAnchors() {
-        TaskAnchorListActivity a = open(TaskAnchorListActivity.class, null);
-        assertTrue(waitFor(() -> asked(AppNetConfig.waitAppointmentAnchorsUrl)));
-        assertNotNull(a);
+    public void releasedTaskRecordsShowTheStandInsTasks() {
+        logIn();
+        api.store(AppNetConfig.releaseTaskRecordsUrl,
+                "{\"tasks\":[{\"type\":\"2\",\"task_id\":\"32\",\"price\":\"6\",\"desc\":\"film the tower\",\"receiver_nick\":\"carl\",\"create_time\":1}]}");
+        // home, "please shoot", then the records of the tasks the user released
+        MainActivity main = tapOnHome(R.id.tv_please_shooting);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_please_shooting_record).performClick();
+        ReleaseTaskRecordActivity a = next(ReleaseTaskRecordActivity.class, main);
+        assertTrue(waitFor(() -> shows(a, "film the tower")));
+        assertTrue(shows(a, "carl"));
+        assertEquals("1", api.lastParams(AppNetConfig.releaseTaskRecordsUrl).get("page"));
+    }
+
+    @Test
+    public void moreDatesOfTheHomeShowTheStandInsWaitingAnchors() {
+        logIn();
+        api.store(AppNetConfig.waitAppointmentAnchorsUrl,
+                "{\"Users\":[{\"user_id\":\"8\",\"nick\":\"dora\",\"desc\":\"drone pilot\",\"auth_desc\":\"pro\",\"price\":\"30\"}]}");
+        TaskAnchorListActivity a = next(TaskAnchorListActivity.class, tapOnHome(R.id.tv_more_date));
+        assertTrue(waitFor(() -> shows(a, "dora")));
+        assertTrue(shows(a, "drone pilot"));
+        assertTrue(shows(a, a.getString(R.string.more_date)));
     }
 
     @Test
@@ -191,11 +216,18 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void prizeTaskAwardAsksForTheTasksWinners() {
+    public void prizeTaskDetailsMoreArrowListsTheStandInsWinners() {
         logIn();
-        PrizeTaskAwardActivity a = started(PrizeTaskAwardActivity.class, h -> PrizeTaskAwardActivity.startActivity(h, 12));
-        assertTrue(waitFor(() -> api.requests().toString().contains("/12/award_user")));
-        assertNotNull(a);
+        String three = "[{\"user_id\":1,\"user_nick\":\"u1\"},{\"user_id\":2,\"user_nick\":\"u2\"},{\"user_id\":3,\"user_nick\":\"u3\"}]";
+        api.store(String.format(AppNetConfig.getTaskDetailsUrl, "12"), "{\"title\":\"harbour\",\"status\":\"end\",\"level_3_users\":" + three + "}");
+        api.store(String.format(AppNetConfig.getLevelUsersUrl, "12"),
+                "[{\"user_id\":5,\"user_nick\":\"erin\",\"award\":\"100 coins\",\"award_value\":\"9\",\"award_level\":1}]");
+        PrizeTaskDetailsActivity details = started(PrizeTaskDetailsActivity.class, h -> PrizeTaskDetailsActivity.startActivity(h, 12));
+        assertTrue(waitFor(() -> details.findViewById(R.id.iv_award_more).getVisibility() == View.VISIBLE));
+        details.findViewById(R.id.iv_award_more).performClick();
+        PrizeTaskAwardActivity a = next(PrizeTaskAwardActivity.class, details);
+        assertTrue(waitFor(() -> shows(a, "erin")));
+        assertTrue(shows(a, "100 coins"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.core;
 
-import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.valrirel.fangyan.AppTestCase;
@@ -10,35 +11,34 @@ import com.valrirel.fangyan.service.ServicePartTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 /**
  * The app-data receiver that the main screen hangs on its local network-change broadcasts.
  */
 public class AppDataGrabReceiverTest extends AppTestCase {
 
-    private static boolean registered() {
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(lbm, "mReceivers");
-        for (BroadcastReceiver r : receivers.keySet()) {
-            if (r instanceof AppDataGrabReceiver) {
-                return true;
-            }
-        }
-        return false;
+    private static long grabbed() {
+        return ShadowLog.getLogsForTag("AppDataGrabReceiver").stream()
+                .filter(l -> "AppDataGrabReceiver onReceive".equals(l.msg)).count();
     }
 
     @Test
-    public void mainScreenRegistersGrabReceiverForNetworkChanges() {
+    public void mainScreenHandsABurstOfNetworkChangesToTheGrabReceiverOnce() {
         ServicePartTest.bindBackend();
+        // a fresh process: no receiver of earlier tests' screens in the local broadcasts
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        assertFalse(registered());
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(registered());
+        advance(500);
+        long before = grabbed();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(100);
+        assertEquals(before, grabbed());
+        advance(200);
+        assertEquals(before + 1, grabbed());
     }
 }

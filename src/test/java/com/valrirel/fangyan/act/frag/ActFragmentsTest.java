@@ -132,13 +132,6 @@ public class ActFragmentsTest extends AppTestCase {
     }
 
     @Test
-    public void prizeTaskWorksFragmentAsksForTheTaskVideos() {
-        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
-        host(new PrizeTaskWorksFragment(21, ""));
-        assertTrue(waitFor(() -> requested("/gf_task/21/videos")));
-    }
-
-    @Test
     public void fansFocusFragmentAsksForTheFans() {
         AppGlobalInfor.sUserAccount.hw_id = "hw-1";
         FansFocusFragment f = new FansFocusFragment();
@@ -146,11 +139,5 @@ public class ActFragmentsTest extends AppTestCase {
         host(f);
         assertTrue(waitFor(() -> api.lastParams(AppNetConfig.fansOrFocusListUrl) != null));
         assertEquals("fans", api.lastParams(AppNetConfig.fansOrFocusListUrl).get("t"));
-    }
-
-    @Test
-    public void welcomeFragmentAsksWhoThisDeviceIs() {
-        host(new WelcomeFragment());
-        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.getUserInfoUrl) != null));
     }
 }

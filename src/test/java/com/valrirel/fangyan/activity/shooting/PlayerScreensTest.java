@@ -3,9 +3,16 @@ package com.valrirel.fangyan.activity.shooting;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.RoomActivity;
+import com.valrirel.fangyan.act.dialog.InputPSWDialog;
+import com.valrirel.fangyan.act.dialog.PayVodDialog;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -21,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player screens: each shows its player dialog over the video view and its pager of pages.
@@ -112,7 +120,7 @@ public class PlayerScreensTest extends AppTestCase {
     @Test
     public void playerBackButtonLeavesAndTheTaskControlTogglesItsPanel() {
         NoTaskPlayerActivity free = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
-        android.view.View back = new android.view.View(free);
+        View back = new android.view.View(free);
         back.setId(R.id.goback);
         assertTrue(free.handleClick(back));
         assertTrue(free.isFinishing());
@@ -120,9 +128,9 @@ public class PlayerScreensTest extends AppTestCase {
         String task = "{\"task_id\":\"t-1\",\"user_id\":\"u-1\",\"task_type\":\"live\",\"status\":\"1\"}";
         TaskPlayerActivity screen = open(TaskPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TaskPlayerActivity.class).putExtra("task", task));
-        android.view.View panel = shownDialog(screen).findViewById(R.id.control_panel);
+        View panel = shownDialog(screen).findViewById(R.id.control_panel);
         panel.setVisibility(android.view.View.INVISIBLE);
-        android.view.View control = new android.view.View(screen);
+        View control = new android.view.View(screen);
         control.setId(R.id.control);
         assertTrue(screen.handleClick(control));
         assertEquals(android.view.View.VISIBLE, panel.getVisibility());
@@ -153,5 +161,75 @@ public class PlayerScreensTest extends AppTestCase {
         dialog.dismiss();
         advance(300);
         assertFalse(dialog.isShowing());
+    }
+
+    // ---- the server's refusals, the video being tapped in a category's list ----
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The player that a signed-in user's tap on the video (shown by its text) in the stand-in's list opens. */
+    private <T extends FragmentActivity> T tappedInList(Class<T> cls, String categoryVideo, String text) {
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        api.store(AppNetConfig.API_GET_CATEGORY_VIDEOS, "[" + categoryVideo + "]");
+        RoomActivity list = Robolectric.buildActivity(RoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)
+                        .putExtra("CATEGORY_ID", 675).putExtra("TITLE_NAME", "travel")).setup().get();
+        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), text) != null));
+        find(list.getWindow().getDecorView(), text).performClick();
+        return open(cls, shadowOf(list).getNextStartedActivity());
+    }
+
+    /** The dialog of the class once shown (the screens show theirs 500 ms after the answer). */
+    private static Dialog shown(Class<? extends Dialog> cls) {
+        assertTrue(waitFor(() -> {
+            advance(100);
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return cls.isInstance(d) && d.isShowing();
+        }));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void videoThatTheServerSaysMustBePaidForAsksForThePay() {
+        api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFO, "{\"code\":2010,\"reason\":\"pay first\"}");
+        PlayerVodActivity screen = tappedInList(PlayerVodActivity.class, "{\"vid\":\"v-5\",\"vtype\":1,\"desc\":\"paid bridge\","
+                + "\"pay_status\":{\"status\":3,\"amount\":\"8\"}}", "paid bridge");
+        Dialog pay = shown(PayVodDialog.class);
+        assertTrue(visibleTexts(pay.getWindow().getDecorView()).contains(screen.getString(R.string.task_pay_money_watch_video, "8")));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void payThatTheServerRefusesForLackOfBalanceOffersTheRecharge() {
+        api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFO, "{\"code\":2010,\"reason\":\"pay first\"}");
+        api.storeEnvelope(AppNetConfig.payUrl, "{\"code\":5102,\"reason\":\"balance\",\"err\":{\"msg\":\"3 coins left\",\"desc\":\"top up\"}}");
+        tappedInList(PlayerVodActivity.class, "{\"vid\":\"v-5\",\"vtype\":1,\"desc\":\"paid bridge\","
+                + "\"pay_status\":{\"status\":3,\"amount\":\"8\"}}", "paid bridge");
+        shown(PayVodDialog.class).findViewById(R.id.btn_pay_vod_enter).performClick();
+        Dialog balance = shown(com.valrirel.fangyan.act.dialog.ConfirmDialog.class);
+        assertTrue(visibleTexts(balance.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("3 coins left", "top up")));
+        assertEquals("v-5", api.lastParams(AppNetConfig.payUrl).get("vid"));
+    }
+
+    @Test
+    public void liveThatTheServerLocksAsksForItsPassword() {
+        api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFOS, "{\"code\":2015,\"reason\":\"password\"}");
+        api.store(AppNetConfig.API_GET_VIDEO_INFOS, "{\"vid\":\"v-6\",\"vtype\":0,\"desc\":\"locked square\"}");
+        PlayerLiveActivity screen = tappedInList(PlayerLiveActivity.class, "{\"vid\":\"v-6\",\"vtype\":0,\"desc\":\"square\","
+                + "\"need_passwd\":1}", "square");
+        Dialog password = shown(InputPSWDialog.class);
+        assertTrue(visibleTexts(password.getWindow().getDecorView()).contains("locked square"));
+        assertFalse(screen.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.core.db.RecordFile;
+import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,10 @@ public class TipsAndReportsTest extends AppTestCase {
         assertFalse(tips.isShowing());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the report, the reason checked on the screen, is what the screen commits
+        int reason = ((android.widget.RadioGroup) screen.findViewById(R.id.reports)).getCheckedRadioButtonId();
+        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("ReportActivity").stream()
+                .filter(l -> l.msg.endsWith("report commit: " + reason)).count());
     }
 
     @Test
@@ -85,32 +90,35 @@ public class TipsAndReportsTest extends AppTestCase {
 
     @Test
     public void popupsShowOverTheScreenAndCloseOnTheirButtons() {
-        FragmentActivity a = host();
-        View screen = a.getWindow().getDecorView();
+        // the player's share menu item: the more popup over the player, closed by its cancel button
+        api.store(AppNetConfig.API_GET_VIDEO_INFO, "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"auther\":\"u-1\",\"vtype\":\"1\",\"desc\":\"street\"}");
+        api.store(AppNetConfig.getBarrListUrl, "[]");
+        PlayerVodActivity player = Robolectric.buildActivity(PlayerVodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD)).setup().get();
+        View share = new View(player);
+        share.setId(R.id.menu_share);
+        player.onMenuClick(share);
+        assertTrue(player.moreTips.isShowing());
+        player.moreTips.getContentView().findViewById(R.id.cancel).performClick();
+        assertFalse(player.moreTips.isShowing());
 
-        Tips tips = new Tips(a, inflate(a, R.layout.tips_report_commit));
-        tips.showAtCenter(screen);
-        assertTrue(tips.isShowing());
-        tips.dismiss();
-        assertFalse(tips.isShowing());
-
-        View more = inflate(a, R.layout.tips_more);
-        TipsMore moreTips = new TipsMore(a, more);
-        moreTips.showAtCenter(screen);
-        more.findViewById(R.id.cancel).performClick();
-        assertFalse(moreTips.isShowing());
-
-        View rating = inflate(a, R.layout.tips_rating);
-        TipsRating ratingTips = new TipsRating(a, rating);
-        ratingTips.setRatingTitle(true);
-        assertEquals(a.getString(R.string.rating2), ((TextView) rating.findViewById(R.id.title)).getText().toString());
-        ratingTips.showAtCenter(screen);
-        rating.findViewById(R.id.ok).performClick();
-        assertFalse(ratingTips.isShowing());
-
-        TipsReport report = new TipsReport();
-        report.onClick(null);
-        assertFalse(report.isShowing());
+        // a live task stopped by the user: the rating popup over the task player; OK sends the rating
+        String live = "{\"task_id\":\"t-1\",\"user_id\":\"u-1\",\"task_type\":\"live\",\"status\":\"1\"}";
+        TaskPlayerActivity task = Robolectric.buildActivity(TaskPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskPlayerActivity.class).putExtra("task", live)).setup().get();
+        task.onBackPressed();
+        task.getSupportFragmentManager().executePendingTransactions();
+        ((TastConfirmDialogFragment) task.getSupportFragmentManager().findFragmentByTag("confirm")).getDialog()
+                .findViewById(R.id.btn_task_ok).performClick();
+        TipsRating rating = ReflectionHelpers.getField(task, "tipsRating");
+        assertTrue(rating.isShowing());
+        assertEquals(task.getString(R.string.rating), ((TextView) rating.getContentView().findViewById(R.id.title)).getText().toString());
+        ((android.widget.RatingBar) rating.getContentView().findViewById(R.id.rate)).setRating(4);
+        rating.getContentView().findViewById(R.id.ok).performClick();
+        assertFalse(rating.isShowing());
+        assertTrue(task.isFinishing());
+        assertTrue(waitFor(() -> api.requests().stream().anyMatch(r -> r.startsWith("POST ")
+                && r.contains("/task/rate") && r.contains("\"task_id\":\"t-1\"") && r.contains("\"star\":4"))));
     }
 
     @Test

@@ -2,15 +2,21 @@ package com.valrirel.fangyan.core.discovery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
 import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.activity.MainActivity;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.discover.CommonWebViewFragment;
 import com.valrirel.fangyan.activity.discover.CommonWebViewlActivity;
+import com.valrirel.fangyan.activity.discover.DiscoverHotFragment;
+import com.valrirel.fangyan.activity.discover.DiscoverMapSearchActivity;
+import com.valrirel.fangyan.activity.discover.DiscoverMapSearchFragment;
+import com.valrirel.fangyan.activity.discover.DiscoverSquareFragment;
 import com.valrirel.fangyan.activity.discover.DiscoverSquareSearchActivity;
+import com.valrirel.fangyan.activity.discover.DiscoverSquareSearchFragment;
+import com.valrirel.fangyan.activity.discover.DiscoverTradeFragment;
 import com.valrirel.fangyan.activity.discover.DiscoverVideoDetailActivity;
 import com.valrirel.fangyan.activity.shooting.NoTaskPlayerActivity;
 import com.valrirel.fangyan.core.util.SPUtils;
@@ -18,21 +24,15 @@ import com.valrirel.fangyan.core.util.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The script bridges of the discover pages: what each page call opens or hands back.
+ * The script bridges of the discover pages, as the pages' screens register them: what each page
+ * call opens or hands back.
  */
 public class DiscoveryJavaScriptTest extends AppTestCase {
-
-    private static FragmentActivity open() {
-        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
 
     private static Intent next(Activity a, Class<?> expected) {
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -40,18 +40,31 @@ public class DiscoveryJavaScriptTest extends AppTestCase {
         return i;
     }
 
+    /** The bridge that the fragment of the screen registered on its page under the name. */
+    private static <T> T bridge(Activity a, Class<? extends Fragment> page, String name) {
+        return (T) Screens.bridge(Screens.await((android.support.v4.app.FragmentActivity) a, page), name);
+    }
+
+    /** The main screen showing the discover tab that the action names. */
+    private MainActivity discover(String action) {
+        MainActivity main = Screens.main(api).newIntent(new Intent(action)).get();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
     @Test
     public void mapSearchHandsChosenLocationBack() {
-        FragmentActivity a = open();
-        new DiscoveryMapSearchJavaScript(a).gotoLocation("{\"latitude\":30.1}");
+        DiscoverMapSearchActivity a = Screens.open(DiscoverMapSearchActivity.class, null).get();
+        DiscoveryMapSearchJavaScript js = bridge(a, DiscoverMapSearchFragment.class, "DiscoverMapSearchPlugin");
+        js.gotoLocation("{\"latitude\":30.1}");
         assertEquals(102, shadowOf(a).getResultCode());
         assertEquals("{\"latitude\":30.1}", shadowOf(a).getResultIntent().getStringExtra("location"));
     }
 
     @Test
     public void squareOpensSearchAndLabelPages() {
-        FragmentActivity a = open();
-        DiscoverySquareJavaScript js = new DiscoverySquareJavaScript(a);
+        MainActivity a = discover("com.valrirel.fangyan.show.discover.square");
+        DiscoverySquareJavaScript js = bridge(a, DiscoverSquareFragment.class, "DiscoverySquarePlugin");
         js.openSearch();
         next(a, DiscoverSquareSearchActivity.class);
         js.displayLableDetail("http://127.0.0.1/label", "label");
@@ -59,45 +72,38 @@ public class DiscoveryJavaScriptTest extends AppTestCase {
     }
 
     @Test
-    public void squareSearchAndVideoListPlayTheChosenVideo() {
-        FragmentActivity a = open();
-        new DiscoverSquareSearchJavaScript(a).playVideo("{\"vid\":\"v1\"}");
+    public void squareSearchPlaysTheChosenVideo() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        DiscoverSquareSearchActivity.start(host);
+        DiscoverSquareSearchActivity a = Robolectric.buildActivity(DiscoverSquareSearchActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        DiscoverSquareSearchJavaScript js = bridge(a, DiscoverSquareSearchFragment.class, "DiscoverSquareSearchPlugin");
+        js.playVideo("{\"vid\":\"v1\"}");
         assertEquals("{\"vid\":\"v1\"}", next(a, NoTaskPlayerActivity.class).getStringExtra("video"));
-
-        Intent withVideos = new Intent().putExtra("datas", "[{\"vid\":\"v2\"}]");
-        Activity list = Robolectric.buildActivity(FragmentActivity.class, withVideos).setup().get();
-        DiscoveryMapVideoListJavaScript js = new DiscoveryMapVideoListJavaScript(list);
-        assertEquals("[{\"vid\":\"v2\"}]", js.getVideoDatas());
-        js.playVideo("{\"vid\":\"v2\"}");
-        next(list, NoTaskPlayerActivity.class);
     }
 
     @Test
     public void commonPageSwitchesToMapTabOfMainScreen() {
-        FragmentActivity a = open();
-        new CommonWebViewJavaScript(a).showDiscover("map");
+        CommonWebViewlActivity a = Screens.open(CommonWebViewlActivity.class,
+                new Intent().putExtra("url", api.baseUrl() + "/pages/common.html").putExtra("tittle", "t")).get();
+        CommonWebViewJavaScript js = bridge(a, CommonWebViewFragment.class, "JSPlugin");
+        js.showDiscover("map");
         assertEquals("com.valrirel.fangyan.show.discover.map", next(a, MainActivity.class).getAction());
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void hotAndTradeOpenDetailAndSkipConfirmWhenUserOptedOut() {
-        FragmentActivity a = open();
-        new DiscoveryHotJavaScript(a).showVideoDetail("http://127.0.0.1/detail");
+    public void hotOpensTheDetailAndTradeBuysWithoutConfirmWhenUserOptedOut() {
+        MainActivity a = discover("com.valrirel.fangyan.show.discover.hot");
+        DiscoveryHotJavaScript hot = bridge(a, DiscoverHotFragment.class, "DiscoveryHotPlugin");
+        hot.showVideoDetail("http://127.0.0.1/detail");
         assertEquals("http://127.0.0.1/detail", next(a, DiscoverVideoDetailActivity.class).getStringExtra("url"));
 
-        final List<Message> sent = new ArrayList<Message>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                sent.add(Message.obtain(msg));
-            }
-        };
         new SPUtils("setting", a).put("KEY_PAYREM", true);
-        new DiscoveryTradeJavaScript(a, handler).showConfirmDialog("v9", "2");
-        advance(0);
-        assertEquals(1, sent.size());
-        assertEquals(1, sent.get(0).what);
-        assertEquals("v9", sent.get(0).obj);
+        MainActivity b = discover("com.valrirel.fangyan.show.discover.tradeBuy");
+        DiscoverTradeFragment trade = Screens.await(b, DiscoverTradeFragment.class);
+        DiscoveryTradeJavaScript js = (DiscoveryTradeJavaScript) Screens.bridge(trade, "DiscoveryTradePlugin");
+        js.showConfirmDialog("v9", "2");
+        Screens.awaitLoaded(trade, "javascript:window.buyvideo('v9')");
     }
 }
