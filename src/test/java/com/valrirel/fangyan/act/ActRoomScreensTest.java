@@ -2,28 +2,19 @@ package com.valrirel.fangyan.act;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.act.dialog.SettingViewDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The act screens of live rooms and copyright videos, which lean on the shooting screens and the
@@ -60,6 +51,13 @@ public class ActRoomScreensTest extends AppTestCase {
     }
 
     @Test
+    public void copyrightScreenShowsItsTitle() {
+        logIn();
+        CopyrightActivity a = open(CopyrightActivity.class, null);
+        assertEquals(a.getString(R.string.title_copyright), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
+    }
+
+    @Test
     public void roomStartThatTheServerRefusesWithoutAPasswordShowsItsMessage() throws Exception {
         logIn();
         api.storeEnvelope(com.valrirel.fangyan.http.LiveRoomApi.canPlayUrl,
@@ -67,31 +65,28 @@ public class ActRoomScreensTest extends AppTestCase {
         LiveRoomActivity rooms = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
         rooms.findViewById(R.id.btn_create_chat).performClick();
         LiveRoomPrepareActivity a = Robolectric.buildActivity(LiveRoomPrepareActivity.class,
-                shadowOf(rooms).getNextStartedActivity()).setup().get();
-        ((EditText) a.findViewById(R.id.et_RoomName)).setText("night talk");
+                org.robolectric.Shadows.shadowOf(rooms).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(a);
+        ((TextView) a.findViewById(R.id.et_RoomName)).setText("night talk");
         // a cover photo from the camera, cropped by the cropper into the file the screen names
         a.findViewById(R.id.ly_shooting_cover).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
-        Intent crop = shadowOf(a).getNextStartedActivity();
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream png = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = screen.getNextStartedActivity();
+        android.net.Uri cut = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream png = new java.io.FileOutputStream(cut.getPath())) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         }
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        screen.receiveResult(crop, Activity.RESULT_OK, null);
         // the password switched on and off again: no password
         a.findViewById(R.id.tb_offPasswd).performClick();
         a.findViewById(R.id.tb_offPasswd).performClick();
         a.findViewById(R.id.btn_start).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SettingViewDialog));
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("rooms need a password"));
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.valrirel.fangyan.act.dialog.SettingViewDialog));
+        assertTrue(visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("rooms need a password"));
         assertTrue(a.findViewById(R.id.btn_start).isEnabled());
-    }
-
-    @Test
-    public void copyrightScreenShowsItsTitle() {
-        logIn();
-        CopyrightActivity a = open(CopyrightActivity.class, null);
-        assertEquals(a.getString(R.string.title_copyright), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
     }
 }

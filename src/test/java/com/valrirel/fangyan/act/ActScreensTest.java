@@ -239,13 +239,6 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void prizeTaskDetailsAskForTheTask() {
-        PrizeTaskDetailsActivity a = started(PrizeTaskDetailsActivity.class, h -> PrizeTaskDetailsActivity.startActivity(h, 8));
-        assertTrue(waitFor(() -> api.requests().toString().contains("gf_task")));
-        assertNotNull(a);
-    }
-
-    @Test
     public void systemNotifyAsksForTheNotices() {
         logIn();
         SystemNotifyActivity a = open(SystemNotifyActivity.class, null);

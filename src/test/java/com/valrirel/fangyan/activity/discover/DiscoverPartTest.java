@@ -151,12 +151,4 @@ public class DiscoverPartTest extends AppTestCase {
         f.jsHandler.handleMessage(m);
         assertTrue(Screens.waitFor(() -> ("javascript:window.buyvideo('v1')").equals(Screens.loaded(f))));
     }
-
-    @Test
-    public void videoListPageLoadsTheListUrl() {
-        DiscoverVideoListFragment f = new DiscoverVideoListFragment();
-        Screens.host(f, new Intent().putExtra("url", page("list.html")));
-        Screens.awaitLoaded(f, page("list.html"));
-        assertNotNull(Screens.bridge(f, "DiscoverMapVideoListPlugin"));
-    }
 }

@@ -3,16 +3,9 @@ package com.valrirel.fangyan.activity.shooting;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
-import com.valrirel.fangyan.act.RoomActivity;
-import com.valrirel.fangyan.act.dialog.InputPSWDialog;
-import com.valrirel.fangyan.act.dialog.PayVodDialog;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.core.shooting.jni.ShadowCodecJniWrapper;
@@ -28,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player screens: each shows its player dialog over the video view and its pager of pages.
@@ -120,7 +112,7 @@ public class PlayerScreensTest extends AppTestCase {
     @Test
     public void playerBackButtonLeavesAndTheTaskControlTogglesItsPanel() {
         NoTaskPlayerActivity free = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, VOD));
-        View back = new android.view.View(free);
+        android.view.View back = new android.view.View(free);
         back.setId(R.id.goback);
         assertTrue(free.handleClick(back));
         assertTrue(free.isFinishing());
@@ -128,9 +120,9 @@ public class PlayerScreensTest extends AppTestCase {
         String task = "{\"task_id\":\"t-1\",\"user_id\":\"u-1\",\"task_type\":\"live\",\"status\":\"1\"}";
         TaskPlayerActivity screen = open(TaskPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TaskPlayerActivity.class).putExtra("task", task));
-        View panel = shownDialog(screen).findViewById(R.id.control_panel);
+        android.view.View panel = shownDialog(screen).findViewById(R.id.control_panel);
         panel.setVisibility(android.view.View.INVISIBLE);
-        View control = new android.view.View(screen);
+        android.view.View control = new android.view.View(screen);
         control.setId(R.id.control);
         assertTrue(screen.handleClick(control));
         assertEquals(android.view.View.VISIBLE, panel.getVisibility());
@@ -165,29 +157,23 @@ public class PlayerScreensTest extends AppTestCase {
 
     // ---- the server's refusals, the video being tapped in a category's list ----
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+    /** The first view of the screen that shows the text, or null. */
+    private static android.view.View find(android.app.Activity a, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The player that a signed-in user's tap on the video (shown by its text) in the stand-in's list opens. */
     private <T extends FragmentActivity> T tappedInList(Class<T> cls, String categoryVideo, String text) {
-        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        com.valrirel.fangyan.AppGlobalInfor.sUserAccount.mobile = "13800000000";
         api.store(AppNetConfig.API_GET_CATEGORY_VIDEOS, "[" + categoryVideo + "]");
-        RoomActivity list = Robolectric.buildActivity(RoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)
+        com.valrirel.fangyan.act.RoomActivity list = Robolectric.buildActivity(com.valrirel.fangyan.act.RoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.valrirel.fangyan.act.RoomActivity.class)
                         .putExtra("CATEGORY_ID", 675).putExtra("TITLE_NAME", "travel")).setup().get();
-        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), text) != null));
-        find(list.getWindow().getDecorView(), text).performClick();
-        return open(cls, shadowOf(list).getNextStartedActivity());
+        assertTrue(waitFor(() -> find(list, text) != null));
+        find(list, text).performClick();
+        return open(cls, org.robolectric.Shadows.shadowOf(list).getNextStartedActivity());
     }
 
     /** The dialog of the class once shown (the screens show theirs 500 ms after the answer). */
@@ -205,7 +191,7 @@ public class PlayerScreensTest extends AppTestCase {
         api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFO, "{\"code\":2010,\"reason\":\"pay first\"}");
         PlayerVodActivity screen = tappedInList(PlayerVodActivity.class, "{\"vid\":\"v-5\",\"vtype\":1,\"desc\":\"paid bridge\","
                 + "\"pay_status\":{\"status\":3,\"amount\":\"8\"}}", "paid bridge");
-        Dialog pay = shown(PayVodDialog.class);
+        Dialog pay = shown(com.valrirel.fangyan.act.dialog.PayVodDialog.class);
         assertTrue(visibleTexts(pay.getWindow().getDecorView()).contains(screen.getString(R.string.task_pay_money_watch_video, "8")));
         assertFalse(screen.isFinishing());
     }
@@ -216,7 +202,7 @@ public class PlayerScreensTest extends AppTestCase {
         api.storeEnvelope(AppNetConfig.payUrl, "{\"code\":5102,\"reason\":\"balance\",\"err\":{\"msg\":\"3 coins left\",\"desc\":\"top up\"}}");
         tappedInList(PlayerVodActivity.class, "{\"vid\":\"v-5\",\"vtype\":1,\"desc\":\"paid bridge\","
                 + "\"pay_status\":{\"status\":3,\"amount\":\"8\"}}", "paid bridge");
-        shown(PayVodDialog.class).findViewById(R.id.btn_pay_vod_enter).performClick();
+        shown(com.valrirel.fangyan.act.dialog.PayVodDialog.class).findViewById(R.id.btn_pay_vod_enter).performClick();
         Dialog balance = shown(com.valrirel.fangyan.act.dialog.ConfirmDialog.class);
         assertTrue(visibleTexts(balance.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("3 coins left", "top up")));
         assertEquals("v-5", api.lastParams(AppNetConfig.payUrl).get("vid"));
@@ -228,7 +214,7 @@ public class PlayerScreensTest extends AppTestCase {
         api.store(AppNetConfig.API_GET_VIDEO_INFOS, "{\"vid\":\"v-6\",\"vtype\":0,\"desc\":\"locked square\"}");
         PlayerLiveActivity screen = tappedInList(PlayerLiveActivity.class, "{\"vid\":\"v-6\",\"vtype\":0,\"desc\":\"square\","
                 + "\"need_passwd\":1}", "square");
-        Dialog password = shown(InputPSWDialog.class);
+        Dialog password = shown(com.valrirel.fangyan.act.dialog.InputPSWDialog.class);
         assertTrue(visibleTexts(password.getWindow().getDecorView()).contains("locked square"));
         assertFalse(screen.isFinishing());
     }

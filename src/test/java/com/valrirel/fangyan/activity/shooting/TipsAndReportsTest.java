@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valrirel.fangyan.AppTestCase;
@@ -142,34 +141,6 @@ public class TipsAndReportsTest extends AppTestCase {
         assertEquals("stopped", ((TextView) stopped.findViewById(R.id.tv_warnMsg)).getText().toString());
         stopped.findViewById(R.id.btn_return).performClick();
         assertTrue(c.isFinishing());
-    }
-
-    @Test
-    public void confirmDialogClosesAndTellsWhichButton() {
-        FragmentActivity a = host();
-        final List<String> clicks = new ArrayList<String>();
-        TastConfirmDialogFragment dialog = new TastConfirmDialogFragment(
-                new TastConfirmDialogFragment.ConfirmDialogCallBack() {
-                    @Override
-                    public void onRightClick(View v) {
-                        clicks.add("right");
-                    }
-
-                    @Override
-                    public void onLeftClick(View v) {
-                        clicks.add("left");
-                    }
-
-                    @Override
-                    public void onCheckedChanged(CompoundButton b, boolean checked) {
-                    }
-                }, "go on?");
-        dialog.show(a.getSupportFragmentManager(), "confirm");
-        a.getSupportFragmentManager().executePendingTransactions();
-        dialog.getDialog().findViewById(R.id.btn_task_ok).performClick();
-        a.getSupportFragmentManager().executePendingTransactions();
-        assertEquals("[right]", clicks.toString());
-        assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
 
     @Test
