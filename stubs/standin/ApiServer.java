@@ -224,12 +224,12 @@ public final class ApiServer {
 
     /** The stored envelope object, open for its data: "ok" added where it gives none. */
     private static String envelope(String json) {
-        String fields = json.substring(0, json.lastIndexOf('}'));
+        String fields = json.substring(json.indexOf('{') + 1, json.lastIndexOf('}')).trim();
         if (!fields.contains("\"ok\"")) {
             Matcher code = Pattern.compile("\"code\"\\s*:\\s*(-?\\d+)").matcher(fields);
-            fields += ",\"ok\":" + (!code.find() || Integer.parseInt(code.group(1)) == 0);
+            fields += (fields.isEmpty() ? "" : ",") + "\"ok\":" + (!code.find() || Integer.parseInt(code.group(1)) == 0);
         }
-        return fields;
+        return "{" + fields;
     }
 
     private static void parseForm(String s, Map<String, String> into) {

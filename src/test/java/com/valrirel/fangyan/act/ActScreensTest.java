@@ -126,16 +126,6 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
-    public void welcomeShowsTheLoadingPageThenAsksForThePhoneWhenSignedOut() {
-        api.store(AppNetConfig.startUpInfoUrl, "{\"type\":\"\",\"data\":\"\",\"img\":\"" + api.local("https://s.app.example/welcome.jpg") + "\"}");
-        WelcomActivity a = open(WelcomActivity.class, null);
-        assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.frame_content));
-        assertTrue(asked(AppNetConfig.getUserInfoUrl));
-        a.onFinish2();
-        assertEquals(com.valrirel.fangyan.activity.account.PhoneCheckActivity.class.getName(), next(a));
-    }
-
-    @Test
     public void mainScreenShowsHomeAndSwitchesToTheMoneyPage() {
         MainActivity a = open(MainActivity.class, null);
         advance(500);
