@@ -95,4 +95,37 @@ public class ActRoomScreensTest extends AppTestCase {
         CopyrightActivity a = open(CopyrightActivity.class, null);
         assertEquals(a.getString(R.string.title_copyright), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
     }
+
+    @Test
+    public void roomStartThatTheServerRefusesWithoutAPasswordShowsItsMessage() throws Exception {
+        logIn();
+        api.storeEnvelope(com.valrirel.fangyan.http.LiveRoomApi.canPlayUrl,
+                "{\"code\":3001,\"reason\":\"password\",\"err\":{\"msg\":\"rooms need a password\"}}");
+        LiveRoomActivity rooms = open(LiveRoomActivity.class, new Intent().putExtra("TITLE_NAME", "rooms"));
+        rooms.findViewById(R.id.btn_create_chat).performClick();
+        LiveRoomPrepareActivity a = Robolectric.buildActivity(LiveRoomPrepareActivity.class,
+                org.robolectric.Shadows.shadowOf(rooms).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(a);
+        ((TextView) a.findViewById(R.id.et_RoomName)).setText("night talk");
+        // a cover photo from the camera, cropped by the cropper into the file the screen names
+        a.findViewById(R.id.ly_shooting_cover).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = screen.getNextStartedActivity();
+        android.net.Uri cut = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream png = new java.io.FileOutputStream(cut.getPath())) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        }
+        screen.receiveResult(crop, Activity.RESULT_OK, null);
+        // the password switched on and off again: no password
+        a.findViewById(R.id.tb_offPasswd).performClick();
+        a.findViewById(R.id.tb_offPasswd).performClick();
+        a.findViewById(R.id.btn_start).performClick();
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.valrirel.fangyan.act.dialog.SettingViewDialog));
+        assertTrue(visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("rooms need a password"));
+        assertTrue(a.findViewById(R.id.btn_start).isEnabled());
+    }
 }

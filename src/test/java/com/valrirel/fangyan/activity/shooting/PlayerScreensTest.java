@@ -163,4 +163,68 @@ public class PlayerScreensTest extends AppTestCase {
         advance(300);
         assertFalse(dialog.isShowing());
     }
+
+    // ---- the server's refusals, the video being tapped in a category's list ----
+
+    /** The first view of the screen that shows the text, or null. */
+    private static android.view.View find(android.app.Activity a, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The player that a signed-in user's tap on the video (shown by its text) in the stand-in's list opens. */
+    private <T extends FragmentActivity> T tappedInList(Class<T> cls, String categoryVideo, String text) {
+        com.valrirel.fangyan.AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        api.store(AppNetConfig.API_GET_CATEGORY_VIDEOS, "[" + categoryVideo + "]");
+        com.valrirel.fangyan.act.RoomActivity list = Robolectric.buildActivity(com.valrirel.fangyan.act.RoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.valrirel.fangyan.act.RoomActivity.class)
+                        .putExtra("CATEGORY_ID", 675).putExtra("TITLE_NAME", "travel")).setup().get();
+        assertTrue(waitFor(() -> find(list, text) != null));
+        find(list, text).performClick();
+        return open(cls, org.robolectric.Shadows.shadowOf(list).getNextStartedActivity());
+    }
+
+    /** The dialog of the class once shown (the screens show theirs 500 ms after the answer). */
+    private static Dialog shown(Class<? extends Dialog> cls) {
+        assertTrue(waitFor(() -> {
+            advance(100);
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return cls.isInstance(d) && d.isShowing();
+        }));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void videoThatTheServerSaysMustBePaidForAsksForThePay() {
+        api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFO, "{\"code\":2010,\"reason\":\"pay first\"}");
+        PlayerVodActivity screen = tappedInList(PlayerVodActivity.class, "{\"vid\":\"v-5\",\"vtype\":1,\"desc\":\"paid bridge\","
+                + "\"pay_status\":{\"status\":3,\"amount\":\"8\"}}", "paid bridge");
+        Dialog pay = shown(com.valrirel.fangyan.act.dialog.PayVodDialog.class);
+        assertTrue(visibleTexts(pay.getWindow().getDecorView()).contains(screen.getString(R.string.task_pay_money_watch_video, "8")));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void payThatTheServerRefusesForLackOfBalanceOffersTheRecharge() {
+        api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFO, "{\"code\":2010,\"reason\":\"pay first\"}");
+        api.storeEnvelope(AppNetConfig.payUrl, "{\"code\":5102,\"reason\":\"balance\",\"err\":{\"msg\":\"3 coins left\",\"desc\":\"top up\"}}");
+        tappedInList(PlayerVodActivity.class, "{\"vid\":\"v-5\",\"vtype\":1,\"desc\":\"paid bridge\","
+                + "\"pay_status\":{\"status\":3,\"amount\":\"8\"}}", "paid bridge");
+        shown(com.valrirel.fangyan.act.dialog.PayVodDialog.class).findViewById(R.id.btn_pay_vod_enter).performClick();
+        Dialog balance = shown(com.valrirel.fangyan.act.dialog.ConfirmDialog.class);
+        assertTrue(visibleTexts(balance.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("3 coins left", "top up")));
+        assertEquals("v-5", api.lastParams(AppNetConfig.payUrl).get("vid"));
+    }
+
+    @Test
+    public void liveThatTheServerLocksAsksForItsPassword() {
+        api.storeEnvelope(AppNetConfig.API_GET_VIDEO_INFOS, "{\"code\":2015,\"reason\":\"password\"}");
+        api.store(AppNetConfig.API_GET_VIDEO_INFOS, "{\"vid\":\"v-6\",\"vtype\":0,\"desc\":\"locked square\"}");
+        PlayerLiveActivity screen = tappedInList(PlayerLiveActivity.class, "{\"vid\":\"v-6\",\"vtype\":0,\"desc\":\"square\","
+                + "\"need_passwd\":1}", "square");
+        Dialog password = shown(com.valrirel.fangyan.act.dialog.InputPSWDialog.class);
+        assertTrue(visibleTexts(password.getWindow().getDecorView()).contains("locked square"));
+        assertFalse(screen.isFinishing());
+    }
 }
