@@ -116,7 +116,7 @@ public class ActivityPartTest extends AppTestCase {
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(capture);
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(Screens.waitFor(() -> String.valueOf("请允许录制屏幕").equals(Screens.lastToast())));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请允许录制屏幕"));
         assertTrue(a.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.shooting.TaskPlayerActivity;
 import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
 import com.valrirel.fangyan.core.mapping.task.GrabbingInfor;
+import com.valrirel.fangyan.http.BaseApi;
 import com.valrirel.fangyan.core.mapping.task.TaskInfor;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
@@ -148,15 +149,20 @@ public class TaskPartTest extends AppTestCase {
     }
 
     @Test
-    public void grabbingDialogShowsAndCloses() {
+    public void grabbingDialogAsksTheServerAndShowsTheGrabbedTask() {
+        api.store(BaseApi.taskAcceptUrl, "{\"task_id\":\"t1\",\"task_type\":\"live\"}");
+        api.store(BaseApi.configUrl, "{\"task_id\":\"t1\",\"vid\":\"l1\",\"rtmp_url\":\"rtmp://127.0.0.1/l1\"}");
         BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
         TaskDialogGrabbingFragment f = (TaskDialogGrabbingFragment) TaskDialogGrabbingFragment.newInstance(host);
         f.setTaskParams("t1", "a1");
         showIn(host, f);
         assertTrue(f.getDialog().isShowing());
-        f.getView().findViewById(R.id.id_task_grabbing_dialog_close_btn).performClick();
-        host.getSupportFragmentManager().executePendingTransactions();
+        // The grabbed live task's stream is asked for; with it the shooting screen opens.
+        assertTrue(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
+        assertEquals("a1", api.lastParams(BaseApi.taskAcceptUrl).get("hw_id"));
         assertFalse(f.isAdded());
+        assertEquals(com.valrirel.fangyan.activity.shooting.TaskShootingActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
