@@ -3,6 +3,7 @@ package com.valrirel.fangyan;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.graphics.Rect;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import standin.ApiServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,19 +85,49 @@ public abstract class AppTestCase {
     /** The texts that the shown views under the view (a dialog's window, ...) show, in layout order. */
     protected static List<String> visibleTexts(View view) {
         List<String> out = new ArrayList<String>();
-        collect(view, out);
+        for (TextView v : shownTextViews(view)) {
+            out.add(v.getText().toString().trim());
+        }
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
+    /**
+     * The texts that the shown views under the laid-out view show, in layout order; fails where one
+     * has no room or two of them lie on each other.
+     */
+    protected static List<String> wordsApart(ViewGroup root) {
+        List<TextView> shown = shownTextViews(root);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < shown.size(); i++) {
+            Rect a = bounds(root, shown.get(i));
+            assertFalse(shown.get(i).getText() + " has no room", a.isEmpty());
+            for (int j = 0; j < i; j++) {
+                assertFalse(shown.get(i).getText() + " lies on " + shown.get(j).getText(),
+                        Rect.intersects(a, bounds(root, shown.get(j))));
+            }
+            out.add(shown.get(i).getText().toString());
+        }
+        return out;
+    }
+
+    private static Rect bounds(ViewGroup root, View v) {
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        root.offsetDescendantRectToMyCoords(v, r);
+        return r;
+    }
+
+    private static List<TextView> shownTextViews(View root) {
+        List<TextView> out = new ArrayList<TextView>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<TextView> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.toString().trim().length() > 0) {
-                out.add(t.toString().trim());
-            }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            out.add((TextView) v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

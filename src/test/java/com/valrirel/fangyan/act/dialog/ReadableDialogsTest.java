@@ -3,14 +3,12 @@ package com.valrirel.fangyan.act.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
@@ -30,12 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -57,35 +53,7 @@ public class ReadableDialogsTest extends AppTestCase {
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        List<TextView> shown = new ArrayList<TextView>();
-        collect(root, shown);
-        List<String> out = new ArrayList<String>();
-        List<Rect> places = new ArrayList<Rect>();
-        for (TextView v : shown) {
-            Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
-            root.offsetDescendantRectToMyCoords(v, r);
-            assertFalse(v.getText() + " has no room", r.isEmpty());
-            for (int i = 0; i < places.size(); i++) {
-                assertFalse(v.getText() + " lies on " + out.get(i), Rect.intersects(r, places.get(i)));
-            }
-            out.add(v.getText().toString());
-            places.add(r);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<TextView> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return wordsApart(root);
     }
 
     /** The loading icon shows the loading animation and has its place in the laid-out window. */

@@ -2,11 +2,8 @@ package com.valrirel.fangyan.activity.shooting;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
@@ -22,11 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,42 +30,6 @@ import static org.junit.Assert.assertTrue;
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LayoutWordsTest extends AppTestCase {
-
-    /** The shown texts under root, after checking that no two of them lie on each other. */
-    private static List<String> words(View root) {
-        List<TextView> shown = new ArrayList<TextView>();
-        collect(root, shown);
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < shown.size(); i++) {
-            Rect a = bounds(shown.get(i));
-            assertFalse(shown.get(i).getText() + " has no room", a.isEmpty());
-            for (int j = 0; j < i; j++) {
-                assertFalse(shown.get(i).getText() + " lies on " + shown.get(j).getText(),
-                        Rect.intersects(a, bounds(shown.get(j))));
-            }
-            out.add(shown.get(i).getText().toString());
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<TextView> out) {
-        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-            out.add((TextView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static Rect bounds(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
-    }
 
     @Test
     public void tradePagePayConfirmShowsItsWordsSideBySide() {
@@ -83,7 +42,7 @@ public class LayoutWordsTest extends AppTestCase {
         advance(100);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals("[取消, 确定, 不再提醒, 确认支付 5 吗？]", words(d.getWindow().getDecorView()).toString());
+        assertEquals("[取消, 确定, 不再提醒, 确认支付 5 吗？]", wordsApart((ViewGroup) d.getWindow().getDecorView()).toString());
     }
 
     @Test
@@ -96,10 +55,10 @@ public class LayoutWordsTest extends AppTestCase {
                 LiveActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup();
         LiveActivity live = c.get();
         advance(100);
-        View step = live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container).getView();
+        ViewGroup step = (ViewGroup) live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container).getView();
         // The step's words (its start buttons say "next" until the setting says otherwise).
         assertEquals("[的直播, 下一步, 下一步, 普通设置, 高级设置, 普通设置, 高级设置, 删除位置, 重新定位, 私密直播]",
-                words(step).toString());
+                wordsApart(step).toString());
         c.pause().stop().destroy();
     }
 
@@ -119,7 +78,7 @@ public class LayoutWordsTest extends AppTestCase {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof AnimaMenuDialog && menu.isShowing());
         // Rotating is offered only where the screen can turn.
-        assertEquals("[分享, 举报]", words(menu.getWindow().getDecorView()).toString());
+        assertEquals("[分享, 举报]", wordsApart((ViewGroup) menu.getWindow().getDecorView()).toString());
     }
 
     private static final String VOD = "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"auther\":\"u-1\",\"nick\":\"ann\","
