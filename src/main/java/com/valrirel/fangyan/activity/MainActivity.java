@@ -249,7 +249,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         if ("com.valrirel.fangyan.show.discover.search".equals(intent.getAction())) {
             mainFragment.showModulePage(2002);
-            startActivity(new Intent(this, DiscoverMapSearchActivity.class));
+            startActivityForResult(new Intent(this, DiscoverMapSearchActivity.class), 102);
         }
 
         if ("com.valrirel.fangyan.show.discover.tradeBuy".equals(intent.getAction())) {

@@ -14,6 +14,7 @@ import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.act.BaseActivity;
 import com.valrirel.fangyan.act.MultiTaskDetailActivity;
 import com.valrirel.fangyan.act.PersonalVideoActivity;
+import com.valrirel.fangyan.act.PrizeTaskActivity;
 import com.valrirel.fangyan.act.PrizeTaskMeActivity;
 import com.valrirel.fangyan.act.dialog.ShootingModeChatDialog;
 import com.valrirel.fangyan.act.view.WebViewProxy;
@@ -383,6 +384,7 @@ public class JSPlugin {
     
     @JavascriptInterface
     public void gotoPrizeTask() {
+        PrizeTaskActivity.startActivity(mContext);
     }
     
     /**

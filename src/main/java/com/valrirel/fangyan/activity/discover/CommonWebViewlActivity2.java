@@ -28,6 +28,7 @@ public class CommonWebViewlActivity2 extends BaseFragmentActivity {
         wxLoginReceiver = new WxLoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ACTION_WX_LOGIN");
+        registerReceiver(wxLoginReceiver, intentFilter);
     }
 
 
@@ -50,6 +51,7 @@ public class CommonWebViewlActivity2 extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(wxLoginReceiver);
     }
 
     @Override
@@ -92,8 +94,8 @@ public class CommonWebViewlActivity2 extends BaseFragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.ACTION_WX_LOGIN".equals(intent.getAction())) {
-                String code = intent.getStringExtra("EXTRA_CODE)");
-                webFragment.callJavaScript("javascript:window.FangYanWebAPI(callbackWeChatBind,"+code);
+                String code = intent.getStringExtra("EXTRA_CODE");
+                webFragment.callJavaScript(JsStringUtil.getJsString("callbackWeChatBind", code));
             }
         }
     }

@@ -533,7 +533,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
                 double radius = BaiduMapUtil.getMetersPerPx(baiduMap.getMapStatus().zoom)
                         * (DeviceUtils.getScreenWidthOfDevice(activity) / 2);
                 Log.d(TAG, "requestData from locate " + "radius " + radius + "  latitude : " +
-                        baiduMap.getLocationData().latitude + "  longitude : " + baiduMap.getLocationData().longitude);
+                        location.getLatitude() + "  longitude : " + location.getLongitude());
                 scale = defaultZoom;
                 success = true;
             }

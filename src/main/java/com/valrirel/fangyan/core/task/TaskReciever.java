@@ -18,6 +18,7 @@ public class TaskReciever extends BroadcastReceiver {
 		if ("com.valrirel.fangyan.task.schedule"
 				.equals(intent.getAction())) {
 			if (mCallback != null) {
+				mCallback.launchTaskScheduleWeb(intent.getStringExtra(TASKID));
 			}
 		} else if ("com.valrirel.fangyan.task.reload"
 				.equals(intent.getAction())) {

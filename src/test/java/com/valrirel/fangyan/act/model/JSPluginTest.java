@@ -5,7 +5,11 @@ import android.content.Intent;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.act.BaseActivity;
+import com.valrirel.fangyan.act.PrizeTaskActivity;
+import com.valrirel.fangyan.act.frag.CommonWebFragment;
 import com.valrirel.fangyan.act.model.account.UserAccount;
+import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.discover.CommonWebViewActivity;
 import com.valrirel.fangyan.activity.me.SettingActivity;
 
 import org.json.JSONObject;
@@ -38,5 +42,15 @@ public class JSPluginTest extends AppTestCase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         AppGlobalInfor.sUserAccount = new UserAccount();
+    }
+
+    /** A web screen's page asks for the prize tasks: their list opens. */
+    @Test
+    public void pageOpensThePrizeTaskList() {
+        Intent i = new Intent().putExtra(CommonWebViewActivity.EXTRA_URL, api.baseUrl() + "/pages/event.html");
+        CommonWebViewActivity a = Screens.open(CommonWebViewActivity.class, i).get();
+        JSPlugin plugin = (JSPlugin) Screens.bridge(Screens.await(a, CommonWebFragment.class), "JSPlugin");
+        plugin.gotoPrizeTask();
+        assertEquals(PrizeTaskActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,8 +13,10 @@ import com.valrirel.fangyan.act.frag.CommonWebFragment3;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.activity.MainActivity;
 import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.account.LoginActivity;
 import com.valrirel.fangyan.core.discovery.CommonWebViewJavaScript;
 import com.valrirel.fangyan.core.discovery.DiscoveryHotJavaScript;
+import com.valrirel.fangyan.core.task.TaskCommonJavaScript;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
@@ -55,6 +57,23 @@ public class DiscoverPartTest extends AppTestCase {
         CommonWebViewlActivity2 a = Robolectric.buildActivity(CommonWebViewlActivity2.class, started).setup().get();
         CommonWebFragment3 f = Screens.await(a, CommonWebFragment3.class);
         assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
+    }
+
+    @Test
+    public void secondWebScreenHandsTheWeChatCodeToItsPageWhileOpen() {
+        DiscoverMapSearchActivity caller = Screens.open(DiscoverMapSearchActivity.class, null).get();
+        TaskCommonJavaScript js = (TaskCommonJavaScript) Screens.bridge(Screens.await(caller, DiscoverMapSearchFragment.class), "DiscoverMapSearchPlugin");
+        js.displayCommonView2(page("bind.html"), "绑定");
+        ActivityController<CommonWebViewlActivity2> c = Robolectric.buildActivity(CommonWebViewlActivity2.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        CommonWebFragment3 f = Screens.await(c.get(), CommonWebFragment3.class);
+        c.get().sendBroadcast(new Intent(LoginActivity.ACTION_WX_LOGIN).putExtra(LoginActivity.EXTRA_CODE, "wx-1"));
+        Screens.awaitLoaded(f, "javascript:window.FangYanWebAPI('callbackWeChatBind', 'wx-1')");
+        android.webkit.WebView web = Screens.web(f.getView());
+        c.pause().stop().destroy();
+        caller.sendBroadcast(new Intent(LoginActivity.ACTION_WX_LOGIN).putExtra(LoginActivity.EXTRA_CODE, "wx-2"));
+        advance(100);
+        assertEquals("javascript:window.FangYanWebAPI('callbackWeChatBind', 'wx-1')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -106,6 +106,19 @@ public class TaskPartTest extends AppTestCase {
     }
 
     @Test
+    public void taskTabOpensTheScheduleThatABroadcastNames() {
+        ActivityController<MainActivity> c = Screens.main(api);
+        c.newIntent(new Intent("com.valrirel.fangyan.task"));
+        Screens.await(c.get(), TaskFragment.class);
+        shadowOf(c.get()).clearNextStartedActivities();
+        c.get().sendBroadcast(new Intent("com.valrirel.fangyan.task.schedule").putExtra("taskId", "t7"));
+        advance(100);
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(TaskScheduleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t7", next.getStringExtra("taskId"));
+    }
+
+    @Test
     public void scheduleLoadsTheTasksScheduleAndTellsPageOnExit() {
         TaskScheduleActivity a = Screens.open(TaskScheduleActivity.class, new Intent().putExtra("taskId", "t9")).get();
         TaskScheduleFragment f = Screens.await(a, TaskScheduleFragment.class);

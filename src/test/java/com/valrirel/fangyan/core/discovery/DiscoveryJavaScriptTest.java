@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.activity.MainActivity;
@@ -11,6 +12,7 @@ import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.discover.CommonWebViewFragment;
 import com.valrirel.fangyan.activity.discover.CommonWebViewlActivity;
 import com.valrirel.fangyan.activity.discover.DiscoverHotFragment;
+import com.valrirel.fangyan.activity.discover.DiscoverMapFragment;
 import com.valrirel.fangyan.activity.discover.DiscoverMapSearchActivity;
 import com.valrirel.fangyan.activity.discover.DiscoverMapSearchFragment;
 import com.valrirel.fangyan.activity.discover.DiscoverSquareFragment;
@@ -23,6 +25,7 @@ import com.valrirel.fangyan.core.util.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,22 @@ public class DiscoveryJavaScriptTest extends AppTestCase {
         js.gotoLocation("{\"latitude\":30.1}");
         assertEquals(102, shadowOf(a).getResultCode());
         assertEquals("{\"latitude\":30.1}", shadowOf(a).getResultIntent().getStringExtra("location"));
+    }
+
+    @Test
+    public void mapSearchFromMainMovesTheMapToThePickedPlace() {
+        MainActivity main = Screens.main(api).newIntent(new Intent("com.valrirel.fangyan.show.discover.search")).get();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue("search page not opened for a result", search.requestCode >= 0);
+        DiscoverMapSearchActivity a = Robolectric.buildActivity(DiscoverMapSearchActivity.class, search.intent).setup().get();
+        DiscoveryMapSearchJavaScript js = bridge(a, DiscoverMapSearchFragment.class, "DiscoverMapSearchPlugin");
+        js.gotoLocation("{\"lat\":30.5,\"lng\":114.25,\"local\":\"江汉路\"}");
+        a.finish();
+        shadowOf(main).receiveResult(search.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        BaiduMap map = Screens.find(main, DiscoverMapFragment.class).getMapView().getMap();
+        assertTrue(Screens.waitFor(() -> map.getMapStatus().target.latitude == 30.5 && map.getMapStatus().target.longitude == 114.25));
+        assertTrue(Screens.waitFor(() -> api.requests().stream().anyMatch(r -> r.startsWith("POST /") && r.contains("/map/100")
+                && r.contains("\"latitude\":30.5") && r.contains("\"longitude\":114.25"))));
     }
 
     @Test
