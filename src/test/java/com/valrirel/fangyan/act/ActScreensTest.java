@@ -417,4 +417,54 @@ public class ActScreensTest extends AppTestCase {
         a.findViewById(R.id.act_video_detail_btn_back).performClick();
         assertTrue(a.isFinishing());
     }
+
+    private static int rowOf(Activity a, int id) {
+        return ((View) a.findViewById(id).getParent()).getVisibility();
+    }
+
+    @Test
+    public void videoDetailHidesOnlyTheRowsItsTradeAndOwnerLeaveOut() {
+        logIn();
+        AppGlobalInfor.sUserAccount.auth_id = "a1";
+        String trade = AppNetConfig.tradeBaseUrl + "info/";
+        api.store(BaseApi.videoListUrl, "[{\"vid\":\"v1\",\"desc\":\"river at dusk\",\"vpublic\":1}]");
+        api.store(AppNetConfig.getVideo132Url, "[{\"vid\":\"v1\",\"desc\":\"river at dusk\",\"addr\":\"old bridge\",\"owner\":\"7\",\"auther\":\"8\",\"vpublic\":1}]");
+        api.storeEnvelope(trade, "{\"code\":3001,\"reason\":\"NO_TRADE\"}");
+        // The user opens the video's detail from the copyright list's operations.
+        CopyrightActivity list = open(CopyrightActivity.class, null);
+        assertTrue(waitFor(() -> shows(list, "river at dusk")));
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                list.findViewById(R.id.video_list)).getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (visibleTexts(rows.getChildAt(i)).contains("river at dusk")) {
+                rows.getChildAt(i).findViewById(R.id.video_op).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyright_video_op_1).performClick();
+        org.robolectric.android.controller.ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(
+                VideoDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        VideoDetailActivity a = c.get();
+        // The trade info is refused: only the award row goes; the owner is not the author, so the
+        // copyright row stays.
+        assertTrue(waitFor(() -> shows(a, "old bridge") && rowOf(a, R.id.act_video_detail_tv_award_info) == View.GONE));
+        assertTrue(shows(a, "river at dusk"));
+        assertEquals(View.VISIBLE, rowOf(a, R.id.act_video_detail_img_copyrightor));
+        assertEquals(View.VISIBLE, rowOf(a, R.id.act_video_detail_tv_sale_money));
+
+        // Back on the screen, the video is on sale and its owner is its author: only the copyright
+        // row goes.
+        api.storeEnvelope(trade, "{\"code\":0}");
+        api.store(trade, "{\"trade_id\":\"t-1\",\"current_price\":\"5\",\"like_income\":2}");
+        api.store(AppNetConfig.getVideo132Url, "[{\"vid\":\"v1\",\"desc\":\"river at dusk\",\"addr\":\"old bridge\",\"owner\":\"7\",\"auther\":\"7\",\"vpublic\":1}]");
+        c.pause().resume();
+        assertTrue(waitFor(() -> rowOf(a, R.id.act_video_detail_img_copyrightor) == View.GONE
+                && rowOf(a, R.id.act_video_detail_tv_award_info) == View.VISIBLE));
+        assertTrue(shows(a, "old bridge") && shows(a, a.getString(R.string.price_format, "5")));
+
+        // Tapping the price row asks to confirm the purchase at the trade's price.
+        a.findViewById(R.id.act_video_detail_layout_sale).performClick();
+        advance(100);
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(a.getString(R.string.diacover_confirm_pay, "5")));
+    }
 }

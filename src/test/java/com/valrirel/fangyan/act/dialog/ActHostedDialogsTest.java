@@ -216,6 +216,8 @@ public class ActHostedDialogsTest extends AppTestCase {
         ShootingModeChatDialog dialog = new ShootingModeChatDialog(host(), true);
         dialog.show();
         advance(1000);
+        // Once the buttons have flown out, each shows its word.
+        assertEquals(java.util.Arrays.asList("直播", "录制", "关闭"), ReadableDialogsTest.words(dialog));
         dialog.findViewById(R.id.iv_close).performClick();
         advance(2000);
         assertFalse(dialog.isShowing());
