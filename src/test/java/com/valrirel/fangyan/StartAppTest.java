@@ -72,6 +72,9 @@ public class StartAppTest extends AppTestCase {
         advance(500);
         List<String> texts = visibleTexts(current);
         System.out.println("[main screen] " + String.join(" | ", texts));
+        // The title's avatar and mail and the menu's two buttons each have their word, none over another.
+        assertEquals("[我的, 登录, 消息]", wordsApart((ViewGroup) current.findViewById(R.id.main_title_bar)).toString());
+        assertEquals("[视频, 赚钱]", wordsApart((ViewGroup) current.findViewById(R.id.main_menu_bar)).toString());
     }
 
     private static void tapThroughGuide(Activity guide) {

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The confirm dialog, the live setting step and the player menu, opened from their callers, show
- * their words in Chinese, each in its own place.
+ * The confirm dialog, the live setting step, the vod player's detail page and its menu, opened from
+ * their callers, show their words in Chinese, each in its own place.
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LayoutWordsTest extends AppTestCase {
@@ -73,6 +73,10 @@ public class LayoutWordsTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD))
                 .setup().get();
         advance(500);
+        // The detail page: the author's line, the message input and each control with its word.
+        ViewGroup page = (ViewGroup) vod.playerDialog.findViewById(R.id.player_bottom_bar).getParent();
+        assertEquals("[关注, xx:xx, 0, 放眼号: u-1, 发送, 播放, 关闭, 更多, 语音, 评论, 打赏, 点赞]",
+                wordsApart(page).toString());
         vod.playerDialog.findViewById(R.id.menu_toggle).performClick();
         advance(600);
         Dialog menu = ShadowDialog.getLatestDialog();
