@@ -371,6 +371,64 @@ public class ActScreensTest extends AppTestCase {
         assertNotNull(a);
     }
 
+    /** Which of the views (by id) the user sees, as 1 (shown) or 0 each. */
+    private static String seen(Activity a, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(a.findViewById(id).isShown() ? '1' : '0');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void taskDetailShowsOnlyThePanelOfItsState() {
+        logIn();
+        ServicePartTest.bindBackend();
+        String task = "\"common\":{\"user_id\":\"8\",\"avatar\":\"\",\"nick\":\"eve\",\"task_desc\":\"film the pier\","
+                + "\"task_duration\":\"10\",\"task_type\":\"1\",\"total_price\":\"5\",\"verify\":\"0\",\"status\":";
+        api.store(AppNetConfig.recordTaskListUrl,
+                "{\"tasks\":[{\"type\":\"1\",\"task_id\":\"41\",\"price\":\"5\",\"desc\":\"film the pier\",\"sender_nick\":\"eve\",\"create_time\":1}]}");
+        api.store(AppNetConfig.appointmentTaskDetailUrl, "{" + task + "\"FROZEN\"},\"expire_time\":1700000000}");
+        // The user taps the task in the task list.
+        TaskListActivity list = open(TaskListActivity.class, null);
+        assertTrue(waitFor(() -> shows(list, "film the pier")));
+        java.util.ArrayList<View> row = new java.util.ArrayList<View>();
+        list.getWindow().getDecorView().findViewsWithText(row, "film the pier", View.FIND_VIEWS_WITH_TEXT);
+        View item = row.get(0);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        org.robolectric.android.controller.ActivityController<AmTaskDetailActivity> c = Robolectric.buildActivity(
+                AmTaskDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        AmTaskDetailActivity a = c.get();
+        // one view of each part: waiting (1), taken with its video (2), words only (3), offline
+        int[] parts = {R.id.tv_task_time, R.id.tv_desc, R.id.tv_task_msg, R.id.btn_refresh};
+        // Waiting for its anchor: only status 1's panel.
+        assertTrue(waitFor(() -> "1000".equals(seen(a, parts))));
+        assertTrue(shows(a, "film the pier") && shows(a, a.getString(R.string.task_detail_msg1, "10")));
+        // An anchor took it: only status 2's panel, with its video's words.
+        api.store(AppNetConfig.appointmentTaskDetailUrl, "{" + task + "\"DOING\"},"
+                + "\"anchor_info\":{\"anchor_id\":\"9\",\"anchor_nick\":\"dora\",\"anchor_avatar\":\"\",\"anchor_verify\":\"0\"},"
+                + "\"live_info\":{\"live_duration\":\"60\",\"income\":\"3\",\"vid\":\"v9\",\"vid_cover\":\"\",\"vid_title\":\"pier at noon\"}}");
+        c.pause().resume();
+        assertTrue(waitFor(() -> "0100".equals(seen(a, parts))));
+        assertTrue(shows(a, "pier at noon") && shows(a, "dora"));
+        // Cancelled: only status 3's words.
+        api.store(AppNetConfig.appointmentTaskDetailUrl, "{" + task + "\"CANCEL\"}}");
+        c.pause().resume();
+        assertTrue(waitFor(() -> "0010".equals(seen(a, parts))));
+        assertTrue(shows(a, a.getString(R.string.task_detail_cancel_msg2)));
+        assertFalse(shows(a, "pier at noon"));
+        // Offline: only the network panel with its refresh button.
+        shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        advance(com.valrirel.fangyan.service.SystemManager.CHECK_DELAY_MS);
+        assertTrue(waitFor(() -> "0001".equals(seen(a, parts))));
+        assertFalse(shows(a, "film the pier"));
+        assertTrue(shows(a, a.getString(R.string.act_refresh)));
+    }
+
     @Test
     public void vodTaskDetailAsksForTheTask() {
         logIn();
