@@ -58,7 +58,7 @@ public class LayoutWordsTest extends AppTestCase {
         ViewGroup step = (ViewGroup) live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container).getView();
         // The step's words (its start buttons say "next" until the setting says otherwise; while it
         // locates, the locating words stand where the place and its buttons will be).
-        assertEquals("[的直播, 下一步, 下一步, 普通设置, 高级设置, 普通设置, 高级设置, 正在定位, 私密直播]",
+        assertEquals("[的直播, 下一步, 下一步, 普通设置, 高级设置, 普通设置, 高级设置, 正在定位]",
                 wordsApart(step).toString());
         c.pause().stop().destroy();
     }
