@@ -56,9 +56,10 @@ public class LayoutWordsTest extends AppTestCase {
         LiveActivity live = c.get();
         advance(100);
         ViewGroup step = (ViewGroup) live.getSupportFragmentManager().findFragmentById(R.id.fl_prepare_container).getView();
-        // The step's words (its start buttons say "next" until the setting says otherwise; while it
-        // locates, the locating words stand where the place and its buttons will be).
-        assertEquals("[的直播, 下一步, 下一步, 普通设置, 高级设置, 普通设置, 高级设置, 正在定位]",
+        // The step's words: the first settings panel (its start button says "next" until the setting
+        // says otherwise; while it locates, the locating words stand where the place and its buttons
+        // will be).
+        assertEquals("[的直播, 下一步, 普通设置, 高级设置, 正在定位]",
                 wordsApart(step).toString());
         c.pause().stop().destroy();
     }
@@ -74,9 +75,10 @@ public class LayoutWordsTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD))
                 .setup().get();
         advance(500);
-        // The detail page: the author's line, the message input and each control with its word.
+        // The detail page: the author's line and each control with its word (the message input
+        // takes the progress row's place only when commenting).
         ViewGroup page = (ViewGroup) vod.playerDialog.findViewById(R.id.player_bottom_bar).getParent();
-        assertEquals("[关注, xx:xx, 0, 放眼号: u-1, 发送, 播放, 关闭, 更多, 语音, 评论, 打赏, 点赞]",
+        assertEquals("[关注, xx:xx, 0, 放眼号: u-1, 播放, 关闭, 更多, 语音, 评论, 打赏, 点赞]",
                 wordsApart(page).toString());
         vod.playerDialog.findViewById(R.id.menu_toggle).performClick();
         advance(600);
