@@ -47,9 +47,7 @@ public class LayoutWordsTest extends AppTestCase {
 
     @Test
     public void liveScreenSettingStepShowsItsWordsSideBySide() {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        ShootingScreensTest.addBackCamera();
         ServicePartTest.bindBackend();
         org.robolectric.android.controller.ActivityController<LiveActivity> c = Robolectric.buildActivity(
                 LiveActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup();
@@ -67,9 +65,7 @@ public class LayoutWordsTest extends AppTestCase {
     @Test
     public void playerMenuShowsItsWordsSideBySide() {
         ServicePartTest.bindBackend();
-        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
-        videoThread.start();
-        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
+        ShootingScreensTest.giveVideoViewsTheirThread();
         api.store(AppNetConfig.API_GET_VIDEO_INFO, VOD);
         PlayerVodActivity vod = Robolectric.buildActivity(PlayerVodActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD))

@@ -28,11 +28,7 @@ public class LiveRoomScreenTest extends AppTestCase {
     @Before
     public void bindBackend() {
         ServicePartTest.bindBackend();
-        // Robolectric ends the background loopers after each test: the video views get their
-        // player thread back.
-        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
-        videoThread.start();
-        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
+        ShootingScreensTest.giveVideoViewsTheirThread();
         api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":0}");
         // The room's current player, whose stream the room plays.
         api.store(LiveRoomApi.curPlayerUrl, "{\"vid\":\"v-7\",\"url\":\"rtmp://127.0.0.1/live/v-7\","

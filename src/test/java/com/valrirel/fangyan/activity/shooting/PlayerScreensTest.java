@@ -41,11 +41,7 @@ public class PlayerScreensTest extends AppTestCase {
     @Before
     public void bindBackendAndStoreEmptyLists() {
         ServicePartTest.bindBackend();
-        // Robolectric ends the background loopers after each test: the video views get their
-        // player thread back.
-        android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
-        videoThread.start();
-        org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
+        ShootingScreensTest.giveVideoViewsTheirThread();
         api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":0}");
         api.store(AppNetConfig.getBarrListUrl, "[]");
         api.store(AppNetConfig.API_IS_VIDEO_PRAISE, "{\"result\":0}");

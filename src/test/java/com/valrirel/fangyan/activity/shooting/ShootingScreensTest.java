@@ -34,17 +34,28 @@ public class ShootingScreensTest extends AppTestCase {
      */
     @Before
     public void addCameraAndBindBackend() {
+        addBackCamera();
+        ServicePartTest.bindBackend();
+        giveVideoViewsTheirThread();
+        // The vod step asks for its time limits: 0 keeps its own.
+        api.store(AppNetConfig.API_GET_VIDEO_RECORD_TIME, "{\"common\":0,\"task\":0}");
+    }
+
+    /** The device has a back camera (without frames). */
+    static void addBackCamera() {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        ServicePartTest.bindBackend();
-        // Robolectric ends the background loopers after each test: the video views get their
-        // player thread back.
+    }
+
+    /**
+     * Robolectric ends the background loopers after each test: the video views get their player
+     * thread back.
+     */
+    static void giveVideoViewsTheirThread() {
         android.os.HandlerThread videoThread = new android.os.HandlerThread("VideoThread");
         videoThread.start();
         org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
-        // The vod step asks for its time limits: 0 keeps its own.
-        api.store(AppNetConfig.API_GET_VIDEO_RECORD_TIME, "{\"common\":0,\"task\":0}");
     }
 
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
