@@ -77,6 +77,13 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** The device loses its network, and the backend notices at its next check. */
+    protected static void goOffline(Context context) {
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        advance(com.valrirel.fangyan.service.SystemManager.CHECK_DELAY_MS);
+    }
+
     /** The texts that the shown views of the activity's window show, in layout order. */
     protected static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());

@@ -421,9 +421,7 @@ public class ActScreensTest extends AppTestCase {
         assertTrue(shows(a, a.getString(R.string.task_detail_cancel_msg2)));
         assertFalse(shows(a, "pier at noon"));
         // Offline: only the network panel with its refresh button.
-        shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        advance(com.valrirel.fangyan.service.SystemManager.CHECK_DELAY_MS);
+        goOffline(a);
         assertTrue(waitFor(() -> "0001".equals(seen(a, parts))));
         assertFalse(shows(a, "film the pier"));
         assertTrue(shows(a, a.getString(R.string.act_refresh)));

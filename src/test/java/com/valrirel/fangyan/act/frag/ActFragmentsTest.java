@@ -112,9 +112,7 @@ public class ActFragmentsTest extends AppTestCase {
         assertTrue(first.isShown() && first.getWidth() > 0);
         assertEquals(AppNetConfig.rankPageUrl, first.getLoadUrl());
         // Offline, the tab says so above its pages (the backend checks the network every few seconds).
-        shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        advance(com.valrirel.fangyan.service.SystemManager.CHECK_DELAY_MS);
+        goOffline(a);
         assertTrue(wordsApart((android.view.ViewGroup) money.getView()).contains(a.getString(R.string.toast_check_net)));
     }
 
