@@ -84,6 +84,13 @@ public abstract class AppTestCase {
         advance(com.valrirel.fangyan.service.SystemManager.CHECK_DELAY_MS);
     }
 
+    /** The WeChat app (com.tencent.mm) is installed on the device, so the WeChat SDK sends its requests. */
+    protected static void installWeChat() {
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
     /** The texts that the shown views of the activity's window show, in layout order. */
     protected static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());

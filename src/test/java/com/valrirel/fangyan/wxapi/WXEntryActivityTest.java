@@ -2,7 +2,6 @@ package com.valrirel.fangyan.wxapi;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
@@ -25,9 +24,7 @@ public class WXEntryActivityTest extends AppTestCase {
     @Test
     public void cancelledSignInFinishesWithoutCode() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        installWeChat();
         LoginActivity login = Screens.open(LoginActivity.class, null).get();
         login.findViewById(R.id.btn_wx_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();

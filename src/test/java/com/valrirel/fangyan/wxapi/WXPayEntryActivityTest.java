@@ -2,7 +2,6 @@ package com.valrirel.fangyan.wxapi;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -25,9 +24,7 @@ public class WXPayEntryActivityTest extends AppTestCase {
     @Test
     public void cancelledPayShowsCancelAndFinishes() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        installWeChat();
 
         assertTrue(WXAPIFactory.createWXAPI(app, null).sendReq(new PayReq()));
         Intent answer = shadowOf(app).getNextStartedActivity();

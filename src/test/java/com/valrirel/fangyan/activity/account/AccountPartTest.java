@@ -1,7 +1,6 @@
 package com.valrirel.fangyan.activity.account;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.valrirel.fangyan.activity.me.SettingActivity;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,9 +49,7 @@ public class AccountPartTest extends AppTestCase {
 
     @Test
     public void wxSignInCodeIsSentToServer() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        installWeChat();
         LoginActivity a = Screens.open(LoginActivity.class, null).get();
         a.findViewById(R.id.btn_wx_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
