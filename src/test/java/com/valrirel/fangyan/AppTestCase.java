@@ -43,6 +43,9 @@ public abstract class AppTestCase {
         api = ApiServer.pointApp();
         // Each test sees only the answers it stores and the requests made since it began.
         api.clear();
+        // No tap of an earlier test counts as the first of a double tap (the app keeps the last
+        // tap's time in a static field, which outlives the test in this JVM).
+        com.valrirel.fangyan.core.util.NoDoubleClickUtils.initLastClickTime();
         // The user has granted what the manifest asks for, as after the first start's prompts.
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
