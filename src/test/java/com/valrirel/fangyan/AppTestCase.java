@@ -6,15 +6,19 @@ import android.app.Application;
 import android.graphics.Rect;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +42,8 @@ public abstract class AppTestCase {
 
     protected ApiServer api;
 
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
     @Before
     public void pointAppAtStandIn() throws Exception {
         api = ApiServer.pointApp();
@@ -56,6 +62,25 @@ public abstract class AppTestCase {
         front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(front));
+    }
+
+    /** Builds the screen and shows it (created, started, resumed); it is closed when the test ends. */
+    protected <T extends Activity> T openScreen(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /**
+     * The screens that openScreen opened are closed: their recorders give the camera back, and
+     * their windows go, so that no answer arriving after the test lays them out while the next
+     * test starts (with no application yet).
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
     }
 
     /** Runs the main looper and waits (5 s at most) until the condition holds; false if it never did. */

@@ -67,9 +67,8 @@ public class LayoutWordsTest extends AppTestCase {
         ServicePartTest.bindBackend();
         ShootingScreensTest.giveVideoViewsTheirThread();
         api.store(AppNetConfig.API_GET_VIDEO_INFO, VOD);
-        PlayerVodActivity vod = Robolectric.buildActivity(PlayerVodActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD))
-                .setup().get();
+        PlayerVodActivity vod = openScreen(PlayerVodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD));
         advance(500);
         // The detail page: the author's line and each control with its word (the message input
         // takes the progress row's place only when commenting).

@@ -49,8 +49,8 @@ public class PlayerScreensTest extends AppTestCase {
         api.store(AppNetConfig.API_GET_VIDEO_INFO, VOD);
     }
 
-    private static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+    private <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
+        T screen = openScreen(cls, intent);
         advance(500);
         return screen;
     }

@@ -58,24 +58,6 @@ public class ShootingScreensTest extends AppTestCase {
         org.robolectric.util.ReflectionHelpers.setStaticField(VideoView.class, "videoThread", videoThread);
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
-            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
-
-    private <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c =
-                Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The screens are closed, so their recorders give the camera back. */
-    @org.junit.After
-    public void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
@@ -93,7 +75,7 @@ public class ShootingScreensTest extends AppTestCase {
     private <T extends FragmentActivity> T started(android.app.Activity caller, Class<T> cls) {
         Intent next = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return open(cls, next);
+        return openScreen(cls, next);
     }
 
     @Test
@@ -116,7 +98,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void liveScreenOpensOnItsSettingStepAndBackLeavesIt() {
-        LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
+        LiveActivity live = openScreen(LiveActivity.class, intent(LiveActivity.class));
         assertTrue(live.findViewById(R.id.surface) instanceof GLSurfaceView);
         Fragment prepare = live.getSupportFragmentManager().findFragmentById(R.id.frame_shooting_live);
         assertTrue(prepare instanceof LivePrepareFragment);
@@ -139,7 +121,7 @@ public class ShootingScreensTest extends AppTestCase {
     public void taskLiveScreenKeepsItsTask() {
         Intent i = intent(TaskLiveActivity.class).putExtra("EXTRA_TASKID", "t-1")
                 .putExtra("EXTRA_TASK_NAME", "street").putExtra("EXTRA_TASK_TYPE", 1);
-        TaskLiveActivity screen = open(TaskLiveActivity.class, i);
+        TaskLiveActivity screen = openScreen(TaskLiveActivity.class, i);
         assertEquals("t-1", screen.getShootingTaskId());
         assertEquals(1, screen.getTaskType());
         assertFalse(screen.isFinishing());
@@ -147,7 +129,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void vodScreenStartsOnRecordStepAndLeavesWithNothingRecorded() {
-        VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
+        VodActivity vod = openScreen(VodActivity.class, intent(VodActivity.class));
         assertTrue(vod.getSupportFragmentManager().findFragmentById(R.id.frame_shooting)
                 instanceof VodRecordFragment);
         assertEquals(0, vod.getFragmentList().size());
@@ -160,7 +142,7 @@ public class ShootingScreensTest extends AppTestCase {
     public void taskVodScreenIsInTaskModeForTaskType2() {
         Intent i = intent(TaskVodActivity.class).putExtra("EXTRA_TASKID", "t-2")
                 .putExtra("EXTRA_TASK_TYPE", 2);
-        TaskVodActivity screen = open(TaskVodActivity.class, i);
+        TaskVodActivity screen = openScreen(TaskVodActivity.class, i);
         assertTrue(screen.isTaskMode());
         assertEquals("t-2", screen.getShootingTaskId());
     }
@@ -171,29 +153,29 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void taskAndFreeShootingScreensOpenOnThePrepareStepOfTheirMode() {
-        NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
+        NoTaskShootingActivity free = openScreen(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
         assertNotNull(free.findViewById(R.id.surface));
         assertTrue(step(free) instanceof NoTaskPrepareVodFragment);
 
-        NoTaskShootingActivity freeLive = open(NoTaskShootingActivity.class,
+        NoTaskShootingActivity freeLive = openScreen(NoTaskShootingActivity.class,
                 intent(NoTaskShootingActivity.class).putExtra("shooting_mode", 1));
         assertTrue(step(freeLive) instanceof NoTaskPrepareLiveFragment);
 
-        PrizeTaskShootingActivity prize = open(PrizeTaskShootingActivity.class,
+        PrizeTaskShootingActivity prize = openScreen(PrizeTaskShootingActivity.class,
                 intent(PrizeTaskShootingActivity.class).putExtra("EXTRA_TASKID", "p-1")
                         .putExtra("EXTRA_TASK_NAME", "bridge"));
         assertEquals("bridge", prize.vid);
         assertTrue(step(prize) instanceof NoTaskPrepareVodFragment);
 
         // Without a task extra the screen shoots the live test task.
-        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        TaskShootingActivity task = openScreen(TaskShootingActivity.class, intent(TaskShootingActivity.class));
         assertTrue(step(task) instanceof TaskPrepareLiveFragment);
         assertFalse(task.isFinishing());
     }
 
     @Test
     public void leavingATaskShootingTellsTheTaskListsToReload() {
-        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        TaskShootingActivity task = openScreen(TaskShootingActivity.class, intent(TaskShootingActivity.class));
         task.onBackPressed();
         assertTrue(task.isFinishing());
         java.util.List<Intent> sent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
@@ -203,7 +185,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void liveStepsOpenWithTheirLayouts() {
-        LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
+        LiveActivity live = openScreen(LiveActivity.class, intent(LiveActivity.class));
         // The share step comes once the prepare step holds the live's data.
         final com.valrirel.fangyan.http.data.LiveData data = new com.valrirel.fangyan.http.data.LiveData();
         data.vid = "v-1";
@@ -231,7 +213,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void vodStepsOpenWithTheirLayouts() {
-        VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
+        VodActivity vod = openScreen(VodActivity.class, intent(VodActivity.class));
         assertNotNull(host(vod, new VodPrepareFragment()).getView().findViewById(R.id.start));
         assertNotNull(host(vod, new VodPreviewFragment()).getView().findViewById(R.id.progress));
         // The share step comes once a clip is recorded: the device stand-in gives the file its
@@ -253,7 +235,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void freeShootingStepsOpenWithTheirLayouts() {
-        NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
+        NoTaskShootingActivity free = openScreen(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
         assertNotNull(host(free, new NoTaskPrepareLiveFragment()).getView().findViewById(R.id.description));
         assertNotNull(host(free, new NoTaskPrepareVodFragment()).getView().findViewById(R.id.start));
         assertNotNull(host(free, new NoTaskRecordVodFragment()).getView().findViewById(R.id.stop));
@@ -264,7 +246,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void taskShootingStepsOpenWithTheirLayouts() {
-        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        TaskShootingActivity task = openScreen(TaskShootingActivity.class, intent(TaskShootingActivity.class));
         assertNotNull(host(task, new TaskPrepareLiveFragment()).getView().findViewById(R.id.status));
         assertNotNull(host(task, new TaskPrepareVodFragment()).getView().findViewById(R.id.start));
         assertNotNull(host(task, new TaskRecordLiveFragment()).getView().findViewById(R.id.control_panel_2));
@@ -274,7 +256,7 @@ public class ShootingScreensTest extends AppTestCase {
 
     @Test
     public void baseStepsHoldTheirScreenWhileAttached() {
-        LiveActivity live = open(LiveActivity.class, intent(LiveActivity.class));
+        LiveActivity live = openScreen(LiveActivity.class, intent(LiveActivity.class));
         ShootingFragment step = new ShootingFragment();
         LiveFragment liveStep = new LiveFragment();
         live.getSupportFragmentManager().beginTransaction().add(step, "s").add(liveStep, "l")
@@ -283,19 +265,19 @@ public class ShootingScreensTest extends AppTestCase {
         assertEquals(live, step.activity);
         assertEquals(live, liveStep.liveActivity);
 
-        VodActivity vod = open(VodActivity.class, intent(VodActivity.class));
+        VodActivity vod = openScreen(VodActivity.class, intent(VodActivity.class));
         VodFragment vodStep = new VodFragment();
         vod.getSupportFragmentManager().beginTransaction().add(vodStep, "v").commitAllowingStateLoss();
         vod.getSupportFragmentManager().executePendingTransactions();
         assertEquals(vod, vodStep.vodActivity);
 
-        NoTaskShootingActivity free = open(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
+        NoTaskShootingActivity free = openScreen(NoTaskShootingActivity.class, intent(NoTaskShootingActivity.class));
         NoTaskShootingFragment freeStep = new NoTaskShootingFragment();
         free.getSupportFragmentManager().beginTransaction().add(freeStep, "n").commitAllowingStateLoss();
         free.getSupportFragmentManager().executePendingTransactions();
         assertEquals(free, freeStep.activity);
 
-        TaskShootingActivity task = open(TaskShootingActivity.class, intent(TaskShootingActivity.class));
+        TaskShootingActivity task = openScreen(TaskShootingActivity.class, intent(TaskShootingActivity.class));
         TaskShootingFragment taskStep = new TaskShootingFragment();
         task.getSupportFragmentManager().beginTransaction().add(taskStep, "t").commitAllowingStateLoss();
         task.getSupportFragmentManager().executePendingTransactions();

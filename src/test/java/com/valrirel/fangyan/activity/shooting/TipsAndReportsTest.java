@@ -92,8 +92,8 @@ public class TipsAndReportsTest extends AppTestCase {
         // the player's share menu item: the more popup over the player, closed by its cancel button
         api.store(AppNetConfig.API_GET_VIDEO_INFO, "{\"vid\":\"v-1\",\"owner\":\"u-1\",\"auther\":\"u-1\",\"vtype\":\"1\",\"desc\":\"street\"}");
         api.store(AppNetConfig.getBarrListUrl, "[]");
-        PlayerVodActivity player = Robolectric.buildActivity(PlayerVodActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD)).setup().get();
+        PlayerVodActivity player = openScreen(PlayerVodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerVodActivity.class).putExtra("video", VOD));
         View share = new View(player);
         share.setId(R.id.menu_share);
         player.onMenuClick(share);
@@ -103,8 +103,8 @@ public class TipsAndReportsTest extends AppTestCase {
 
         // a live task stopped by the user: the rating popup over the task player; OK sends the rating
         String live = "{\"task_id\":\"t-1\",\"user_id\":\"u-1\",\"task_type\":\"live\",\"status\":\"1\"}";
-        TaskPlayerActivity task = Robolectric.buildActivity(TaskPlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TaskPlayerActivity.class).putExtra("task", live)).setup().get();
+        TaskPlayerActivity task = openScreen(TaskPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskPlayerActivity.class).putExtra("task", live));
         task.onBackPressed();
         task.getSupportFragmentManager().executePendingTransactions();
         ((TastConfirmDialogFragment) task.getSupportFragmentManager().findFragmentByTag("confirm")).getDialog()

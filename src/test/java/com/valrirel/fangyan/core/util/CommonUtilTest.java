@@ -47,11 +47,11 @@ public class CommonUtilTest extends AppTestCase {
     }
 
     /** Taps the video's picture and returns the title that the player it opens shows. */
-    private static String title(MainActivity a, View item, Class<? extends PlayerActivity> player) {
+    private String title(MainActivity a, View item, Class<? extends PlayerActivity> player) {
         item.findViewById(R.id.iv_choiceness_img).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(player.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(player, intent).setup();
+        openScreen(player, intent);
         advance(500);
         String shown = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) { // the last player's dialog, over its video
