@@ -12,7 +12,8 @@
  *    empty object where nothing was: no fixed data;
  *  - clear() forgets what was stored and received (the tests call it before each test).
  * pointApp() starts it and points the app's host-derived URLs (static String fields of
- * AppNetConfig, BaseApi and the http.* classes) at it; the code's own literals stay untouched.
+ * AppNetConfig, BaseApi and the http.* classes) at it; the code's own literals stay untouched. It
+ * also points the upload SDK at UploadServer and the message host at MessageServer.
  */
 package standin;
 
@@ -81,6 +82,7 @@ public final class ApiServer {
     public static ApiServer pointApp() {
         ApiServer server = get();
         UploadServer.pointSdk();
+        MessageServer.pointApp();
         List<String> names = new ArrayList<String>();
         Collections.addAll(names, POINTED_CLASSES);
         for (String pkg : POINTED_PACKAGES) {

@@ -2,12 +2,14 @@ package com.valrirel.fangyan.core.message.service;
 
 import android.content.Context;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.ThreadPoolManagerQuick;
 import com.valrirel.fangyan.core.message.AbstractMessage;
 import com.valrirel.fangyan.core.message.IMessageServiceCallback;
 import com.valrirel.fangyan.core.message.Infor;
+import com.valrirel.fangyan.core.message.MessageInfor;
 import com.valrirel.fangyan.core.message.notification.MessageNotificationManager;
 
 import java.util.Map;
@@ -31,7 +33,27 @@ public class MessageController {
 
     private MessageNotificationManager notificationManager;
 
+    /**
+     * Hands each received MessageInfor to every registered callback; other messages are only logged.
+     */
     private MessageManager.DataRecievedListener dataListener = new MessageManager.DataRecievedListener() {
+
+        @Override
+        public void onDataRecieved(AbstractMessage message) {
+            if (!(message instanceof MessageInfor)) {
+                Log.d(TAG, "received " + message.getClass().getSimpleName() + " result = " + message.result);
+                return;
+            }
+            int count = callbacks.beginBroadcast();
+            for (int i = 0; i < count; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onMessageReceived((MessageInfor) message);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        }
     };
 
     public MessageController(Context context) {

@@ -14,7 +14,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * UDP sender. There is one instance per process, created on the first getInstance call.
+ * UDP client of the message server: sends messages and, on a thread of its own, receives the
+ * server's packets and hands each one to the listener. There is one instance per process, created
+ * on the first getInstance call.
  */
 public class MessageManager {
 
@@ -69,6 +71,13 @@ public class MessageManager {
                         buffer = new byte[bufferSize];
                         packet = new DatagramPacket(buffer, buffer.length);
                     }
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            receiveMessages();
+                        }
+                    }, TAG).start();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -102,7 +111,38 @@ public class MessageManager {
         });
     }
 
+    /**
+     * Receives on the open socket while running. A packet that repeats the last sequence id is a
+     * resend and is handed on only once; a packet that can't be parsed is dropped.
+     */
+    private void receiveMessages() {
+        while (running) {
+            try {
+                packet.setLength(buffer.length);
+                socket.receive(packet);
+                AbstractMessage message = MessageHelper.byteArrayData2Message(packet.getData(),
+                        packet.getOffset(), packet.getLength());
+                if (message == null || message.messageSequenceId == lastSequenceId) {
+                    continue;
+                }
+                lastSequenceId = message.messageSequenceId;
+                Log.d(TAG, "receive message from the server : " + message.getClass().getSimpleName()
+                        + " sequence = " + message.messageSequenceId);
+                if (listener != null) {
+                    listener.onDataRecieved(message);
+                }
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "drop the packet : " + e.getMessage());
+            } catch (IOException e) {
+                // The socket was closed, by a new startSocket or on shutdown.
+                Log.d(TAG, "receive stopped : " + e.getMessage());
+                return;
+            }
+        }
+    }
+
     public static interface DataRecievedListener {
+        void onDataRecieved(AbstractMessage message);
     }
 
     /**
