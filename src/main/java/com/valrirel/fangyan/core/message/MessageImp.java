@@ -41,6 +41,11 @@ public class MessageImp  extends MessageConstant implements IMessageStub{
 
     private  MessageHandler handler ;
 
+    /**
+     * A login asked for before the message service was bound; it is sent once the service is.
+     */
+    private Infor pendingLogin;
+
     private IMessageServiceCallback.Stub serviceCallback = new IMessageServiceCallback.Stub() {
 
         @Override
@@ -78,6 +83,9 @@ public class MessageImp  extends MessageConstant implements IMessageStub{
             if (messageService != null) {
                 try {
                     messageService.registerCallback(serviceCallback);
+                    if (pendingLogin != null) {
+                        messageService.login(pendingLogin);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -107,14 +115,16 @@ public class MessageImp  extends MessageConstant implements IMessageStub{
 
     @Override
     public void notifyUserLogin(Infor infor) {
-        // Every service call is skipped silently while messageService is null, and remote failures
-        // are only printed.
+        // Every other service call is skipped silently while messageService is null; a login is
+        // kept and sent once the service is bound. Remote failures are only printed.
         if(messageService != null){
             try {
                 messageService.login(infor);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }else{
+            pendingLogin = infor;
         }
     }
 
