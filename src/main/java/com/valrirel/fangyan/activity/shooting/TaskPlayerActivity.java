@@ -135,7 +135,7 @@ public class TaskPlayerActivity extends PlayerActivity {
 						case 2:
 						case 3:
 						case 4:
-							new CmdMsg(videoData.owner, cmd).send();
+							new CmdMsg(videoData.auther, cmd).send();
 							break;
 						}
 					}
