@@ -13,7 +13,8 @@
  *  - clear() forgets what was stored and received (the tests call it before each test).
  * pointApp() starts it and points the app's host-derived URLs (static String fields of
  * AppNetConfig, BaseApi and the http.* classes) at it; the code's own literals stay untouched. It
- * also points the upload SDK at UploadServer and the message host at MessageServer.
+ * also points the upload SDK at UploadServer, the message host at MessageServer and the live
+ * message host at LiveMessageServer.
  */
 package standin;
 
@@ -83,6 +84,7 @@ public final class ApiServer {
         ApiServer server = get();
         UploadServer.pointSdk();
         MessageServer.pointApp();
+        LiveMessageServer.pointApp();
         List<String> names = new ArrayList<String>();
         Collections.addAll(names, POINTED_CLASSES);
         for (String pkg : POINTED_PACKAGES) {

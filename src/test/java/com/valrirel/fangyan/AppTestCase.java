@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
+import standin.LiveMessageServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ public abstract class AppTestCase {
 
     protected ApiServer api;
 
+    protected LiveMessageServer live;
+
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @Before
@@ -49,6 +52,8 @@ public abstract class AppTestCase {
         api = ApiServer.pointApp();
         // Each test sees only the answers it stores and the requests made since it began.
         api.clear();
+        live = LiveMessageServer.get();
+        live.clear();
         // No tap of an earlier test counts as the first of a double tap (the app keeps the last
         // tap's time in a static field, which outlives the test in this JVM).
         com.valrirel.fangyan.core.util.NoDoubleClickUtils.initLastClickTime();
@@ -80,6 +85,17 @@ public abstract class AppTestCase {
     public void closeScreens() {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
+        }
+        // The app's process ends with the test: its backend service is unbound, and so stopped (a
+        // backend left running would keep the live message receivers' one thread from the next
+        // test's), and the next test's app binds its own.
+        com.valrirel.fangyan.service.BackendBridge bridge = org.robolectric.util.ReflectionHelpers
+                .getStaticField(com.valrirel.fangyan.service.BackendBridge.class, "sBridge");
+        if (bridge != null) {
+            bridge.release();
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    com.valrirel.fangyan.service.BackendBridge.class, "sBridge", null);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

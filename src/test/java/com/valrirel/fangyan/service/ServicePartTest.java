@@ -39,18 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ServicePartTest extends AppTestCase {
 
-    /** Binds BackendBridge to a BackendService built here, as bindService would. */
+    /**
+     * The app's BackendBridge, whose bindService creates and binds the real BackendService
+     * (bindRealServices), as on a device; returns that service.
+     */
     public static BackendService bindBackend() {
-        Application app = RuntimeEnvironment.getApplication();
-        BackendService service = Robolectric.buildService(BackendService.class).create().get();
-        Intent intent = new Intent(app, BackendService.class);
-        IBinder binder = service.onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, BackendService.class), binder);
-        ReflectionHelpers.setStaticField(BackendBridge.class, "sBridge", null);
-        BackendBridge.getInstance();
+        BackendBridge bridge = BackendBridge.getInstance();
         advance(0);
-        return service;
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(bridge, "mService"), "this$0");
     }
 
     @Test

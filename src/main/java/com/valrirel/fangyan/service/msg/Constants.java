@@ -48,6 +48,19 @@ public class Constants {
     public final static short TYPE_I_LIVE_START = 0x310;
     public final static short TYPE_I_FORCE_STOP_LIVING = 0x311;
     public final static short TYPE_I_GIFT_REWARD = 0x314;
+    public final static short TYPE_I_VIDEO_REWARD = 0x304;
+
+    //room message
+    public final static short TYPE_I_ROOM_SYS = 0x600;
+    public final static short TYPE_I_ROOM_JOIN = 0x601;
+    public final static short TYPE_I_ROOM_LEAVE = 0x602;
+    public final static short TYPE_I_ROOM_LIVER_CHANGE = 0x603;
+    public final static short TYPE_I_ROOM_MASTER_CHANGE = 0x604;
+    public final static short TYPE_I_ROOM_CLOSE = 0x605;
+    public final static short TYPE_I_ROOM_LIVER_CHANGE_ERR = 0x606;
+    public final static short TYPE_I_ROOM_LIVER_PREPARE = 0x607;
+    public final static short TYPE_I_ROOM_LIVER_CHANGE_FINISH = 0x608;
+    public final static short TYPE_I_ROOM_LIVER_EXIT = 0x609;
 
     public final static short TYPE_O_HEARTBEAT = 0x103;
     public final static short TYPE_IO_VIDEO_FLOAT_COMMENT = 0x404;

@@ -22,6 +22,16 @@ import com.valrirel.fangyan.service.msg.body.InNewRedPacket;
 import com.valrirel.fangyan.service.msg.body.InOpenRpMsg;
 import com.valrirel.fangyan.service.msg.body.InRecommVideo;
 import com.valrirel.fangyan.service.msg.body.InRedPacketOpened;
+import com.valrirel.fangyan.service.msg.body.InRoomClose;
+import com.valrirel.fangyan.service.msg.body.InRoomJoin;
+import com.valrirel.fangyan.service.msg.body.InRoomLeave;
+import com.valrirel.fangyan.service.msg.body.InRoomLiverChange;
+import com.valrirel.fangyan.service.msg.body.InRoomLiverChangeErr;
+import com.valrirel.fangyan.service.msg.body.InRoomLiverChangeFinish;
+import com.valrirel.fangyan.service.msg.body.InRoomLiverExit;
+import com.valrirel.fangyan.service.msg.body.InRoomLiverPrepare;
+import com.valrirel.fangyan.service.msg.body.InRoomMasterChange;
+import com.valrirel.fangyan.service.msg.body.InRoomSys;
 import com.valrirel.fangyan.service.msg.body.InSendRpAnchor;
 import com.valrirel.fangyan.service.msg.body.InSysNotify;
 import com.valrirel.fangyan.service.msg.body.InTaskIncome;
@@ -30,6 +40,7 @@ import com.valrirel.fangyan.service.msg.body.InTaskStart;
 import com.valrirel.fangyan.service.msg.body.InTaskTimeout;
 import com.valrirel.fangyan.service.msg.body.InUserKick;
 import com.valrirel.fangyan.service.msg.body.InVideoPraise;
+import com.valrirel.fangyan.service.msg.body.InVideoReward;
 import com.valrirel.fangyan.service.msg.body.InVideoSys;
 import com.valrirel.fangyan.service.msg.body.InVirtualMoneyChange;
 import com.valrirel.fangyan.service.msg.body.MsgBody;
@@ -210,6 +221,19 @@ public class Helper {
             case Constants.TYPE_I_LIVE_PAUSE: klass = InLivePause.class; break;
             case Constants.TYPE_I_LIVE_START: klass = InLiveStart.class; break;
             case Constants.TYPE_I_FORCE_STOP_LIVING: klass = ForceStop.class; break;
+            case Constants.TYPE_I_VIDEO_REWARD: klass = InVideoReward.class; break;
+
+            // room
+            case Constants.TYPE_I_ROOM_SYS: klass = InRoomSys.class; break;
+            case Constants.TYPE_I_ROOM_JOIN: klass = InRoomJoin.class; break;
+            case Constants.TYPE_I_ROOM_LEAVE: klass = InRoomLeave.class; break;
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE: klass = InRoomLiverChange.class; break;
+            case Constants.TYPE_I_ROOM_MASTER_CHANGE: klass = InRoomMasterChange.class; break;
+            case Constants.TYPE_I_ROOM_CLOSE: klass = InRoomClose.class; break;
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE_ERR: klass = InRoomLiverChangeErr.class; break;
+            case Constants.TYPE_I_ROOM_LIVER_PREPARE: klass = InRoomLiverPrepare.class; break;
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE_FINISH: klass = InRoomLiverChangeFinish.class; break;
+            case Constants.TYPE_I_ROOM_LIVER_EXIT: klass = InRoomLiverExit.class; break;
 
             // 公频消息
             case Constants.TYPE_I_GLOBAL_SYS: klass = InGlobalSys.class; break;

@@ -1,0 +1,78 @@
+package com.valrirel.fangyan.service.msg;
+
+import android.app.Application;
+
+import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.BackendService;
+import com.valrirel.fangyan.service.ServicePartTest;
+import com.valrirel.fangyan.service.msg.body.MsgBody;
+import com.weldevel.base.utils.DeviceUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The live message receiver's rules, through the backend service's MessageManager and the live
+ * message stand-in: every server message is answered, a resend is handed on once, and a packet
+ * from another address than the server's is ignored.
+ */
+public class MsgReceiverTest extends AppTestCase {
+
+    @Test
+    public void resendIsAnsweredButHandedOnOnceAndStrangersAreIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendService service = ServicePartTest.bindBackend();
+        final List<Integer> handed = new ArrayList<Integer>();
+        BackendBridge.getInstance().addCallback(new BackendBridge.MessageCallback() {
+            @Override
+            public boolean handleMessageReceived(MessagePacket packet, MsgBody body) {
+                handed.add(packet.seqId);
+                return true;
+            }
+        });
+        // The backend opens its socket 2 s after it sees the network, then beats.
+        advance(2000);
+        assertTrue(waitFor(() -> !live.received(259).isEmpty()));
+        String hwId = DeviceUtils.getHardwareId(app);
+        String body = "{\"income_income\":2.5,\"uid\":7}";
+
+        int seqId = live.sendToDevice(hwId, 515, body);
+        assertTrue(waitFor(() -> live.answers(seqId) == 1 && handed.size() == 1));
+        assertTrue(live.sendAgain(hwId, 515, body, seqId));
+        assertTrue(waitFor(() -> live.answers(seqId) == 2));
+
+        // The same message from another loopback address, straight to the app's socket.
+        DatagramSocket appSocket = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "messageManager"), "socket");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(Constants.SERVER_VERSION);
+        out.writeShort(0);
+        out.writeShort(body.length());
+        out.writeShort(515);
+        out.writeInt(seqId + 500);
+        out.writeBytes(body);
+        byte[] raw = bytes.toByteArray();
+        DatagramSocket stranger = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
+        stranger.send(new DatagramPacket(raw, raw.length, InetAddress.getLoopbackAddress(), appSocket.getLocalPort()));
+        stranger.close();
+        int next = live.sendToDevice(hwId, 515, body);
+        assertTrue(waitFor(() -> handed.size() == 2));
+        assertEquals(next, (int) handed.get(1));
+        assertEquals(0, live.answers(seqId + 500));
+    }
+
+}
