@@ -116,6 +116,15 @@ public abstract class AppTestCase {
         return false;
     }
 
+    /**
+     * The app's backend opens its live message socket 2 s after it sees the network, then beats;
+     * moves the clock on that far and waits until the live message stand-in has the heartbeat.
+     */
+    protected void awaitLiveHeartbeat() {
+        advance(2000);
+        org.junit.Assert.assertTrue(waitFor(() -> !live.received(259).isEmpty()));
+    }
+
     /** Moves the main looper's clock on, running what was posted for that time. */
     protected static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);

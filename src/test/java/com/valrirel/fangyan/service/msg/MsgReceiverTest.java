@@ -43,9 +43,7 @@ public class MsgReceiverTest extends AppTestCase {
                 return true;
             }
         });
-        // The backend opens its socket 2 s after it sees the network, then beats.
-        advance(2000);
-        assertTrue(waitFor(() -> !live.received(259).isEmpty()));
+        awaitLiveHeartbeat();
         String hwId = DeviceUtils.getHardwareId(app);
         String body = "{\"income_income\":2.5,\"uid\":7}";
 
