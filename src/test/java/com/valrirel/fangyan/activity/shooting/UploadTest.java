@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadTest extends AppTestCase {
 
     /** The app server's answers that open an upload: its time, its buckets and a token for them. */
-    private void storeUploadGrant() {
+    static void storeUploadGrant(standin.ApiServer api) {
         AppGlobalInfor.sUserAccount.mobile = "13800000000";
         api.store(AppNetConfig.URL_SERVER_TIME, "{\"sostime\":" + System.currentTimeMillis() / 1000 + "}");
         api.store(AppNetConfig.URL_QINIU_BUCKET, "{\"videobucket\":\"v\",\"picbucket\":\"p\",\"logbucket\":\"l\"}");
@@ -81,7 +81,7 @@ public class UploadTest extends AppTestCase {
 
     @Test
     public void recordedVideoSentToUploadIsKeptUnderItsKeyAndItsRecordFinishes() throws Exception {
-        storeUploadGrant();
+        storeUploadGrant(api);
         api.store(AppNetConfig.UPLOAD_URL, "{\"vid\":\"v-1\"}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtil.lunchShooting(host, false);
@@ -135,7 +135,7 @@ public class UploadTest extends AppTestCase {
 
     @Test
     public void liveRoomWithATakenCoverUploadsItAndAsksForTheRoomWithItsKey() throws Exception {
-        storeUploadGrant();
+        storeUploadGrant(api);
         LiveRoomActivity rooms = Robolectric.buildActivity(LiveRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)).setup().get();
         rooms.findViewById(R.id.btn_create_chat).performClick();
