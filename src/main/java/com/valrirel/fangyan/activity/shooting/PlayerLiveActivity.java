@@ -456,6 +456,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
             if (buffering) {
                 // A 782 message marks the stream as stalled, and buffering is then shown at once.
                 if (bufferingStalled) {
+                    setViewVisible(loadingView, true);
                     loadingView.showLoading(true, -1);
                     return;
                 }
