@@ -2,6 +2,8 @@ package com.valrirel.fangyan.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,21 +20,19 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.frame.MainFragment;
 import com.valrirel.fangyan.activity.other.LoadingFragment;
-import com.valrirel.fangyan.service.BackendBridge;
-import com.valrirel.fangyan.service.msg.body.InUserKick;
+import com.valrirel.fangyan.core.util.FilterUtil;
+import com.weldevel.base.utils.DeviceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +86,18 @@ public class ActivityPartTest extends AppTestCase {
     }
 
     @Test
-    public void mainServiceLogsOutWhenKickedFromAnotherDevice() {
+    public void mainServiceLogsOutWhenKickedFromAnotherDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainService.start(app);
-        assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        // The main screen starts the service (Android creates it), then the user leaves it.
+        org.robolectric.android.controller.ActivityController<com.valrirel.fangyan.act.MainActivity> main =
+                Robolectric.buildActivity(com.valrirel.fangyan.act.MainActivity.class).setup();
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (MainService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
+            }
+        }
+        main.pause().stop();
         final Intent[] got = {null};
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -97,15 +105,19 @@ public class ActivityPartTest extends AppTestCase {
                 got[0] = intent;
             }
         }, new IntentFilter(MainService.ACTION_LOGOUT));
-        MainService service = Robolectric.buildService(MainService.class).create().get();
-        BackendBridge.MessageCallback callback = ReflectionHelpers.getField(service, "messageCallback");
-        InUserKick kick = new InUserKick();
-        kick.reason = "kicked";
-        assertTrue(callback.handleMessageReceived(null, kick));
-        assertTrue(MainService.loggedOutByKick);
-        assertNull(AppGlobalInfor.sUserAccount.mobile);
+        awaitLiveHeartbeat();
+        live.sendToDevice(DeviceUtils.getHardwareId(app), 513, "{\"reason\":\"kicked\",\"ct\":1}");
+
         assertTrue(Screens.waitFor(() -> got[0] != null));
         assertEquals("kicked", got[0].getStringExtra(MainService.EXTRA_LOGOUT_MES));
+        assertFalse(FilterUtil.isLogin());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notifi_login_other), n.extras.getString(Notification.EXTRA_TITLE));
+        // Back on the main screen, the title bar asks the user to sign in again.
+        main.start().resume();
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.need_login)),
+                visibleTexts(main.get().findViewById(R.id.main_title_money)));
+        main.pause().stop().destroy();
         MainService.loggedOutByKick = false;
     }
 

@@ -360,11 +360,11 @@ public class UserDetailController implements View.OnClickListener,
 		backend = BackendBridge.getInstance();
 		backend.addCallback(messageCallback);
 		// setContext cannot have run yet while the constructor binds views, so this.context is
-		// null here. The dialog is built on the views' own context instead.
+		// null here. The dialog and the event request use the views' own context instead.
 		Context context = this.context == null ? userIdText.getContext()
 				: this.context;
 		loadingDialog = new AmTaskLoadingDialog(context);
-		TaskServerApi.postTaskEvent(null, this.context, "1",
+		TaskServerApi.postTaskEvent(null, context, "1",
 				userId, currentTaskType());
 		richLevelText = (TextView) stub.findViewById(R.id.tv_rich_level);
 	}
