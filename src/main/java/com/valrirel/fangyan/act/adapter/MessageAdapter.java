@@ -83,6 +83,7 @@ public class MessageAdapter extends  BaseAdapter{
             case 0x301:
             case 0x309:
             case 0x30a:
+            case 0x600:
             case 0x700:
                 type = ITEM_ENTER;
                 break;
@@ -139,6 +140,7 @@ public class MessageAdapter extends  BaseAdapter{
             case 0x301:
             case 0x309:
             case 0x30a:
+            case 0x600:
             case 0x700:
                 layoutId = R.layout.message_item_enter;
                 break;

@@ -20,6 +20,7 @@ import com.valrirel.fangyan.service.msg.body.InFreeRPCount;
 import com.valrirel.fangyan.service.msg.body.InGlobalSys;
 import com.valrirel.fangyan.service.msg.body.InGroupJoin;
 import com.valrirel.fangyan.service.msg.body.InRedPacketOpened;
+import com.valrirel.fangyan.service.msg.body.InRoomSys;
 import com.valrirel.fangyan.service.msg.body.InVideoSys;
 
 /**
@@ -121,6 +122,12 @@ public class MessageItemEnter extends MessageItem {
                 // A comment is set as plain text, not through Html.fromHtml, so any markup left
                 // after filterText is shown as typed.
                 contentText.setText(filterText(((IOVideoComment) message).comment));
+                setBackgroundColor(Color.TRANSPARENT);
+                richLevelText.setVisibility(View.GONE);
+                break;
+            case 1536: // room system message
+                contentText.setText(Html.fromHtml(getColorTag(((InRoomSys) message).type)
+                        + filterText(((InRoomSys) message).msg) + "</font>"));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
