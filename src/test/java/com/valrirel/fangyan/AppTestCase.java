@@ -96,6 +96,10 @@ public abstract class AppTestCase {
             org.robolectric.util.ReflectionHelpers.setStaticField(
                     com.valrirel.fangyan.service.BackendBridge.class, "sBridge", null);
             shadowOf(Looper.getMainLooper()).idle();
+            // The stopped MessageManager closes its socket on the sender's thread, which alone ends
+            // the receiver's blocking read; run it now, before Robolectric clears that queue.
+            shadowOf(org.robolectric.util.ReflectionHelpers.<android.os.HandlerThread>getStaticField(
+                    com.valrirel.fangyan.service.msg.MsgSender.class, "RUNNER").getLooper()).idle();
         }
     }
 
