@@ -21,11 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.MsgSender;
 
 import standin.ApiServer;
 import standin.LiveMessageServer;
@@ -89,18 +93,18 @@ public abstract class AppTestCase {
         // The app's process ends with the test: its backend service is unbound, and so stopped (a
         // backend left running would keep the live message receivers' one thread from the next
         // test's), and the next test's app binds its own.
-        com.valrirel.fangyan.service.BackendBridge bridge = org.robolectric.util.ReflectionHelpers
-                .getStaticField(com.valrirel.fangyan.service.BackendBridge.class, "sBridge");
-        if (bridge != null) {
-            bridge.release();
-            org.robolectric.util.ReflectionHelpers.setStaticField(
-                    com.valrirel.fangyan.service.BackendBridge.class, "sBridge", null);
+        // What runs while it closes may make a bridge again: each is unbound in turn.
+        for (int i = 0; i < 3 && ReflectionHelpers.getStaticField(BackendBridge.class, "sBridge") != null; i++) {
+            // A bind made last (a closing screen's) creates its service first: Robolectric creates
+            // a bound service on the main looper even once unbound, and that one would never stop.
             shadowOf(Looper.getMainLooper()).idle();
-            // The stopped MessageManager closes its socket on the sender's thread, which alone ends
-            // the receiver's blocking read; run it now, before Robolectric clears that queue.
-            shadowOf(org.robolectric.util.ReflectionHelpers.<android.os.HandlerThread>getStaticField(
-                    com.valrirel.fangyan.service.msg.MsgSender.class, "RUNNER").getLooper()).idle();
+            ReflectionHelpers.<BackendBridge>getStaticField(BackendBridge.class, "sBridge").release();
+            ReflectionHelpers.setStaticField(BackendBridge.class, "sBridge", null);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        // The stopped MessageManager closes its socket on the sender's thread, which alone ends
+        // the receiver's blocking read; run it now, before Robolectric clears that queue.
+        shadowOf(ReflectionHelpers.<android.os.HandlerThread>getStaticField(MsgSender.class, "RUNNER").getLooper()).idle();
     }
 
     /** Runs the main looper and waits (5 s at most) until the condition holds; false if it never did. */
