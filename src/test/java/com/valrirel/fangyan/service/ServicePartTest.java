@@ -1,13 +1,11 @@
 package com.valrirel.fangyan.service;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.view.View;
 
 import com.valrirel.fangyan.AppTestCase;
