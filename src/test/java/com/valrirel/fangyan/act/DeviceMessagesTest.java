@@ -69,12 +69,12 @@ public class DeviceMessagesTest extends AppTestCase {
         api.store(AppNetConfig.userTaskInfoUrl, "{\"price\":20,\"income\":10,\"available\":1}");
         api.store(videos, "[{\"vid\":\"v9\",\"vtype\":0,\"desc\":\"live at the bridge\"}]");
         send(1283, "{\"vid\":\"v9\",\"anchor_nick\":\"u2\",\"content\":\"started\"}");
-        // The list, scrolled to its first video below the user's header, shows it.
+        // The list, scrolled to its first video below the user's header, shows it, and the panel its price.
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.user_video_list)).getRefreshableView();
+        TextView price = (TextView) a.findViewById(R.id.schedule_price);
         assertTrue(waitFor(() -> {
             list.setSelection(list.getHeaderViewsCount());
-            return shown(list).contains("live at the bridge");
+            return shown(list).contains("live at the bridge") && "20.00".contentEquals(price.getText());
         }));
-        assertEquals("20.00", ((TextView) a.findViewById(R.id.schedule_price)).getText().toString());
     }
 }
