@@ -28,8 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class LiveMessageServer {
+public final class LiveMessageServer extends UdpStandIn {
 
     private static final short VERSION = 100;
     private static final int HEARTBEAT = 259;
@@ -53,21 +51,17 @@ public final class LiveMessageServer {
 
     private static LiveMessageServer sInstance;
 
-    private final DatagramSocket mSocket;
     private final Map<String, SocketAddress> mDevices = new ConcurrentHashMap<String, SocketAddress>();
     private final Map<String, Set<SocketAddress>> mGroups = new ConcurrentHashMap<String, Set<SocketAddress>>();
-    /** Each client message that was not a response, as "type body", in the order it came. */
-    private final List<String> mReceived = new CopyOnWriteArrayList<String>();
+    /** The bodies of the client messages that were not responses, by type, in the order they came. */
+    private final Map<Integer, List<String>> mReceived = new ConcurrentHashMap<Integer, List<String>>();
     /** How many answers each of the server's own seqIds got. */
     private final Map<Integer, Integer> mAnswers = new ConcurrentHashMap<Integer, Integer>();
     /** The server's own seqIds, apart from those that the clients count from 1. */
     private final AtomicInteger mSequence = new AtomicInteger(1000000);
 
     private LiveMessageServer() throws IOException {
-        mSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::serve, "LiveMessageServer");
-        thread.setDaemon(true);
-        thread.start();
+        start("LiveMessageServer", 8192);
     }
 
     /** The one server of this JVM (class loader), started on first use. */
@@ -85,8 +79,8 @@ public final class LiveMessageServer {
     /** Starts the server and points the app's live message host and port at it. */
     public static LiveMessageServer pointApp() {
         LiveMessageServer server = get();
-        AppNetConfig.msgHost = server.mSocket.getLocalAddress().getHostAddress();
-        AppNetConfig.timeoutMillis = server.mSocket.getLocalPort();
+        AppNetConfig.msgHost = server.host();
+        AppNetConfig.timeoutMillis = server.port();
         return server;
     }
 
@@ -100,13 +94,7 @@ public final class LiveMessageServer {
 
     /** The client messages of this type received since clear(), their bodies in order. */
     public List<String> received(int type) {
-        List<String> bodies = new ArrayList<String>();
-        for (String message : mReceived) {
-            if (message.startsWith(type + " ")) {
-                bodies.add(message.substring(message.indexOf(' ') + 1));
-            }
-        }
-        return bodies;
+        return new ArrayList<String>(mReceived.getOrDefault(type, new ArrayList<String>()));
     }
 
     /** Whether a client has joined this group and not left it. */
@@ -161,21 +149,8 @@ public final class LiveMessageServer {
         mSocket.send(new DatagramPacket(out, out.length, to));
     }
 
-    private void serve() {
-        byte[] buffer = new byte[8192];
-        DatagramPacket in = new DatagramPacket(buffer, buffer.length);
-        while (!mSocket.isClosed()) {
-            try {
-                in.setLength(buffer.length);
-                mSocket.receive(in);
-                handle(in);
-            } catch (Exception e) {
-                // a packet that can't be read is dropped; the server goes on
-            }
-        }
-    }
-
-    private void handle(DatagramPacket in) throws Exception {
+    @Override
+    protected void handle(DatagramPacket in) throws Exception {
         ByteBuffer head = ByteBuffer.wrap(in.getData(), in.getOffset(), in.getLength());
         if (in.getLength() < 12 || head.getShort() != VERSION) {
             return;
@@ -201,8 +176,8 @@ public final class LiveMessageServer {
             JSONObject result = new JSONObject();
             result.put("result", 0);
             result.put("interval", INTERVAL);
-            result.put("ip", mSocket.getLocalAddress().getHostAddress());
-            result.put("port", mSocket.getLocalPort());
+            result.put("ip", host());
+            result.put("port", port());
             answer = result.toString().getBytes(StandardCharsets.UTF_8);
         }
         byte[] out = packet(true, type, seqId, answer);
@@ -222,7 +197,7 @@ public final class LiveMessageServer {
             sendToGroup(json.optString("group_id"), type, body);
         }
         // kept once handled, so that a test that sees it finds its client and group
-        mReceived.add(type + " " + text);
+        mReceived.computeIfAbsent(type, t -> new CopyOnWriteArrayList<String>()).add(text);
     }
 
     private static byte[] packet(boolean response, int type, int seqId, byte[] body) throws IOException {

@@ -23,8 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class MessageServer {
+public final class MessageServer extends UdpStandIn {
 
     private static final int VERSION = 100;
     private static final short LOGIN = 257;
@@ -42,16 +40,12 @@ public final class MessageServer {
 
     private static MessageServer sInstance;
 
-    private final DatagramSocket mSocket;
     private final Map<String, SocketAddress> mClients = new ConcurrentHashMap<String, SocketAddress>();
     /** The server's own sequence ids, apart from those that the clients count from 1. */
     private final AtomicInteger mSequence = new AtomicInteger(1000000);
 
     private MessageServer() throws IOException {
-        mSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::serve, "MessageServer");
-        thread.setDaemon(true);
-        thread.start();
+        start("MessageServer", 2048);
     }
 
     /** The one server of this JVM (class loader), started on first use. */
@@ -69,8 +63,8 @@ public final class MessageServer {
     /** Starts the server and points the app's message host and port at it. */
     public static MessageServer pointApp() {
         MessageServer server = get();
-        AppNetConfig.messageHost = server.mSocket.getLocalAddress().getHostAddress();
-        AppNetConfig.messagePort = server.mSocket.getLocalPort();
+        AppNetConfig.messageHost = server.host();
+        AppNetConfig.messagePort = server.port();
         return server;
     }
 
@@ -85,21 +79,8 @@ public final class MessageServer {
         return true;
     }
 
-    private void serve() {
-        byte[] buffer = new byte[2048];
-        DatagramPacket in = new DatagramPacket(buffer, buffer.length);
-        while (!mSocket.isClosed()) {
-            try {
-                in.setLength(buffer.length);
-                mSocket.receive(in);
-                handle(in);
-            } catch (Exception e) {
-                // a packet that can't be read is dropped; the server goes on
-            }
-        }
-    }
-
-    private void handle(DatagramPacket in) throws Exception {
+    @Override
+    protected void handle(DatagramPacket in) throws Exception {
         ByteBuffer head = ByteBuffer.wrap(in.getData(), in.getOffset(), in.getLength());
         if (in.getLength() < 12 || head.getInt() != VERSION) {
             return;
