@@ -133,6 +133,16 @@ public abstract class AppTestCase {
         org.junit.Assert.assertTrue(waitFor(() -> !live.received(259).isEmpty()));
     }
 
+    /**
+     * After the heartbeat, moves the clock on to the join's next retry (a join sent before the
+     * socket was up is sent again every 1.5 s) and waits until the group has the app as member.
+     */
+    protected void awaitGroupMember(String group) {
+        awaitLiveHeartbeat();
+        advance(1500);
+        org.junit.Assert.assertTrue(waitFor(() -> live.hasMembers(group)));
+    }
+
     /** Moves the main looper's clock on, running what was posted for that time. */
     protected static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -60,13 +60,6 @@ public class LiveRoomScreenTest extends AppTestCase {
         return quoted.replace('\'', '"');
     }
 
-    /** Waits until the room's group has the app as member (its join is retried until the socket is up). */
-    private void awaitMember(String group) {
-        awaitLiveHeartbeat();
-        advance(1500);
-        assertTrue(waitFor(() -> live.hasMembers(group)));
-    }
-
     private void send(int type, String body) throws Exception {
         assertTrue(live.sendToGroup("g-7", type, json("{'group_id':'g-7','vid':'v-7'," + body + "}")));
     }
@@ -100,7 +93,7 @@ public class LiveRoomScreenTest extends AppTestCase {
         LiveRoomActivity room = openScreen(LiveRoomActivity.class, i);
         Dialog d = room.playerDialog;
         assertTrue(d.isShowing() && d.findViewById(R.id.room_pager) instanceof RoomPager);
-        awaitMember("g-7");
+        awaitGroupMember("g-7");
         TextView people = (TextView) room.preparePage.findViewById(R.id.people);
         TextView liver = (TextView) room.detailPage.findViewById(R.id.nick);
         assertTrue(waitFor(() -> directors(room).equals(Arrays.asList("liver"))));
@@ -159,7 +152,7 @@ public class LiveRoomScreenTest extends AppTestCase {
         assertEquals(LiveRoomActivity.class.getName(), i.getComponent().getClassName());
 
         LiveRoomActivity room = openScreen(LiveRoomActivity.class, i);
-        awaitMember("g-9");
+        awaitGroupMember("g-9");
         // The comment typed in the room's comment box goes to the room's group.
         room.detailPage.findViewById(R.id.comment).performClick();
         ((TextView) room.detailPage.findViewById(R.id.input)).setText("hello room");

@@ -50,9 +50,7 @@ public class PlayerLiveMessagesTest extends AppTestCase {
 
     /** The player, once it has joined its video's group (its join waits for the backend's socket). */
     private PlayerLiveActivity joined(PlayerLiveActivity screen) {
-        awaitLiveHeartbeat();
-        advance(1500);
-        assertTrue(waitFor(() -> live.hasMembers("v-2")));
+        awaitGroupMember("v-2");
         return screen;
     }
 

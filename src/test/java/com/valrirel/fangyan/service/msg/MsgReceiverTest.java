@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -55,15 +53,9 @@ public class MsgReceiverTest extends AppTestCase {
         // The same message from another loopback address, straight to the app's socket.
         DatagramSocket appSocket = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(service, "messageManager"), "socket");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(Constants.SERVER_VERSION);
-        out.writeShort(0);
-        out.writeShort(body.length());
-        out.writeShort(515);
-        out.writeInt(seqId + 500);
-        out.writeBytes(body);
-        byte[] raw = bytes.toByteArray();
+        MessagePacket strange = new MessagePacket(515, body);
+        strange.seqId = seqId + 500;
+        byte[] raw = Helper.message2Bytes(strange);
         DatagramSocket stranger = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
         stranger.send(new DatagramPacket(raw, raw.length, InetAddress.getLoopbackAddress(), appSocket.getLocalPort()));
         stranger.close();
