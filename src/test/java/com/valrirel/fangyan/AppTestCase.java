@@ -105,6 +105,16 @@ public abstract class AppTestCase {
         // The stopped MessageManager closes its socket on the sender's thread, which alone ends
         // the receiver's blocking read; run it now, before Robolectric clears that queue.
         shadowOf(ReflectionHelpers.<android.os.HandlerThread>getStaticField(MsgSender.class, "RUNNER").getLooper()).idle();
+        // Last, the windows still up go (screens that a test built itself, dialogs, the float
+        // window), so that no answer arriving later lays them out while the next test starts.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (android.view.View window : windows.getWindowViews()) {
+            try {
+                windows.removeView(window, true);
+            } catch (IllegalArgumentException gone) {
+                // Went with the window that it belonged to (a screen's dialog).
+            }
+        }
     }
 
     /** Runs the main looper and waits (5 s at most) until the condition holds; false if it never did. */
