@@ -14,12 +14,14 @@ import java.util.stream.Stream;
 
 /**
  * Test support, run by Robolectric before each test's app start: the phone's shared storage is
- * mounted, as on a device, and is one card for the whole run, since the app keeps its storage paths
- * for the life of its process; it is emptied before each start.
+ * mounted, as on a device, and is one card for the whole JVM, since the app keeps its storage paths
+ * for the life of its process; it is emptied before each start. Each JVM (two run at a time) has a
+ * card of its own.
  */
 public class DeviceStorage implements TestEnvironmentLifecyclePlugin {
 
-    private static final Path CARD = new File("target/device-storage").getAbsoluteFile().toPath();
+    private static final Path CARD = new File("target/device-storage/" + ProcessHandle.current().pid())
+            .getAbsoluteFile().toPath();
 
     @Override
     public void onSetupApplicationState() {
