@@ -11,8 +11,6 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.activity.frame.MainMenuFragment;
 import com.valrirel.fangyan.activity.me.MeFragment;
-import com.valrirel.fangyan.core.message.MessageImp;
-import com.valrirel.fangyan.core.message.service.MessageManager;
 import com.valrirel.fangyan.core.util.JsStringUtil;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.valrirel.fangyan.widget.wheel.WheelView;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.MessageServer;
 
@@ -36,9 +33,6 @@ public class IncomeMessageTest extends AppTestCase {
 
     @Test
     public void incomeMessageSetsTheFloatWheelsAndRefreshesTheMePage() throws Exception {
-        // A fresh message client, pointed at the stand-in (an earlier test may have left another).
-        ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageImp.class, "instance", null);
         api.store(AppNetConfig.balanceUrl, "{\"total_amount\":0.5}");
         ActivityController<MainActivity> c = Screens.main(api);
         MainActivity a = c.get();

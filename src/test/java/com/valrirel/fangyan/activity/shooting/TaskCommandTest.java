@@ -12,7 +12,6 @@ import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.activity.task.TaskDialogConnectingFragment;
 import com.valrirel.fangyan.core.mapping.task.GrabbingInfor;
 import com.valrirel.fangyan.core.message.MessageImp;
-import com.valrirel.fangyan.core.message.service.MessageManager;
 import com.valrirel.fangyan.core.task.TaskScheduleJavaScript;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.weldevel.base.utils.JacksonUtils;
@@ -20,7 +19,6 @@ import com.weldevel.base.utils.JacksonUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +46,6 @@ public class TaskCommandTest extends AppTestCase {
         ShootingScreensTest.addBackCamera();
         ServicePartTest.bindBackend();
         ShootingScreensTest.giveVideoViewsTheirThread();
-        // The message singletons of an earlier test may talk to another server.
-        ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageImp.class, "instance", null);
         MessageImp.getInstance();
         advance(0);
         Thread.sleep(300);
