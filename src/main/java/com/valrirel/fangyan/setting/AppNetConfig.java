@@ -599,7 +599,7 @@ public class AppNetConfig {
 	public static String configUrl = taskUrl + "/config/";
 
 	//账号
-	public static String updateGenderUrl = userEditUrl;
+	public static String updateGenderUrl = userRandomUrl;
 	public static String getUserInfoUrl = userHwQueryUrl;
 	public static String getRichUserInfoUrl = userLevelRichQueryUrl;
 	public static String updateAccountUrl = userEditUrl;

@@ -106,14 +106,28 @@ public class AccountPartTest extends AppTestCase {
     }
 
     @Test
-    public void quickSignUpShowsServerNickAndClosesAfterSaving() {
-        api.store(AppNetConfig.getUserInfoUrl, "{\"nick\":\"阿木\",\"gender\":\"1\"}");
-        api.store(AppNetConfig.updateAccountUrl, "{\"nick\":\"阿木\",\"gender\":\"1\"}");
-        QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class, null).get();
+    public void quickSignUpFromPhoneCheckStaysOpenTakesRandomNickAndClosesAfterSaving() {
+        api.store(AppNetConfig.bindMobileUrl, "{\"user_id\":\"u1\",\"is_new\":1,\"third_token\":{\"rongyun\":\"t1\"}}");
+        api.store(AppNetConfig.getUserInfoUrl, "{\"nick\":\"随机昵称\",\"gender\":\"F\"}");
+        api.store(AppNetConfig.randomUserUrl, "{\"nick\":\"另一个随机\"}");
+        PhoneCheckActivity check = Screens.open(PhoneCheckActivity.class, null).get();
+        ((EditText) check.findViewById(R.id.id_phone_check_phone_number)).setText("13800000000");
+        ((EditText) check.findViewById(R.id.id_phone_check_code)).setText("1234");
+        check.findViewById(R.id.id_phone_check_phone_check_bt).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(check).peekNextStartedActivityForResult() != null));
+        QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class,
+                shadowOf(check).getNextStartedActivityForResult().intent).get();
         final TextView nick = (TextView) a.findViewById(R.id.id_register_infor_nickname);
-        assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));
+        assertTrue(Screens.waitFor(() -> "另一个随机".equals(nick.getText().toString())));
+        api.store(AppNetConfig.randomUserUrl, "{\"nick\":\"第三个随机\"}");
+        a.findViewById(R.id.id_register_random_create_bt).performClick();
+        assertTrue(Screens.waitFor(() -> "第三个随机".equals(nick.getText().toString())));
+        assertTrue(!a.isFinishing());
+        a.findViewById(R.id.id_register_edit_nickname_bt).performClick();
+        ((EditText) a.findViewById(R.id.id_register_nickname)).setText("我的新名");
         a.findViewById(R.id.id_register_confirm_bt).performClick();
         assertTrue(Screens.waitFor(() -> a.isFinishing()));
+        assertEquals("我的新名", api.lastParams(AppNetConfig.updateAccountUrl).get("nick"));
     }
 
     @Test
