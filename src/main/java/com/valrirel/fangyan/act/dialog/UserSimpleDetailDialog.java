@@ -266,7 +266,7 @@ public class UserSimpleDetailDialog extends Dialog implements View.OnClickListen
 		// regardless.
 		if(FilterUtil.isLogin()){
 		focus.setEnabled(false);
-			UserInfoApi.cancelFocus(new OnRequestListener() {
+			UserInfoApi.cancelFocusRecheck(new OnRequestListener() {
 				@Override
 				public void onResponse(String url, int code, Object response,
 						int extra, RequestParams request,

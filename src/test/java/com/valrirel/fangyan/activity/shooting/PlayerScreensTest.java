@@ -160,6 +160,31 @@ public class PlayerScreensTest extends AppTestCase {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void authorsCardFromTheAvatarChecksTheFollowAndAFollowThereSticks() throws Exception {
+        com.valrirel.fangyan.AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        com.valrirel.fangyan.AppGlobalInfor.sUserAccount.user_id = "7";
+        api.store(AppNetConfig.cancelFocusRecheckUrl, "0");
+        PlayerVodActivity vod = open(PlayerVodActivity.class, com.valrirel.fangyan.core.util.CommonUtil.buildPlayerIntent(
+                RuntimeEnvironment.getApplication(), new com.valrirel.fangyan.http.data.VideoParser().parse(VOD)));
+        assertTrue(waitFor(() -> asked("/focus/check/") == 1)); // the player's own check
+        shownDialog(vod).findViewById(R.id.video_avatar).performClick();
+        android.widget.TextView focus = ShadowDialog.getLatestDialog().findViewById(R.id.tv_focus);
+        assertTrue(waitFor(() -> asked("/focus/check/") == 2 && focus.isEnabled()));
+        assertEquals("关注", focus.getText().toString());
+
+        api.store(AppNetConfig.cancelFocusRecheckUrl, "1");
+        focus.performClick();
+        assertTrue(waitFor(() -> "已关注".equals(focus.getText().toString())));
+        assertFalse(shownDialog(vod).findViewById(R.id.tv_video_focus).isEnabled()); // the player was told
+        assertEquals(0, asked("/focus/cancel/"));
+    }
+
+    /** How many requests the app sent to the path (the test's own stores left out). */
+    private long asked(String path) {
+        return api.requests().stream().filter(r -> r.contains(path) && !r.contains("/_store/")).count();
+    }
+
     // ---- the server's refusals, the video being tapped in a category's list ----
 
     /** The first view of the screen that shows the text, or null. */
