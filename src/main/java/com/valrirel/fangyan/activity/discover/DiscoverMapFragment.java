@@ -73,6 +73,7 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
 
         if(baiduMap == null){
             initMap();
+            startLocating();
         }
     }
     
@@ -170,6 +171,7 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
 
     @Override
     public void onDestroy() {
+        stopLocating();
         super.onDestroy();
     }
 

@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.frag.CommonWebFragment;
@@ -17,6 +21,7 @@ import com.valrirel.fangyan.activity.account.LoginActivity;
 import com.valrirel.fangyan.core.discovery.CommonWebViewJavaScript;
 import com.valrirel.fangyan.core.discovery.DiscoveryHotJavaScript;
 import com.valrirel.fangyan.core.task.TaskCommonJavaScript;
+import com.valrirel.fangyan.http.BaseApi;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
@@ -111,6 +116,40 @@ public class DiscoverPartTest extends AppTestCase {
         c.newIntent(new Intent("com.valrirel.fangyan.show.discover.map"));
         DiscoverMapFragment map = Screens.await(c.get(), DiscoverMapFragment.class);
         assertNotNull(map.getMapView());
+    }
+
+    @Test
+    public void mapTabLocatesAndShowsTheVideosAroundTheUser() {
+        api.store(BaseApi.mapUrl100, "[{\"vid\":\"v1\",\"latitude\":31.2,\"longitude\":121.4},"
+                + "{\"vid\":\"v2\",\"latitude\":31.3,\"longitude\":121.5}]");
+        System.setProperty("stubs.location", "31.23,121.47");
+        try {
+            MainActivity a = Screens.main(api).get();
+            ArrayList<View> tab = new ArrayList<View>();
+            Screens.await(a, DiscoverGoupPageFragment.class).getView().findViewsWithText(tab, "地图", View.FIND_VIEWS_WITH_TEXT);
+            tab.get(0).performClick();
+            DiscoverMapFragment map = Screens.await(a, DiscoverMapFragment.class);
+            assertTrue(Screens.waitFor(() -> visibleTexts(map.getView()).contains("全部视频（2）")));
+            assertEquals(1, askedAtTheUser());
+            MapView view = map.getMapView();
+            drag(view, view.getWidth() / 2, view.getHeight() / 2, -view.getWidth() / 2);
+            Screens.first(view, ImageButton.class).performClick();
+            assertTrue(Screens.waitFor(() -> askedAtTheUser() == 2));
+            assertEquals(121.47, map.getBaiduMap().getMapStatus().target.longitude, 1e-9);
+        } finally {
+            System.clearProperty("stubs.location");
+        }
+    }
+
+    private long askedAtTheUser() {
+        return api.requests().stream().filter(r -> r.contains("/map/100/ {\"latitude\":31.23,\"longitude\":121.47,")).count();
+    }
+
+    private static void drag(View v, int x, int y, int dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test
