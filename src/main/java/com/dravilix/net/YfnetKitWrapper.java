@@ -29,10 +29,10 @@ public class YfnetKitWrapper {
         int ret = Yfnet.CreateTask(videoPath, videoPath, "", hashBuffer, url);
         Log.e(TAG, "nfnet createHlsTask ret: " + ret);
         if (ret == 0 || 1 == ret) {// 0、1 均表示任务可用
-            mStrHash = new String(hashBuffer);
+            mStrHash = bufferToString(hashBuffer);
             Log.e(TAG, "nfnet mStHash: " + mStrHash);
             startYfnetTask();
-            proxyUrl = new String(url);
+            proxyUrl = bufferToString(url);
             Log.e(TAG, "nfnet proxyUrl: " + proxyUrl);
         }
         return proxyUrl;
@@ -49,6 +49,14 @@ public class YfnetKitWrapper {
             }
         }
         return videoPath;
+    }
+
+    private static String bufferToString(byte[] buffer) {
+        int len = 0;
+        while (len < buffer.length && buffer[len] != 0) {
+            len++;
+        }
+        return new String(buffer, 0, len);
     }
 
     public void startYfnetTask() {
