@@ -17,9 +17,12 @@ public class AccountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_activity);
-		mAccountFragment = new AccountFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.frame_content, mAccountFragment).commit();
+		mAccountFragment = (AccountFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		if (mAccountFragment == null) {
+			mAccountFragment = new AccountFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.frame_content, mAccountFragment).commit();
+		}
 	}
 
 	@Override
