@@ -245,6 +245,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.iv_task_head:
             case R.id.tv_task_name:
+            case R.id.tv_send_name:
                 if (mVodTaskDetailResult == null || mVodTaskDetailResult.data == null)
                     return;
                 Intent intent = new Intent(this, UserDetailActivity.class);
@@ -487,15 +488,15 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
             // 指定 待拍摄(视频服务器 处理中) || 待上传
             mLyDetailStatus3.setVisibility(View.VISIBLE);
 
-            ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.anchor.get(0).avatar,
-                    mIvAnchorHead);
             if (result.data.anchor.size() != 0) {
+                ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.anchor.get(0).avatar,
+                        mIvAnchorHead);
                 InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.anchor.get(0).verify);
             }
             mTvTaskMsg2.setVisibility(View.VISIBLE);
 
             mTvAnchorName.setTextColor(Color.parseColor("#333333"));
-            mTvAnchorName.setText(result.data.anchor.get(0).nick);
+            mTvAnchorName.setText(result.data.anchor.isEmpty() ? "" : result.data.anchor.get(0).nick);
             mTvTaskMsg.setText(getString(R.string.task_detail_return));
 
             mLyWaitMsg.setVisibility(View.VISIBLE);
@@ -508,13 +509,15 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
             // 重传列表页
             mLyDetailStatus3.setVisibility(View.VISIBLE);
 
-            ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.video_info.get(0).avatar,
-                    mIvAnchorHead);
-            InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.video_info.get(0).verify);
+            if (!result.data.video_info.isEmpty()) {
+                ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.video_info.get(0).avatar,
+                        mIvAnchorHead);
+                InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.video_info.get(0).verify);
+            }
             mTvTaskMsg2.setVisibility(View.VISIBLE);
 
             mTvAnchorName.setTextColor(Color.parseColor("#333333"));
-            mTvAnchorName.setText(result.data.video_info.get(0).nick);
+            mTvAnchorName.setText(result.data.video_info.isEmpty() ? "" : result.data.video_info.get(0).nick);
             mTvTaskMsg.setText(getString(R.string.task_detail_return));
 
             mLyWaitMsg.setVisibility(View.VISIBLE);
@@ -534,21 +537,25 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
             // 指定，任务取消
             mLyDetailStatus3.setVisibility(View.VISIBLE);
 
-            ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.anchor.get(0).avatar,
-                    mIvAnchorHead);
-            InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.anchor.get(0).verify);
+            if (!result.data.anchor.isEmpty()) {
+                ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.anchor.get(0).avatar,
+                        mIvAnchorHead);
+                InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.anchor.get(0).verify);
+            }
             mTvAnchorName.setTextColor(Color.parseColor("#333333"));
-            mTvAnchorName.setText(result.data.anchor.get(0).nick);
+            mTvAnchorName.setText(result.data.anchor.isEmpty() ? "" : result.data.anchor.get(0).nick);
             mTvTaskMsg.setText(getString(R.string.task_detail_cancel_msg));
         } else if (mIsPleaseMan && STATUS_EXPIRE.equals(result.data.common.status)) {
             // 过期
             mLyDetailStatus3.setVisibility(View.VISIBLE);
 
-            ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.video_info.get(0).avatar,
-                    mIvAnchorHead);
-            InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.video_info.get(0).verify);
+            if (!result.data.video_info.isEmpty()) {
+                ImageLoaderProxy.getInstance().loadCircleImage(this, result.data.video_info.get(0).avatar,
+                        mIvAnchorHead);
+                InfoHandleUtil.judgeExpert(mIvAnchorUv, result.data.video_info.get(0).verify);
+            }
             mTvAnchorName.setTextColor(Color.parseColor("#333333"));
-            mTvAnchorName.setText(result.data.video_info.get(0).nick);
+            mTvAnchorName.setText(result.data.video_info.isEmpty() ? "" : result.data.video_info.get(0).nick);
             mTvTaskMsg.setText(getString(R.string.task_detail_cancel_msg));
         } else {
             // 1.再次拖动列表:上传成功，上传失败，待上传, 拍摄状态ID(他人/)
