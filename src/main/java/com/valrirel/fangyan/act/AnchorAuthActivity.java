@@ -47,7 +47,7 @@ import java.util.Map;
 public class AnchorAuthActivity extends BaseActivity implements View.OnClickListener,
         OnRequestListener {
     /** 图片上传成功 */
-    private static final int UPLOAD_COMPLETE = 512;
+    private static final int UPLOAD_COMPLETE = UploadLiveCover.MSG_UPLOAD_DONE;
     /**
      * The handler switches on the literals 1 and 3, so these values must stay equal to those case
      * labels.
@@ -151,6 +151,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             // 图片上传成功
             case UPLOAD_COMPLETE:
                 if (msg.obj == null) {
+                    showUploadLoading(currentCardIndex, false);
                     Toast.show(AnchorAuthActivity.this, R.string.auth_upload_err);
                 } else {
                     showCardImage(msg.arg1);
@@ -179,6 +180,12 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
         if(mCards == null)
         	mCards = new String[3];
         initViews();
+        if (savedInstanceState != null) {
+            currentCardIndex = savedInstanceState.getInt("currentCardIndex", currentCardIndex);
+            card1Path = savedInstanceState.getString("card1Path", card1Path);
+            card2Path = savedInstanceState.getString("card2Path", card2Path);
+            card3Path = savedInstanceState.getString("card3Path", card3Path);
+        }
     }
     
     @Override
@@ -249,6 +256,14 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
     		mCards = new String[3];
     	}
     	super.onPause();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentCardIndex", currentCardIndex);
+        outState.putString("card1Path", card1Path);
+        outState.putString("card2Path", card2Path);
+        outState.putString("card3Path", card3Path);
     }
     @Override
     protected void onStop() {
@@ -408,7 +423,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
         // saving and uploading.
         case WHAT_ON_REDIRECT_SELECT_PHOTOS:
             if (data != null) {
-                Log.e(TAG, data.getData().toString());
+                Log.e(TAG, String.valueOf(data.getData()));
                 saveCardImage(getBitmapFromIntent(data));
             }
             break;
