@@ -124,7 +124,7 @@ public class CheckNetworkActivity extends BaseActivity implements View.OnClickLi
 			// A check is started only from state 0. Other states only show a toast.
 			if (state == 0) {
 				mCheckNetTask.start(this);
-			} else if (state == 2) {
+			} else if (state == 1 || state == 2) {
 				Toast.show(CheckNetworkActivity.this, "正在诊断中...");
 			} else if (state == 4) {
 				Toast.show(CheckNetworkActivity.this, "正在取消");
