@@ -156,7 +156,7 @@ public class ConversationDynamicFragmentActivity extends BaseActivity implements
         public boolean onMessageLinkClick(Context context, String link) {
             // Links open in the in-app web view under the fixed title "活动".
             CommonWebViewActivity.launch(ConversationDynamicFragmentActivity.this, "活动", link);
-            return false;
+            return true;
         }
 
         @Override
@@ -191,6 +191,9 @@ public class ConversationDynamicFragmentActivity extends BaseActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case WHAT_IS_SHOW_WARN:
+                    if (msg.obj == null) {
+                        break;
+                    }
                     boolean isShow = IMMessage.getInstance(ConversationDynamicFragmentActivity.this).isShowWarning(mly_title_msg2, msg.obj.toString());
                     if(isShow){
                         this.removeMessages(WHAT_GONE_VIEW);
