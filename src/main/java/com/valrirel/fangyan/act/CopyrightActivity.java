@@ -265,7 +265,8 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 								// "No more" is shown only when a pull-up returns a short page
 								// whose last vid matches the last vid of the previous response
 								// held in videoList.
-								if (adapter.getCount() == listView.getLastVisiblePosition() - 1) {
+								if (adapter.getCount() == listView.getLastVisiblePosition() - 1
+										&& page.size() > 0 && videoList != null && videoList.size() > 0) {
 									if (videoList.get(videoList.size() - 1).vid.equals(
 											page.get(page.size() - 1).vid))
 										Toast.show(CopyrightActivity.this, "没有更多了");
@@ -277,7 +278,8 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 						// On refresh, upload tasks are merged before the remote page is appended,
 						// so local entries end up first.
 						if (refresh) {
-							videos.clear();
+							if (page != null)
+								videos.clear();
 							loadUploadTasks();
 						}
 
