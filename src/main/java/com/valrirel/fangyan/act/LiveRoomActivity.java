@@ -67,6 +67,8 @@ public class LiveRoomActivity extends BaseActivity {
 
 	private boolean noNetwork = false;
 
+	private boolean resumed = false;
+
 	private TextView networkHintView;
 
 	private RelativeLayout noNetworkPanel;
@@ -313,7 +315,10 @@ public class LiveRoomActivity extends BaseActivity {
 							PullToRefreshBase<ListView> refreshView) {
 						com.weldevel.base.utils.Log.e(TAG, "onPullUpToRefresh");
 						// Load-more goes back to 10 rows per page after a timed refresh may have
-						// enlarged pageSize.
+						// enlarged pageSize, and page is then set to follow the rows already shown.
+						if (pageSize != 10) {
+							page = roomList.size() / 10 + 1;
+						}
 						pageSize = 10;
 						loadRooms(refreshMode);
 
@@ -470,6 +475,7 @@ public class LiveRoomActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		// onPause removed both timers, so they are restarted here.
 		handler.sendEmptyMessageDelayed(260,
 				pollInterval);
@@ -480,6 +486,7 @@ public class LiveRoomActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		handler.removeMessages(260);
 		handler.removeMessages(259);
 	}
@@ -487,6 +494,8 @@ public class LiveRoomActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(260);
+		handler.removeMessages(259);
 		// Unregisters the callback that initViews added to the bridge.
 		backendBridge.removeCallback(networkCallback);
 	}
@@ -510,7 +519,7 @@ public class LiveRoomActivity extends BaseActivity {
 					+ type);
 			NetworkStatus status = NetworkStatus.getNetworkStatus(LiveRoomActivity.this);
 			// With no network the screen is flagged offline and both timers stop; any other status
-			// clears the flag and restarts them.
+			// clears the flag and restarts them while the screen is resumed.
 			if (NetworkStatus.NETWORK_NULL.equals(status)) {
 				noNetwork = true;
 				handler.sendEmptyMessage(7);
@@ -520,21 +529,25 @@ public class LiveRoomActivity extends BaseActivity {
 			} else if (NetworkStatus.NETWORK_WIFI.equals(status)) {
 				noNetwork = false;
 				networkHintView.setVisibility(View.GONE);
-				handler.sendEmptyMessageDelayed(260,
-						pollInterval);
-				handler.sendEmptyMessageDelayed(259,
-						refreshDelay);
-				scheduleRefresh();
+				if (resumed) {
+					handler.sendEmptyMessageDelayed(260,
+							pollInterval);
+					handler.sendEmptyMessageDelayed(259,
+							refreshDelay);
+					scheduleRefresh();
+				}
 
 			} else {
 				noNetwork = false;
 				networkHintView.setVisibility(View.GONE);
-				handler.sendEmptyMessageDelayed(260,
-						pollInterval);
-				handler.sendEmptyMessageDelayed(259,
-						refreshDelay);
 				pageSize = 10;
-				scheduleRefresh();
+				if (resumed) {
+					handler.sendEmptyMessageDelayed(260,
+							pollInterval);
+					handler.sendEmptyMessageDelayed(259,
+							refreshDelay);
+					scheduleRefresh();
+				}
 			}
 
 		}
