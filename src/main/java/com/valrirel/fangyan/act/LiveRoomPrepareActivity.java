@@ -56,6 +56,7 @@ import com.valrirel.fangyan.http.LiveRoomApi;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Random;
@@ -485,6 +486,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
      */
     private void startRoomUpload() {
         if (!isCameraAvailable()) {
+            setStartButtonState(true, R.string.start_liveroom);
             showCameraPermissionDialog();
         } else {
             // The text animation starts here and runs until message 2, message 3 or a failed
@@ -798,10 +800,20 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
 
     private Bitmap decodeCover(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
