@@ -77,6 +77,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
     private TitleBar mTitleBar;
     private MenuBar mMenuBar;
     private BroadcastReceiver mNetworkChangeReceiver;
+    private BroadcastReceiver mAppDataGrabReceiver;
     private boolean mIsGoingExit = false;
     private long mLimitTime = 0;
     private Handler mHandler = new Handler();
@@ -133,11 +134,11 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
         registerReceiver(mNetworkChangeReceiver, filter);
 
         //统计app-data用的
-        BroadcastReceiver receiver = new AppDataGrabReceiver();
+        mAppDataGrabReceiver = new AppDataGrabReceiver();
         // LocalBroadcastManager delivers only broadcasts sent through it, so this receiver never
         // gets the system broadcast directly. It only gets the debounced copy from
         // NetworkChangerReceiver.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mAppDataGrabReceiver, filter);
     }
 
     private void sendLogoutMessage(String msg) {
@@ -341,6 +342,9 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
     }
 
     private void unregisterReceiver() {
+        if (mAppDataGrabReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mAppDataGrabReceiver);
+        }
         // Activity.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps onDestroy going so the remaining cleanup still runs.
         try {
