@@ -73,6 +73,8 @@ public class MultiTaskDetailActivity extends BaseActivity implements
 
     private List<MultiTaskVideoInfo> mVideosList;
 
+    private boolean mHasVideoList;
+
     private List<MultiTaskVideoInfo> mMyVideos;
 
     private int mIsEnded;
@@ -306,7 +308,7 @@ public class MultiTaskDetailActivity extends BaseActivity implements
 		mIvDivide.setVisibility(View.GONE);
 		// The user's own list is empty at this point, so only the public list decides the waiting
 		// prompt.
-		if ((mVideosList == null || mVideosList.isEmpty())) {
+		if ((mVideosList == null || mVideosList.isEmpty()) && !mHasVideoList) {
             mFlWaitReply.setVisibility(View.VISIBLE);
         } else {
             mFlWaitReply.setVisibility(View.GONE);
@@ -320,6 +322,7 @@ public class MultiTaskDetailActivity extends BaseActivity implements
 
 	@Override
 	public void hasVideoList() {
+           mHasVideoList = true;
            mFlWaitReply.setVisibility(View.GONE);
            // The divider is only needed when both the upload panel and the list are showing.
            if (mFlTaskUseruploaded.getVisibility() == View.VISIBLE){
