@@ -215,6 +215,7 @@ public class PersonalVideoActivity extends BaseActivity implements
         if (init) {
             mVideos.clear();
             getLocalVideos();
+            mAdapter.notifyDataSetChanged();
         }
         String deviceId = DeviceUtils.getHardwareId(this);
         UserInfoApi.getUserVideos(this, deviceId, mPageNum, mPageSize, this);
@@ -508,6 +509,8 @@ public class PersonalVideoActivity extends BaseActivity implements
                     } else {
                         tip(false);
                     }
+                } else {
+                    tip(false);
                 }
             }
         }, this, DelCopyrightVideoParam.create(vd));
@@ -753,6 +756,7 @@ public class PersonalVideoActivity extends BaseActivity implements
             // on the stale entry.
             if(UploadTask.isStateDone(state)){
                 mVideos.remove(pVideo);
+                mAdapter.notifyDataSetChanged();
                 getRemoteVideo(vid);
                 hideOpsDialogIfNeed(path);
             }
