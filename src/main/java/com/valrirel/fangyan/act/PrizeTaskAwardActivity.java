@@ -152,6 +152,7 @@ public class PrizeTaskAwardActivity extends BaseActivity implements View.OnClick
         // result has been stored. On later pages it only ends the refresh.
         if (o == null) {
             if (WHAT_INIT_TASK_LIST == page) {
+                mLevelResult = null;
                 mHandler.sendEmptyMessage(WHAT_INIT_TASK_LIST);
             } else {
                 mHandler.sendEmptyMessage(WHAT_ERROR);
