@@ -149,6 +149,7 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
         // task result has been stored. On later pages it only ends the refresh.
         if (o == null) {
             if (WHAT_INIT_TASK_LIST == page) {
+                mTaskResult = null;
                 mHandler.sendEmptyMessage(WHAT_INIT_TASK_LIST);
             } else {
                 mHandler.sendEmptyMessage(WHAT_ERROR);
