@@ -384,11 +384,13 @@ public class RoomActivity extends BaseActivity {
     /**
      * Appends a successful page to mVideos. Incoming items whose vid is already listed are removed
      * first, so prefetch and timed reloads cannot duplicate rows. The emptiness check runs before
-     * this removal. A page made only of repeats therefore still counts as loaded and advances
-     * mPageno.
+     * this removal. A page made only of repeats therefore still counts as loaded.
      */
     private void dataComplete() {
         if (mCategoryVideo.data != null && mCategoryVideo.data.size() != 0) {
+            if (mPageno == FIRST_DEF_PAGENO) {
+                mVideos = new ArrayList<CategoryVideo>();
+            }
             Iterator<CategoryVideo> iterator = mCategoryVideo.data.iterator();
             while (iterator.hasNext()) {
                 CategoryVideo next = iterator.next();
@@ -418,8 +420,8 @@ public class RoomActivity extends BaseActivity {
                 mRoomAdapter.setList(mVideos);
                 mRoomAdapter.notifyDataSetChanged();
             }
-            // The page number only moves after a non-empty response.
-            mPageno++;
+            // The next page number follows the rows held, counted in pages of DEF_PAGENUM.
+            mPageno = mVideos.size() / DEF_PAGENUM + 1;
             // 停止刷新
             mplv_video_list.onRefreshComplete();
             mView_no_data_loading.onRefreshComplete();
@@ -457,9 +459,8 @@ public class RoomActivity extends BaseActivity {
                     mPageno = FIRST_DEF_PAGENO;
                     // Reloads everything at once: page 1 with a size equal to the current count,
                     // minimum 8. Example: 24 rows loaded means page 1 of 24. The list is replaced
-                    // before the request, so the dedupe compares against an empty list.
+                    // when page 1 arrives, so the dedupe compares against an empty list.
                     pagenum = mVideos.size() >= DEF_PAGENUM ? mVideos.size() : DEF_PAGENUM;
-                    mVideos =  new ArrayList<CategoryVideo>();
                     getCategoryVideos(mCategory_id);
                     // Re-arms itself; each run schedules the next.
                     refreshViewAtTime();
@@ -484,6 +485,7 @@ public class RoomActivity extends BaseActivity {
                             }
                         }
                     } else {
+                        mPageno = mVideos.size() / DEF_PAGENUM + 1;
                         // The "no more data" toast needs a user pull-up while online, and the last
                         // visible position minus one must equal the adapter count.
                         if (!isNotNet && mIsLoadMore && (isPullUpToRefresh && (mListView.getLastVisiblePosition() - 1) == mRoomAdapter.getCount())) {
