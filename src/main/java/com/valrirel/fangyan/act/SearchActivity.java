@@ -84,7 +84,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode){
                     case KeyEvent.KEYCODE_ENTER:
-                        onClick(mbtn_search);
+                        if (event.getAction() == KeyEvent.ACTION_DOWN)
+                            onClick(mbtn_search);
                         break;
                 }
                 return false;
@@ -164,12 +165,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void showSoft(){
         // The keyboard is toggled 500 ms later on a Timer thread, once the window can take focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
 
         }, 500);
