@@ -35,7 +35,7 @@ public class TimeTools {
         } else {
             c = Calendar.getInstance();
             c.set(Calendar.MONTH, 0);
-            c.set(Calendar.DAY_OF_MONTH, 0);
+            c.set(Calendar.DAY_OF_MONTH, 1);
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
@@ -55,7 +55,7 @@ public class TimeTools {
     public static String getTimeTextDiffYear(long timestamp) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.MONTH, 0);
-        c.set(Calendar.DAY_OF_MONTH, 0);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -75,7 +75,7 @@ public class TimeTools {
     public static String getTimeTextDiffYear2(long timestamp) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.MONTH, 0);
-        c.set(Calendar.DAY_OF_MONTH, 0);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -262,8 +262,8 @@ public class TimeTools {
 				//说明一定在开始时间之后了
 				return true;
 			} else if (curHour==startHour) {
-				//判断当前分钟是否大于等于开始时间
-				if (curMin>=startMin) {
+				//判断当前分钟是否大于等于开始时间，或同一小时内小于等于结束时间
+				if (curMin>=startMin||(curHour==endHour&&curMin<=endMin)) {
 					//已经超过或等于设定的开始时间了
 					return true;
 				}
