@@ -218,6 +218,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                             // next_discount_time is compared against seconds since epoch, not
                             // milliseconds.
+                            if (countdown != null) {
+                                commentsList.removeCallbacks(countdown);
+                            }
                             countdown = new PriceCountdown(
                                     tradeInfo.current_price,
                                     tradeInfo.next_discount_time);
@@ -532,6 +535,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.act_video_detail_btn_share:
+                if (videoData == null) {
+                    break;
+                }
                 if (videoData.isAuditing()) {
                     Toast.show(this,
                             R.string.video_is_validing);
