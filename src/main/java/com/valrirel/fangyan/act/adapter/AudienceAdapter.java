@@ -95,6 +95,9 @@ public class AudienceAdapter extends RecyclerView.Adapter<AudienceAdapter.MyView
                     mIVAudience.setVisibility(View.GONE);
                     InfoHandleUtil.setRichLevel(richLevel,mTvRichLevel);
                 }
+            }else{
+                mTvRichLevel.setVisibility(View.GONE);
+                mIVAudience.setVisibility(View.GONE);
             }
 
             // Avatar, level text and badge all open the same detail dialog.
