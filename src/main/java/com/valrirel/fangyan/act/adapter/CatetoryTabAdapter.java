@@ -58,19 +58,18 @@ public class CatetoryTabAdapter extends FragmentPagerAdapter {
             return liveRoomFragment;
         }
 
-        // Cached by position, not by category id, so a fragment made for a position is reused even
-        // if the category there changes.
-        if (videoFragments.get(position) == null) {
+        // Cached by category id, so a fragment is reused only for the category it was made for.
+        if (videoFragments.get(catId) == null) {
             // Holds the last fragment built or fetched here, which need not be the visible page,
             // since the pager also preloads neighbours.
             currentVideoFragment = new CategoryVideoFragment(catId);
             // setHandler must run before fragments are created; fragments already built keep the
             // old handler.
             currentVideoFragment.setCallbackHandler(handler);
-            videoFragments.put(position, currentVideoFragment);
+            videoFragments.put(catId, currentVideoFragment);
             fragment = currentVideoFragment;
         } else {
-            currentVideoFragment = videoFragments.get(position);
+            currentVideoFragment = videoFragments.get(catId);
             fragment = currentVideoFragment;
         }
         return fragment;
@@ -84,6 +83,16 @@ public class CatetoryTabAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return categories.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return categories.get(position).id;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public void setHandler(Handler mHandler) {
