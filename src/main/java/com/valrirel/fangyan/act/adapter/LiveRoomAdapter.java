@@ -142,9 +142,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public Object getItem(int position) {
-        // position indexes roomGroups, not rooms, so this returns a group list rather than a
-        // single room.
-        return getRoomGroup(position);
+        // position indexes rooms, matching getCount, so this returns a single room.
+        return rooms.get(position);
     }
 
     public LiveRoomAdapter(Context context, List<LiveRoomList> rooms) {
@@ -432,7 +431,10 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
         public void rightClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
-                context.startActivity(getSettingsIntent());
+                Intent settingsIntent = getSettingsIntent();
+                if (settingsIntent != null) {
+                    context.startActivity(settingsIntent);
+                }
             } else if (type == openCameraDialogType) {
                 openCameraDialogShowing = false;
                 // Consent is stored before joining so it survives restarts. joinRoom then runs
