@@ -147,17 +147,17 @@ public class NotifyListAdapter extends BaseAdapter {
             hightStartPos = i;
             hightEndPos = hightStartPos + notify.getUname().length();
         } else {
-            // With no user name the start stays -1, so no name span is set. The end is 0 so the
-            // action-name offset can still be computed.
-            hightEndPos = 0;
+            // With no user name the start stays -1, so no name span is set. The end is the prefix
+            // length so the action-name offset can still be computed.
+            hightEndPos = i;
         }
 
         // the action name follows the user name, " ", the action and " \""
-        if(notify.getAction() != null) {
+        if(notify.getAction() != null && notify.getActionName() != null) {
             // Example: prefix "A " and name "Bob" give the name span 2..5. Action "liked" then
             // gives 5+5+3 = 13, the index of V in "A Bob liked \"V\"".
             hightStartPos2 = hightEndPos + notify.getAction().length() + 2 + 1;
-            // This needs getActionName() to be non-null whenever an action is present.
+            // Only set when both the action and the action name are present.
             hightEndPos2 = hightStartPos2 + notify.getActionName().length();
         }
 
