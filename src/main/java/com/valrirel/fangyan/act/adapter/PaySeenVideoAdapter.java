@@ -80,6 +80,8 @@ public class PaySeenVideoAdapter extends BaseAdapter {
             viewHolder.tv_nick.setText(video.nick);
             if (video.video_task != null) {
                 viewHolder.tv_title.setText(video.video_task.desc);
+            } else {
+                viewHolder.tv_title.setText("");
             }
             // create_time2 holds seconds and is turned into milliseconds, e.g. "1500000000"
             // becomes 1500000000000. A null or non-numeric value throws NumberFormatException.
