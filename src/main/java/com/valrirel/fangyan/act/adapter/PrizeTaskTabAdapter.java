@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class PrizeTaskTabAdapter extends FragmentPagerAdapter {
 
     private int taskId;
-    private HashMap<Integer, PrizeTaskWorksFragment> fragments;
+    private HashMap<Integer, PrizeTaskWorksFragment> fragments = new HashMap<>();
     private String[] titles;
 
     protected PrizeTaskTabAdapter() {
