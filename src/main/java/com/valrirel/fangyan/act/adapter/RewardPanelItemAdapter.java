@@ -76,6 +76,7 @@ public class RewardPanelItemAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.payRP.setVisibility(View.GONE);
 		// Order matters: -3, -6 and -5 are checked first. Any other type, including -4, falls
 		// through to the normal gift cell with price and state icon.
 		if (giftData.gift_type == -3) {
