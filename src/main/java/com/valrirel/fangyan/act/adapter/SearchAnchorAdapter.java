@@ -74,8 +74,10 @@ public class SearchAnchorAdapter extends BaseAdapter implements AdapterView.OnIt
 		// A fan count of zero hides the fans text; other counts are shown as plain numbers.
 		if (mSearchAnchor.fans == 0) {
 			viewHolder.mtv_fans.setVisibility(View.GONE);
-		} else 
+		} else {
+			viewHolder.mtv_fans.setVisibility(View.VISIBLE);
 			viewHolder.mtv_fans.setText(""+mSearchAnchor.fans);
+		}
 		viewHolder.mtv_id.setText(mSearchAnchor.user_id);
 		InfoHandleUtil.judgeExpert(viewHolder.item_v_account, mSearchAnchor.auth_status);
 		
