@@ -97,7 +97,7 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        // Acts only on ImageViews with one of the four listed ids. On attach it reloads from the
+        // Acts only on ImageViews with one of the five listed ids. On attach it reloads from the
         // URL held in the view's tag, which must be a String. On detach it cancels the load and
         // resets the placeholder.
         imageAttachListener = new View.OnAttachStateChangeListener() {
@@ -112,6 +112,8 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
                         clearImage((ImageView) v, R.drawable.video_item_moren);
                     }else if (R.id.iv_video_img2 == v.getId()) {
                         clearImage((ImageView) v, R.drawable.video_item_moren);
+                    }else if (R.id.iv_liveroom_cover == v.getId()) {
+                        clearImage((ImageView) v, R.drawable.defaut_liveroom);
                     }
                 }
             }
@@ -125,6 +127,8 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
                     }else if (R.id.iv_video_img1 == v.getId()) {
                         loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
                     }else if (R.id.iv_video_img2 == v.getId()) {
+                        loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
+                    }else if (R.id.iv_liveroom_cover == v.getId()) {
                         loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
                     }
                 }
@@ -179,7 +183,7 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
 
     @Override
     public Object getItem(int position) {
-        return getRoomGroup(position);
+        return rooms.get(position);
     }
 
     public List<LiveRoomList> getRoomGroup(int position) {
