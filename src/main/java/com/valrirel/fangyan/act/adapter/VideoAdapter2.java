@@ -304,6 +304,7 @@ public class VideoAdapter2 extends BaseAdapter implements AdapterView.OnItemClic
         if (rows.size()==1 && data.vid==null){
             viewHolder.noDataView.setVisibility(View.VISIBLE);
             viewHolder.videoLayout.setVisibility(View.GONE);
+            viewHolder.smallLayout.setVisibility(View.GONE);
         }else if(row.size() == 1){
             viewHolder.videoLayout.setVisibility(View.VISIBLE);
             viewHolder.smallLayout.setVisibility(View.GONE);
