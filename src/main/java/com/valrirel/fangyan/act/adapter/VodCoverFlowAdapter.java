@@ -13,6 +13,7 @@ import java.util.List;
 
 public class VodCoverFlowAdapter extends CoverFlowAdapter {
 	private List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
+	private List<SimpleTarget<Bitmap>> mTargets = new ArrayList<SimpleTarget<Bitmap>>();
 	OnCoverFlowReady mCoverFlowReady;
 	private FragmentActivity mActivity;
 	private boolean isDestory = false;
@@ -25,7 +26,7 @@ public class VodCoverFlowAdapter extends CoverFlowAdapter {
 		if(!isDestory){
 			// Images are decoded to 250x250. The adapter notifies and calls isReady only once more
 			// than five bitmaps are held, then again on every later load.
-			Glide.with(mActivity).load(url).asBitmap().into(new SimpleTarget<Bitmap>(250,250) {
+			mTargets.add(Glide.with(mActivity).load(url).asBitmap().into(new SimpleTarget<Bitmap>(250,250) {
 
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -39,7 +40,7 @@ public class VodCoverFlowAdapter extends CoverFlowAdapter {
 					}
 				}
 
-			});	
+			}));	
 			
 		}
 
@@ -63,14 +64,17 @@ public class VodCoverFlowAdapter extends CoverFlowAdapter {
 
 	/**
 	 * Marks the adapter destroyed so later addData calls start no loads, then removes and recycles
-	 * every bitmap from the end.
+	 * every bitmap from the end, and hands the loads back to Glide.
 	 */
 	public void recycleData() {
 		isDestory = true;
 		for (int i = mBitmaps.size(); i > 0; i--) {
-			Bitmap b = mBitmaps.remove(i - 1);
-			b.recycle();
+			mBitmaps.remove(i - 1);
 		}
+		for (SimpleTarget<Bitmap> target : mTargets) {
+			Glide.clear(target);
+		}
+		mTargets.clear();
 	}
 
 	public void setCoverFlowReady(OnCoverFlowReady coverFlowReady) {
