@@ -33,7 +33,7 @@ public class AnimaMenuDialog extends Dialog implements View.OnClickListener {
     }
 
     public AnimaMenuDialog(Context context, int theme) {
-        super(context, R.style.DialogFullScreen2);
+        super(context, theme);
         initView();
     }
 
