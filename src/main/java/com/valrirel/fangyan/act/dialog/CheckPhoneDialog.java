@@ -186,6 +186,7 @@ public class CheckPhoneDialog extends Dialog implements Application.ActivityLife
                     super.show();
                 } catch (Exception e) {
                     result = false;
+                    mContext.unregisterReceiver(mWXReceiver);
                     e.printStackTrace();
                 }
             }
