@@ -26,7 +26,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public ConfirmDialog(Context context, boolean cancelable, boolean adjustResize) {
         super(context, R.style.DialogConfirm);
-        if (adjustResize) getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if (adjustResize) getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_VISIBLE | LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setCancelable(cancelable);
         setCanceledOnTouchOutside(cancelable);
         setContentView(getLayoutId());
