@@ -35,7 +35,7 @@ public class RewardRandomDialog extends Dialog implements android.view.View.OnCl
 	
 	private void pickRandomReward(){
 		if(rewards!=null){
-			int index=rewards.length-1;
+			int index=rewards.length;
 			Log.e("randomReward", "randomReward : title_amount:"+amount+"   rd:"+index);
 			currentReward=rewards[(int)(Math.random()*index)];
 			memoryView.setText(currentReward);
