@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.Objects;
 
 public class SecondCheckPhoneDialog extends Dialog implements View.OnClickListener {
     private WxLoginReceiver receiver;
+    private boolean wxAuthPending;
     private Context context;
     private AccountApi accountApi;
 
@@ -91,7 +93,11 @@ public class SecondCheckPhoneDialog extends Dialog implements View.OnClickListen
         receiver = new WxLoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ACTION_WX_LOGIN");
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
 
         super.show();
     }
@@ -166,6 +172,7 @@ public class SecondCheckPhoneDialog extends Dialog implements View.OnClickListen
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "" + System.currentTimeMillis();
+            wxAuthPending = true;
             ((FangYanApplication) context.getApplicationContext()).api.sendReq(req);
         } else {
             Toast.show(context, context.getString(R.string.login_no_wx_error));
@@ -175,7 +182,8 @@ public class SecondCheckPhoneDialog extends Dialog implements View.OnClickListen
     class WxLoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.ACTION_WX_LOGIN".equals(intent.getAction())) {
+            if ("com.ACTION_WX_LOGIN".equals(intent.getAction()) && wxAuthPending) {
+                wxAuthPending = false;
                 com.weldevel.base.utils.Log.e("SecondCheckPhoneDialog", "dialog_mBroadcastReceiver------------------");
                 SecondCheckPhoneDialog.this.loginWithWx(intent.getStringExtra("EXTRA_CODE"));
             }
