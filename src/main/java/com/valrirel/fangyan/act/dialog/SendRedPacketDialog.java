@@ -78,6 +78,7 @@ public class SendRedPacketDialog extends Dialog {
 
 	public void setCallBack(ISendRedPacketCallBack callBack) {
 		this.callBack = callBack;
+		sendPacket.setCallBack(callBack);
 	}
 
 	public static interface ISendRedPacketCallBack {
