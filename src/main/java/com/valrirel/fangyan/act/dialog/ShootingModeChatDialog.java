@@ -200,9 +200,15 @@ public class ShootingModeChatDialog extends Dialog implements View.OnClickListen
 		liveAnimationSet.addAnimation(sa);
 		liveAnimationSet.addAnimation(asa);
 		liveAnimationSet.addAnimation(goToLiveAccel);
-		// The same scale and alpha instances go into both sets, so changing one changes both.
-		recordAnimationSet.addAnimation(sa);
-		recordAnimationSet.addAnimation(asa);
+		// Each set gets its own scale and alpha instances so the two copies animate independently.
+		ScaleAnimation recordSa = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		recordSa.setDuration(750);
+		AlphaAnimation recordAsa = new AlphaAnimation(0, 1f);
+		recordAsa.setDuration(750);
+		recordAnimationSet.addAnimation(recordSa);
+		recordAnimationSet.addAnimation(recordAsa);
 		recordAnimationSet.addAnimation(goToRecordAccel);
 
 		cp_iv_live.setTag(liveAnimationSet);
@@ -252,7 +258,9 @@ public class ShootingModeChatDialog extends Dialog implements View.OnClickListen
 
 		liveAnimationSet.addAnimation(asa);
 		liveAnimationSet.addAnimation(goToLiveAccel);
-		recordAnimationSet.addAnimation(asa);
+		AlphaAnimation recordAsa = new AlphaAnimation(1f, 0f);
+		recordAsa.setDuration(250);
+		recordAnimationSet.addAnimation(recordAsa);
 		recordAnimationSet.addAnimation(goToRecordAccel);
 
 		cp_iv_live.setTag(liveAnimationSet);
