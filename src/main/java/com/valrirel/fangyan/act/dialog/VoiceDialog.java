@@ -311,6 +311,7 @@ public class VoiceDialog extends Dialog implements MikeView.MikeStateInterface {
      */
     @Override
     public void dismiss() {
+        mHandler.removeMessages(0);
         endSpeak();
         super.dismiss();
     }
