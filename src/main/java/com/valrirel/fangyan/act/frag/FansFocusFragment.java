@@ -184,17 +184,19 @@ public class FansFocusFragment extends PageFragment{
 
     private HashSet<String> mUsers = new HashSet<>();
 
+    private int mLoadedPages = 0;
+
     public void requestData(final boolean refresh, final PullToRefreshListView ptr){
       // A refresh clears both the list and the seen-username set, so page 1 is fetched again.
       if(refresh) {
         mList.clear();
         mUsers.clear();
+        mLoadedPages = 0;
         notifyDataSetChanged();
       }
-      // The page number comes from the current count. 0 items gives page 1 and 40 gives page 3. 35
-      // items, after a short page or dropped duplicates, gives page 2 again, and the username
-      // check filters the repeats.
-      int page = (mList.size() / PAGE_SIZE + 1);
+      // The page number follows the count of pages already received, so dropped duplicates or
+      // empty usernames do not cause the same page to be requested again.
+      final int page = mLoadedPages + 1;
       boolean isFans = (mType == TYPE_FANS);
       UserInfoApi.getFansOrFocusList(new OnRequestListener() {
 
@@ -208,6 +210,9 @@ public class FansFocusFragment extends PageFragment{
               ptr.onRefreshComplete();
             }
             final FansResult fansResult = (FansResult) data;
+            if(fansResult.data != null && !fansResult.data.isEmpty()) {
+              mLoadedPages = page;
+            }
             addData(fansResult.data);
           }
           // Sent even when data is null or of another type, so spinners never hang.
