@@ -124,8 +124,9 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and kept; later calls return the same view without running the
-        // init steps again. initEnv comes first so the network and location callbacks are
-        // registered before any request is sent.
+        // init steps again, and only register the callbacks removed in onDestroyView again.
+        // initEnv comes first so the network and location callbacks are registered before any
+        // request is sent.
         if (mContentView == null) {
             View view = inflater.inflate(R.layout.home_pager_fargment, null);
             mContentView = view;
@@ -133,6 +134,9 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
             initView();
             initData();
             initListener();
+        } else {
+            mBridge.addCallback(mMSystemCallback);
+            mBridge.addCallback(mMLocationCallback);
         }
         return mContentView;
     }
