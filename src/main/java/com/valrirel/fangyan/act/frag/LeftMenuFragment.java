@@ -116,6 +116,18 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if(mWXReceiver != null && mActivity != null) {
+            try {
+                mActivity.unregisterReceiver(mWXReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mNotLogi = (RelativeLayout) mView.findViewById(R.id.rl_notlogin_state);
         mWxLogin = (ImageView) mView.findViewById(R.id.iv_wx_login);
@@ -331,7 +343,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 
                 if(response !=null && (response instanceof UserVideosResult) ) {
                     UserVideosResult dataResult = (UserVideosResult) response;
-                    if (dataResult != null) {
+                    if (dataResult != null && dataResult.data != null) {
                         if(!isAdded()) {
                             return;
                         }
