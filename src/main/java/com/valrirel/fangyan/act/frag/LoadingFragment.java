@@ -48,6 +48,7 @@ public class LoadingFragment extends BaseFragment implements View.OnClickListene
 	private String welcomeDataUrl;
 	private OnFinshListener finishListener;
 	private Bitmap welcomeBitmap = null;
+	private CountdownTimerTask countdownTimer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,7 +61,8 @@ public class LoadingFragment extends BaseFragment implements View.OnClickListene
 		settings = new SPUtils("setting", getActivity());
 		// 3000 ms with 1000 ms ticks; onTick shows whole seconds left, so t = 2999 shows "2", and
 		// onFinish shows "0" and reports a timeout.
-		new CountdownTimerTask(3000, 1000).start();
+		countdownTimer = new CountdownTimerTask(3000, 1000);
+		countdownTimer.start();
 
 		// Runs on the UI thread after this method has returned the view, so the disk read and the
 		// startup request start once the layout is in place.
@@ -92,6 +94,9 @@ public class LoadingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onDestroyView() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		showWelcomeImage(null);
 		super.onDestroyView();
 	}
@@ -211,6 +216,12 @@ public class LoadingFragment extends BaseFragment implements View.OnClickListene
 			// Only a "task" type with numeric data opens the task details; any other tap on either
 			// background does nothing.
 			if ("task".equals(welcomeTypeUrl) && StringUtils.isNumber(welcomeDataUrl)) {
+				if (countdownTimer != null) {
+					countdownTimer.cancel();
+				}
+				if (finishListener != null) {
+					finishListener.onFinished(false);
+				}
 				PrizeTaskDetailsActivity.startActivity(hostActivity, Integer.valueOf(welcomeDataUrl));
 				AdClickCount.welcomeClick(getActivity());
 				StatsApi.getInstance(getActivity()).reportEvent(null, welcomeDataUrl, welcomeTypeUrl, "1", "StartupLog");
