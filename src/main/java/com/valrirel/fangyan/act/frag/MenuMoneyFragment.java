@@ -136,11 +136,15 @@ public class MenuMoneyFragment extends BaseFragment implements ViewPager.OnPageC
 				// built anew each time.
 				if(prizeTaskFragment == null){
 					prizeTaskFragment = new PrizeTaskFragment(hostActivity);
+				} else if (prizeTaskFragment.getParent() != null) {
+					((ViewGroup) prizeTaskFragment.getParent()).removeView(prizeTaskFragment);
 				}
 				tmpPages.add(prizeTaskFragment);
 			} else if (2 == i) {
 				if(tradeView == null){
 					tradeView = new TradeView(hostActivity);
+				} else if (tradeView.getParent() != null) {
+					((ViewGroup) tradeView.getParent()).removeView(tradeView);
 				}
 				tmpPages.add(tradeView);
 			} else {
@@ -150,6 +154,13 @@ public class MenuMoneyFragment extends BaseFragment implements ViewPager.OnPageC
 				newinstance.callScript(tab.jsPluginName, new JSPlugin(activity, newinstance.getWebView()));
 				newinstance.setLoadUrl(tab.url);
 				tmpPages.add(newinstance);
+			}
+		}
+		if (pages != null) {
+			for (Object page : pages) {
+				if (page instanceof WebPage) {
+					((WebPage) page).clearWebView();
+				}
 			}
 		}
 		// keep reference to apply updates
