@@ -134,8 +134,9 @@ public class MenuVideoFragment extends BaseFragment implements View.OnClickListe
 				public void onResponse(String requestUrl, int state, Object result, int pageCount, Request request, Map<String, String> headerMap) {
 
 					if (result != null && result instanceof CategoryResult) {
-						categoryResult = (CategoryResult) result;
-						if (categoryResult.ok && categoryResult.data != null) {
+						CategoryResult fresh = (CategoryResult) result;
+						if (fresh.ok && fresh.data != null) {
+							categoryResult = fresh;
 							// tabs already filled from the cache are not replaced
 							if (!firstLoad) {
 								handler.sendEmptyMessage(CATEGORIES);
