@@ -231,7 +231,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 				videoAdapter = new VideoAdapter2(activity, videoResult.data);
 				listViewInner.setAdapter(videoAdapter);
 			} else {
-				videoAdapter.setVideos(videoResult.data);
+				videoAdapter.setVideos(videoList);
 				videoAdapter.notifyDataSetChanged();
 			}
 			listViewInner.setOnItemClickListener(videoAdapter);
