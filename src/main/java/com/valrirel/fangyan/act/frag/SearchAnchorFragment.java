@@ -61,6 +61,20 @@ public class SearchAnchorFragment extends BaseFragment implements
     private SearchAnchorResult mAnchorResult;
     private String mKeyword = "";
     private static final String TAG = "SearchAnchorFragment";
+    private volatile int mRequestSeq;
+
+    private OnRequestListener newListener() {
+        final int seq = ++mRequestSeq;
+        return new OnRequestListener() {
+            @Override
+            public void onResponse(String url, int action, Object obj, int action2,
+                    RequestParams params, Map<String, String> headerMap) {
+                if (seq == mRequestSeq) {
+                    SearchAnchorFragment.this.onResponse(url, action, obj, action2, params, headerMap);
+                }
+            }
+        };
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +104,7 @@ public class SearchAnchorFragment extends BaseFragment implements
                     PullToRefreshBase<ListView> refreshView) {
                 mAnchors= new ArrayList<SearchAnchor>();
                 page = 1;
-                UserInfoApi.searchAnchors(SearchAnchorFragment.this, mActivity,
+                UserInfoApi.searchAnchors(newListener(), mActivity,
                         mKeyword, page + "", pageSize + "");
             }
 
@@ -121,7 +135,7 @@ public class SearchAnchorFragment extends BaseFragment implements
         mAnchors = new ArrayList<SearchAnchor>();
         page = 1;
         mKeyword = keyword;
-        UserInfoApi.searchAnchors(SearchAnchorFragment.this, mActivity,
+        UserInfoApi.searchAnchors(newListener(), mActivity,
                 keyword, page + "", pageSize + "");
     }
 
@@ -131,7 +145,7 @@ public class SearchAnchorFragment extends BaseFragment implements
     public void searchVideo(String keyword, int pageNo) {
         Log.e(TAG, "searchVideo keyword : " + keyword);
         mKeyword = keyword;
-        UserInfoApi.searchAnchors(SearchAnchorFragment.this, mActivity,
+        UserInfoApi.searchAnchors(newListener(), mActivity,
                 keyword, pageNo + "", pageSize + "");
     }
 
