@@ -73,6 +73,7 @@ public class SearchLiveRoomFragment extends BaseFragment implements OnRequestLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				searchResult = (SearchLiveRoomResult) msg.obj;
 				showResult();
 				break;
 			case 2:
@@ -177,9 +178,9 @@ public class SearchLiveRoomFragment extends BaseFragment implements OnRequestLis
 	public void onResponse(String url, int id, Object result, int rspCode, Request req, Map<String, String> params) {
 		Log.e("SearchLiveRoomFragment", "result : " + result);
 		if (result != null && result instanceof SearchLiveRoomResult) {
-			searchResult = (SearchLiveRoomResult) result;
-			if (searchResult.ok) {
-				handler.sendEmptyMessage(1);
+			SearchLiveRoomResult res = (SearchLiveRoomResult) result;
+			if (res.ok) {
+				handler.obtainMessage(1, res).sendToTarget();
 			} else {
 				// searchResult is cleared whenever the response is not usable.
 				searchResult = null;
