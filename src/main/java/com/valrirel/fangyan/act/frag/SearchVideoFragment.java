@@ -256,10 +256,10 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 			mVideos.addAll(mCategoryVideo.data);
 			mplv_video_list.setVisibility(View.VISIBLE);
 			showOrHideView(MODEL_SUCCESS);
-			// Page 1 gets a new adapter built from this page; later pages are appended to the
-			// existing one.
+			// Page 1 gets a new adapter built from all listed items; later pages are appended to
+			// the existing one.
 			if (page == 1) {
-				mAdapter = new VideoAdapter(mActivity, mCategoryVideo.data);
+				mAdapter = new VideoAdapter(mActivity, new ArrayList<CategoryVideo>(mVideos));
 				mListView.setAdapter(mAdapter);
 			} else {
 				mAdapter.addList(mCategoryVideo.data);
@@ -320,9 +320,11 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 			NetworkStatus currentStatus = NetworkStatus.getNetworkStatus(mActivity);
 			if (!NetworkStatus.NETWORK_NULL.equals(currentStatus)) {
 				if (NetworkStatus.NETWORK_WIFI.equals(currentStatus)) {
+					page = (page - 1) * pageSize / WIFI_PAGENUM + 1;
 					pageSize = WIFI_PAGENUM;
 					isPrestrai = true;
 				} else {
+					page = (page - 1) * pageSize / DEF_PAGENUM + 1;
 					pageSize = DEF_PAGENUM;
 					isPrestrai = false;
 				}
