@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.act.frag;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -239,7 +240,9 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
                 break;
 
             case REQUEST_CAMERA:
-                cropPhoto();
+                if (resultCode == Activity.RESULT_OK) {
+                    cropPhoto();
+                }
                 break;
         }
     }
@@ -417,8 +420,8 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
                 } else {
                     UserInforResult result = (UserInforResult) data;
 
-                    if (!result.ok) {
-                        showToast("修改用户信息失败 resean ： " + result.reason);
+                    if (result == null || !result.ok) {
+                        showToast("修改用户信息失败 resean ： " + (result == null ? "数据为空" : result.reason));
                         handler.sendEmptyMessage(MSG_ID_MODIFY_USERINFO_FAILED);
                     } else {
                         handler.sendEmptyMessage(MSG_ID_MODIFY_USERINFO_OK);
@@ -496,7 +499,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
                         }
                     });
                 } else {
-                    showToast("生成随机用户失败 : " + result.reason);
+                    showToast("生成随机用户失败 : " + (result == null ? "数据为空" : result.reason));
                 }
             }
         }
