@@ -72,6 +72,7 @@ public class WelcomeFragment extends BaseFragment implements OnRequestListener, 
         mResumed = true;
         // Runs the finish that arrived while paused.
         if (mPendingFinish) {
+            mPendingFinish = false;
             onFinish2();
         }
     }
