@@ -169,6 +169,7 @@ public class TaskUserUploadedHolder extends BaseHolder<List<MultiTaskVideoInfo>,
         InfoHandleUtil.judgeExpert(mIvXFlag, vodInfo.verify);
 
         mTvTaskTitle.setText(vodInfo.title);
+        mTvUploadDescribe.setVisibility(View.VISIBLE);
         mIvTaskPraise.setVisibility(View.GONE);
         mIvUploadAction.setVisibility(View.GONE);
         mTvFinishedTime.setVisibility(View.GONE);
@@ -282,12 +283,15 @@ public class TaskUserUploadedHolder extends BaseHolder<List<MultiTaskVideoInfo>,
     }
 
     /**
-     * Only the first cached status receives newState and is redrawn. The loop always breaks after
-     * one pass, and the passed ids are not compared.
+     * Only the cached status whose vodName matches the passed id receives newState and is redrawn.
+     * The loop breaks after the first match.
      */
     private void updateLocal(final String taskId, String video_id, String newState, int errCode) {
         if (mUploadStatusList != null && !mUploadStatusList.isEmpty()) {
             for (UploadStatus status : mUploadStatusList) {
+                if (!status.vodName.equals(taskId)) {
+                    continue;
+                }
                 status.status = newState;
                 mUploadStatus = status;
                 if (mRefreshUploadUICallback != null) {
@@ -310,6 +314,7 @@ public class TaskUserUploadedHolder extends BaseHolder<List<MultiTaskVideoInfo>,
         mTvNick.setText(AppGlobalInfor.sUserAccount.nick);
         InfoHandleUtil.judgeExpert(mIvXFlag, AppGlobalInfor.getAuthStatu());
         mTvTaskTitle.setText(status.description);
+        mTvUploadDescribe.setVisibility(View.VISIBLE);
         mIvTaskPraise.setVisibility(View.GONE);
         mIvUploadAction.setVisibility(View.GONE);
         mTvFinishedTime.setVisibility(View.GONE);
@@ -373,7 +378,7 @@ public class TaskUserUploadedHolder extends BaseHolder<List<MultiTaskVideoInfo>,
                         MultiTaskDetailActivity taskActivity = (MultiTaskDetailActivity) mContext;
                         if (STATUS_VERIFYING.equals(video_status)) {
                             Toast.show(taskActivity, R.string.task_vod_toast_err);
-                        } else if (STATUS_VERIFYING.equals(video_status)) {
+                        } else if (STATUS_FAIL.equals(video_status)) {
                             Toast.show(taskActivity, R.string.task_vod_toast_err2);
                         } else if (STATUS_SUCCESS.equals(video_status)) {
                             CommonUtil.handleLunchPlayer(mContext, mRemoteVodData.toVideoData());
