@@ -122,10 +122,13 @@ public class CategoryVideo implements Serializable {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
 		if (o instanceof CategoryVideo) {
 			CategoryVideo categoryVideo = (CategoryVideo) o;
 			// Equality rests on vid alone; when the other object's vid is null the result is
-			// false, even for the same instance.
+			// false unless it is the same instance.
 			if (categoryVideo.vid != null)
 			{
 				return categoryVideo.vid.equals(vid);
