@@ -215,8 +215,14 @@ public class JSPlugin {
      */
     @JavascriptInterface
     public void goToShooting() {
-        ShootingModeChatDialog dlg = new ShootingModeChatDialog(mContext, true);
-        dlg.show();
+        mContext.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                ShootingModeChatDialog dlg = new ShootingModeChatDialog(mContext, true);
+                dlg.show();
+            }
+        });
     }
 
     /**
