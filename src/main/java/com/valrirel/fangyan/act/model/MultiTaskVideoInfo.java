@@ -34,10 +34,16 @@ public class MultiTaskVideoInfo {
         data.time = "" + start_time;
         data.vid = vid;
         data.vimgUrl = vimgurl;
-        data.vtype = Integer.parseInt(vtype);
+        try {
+            data.vtype = Integer.parseInt(vtype);
+        } catch (NumberFormatException ignored) {
+        }
         data.okCnt = ok_cnt;
         data.liveCnt = watched_population;
-        data.reward = Double.parseDouble(reward);
+        try {
+            data.reward = Double.parseDouble(reward);
+        } catch (NullPointerException | NumberFormatException ignored) {
+        }
         data.need_psw = 0;
         return data;
     }
