@@ -69,6 +69,7 @@ public class UserAccount {
         account.mobile = this.mobile;
         account.signature = this.signature;
         account.third_token = this.third_token;
+        account.is_new = this.is_new;
         return account;
     }
 
