@@ -300,10 +300,10 @@ public class LiveRoomData
 			roomMaster = LiveRoomUser.findMaster(this.users);
 			roomLiver = LiveRoomUser.findLiver(this.users);
 
-			// Compares against the incoming batch size, not the merged list size.
-			if (userMaxCnt < users.size())
+			// Compares against the merged list size, not the incoming batch size.
+			if (userMaxCnt < this.users.size())
 			{
-				userMaxCnt = users.size();
+				userMaxCnt = this.users.size();
 			}
 
 			yes = true;
