@@ -49,7 +49,7 @@ public class LiveRoomUser implements Comparable<LiveRoomUser>
 	public int compareTo(LiveRoomUser another)
 	{
 
-		return this.master != 0 ? -1 : 0;
+		return (this.master != 0) == (another.master != 0) ? 0 : (this.master != 0 ? -1 : 1);
 
 	}
 
@@ -247,6 +247,10 @@ public class LiveRoomUser implements Comparable<LiveRoomUser>
 		LiveRoomUser master = findMaster(users);
 		if (master != null)
 		{
+			for (LiveRoomUser user : users)
+			{
+				user.live = 0;
+			}
 			master.live = 1;
 			yes = true;
 		}
