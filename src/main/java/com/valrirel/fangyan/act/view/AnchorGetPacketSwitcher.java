@@ -220,8 +220,6 @@ public class AnchorGetPacketSwitcher extends ViewSwitcher implements View.OnClic
     @Override
     public void onClick(View v) {
         if (hasNext) {
-            if (redPacketListener != null)
-                redPacketListener.onNext(redIndex);
             handler.sendEmptyMessage(SHOW_RANDOM);
         } else {
             if (anchorListener != null)
