@@ -81,7 +81,7 @@ public class AnchorReceiveRPView2 extends AnchorReceiveRPView implements View.On
             FangYanApplication.getImageLoader(context).displayImage(redPacket.avatar, headImage, headImageOptions);
             nameText.setText(redPacket.nick);
             contentText.setText(redPacket.title);
-        } else {
+        } else if (sendRp != null) {
             FangYanApplication.getImageLoader(context).displayImage(sendRp.avatar, headImage);
             nameText.setText(sendRp.nick);
             contentText.setText(sendRp.title);
