@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -41,6 +42,7 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
 
     private WxLoginReceiver wxReceiver;
     private Handler handler;
+    private boolean wxAuthPending;
 
     public BindAccountView(Context context) {
         super(context);
@@ -82,7 +84,11 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
         wxReceiver = new WxLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ACTION_WX_LOGIN");
-        context.registerReceiver(wxReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(wxReceiver, filter);
+        }
         getBindInfo();
     }
 
@@ -143,6 +149,7 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "" + System.currentTimeMillis();
+            wxAuthPending = true;
             ((FangYanApplication) context.getApplicationContext()).api.sendReq(req);
         } else {
             Toast.show(context, context.getString(R.string.login_no_wx_error));
@@ -176,7 +183,8 @@ public class BindAccountView extends LinearLayout implements View.OnClickListene
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
             String action = intent.getAction();
-            if ("com.ACTION_WX_LOGIN".equals(action)) {
+            if ("com.ACTION_WX_LOGIN".equals(action) && wxAuthPending) {
+                wxAuthPending = false;
                 requestWxBind(intent.getStringExtra("EXTRA_CODE"));
             }
         }
