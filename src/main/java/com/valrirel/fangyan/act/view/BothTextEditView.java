@@ -64,6 +64,7 @@ public class BothTextEditView extends LinearLayout{
 
     	TypedArray ta = null;
         if(attrs==null){
+        	ta = getContext().obtainStyledAttributes(attrs, R.styleable.BothTextEditView);
         }else{
         	ta = getContext().obtainStyledAttributes(attrs, R.styleable.BothTextEditView);
         }
@@ -180,6 +181,9 @@ public class BothTextEditView extends LinearLayout{
 								break;
 							}else{
 								String lastText = value.substring(length-1);
+								if(value.contains(".")){
+									pointIndex = (byte)value.indexOf(".");
+								}
 								if(lastText.equals(".")){
 									
 									// A point is accepted only if it is the sole one.
