@@ -113,6 +113,7 @@ public class EffectAnimLayout extends RelativeLayout implements
             if (!mBackendGiftData.containsKey(reward.gift_id)) {
                 mIsWorking = false;
                 getGiftData();
+                checkNext();
             } else {
                 GiftData giftData = mBackendGiftData.get(reward.gift_id);
                 // A .zip in the gift folder takes priority over .png frames, and only the first
@@ -145,8 +146,8 @@ public class EffectAnimLayout extends RelativeLayout implements
                         mPngFrameAnim.start();
                     } else {
                         // Neither a zip nor png frames exist: this reward is dropped and the
-                        // layout is marked idle again.
-                        mIsWorking = false;
+                        // next queued reward, if any, is tried.
+                        checkNext();
                         return;
                     }
                 }
