@@ -76,8 +76,11 @@ public class FloatCamera {
 	}
 
 	public void hide() {
-		camera.stopPreview();
-		camera.release();
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 		FloatViewService.windowManager.removeView(cameraView);
 	}
 
