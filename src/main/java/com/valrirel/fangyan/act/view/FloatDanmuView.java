@@ -149,8 +149,8 @@ public class FloatDanmuView extends FrameLayout {
 									: mScreenWidth[0])));
 				} else {
 					o = ObjectAnimator.ofFloat(danmu, "translationX",
-							-(danmu.getWidth() + (mCanRotate ? mScreenWidth[1]
-									: mScreenWidth[0])), 0);
+							0, danmu.getWidth() + (mCanRotate ? mScreenWidth[1]
+									: mScreenWidth[0]));
 				}
 				// Takes 9000 ms when rotation is allowed and 7000 ms otherwise.
 				o.setDuration(mCanRotate ? 9000 : 7000);
