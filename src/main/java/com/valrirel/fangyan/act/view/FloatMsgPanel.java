@@ -93,6 +93,7 @@ public class FloatMsgPanel {
 	 */
 	public void showCollapsed() {
 		FloatViewService.windowManager.addView(rootView, layoutParams);
+		msgPanelLayout.setVisibility(View.GONE);
 		expanded = false;
 		updateToggleState(false);
 		bindListeners();
