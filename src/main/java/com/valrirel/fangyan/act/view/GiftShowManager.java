@@ -191,7 +191,7 @@ public class GiftShowManager {
                     if (mGiftQueue.size() > 3) {
                         // When 4 entries are already present, the smallest is removed first, so
                         // the queue never holds more than 4.
-                        mGiftQueue.remove(mGiftQueue.lastKey());
+                        mGiftQueue.pollLastEntry();
                     }
                     // The timestamp lets REMOVE_GIFT_VIEW skip entries older than mTimeOut (5000
                     // ms).
