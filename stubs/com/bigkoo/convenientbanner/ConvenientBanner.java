@@ -145,6 +145,11 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
+    public void stopTurning() {
+        removeCallbacks(turn);
+        turnInterval = 0;
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(turn);

@@ -70,6 +70,7 @@ public class HeaderView implements OnItemClickListener {
 		}
 		// A single banner gets no page indicator, no looping and no auto-turning.
 		if (this.bannerResult.data.size() == 1) {
+			convenientBanner.stopTurning();
 			convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
 				@Override
 				public NetworkImageHolderView createHolder() {
