@@ -102,6 +102,7 @@ public class LocationView extends TextView implements OnGetPoiSearchResultListen
         // The searcher exists only after the first location fix, so it may still be null here.
         if(mSearcher != null){
             mSearcher.destroy();
+            mSearcher = null;
         }
     }
     /**
@@ -202,9 +203,9 @@ public class LocationView extends TextView implements OnGetPoiSearchResultListen
     }
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // Null or not-found disables the view and reports null. Any other result enables it and
+        // Null or any error disables the view and reports null. A successful result enables it and
         // passes getAllPoi().
-        if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+        if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
             setEnabled(false);
             notifyPoiSearchResult(null);
         } else {
