@@ -167,7 +167,7 @@ public class NoDataLoadingView extends LinearLayout {
 	 */
 	public void showViewModel(int model) {
 		// Each case sets only the panels it names, and any panel it omits keeps its last
-		// visibility. MODEL_HIDE_ALL, MODEL_SHOW_LOADING, MODEL_SHOW_NO_DATA,
+		// visibility. MODEL_HIDE_ALL, MODEL_SHOW_LOADING,
 		// MODEL_LIVE_SHOW_NO_DATA and MODEL_FOCUS_SHOW_NO_DATA leave mly_trade_no_data and
 		// mly_user_no_video as they were. An unknown model changes nothing.
 		switch (model) {
@@ -204,6 +204,8 @@ public class NoDataLoadingView extends LinearLayout {
 			mly_live_no_focus.setVisibility(View.GONE);
 			mly_live_no_fans.setVisibility(View.GONE);
 			mly_index_no_fans.setVisibility(View.GONE);
+			mly_trade_no_data.setVisibility(View.GONE);
+			mly_user_no_video.setVisibility(View.GONE);
 			mly_shootrecord_no_data.setVisibility(View.GONE);
 			break;
 		case MODEL_LIVE_SHOW_NO_DATA:
@@ -249,6 +251,8 @@ public class NoDataLoadingView extends LinearLayout {
 			mly_live_no_focus.setVisibility(View.GONE);
 			mly_index_no_fans.setVisibility(View.GONE);
 			mly_live_no_fans.setVisibility(View.VISIBLE);
+			mly_trade_no_data.setVisibility(View.GONE);
+			mly_user_no_video.setVisibility(View.GONE);
 			mly_shootrecord_no_data.setVisibility(View.GONE);
 
 			break;
@@ -277,7 +281,7 @@ public class NoDataLoadingView extends LinearLayout {
 			mly_user_no_video.setVisibility(View.VISIBLE);
 			mly_shootrecord_no_data.setVisibility(View.GONE);
 			break;
-			// The only case besides MODEL_USER_NO_VIDEO that sets every panel, so it clears
+			// Like MODEL_USER_NO_VIDEO, it sets every panel, so it clears
 			// whatever a previous model showed.
 			case MODEL_SHOOTRECORD_NO_DATA:
 				mly_view.setVisibility(View.VISIBLE);
