@@ -41,6 +41,7 @@ public class PasswordScrollView extends View {
     //最小宽 高
     private int mMinWidth;
     private int mMinHeight;
+    private ValueAnimator mAnimator;
 
     public PasswordScrollView(Context context) {
         this(context, null);
@@ -73,9 +74,9 @@ public class PasswordScrollView extends View {
         mNowText = a.getString(0);
         mColor = a.getColor(1, mColor);
         // The attribute is read as a fraction of full opacity and scaled to 0..255, so 0.4 gives
-        // 102. When the attribute is absent the default 100 is scaled too, giving 25500, which the
-        // clamp below turns into 255.
-        mMinAlpha = (int) (a.getFloat(4, mMinAlpha) * 255);
+        // 102. When the attribute is absent the default 100 is used as a fraction of 255, so it
+        // stays 100.
+        mMinAlpha = (int) (a.getFloat(4, mMinAlpha / 255f) * 255);
         if (mMinAlpha < 0) {
             mMinAlpha = 0;
         } else if (mMinAlpha > 255) {
@@ -99,9 +100,8 @@ public class PasswordScrollView extends View {
         int result;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        // minSize goes through dp2px before use. EXACTLY takes the parent's size, AT_MOST takes
+        // minSize is already in pixels. EXACTLY takes the parent's size, AT_MOST takes
         // the smaller of the two, and UNSPECIFIED takes the minimum.
-        minSize = DeviceUtils.dp2px(context, minSize);
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
@@ -129,6 +129,7 @@ public class PasswordScrollView extends View {
         if (!mAnimateMode) {//普通模式 绘制上一张数字
             if (mNowText == null || mNowText.length() == 0) return;
             mDownPaint.setTextSize(mMaxTextSize);
+            mDownPaint.setColor(mColor);
             mDownPaint.getTextBounds(mNowText, 0, mNowText.length(), mDownDigitBounds);
             // toY is the horizontal start and toX the baseline; together they centre the measured
             // bounds in the view.
@@ -218,7 +219,11 @@ public class PasswordScrollView extends View {
         // Animates 0..100 over 300 ms, and mPercent is that value over 100, so it runs 0..1.
         // mAnimateMode stays true afterwards, so onDraw keeps drawing with mPercent at 1: the old
         // text fully transparent and the new text at full size, centred.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 100);
+        mAnimator = valueAnimator;
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
