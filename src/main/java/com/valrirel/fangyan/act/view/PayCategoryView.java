@@ -215,17 +215,21 @@ public class PayCategoryView extends LinearLayout implements View.OnClickListene
     }
 
     private void changeSelectView(String type) {
-        //按钮颜色
-        mBtnCall.setTextColor(Color.parseColor("#666666"));
-        mBtnCMyFocus.setTextColor(Color.parseColor("#666666"));
-        mBtnCcate.setTextColor(Color.parseColor("#666666"));
-        mTvNew.setTextColor(Color.parseColor("#666666"));
-        mTvMore.setTextColor(Color.parseColor("#666666"));
-        //选择按钮
-        mImbtnNew.setVisibility(View.GONE);
-        mImbtnMore.setVisibility(View.GONE);
-        //分类listview
-        mLvCate.setVisibility(View.GONE);
+        if (mShowModel == SHOW_MOEDL_RANK) {
+            //按钮颜色
+            mTvNew.setTextColor(Color.parseColor("#666666"));
+            mTvMore.setTextColor(Color.parseColor("#666666"));
+            //选择按钮
+            mImbtnNew.setVisibility(View.GONE);
+            mImbtnMore.setVisibility(View.GONE);
+        } else {
+            //按钮颜色
+            mBtnCall.setTextColor(Color.parseColor("#666666"));
+            mBtnCMyFocus.setTextColor(Color.parseColor("#666666"));
+            mBtnCcate.setTextColor(Color.parseColor("#666666"));
+            //分类listview
+            mLvCate.setVisibility(View.GONE);
+        }
 
         // Redraws category rows so the highlight follows mCareInfoType. This is skipped until
         // categories have loaded.
