@@ -91,6 +91,7 @@ public class RecordTaskPanel extends RelativeLayout {
             // and "/录像" keeps the default colour.
             str.append("<font color='#ff9c31'>").append(StringUtils.formartAmout(data.task.receiver.curr_price)).append("快币</font>").append("/录像");
             mTaskCurrPrice.setText(Html.fromHtml(str.toString()));
+            mTaskCurrPrice.setVisibility(View.VISIBLE);
         }
         mSenderDesc.setText(data.task.desc);
 
@@ -101,6 +102,8 @@ public class RecordTaskPanel extends RelativeLayout {
             mDivide.setVisibility(View.GONE);
         } else {
             mReceviceAuthDesc.setText(data.task.receiver.auth_desc);
+            mReceviceAuthDesc.setVisibility(View.VISIBLE);
+            mDivide.setVisibility(View.VISIBLE);
         }
         mReceviceTitle.setText(data.task.receiver.nick);
         if (data.task.receiver.vaccount == V_ACCOUNT) {
