@@ -74,9 +74,9 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
     private boolean loadMoreInProgress;
 
     /**
-     * Static, so every RefreshListView shares one refresh state.
+     * Per instance, so each RefreshListView keeps its own refresh state.
      */
-    private static int refreshState = PULL_TO_REFRESH;
+    private int refreshState = PULL_TO_REFRESH;
     Animation loadingAnimation;
     public TryAgainListener tryAgainListener;
     public ImageView tryAgainLoadingImage;
@@ -133,6 +133,7 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
         // bar of 48 give padding -108.
         headerPaddingTop = -headerHeight-searchButtonHeight;
         headerView.setPadding(0, headerPaddingTop, 0, 0);
+        pendingOffset = headerPaddingTop;
 
         loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
         LinearInterpolator lin = new LinearInterpolator();
@@ -152,6 +153,7 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
             @Override
             public void onClick(View v) {
                 if (!loadingMore && refreshListener != null) {
+                    loadMoreInProgress = true;
                     refreshListener.onLoadMore(RefreshListView.this);
                     footerProgress.startAnimation(loadingAnimation);
                     footerProgress.setVisibility(View.VISIBLE);
@@ -199,8 +201,8 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
                 selectorSaved = true;
 
                 // A release past the threshold starts exactly one refresh and settles the header
-                // at padding 0. Any other state except REFRESHING slides back to the resting
-                // padding.
+                // at padding 0, as does a release during a refresh. Any other state slides back
+                // to the resting padding.
                 if (refreshState == RELEASE_TO_REFRESH) {
                     refreshState = REFRESHING;
                     updateRefreshState();
@@ -208,8 +210,8 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
                     if (refreshListener != null) {
                         refreshListener.onRefresh(this);
                     }
-                } else if (refreshState != REFRESHING) {
-                    animatePadding(headerView.getPaddingTop(), headerPaddingTop);
+                } else {
+                    animatePadding(headerView.getPaddingTop(), refreshState == REFRESHING ? 0 : headerPaddingTop);
                 }
                 break;
 
@@ -274,10 +276,10 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
                     headerView.setPadding(0, padding, 0, 0);
                     // Padding above 0 means the whole header is out. Exactly 0 leaves the state
                     // unchanged.
-                    if (padding > 0 && refreshState != RELEASE_TO_REFRESH) {
+                    if (padding > 0 && refreshState != RELEASE_TO_REFRESH && refreshState != REFRESHING) {
                         refreshState = RELEASE_TO_REFRESH;
                         updateRefreshState();
-                    } else if (padding < 0 && refreshState != PULL_TO_REFRESH) {
+                    } else if (padding < 0 && refreshState != PULL_TO_REFRESH && refreshState != REFRESHING) {
                         refreshState = PULL_TO_REFRESH;
                         updateRefreshState();
                     }
