@@ -137,9 +137,11 @@ public class RewardPanelDialog extends Dialog implements
                 if (obj != null) {
                     if (obj instanceof RPRandTitleResult) {
                         RPRandTitleResult result = (RPRandTitleResult) obj;
-                        // The whole title array is replaced, and the response status is not
-                        // checked.
-                        randomTitle = result.data;
+                        // A non-empty title array replaces the whole array, and the response
+                        // status is not checked.
+                        if (result.data != null && result.data.length > 0) {
+                            randomTitle = result.data;
+                        }
                     }
                 }
             }
