@@ -357,7 +357,12 @@ public class SendRedPacketView extends LinearLayout implements View.OnClickListe
         }
         double moneyDou;
         if (!isFree) {
-            moneyDou = Double.parseDouble(redPacketMoney.getEditText());
+            try {
+                moneyDou = Double.parseDouble(redPacketMoney.getEditText());
+            } catch (NumberFormatException e) {
+                android.widget.Toast.makeText(mContext, "请填写金额", android.widget.Toast.LENGTH_SHORT).show();
+                return false;
+            }
             // A paid send is refused until the balance response has arrived, even if the amount is
             // small.
             if (balanceDataResult == null || balanceDataResult.data == null || moneyDou > blance) {
