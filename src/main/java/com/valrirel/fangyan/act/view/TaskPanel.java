@@ -45,7 +45,7 @@ public class TaskPanel extends LinearLayout
     private ArrayList<VideoTaskInfo.Callback> mCallbacks;
     /**
      * One-second tick. It decrements eta through changeTime and reposts itself until the handler's
-     * callbacks are removed, either on detach or before setupTaskInfo reposts.
+     * callbacks are removed, either on detach, for a non-live video, or before setupTaskInfo reposts.
      */
     private Runnable mTask = new Runnable()
     {
@@ -58,6 +58,8 @@ public class TaskPanel extends LinearLayout
         }
     };
     private Handler mHandler;
+    private boolean mAttached;
+    private boolean mTickPending;
 
     @TargetApi(21)
     public TaskPanel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
@@ -93,6 +95,18 @@ public class TaskPanel extends LinearLayout
         mComplete = findViewById(R.id.task_complete);
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        mAttached = true;
+        if (mTickPending && mTaskInfo != null && mTaskInfo.eta > 0)
+        {
+            mTickPending = false;
+            mHandler.postDelayed(mTask, 1000);
+        }
+    }
+
     /**
      * 清除所有Callback和Runnable
      */
@@ -100,6 +114,7 @@ public class TaskPanel extends LinearLayout
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        mAttached = false;
         // The handler exists only after a task with time left has been set up. Removing everything
         // here stops the countdown, and queued callbacks are dropped without ever being notified.
         if (mHandler != null)
@@ -139,6 +154,7 @@ public class TaskPanel extends LinearLayout
     public void setVideoData(VideoData videoData)
     {
         mData = videoData;
+        mDataPrepared = false;
         // Every call issues a new request for the given video.
         requestTaskInfo();
     }
@@ -159,12 +175,18 @@ public class TaskPanel extends LinearLayout
      */
     public void requestTaskInfo()
     {
-        // With no video or a non-live one there is no request. Pending callbacks get null, and
-        // visibility is not updated on this path.
+        // With no video or a non-live one there is no request. Earlier task info and its countdown
+        // are dropped, pending callbacks get null, and the panel is hidden.
         if (mData == null || !mData.isLiving())
         {
+            mTaskInfo = null;
+            if (mHandler != null)
+            {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             mDataPrepared = true;
             notifyCallbacks(null);
+            prepareShow();
             return;
         }
         TaskServerApi.getVideoTaskInfo(new OnRequestListener()
@@ -248,8 +270,8 @@ public class TaskPanel extends LinearLayout
             changeIncome(mTaskInfo.income);
             changeTime(true);
             // The tick is scheduled only if time remains after the first decrement. Earlier posts
-            // are removed so that only one chain runs. The handler binds to the calling thread's
-            // Looper.
+            // are removed so that only one chain runs. While detached the tick waits for attach.
+            // The handler binds to the calling thread's Looper.
             if (mTaskInfo.eta > 0)
             {
                 Handler handler = mHandler;
@@ -262,7 +284,11 @@ public class TaskPanel extends LinearLayout
                 {
                     mHandler.removeCallbacksAndMessages(null);
                 }
-                handler.postDelayed(mTask, 1000);
+                mTickPending = !mAttached;
+                if (mAttached)
+                {
+                    handler.postDelayed(mTask, 1000);
+                }
             }
         }
     }
