@@ -116,15 +116,18 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
     public TradeView(BaseActivity activity) {
         super(activity);
-        // activity must be set before init, which uses it to get the inflater.
+        // activity is set before init, which keeps it.
         this.activity = activity;
         init( activity);
     }
 
 
     private void init(Context context){
+        if (activity == null && context instanceof BaseActivity) {
+            activity = (BaseActivity) context;
+        }
         tradeApi = new TradeApi(context);
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rootView = inflater.inflate(R.layout.trade_view, this);
 
         listLayout = (LinearLayout) rootView.findViewById(R.id.ly_trade);
@@ -236,20 +239,32 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         if (highPriceEdit.getText().length()>0&&lowPriceEdit.getText().length()==0){
 
             Toast.show(activity, "请补全价格区间！");
+            cancelLoad();
         }else if (lowPriceEdit.getText().length()>0&&highPriceEdit.getText().length()==0){
 
             Toast.show(activity,"请补全价格区间！");
+            cancelLoad();
         }else {
 
-            // Typed prices replace any range a preset button set. With both fields empty, the last
-            // preset range, or an empty one, is sent.
+            // Typed prices replace any range a preset button set. With both fields empty, the
+            // selected preset range, or an empty one, is sent.
             if (highPriceEdit.getText().length()>0&&lowPriceEdit.getText().length()>0){
                 priceRange = lowPriceEdit.getText().toString() + "," + highPriceEdit.getText().toString();
+            }else if (!(boolean) price1Button.getTag()&&!(boolean) price2Button.getTag()&&!(boolean) price3Button.getTag()){
+                priceRange = "";
             }
 
             tradeApi.loadTradeList(this,page,pageSize,sortKey,priceRange,focusFilter);
         }
 
+    }
+
+    private void cancelLoad(){
+        handler.sendEmptyMessage(2);
+        if (listLayout.getChildCount()>0){
+            listLayout.setVisibility(View.VISIBLE);
+            noDataLoadingView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -527,7 +542,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Typing in either field deselects the preset buttons but leaves priceRange untouched.
-        // loadData replaces it only once both fields have text.
+        // loadData replaces it once both fields have text, and clears it when both are empty.
         if (s.length()>0){
             selectPrice(null);
         }
