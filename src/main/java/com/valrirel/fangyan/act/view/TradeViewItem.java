@@ -83,6 +83,7 @@ public class TradeViewItem extends LinearLayout implements OnClickListener,
 	private SPUtils settings;
 	
 	AdCountDownTimer adTimer;
+	private AdCountDownTimer tradeTimer;
 	private boolean playing = false;
 	private boolean visibleOnScreen = false;
 	
@@ -167,6 +168,28 @@ public class TradeViewItem extends LinearLayout implements OnClickListener,
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!messageHandler.hasMessages(1004)) {
+			messageHandler.sendEmptyMessageDelayed(1004, 200);
+		}
+		if(tradeTimer == null && 2 == type && trade != null) {
+			tradeTimer = new AdCountDownTimer(trade.count_down_time*1000L, 1000);
+			tradeTimer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		messageHandler.removeMessages(1004);
+		if(tradeTimer != null) {
+			tradeTimer.cancel();
+			tradeTimer = null;
+		}
+		super.onDetachedFromWindow();
+	}
 	
 	/**
 	 * Does nothing unless the play button has set playing. It shows the save bar and counts down
@@ -230,7 +253,8 @@ public class TradeViewItem extends LinearLayout implements OnClickListener,
 				endTimeText.setText(activity.getString(R.string.trade_end_time, formatDuration(trade.count_down_time)));
 				// count_down_time is in seconds. onTick decrements it once per tick, so the shown
 				// end time follows the timer.
-				new AdCountDownTimer(trade.count_down_time*1000, 1000).start();
+				tradeTimer = new AdCountDownTimer(trade.count_down_time*1000L, 1000);
+				tradeTimer.start();
 			}
 			showOnlyLayout(videoLayout);
 		} else if(1 == type) {
