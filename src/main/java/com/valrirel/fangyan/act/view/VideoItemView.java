@@ -121,6 +121,9 @@ public class VideoItemView extends LinearLayout implements OnClickListener {
 		locationText.setOnClickListener(this);
 		userNameText.setOnClickListener(this);
 
+		if (video == null) {
+			return;
+		}
 		// The tags record the URL bound to each image view.
 		videoImage.setTag(video.vimgurl);
 		headImage.setTag(video.avatar);
