@@ -417,17 +417,19 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 }
 	
 	/**
-	 * Disables the follow text until any response arrives, so repeated taps do not send duplicate
-	 * requests.
+	 * Disables the follow text and button until any response arrives, so repeated taps do not send
+	 * duplicate requests.
 	 */
 	private void focusAnchor() {
 		tvFocusAnchor.setEnabled(false);
+		btnFocusAnchor.setEnabled(false);
         UserInfoApi.reportFocus(new OnRequestListener() {
             public void onResponse(String url, int status, Object r,
                     int errCode, RequestParams params, Map<String, String> headers) {
             	// Re-enabled before the type check, so a null or unexpected response still frees
-            	// the text.
+            	// the text and button.
             	tvFocusAnchor.setEnabled(true);
+            	btnFocusAnchor.setEnabled(true);
                 if (r != null && r instanceof FocusReportResult) {
                 	FocusReportResult result = (FocusReportResult) r;
                     if (result.ok && result != null) {
