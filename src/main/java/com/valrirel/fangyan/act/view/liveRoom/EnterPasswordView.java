@@ -184,6 +184,7 @@ public class EnterPasswordView extends LinearLayout implements
 						+ passwords[3];
 				Log.e(TAG, "enterPassword");
 				if (StringUtil.SHA1(psw).equals(mPassword)) {
+					clearPasswrod();
 					this.setVisibility(View.GONE);
 					if (mPasswordListener != null) {
 						mPasswordListener.correctPSW(psw);
@@ -241,10 +242,12 @@ public class EnterPasswordView extends LinearLayout implements
 				mTimeCount.cancel();
 				mTimeCount = null;
 			}
-			mSPUtils.put(mVid, System.currentTimeMillis());
+			mSPUtils.put(mVid, System.currentTimeMillis() - ERR_TIME + time);
 			mTimeCount = new TimeCount(time, 1000);
 			mTimeCount.start();
-			mvs_password.showNext();
+			if (mvs_password.getDisplayedChild() == 0) {
+				mvs_password.showNext();
+			}
 			errPasswrod();
 
 		}
@@ -301,7 +304,33 @@ public class EnterPasswordView extends LinearLayout implements
 			}
 		} else {
 			this.setVisibility(View.GONE);
+			stopTimeCount();
 		}
+	}
+
+	private void stopTimeCount() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+			mTimeCount = null;
+			errCount = 0;
+			if (mvs_password.getDisplayedChild() != 0) {
+				mvs_password.showPrevious();
+			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == View.VISIBLE && mVid != null) {
+			showOrHideView(true, mPassword, mVid);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTimeCount();
+		super.onDetachedFromWindow();
 	}
 
 	private View mView;
