@@ -66,9 +66,9 @@ public class OverScrollHorizontalImpl {
                         mStartOverScrollTime = System.currentTimeMillis();
 
                     float timeScrollWindow = 1 - (System.currentTimeMillis() -
-                            mStartOverScrollTime) / OVER_SCROLL_DURATION;
+                            mStartOverScrollTime) / (float) OVER_SCROLL_DURATION;
                     float percent = ((mScrollWeight - Math.abs(getOverScrollDistance()))
-                            / mScrollWeight + timeScrollWindow * 2) / 3;
+                            / (float) mScrollWeight + timeScrollWindow * 2) / 3;
 
                     percent = percent * percent * percent;// 缓和动画处理 先快后慢
                     percent = percent <= 0.05f ? 0f : percent; // 缓和动画 最后过渡
