@@ -221,7 +221,7 @@ public class GeneralPullToRefreshLayout extends RelativeLayout {
             case DO_CLEAR_ANIM:
                 break;
             case RELEASE_TO_LOAD:
-                loadStateText.setText("加载中···");
+                loadStateText.setText("松开加载···");
                 break;
             case LOADING:
                 loadingIcon.startAnimation(rotateAnimation);
@@ -395,7 +395,6 @@ public class GeneralPullToRefreshLayout extends RelativeLayout {
 
         public RefreshTimer(Handler handler) {
             this.handler = handler;
-            this.timer = new Timer();
         }
 
         /**
@@ -408,6 +407,9 @@ public class GeneralPullToRefreshLayout extends RelativeLayout {
                 task = null;
             }
             task = new RefreshTask(handler);
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(task, 0, delay);
         }
 
@@ -474,6 +476,16 @@ public class GeneralPullToRefreshLayout extends RelativeLayout {
                 footerView.getMeasuredWidth(),
                 (int) (pullDownDistance + pullUpDistance) + contentView.getMeasuredHeight()
                         + footerView.getMeasuredHeight());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        refreshTimer.stop();
+        if (refreshTimer.timer != null) {
+            refreshTimer.timer.cancel();
+            refreshTimer.timer = null;
+        }
     }
 
     private void bindViews() {
