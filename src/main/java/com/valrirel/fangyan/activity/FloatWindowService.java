@@ -58,6 +58,8 @@ public class FloatWindowService extends Service {
 
     private boolean clickable = true;
 
+    private int snapId = 0;
+
     private WheelView digitWheel4, digitWheel5, digitWheel6, digitWheel3, digitWheel2, digitWheel1;
 
     FloatWheelAdapter digitAdapter1,
@@ -179,6 +181,8 @@ public class FloatWindowService extends Service {
                     // A touch lasting more than 100 ms since the down event counts as a drag. It
                     // moves the window and suppresses the click; shorter touches stay clickable.
                     if (event.getEventTime() - event.getDownTime() > 100) {
+                        // A drag stops any running snap animation; a tap lets it finish.
+                        snapId++;
                         posX = layoutParams.x;
                         posY = layoutParams.y;
                         clickable = false;
@@ -197,7 +201,7 @@ public class FloatWindowService extends Service {
                         if (layoutParams.x < screenWidth / 2) {
                             posX = 0;
                         } else {
-                            posX = screenWidth - layoutParams.width;
+                            posX = screenWidth - floatView.getWidth();
                         }
                         snapToEdge();
                         posY = layoutParams.y;
@@ -248,30 +252,31 @@ public class FloatWindowService extends Service {
 
     private void snapToEdge() {
         // Animates on a background thread in 2 px steps about 1 ms apart; from x=100 that is 51
-        // steps. Each step only changes x and posts message 1, so updateViewLayout runs on
-        // uiHandler's thread.
+        // steps. Each step posts message 1 carrying the new x, so x is set and updateViewLayout
+        // runs on uiHandler's thread.
+        final int startX = layoutParams.x;
+        final int endX = screenWidth - floatView.getWidth();
+        final int id = snapId;
         new Thread() {
             public void run() {
                 super.run();
-                if (layoutParams.x < screenWidth / 2) {
-                    for (int i = layoutParams.x; i >= 0; i = i - 2) {
+                if (startX < screenWidth / 2) {
+                    for (int i = startX; i >= 0; i = i - 2) {
                         try {
                             sleep(1);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
-                        layoutParams.x = i;
-                        uiHandler.sendEmptyMessage(1);
+                        uiHandler.sendMessage(uiHandler.obtainMessage(1, i, id));
                     }
                 } else {
-                    for (int i = layoutParams.x; i <= screenWidth - layoutParams.width; i = i + 2) {
+                    for (int i = startX; i <= endX; i = i + 2) {
                         try {
                             sleep(1);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
-                        layoutParams.x = i;
-                        uiHandler.sendEmptyMessage(1);
+                        uiHandler.sendMessage(uiHandler.obtainMessage(1, i, id));
                     }
                 }
             }
@@ -289,7 +294,10 @@ public class FloatWindowService extends Service {
 
             switch (msg.what) {
                 case 1:
-                    windowManager.updateViewLayout(floatView, layoutParams);
+                    if (msg.arg2 == snapId) {
+                        layoutParams.x = msg.arg1;
+                        windowManager.updateViewLayout(floatView, layoutParams);
+                    }
                     break;
 
                 case 3:
@@ -306,6 +314,7 @@ public class FloatWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        snapId++;
         if (floatView != null) {
             // The overlay must be removed explicitly, or it outlives the service.
             windowManager.removeView(floatView);
