@@ -44,6 +44,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private final String TAG = MainActivity.class.getSimpleName();
     private BroadcastReceiver networkReceiver;
+    private AppDataGrabReceiver grabDataReceiver;
 
     private boolean exitTipShown = false;
 
@@ -279,7 +280,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
-        AppDataGrabReceiver grabDataReceiver = new AppDataGrabReceiver();
+        grabDataReceiver = new AppDataGrabReceiver();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
             .getInstance(getApplicationContext());
         localBroadcastManager.registerReceiver(grabDataReceiver, filter);
@@ -289,6 +290,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         try {
             if (networkReceiver != null) {
                 unregisterReceiver(networkReceiver);
+            }
+            if (grabDataReceiver != null) {
+                LocalBroadcastManager.getInstance(getApplicationContext())
+                    .unregisterReceiver(grabDataReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,8 +337,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         StaticResourceReleaser releaser = new StaticResourceReleaser();
         AppResReleaser.getInstance().setIStaticReleaser(releaser);
         AppResReleaser.getInstance().quit(this);
-        if (floatWindowService != null && floatWindowService.isRestricted()) {
-            floatWindowService.unbindService(serviceConnection);
+        if (floatWindowService != null) {
+            unbindService(serviceConnection);
         }
     }
 
