@@ -36,10 +36,12 @@ public class ScreenRecordActivity extends Activity {
         if(liveUrl == null || liveUrl.length() == 0) {
             Log.w(TAG, " liveURL is null ! ScreenRecordActivity finish() ");
             finish();
+            return;
         }
         if(groupId == null || groupId.length() == 0) {
             Log.w(TAG, " groupID is null ! ScreenRecordActivity finish() ");
             finish();
+            return;
         }
         mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Intent captureIntent = mediaProjectionManager.createScreenCaptureIntent();
