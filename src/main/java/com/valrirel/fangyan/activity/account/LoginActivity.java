@@ -46,6 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Button phoneLoginButton;
 
     private WxLoginReceiver wxReceiver;
+    private boolean wxReceiverRegistered;
     private SPUtils prefs;
 
     @Override
@@ -89,6 +90,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (wxReceiverRegistered) {
+            unregisterReceiver(wxReceiver);
+            wxReceiverRegistered = false;
+        }
         super.onDestroy();
     }
 
@@ -159,6 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_WX_LOGIN);
                 registerReceiver(wxReceiver, filter);
+                wxReceiverRegistered = true;
                 PhoneUtils.sendWXAPI(this);
             } else {
                 Toast.show(this, getString(R.string.login_no_wx_error));
@@ -178,6 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void handleWxCode(String code) {
         unregisterReceiver(wxReceiver);
+        wxReceiverRegistered = false;
         OnRequestListener listener = new OnRequestListener() {
             @Override
             public void onResponse(String url, int type, Object obj, int resultType, RequestParams params, Map<String, String> responseHeaders) {
