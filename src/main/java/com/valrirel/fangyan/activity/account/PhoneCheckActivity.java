@@ -88,6 +88,12 @@ public class PhoneCheckActivity extends BaseActivity implements
         hideKeyboard(phoneEdit);
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
     private void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏键盘
