@@ -158,6 +158,7 @@ public class PhoneCheckActivitySecond extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		codeTimer.cancel();
 		// Detach the background before recycling so the view never draws a recycled bitmap.
 		View view = this.findViewById(R.id.root_phone_check);
 		if (view != null) {
