@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.account;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -237,7 +238,7 @@ public class QuickCreateUserFragment extends Fragment implements
         // Mirrors every edit into userInfo.data.nick, so confirm submits what is typed.
         @Override
         public void afterTextChanged(Editable s) {
-            if (nicknameEdit != null) {
+            if (nicknameEdit != null && userInfo != null && userInfo.data != null) {
                 userInfo.data.nick = nicknameEdit.getText().toString();
             }
         }
@@ -261,14 +262,16 @@ public class QuickCreateUserFragment extends Fragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not consulted. A crop result with no intent gives no bitmap, so nothing is
-        // uploaded.
+        // resultCode is only consulted for the camera. A crop result with no intent gives no
+        // bitmap, so nothing is uploaded.
         switch (requestCode) {
             case cropRequestCode:
                 handleCropResult(data);
                 break;
             case cameraRequestCode:
-                cropPhoto();
+                if (resultCode == Activity.RESULT_OK) {
+                    cropPhoto();
+                }
                 break;
         }
     }
@@ -526,7 +529,7 @@ public class QuickCreateUserFragment extends Fragment implements
                     showToast(payload.toString());
                     return;
                 }
-                if (result.data.url != null) {
+                if (result.data.url != null && userInfo != null && userInfo.data != null) {
                     userInfo.data.avatar = result.data.url;
                 }
                 // Set before any later random-user reply arrives, so that reply keeps this avatar.
@@ -563,8 +566,9 @@ public class QuickCreateUserFragment extends Fragment implements
                     });
                 } else {
                     UserInforResult result = (UserInforResult) payload;
-                    if (!result.ok) {
-                        showToast("修改用户信息失败 resean ： " + result.reason);
+                    if (result == null || !result.ok) {
+                        showToast("修改用户信息失败 resean ： "
+                                + (result == null ? "数据为空" : result.reason));
                         handler.sendEmptyMessage(msgInfoFailed);
                     } else {
                         handler.sendEmptyMessage(msgInfoSaved);
@@ -703,7 +707,9 @@ public class QuickCreateUserFragment extends Fragment implements
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(nicknameEdit.getWindowToken(), 0);
             }
-            userInfo.data.nick = nicknameEdit.getText().toString();
+            if (userInfo != null && userInfo.data != null) {
+                userInfo.data.nick = nicknameEdit.getText().toString();
+            }
             nicknameEdit.setVisibility(View.VISIBLE);
             nicknameText.setVisibility(View.VISIBLE);
             nicknameEdit.setVisibility(View.GONE);
