@@ -19,6 +19,7 @@ public class DiscoverMapSearchFragment extends BaseWebFragment {
     private String pluginName = "DiscoverMapSearchPlugin";
 
     private DiscoveryMapSearchJavaScript javaScript;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
     @Override
@@ -68,6 +69,15 @@ public class DiscoverMapSearchFragment extends BaseWebFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (layoutListener != null && mWebView != null) {
+            mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        layoutListener = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         Log.v(tag, "onDestroy");
         super.onDestroy();
@@ -82,7 +92,7 @@ public class DiscoverMapSearchFragment extends BaseWebFragment {
         return getActivity().getIntent() != null ? AppNetConfig.mapSearchUrl : null;
     }
     private void observeLayoutChanges() {
-    	mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    	layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mWebView.getRootView().getHeight() - mWebView.getHeight() > 100) {
@@ -91,6 +101,7 @@ public class DiscoverMapSearchFragment extends BaseWebFragment {
                 	javaScript.isGlobalShow = false;
                 }
             }
-        });
+        };
+    	mWebView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 }
