@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.discover;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -252,6 +253,8 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
             public Button descButton;//描述
             public ImageButton playButton;//播放
 
+            public int position;
+
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -261,6 +264,7 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
             if (convertView == null) {
 
                 h = new ViewHolder();
+                final ViewHolder holder = h;
 
                 convertView = getLayoutInflater(null).inflate(R.layout.discover_map_video_group_list_view_item, null);
 
@@ -279,14 +283,14 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
                 h.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        playVideo(videos.get(position));
+                        playVideo(videos.get(holder.position));
                     }
                 });
 
                 h.descButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openVideoDetail(videos.get(position));
+                        openVideoDetail(videos.get(holder.position));
                     }
                 });
 
@@ -295,6 +299,7 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
             } else {
                 h = (ViewHolder) convertView.getTag();
             }
+            h.position = position;
 
             //设置内部信息
             DiscoverMapData vdata = videos.get(position);
@@ -458,7 +463,12 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
             return ;
         }
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if(activity == null){
+                return ;
+            }
+
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -474,7 +484,12 @@ public class DiscoverMapVideoGroupFragment extends PageFragment {
             return ;
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if(activity == null){
+            return ;
+        }
+
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 img.setImageBitmap(bitmap);
