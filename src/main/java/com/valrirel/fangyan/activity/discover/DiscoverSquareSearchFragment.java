@@ -24,6 +24,8 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
 
     private DiscoverSquareSearchJavaScript javaScript;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +92,15 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (keyboardListener != null && mWebView != null) {
+            mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        keyboardListener = null;
+        super.onDestroyView();
+    }
+
 
     //////////////////////////////////////////////////Private Methods////////////////////////////////////
 
@@ -106,7 +117,7 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
     private void observeKeyboard() {
 
         // 软键盘隐藏和打开回调
-        mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //比较Activity根布局与当前布局的大小
@@ -120,7 +131,8 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
                     javaScript.isGlobalShow = false;
                 }
             }
-        });
+        };
+        mWebView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
 }
