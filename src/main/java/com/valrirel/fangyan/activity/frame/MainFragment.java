@@ -195,7 +195,7 @@ public class MainFragment extends Fragment {
 				// With no data, send the user to phone verification only if the local account has
 				// no mobile and this is not the first start.
 				if(data==null){
-					 if("".equals(AppGlobalInfor.sUserAccount.mobile)){
+					 if(AppGlobalInfor.sUserAccount.mobile == null || "".equals(AppGlobalInfor.sUserAccount.mobile)){
 						//未登陆
 						 if(!isFirstLogin){
 							 PhoneCheckActivity.start(getActivity());
@@ -223,7 +223,7 @@ public class MainFragment extends Fragment {
 	                		return;
 	                	}
 	                	// 首次启动或本地无手机号: 请求登出
-	                	if( isFirstLogin || "".equals(AppGlobalInfor.sUserAccount.mobile)){
+	                	if( isFirstLogin || AppGlobalInfor.sUserAccount.mobile == null || "".equals(AppGlobalInfor.sUserAccount.mobile)){
 	                		UserInforResult loginRes = (UserInforResult)data;
 	                		requestLogout(loginRes.data.mobile,loginRes.data.auth_id);
 		                	
