@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.activity.me;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.weldevel.base.frame.ModulePage;
+import com.weldevel.base.frame.PageFragment;
 import com.weldevel.base.frame.TabPageBean;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
@@ -22,7 +24,9 @@ public class FansActivity extends BaseActivity {
 	public static final int TYPE_FOCUS = 0;
 	public static final int TYPE_FANS = 1;
 	private static final int CONTENT_ID = R.id.fans_focus_content;
+	private static final String STATE_TAB = "tab";
 	private boolean firstStart = true;
+	private int savedTab;
 	private FansFocusGroupFragment groupFragment;
 
 	@Override
@@ -32,11 +36,25 @@ public class FansActivity extends BaseActivity {
 
 		ModulePage page = createModulePage();
 		groupFragment = new FansFocusGroupFragment(page);
+		if (savedInstanceState != null) {
+			// The tab the user last selected opens again.
+			savedTab = savedInstanceState.getInt(STATE_TAB, 0);
+		}
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(CONTENT_ID, groupFragment);
+		// A restored group fragment has no tabs (its ModulePage is not saved), so it is replaced.
+		ft.replace(CONTENT_ID, groupFragment);
 		ft.commitAllowingStateLoss();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Fragment tab = groupFragment.getCurrentFragment();
+		if (tab instanceof PageFragment) {
+			outState.putInt(STATE_TAB, ((PageFragment) tab).getModulePageId());
+		}
 	}
 
 	public ModulePage createModulePage() {
@@ -66,7 +84,9 @@ public class FansActivity extends BaseActivity {
 		if (firstStart) {
 			firstStart = false;
 			// Any value other than TYPE_FANS, including a missing extra, opens the focus tab.
-			if(getIntent().getIntExtra(EXTRA_TYPE, TYPE_FOCUS) == TYPE_FANS){
+			if (savedTab != 0) {
+				groupFragment.showModulePage(savedTab);
+			} else if(getIntent().getIntExtra(EXTRA_TYPE, TYPE_FOCUS) == TYPE_FANS){
 				groupFragment.showModulePage(2);
 			} else {
 				groupFragment.showModulePage(1);
