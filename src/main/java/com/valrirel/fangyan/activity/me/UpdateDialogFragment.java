@@ -77,7 +77,7 @@ public class UpdateDialogFragment extends DialogFragment implements
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Point progress callbacks at this instance. This is cleared again in onDestroyView, so
-		// the field is non-null only while a dialog view exists.
+		// the field is non-null only while a dialog is pending or its view exists.
 		downloadListener.dialog = this;
 		Bundle args = getArguments();
 		updateResponse = (UpdateResponse) args.getSerializable(ARG_INFO);
@@ -220,9 +220,12 @@ public class UpdateDialogFragment extends DialogFragment implements
 					if (!UmengUpdateAgent.isIgnore(context, info) || force) {
 
 						// No dialog while a download is running; the user already accepted.
-						if (!downloadListener.downloading) {
-							UpdateDialogFragment.newInstance(info, force).show(
-									manager, TAG);
+						if (!downloadListener.downloading && downloadListener.dialog == null) {
+							UpdateDialogFragment fragment = UpdateDialogFragment.newInstance(info, force);
+							// Mark a dialog as attached now, before onCreateDialog runs.
+							downloadListener.dialog = fragment;
+							manager.beginTransaction().add(fragment, TAG)
+									.commitAllowingStateLoss();
 						}
 					}
 				} else {
