@@ -157,7 +157,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             if (!keyboardVisible) {
                 bottomLayout.animate().alpha(1).setDuration(300);
             }
-            bottomLayout.animate().alpha(1).setDuration(300);
             backButton.animate().alpha(1).setDuration(300);
             titleView.animate().alpha(1).setDuration(300);
         }
