@@ -261,7 +261,8 @@ public class UserDetailController implements View.OnClickListener,
 				// the restored text, which is under the cap and becomes lastText again.
 				if (priceCap < getPrice()) {
 					schedulePriceInput.setText(lastText);
-					schedulePriceInput.setSelection(selection);
+					schedulePriceInput.setSelection(Math.min(selection,
+							schedulePriceInput.getText().length()));
 					return;
 				}
 				validatePrice(true);
@@ -280,7 +281,8 @@ public class UserDetailController implements View.OnClickListener,
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						if (event != null
+								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 							return true;
 						}
 						return false;
@@ -292,10 +294,9 @@ public class UserDetailController implements View.OnClickListener,
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// start + count is the offset where this edit ends, not the total length. The two
-				// are equal only when typing at the end. This value feeds the "/60" counter.
-				int length = start + count;
-				// When the edit ends at offset 1 and the text contains a space, the field is
+				// The total text length feeds the "/60" counter.
+				int length = s.length();
+				// When the text is one character long and is a space, the field is
 				// emptied. That setText re-enters this watcher with nothing inserted, which shows
 				// "0/60".
 				if (length == 1 && s.toString().contains(" ")) {
@@ -574,7 +575,7 @@ public class UserDetailController implements View.OnClickListener,
 	}
 
 	private void toggleBlack(boolean black) {
-		// The button comes back only through updateBlackState, which runs on an ok result.
+		// The button is disabled until the response arrives.
 		blackButton.setEnabled(false);
 		if (black) {
 			AccountApi.addToBlacklist(new OnRequestListener() {
@@ -582,6 +583,7 @@ public class UserDetailController implements View.OnClickListener,
 				public void onResponse(String url, int httpcode, Object obj,
 						int status, RequestParams params,
 						Map<String, String> headers) {
+					blackButton.setEnabled(true);
 					if (obj != null && (obj instanceof BaseResult)) {
 						BaseResult result = (BaseResult) obj;
 						if (result.ok) {
@@ -604,6 +606,7 @@ public class UserDetailController implements View.OnClickListener,
 				public void onResponse(String url, int reCode, Object obj,
 						int httpcode, RequestParams params,
 						Map<String, String> headers) {
+					blackButton.setEnabled(true);
 					if (obj != null && (obj instanceof BaseResult)) {
 						BaseResult result = (BaseResult) obj;
 						if (result.ok) {
@@ -1459,6 +1462,7 @@ public class UserDetailController implements View.OnClickListener,
 			if (showTipEmpty) {
 				videos.clear();
 				videoIds.clear();
+				notifyDataSetChanged();
 			}
 			// Scroll-triggered loads are dropped while one is outstanding. onResponse clears the
 			// flag on every response, including failures.
