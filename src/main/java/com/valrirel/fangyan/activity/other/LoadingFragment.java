@@ -48,6 +48,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener{
 	private SPUtils spUtils;
 	private String imgUrl;
 	private PageFragment.OnFragmentLifeCycleListener lifeCycleListener;
+	private LoadingCountDownTimer lcdt;
 	public LoadingFragment(Handler h) {
 		handler = h;
 	};
@@ -83,7 +84,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener{
 		loadStartUpInfo();
 		// 4000 ms total with 1000 ms ticks. onTick shows whole seconds left by integer division,
 		// so 2950 ms shows "2". onFinish then shows "0".
-		LoadingCountDownTimer lcdt = new LoadingCountDownTimer(4000, 1000);
+		lcdt = new LoadingCountDownTimer(4000, 1000);
 		lcdt.start();
 		return v;
 	}
@@ -99,6 +100,13 @@ public class LoadingFragment extends Fragment implements View.OnClickListener{
 		if (lifeCycleListener != null) {
 			lifeCycleListener.onViewCreated(this);
 		}
+	}
+	@Override
+	public void onDestroyView() {
+		if (lcdt != null) {
+			lcdt.cancel();
+		}
+		super.onDestroyView();
 	}
 	private void loadStartUpInfo() {
 		AccountApi.getStartUp(new OnRequestListener() {
