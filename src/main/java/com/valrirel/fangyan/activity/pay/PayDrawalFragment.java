@@ -182,6 +182,7 @@ public class PayDrawalFragment extends PageFragment implements View.OnClickListe
 			SpannableStringBuilder ssb = new SpannableStringBuilder(mtv_total_balance.getText().toString());
 			ForegroundColorSpan ccsDollar = new ForegroundColorSpan(getResources().getColor(R.color.pay_rmb));
 			ssb.setSpan(ccsDollar, 0, 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			mtv_total_balance.setText(ssb);
 		}
 	}
 
@@ -203,6 +204,7 @@ public class PayDrawalFragment extends PageFragment implements View.OnClickListe
 			mDrawalAlipayBtn.setTextColor(Color.parseColor("#5539ae"));
 			mDrawalPhoneBtn.setTextColor(Color.parseColor("#5539ae"));
 			mDrawalAlipayBtn.setClickable(true);
+			mDrawalPhoneBtn.setClickable(true);
 			mDrawalCountTv.setVisibility(View.VISIBLE);
 			mDrawalCountTv.setTextColor(getResources().getColor(R.color.red));
 		}else if ("FAILED".equals(mBindResult.reason)) {
