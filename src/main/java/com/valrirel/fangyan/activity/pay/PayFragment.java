@@ -141,6 +141,9 @@ public class PayFragment extends PageFragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mValuEditText.getWindowToken(), 0);
             }
