@@ -187,11 +187,11 @@ public class CameraController extends RelativeLayout {
         if (sensorManager == null) {
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
             sensorListener = new MotionDetector();
-            // Accelerometer readings at normal rate drive MotionDetector, which refocuses after
-            // the phone moves and then settles.
-            sensorManager.registerListener((MotionDetector) sensorListener,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
+        // Accelerometer readings at normal rate drive MotionDetector, which refocuses after
+        // the phone moves and then settles.
+        sensorManager.registerListener((MotionDetector) sensorListener,
+            sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -317,7 +317,9 @@ public class CameraController extends RelativeLayout {
         } else if ((left + sizePx) > size.x) {
             left = size.x - sizePx;
         }
-        if ((top + sizePx) > size.y) {
+        if (top < 0) {
+            top = 0;
+        } else if ((top + sizePx) > size.y) {
             top = size.y - sizePx;
         }
 
