@@ -61,6 +61,7 @@ public class FastFocusView extends LinearLayout implements
 
 	void setUserId(String userId) {
 		this.userId = userId;
+		handler.removeMessages(0x01);
 		// No check is run for a null id or for the signed-in user's own id.
 		if (userId == null
 				|| (userId != null && userId
