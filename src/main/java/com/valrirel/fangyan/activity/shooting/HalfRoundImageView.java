@@ -76,9 +76,10 @@ public class HalfRoundImageView extends ImageView {
 		}
 
 		// The cached bitmap can be collected at any time. It is reused only while it is still
-		// alive and not recycled.
+		// alive, not recycled and matches the current size.
 		Bitmap mask = maskRef == null ? null : maskRef.get();
-		if (mask != null && !mask.isRecycled()) {
+		if (mask != null && !mask.isRecycled()
+				&& mask.getWidth() == width && mask.getHeight() == height) {
 			// The shared paint may still carry DST_IN; a plain copy needs it cleared.
 			paint.setXfermode(null);
 			canvas.drawBitmap(mask, 0, 0, paint);
