@@ -158,10 +158,9 @@ public class IMController implements View.OnClickListener,
         root.setVisibility(View.VISIBLE);
         titleView.setText(username);
         imMessage.openIMFragment(username, userId, activity);
-        // The reply updates the tip for this userId even if another chat was opened before it
-        // arrived.
-        checkBlack(userId);
+        // The reply updates the tip only while this userId is still the open chat.
         currentChatId = userId;
+        checkBlack(userId);
         if (stateListener != null) {
             stateListener.onStateOpened();
         }
@@ -191,6 +190,9 @@ public class IMController implements View.OnClickListener,
             public void onResponse(String url, int statusCode, Object response,
                     int reason, RequestParams requestParams,
                     Map<String, String> respHead) {
+                if (currentChatId == null || !currentChatId.equals(userId)) {
+                    return;
+                }
                 if (response != null
                         && response instanceof QueryIsBlackResult) {
                     QueryIsBlackResult res = (QueryIsBlackResult) response;
