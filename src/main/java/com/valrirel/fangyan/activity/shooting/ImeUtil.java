@@ -73,9 +73,9 @@ public class ImeUtil implements ViewTreeObserver.OnGlobalLayoutListener {
         
         decor.getWindowVisibleDisplayFrame(rect);
         int globalH = rect.bottom - rect.top;
-        // This is shown when the frame height exceeds the decor height by more than 200 px. For
+        // This is shown when the decor height exceeds the frame height by more than 200 px. For
         // example, 1800 - 1500 = 300 gives true.
-        boolean show = globalH - decor.getHeight() > 200;
+        boolean show = decor.getHeight() - globalH > 200;
         
         if (show != imeVisible || globalHeight != globalH) {
             // Monitors are notified before the fields are updated, so oldH is the previous height.
