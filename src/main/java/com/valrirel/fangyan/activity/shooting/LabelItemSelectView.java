@@ -143,6 +143,7 @@ public class LabelItemSelectView extends RelativeLayout {
 
     @Override
     public void invalidate() {
+        super.invalidate();
         closeButton.setVisibility(VISIBLE);
     }
 }
