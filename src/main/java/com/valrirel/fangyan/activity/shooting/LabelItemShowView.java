@@ -20,7 +20,7 @@ public class LabelItemShowView extends RelativeLayout {
     private Context context;
     private Button labelButton;
     private Button closeButton;
-    private String label;
+    private String label = "";
 
     public LabelItemShowView(Context context,AttributeSet attrs, int defStyle) {
         super(context, attrs,defStyle);
