@@ -99,11 +99,11 @@ public class LabelView extends ViewGroup {
 					+ sizeWidth + " width :" + width);
 
 		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
 		setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? sizeWidth
 				: width, (modeHeight == MeasureSpec.EXACTLY) ? sizeHeight
 				: height);
-
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/**
@@ -227,6 +227,12 @@ public class LabelView extends ViewGroup {
 	@Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new MarginLayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 	}
 
 }
