@@ -233,6 +233,7 @@ public class LiveActivity extends ShootingActivity implements AnchorIM {
     protected boolean onLiveDataReceived(LiveData data) {
         super.onLiveDataReceived(data);
         this.liveData = data;
+        stopped = false;
         setState(1);
         // This must follow the liveData assignment because reportStart reads liveData.vid.
         reportStart();
