@@ -37,6 +37,7 @@ public class LivePrepareCountFragment extends LiveFragment {
         super.onResume();
         
         // The countdown runs from the resumed fragment.
+        handler.removeCallbacks(countdownTask);
         handler.post(countdownTask);
     }
     
