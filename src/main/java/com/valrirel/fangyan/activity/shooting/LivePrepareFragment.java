@@ -113,7 +113,7 @@ public class LivePrepareFragment extends LiveFragment
                     RequestParams params, Map<String, String> headers) {
                 
                 // A null or unexpected response shows neither the countdown nor the dialog.
-                if(null==response||!(response instanceof TaskStartResult)){
+                if(null==liveActivity||null==response||!(response instanceof TaskStartResult)){
                     return;
                 }
                 
