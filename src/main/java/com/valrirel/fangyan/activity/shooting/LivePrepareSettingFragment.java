@@ -61,6 +61,7 @@ import com.valrirel.fangyan.setting.AppFileConfig;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Map;
 
@@ -95,7 +96,7 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
      * URI is returned.
      */
     private String tempCoverFilePath;
-    private static ImageView coverImage;
+    private ImageView coverImage;
     private String coverPath;
 
     private EditText descriptionView;
@@ -795,7 +796,8 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
                     if (data != null) {
                         // A gallery image narrower than 500 px is cropped without a fixed output
                         // size. Wider images are cropped to 500x500.
-                        if (decodeBitmapOrFallback(data).getWidth() < MIN_COVER_SIZE) {
+                        Bitmap picked = decodeBitmapOrFallback(data);
+                        if (picked == null || picked.getWidth() < MIN_COVER_SIZE) {
                             cropImage(data.getData(), MIN_COVER_SIZE, false);
 
                         } else {
@@ -1044,15 +1046,26 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
 
     /**
      * Decodes at full size. It returns null when the stream cannot be opened or the data is not a
-     * decodable image; only FileNotFoundException is caught.
+     * decodable image; only FileNotFoundException is caught while opening, and the stream is
+     * always closed.
      */
     private Bitmap decodeBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(liveActivity.getContentResolver().openInputStream(uri));
+            in = liveActivity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
