@@ -131,6 +131,9 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 	protected WatchRewardResult watchReward;
 
+	private NetworkCallback networkCallback;
+	private boolean torchOn;
+
 	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -532,7 +535,8 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			// A master opens on page 1 without animation.
 			roomPager.setCurrentItem(1, false);
 		}
-		backendBridge.addCallback(new NetworkCallback());
+		networkCallback = new NetworkCallback();
+		backendBridge.addCallback(networkCallback);
 	}
 
 	private void applyRoomDetail(LiveRoomDetail detail) {
@@ -544,6 +548,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	protected void release() {
 		imeUtil.removeMonitor(this);
 		imeUtil.release();
+		backendBridge.removeCallback(networkCallback);
 		stopPlay();
 		stopRecord();
 	}
@@ -1163,7 +1168,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	protected boolean isFlashOn() {
-		return recorder.isPreviewStarted();
+		return torchOn;
 	}
 
 	protected void toggleFlash(View v) {
@@ -1171,6 +1176,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		// The button state changes only if the torch call succeeded. The detail page's flash
 		// button is kept in step when another view was pressed.
 		if (recorder.setTorchEnabled(selected)) {
+			torchOn = selected;
 			v.setSelected(selected);
 			if (v != flashButton && flashButton != null) {
 				flashButton.setSelected(selected);
@@ -1332,10 +1338,9 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 						}
 						roomData.setOrigPassword(pwd);
 						if (roomData.setVideo(result.data.vid, "", result.data.url)) {
-							// start = true makes the video info reply start playback.
-							// enterRoomWithNetworkCheck below may also start it after its own
-							// checks.
-							requestVideoInfo(result.data.vid, true);
+							// Playback is started only by enterRoomWithNetworkCheck below,
+							// after its own checks.
+							requestVideoInfo(result.data.vid, false);
 						}
 						passwordView.showOrHideView(false, "", roomData.roomId);
 						requestRoomUsers(roomData.roomId);
@@ -1418,7 +1423,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 					com.weldevel.base.utils.Log.w(TAG, "I am liver, discard room current liver data.");
 					return;
 				}
-				if (arg2 != null && arg2 instanceof LiveRoomCuplayerResult) {
+				if (arg2 != null && arg2 instanceof LiveRoomCuplayerResult && ((LiveRoomCuplayerResult) arg2).data != null) {
 					LiveRoomCuplayer result = ((LiveRoomCuplayerResult) arg2).data;
 					stopPlay();
 					roomData.updateLiver(result);
@@ -1476,7 +1481,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 				com.weldevel.base.utils.Log.w(TAG, "requestVideoInfo result: " + JacksonUtils.shareJacksonUtils().parseObj2Json(arg2));
 				if (isActivityClosing())
 					return;
-				if (arg2 != null && arg2 instanceof LiveRoomCuplayerResult) {
+				if (arg2 != null && arg2 instanceof LiveRoomCuplayerResult && ((LiveRoomCuplayerResult) arg2).data != null) {
 					LiveRoomCuplayer result = ((LiveRoomCuplayerResult) arg2).data;
 					roomData.updateLiver(result);
 					roomData.setVideo(result.vid, null, result.url);
