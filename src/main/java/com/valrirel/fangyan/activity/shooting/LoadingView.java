@@ -31,6 +31,12 @@ public class LoadingView extends FrameLayout {
 	private ImageView loadingImage;
 	private AnimationDrawable animation;
 	private AnimationDrawable loadingAnimation;
+	private int tipMinHeight;
+	private int tipMinWidth;
+	private int tipPaddingLeft;
+	private int tipPaddingTop;
+	private int tipPaddingRight;
+	private int tipPaddingBottom;
 
 	public LoadingView(Context context) {
 		super(context);
@@ -56,6 +62,12 @@ public class LoadingView extends FrameLayout {
 		tipText = (TextView) findViewById(R.id.tv_load_anim);
 		errorContainer = (LinearLayout) findViewById(R.id.ll_err_container);
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
+		tipMinHeight = tipText.getMinHeight();
+		tipMinWidth = tipText.getMinWidth();
+		tipPaddingLeft = tipText.getPaddingLeft();
+		tipPaddingTop = tipText.getPaddingTop();
+		tipPaddingRight = tipText.getPaddingRight();
+		tipPaddingBottom = tipText.getPaddingBottom();
 	}
 	
 	public boolean isFirstLoading() {
@@ -89,8 +101,11 @@ public class LoadingView extends FrameLayout {
 	}
 	
 	private void updateAnimation(boolean animate) {
-		// Clears the boxed background that applyOtherStyle may have set.
+		// Clears the boxed background, min size and padding that applyOtherStyle may have set.
 		tipText.setBackgroundResource(0);
+		tipText.setMinHeight(tipMinHeight);
+		tipText.setMinWidth(tipMinWidth);
+		tipText.setPadding(tipPaddingLeft, tipPaddingTop, tipPaddingRight, tipPaddingBottom);
 		if (animate) {
 			// The drawable is swapped only when the icon differs, otherwise the current animation
 			// is restarted. currentIcon starts at 0, so the first call always swaps and animation
