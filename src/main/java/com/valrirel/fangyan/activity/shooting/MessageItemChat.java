@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.valrirel.fangyan.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MessageItemChat extends MessageItem {
 
@@ -61,7 +62,7 @@ public class MessageItemChat extends MessageItem {
 
     @Override
     public void setMessage(Message message) {
-        imageLoader.displayImage(message.senderAvatar, avatarView, displayOptions);
+        ImageLoader.getInstance().displayImage(message.senderAvatar, avatarView, displayOptions);
         nickView.setText(message.senderNick);
         contentView.setText(message.content);
     }
