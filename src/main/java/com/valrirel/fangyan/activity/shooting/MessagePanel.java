@@ -68,6 +68,10 @@ public class MessagePanel extends LinearLayout implements
 	}
 
 	@Override
+	public void consume(BarrBody message) {
+		addMessage(message);
+	}
+
 	public void addMessage(BarrBody message) {
 		messageBox.addMessage(message);
 	}
