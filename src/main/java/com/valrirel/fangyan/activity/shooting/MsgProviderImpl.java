@@ -103,14 +103,16 @@ public class MsgProviderImpl implements MsgProvider {
         }
         // collectPending stops at the first message past the window end, so the list is sorted
         // again after each add.
-        pendingMessages.add(message);
-        Collections.sort(pendingMessages);
         if (immediate) {
             // A future ct is pulled back to the current position so a later setPosition will not
             // pick the message up again. A negative ct is left as is.
             if (message.ct >= 0 && message.ct > position) {
                 message.ct = position;
             }
+        }
+        pendingMessages.add(message);
+        Collections.sort(pendingMessages);
+        if (immediate) {
             dispatch(message);
         } else if (isInWindow(message, position)) {
             enqueueDelayed(message, position);
@@ -201,7 +203,7 @@ public class MsgProviderImpl implements MsgProvider {
      * @return true if the message is in time window
      */
     private boolean isInWindow(BarrBody message, int position) {
-        return message.ct > position && message.ct < (position + WINDOW_MS);
+        return message.ct >= position && message.ct < (position + WINDOW_MS);
     }
 
     /**
