@@ -18,9 +18,9 @@ public class MyInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
             int dend) {
-        // Filters the whole source and ignores start, end and dest. The result replaces the
+        // Filters only the range start..end of source and ignores dest. The result replaces the
         // inserted text.
-        return filterText(source);
+        return filterText(source.subSequence(start, end));
     }
     
     public static final CharSequence filterText(CharSequence text){
