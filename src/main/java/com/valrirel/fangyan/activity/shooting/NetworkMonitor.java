@@ -23,7 +23,7 @@ public class NetworkMonitor extends BroadcastReceiver {
      */
     public NetworkMonitor(Context context) {
         appContext = context.getApplicationContext();
-        context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        appContext.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
@@ -190,6 +190,7 @@ public class NetworkMonitor extends BroadcastReceiver {
             case TelephonyManager.NETWORK_TYPE_EDGE://        = 2
             case TelephonyManager.NETWORK_TYPE_GPRS://        = 1
             case TelephonyManager.NETWORK_TYPE_IDEN://        = 11
+            case TelephonyManager.NETWORK_TYPE_GSM://         = 16
 
                 classifyType = NETWORK_2G;
                 break;
@@ -204,6 +205,7 @@ public class NetworkMonitor extends BroadcastReceiver {
             case TelephonyManager.NETWORK_TYPE_UMTS://        = 3
             case TelephonyManager.NETWORK_TYPE_EHRPD://       = 14
             case TelephonyManager.NETWORK_TYPE_HSPAP://        = 15
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA://    = 17
 
                 classifyType = NETWORK_3G;
                 break;
