@@ -353,6 +353,8 @@ public class NoTaskRecordLiveFragment extends NoTaskShootingFragment implements
                     }
                     lastAudienceCount = audiences.size();
                 }
+            } else {
+                audienceAdapter.notifyDataSetChanged();
             }
             loadEnabled = true;
         } else {
