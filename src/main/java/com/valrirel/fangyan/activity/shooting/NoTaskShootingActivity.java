@@ -103,6 +103,7 @@ public class NoTaskShootingActivity extends ShootingActivity {
             }
             // state
             setShootingState(1);
+            this.liveUrlData = data;
             // 报告服务端状态
             if (recorder.startRecord()) {
                 // State 1 is reported and recording starts only when the session started.
@@ -111,9 +112,7 @@ public class NoTaskShootingActivity extends ShootingActivity {
                 startRecording();
             } else {
                 onRecordStopped();
-                reportState(3);
             }
-            this.liveUrlData = data;
             // view
             setViewVisible(false, modeView);
             setViewVisible(false, recordControls);
