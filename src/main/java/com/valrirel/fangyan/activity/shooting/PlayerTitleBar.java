@@ -334,7 +334,7 @@ public class PlayerTitleBar extends LinearLayout {
 				audienceList.setAdapter(audienceAdapter);
 			} else {
 
-				// A jump of more than 16 entries skips the adapter refresh here, and isSmallChange
+				// A jump of more than 16 entries refreshes the adapter directly, and isSmallChange
 				// still records the new size.
 				if (isSmallChange(audiences)) {
 					if (hasNew) {
@@ -351,6 +351,8 @@ public class PlayerTitleBar extends LinearLayout {
 						}
 						lastAudienceCount = audiences.size();
 					}
+				} else {
+					audienceAdapter.notifyDataSetChanged();
 				}
 			}
 			canLoadMore = true;
@@ -458,6 +460,9 @@ public class PlayerTitleBar extends LinearLayout {
 				video.okCnt = cnt;
 				if (praiseText != null) {
 					praiseText.setText(video.okCnt + " ");
+				}
+				if (topPraiseText != null) {
+					topPraiseText.setText(video.okCnt + "");
 				}
 			}
 		}
