@@ -80,6 +80,9 @@ public class PlayerTitleVodBar extends RelativeLayout {
         if (focusButton != null && video.auther.equals(AppGlobalInfor.sUserAccount.hw_id)) {
             focusButton.setImageResource(R.drawable.ic_vtype_detail_recorded);
             focusButton.setEnabled(false);
+        } else if (focusButton != null && !focusButton.isEnabled()) {
+            focusButton.setEnabled(true);
+            focusButton.setImageResource(R.drawable.video_focus_select);
         }
         if (audienceVIcon != null) {
             if (video.vaccount == 1 || video.auther_vaccount == 1) {//显示V图标的同时，不用显示土豪等级
