@@ -99,7 +99,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 	// 随机色
 	private Random random = new Random();
 	// 点赞定时器
-	private Timer timer = new Timer();
+	private Timer timer;
 	private boolean timerStarted = false;
 	private VideoAct activityInfo;
 	/** 动画标题栏是否现实 */
@@ -624,6 +624,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 		// 随机升用方式BEGIN
 		if (!timerStarted) {
 			timerStarted = true;
+			timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
