@@ -455,7 +455,7 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 
     @Override
     void updatePlayProgress(boolean isPlaying, int currentProgress, int totalProgress) {
-        msgProvider.setPosition(totalProgress);
+        msgProvider.setPosition(currentProgress);
         bottomBar.updateProgress(isPlaying, currentProgress, totalProgress);
     }
 
