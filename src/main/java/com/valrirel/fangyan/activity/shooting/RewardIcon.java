@@ -338,11 +338,11 @@ public class RewardIcon extends FrameLayout implements View.OnClickListener {
 
 		if (percent <= 0) {
 			rewardBg.setImageResource(0);
-		} else if (percent <= 0.2) {
+		} else if (percent <= 0.2f) {
 			rewardBg.setImageResource(R.drawable.ic_reward_bg_20);
-		} else if (percent <= 0.4) {
+		} else if (percent <= 0.4f) {
 			rewardBg.setImageResource(R.drawable.ic_reward_bg_40);
-		} else if (percent <= 0.6) {
+		} else if (percent <= 0.6f) {
 			rewardBg.setImageResource(R.drawable.ic_reward_bg_60);
 		} else if (percent < 1) {
 			rewardBg.setImageResource(R.drawable.ic_reward_bg_80);
