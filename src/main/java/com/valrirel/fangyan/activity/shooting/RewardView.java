@@ -121,6 +121,7 @@ public class RewardView extends FrameLayout {
 		// Keeps the final shrunken state after the set ends instead of snapping back.
 		set.setFillAfter(true);
 		set.addAnimation(animation2);
+		coinText.setText(str);
 		coinText.startAnimation(set);
 	}
 }
