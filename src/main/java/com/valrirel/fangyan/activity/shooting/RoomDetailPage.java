@@ -273,6 +273,8 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
             case 3:
                 if (heartLayout != null && !heartTimerStarted) {
                     heartTimerStarted = true;
+                    timer.cancel();
+                    timer = new Timer();
                     // The first heart comes after 500 ms. The period, between 500 and 999 ms, is
                     // picked once when the task is scheduled.
                     timer.scheduleAtFixedRate(new TimerTask() {
@@ -436,9 +438,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         // Stops the timer so it no longer posts hearts to a detached view.
-        if (heartTimerStarted) {
-            timer.cancel();
-        }
+        timer.cancel();
         super.onDetachedFromWindow();
     }
 }
