@@ -95,7 +95,11 @@ public class RoomPreparePage extends RoomPage {
         // Converts to child coordinates. For example, with scrollY 0 and a child at top 40, y=100
         // becomes y=60.
         event.offsetLocation(getScrollX() - v.getLeft(), getScrollY() - v.getTop());
-        return v.dispatchTouchEvent(event);
+        try {
+            return v.dispatchTouchEvent(event);
+        } finally {
+            event.recycle();
+        }
     }
 
     @Override
