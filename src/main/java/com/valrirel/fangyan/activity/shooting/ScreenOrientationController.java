@@ -125,7 +125,9 @@ public class ScreenOrientationController {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                        if (activity != null) {
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                        }
                     }
                 }, 500);
             }
