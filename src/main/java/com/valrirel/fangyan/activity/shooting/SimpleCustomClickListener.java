@@ -37,20 +37,20 @@ public class SimpleCustomClickListener implements RoomPager.CustomClickListener 
 
     @Override
     public void onClick(MotionEvent e) {
-        // A second click within tapTimeout cancels the pending single tap and reports a double
+        // A second click within doubleTapTimeout cancels the pending single tap and reports a double
         // tap. The first click is then never reported alone.
         if (handler.hasMessages(MSG_HANDLER_CLICK)) {
             handler.removeMessages(MSG_HANDLER_CLICK);
             onDoubleTap(e);
         } else {
-            // For example, with a 100 ms tapTimeout, a lone click reaches onSingleTap 100 ms
+            // For example, with a 100 ms doubleTapTimeout, a lone click reaches onSingleTap 100 ms
             // later.
-            handler.sendMessageDelayed(handler.obtainMessage(MSG_HANDLER_CLICK, e), tapTimeout);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_HANDLER_CLICK, e), doubleTapTimeout);
         }
     }
 
     /**
-     * called after tapTimeout if no second tap arrived in the meantime
+     * called after doubleTapTimeout if no second tap arrived in the meantime
      */
     public void onSingleTap(MotionEvent e) {
 
