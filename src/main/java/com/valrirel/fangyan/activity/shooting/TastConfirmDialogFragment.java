@@ -61,6 +61,7 @@ public class TastConfirmDialogFragment extends DialogFragment implements View.On
 		this.message = mes;
 		this.leftText=leftText;
 		this.rightText=rightText;
+		this.checkBoxText = checkBoxText;
 		this.callback = call;
 	}
 	public TastConfirmDialogFragment(ConfirmDialogCallBack call, CharSequence mes, CharSequence checkBoxText) {
