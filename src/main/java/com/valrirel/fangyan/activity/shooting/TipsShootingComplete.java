@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -164,7 +165,7 @@ public class TipsShootingComplete extends Tips {
             // The name and the count are wrapped in the yellow font tag and rendered through
             // Html.fromHtml. For name "abc" and total 12 the markup reads <font
             // color='#ffe44d'>abc</font>等<font color='#ffe44d'>12</font>人粉了你.
-            builder.append(fontYellowOpenTag).append(name == null ? "" : name).append(fontCloseTag)
+            builder.append(fontYellowOpenTag).append(name == null ? "" : TextUtils.htmlEncode(name)).append(fontCloseTag)
                 .append("等")
                 .append(fontYellowOpenTag).append(fansTotal + "").append(fontCloseTag)
                 .append("人粉了你");
@@ -194,7 +195,7 @@ public class TipsShootingComplete extends Tips {
             int praiseTotal = praise.total;
 
             StringBuilder builder = new StringBuilder(256);
-            builder.append(fontYellowOpenTag).append(name == null ? "" : name).append(fontCloseTag)
+            builder.append(fontYellowOpenTag).append(name == null ? "" : TextUtils.htmlEncode(name)).append(fontCloseTag)
                 .append("等")
                 .append(fontYellowOpenTag).append(praiseTotal + "").append(fontCloseTag)
                 .append("人觉得你很赞");
