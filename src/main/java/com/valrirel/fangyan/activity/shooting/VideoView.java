@@ -385,6 +385,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
                 int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
                 Log.e("onMeasure", "onMeasure:  " + width + "  " + height);
                 if (mKitWrapper == null) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                     return;
                 }
                 ZegoKitWrapper wrapper = mKitWrapper;
@@ -563,7 +564,8 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // The state check guards the mPlayer call, since mPlayer is null before the first open and
         // after a releasing stop.
-        return isInPlaybackState() && mPlayer.isPlaying();
+        AbsPlayer mp = mPlayer;
+        return isInPlaybackState() && mp != null && mp.isPlaying();
     }
 
     public boolean isPaused() {
