@@ -368,14 +368,14 @@ public class VodActivity extends ShootingActivity implements SpaceChecker.SpaceC
 
         PhoneUtils.openGps(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!transaction.isEmpty()) {
-            for (ShootingFragment mShootingBaseFragment : fragments) {
-                if (mShootingBaseFragment != null) {
-                    transaction.remove(mShootingBaseFragment);
-                }
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] != null) {
+                transaction.remove(fragments[i]);
+                fragments[i] = null;
             }
         }
         transaction.commitAllowingStateLoss();
+        currentFragmentIndex = -1;
 
         switchFragment(createFragment(0), 0);
     }
@@ -400,11 +400,14 @@ public class VodActivity extends ShootingActivity implements SpaceChecker.SpaceC
         }
 
         stoppedForSpace = false;
+        int oldState = getState();
         setState(previewState);
         if (recorder.startRecord()) {
             startSpaceCheck();
+            return true;
         }
-        return true;
+        setState(oldState);
+        return false;
     }
 
     /**
