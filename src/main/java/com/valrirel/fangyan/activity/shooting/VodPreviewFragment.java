@@ -217,7 +217,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 		switch (state)
 		{
 		// State -1 shows err_play and state 7 reloads the source. The other listed states only
-		// update the playing flag or the play/pause icon.
+		// update the playing and reloading flags or the play/pause icon.
 		case -1:
 			playing = false;
 			Toast.show(getActivity(), R.string.err_play);
@@ -231,6 +231,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 			playing = true;
 			break;
 		case 3:
+			reloading = false;
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_pause);
 			break;
 		case 4:
