@@ -192,6 +192,7 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 				if (!coverReady)
 				{
 					coverReady = true;
+					tipShowing = true;
 					coverFlow.setAdapter(adapter);
 					coverLoading.clearAnimation();
 					coverLoading.setVisibility(View.GONE);
@@ -313,8 +314,8 @@ public class VodShareFragment extends VodFragment implements TextWatcher, View.O
 		
 		// 封面
 		int index = coverFlow.getTopImageIndex();
-		// An index of -1 falls back to the second capture, position 1.
-		String imgName = captureList.get((index == -1 ? 1 : index));
+		// An index of -1 falls back to the first capture, position 0.
+		String imgName = captureList.get((index == -1 ? 0 : index));
 		
 		vodActivity.prepareUpload(title, imgName, "", locationView.getLocation());
 	}
