@@ -221,7 +221,9 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
             cateIcon.setImageResource(R.drawable.ic_cate_open);
         }
         // Because refreshed is true, the old list is cleared when the response arrives. Page and
-        // pageSize keep whatever values were last set.
+        // pageSize are reset so the first page of the new filter is fetched.
+        page = FIRST_PAGE;
+        pageSize = PAGE_SIZE;
         loadVideos(true, false);
     }
 
