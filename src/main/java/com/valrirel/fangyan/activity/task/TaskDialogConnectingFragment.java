@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.activity.task;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +37,9 @@ public class TaskDialogConnectingFragment extends DialogFragment {
             dismiss();
         }
     };
+
+    public TaskDialogConnectingFragment() {
+    }
 
     public TaskDialogConnectingFragment(Context context) {
         this.context = context;
@@ -82,6 +86,12 @@ public class TaskDialogConnectingFragment extends DialogFragment {
         Message msg = Message.obtain();
         handler.sendMessageDelayed(msg, delayMillis);
         super.show(manager, tag);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        handler.removeCallbacksAndMessages(null);
+        super.onDismiss(dialog);
     }
 
 
