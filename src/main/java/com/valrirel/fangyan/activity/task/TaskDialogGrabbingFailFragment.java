@@ -3,6 +3,7 @@ package com.valrirel.fangyan.activity.task;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -18,7 +19,7 @@ public class TaskDialogGrabbingFailFragment extends DialogFragment {
 
     private ImageButton closeButton;
     private int delayMillis;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private TextView messageView;
     private String message;
 
