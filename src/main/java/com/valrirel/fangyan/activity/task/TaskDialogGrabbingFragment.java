@@ -103,6 +103,9 @@ public class TaskDialogGrabbingFragment extends DialogFragment {
         }
     };
 
+    public TaskDialogGrabbingFragment() {
+    }
+
     public TaskDialogGrabbingFragment(Activity activity) {
         this.activity = activity;
     }
@@ -147,6 +150,9 @@ public class TaskDialogGrabbingFragment extends DialogFragment {
     }
 
     private void showSuccess(GrabbingInfor infor) {
+        if (getActivity() == null) {
+            return;
+        }
         dismiss();
         DialogFragment f = TaskDialogGrabbingSuccessFragment.newInstance(activity);
         f.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
