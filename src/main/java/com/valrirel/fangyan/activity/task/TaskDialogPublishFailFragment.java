@@ -47,13 +47,17 @@ public class TaskDialogPublishFailFragment extends DialogFragment {
                 dismiss();
             }
         });
-        messageImp.addMessageRecievedListener(4, messageListener);
+        if (messageImp != null) {
+            messageImp.addMessageRecievedListener(4, messageListener);
+        }
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
         Message message = Message.obtain();
-        handler.sendMessageDelayed(message,delay);
+        if (handler != null) {
+            handler.sendMessageDelayed(message,delay);
+        }
         super.show(manager, tag);
     }
 }
