@@ -382,6 +382,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 		video.updateLoaclState(state);
 		if (UploadTask.isStateDone(state)) {
 			videos.remove(video);
+			adapter.notifyDataSetChanged();
 			loadVideoById(vid);
 			closeOpDialogIfMatches(taskId);
 		} else {
