@@ -101,7 +101,7 @@ public class IMController implements View.OnClickListener,
             case MSG_SHOW_WARNING:
                 // Shows the warning only while the chat is visible and isShowWarning accepts it.
                 // Each new warning restarts the 5 s hide timer.
-                if (root.isShown() && imMessage.isShowWarning(warningView, msg.obj.toString())) {
+                if (msg.obj != null && root.isShown() && imMessage.isShowWarning(warningView, msg.obj.toString())) {
                     handler.removeMessages(MSG_HIDE_WARNING);
                     handler.sendEmptyMessageDelayed(MSG_HIDE_WARNING, 5000);
                 }
