@@ -437,6 +437,15 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void vodTaskDetailShowsItsSenderAFrozenTaskNoAnchorTookYet() {
+        logIn();
+        api.store(AppNetConfig.amVodTaskDetailUrl, "{\"common\":{\"user_id\":\"7\",\"avatar\":\"\",\"nick\":\"me\",\"task_desc\":\"film the square\",\"task_duration\":\"10\",\"task_type\":\"2\",\"total_price\":\"5\",\"verify\":\"0\",\"status\":\"FROZEN\"},\"anchor\":[],\"video_info\":[]}");
+        AmVodTaskDetailActivity a = started(AmVodTaskDetailActivity.class, h -> AmVodTaskDetailActivity.startActivity(h, "77", true));
+        assertTrue(waitFor(() -> shows(a, "film the square")));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ly_detail_status3).getVisibility());
+    }
+
+    @Test
     public void conversationScreensNeedASignIn() {
         ConversationActivity a = Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ConversationActivity.class).putExtra(ConversationActivity.ACTION_TARGETID, "9")).create().get();
