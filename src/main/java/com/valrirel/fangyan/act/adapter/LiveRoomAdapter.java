@@ -104,7 +104,7 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                // Only the four listed ids are handled. Any other ImageView passes through
+                // Only the five listed ids are handled. Any other ImageView passes through
                 // unchanged.
                 if (v instanceof ImageView) {
                     if (R.id.iv_head_img == v.getId()) {
@@ -117,6 +117,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
                         resetImageView((ImageView) v, R.drawable.video_item_moren);
                     } else if (R.id.iv_video_img2 == v.getId()) {
                         resetImageView((ImageView) v, R.drawable.video_item_moren);
+                    } else if (R.id.iv_liveroom_cover == v.getId()) {
+                        resetImageView((ImageView) v, R.drawable.defaut_liveroom);
                     }
                 }
             }
@@ -133,6 +135,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
                     } else if (R.id.iv_video_img1 == v.getId()) {
                         loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
                     } else if (R.id.iv_video_img2 == v.getId()) {
+                        loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
+                    } else if (R.id.iv_liveroom_cover == v.getId()) {
                         loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
                     }
                 }
