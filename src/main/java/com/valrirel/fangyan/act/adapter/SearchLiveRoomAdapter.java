@@ -401,7 +401,10 @@ public class SearchLiveRoomAdapter extends BaseAdapter implements AdapterView.On
         public void rightClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
-                context.startActivity(getSettingsIntent());
+                Intent settingsIntent = getSettingsIntent();
+                if (settingsIntent != null) {
+                    context.startActivity(settingsIntent);
+                }
             } else if (type == openCameraDialogType) {
                 openCameraDialogShowing = false;
                 allowCamera = true;
