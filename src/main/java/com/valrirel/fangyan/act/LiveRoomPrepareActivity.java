@@ -233,7 +233,10 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         @Override
         public void rightClick(int dialogIdentify) {
             if (dialogIdentify == 1) {
-                activity.startActivity(getSettingsIntent());
+                Intent settingsIntent = getSettingsIntent();
+                if (settingsIntent != null) {
+                    activity.startActivity(settingsIntent);
+                }
             } else if (dialogIdentify == 2) {
                 // 只有在直播已经创建成功之后才允许弹出这个弹框
                 activity.finish();
