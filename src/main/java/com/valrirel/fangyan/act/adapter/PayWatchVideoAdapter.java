@@ -97,6 +97,8 @@ public class PayWatchVideoAdapter extends BaseAdapter {
                 // Concatenating with "" passes a String, so setText never reads the count as a
                 // resource id.
                 viewHolder.tv_watchCount.setText(video.video_task.watch_population+"");
+            } else {
+                viewHolder.tv_title.setText("");
             }
             if (video.pay_status != null) {
                 String text = "";
