@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,6 +46,7 @@ public class CheckPhoneDialog extends Dialog implements Application.ActivityLife
     protected static final int SHOW_UNLOGIN_DURATION = 3 * 60 * 1000;
     private Context mContext;
     private WXBroadcastReceiver mWXReceiver;
+    private boolean mWXAuthPending;
 
     private Handler mHandler = new Handler() {
 
@@ -181,7 +183,11 @@ public class CheckPhoneDialog extends Dialog implements Application.ActivityLife
             } else {
                 if (mWXReceiver == null) mWXReceiver = new WXBroadcastReceiver();
                 Log.v(TAG, "!!!!!!!! register wx receiver");
-                mContext.registerReceiver(mWXReceiver, new IntentFilter("com.ACTION_WX_LOGIN"));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(mWXReceiver, new IntentFilter("com.ACTION_WX_LOGIN"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mContext.registerReceiver(mWXReceiver, new IntentFilter("com.ACTION_WX_LOGIN"));
+                }
                 try {
                     super.show();
                 } catch (Exception e) {
@@ -213,6 +219,7 @@ public class CheckPhoneDialog extends Dialog implements Application.ActivityLife
 
     private void sendAuth() {
         if (PhoneUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+            mWXAuthPending = true;
             PhoneUtils.sendWXAPI(mContext);
         } else {
             Toast.show(mContext, mContext.getString(R.string.login_no_wx_error));
@@ -270,7 +277,8 @@ public class CheckPhoneDialog extends Dialog implements Application.ActivityLife
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "!!!!!!!! wx receiver: " + intent);
-            if ("com.ACTION_WX_LOGIN".equals(intent.getAction())) {
+            if ("com.ACTION_WX_LOGIN".equals(intent.getAction()) && mWXAuthPending) {
+                mWXAuthPending = false;
                 loginWX(intent.getStringExtra("EXTRA_CODE"));
             }
         }

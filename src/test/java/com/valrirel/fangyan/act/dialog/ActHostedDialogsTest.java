@@ -81,6 +81,10 @@ public class ActHostedDialogsTest extends AppTestCase {
         CheckPhoneDialog dialog = CheckPhoneDialog.getInstance(a);
         dialog.show();
         assertTrue(dialog.isShowing());
+        // The user asks WeChat for a sign-in, and WeChat answers with the code.
+        installWeChat();
+        dialog.findViewById(R.id.btn_wx).performClick();
+        assertEquals("com.valrirel.fangyan.wxapi.WXEntryActivity", next(a));
         a.sendBroadcast(new Intent("com.ACTION_WX_LOGIN").putExtra("EXTRA_CODE", "wx-7"));
         assertTrue(waitFor(() -> api.lastParams(AppNetConfig.loginWithCodeUrl) != null
                 && api.lastParams(AppNetConfig.loginWithCodeUrl).containsValue("wx-7")));
