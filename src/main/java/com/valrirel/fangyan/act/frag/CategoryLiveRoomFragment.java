@@ -269,7 +269,9 @@ public class CategoryLiveRoomFragment extends BaseFragment {
                     // shown only when there are neither rooms nor ads.
                     hasAD = contentListView.getHeaderViewsCount() != 0;
                     log("hasAD:" + hasAD);
-                    if (rooms.isEmpty() && !hasAD) {
+                    if (!rooms.isEmpty()) {
+                        page = rooms.size() / 10 + 1;
+                    } else if (!hasAD) {
 
 
                         pullToRefreshList.setVisibility(View.GONE);
@@ -296,10 +298,9 @@ public class CategoryLiveRoomFragment extends BaseFragment {
                     log("WHAT_REFRESH_VIEW_AT_TIME:" + categoryId);
                     page = 1;
                     // The timed reload starts over at page 1, with a page size of at least the
-                    // rows already shown, so one request replaces them. Example: 23 rooms shown
-                    // gives pageSize 23; 4 rooms shown gives pageSize 10.
+                    // rows already shown, so one request replaces them when it arrives. Example:
+                    // 23 rooms shown gives pageSize 23; 4 rooms shown gives pageSize 10.
                     pageSize = rooms.size() < 10 ? 10 : rooms.size();
-                    rooms = new ArrayList<LiveRoomList>();
                     loadRooms(categoryId);
                     // Re-arms itself, so a reload is requested every 10 s until the message is
                     // removed.
@@ -323,6 +324,9 @@ public class CategoryLiveRoomFragment extends BaseFragment {
         // in temp first because removing from data while iterating it would throw
         // ConcurrentModificationException.
         if (roomListResult.data != null && !roomListResult.data.isEmpty()) {
+            if (page == 1) {
+                rooms = new ArrayList<LiveRoomList>();
+            }
             List<LiveRoomList> temp = new ArrayList<>();
             for (LiveRoomList room :
                     roomListResult.data) {
@@ -357,8 +361,8 @@ public class CategoryLiveRoomFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
             contentListView.setOnItemClickListener(adapter);
-            // page advances whenever the response had rows, even if every row was a duplicate.
-            page = page + 1;
+            // The next page follows the rows held, counted in pages of 10.
+            page = rooms.size() / 10 + 1;
         } else {
             // An empty response is passed to WHAT_SHOW_VIEW, which decides between the empty state
             // and the current list.
