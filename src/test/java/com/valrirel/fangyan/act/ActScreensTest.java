@@ -237,6 +237,14 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void systemNotifyShowsANoticeWithAnActionButNoItem() {
+        logIn();
+        api.store(AppNetConfig.systemNotifyUrl, "{\"msgs\":[{\"id\":5,\"uname\":\"bob\",\"action\":\"followed you\",\"t\":1700000000}]}");
+        SystemNotifyActivity a = open(SystemNotifyActivity.class, null);
+        assertTrue(waitFor(() -> shows(a, "bob followed you")));
+    }
+
+    @Test
     public void roomScreenAsksForItsCategoryVideos() {
         RoomActivity a = open(RoomActivity.class, new Intent().putExtra("CATEGORY_ID", 675).putExtra("TITLE_NAME", "travel"));
         assertEquals("travel", ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
