@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -489,6 +490,14 @@ public class ActScreensTest extends AppTestCase {
         assertEquals("v-3", api.lastParams(AppNetConfig.getVideo132Url).get("vids"));
         a.findViewById(R.id.act_video_detail_btn_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void videoDetailShareWaitsForTheVideo() {
+        // Opened with only the video's id, as from a trade; share is tapped before the video is known.
+        VideoDetailActivity a = open(VideoDetailActivity.class, new Intent().putExtra("data", "v-3"));
+        a.findViewById(R.id.act_video_detail_btn_share).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static int rowOf(Activity a, int id) {
