@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.other;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -161,7 +162,9 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 			handleCropResult(data);
 			break;
 		case cameraRequestCode:
-			startCrop();
+			if (resultCode == Activity.RESULT_OK) {
+				startCrop();
+			}
 			break;
 		default:
 			break;
@@ -572,8 +575,8 @@ public class UserGuideFragmentBackup extends Fragment implements View.OnClickLis
 					});
 				}else {
 					UserInforResult result = (UserInforResult) data;
-					if(!result.ok) {
-						showToast("修改用户信息失败 resean ： " + result.reason);
+					if(result == null || !result.ok) {
+						showToast("修改用户信息失败 resean ： " + (result == null ? "数据为空" : result.reason));
 						handler.sendEmptyMessage(msgUpdateFailed);
 					}else {
 						handler.sendEmptyMessage(msgUpdateSuccess);
