@@ -68,6 +68,20 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 	private final static int WIFI_PAGENUM = 20;
 	private final static int DEF_PAGENUM = 10;
 	private	String mKeyword="";
+	private volatile int mRequestSeq;
+
+	private OnRequestListener newListener() {
+		final int seq = ++mRequestSeq;
+		return new OnRequestListener() {
+			@Override
+			public void onResponse(String url, int reqType, Object result, int errorNo, RequestParams params, Map<String, String> headers) {
+				if (seq == mRequestSeq) {
+					SearchVideoFragment.this.onResponse(url, reqType, result, errorNo, params, headers);
+				}
+			}
+		};
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,7 +153,7 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 				mVideos = new ArrayList<CategoryVideo>();
 				page = 1;
 				
-				VideoApi.searchVideos(SearchVideoFragment.this, mActivity, AppGlobalInfor.sUserAccount.hw_id,mKeyword, page + "", pageSize + "");
+				VideoApi.searchVideos(newListener(), mActivity, AppGlobalInfor.sUserAccount.hw_id,mKeyword, page + "", pageSize + "");
 			}
 
 			@Override
@@ -175,7 +189,7 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 		mVideos = new ArrayList<CategoryVideo>();
 		page = 1;
 		mKeyword=keyword;
-		VideoApi.searchVideos(this, mActivity, AppGlobalInfor.sUserAccount.hw_id,keyword, page + "", pageSize + "");
+		VideoApi.searchVideos(newListener(), mActivity, AppGlobalInfor.sUserAccount.hw_id,keyword, page + "", pageSize + "");
 	}
 
 	/**
@@ -187,7 +201,7 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 	public void searchVideo(String keyword, int page) {
 		Log.e(TAG, "searchVideo keyword : " + keyword);
 		mKeyword=keyword;
-		VideoApi.searchVideos(this, mActivity, AppGlobalInfor.sUserAccount.hw_id,keyword, page + "", pageSize + "");
+		VideoApi.searchVideos(newListener(), mActivity, AppGlobalInfor.sUserAccount.hw_id,keyword, page + "", pageSize + "");
 	}
 
 	@Override
