@@ -91,6 +91,18 @@ public class ActFragmentsTest extends AppTestCase {
     }
 
     @Test
+    public void leftMenuShowsTheLocalVideoCountWhenTheServerSendsNoCount() {
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        api.storeEnvelope(AppNetConfig.API_GET_USER_VIDEOS, "{\"code\":1,\"reason\":\"busy\"}");
+        api.store(AppNetConfig.API_GET_USER_VIDEOS, "null");
+        LeftMenuFragment left = find(main(), LeftMenuFragment.class);
+        TextView count = (TextView) left.getView().findViewById(R.id.tv_video_num);
+        assertTrue(waitFor(() -> count.getText().length() > 0));
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
     public void rightMenuListsTheMessages() {
         MainActivity a = main();
         RightMenuFragment right = find(a, RightMenuFragment.class);
