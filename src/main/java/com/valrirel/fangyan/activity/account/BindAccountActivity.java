@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,6 +40,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private TextView titleText;
 
     private WxLoginReceiver wxReceiver;
+    private boolean wxAuthPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,11 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
 
         filter.addAction(LoginActivity.ACTION_WX_LOGIN);
-        registerReceiver(wxReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxReceiver, filter);
+        }
 
         titleText.setText("绑定");
     }
@@ -148,6 +154,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private void startWxBind() {
         if (!NoDoubleClickUtils.isDoubleClick()) {
             if (PhoneUtils.isAppInstalled(this, "com.tencent.mm")) {
+                wxAuthPending = true;
                 PhoneUtils.sendWXAPI(this);
             } else {
                 Toast.show(this, getString(R.string.login_no_wx_error));
@@ -193,7 +200,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (LoginActivity.ACTION_WX_LOGIN.equals(intent.getAction())) {
+            if (LoginActivity.ACTION_WX_LOGIN.equals(intent.getAction()) && wxAuthPending) {
+                wxAuthPending = false;
                 String wxCode = intent.getStringExtra(LoginActivity.EXTRA_CODE);
                 requestBindWx(wxCode);
             }
