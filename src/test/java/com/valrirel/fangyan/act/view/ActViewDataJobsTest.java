@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.model.RedPacketGiftData;
 import com.valrirel.fangyan.act.model.VideoCategoryModel;
 import com.valrirel.fangyan.act.model.WaitAppointmentAnchor;
 import com.valrirel.fangyan.act.view.scalepager.ScaleFragmentStatePagerAdapter;
 import com.valrirel.fangyan.activity.me.UserDetailActivity;
+import com.valrirel.fangyan.activity.shooting.RewardIcon;
 import com.valrirel.fangyan.core.videoMap.MapDataUtils;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
@@ -102,5 +106,47 @@ public class ActViewDataJobsTest extends AppTestCase {
         TextView toast = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(R.string.do_not_choose_gifts), toast.getText().toString());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void freeRedPacketGoesOutWithTheDefaultTitleWhenTheServerHasNone() {
+        api.store(AppNetConfig.randTitleUrl, "[]");
+        api.store(AppNetConfig.myFreeRedPacketsUrl, "{\"count\":1}");
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        AppGlobalInfor.sUserAccount.auth_id = "a1";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardPanelDialog dialog = new RewardPanelDialog(activity);
+        final List<String> sent = new ArrayList<String>();
+        dialog.setRequestCallBack(new RewardIcon.RequestCallBack() {
+            public void onRewardRequested(String gid, String tid, String producerId, String token,
+                    String favor, String gift_id, int gift_count, String gift_desc, String tip_text) {
+            }
+
+            public void onFreeRedPacketRequested() {
+                sent.add(api.lastParams(AppNetConfig.sendRedPacketUrl).get("title"));
+            }
+        });
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return api.lastParams(AppNetConfig.randTitleUrl) != null;
+            }
+        }));
+        dialog.show(true);
+        final ViewPager pager = (ViewPager) dialog.findViewById(R.id.reward_panel);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getChildCount() > 0
+                        && ((RedPacketGiftData) ((GridView) pager.getChildAt(0)).getAdapter().getItem(0)).count == 1;
+            }
+        }));
+
+        GridView page = (GridView) pager.getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !sent.isEmpty();
+            }
+        }));
+        assertEquals("[主播，我看好你哦]", sent.toString());
     }
 }
