@@ -128,6 +128,25 @@ public class ActFragmentsTest extends AppTestCase {
         assertTrue(wordsApart((android.view.ViewGroup) money.getView()).contains(a.getString(R.string.toast_check_net)));
     }
 
+    @Test
+    public void tradeFilterDropsTheTypedPriceRangeOnceBothPricesAreCleared() {
+        MainActivity a = main();
+        a.findViewById(R.id.img_menubar_right).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        advance(100);
+        View trade = find(a, MenuMoneyFragment.class).tradeView;
+        android.widget.EditText low = (android.widget.EditText) trade.findViewById(R.id.et_low_price);
+        android.widget.EditText high = (android.widget.EditText) trade.findViewById(R.id.et_high_price);
+        low.setText("1");
+        high.setText("2");
+        trade.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> "1,2".equals(api.lastParams(AppNetConfig.tradeListUrl).get("pr"))));
+        low.setText("");
+        high.setText("");
+        trade.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> "".equals(api.lastParams(AppNetConfig.tradeListUrl).get("pr"))));
+    }
+
     // ---- fragments hosted by other screens ----
 
     @Test
