@@ -18,7 +18,7 @@ public class CommonWebViewlActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.base_fragment_activity);
         addWebFragment();
     }
