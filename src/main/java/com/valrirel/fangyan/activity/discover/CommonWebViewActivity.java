@@ -31,7 +31,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.base_fragment_activity);
 		addWebFragment();
 		loggedIn = FilterUtil.isLogin();
