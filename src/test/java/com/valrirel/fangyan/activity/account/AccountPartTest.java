@@ -1,6 +1,8 @@
 package com.valrirel.fangyan.activity.account;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,17 @@ public class AccountPartTest extends AppTestCase {
         a.findViewById(R.id.id_register_confirm_bt).performClick();
         assertTrue(Screens.waitFor(() -> a.isFinishing()));
         assertEquals("我的新名", api.lastParams(AppNetConfig.updateAccountUrl).get("nick"));
+    }
+
+    @Test
+    public void quickSignUpOpensNoCropWhenTheCameraIsCancelled() {
+        QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class, null).get();
+        a.findViewById(R.id.id_register_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
