@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.activity.discover;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -61,6 +62,24 @@ public class DiscoverPartTest extends AppTestCase {
         Intent started = shadowOf(host).getNextStartedActivity();
         CommonWebViewlActivity2 a = Robolectric.buildActivity(CommonWebViewlActivity2.class, started).setup().get();
         CommonWebFragment3 f = Screens.await(a, CommonWebFragment3.class);
+        assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
+    }
+
+    @Test
+    public void secondWebScreenKeepsOnePageWhenRotated() {
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        CommonWebViewlActivity2.start(host, "t", page("bind.html"));
+        ActivityController<CommonWebViewlActivity2> c = Robolectric.buildActivity(CommonWebViewlActivity2.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Configuration land = new Configuration(c.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(land);
+        CommonWebFragment3 f = Screens.await(c.get(), CommonWebFragment3.class);
+        int pages = 0;
+        for (Fragment each : c.get().getSupportFragmentManager().getFragments()) {
+            pages += each instanceof CommonWebFragment3 ? 1 : 0;
+        }
+        assertEquals(1, pages);
         assertTrue(Screens.waitFor(() -> Screens.loaded(f) != null));
     }
 
