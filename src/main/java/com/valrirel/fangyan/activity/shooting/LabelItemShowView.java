@@ -50,6 +50,7 @@ public class LabelItemShowView extends RelativeLayout {
 
     @Override
     public void invalidate() {
+        super.invalidate();
         closeButton.setVisibility(VISIBLE);
     }
 
