@@ -3,6 +3,7 @@ package com.valrirel.fangyan.activity.me;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -69,6 +70,17 @@ public class MePartTest extends AppTestCase {
                 new Intent().putExtra(UserDetailActivity.EXTRA_USER, "u1")).get();
         TextView nick = (TextView) a.findViewById(R.id.user_nick);
         assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));
+    }
+
+    @Test
+    public void userDetailPutsBackAPastedPriceOverTheCap() {
+        api.store(AppNetConfig.userTaskInfoUrl, "{\"price\":20,\"income\":10}");
+        UserDetailActivity a = Screens.open(UserDetailActivity.class,
+                new Intent().putExtra(UserDetailActivity.EXTRA_USER, "u1")).get();
+        EditText price = (EditText) a.findViewById(R.id.schedule_price);
+        assertTrue(Screens.waitFor(() -> "20.00".equals(price.getText().toString())));
+        price.getText().replace(0, price.length(), "123456789");
+        assertEquals("20.00", price.getText().toString());
     }
 
     @Test
