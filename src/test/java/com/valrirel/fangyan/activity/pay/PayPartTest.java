@@ -3,6 +3,7 @@ package com.valrirel.fangyan.activity.pay;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +18,14 @@ import com.valrirel.fangyan.setting.AppNetConfig;
 import com.weldevel.base.utils.DeviceUuidFactory;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +110,15 @@ public class PayPartTest extends AppTestCase {
         String amount = ((TextView) values.getChildAt(1)).getText().toString();
         assertEquals(a.getString(R.string.pay_tips3, amount),
                 ((TextView) f.getView().findViewById(R.id.id_pay_tips3)).getText().toString());
+    }
+
+    @Test
+    public void topUpLeftRightAfterOpeningCloses() {
+        ActivityController<PayActivity> c = Screens.open(PayActivity.class, null);
+        PayFragment f = Screens.await(c.get(), PayFragment.class);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(f.isAdded());
     }
 
     @Test
