@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.activity.me;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -38,6 +39,24 @@ public class MePartTest extends AppTestCase {
         FansFocusGroupFragment group = Screens.await(a, FansFocusGroupFragment.class);
         ViewPager pager = Screens.first(group.getView(), ViewPager.class);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void fansScreenKeepsOneGroupAndItsTabThroughARotation() {
+        ActivityController<FansActivity> c = Screens.open(FansActivity.class,
+                new Intent().putExtra(FansActivity.EXTRA_TYPE, FansActivity.TYPE_FANS));
+        FansFocusGroupFragment group = Screens.await(c.get(), FansFocusGroupFragment.class);
+        Screens.first(group.getView(), ViewPager.class).setCurrentItem(0);
+        c.recreate();
+        group = Screens.await(c.get(), FansFocusGroupFragment.class);
+        int groups = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            groups += f != null && f.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, groups);
+        ViewPager pager = Screens.first(group.getView(), ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
