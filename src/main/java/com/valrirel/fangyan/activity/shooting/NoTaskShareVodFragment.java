@@ -152,7 +152,7 @@ public class NoTaskShareVodFragment extends NoTaskShootingFragment implements
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
-        return MyInputFilter.filterText(source);
+        return MyInputFilter.filterText(source.subSequence(start, end));
     }
 
     private void submitShare() {
