@@ -169,7 +169,11 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         // Shifts into child coordinates. For example, with scrollX 0 and a child at left 20, a
         // touch at x=50 becomes x=30.
         event.offsetLocation(getScrollX() - v.getLeft(), getScrollY() - v.getTop());
-        return v.dispatchTouchEvent(event);
+        try {
+            return v.dispatchTouchEvent(event);
+        } finally {
+            event.recycle();
+        }
     }
 
     @Override
