@@ -81,6 +81,9 @@ public class TaskDialogGrabbingSuccessFragment extends DialogFragment {
         }
     };
 
+    public TaskDialogGrabbingSuccessFragment() {
+    }
+
     public TaskDialogGrabbingSuccessFragment(Activity activity) {
         this.activity = activity;
     }
