@@ -61,6 +61,9 @@ public class TaskDialogNoOneGrabbingFragment extends DialogFragment {
         }
     };
 
+    public TaskDialogNoOneGrabbingFragment() {
+    }
+
     public TaskDialogNoOneGrabbingFragment(Context context) {
         this.context = context;
     }
