@@ -37,6 +37,9 @@ public class TaskDialogWaittingForGrabbingFragment extends DialogFragment {
 
     private Context context;
 
+    public TaskDialogWaittingForGrabbingFragment(){
+    }
+
     public TaskDialogWaittingForGrabbingFragment(Context context){
         this.context = context;
     }
