@@ -179,6 +179,20 @@ public class TaskPartTest extends AppTestCase {
     }
 
     @Test
+    public void grabbingDialogClosedBeforeTheAnswerStaysClosed() {
+        api.store(BaseApi.taskAcceptUrl, "{\"task_id\":\"t1\",\"task_type\":\"live\"}");
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogGrabbingFragment f = (TaskDialogGrabbingFragment) TaskDialogGrabbingFragment.newInstance(host);
+        f.setTaskParams("t1", "a1");
+        showIn(host, f);
+        // The user closes the dialog before the server's answer arrives.
+        f.getView().findViewById(R.id.id_task_grabbing_dialog_close_btn).performClick();
+        assertFalse(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
+        assertEquals("a1", api.lastParams(BaseApi.taskAcceptUrl).get("hw_id"));
+        assertFalse(f.isAdded());
+    }
+
+    @Test
     public void grabbingSuccessForRecordedTaskStartsShooting() {
         BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
         TaskDialogGrabbingSuccessFragment f = (TaskDialogGrabbingSuccessFragment) TaskDialogGrabbingSuccessFragment.newInstance(host);
