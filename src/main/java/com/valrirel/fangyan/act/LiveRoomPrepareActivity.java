@@ -56,6 +56,7 @@ import com.valrirel.fangyan.http.LiveRoomApi;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Random;
@@ -232,7 +233,10 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         @Override
         public void rightClick(int dialogIdentify) {
             if (dialogIdentify == 1) {
-                activity.startActivity(getSettingsIntent());
+                Intent settingsIntent = getSettingsIntent();
+                if (settingsIntent != null) {
+                    activity.startActivity(settingsIntent);
+                }
             } else if (dialogIdentify == 2) {
                 // 只有在直播已经创建成功之后才允许弹出这个弹框
                 activity.finish();
@@ -485,6 +489,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
      */
     private void startRoomUpload() {
         if (!isCameraAvailable()) {
+            setStartButtonState(true, R.string.start_liveroom);
             showCameraPermissionDialog();
         } else {
             // The text animation starts here and runs until message 2, message 3 or a failed
@@ -798,10 +803,20 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
 
     private Bitmap decodeCover(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,14 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void systemNotifyShowsANoticeWithAnActionButNoItem() {
+        logIn();
+        api.store(AppNetConfig.systemNotifyUrl, "{\"msgs\":[{\"id\":5,\"uname\":\"bob\",\"action\":\"followed you\",\"t\":1700000000}]}");
+        SystemNotifyActivity a = open(SystemNotifyActivity.class, null);
+        assertTrue(waitFor(() -> shows(a, "bob followed you")));
+    }
+
+    @Test
     public void roomScreenAsksForItsCategoryVideos() {
         RoomActivity a = open(RoomActivity.class, new Intent().putExtra("CATEGORY_ID", 675).putExtra("TITLE_NAME", "travel"));
         assertEquals("travel", ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
@@ -437,6 +446,15 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void vodTaskDetailShowsItsSenderAFrozenTaskNoAnchorTookYet() {
+        logIn();
+        api.store(AppNetConfig.amVodTaskDetailUrl, "{\"common\":{\"user_id\":\"7\",\"avatar\":\"\",\"nick\":\"me\",\"task_desc\":\"film the square\",\"task_duration\":\"10\",\"task_type\":\"2\",\"total_price\":\"5\",\"verify\":\"0\",\"status\":\"FROZEN\"},\"anchor\":[],\"video_info\":[]}");
+        AmVodTaskDetailActivity a = started(AmVodTaskDetailActivity.class, h -> AmVodTaskDetailActivity.startActivity(h, "77", true));
+        assertTrue(waitFor(() -> shows(a, "film the square")));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ly_detail_status3).getVisibility());
+    }
+
+    @Test
     public void conversationScreensNeedASignIn() {
         ConversationActivity a = Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ConversationActivity.class).putExtra(ConversationActivity.ACTION_TARGETID, "9")).create().get();
@@ -472,6 +490,14 @@ public class ActScreensTest extends AppTestCase {
         assertEquals("v-3", api.lastParams(AppNetConfig.getVideo132Url).get("vids"));
         a.findViewById(R.id.act_video_detail_btn_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void videoDetailShareWaitsForTheVideo() {
+        // Opened with only the video's id, as from a trade; share is tapped before the video is known.
+        VideoDetailActivity a = open(VideoDetailActivity.class, new Intent().putExtra("data", "v-3"));
+        a.findViewById(R.id.act_video_detail_btn_share).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static int rowOf(Activity a, int id) {

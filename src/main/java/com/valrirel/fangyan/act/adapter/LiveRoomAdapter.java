@@ -104,7 +104,7 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                // Only the four listed ids are handled. Any other ImageView passes through
+                // Only the five listed ids are handled. Any other ImageView passes through
                 // unchanged.
                 if (v instanceof ImageView) {
                     if (R.id.iv_head_img == v.getId()) {
@@ -117,6 +117,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
                         resetImageView((ImageView) v, R.drawable.video_item_moren);
                     } else if (R.id.iv_video_img2 == v.getId()) {
                         resetImageView((ImageView) v, R.drawable.video_item_moren);
+                    } else if (R.id.iv_liveroom_cover == v.getId()) {
+                        resetImageView((ImageView) v, R.drawable.defaut_liveroom);
                     }
                 }
             }
@@ -134,6 +136,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
                         loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
                     } else if (R.id.iv_video_img2 == v.getId()) {
                         loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
+                    } else if (R.id.iv_liveroom_cover == v.getId()) {
+                        loadImage((ImageView) v, (String) v.getTag(), coverImageOptions);
                     }
                 }
             }
@@ -142,9 +146,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public Object getItem(int position) {
-        // position indexes roomGroups, not rooms, so this returns a group list rather than a
-        // single room.
-        return getRoomGroup(position);
+        // position indexes rooms, matching getCount, so this returns a single room.
+        return rooms.get(position);
     }
 
     public LiveRoomAdapter(Context context, List<LiveRoomList> rooms) {
@@ -432,7 +435,10 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
         public void rightClick(int type) {
             if (type == allowCameraDialogType) {
                 allowCameraDialogShowing = false;
-                context.startActivity(getSettingsIntent());
+                Intent settingsIntent = getSettingsIntent();
+                if (settingsIntent != null) {
+                    context.startActivity(settingsIntent);
+                }
             } else if (type == openCameraDialogType) {
                 openCameraDialogShowing = false;
                 // Consent is stored before joining so it survives restarts. joinRoom then runs

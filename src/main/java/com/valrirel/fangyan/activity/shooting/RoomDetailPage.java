@@ -169,7 +169,11 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         // Shifts into child coordinates. For example, with scrollX 0 and a child at left 20, a
         // touch at x=50 becomes x=30.
         event.offsetLocation(getScrollX() - v.getLeft(), getScrollY() - v.getTop());
-        return v.dispatchTouchEvent(event);
+        try {
+            return v.dispatchTouchEvent(event);
+        } finally {
+            event.recycle();
+        }
     }
 
     @Override
@@ -273,6 +277,8 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
             case 3:
                 if (heartLayout != null && !heartTimerStarted) {
                     heartTimerStarted = true;
+                    timer.cancel();
+                    timer = new Timer();
                     // The first heart comes after 500 ms. The period, between 500 and 999 ms, is
                     // picked once when the task is scheduled.
                     timer.scheduleAtFixedRate(new TimerTask() {
@@ -436,9 +442,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         // Stops the timer so it no longer posts hearts to a detached view.
-        if (heartTimerStarted) {
-            timer.cancel();
-        }
+        timer.cancel();
         super.onDetachedFromWindow();
     }
 }

@@ -91,6 +91,18 @@ public class ActFragmentsTest extends AppTestCase {
     }
 
     @Test
+    public void leftMenuShowsTheLocalVideoCountWhenTheServerSendsNoCount() {
+        AppGlobalInfor.sUserAccount.mobile = "13800000000";
+        AppGlobalInfor.sUserAccount.hw_id = "hw-1";
+        api.storeEnvelope(AppNetConfig.API_GET_USER_VIDEOS, "{\"code\":1,\"reason\":\"busy\"}");
+        api.store(AppNetConfig.API_GET_USER_VIDEOS, "null");
+        LeftMenuFragment left = find(main(), LeftMenuFragment.class);
+        TextView count = (TextView) left.getView().findViewById(R.id.tv_video_num);
+        assertTrue(waitFor(() -> count.getText().length() > 0));
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
     public void rightMenuListsTheMessages() {
         MainActivity a = main();
         RightMenuFragment right = find(a, RightMenuFragment.class);
@@ -114,6 +126,25 @@ public class ActFragmentsTest extends AppTestCase {
         // Offline, the tab says so above its pages (the backend checks the network every few seconds).
         goOffline(a);
         assertTrue(wordsApart((android.view.ViewGroup) money.getView()).contains(a.getString(R.string.toast_check_net)));
+    }
+
+    @Test
+    public void tradeFilterDropsTheTypedPriceRangeOnceBothPricesAreCleared() {
+        MainActivity a = main();
+        a.findViewById(R.id.img_menubar_right).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        advance(100);
+        View trade = find(a, MenuMoneyFragment.class).tradeView;
+        android.widget.EditText low = (android.widget.EditText) trade.findViewById(R.id.et_low_price);
+        android.widget.EditText high = (android.widget.EditText) trade.findViewById(R.id.et_high_price);
+        low.setText("1");
+        high.setText("2");
+        trade.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> "1,2".equals(api.lastParams(AppNetConfig.tradeListUrl).get("pr"))));
+        low.setText("");
+        high.setText("");
+        trade.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> "".equals(api.lastParams(AppNetConfig.tradeListUrl).get("pr"))));
     }
 
     // ---- fragments hosted by other screens ----

@@ -1,8 +1,10 @@
 package com.valrirel.fangyan.activity.me;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -40,6 +42,24 @@ public class MePartTest extends AppTestCase {
     }
 
     @Test
+    public void fansScreenKeepsOneGroupAndItsTabThroughARotation() {
+        ActivityController<FansActivity> c = Screens.open(FansActivity.class,
+                new Intent().putExtra(FansActivity.EXTRA_TYPE, FansActivity.TYPE_FANS));
+        FansFocusGroupFragment group = Screens.await(c.get(), FansFocusGroupFragment.class);
+        Screens.first(group.getView(), ViewPager.class).setCurrentItem(0);
+        c.recreate();
+        group = Screens.await(c.get(), FansFocusGroupFragment.class);
+        int groups = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            groups += f != null && f.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, groups);
+        ViewPager pager = Screens.first(group.getView(), ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
     public void recentMessagesListsThreeKindsAndGoesBack() {
         RecentMsgActivity a = Screens.open(RecentMsgActivity.class, null).get();
         ListView list = (ListView) a.findViewById(R.id.act_recent_msg_list_msg);
@@ -69,6 +89,17 @@ public class MePartTest extends AppTestCase {
                 new Intent().putExtra(UserDetailActivity.EXTRA_USER, "u1")).get();
         TextView nick = (TextView) a.findViewById(R.id.user_nick);
         assertTrue(Screens.waitFor(() -> "阿木".equals(nick.getText().toString())));
+    }
+
+    @Test
+    public void userDetailPutsBackAPastedPriceOverTheCap() {
+        api.store(AppNetConfig.userTaskInfoUrl, "{\"price\":20,\"income\":10}");
+        UserDetailActivity a = Screens.open(UserDetailActivity.class,
+                new Intent().putExtra(UserDetailActivity.EXTRA_USER, "u1")).get();
+        EditText price = (EditText) a.findViewById(R.id.schedule_price);
+        assertTrue(Screens.waitFor(() -> "20.00".equals(price.getText().toString())));
+        price.getText().replace(0, price.length(), "123456789");
+        assertEquals("20.00", price.getText().toString());
     }
 
     @Test
