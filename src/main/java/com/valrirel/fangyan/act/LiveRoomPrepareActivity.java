@@ -34,6 +34,7 @@ import com.weldevel.base.utils.MD5Util;
 import com.weldevel.base.utils.NetWorkUtils;
 import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.Request;
+import com.weldevel.base.utils.IOUtil;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.ConfirmDialog;
@@ -810,13 +811,7 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (null != in) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtil.closeAll(in);
         }
         return bitmap;
     }

@@ -62,12 +62,7 @@ public class BothTextEditView extends LinearLayout{
 
     private void init(Context context, AttributeSet attrs) {
 
-    	TypedArray ta = null;
-        if(attrs==null){
-        	ta = getContext().obtainStyledAttributes(attrs, R.styleable.BothTextEditView);
-        }else{
-        	ta = getContext().obtainStyledAttributes(attrs, R.styleable.BothTextEditView);
-        }
+    	TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BothTextEditView);
         
         // Attributes are read by index into R.styleable.BothTextEditView, so the attribute order
         // in that styleable must match these indices.

@@ -67,6 +67,31 @@ public abstract class BaseWebFragment extends PageFragment implements View.OnCli
     	initView((ViewGroup) view);
     }
     
+    /**
+     * Asks whether the page at origin may use the device's location, and hands the answer to
+     * callback. BaseWebFragment2 asks the same way.
+     */
+    static void askGeolocation(Context context, final String origin,
+            final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(context)
+                .setTitle(origin)
+                .setMessage("允许该网页获取您的位置信息吗？")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setCancelable(false)
+                .show();
+    }
+
     private void initWebView() {
         mWebView.setWebViewClient(new WebViewClient() {
         	
@@ -104,24 +129,8 @@ public abstract class BaseWebFragment extends PageFragment implements View.OnCli
         		Log.d(TAG, "onProgressChanged newProgress : " + newProgress);
         	}
         	
-        	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) { 
-        		 new AlertDialog.Builder(mContext)
-        		 .setTitle(origin)
-        		 .setMessage("允许该网页获取您的位置信息吗？")
-        		 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-        			 @Override
-        			 public void onClick(DialogInterface dialog, int which) {
-        				 callback.invoke(origin, true, false);
-        			 }
-        		 })
-        		 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-        			 @Override
-        			 public void onClick(DialogInterface dialog, int which) {
-        				 callback.invoke(origin, false, false);
-        			 }
-        		 })
-        		 .setCancelable(false)
-        		 .show();
+        	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) { 
+        		 askGeolocation(mContext, origin, callback);
         		 super.onGeolocationPermissionsShowPrompt(origin, callback); 
         	}
         	

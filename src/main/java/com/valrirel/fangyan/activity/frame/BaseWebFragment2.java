@@ -1,9 +1,7 @@
 package com.valrirel.fangyan.activity.frame;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,24 +106,8 @@ public abstract class BaseWebFragment2 extends PageFragment implements View.OnCl
         		Log.d(TAG, "onProgressChanged newProgress : " + newProgress);
         	}
         	
-        	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) { 
-        		 new AlertDialog.Builder(mContext)
-        		         .setTitle(origin)
-        		         .setMessage("允许该网页获取您的位置信息吗？")
-        		         .setCancelable(false)
-        		         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-        		             @Override
-        		             public void onClick(DialogInterface dialog, int which) {
-        		                 callback.invoke(origin, true, false);
-        		             }
-        		         })
-        		         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-        		             @Override
-        		             public void onClick(DialogInterface dialog, int which) {
-        		                 callback.invoke(origin, false, false);
-        		             }
-        		         })
-        		         .show();
+        	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) { 
+        		 BaseWebFragment.askGeolocation(mContext, origin, callback);
         		 super.onGeolocationPermissionsShowPrompt(origin, callback); 
         	}
         	

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class MainFragment extends Fragment {
 				// With no data, send the user to phone verification only if the local account has
 				// no mobile and this is not the first start.
 				if(data==null){
-					 if(AppGlobalInfor.sUserAccount.mobile == null || "".equals(AppGlobalInfor.sUserAccount.mobile)){
+					 if(TextUtils.isEmpty(AppGlobalInfor.sUserAccount.mobile)){
 						//未登陆
 						 if(!isFirstLogin){
 							 PhoneCheckActivity.start(getActivity());
@@ -223,7 +224,7 @@ public class MainFragment extends Fragment {
 	                		return;
 	                	}
 	                	// 首次启动或本地无手机号: 请求登出
-	                	if( isFirstLogin || AppGlobalInfor.sUserAccount.mobile == null || "".equals(AppGlobalInfor.sUserAccount.mobile)){
+	                	if( isFirstLogin || TextUtils.isEmpty(AppGlobalInfor.sUserAccount.mobile)){
 	                		UserInforResult loginRes = (UserInforResult)data;
 	                		requestLogout(loginRes.data.mobile,loginRes.data.auth_id);
 		                	

@@ -39,6 +39,7 @@ import com.weldevel.base.utils.http.OnRequestListener;
 import com.weldevel.base.utils.http.RequestParams;
 import com.weldevel.base.utils.imageloader.ImageLoaderProxy;
 import com.weldevel.base.utils.imageloader.listener.ImageReadyListener;
+import com.weldevel.base.utils.IOUtil;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.ConfirmDialog;
@@ -1059,13 +1060,7 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtil.closeAll(in);
         }
         return bitmap;
     }
