@@ -60,6 +60,13 @@ public class TaskDialogWaittingForGrabbingFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        messageImp.removeMessageRecievedListener(5,grabListener);
+        handler.removeCallbacks(timeoutTask);
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
 
         closeButton = (ImageButton) view.findViewById(R.id.id_task_waitting_for_grabbing_dialog_close_btn);
