@@ -49,6 +49,12 @@ public class TaskPublishActivity extends BaseFragmentActivity
 
     private void initFragment()
     {
+        publishFragment = (TaskPublishFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fl_base_root);
+        if (publishFragment != null)
+        {
+            return;
+        }
         publishFragment = new TaskPublishFragment();
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
