@@ -179,7 +179,7 @@ public class RecordFile implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return 1;
+		return 0;
 	}
 
 	/**
