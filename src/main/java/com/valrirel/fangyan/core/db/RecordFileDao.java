@@ -89,7 +89,7 @@ public class RecordFileDao implements IDatabaseDao {
 
     private static final String FRAGS = "frags";
 
-    private static RecordFileDao sInstance;
+    private static volatile RecordFileDao sInstance;
 
     private DbHelper db;
 
@@ -498,7 +498,7 @@ public class RecordFileDao implements IDatabaseDao {
 
     /**
      * The steps run in order. Each one raises oldVersion, so an old database passes through every
-     * later step.
+     * later step, except a rebuilt table, which skips them.
      */
     @Override
     public void upgradeDao(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -508,14 +508,14 @@ public class RecordFileDao implements IDatabaseDao {
         if (oldVersion < 3) {
             DbTableUtils.dropTable(db, TABLE_NAME);
             createDao(db);
-            oldVersion = 3;
+            oldVersion = newVersion;
         }
 
         if (oldVersion < 4) {
             // map the old upload states 1/2/3 to 10/20/30
-            updateState(1, 10);
-            updateState(2, 20);
-            updateState(3, 30);
+            updateState(db, 1, 10);
+            updateState(db, 2, 20);
+            updateState(db, 3, 30);
             oldVersion = 4;
         }
 
@@ -546,19 +546,14 @@ public class RecordFileDao implements IDatabaseDao {
      * Moves every row from one upload state to another. Both ints are put directly into the WHERE
      * clause.
      */
-    private void updateState(int from, int to) {
-    	DbHelper db = this.db;
+    private void updateState(SQLiteDatabase db, int from, int to) {
         try {
-			db.beginTransaction();
             ContentValues values = new ContentValues(1);
             values.put(UPLOAD_STATE, to);
         	long result = db.update(TABLE_NAME, values, UPLOAD_STATE + "=" + from, null);
             Log.v(TAG, "@@@@@@@ update " + result + " files state " + from + " => " + to);
-        	db.setTransactionSuccessful();
         } catch (Exception e) {
         	e.printStackTrace();
-        } finally {
-        	db.endTransaction();
         }
     }
 
@@ -584,7 +579,7 @@ public class RecordFileDao implements IDatabaseDao {
                         Log.v(TAG, "remove invalid file: " + picFile.path);
                         // The row is removed and the recording file is deleted. Which files go
                         // depends on RecorderUtil.deleteRecordFile.
-                        delete(picFile.path);
+                        db.delete(TABLE_NAME, PATH + "=?", new String[]{picFile.path});
                         RecorderUtil.deleteRecordFile(picFile.path, true);
                     }
                 } while (cursor.moveToNext());
