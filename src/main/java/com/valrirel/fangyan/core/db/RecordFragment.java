@@ -102,8 +102,10 @@ public class RecordFragment implements Parcelable {
 
 		try {
 			MediaMetadataRetriever retriever = getMetadataRetriever();
-			retriever.setDataSource(path);
-			time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			synchronized (retriever) {
+				retriever.setDataSource(path);
+				time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
