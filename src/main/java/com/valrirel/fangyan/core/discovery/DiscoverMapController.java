@@ -605,7 +605,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
         if (Float.compare(Math.abs(delta), 0.4f) >= 0) {
             return true;
         } else if (Float.compare(Math.abs(delta), 0.4f) < 0) {
-            return true;
+            return false;
         } else
             return false;
     }
