@@ -248,7 +248,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 		List<MapDataDescriber> list = filterByLabelActive ? filteredDescribers
 				: mapDescribers;
 
-		if (list == null || list.size() >= maxMarkerCount) {
+		if (list == null || list.size() <= maxMarkerCount) {
 			return;
 		}
 
@@ -262,6 +262,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 		while (count-- > maxMarkerCount) { // 删除到最大值
 			MapDataDescriber md = findNearest(center, mds);
 			if (md != null) {
+				mds.remove(md);
 				if (!bounds.contains(new LatLng(md.mapData.latitude,
 						md.mapData.longitude))) {
 					list.remove(md);
@@ -280,12 +281,15 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 	private MapDataDescriber findNearest(LatLng center,
 			List<MapDataDescriber> mds) {
 		// Returns the entry with the largest BaiduMapUtil.a value against center. Because the
-		// search starts from 0, an empty list or no value above 0 yields null. Every entry must
-		// have mapData.
+		// search starts from 0, an empty list or no value above 0 yields null. Entries without
+		// mapData, such as count badges, are skipped.
 		MapDataDescriber md = null;
 		double length = 0;
 
 		for (MapDataDescriber md2 : mds) {
+			if (md2.mapData == null) {
+				continue;
+			}
 			double ll = BaiduMapUtil.getDistance(center.latitude, center.longitude,
 					md2.mapData.latitude, md2.mapData.longitude);
 			if (Double.compare(ll, length) == 1) {
@@ -412,10 +416,9 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 
 		for (MapDataDescriber md : fitDescribers) {
 			datas = md.datas;
-			// Returns the total so far at the first describer without datas, such as a count
-			// badge.
+			// Skips describers without datas, such as a count badge.
 			if (datas == null) {
-				return count;
+				continue;
 			}
 
 			for (DiscoverMapData dd : datas) {
@@ -602,7 +605,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 		// Changes the given describers in place and returns the same list. It iterates a copy of
 		// supportedDescribers so entries can be removed from the original.
 		List<MapDataDescriber> list = mapDataDescribers;
-		List<MapDataDescriber> supportedList = new ArrayList<DiscoverMapDataManger.MapDataDescriber>(
+		List<MapDataDescriber> supportedList = new CopyOnWriteArrayList<DiscoverMapDataManger.MapDataDescriber>(
 				supportedDescribers);
 
 		int height = DeviceUtils.dp2px(context,
@@ -633,6 +636,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 					removeMarker(lm); // lm 与 md 重叠，移除 lm 的 marker
 
 					supportedDescribers.remove(lm);
+					supportedList.remove(lm);
 					removeMarker(md); // md 的数据已变化，移除其旧 marker
 				}
 			}
