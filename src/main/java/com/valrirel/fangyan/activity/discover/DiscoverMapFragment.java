@@ -172,6 +172,9 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
     @Override
     public void onDestroy() {
         stopLocating();
+        if (mapController != null) {
+            mapController.release();
+        }
         super.onDestroy();
     }
 

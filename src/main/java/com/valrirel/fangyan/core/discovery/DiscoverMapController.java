@@ -498,6 +498,10 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
         viewManager.updateLocationMarker();
     }
 
+    public void release() {
+        preRequestSchedule.stop();
+    }
+
     public void requestDataForLocation(double latitude, double longitude, float mapScale) {
 
         // Above zoom 11.5 the individual items inside the visible radius are requested. At 11.5 or

@@ -28,6 +28,8 @@ public class DiscoverMapPreRequestSchedule {
 
     private IOnDataRequested callback;
 
+    private Thread worker;
+
     public DiscoverMapPreRequestSchedule(final IOnDataRequested callback) {
         super();
         this.callback = callback;
@@ -36,7 +38,7 @@ public class DiscoverMapPreRequestSchedule {
 
         // A single worker handles requests one at a time in queue order until interrupted. The
         // callback runs on this thread, not the UI thread.
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -66,7 +68,12 @@ public class DiscoverMapPreRequestSchedule {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        worker.start();
+    }
+
+    public void stop() {
+        worker.interrupt();
     }
 
 }
