@@ -106,9 +106,9 @@ public class DiscoverMapViewManager {
         int xRight = DeviceUtils.dp2px(activity, DiscoverMapConstance.discoverMarkerMarginRightDp);
         int yBottom = DeviceUtils.dp2px(activity, DiscoverMapConstance.discoverMarkerMarginBottomDp);
 
-        // The anchor is the map's width and height at the time of this call.
-        point.x = mapView.getWidth();
-        point.y = mapView.getHeight();
+        // The anchor is the map's width and height at the time of this call, less the margins.
+        point.x = mapView.getWidth() - xRight;
+        point.y = mapView.getHeight() - yBottom;
         btnLayoutBuilder.point(point);
         mapView.addView(locationBtn, btnLayoutBuilder.build());
         return locationBtn;
@@ -259,12 +259,12 @@ public class DiscoverMapViewManager {
             // than one entry gets the group style; otherwise it gets the single style.
             if (groupDataList.size() > 1) {
                 if (selectedDescriber != null) {
-                    addGroupMarker(selectedDescriber);
+                    clearSelection();
                 }
                 selectedDescriber = addSelectedGroupMarker(describer);
             } else {
                 if (selectedDescriber != null) {
-                    addSingleItemMarker(selectedDescriber);
+                    clearSelection();
                 }
                 selectedDescriber = addSelectedSingleMarker(describer);
             }
@@ -792,7 +792,7 @@ public class DiscoverMapViewManager {
 
         @Override
         public Object getItem(int i) {
-            return (i > labels.size()) ? null : labels.get(i);
+            return (i >= labels.size()) ? null : labels.get(i);
         }
 
         @Override
