@@ -130,6 +130,7 @@ public class MessageImp  extends MessageConstant implements IMessageStub{
 
     @Override
     public void notifyUserLogout(Infor infor) {
+        pendingLogin = null;
         if(messageService != null){
             try {
                 messageService.logout(infor);
