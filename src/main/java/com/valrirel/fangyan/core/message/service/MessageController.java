@@ -57,7 +57,7 @@ public class MessageController {
     };
 
     public MessageController(Context context) {
-        ThreadPoolManagerQuick.init(this.context);
+        ThreadPoolManagerQuick.init(context);
         this.context = context;
         manager = MessageManager.getInstance(this.context);
         infor = new Infor();
@@ -132,8 +132,12 @@ public class MessageController {
 
         // New entries move over only after the loop, so a message is first retried one tick after
         // it enters the table.
-        sendingMessages.putAll(pendingMessages);
-        pendingMessages.clear();
+        for (Integer key : pendingMessages.keySet()) {
+            AbstractMessage pending = pendingMessages.remove(key);
+            if (pending != null) {
+                sendingMessages.put(key, pending);
+            }
+        }
     }
 
     private void cachePendingMessage(AbstractMessage message) {
