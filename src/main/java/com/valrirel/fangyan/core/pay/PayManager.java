@@ -31,7 +31,7 @@ public class PayManager {
 		mPayListener = listener;
 	}
 
-	private boolean mIsPaying;
+	private volatile boolean mIsPaying;
 
 	private PayChannel mCurrentPaychannel;
 
