@@ -38,9 +38,9 @@ public class AlipayPayChannel extends PayChannel {
                 handlerPayFinish(act, appId, 1304);
                 return;
             }
-            // Only a failed response that carries a reason stops here. Its reason goes through
-            // getErrorCode, so an unrecognised reason becomes 1001.
-            if(!aliPayDataResult.ok&&aliPayDataResult.reason!=null){
+            // A failed response stops here. Its reason goes through getErrorCode, so an
+            // unrecognised or missing reason becomes 1001.
+            if(!aliPayDataResult.ok){
                 handlerPayFinish(act, appId, ResultCodeHelper.getErrorCode(aliPayDataResult.reason));
                 return;
             }
