@@ -125,6 +125,7 @@ public abstract class BufferingChecker {
         // Sends only when the state flips or p differs from the percent field.
         if (buffering != b || p != percent) {
             buffering = b;
+            percent = p;
             playStat.loading(b);
 
             Handler h = handler;
