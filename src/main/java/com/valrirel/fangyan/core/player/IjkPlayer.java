@@ -77,8 +77,14 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
         if (live_mode) {
             // Each live setDataSource builds a new audio player. Its callbacks are routed here
             // like those of the video player.
+            if (player_audio != null) {
+                changeListener(null, player_audio);
+                player_audio.release();
+            }
             player_audio = new IjkMediaPlayer();
             changeListener(this, player_audio);
+            changeListener(this, player);
+            completed_count = 0;
             player.setDataSource(url + "?only-video=1"); //通过这种方式只拉取视频流，不拉取音频流
             player_audio.setDataSource(url + "?only-audio=1"); //通过这种方式只拉取音频流，不拉取视频流
             player_audio.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -153,6 +159,11 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
         changeListener(null, player);
         player.reset();
         player.release();
+        if (player_audio != null) {
+            changeListener(null, player_audio);
+            player_audio.reset();
+            player_audio.release();
+        }
     }
 
     @Override
