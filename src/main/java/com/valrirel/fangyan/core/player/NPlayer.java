@@ -109,7 +109,9 @@ public class NPlayer extends NativePlayer implements IPlayer {
     @Override
     public void release() {
         // Queued native events are dropped first, so none reaches the listener after teardown.
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         releaseAudioTrack();
         closePlayer();
         detachSurface();
