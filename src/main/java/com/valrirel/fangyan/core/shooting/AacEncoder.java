@@ -32,6 +32,10 @@ public class AacEncoder implements Encoder {
 				started = true;
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (codec != null) {
+					codec.release();
+					codec = null;
+				}
 				return false;
 			}
 		}
@@ -79,11 +83,24 @@ public class AacEncoder implements Encoder {
 						inputBuffer.put(data, 0, len);
 						_encoder.queueInputBuffer(inputBufferIndex, 0, len, pts, 0);
 					} else {
-						// only the part that fits into the input buffer is queued
+						// the data is queued in parts of at most one input buffer each
 						inputBuffer.put(data, 0, maxSize);
 						_encoder.queueInputBuffer(inputBufferIndex, 0, maxSize, pts, 0);
 						int remainder = len - maxSize;
 						int offset = maxSize;
+						while (remainder > 0) {
+							inputBufferIndex = _encoder.dequeueInputBuffer(-1);
+							if (inputBufferIndex < 0) {
+								break;
+							}
+							inputBuffer = inputBuffers[inputBufferIndex];
+							inputBuffer.clear();
+							int size = Math.min(remainder, inputBuffer.capacity());
+							inputBuffer.put(data, offset, size);
+							_encoder.queueInputBuffer(inputBufferIndex, 0, size, pts, 0);
+							offset += size;
+							remainder -= size;
+						}
 					}
 				}
 			}
