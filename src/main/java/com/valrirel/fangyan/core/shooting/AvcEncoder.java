@@ -115,7 +115,7 @@ public class AvcEncoder implements Encoder {
 		if (colorFormatIndex >= 0) {
 			format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormats[colorFormatIndex]);
 			codec = createMediaCodec(format, params);
-			return true;
+			return codec != null;
 		} else {
 			int fc = RecorderConfig.getEncodeColorFormat();
 			if (fc == 25) {
@@ -160,13 +160,17 @@ public class AvcEncoder implements Encoder {
 	 */
 	private static final MediaCodec createMediaCodec(MediaFormat format, Params params) {
 		MediaCodec ret;
+		MediaCodec codec = null;
 		try {
-			MediaCodec codec = MediaCodec.createEncoderByType(params.frameMime);
+			codec = MediaCodec.createEncoderByType(params.frameMime);
 			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			codec.start();
 			ret = codec;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (codec != null) {
+				codec.release();
+			}
 			ret = null;
 		}
 		return ret;
