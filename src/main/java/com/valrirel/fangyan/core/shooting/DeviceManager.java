@@ -110,6 +110,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                 startDisplay();
             } else {
                 stopDisplay();
+                display = null;
             }
         }
     }
@@ -208,8 +209,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             try {
                 String mode = RecorderUtil.getFlashMode(params, flash);
                 params.setFlashMode(mode);
-                applyCameraParameters(camera, params);
-                res = true;
+                res = applyCameraParameters(camera, params);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -229,9 +229,8 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             try {
                 camera.cancelAutoFocus();
                 updateFocusArea(true, area, params);
-                applyCameraParameters(camera, params);
+                res = applyCameraParameters(camera, params);
                 camera.autoFocus(autoFocusCallback);
-                res = true;
             } catch (Throwable e) {
                 e.printStackTrace();
                 res = false;
@@ -252,11 +251,11 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             try {
                 camera.cancelAutoFocus();
                 updateFocusArea(false, area, params);
-                applyCameraParameters(camera, params);
+                res = applyCameraParameters(camera, params);
                 camera.autoFocus(autoFocusCallback);
-                res = true;
             } catch (Throwable e) {
                 e.printStackTrace();
+                res = false;
             }
         }
         return res;
@@ -271,11 +270,11 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                 camera.cancelAutoFocus();
                 updateFocusArea(false, area, params);
                 updateZoom(params);
-                applyCameraParameters(camera, params);
+                res = applyCameraParameters(camera, params);
                 camera.autoFocus(autoFocusCallback);
-                res = true;
             } catch (Throwable e) {
                 e.printStackTrace();
+                res = false;
             }
         }
         return res;
@@ -290,6 +289,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             res = true;
         } else {
             try {
+                closeCamera();
                 camera = Camera.open(cameraId);
                 cameraParameters = camera.getParameters();
                 this.cameraId = cameraId;
@@ -379,13 +379,15 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
     // --------------------- private functions -----------------------------------------------
 
 
-    private void applyCameraParameters(Camera camera, Camera.Parameters parameters) {
+    private boolean applyCameraParameters(Camera camera, Camera.Parameters parameters) {
         // If the driver rejects the set, the finally block still re-reads, so cameraParameters
         // always mirrors what the camera really holds.
         try {
             camera.setParameters(parameters);
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         } finally {
             // read back the parameters the camera actually uses.
             cameraParameters = camera.getParameters();
@@ -564,7 +566,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
 
 
     final class AudioCaptureThread extends Handler implements Runnable {
-        private boolean capturing;
+        private volatile boolean capturing;
         private AudioRecord audioRecord;
 
         public AudioCaptureThread(Looper audioSourceLooper) {
@@ -583,6 +585,10 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                     post(this);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    if (audioRecord != null) {
+                        audioRecord.release();
+                        audioRecord = null;
+                    }
                 }
             }
         }
