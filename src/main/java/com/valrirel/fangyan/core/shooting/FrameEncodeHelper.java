@@ -53,9 +53,11 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
     private boolean adjustBitRate(NetSpeedMonitor.NetSpeed netSpeed) {
         boolean res = false;
         Log.i("RecorderFrameEncodeHelper", "net speed changed: " + netSpeed);
+        if (currentParams == null || targetParams == null) {
+            return res;
+        }
         Log.i("RecorderFrameEncodeHelper", "record frame bit rate: " + currentParams.frameBitRate);
-        // currentParams and targetParams must both be set before the first speed callback, or this
-        // throws a NullPointerException.
+        // Speed changes are ignored until currentParams and targetParams are both set.
         final Params current = currentParams;
 
         if (current.isLive()) {
