@@ -54,16 +54,19 @@ public class MuxerManager implements IMuxCallback {
         try {
             // Waits only if the native stop was accepted and no error is pending. The result is
             // true only if onFinished arrives while stopping within the wait.
-            if (jni.stop_() && !error) {
+            synchronized (finishSignal) {
+                finishSignal[0] = false;
                 stopping = true;
+            }
+            if (jni.stop_() && !error) {
                 waitForFinish();
-                stopping = false;
                 res = finishSignal[0];
             }
         } catch (Throwable e) {
             e.printStackTrace();
             res = false;
         }
+        stopping = false;
         return res;
     }
 
@@ -164,9 +167,10 @@ public class MuxerManager implements IMuxCallback {
     private void waitForFinish() {
         synchronized (finishSignal) {
             try {
-                // Reset before waiting, so a timeout after 1000 ms with no signal reads as false.
-                finishSignal[0] = false;
-                finishSignal.wait(1000);
+                // Waits only if not yet signalled; a timeout after 1000 ms with no signal reads as false.
+                if (stopping) {
+                    finishSignal.wait(1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -176,6 +180,7 @@ public class MuxerManager implements IMuxCallback {
     private void signalFinish(boolean res) {
         synchronized (finishSignal) {
             finishSignal[0] = res;
+            stopping = false;
             finishSignal.notify();
         }
     }
