@@ -199,6 +199,8 @@ public class Params {
         p.mVodDir = mVodDir;
         p.mLiveUrl = mLiveUrl;
         p.mZegoChannelId = mZegoChannelId;
+        p.mTitle = mTitle;
+        p.mZegoStreamId = mZegoStreamId;
         p.audioMime = audioMime;
         p.audioProfile = audioProfile;
         p.audioSource = audioSource;
