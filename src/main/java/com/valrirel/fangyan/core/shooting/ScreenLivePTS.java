@@ -13,7 +13,7 @@ public class ScreenLivePTS {
         reset();
     }
 
-    public final void reset() {
+    public final synchronized void reset() {
         startTimeUs = 0;
         frameCount = 0;
     }
@@ -23,7 +23,7 @@ public class ScreenLivePTS {
      * microseconds since then. Audio and video share one instance, so both count from whichever
      * asks first.
      */
-    public final long nextTimestamp() {
+    public final synchronized long nextTimestamp() {
         long timeUs = 0;
         if (frameCount == 0) {
             synchronized (ScreenLivePTS.class) {
