@@ -21,7 +21,7 @@ public class ScreenVideoRecord {
 	private Surface inputSurface;
 	private MediaCodec codec;
 	private ScreenMuxer muxer;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private MediaProjection mediaProjection;
 	private VirtualDisplay virtualDisplay;
 	private ScreenLivePTS pts;
@@ -46,12 +46,34 @@ public class ScreenVideoRecord {
 
 	public void stop() {
 		stopped = true;
+		final VirtualDisplay display = virtualDisplay;
+		final MediaCodec encoder = codec;
+		final Surface surface = inputSurface;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (display != null) {
+					display.release();
+				}
+				if (encoder != null) {
+					try {
+						encoder.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					encoder.release();
+				}
+				if (surface != null) {
+					surface.release();
+				}
+			}
+		});
 	}
 
 	public boolean prepare(Params params) {
 		MediaFormat format = createFormat(params);
 		codec = createEncoder(format, params);
-		return true;
+		return codec != null;
 	}
 
 	public void setMediaProjection(MediaProjection mediaProjection) {
