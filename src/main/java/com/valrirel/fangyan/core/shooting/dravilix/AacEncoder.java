@@ -47,6 +47,10 @@ public class AacEncoder implements Encoder {
             return true;
         } catch (Throwable t) {
             t.printStackTrace();
+            if (encoder != null) {
+                encoder.release();
+                encoder = null;
+            }
         }
 
         return false;
