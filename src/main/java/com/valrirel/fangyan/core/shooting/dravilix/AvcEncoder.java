@@ -337,7 +337,7 @@ public class AvcEncoder implements Encoder {
         if (CAP_COLOR_INDEX >= 0) {
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, CAP_COLOR_FORMAT[CAP_COLOR_INDEX]);
             encoder = createMediaCodec2(format, params);
-            return true;
+            return encoder != null;
         }
 
         // Config values 25, 0 and 101 select indexes 0, 1 and 2. -1 leaves the choice to probing.
@@ -398,6 +398,9 @@ public class AvcEncoder implements Encoder {
             encoder.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (encoder != null) {
+                encoder.release();
+            }
             return null;
         }
 
