@@ -124,6 +124,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                 createOpenglDisplay();
             } else {
                 releaseOpenglDisplay();
+                mMagicDisplay = null;
             }
         }
     }
@@ -269,8 +270,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
         if (camera != null && cameraParam != null) {
             try {
                 cameraParam.setFlashMode(RecorderUtil.getFlashMode(cameraParam, on));
-                setCameraParams(camera, cameraParam);
-                bRet = true;
+                bRet = setCameraParams(camera, cameraParam);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -292,7 +292,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             try {
                 camera.cancelAutoFocus();
                 initFocusParams(true, screenRect, cameraParam);
-                setCameraParams(camera, cameraParam);
+                bRet = setCameraParams(camera, cameraParam);
                 camera.autoFocus(mFocusCallback);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -335,12 +335,12 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                 if (pos != null && !pos.isEmpty()) {
                     camera.cancelAutoFocus();
                     initFocusParams(false, pos, cameraParam);
-                    setCameraParams(camera, cameraParam);
+                    bRet = setCameraParams(camera, cameraParam);
                     camera.autoFocus(mFocusCallback);
-                    bRet = true;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                bRet = false;
             }
         }
 
@@ -364,12 +364,12 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                     initFocusParams(false, pos, cameraParam);
                     // Focus area and zoom change go to the camera in one setParameters call.
                     initZoomParams(cameraParam);
-                    setCameraParams(camera, cameraParam);
+                    bRet = setCameraParams(camera, cameraParam);
                     camera.autoFocus(mFocusCallback);
-                    bRet = true;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                bRet = false;
             }
         }
 
@@ -392,6 +392,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             Log.v(TAG, "camera has opened:" + cameraId);
         } else {
             try {
+                closeCamera();
                 mCamera = Camera.open(cameraId);
                 mCamParams = mCamera.getParameters();
                 mCameraId = cameraId;
@@ -526,14 +527,16 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
      * @param camera 摄像头实例
      * @param p      参数
      */
-    private void setCameraParams(Camera camera, Camera.Parameters p) {
+    private boolean setCameraParams(Camera camera, Camera.Parameters p) {
         // mCamParams is always replaced by what the camera reports back, even when setParameters
         // throws, so later edits start from values the driver accepted. If getParameters itself
-        // throws, that exception leaves this method.
+        // throws, that exception leaves this method. Returns whether the camera took them.
         try {
             camera.setParameters(p);
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         } finally {
             // 读回摄像头实际生效的参数
             mCamParams = camera.getParameters();
@@ -862,7 +865,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
      * 音频采集
      */
     final class AudioSource extends Handler implements Runnable {
-        private boolean running;
+        private volatile boolean running;
         private AudioRecord recorder;
 
         public AudioSource(Looper l) {
@@ -885,23 +888,29 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                 post(this);
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         }
 
         public void end() {
             if (running) {
+                running = false;
                 // Drops the run() post if it has not started yet. A loop already running exits on
-                // the running flag below.
+                // the running flag, and a read in progress finishes before the release.
                 removeCallbacksAndMessages(null);
                 // 清理声音采集过程
-                try {
-                    recorder.release();
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
+                synchronized (this) {
+                    try {
+                        recorder.release();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
 
-                recorder = null;
-                running = false;
+                    recorder = null;
+                }
             }
         }
 
@@ -920,7 +929,13 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                         if (data == null) {
                             data = new byte[sizeInBytes];
                         }
-                        int read = r.read(data, 0, sizeInBytes);
+                        int read;
+                        synchronized (this) {
+                            if (!running) {
+                                break;
+                            }
+                            read = r.read(data, 0, sizeInBytes);
+                        }
                         //回调数据，未被使用则回收
                         if (read > 0 && !notifyAudioData(data, read)) {
                             recycleAudioBuffer(data);
