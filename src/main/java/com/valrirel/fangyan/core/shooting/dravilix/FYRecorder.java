@@ -63,6 +63,8 @@ public class FYRecorder extends AbsRecorder {
 
     @Override
     public void release() {
+        _stopTimer();
+        resetLiveRetryState();
         mDevice.release();
         setRecordState(0);
     }
