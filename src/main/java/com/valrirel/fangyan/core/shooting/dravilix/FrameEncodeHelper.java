@@ -45,6 +45,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
         this.intervalMin = (long) (timeInterval * 0.75f);
         // Lets a first frame at pts 0 pass the too-fast check.
         this.lastPts = -timeInterval;
+        this.frameCount = 0;
         this.discardCount1 = 0;
         this.discardCount2 = 0;
         if (params.isLive()) {
