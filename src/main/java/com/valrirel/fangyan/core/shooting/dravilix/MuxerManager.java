@@ -65,21 +65,25 @@ public class MuxerManager implements IMuxCallback {
         Log.v(TAG, "stop: " + this + " waiting=" + mWaitingEnd + " error=" + mHasError);
         boolean ret = false;
         try {
+            synchronized (mLock) {
+                mLock[0] = false;
+            }
+            // Set before native stop so that getErrorType and onMuxFinished can tell a stop is in
+            // progress.
+            mWaitingEnd = true;
             boolean b = mJni.stop_();
             // The wait happens only when native stop was accepted and no error has been reported.
             // Otherwise this returns false at once.
             if (b && !mHasError) {
-                // Set before waiting so that getErrorType and onMuxFinished can tell a stop is in
-                // progress.
-                mWaitingEnd = true;
-                // Blocks for up to 1 s. Returns true only if onMuxFinished unlocks during the
-                // wait. A timeout, a type 6 error or an interrupt returns false.
+                // Blocks for up to 1 s. Returns true only if onMuxFinished unlocks before or during
+                // the wait. A timeout, a type 6 error or an interrupt returns false.
                 lock();
-                mWaitingEnd = false;
                 ret = mLock[0];
             }
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            mWaitingEnd = false;
         }
         return ret;
     }
@@ -204,11 +208,12 @@ public class MuxerManager implements IMuxCallback {
     private void lock() {
         synchronized (mLock) {
             try {
-                // The slot is reset before waiting, so an unlock that ran before this point is
-                // lost and the wait times out.
-                mLock[0] = false;
-                // A spurious wakeup returns early and reports false.
-                mLock.wait(1000);
+                // The slot is reset by stopMuxer before native stop, so an unlock that ran before
+                // this point is kept and no wait is needed.
+                if (!mLock[0]) {
+                    // A spurious wakeup returns early and reports false.
+                    mLock.wait(1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
