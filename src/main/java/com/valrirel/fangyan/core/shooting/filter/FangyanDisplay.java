@@ -50,6 +50,18 @@ public class FangyanDisplay extends MagicDisplay {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // On the GL thread, after a queued stopPreview; a later startPreview makes a new texture.
+        mGLSurfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (mSurfaceTexture != null) {
+                    mSurfaceTexture.release();
+                    mSurfaceTexture = null;
+                    GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+                    mTextureId = -1;
+                }
+            }
+        });
     }
 
     private SurfaceTexture mSurfaceTexture;
@@ -186,6 +198,7 @@ public class FangyanDisplay extends MagicDisplay {
                 mFrameDiscarder.setParameters(p.frameExpectRate, p.frameRate);
                 enableBeauty();
                 setPreviewCords();
+                onFilterChanged();
             }
         });
     }
