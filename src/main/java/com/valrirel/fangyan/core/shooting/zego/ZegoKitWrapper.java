@@ -171,12 +171,14 @@ public class ZegoKitWrapper {
     boolean startPublishStream(String recordPath, String streamID) {
         boolean isPublishResult = false;
         mLastStreamID = streamID;
-        // Both flags are set whatever startPublish returns. The local view is left as it is.
-        mIsPreview = true;
-        mIsPublish = true;
+        // Both flags are set only when startPublish succeeds. The local view is left as it is.
         //开启扬声器
         mZegoAVKit.enableSpeaker(true);
         isPublishResult = mZegoAVKit.startPublish(recordPath, streamID);
+        if (isPublishResult) {
+            mIsPreview = true;
+            mIsPublish = true;
+        }
         return isPublishResult;
     }
 
