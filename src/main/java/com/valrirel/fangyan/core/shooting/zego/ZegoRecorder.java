@@ -72,7 +72,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     public void openCamera() {
-        if (!openCamera(RecorderUtil.getFrontCameraId())) {
+        if (!openCamera(mParams.cameraId)) {
             notifyCameraError(mParams.cameraId);
         }
     }
