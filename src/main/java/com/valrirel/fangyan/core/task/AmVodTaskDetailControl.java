@@ -80,7 +80,11 @@ public class AmVodTaskDetailControl {
         @Override
         public void onStateChanged(final String path, final String vid, final String state, final int error) {
             Log.v(TAG, "onStateChanged: " + path + " " + vid + " " + state + " " + error);
-            mContext.runOnUiThread(new Runnable() {
+            final Activity context = mContext;
+            if (context == null) {
+                return;
+            }
+            context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateLocal(path, vid, state, error);
@@ -90,7 +94,11 @@ public class AmVodTaskDetailControl {
 
         @Override
         public void onProgressUpdate(final String path, final int total, final int uploaded) {
-            mContext.runOnUiThread(new Runnable() {
+            final Activity context = mContext;
+            if (context == null) {
+                return;
+            }
+            context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateProgress(path, total, uploaded);
@@ -105,10 +113,14 @@ public class AmVodTaskDetailControl {
         }
 
         for (UploadStatus uploadStatus : mUploadStatusList) {
-            uploadStatus.status = state;
-            mUploadStatus = uploadStatus;
-            mVodTaskCallback.uploadChangeState(mUploadStatus);
-            break;
+            if (uploadStatus.vodName.equals(path)) {
+                uploadStatus.status = state;
+                mUploadStatus = uploadStatus;
+                if (null != mVodTaskCallback) {
+                    mVodTaskCallback.uploadChangeState(mUploadStatus);
+                }
+                break;
+            }
         }
 
     }
