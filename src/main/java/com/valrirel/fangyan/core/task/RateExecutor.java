@@ -7,8 +7,8 @@ import android.util.Log;
 public class RateExecutor extends Handler {
 	private long startTime_mills;
 	private boolean started = false;
-	private static long delay_mills = 0;
-	private static long period_mills;
+	private long delay_mills = 0;
+	private long period_mills;
 
 	public static interface IRateListener {
 		void executor(long execute_mills);
@@ -60,7 +60,9 @@ public class RateExecutor extends Handler {
 			pause();
 		} else {
 			rateListener.executor(System.currentTimeMillis() - startTime_mills);
-			this.sendEmptyMessageDelayed(RUNING_EVENT, period_mills);
+			if (started) {
+				this.sendEmptyMessageDelayed(RUNING_EVENT, period_mills);
+			}
 		}
 
 	}
