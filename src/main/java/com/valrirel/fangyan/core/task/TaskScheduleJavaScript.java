@@ -116,6 +116,7 @@ public class TaskScheduleJavaScript extends TaskCommonJavaScript {
 
 	TastConfirmDialogFragment dialog;
 	private Api mApi;
+	private String mPendingTaskId;
 
 	private void showConfirmDialog(final String[] vodInfo) {
 		final FragmentActivity act = mContext;
@@ -123,13 +124,14 @@ public class TaskScheduleJavaScript extends TaskCommonJavaScript {
 
 			@Override
 			public void run() {
+				mPendingTaskId = vodInfo[2];
 				if (dialog == null) {
 					TastConfirmDialogFragment.ConfirmDialogCallBack callback =
 
 					new TastConfirmDialogFragment.ConfirmDialogCallBack() {
 						@Override
 						public void onRightClick(View v) {
-							completeTask(vodInfo[2]);
+							completeTask(mPendingTaskId);
 						}
 
 						@Override
