@@ -460,6 +460,10 @@ public class UploadBridge {
 		Activity top = FangYanApplication.getTopActivity();
 		if (top == null || !(top instanceof FragmentActivity)) {
 			Log.e(tag, "invalid activity to show upload tips: " + top);
+			synchronized (flag) {
+				flag[0] = false;
+				flag.notify();
+			}
 			return;
 		}
 
