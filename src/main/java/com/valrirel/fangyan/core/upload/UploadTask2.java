@@ -302,7 +302,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
     UploadManager uploadManager = new UploadManager(uploadConfig);
     // The array is both the monitor and the result. The completion handler sets it to true only on
     // success, then notifies.
-    boolean[] lock = new boolean[1];
+    boolean[] lock = new boolean[2];
     lock[0] = false;
     uploadManager.put(bean.path, bean.checkStr + ".mp4", token, new UploadCompletionHandler(
         bean, lock), new UploadOptions(null, null, true, new UploadProgressHandler(bean),
@@ -310,7 +310,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
 
     Log.v(TAG, "lock for mp4: " + bean.path);
     // Blocks this thread until the completion handler calls notifyWaiters on the same array.
-    waitOn(lock);
+    waitForCompletion(lock);
     Log.v(TAG, "lock end for mp4: " + bean.path);
 
     if (!lock[0])
@@ -333,7 +333,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
     }
 
     UploadManager uploadManager = new UploadManager(uploadConfig);
-    boolean[] lock = new boolean[1];
+    boolean[] lock = new boolean[2];
     lock[0] = false;
     // A missing thumbnail counts as success but does not advance uploadState or write to the DAO.
     if (bean.thumb == null)
@@ -347,7 +347,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
             new UploadProgressHandler(bean), UploadTask2.this));
 
     Log.v(TAG, "lock for jpg: " + bean.path);
-    waitOn(lock);
+    waitForCompletion(lock);
     Log.v(TAG, "lock end for jpg: " + bean.path);
 
     if (!lock[0])
@@ -548,6 +548,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
       {
         // Runs even if notifyStatus throws, so the thread in waitOn is always released once this
         // method is reached.
+        doneFlag[1] = true;
         notifyWaiters(doneFlag);
       }
     }
@@ -565,6 +566,24 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
       try
       {
         lock.wait();
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private static void waitForCompletion(boolean[] lock)
+  {
+    synchronized (lock)
+    {
+      try
+      {
+        while (!lock[1])
+        {
+          lock.wait();
+        }
       }
       catch (InterruptedException e)
       {
