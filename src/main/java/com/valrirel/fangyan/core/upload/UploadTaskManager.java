@@ -270,6 +270,9 @@ public class UploadTaskManager implements UploadListener {
 			for (UploadTask task : rtasks) {
 				task.setPause(true);
 			}
+			for (String path : pending.keySet()) {
+				notifyStateChanged(path, null, "pause", 0);
+			}
 			pending.clear();
 		}
 		else { // pause tasks when network is not support
@@ -294,9 +297,12 @@ public class UploadTaskManager implements UploadListener {
 				notifyStateChanged(path, null, "pause", 0);
 			}
 		}
-		// This drops every queued mEmptyTask post. Tasks still left in pending are picked up only
-		// after a later addTask posts again.
+		// This drops every queued post, so one mEmptyTask is posted again for each task still
+		// pending.
 		mHandler.removeCallbacksAndMessages(null);
+		for (int i = pending.size(); i > 0; i--) {
+			mHandler.post(mEmptyTask);
+		}
 	}
 
 	private synchronized UploadTask getNextTask() {
@@ -319,7 +325,7 @@ public class UploadTaskManager implements UploadListener {
 		return uploadStatusList;
 	}
 
-	private void notifyProgressChanged(String path, int progress, int total) {
+	private synchronized void notifyProgressChanged(String path, int progress, int total) {
 		final RemoteCallbackList<IUploadCallback> callbacks = mCallbacks;
 		if (callbacks != null) {
 			// beginBroadcast must always be paired with finishBroadcast. Items are read from index
@@ -336,7 +342,7 @@ public class UploadTaskManager implements UploadListener {
 		}
 	}
 
-	private void notifyStateChanged(String path, String vodId, String state, int percent) {
+	private synchronized void notifyStateChanged(String path, String vodId, String state, int percent) {
 		final RemoteCallbackList<IUploadCallback> callbacks = mCallbacks;
 		if (callbacks != null) {
 			final int N = callbacks.beginBroadcast();
@@ -376,35 +382,35 @@ public class UploadTaskManager implements UploadListener {
 
 			task = mPendingTasks.remove(path);
 			Log.v(TAG, "pending task exit: " + state + " " + path + " " + task);
-		}
 
-		if (UploadTask.isStopState(state)) {
-			mErrorCounter.remove(path);
-		} else if (UploadTask.isDoneState(state)) {
-			Log.i(TAG, "remove file: " + state + " " + path);
-			Log.saveLog();
-			// A finished upload deletes the local file and clears its error count.
-			removeRecordFile(path);
-		} else if (UploadTask.isErrorState(state)) {
-			Integer cnt = mErrorCounter.get(path);
-			if (cnt == null) {
-				cnt = 1;
-			}
-			// With MAX_RETRY = 1 the first error already reaches the limit: cnt starts at 1, so 1
-			// >= 1 saves and reports the error state without a retry.
-			if (cnt >= MAX_RETRY) {
-				Log.w(TAG, "task error: " + state + " " + path);
+			if (UploadTask.isStopState(state)) {
 				mErrorCounter.remove(path);
-				mRecordFileDao.updateTaskState(path, state);
-				notifyStateChanged(path, from, state, percent);
-			} else {
-				cnt += 1;
-				mErrorCounter.put(path, cnt);
-				// startTask reloads the record from the database, since the task was just removed
-				// from both maps.
-				startTask(path);
-				Log.e(TAG, "retry upload file: state=" + state + " cnt=" + cnt + " path=" + path);
+			} else if (UploadTask.isDoneState(state)) {
+				Log.i(TAG, "remove file: " + state + " " + path);
 				Log.saveLog();
+				// A finished upload deletes the local file and clears its error count.
+				removeRecordFile(path);
+			} else if (UploadTask.isErrorState(state)) {
+				Integer cnt = mErrorCounter.get(path);
+				if (cnt == null) {
+					cnt = 1;
+				}
+				// With MAX_RETRY = 1 the first error already reaches the limit: cnt starts at 1, so 1
+				// >= 1 saves and reports the error state without a retry.
+				if (cnt >= MAX_RETRY) {
+					Log.w(TAG, "task error: " + state + " " + path);
+					mErrorCounter.remove(path);
+					mRecordFileDao.updateTaskState(path, state);
+					notifyStateChanged(path, from, state, percent);
+				} else {
+					cnt += 1;
+					mErrorCounter.put(path, cnt);
+					// startTask reloads the record from the database, since the task was just removed
+					// from both maps.
+					startTask(path);
+					Log.e(TAG, "retry upload file: state=" + state + " cnt=" + cnt + " path=" + path);
+					Log.saveLog();
+				}
 			}
 		}
 	}
