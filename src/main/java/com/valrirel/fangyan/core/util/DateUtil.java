@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /***
  * 日期时间处理工具类
@@ -89,10 +90,10 @@ public class DateUtil {
 	 */
 	public static final String getDayInfo(long date, Context context) {
 
-		if (isToday(date)) {
+		if (isToday(date * 1000)) {
 			// 今天
 			return getStrForDate2(date);
-		} else if (isSameDay(date, System.currentTimeMillis() - ONE_DAY)) {
+		} else if (isSameDay(date * 1000, System.currentTimeMillis() - ONE_DAY)) {
 			// 昨天
 			return context.getString(R.string.time_yesterday);
 		} else {
@@ -116,9 +117,11 @@ public class DateUtil {
 	 * @return true-是同一天。否则，false
 	 */
 	public static final boolean isSameDay(long date1, long date2) {
-		// Integer division buckets by UTC day, not local day. 86,399,999 and 0 match; 86,400,000
-		// starts the next day.
-		return date1 / ONE_DAY == date2 / ONE_DAY;
+		// Shift each time by the default timezone offset so integer division buckets by local day.
+		TimeZone tz = TimeZone.getDefault();
+		long local1 = date1 + tz.getOffset(date1);
+		long local2 = date2 + tz.getOffset(date2);
+		return local1 / ONE_DAY == local2 / ONE_DAY;
 	}
 
 	/**
