@@ -343,7 +343,7 @@ public class LocationUtil implements SensorEventListener, BDLocationListener,
                 listener.onLocationChanged(mLatitude, mLongitude, mDirectX, mAddress);
                 listener.onBDLocationReceived(mBDLocation);
             }
-            if (isRepeat) {
+            if (!isRepeat) {
                 stopLocation();
             }
         } else {
@@ -372,9 +372,9 @@ public class LocationUtil implements SensorEventListener, BDLocationListener,
         String line = FileUtil.readFileInput(mContext, mTempFile);
         Log.v(TAG, "read location: " + line);
         if (line != null && line.length() != 0) {
-            // Saved as "latitude:longitude:address". String.split drops trailing empty fields, so
-            // a record with an empty address yields two parts and is ignored.
-            String[] tmp = line.split(":");
+            // Saved as "latitude:longitude:address". The split limit of 3 keeps any colons in the
+            // address, and a record with an empty address yields an empty third part.
+            String[] tmp = line.split(":", 3);
             if (tmp.length >= 3) {
                 try {
                     locationChanged(tmp[2], Double.parseDouble(tmp[0]),
