@@ -42,6 +42,7 @@ import com.valrirel.fangyan.http.OtherApi;
 import com.valrirel.fangyan.http.data.VideoData;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * app notification method
@@ -194,7 +195,7 @@ public class NotifyUtil {
 			ImageLoaderProxy.getInstance().loadImageWithPrepareCall(context, notify.image, new ImageReadyListener() {
 				@Override
 				public void onResourceFail(Exception e, String url) {
-
+					NotifyUtil.notify(context, notify, builder.build());
 				}
 
 				@Override
@@ -207,8 +208,9 @@ public class NotifyUtil {
 						big.setTextViewText(R.id.tv_bgTitle, notify.contentTitle);
 						big.setImageViewBitmap(R.id.iv_bigImg, bitmap);
 						builder.setStyle(new NotificationCompat.BigPictureStyle());
-						builder.build().bigContentView = big;
-						NotifyUtil.notify(context, notify, builder.build());
+						Notification notification = builder.build();
+						notification.bigContentView = big;
+						NotifyUtil.notify(context, notify, notification);
 					}
 				}
 			});
@@ -300,6 +302,7 @@ public class NotifyUtil {
 				// On any failure, the static slot is still released.
 				mActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
 				super.dismiss();
+				clear(this);
 			} catch (Exception e) {
 				clear(this);
 			}
@@ -473,10 +476,18 @@ public class NotifyUtil {
 	 * @return true  运行 false 未运行
 	 */
 	public static final boolean isRunningForeground(Context context) {
-		// Looks only at the single top task.
-		ActivityManager.RunningTaskInfo info = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-		ComponentName current = info.topActivity;
-		return MAIN_PROC_NAME.equals(current.getPackageName());
+		// Checks whether our main process is currently marked as foreground.
+		List<ActivityManager.RunningAppProcessInfo> procs = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+		if (procs == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : procs) {
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& MAIN_PROC_NAME.equals(info.processName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
