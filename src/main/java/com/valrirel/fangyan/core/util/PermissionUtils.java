@@ -183,8 +183,8 @@ public class PermissionUtils {
     }
 
     /**
-     * An empty result (the request was interrupted) is ignored. Only grantResults[0] is read:
-     * WRITE_EXTERNAL_STORAGE for storage, READ_EXTERNAL_STORAGE for camera, CAMERA for recording.
+     * An empty result (the request was interrupted) is ignored. For storage only grantResults[0]
+     * (WRITE_EXTERNAL_STORAGE) is read; camera and recording count as denied if any entry is.
      */
     public static void requestPermissionResult(Activity activity, int requestCode, int[] grantResults) {
         if (grantResults == null || grantResults.length == 0) return;
@@ -194,17 +194,25 @@ public class PermissionUtils {
         }
 
         if (requestCode == PERMISSION_CAMERA_RESULT
-                && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                && anyDenied(grantResults)) {
             Toast.show(activity, "开启相机权限才能玩转放眼哦~");
         }
 
         if (requestCode == PERMISSION_RECORD_RESULT
-                && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                && anyDenied(grantResults)) {
             Toast.show(activity, "开启录制权限才能玩转放眼哦~");
             // Shooting cannot continue without recording permission, so that screen is closed.
             checkNeedFinish(activity);
         }
 
+    }
+    private static boolean anyDenied(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
     }
     private static void checkNeedFinish(Activity activity){
         if(activity instanceof ShootingActivity){
