@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.weldevel.base.utils.BitmapUtils;
+import com.weldevel.base.utils.IOUtil;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.MD5Util;
 import com.valrirel.fangyan.AppGlobalInfor;
@@ -17,6 +18,7 @@ import com.valrirel.fangyan.setting.AppFileConfig;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Starts camera, gallery and system-crop activities from mContext and turns their results into
@@ -171,7 +173,7 @@ public class PhotoUtils {
 
             Log.e(TAG, "REQUEST_CODE_PHOTO_PICKED: data = " + data
                     + "  coverPath:" + coverPath + "  bitmap :" + bitmap);
-            if (bitmap.getWidth() < size) {
+            if (bitmap == null || bitmap.getWidth() < size) {
                 startPhotoZoom(data.getData(), size,
                         false);
             } else
@@ -227,13 +229,16 @@ public class PhotoUtils {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
+            in = mContext.getContentResolver().openInputStream(uri);
             bitmap =
-                    BitmapFactory.decodeStream(mContext.getContentResolver()
-                            .openInputStream(uri));
+                    BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
+        } finally {
+            IOUtil.closeAll(in);
         }
         return bitmap;
     }
@@ -242,7 +247,8 @@ public class PhotoUtils {
     private String coverName;
 
     private Uri getTempUri() {
-        return Uri.fromFile(getTempFile());
+        File file = getTempFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
