@@ -59,6 +59,7 @@ public class RequestStartUpTask {
 							if(file.exists()){
 								file.delete();
 							}
+							spUtils.put(SPUtils.KEY_WELCOME_IMG_PATH, "");
 						}else {
 							if(!isImageUriExist(res.data.img, imgPath)){
 								// Must match the name isImageUriExist builds, image dir +
