@@ -335,7 +335,8 @@ public class StatisticsUtil {
 			if (started) {
 				countError++;
 				collectBaseParams();
-				StatisticsUtil.upload(EVT_PUSH_INT, baseParams.toMap());
+				collectRecordErrorParams(reason);
+				StatisticsUtil.upload(EVT_PUSH_INT, baseParams.toMap(), extParams);
 				finish();
 				started = false;
 			}
@@ -449,6 +450,7 @@ public class StatisticsUtil {
 					loading(false);
 				}
 				started = false;
+				isLoading = false;
 				durationPlaying = System.currentTimeMillis() - beginTime;
 				if (byError) {
 					countError++;
