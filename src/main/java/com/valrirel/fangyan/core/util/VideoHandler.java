@@ -28,6 +28,7 @@ public class VideoHandler {
 	 * Static, so one decoder is shared by every VideoHandler instance and guarded by the TAG lock.
 	 */
 	private static volatile CodecJniWrapper jni;
+	private static final Object DECODE_LOCK = new Object();
 	
 	private Runner mRunner;
 	private final Handler mHandler = new Handler();
@@ -59,9 +60,7 @@ public class VideoHandler {
 	
 	public final void release() {
 		stop();
-		synchronized (TAG) {
-			if (jni != null) jni.release();
-		}
+		releaseJniWrapper();
 	}
 	
 	/**
@@ -104,7 +103,7 @@ public class VideoHandler {
 			int duration = getDuration();
 			int interval = getInterval(duration);
 
-			CodecJniWrapper jniWrapper = getJniWrapper();
+			CodecJniWrapper jniWrapper;
 			int imageSize = 0;
 			byte[] buffer = null;
 			Bitmap bitmap;
@@ -116,6 +115,8 @@ public class VideoHandler {
 					onFinish();
 					return;
 				}
+				synchronized (DECODE_LOCK) {
+				jniWrapper = getJniWrapper();
 				convert:
 				{
 					jniWrapper.nativeStartPreview(item.path);
@@ -151,6 +152,7 @@ public class VideoHandler {
 						}
 					}
 					jniWrapper.nativeStopPreview();
+				}
 				}
 				if (!running) {
 					onFinish();
@@ -205,6 +207,7 @@ public class VideoHandler {
 			int interval = duration - 2000;
 			if (interval < MIN_IMAGE_COUNT * 2000) interval = interval / MIN_IMAGE_COUNT;
 			else interval = interval > 60000 ? interval / MAX_IMAGE_COUNT : 2000;
+			if (interval <= 0) interval = duration;
 			return interval;
 		}
 		
@@ -270,12 +273,14 @@ public class VideoHandler {
 	}
 	
 	static final void releaseJniWrapper() {
+		synchronized (DECODE_LOCK) {
 		synchronized (TAG) {
 			if (jni != null) {
 				Log.i(TAG, "release jni wrapper.");
 				jni.release();
 				jni = null;
 			}
+		}
 		}
 	}
 
