@@ -62,7 +62,11 @@ public class WangsuHelper {
             try {
                 URI uri = URI.create(url);
                 if ("sw.live.streaming.example".equals(uri.getHost())) {
-                    uri = new URI(uri.getScheme(), null, ip, -1, uri.getPath(),"wsHost=sw.live.streaming.example&wsiphost=ipdbm",null);
+                    String query = "wsHost=sw.live.streaming.example&wsiphost=ipdbm";
+                    if (uri.getQuery() != null && uri.getQuery().length() != 0) {
+                        query = uri.getQuery() + "&" + query;
+                    }
+                    uri = new URI(uri.getScheme(), null, ip, uri.getPort(), uri.getPath(), query, null);
                     Log.v("RecorderWangsuHelper", "uri: " + uri);
                     return uri.toString();
                 }
