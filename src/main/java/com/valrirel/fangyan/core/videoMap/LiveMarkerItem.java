@@ -110,11 +110,18 @@ public class LiveMarkerItem<T extends ClusterItem> implements ClusterItem {
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
                 // On a failed load the marker is still added, showing the title and the layout's
-                // own image. This path adds without the vid check.
+                // own image. A video whose vid is already present is not added a second time.
                 mBitmapDescriptor = BitmapDescriptorFactory.fromView(mView);
                 if (clusterManager != null) {
-                    clusterManager.addItem(LiveMarkerItem.this);
-                    clusterManager.onMapStatusChange(status);
+                    synchronized (clusterManager) {
+                        for (Object item : clusterManager.getItems()) {
+                            if (((LiveMarkerItem) item).getMapVideoModel().vid.equals(video.vid)) {
+                                return;
+                            }
+                        }
+                        clusterManager.addItem(LiveMarkerItem.this);
+                        clusterManager.onMapStatusChange(status);
+                    }
                 }
             }
         });
