@@ -26,7 +26,7 @@ import org.codehaus.jackson.type.JavaType;
  */
 public class ApiImpl {
     
-    private static ObjectMapper mapper;
+    private static volatile ObjectMapper mapper;
     private static Handler mainHandler;
 
     /**
@@ -37,10 +37,11 @@ public class ApiImpl {
         if (mapper == null) {
             synchronized(Api.class) {
                 if (mapper == null) {
-                    mapper = new ObjectMapper();
-                    mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    mapper.configure(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES, false);
-                    mapper.configure(SerializationConfig.Feature.WRITE_NULL_PROPERTIES, false);
+                    ObjectMapper m = new ObjectMapper();
+                    m.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                    m.configure(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES, false);
+                    m.configure(SerializationConfig.Feature.WRITE_NULL_PROPERTIES, false);
+                    mapper = m;
                 }
             }
         }
