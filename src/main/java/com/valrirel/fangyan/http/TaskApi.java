@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class TaskApi extends BaseApi {
 
-    private static TaskApi      instance;
+    private static volatile TaskApi instance;
     private static boolean      pageRefreshed = true;
     private static boolean      adRefreshed   = true;
 
