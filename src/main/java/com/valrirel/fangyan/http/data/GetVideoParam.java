@@ -34,7 +34,8 @@ public class GetVideoParam implements IParam
 				builder.append(vids[i]);
 				builder.append(",");
 			}
-			builder.append(vids[lastId]);
+			if (lastId >= 0)
+				builder.append(vids[lastId]);
 
 			GetVideoParam param = new GetVideoParam();
 			param.vids = builder.toString();
