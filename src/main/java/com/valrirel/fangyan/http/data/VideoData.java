@@ -397,7 +397,7 @@ public class VideoData implements IData, Serializable {
         okCnt = 0;
         liveCnt = 0;
         reward = 0;
-        price = 0;
+        price = -1;
     }
     /**
      * 获取上传到服务器成功时间
@@ -447,7 +447,7 @@ public class VideoData implements IData, Serializable {
 
     private static final String[] REG_CITY = {
             "省(\\S{2,4})市",
-            "[自治区|自治州|行政单位](\\S{2,8})市",
+            "(?:自治区|自治州|行政单位)(\\S{2,8})市",
             "^(\\S{2,5})特别行政区",
             "^(\\S{2,5})市",
     };
