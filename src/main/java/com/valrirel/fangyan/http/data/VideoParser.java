@@ -135,7 +135,7 @@ public class VideoParser implements IDataParser<VideoData> {
             data.price = -1;
         }
 
-        if (object.has("pay_status")) {
+        if (object.optJSONObject("pay_status") != null) {
             data.pay_status = new PayStatus();
             JSONObject status = object.optJSONObject("pay_status");
             data.pay_status.status = status.optInt("status");
@@ -144,7 +144,7 @@ public class VideoParser implements IDataParser<VideoData> {
         }
 
         // Only these keys are copied; a type of 2 makes getUrl use stream_id.
-        if (object.has("player_info")) {
+        if (object.optJSONObject("player_info") != null) {
             data.player_info = new ZegoPlayerInfo();
             JSONObject info = object.optJSONObject("player_info");
             data.player_info.app_id = info.optLong("app_id");
@@ -159,7 +159,7 @@ public class VideoParser implements IDataParser<VideoData> {
 
 
         // The task field is never set here, so parsed records always report isRecordTask false.
-        if (object.has("video_task")) {
+        if (object.optJSONObject("video_task") != null) {
             data.video_task = new VideoTaskDesc();
             JSONObject taskObj = object.optJSONObject("video_task");
             data.video_task.auth_desc = taskObj.optString("auth_desc");
