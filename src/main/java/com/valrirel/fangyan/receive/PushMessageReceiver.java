@@ -76,10 +76,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Intent intent = new Intent(appContext, NotificationReceiver.class);
             intent.putExtra("NOTIFY_TYPE", 1);
             intent.putExtra("notifyData", pushMsg);
-            // Request code 0 and the same target component give one PendingIntent shared with
-            // RongIMNotifyReceiver. FLAG_UPDATE_CURRENT replaces its extras with the newest
-            // message.
-            notify.contentIntent = PendingIntent.getBroadcast(context, 0,
+            // A per-notification request code gives each notification its own PendingIntent,
+            // so each one keeps the extras of its own message.
+            notify.contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notify.image = pushMsg.data.img;
             NotifyUtil.show(context, notify);
