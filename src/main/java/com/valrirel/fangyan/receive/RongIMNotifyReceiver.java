@@ -57,9 +57,9 @@ public class RongIMNotifyReceiver extends io.rong.push.notification.PushMessageR
             Intent intent = new Intent(context, NotificationReceiver.class);
             intent.putExtra("NOTIFY_TYPE", 2);
             intent.putExtra("notifyData", message);
-            // The request code and component match PushMessageReceiver, so all these notifications
-            // share one PendingIntent. Each call replaces its extras.
-            notify.contentIntent = PendingIntent.getBroadcast(context, 0,
+            // The request code is the notification id, so each sender gets its own PendingIntent.
+            // A later message from the same sender replaces its extras.
+            notify.contentIntent = PendingIntent.getBroadcast(context, notifyId,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotifyUtil.show(context, notify);
         }
