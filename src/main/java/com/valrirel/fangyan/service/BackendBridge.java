@@ -48,7 +48,7 @@ public class BackendBridge
     private static final String TAG = BackendBridge.class.getSimpleName();
     private final Context mContext;
     private final Handler mHandler;
-    private static BackendBridge sBridge = null;
+    private static volatile BackendBridge sBridge = null;
     private IBackendService mService;
     private ArrayList<IInterface> mPendingCallbacks;
     private ArrayList<MsgBody> mPendingMessages;
@@ -823,6 +823,9 @@ public class BackendBridge
             .show(((FragmentActivity) activity).getSupportFragmentManager(), TAG);
         } else {
             Log.e(TAG, "invalid activity to show upload tips: " + activity);
+            synchronized (answer) {
+                answer.notify();
+            }
         }
     }
 
