@@ -53,7 +53,7 @@ public class BackendDataManager {
 
         public int reverseCompare(Integer i1, Integer i2) {
             int result = i2 - i1;
-            return result == 0 ? 0 : (result < 0 ? 1 : -1);
+            return result == 0 ? 0 : (result < 0 ? -1 : 1);
         }
     });
     private static HashMap<Integer, GiftData> cachedGifts = new HashMap<>();
@@ -155,6 +155,7 @@ public class BackendDataManager {
         ThreadPoolProxy.getInstance().submit(new Runnable() {
             @Override
             public void run() {
+              synchronized (giftsByOrder) {
                 for (GiftData data : gifts) {
 
                     // Skips gifts with no URL, with a type other than 1, 2 or 3, or with id 1000
@@ -187,6 +188,7 @@ public class BackendDataManager {
                 if (!processing) {
                     handler.sendEmptyMessage(MSG_PROCESS_QUEUE);
                 }
+              }
             }
         });
     }
@@ -298,10 +300,10 @@ public class BackendDataManager {
                 currentGift.zipPath = "";
                 currentGift.md5sum = "";
                 currentGift.gift_url = "";
-                giftsByOrder.put(currentGift.gift_order, currentGift);
                 if (TextUtils.isEmpty(currentGift.imgPath)) {
                     reportGiftError(currentGift, "图标位置出现错误:  ");
                 } else {
+                    giftsByOrder.put(currentGift.gift_order, currentGift);
                     saveGifts();
                     handler.sendEmptyMessageDelayed(MSG_PROCESS_QUEUE, 100);
                 }
@@ -560,7 +562,7 @@ public class BackendDataManager {
     }
 
     /**
-     * Queues the gift and posts MSG_PROCESS_QUEUE whether or not a chain is already running.
+     * Queues the gift and posts MSG_PROCESS_QUEUE only when no chain is already running.
      */
     public boolean addGift(GiftData data) {
         if (data == null) {
@@ -568,7 +570,9 @@ public class BackendDataManager {
         } else {
             synchronized (giftsByOrder) {
                 pendingQueue.add(data);
-                handler.sendEmptyMessage(MSG_PROCESS_QUEUE);
+                if (!processing) {
+                    handler.sendEmptyMessage(MSG_PROCESS_QUEUE);
+                }
             }
             return true;
         }
