@@ -60,14 +60,14 @@ public abstract class BaseManager<T extends IInterface> {
 		 */
 		private int count;
 
-		public int getCount() {
+		public synchronized int getCount() {
 			return count;
 		}
 		
 		@Override
 		public void onCallbackDied(IInterface callback) {
 			Log.v(logTag, "callback died: " + callback);
-			count--;
+			synchronized (this) { count--; }
 			onCallbackDied2(callback);
 		}
 
@@ -75,7 +75,7 @@ public abstract class BaseManager<T extends IInterface> {
 		public boolean register(IInterface callback) {
 			boolean r = super.register(callback);
 			if (r) {
-				count++;
+				synchronized (this) { count++; }
 			}
 			return r;
 		}
@@ -84,7 +84,7 @@ public abstract class BaseManager<T extends IInterface> {
 		public boolean unregister(IInterface callback) {
 			boolean r = super.unregister(callback);
 			if (r) {
-				count--;
+				synchronized (this) { count--; }
 			}
 			return r;
 		}
@@ -93,7 +93,7 @@ public abstract class BaseManager<T extends IInterface> {
 		public void kill() {
 			super.kill();
 			System.gc();
-			count = 0;
+			synchronized (this) { count = 0; }
 		}
 
 	}
