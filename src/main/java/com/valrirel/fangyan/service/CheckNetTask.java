@@ -347,6 +347,9 @@ public class CheckNetTask {
             updateState(STATE_RUNNING);
             List<String> commands = getPingCommands();
             List<String> infoList = runPingCommands(commands);
+            if (infoList == null) {
+                return;
+            }
             String dir = AppFileConfig.getCheckNetDir();
             // Clears temp files left by an earlier run before the downloads write new ones.
             FileUtil.deleteFolder(new File(dir));
@@ -390,7 +393,7 @@ public class CheckNetTask {
                     notifyStateInfo(report);
                 } else {
                     updateState(STATE_CANCELLED);
-                    break;
+                    return null;
                 }
             }
             return infoList;
@@ -589,7 +592,9 @@ public class CheckNetTask {
                 fos.flush();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                worker = null;
                 updateState(STATE_ERROR);
+                return;
             } finally {
                 IOUtil.closeAll(fos);
             }
