@@ -206,6 +206,10 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
             displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         }
+        if (viewAdded && floatView != null) {
+            windowManager.removeView(floatView);
+            viewAdded = false;
+        }
         floatView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.float_toolbar, null);
 
         menuLayout = (ViewGroup) floatView.findViewById(R.id.layout_floatMenu);
