@@ -58,6 +58,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
     @Override
     public void stop() {
         super.stop();
+        handler.removeMessages(MSG_CHECK_NETWORK);
         unregisterReceiver();
         localMonitors.clear();
     }
@@ -117,6 +118,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
                 }
             };
             IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             service.registerReceiver(stateReceiver, filter);
@@ -126,6 +128,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
     private void unregisterReceiver() {
         if (stateReceiver != null) {
             service.unregisterReceiver(stateReceiver);
+            stateReceiver = null;
         }
     }
 
