@@ -315,9 +315,11 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
             }
         }
 
-        // Clears every queued runNextTask. Tasks left pending start only after a later submitTask
-        // posts again.
+        // Clears every queued runNextTask, then posts one again for each task left pending.
         uploadHandler.removeCallbacksAndMessages(null);
+        for (int i = 0; i < pending.size(); i++) {
+            uploadHandler.post(runNextTask);
+        }
     }
 
     private Runnable runNextTask = new Runnable() {
@@ -361,7 +363,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
 
     private void notifyProgress(String path, int progress, int total) {
         RemoteCallbackList<IUploadCallback> callbacks = this.callbacks;
-        if (callbacks != null) {
+        if (callbacks != null) synchronized (callbacks) {
             // Every beginBroadcast must be matched by finishBroadcast, even when a callback
             // throws.
             int N = callbacks.beginBroadcast();
@@ -381,7 +383,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
     private void notifyStateChanged(String path, String taskId, String state,
                                     int statusCode) {
         RemoteCallbackList<IUploadCallback> callbacks = this.callbacks;
-        if (callbacks != null) {
+        if (callbacks != null) synchronized (callbacks) {
             int N = callbacks.beginBroadcast();
             while (N > 0) {
                 N--;
