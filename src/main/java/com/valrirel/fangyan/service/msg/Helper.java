@@ -140,17 +140,17 @@ public class Helper {
         dos.writeShort(packet.version);                     // 2
         dos.writeByte(packet.response ? 0x1 : 0x0);         // 1
         dos.writeByte(packet.result);                       // 1
-        // Length is counted in chars. writeBytes emits one byte per char, so it also equals the
-        // bytes written. Above 32767 it reads back negative.
-        dos.writeShort(packet.body == null ? 0 : packet.body.length());     // 2
+        // Length is counted in UTF-8 bytes, the same bytes writeBody emits. Above 32767 it reads
+        // back negative.
+        dos.writeShort(packet.body == null ? 0 : packet.body.getBytes("UTF-8").length);     // 2
         dos.writeShort(packet.type);                        // 2
         dos.writeInt(packet.seqId);                         // 4
     }
 
     private static void writeBody(MessagePacket packet, DataOutputStream dos) {
         try {
-            // writeBytes keeps only the low eight bits of each char.
-            dos.writeBytes(packet.body);
+            // The body is written as UTF-8 bytes.
+            dos.write(packet.body.getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         }
