@@ -26,7 +26,7 @@ public class MsgReceiver extends Handler implements Runnable {
     private InetAddress mServerAddr;
     private int mServerPort;
 
-    private boolean mRunning;
+    private volatile boolean mRunning;
 
     /**
      * Recent seqIds for de-duplication. An id that has fallen out of the window is accepted again.
