@@ -113,7 +113,7 @@ public class HttpTools {
 			Map<String, String> mapParams, boolean isDebug) {
 		String requestUrl = null;
 		try {
-			String strParams = encodeParams(mapParams, CHARSET_UTF8, false);
+			String strParams = encodeParams(mapParams, CHARSET_UTF8, true);
 			requestUrl = appendParams(server_url, strParams, isDebug);
 		} catch (Exception e) {
 			e.printStackTrace();
