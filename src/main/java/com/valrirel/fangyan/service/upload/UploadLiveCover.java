@@ -109,16 +109,17 @@ public class UploadLiveCover extends UploadTask2 {
 			else
 				Log.v(TAG3, "CompleteListener arg0:" + arg0 + "  " + arg1
 						+ "   " + arg2);
-			// Assumes the key contains a dot; "cover.jpg" gives "cover".
+			// A key without a dot is kept whole; "cover.jpg" gives "cover".
 			if (arg1 != null && arg1.isOK()) {
+				int dot = arg0.indexOf(".");
+				String key = dot >= 0 ? arg0.substring(0, dot) : arg0;
 				if (msgArg == -1) {
 					handler.sendMessage(handler.obtainMessage(
 							MSG_UPLOAD_DONE,
-							arg0.substring(0, arg0.indexOf("."))));
+							key));
 				} else {
 					handler.sendMessage(handler.obtainMessage(
-							MSG_UPLOAD_DONE, msgArg, 0, arg0.substring(0,
-									arg0.indexOf("."))));
+							MSG_UPLOAD_DONE, msgArg, 0, key));
 				}
 			} else {
 				handler.sendMessage(handler.obtainMessage(
