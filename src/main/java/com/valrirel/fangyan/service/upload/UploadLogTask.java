@@ -20,7 +20,7 @@ import com.qiniu.android.storage.UploadOptions;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class UploadLogTask extends UploadTask2 {
 	 * Maps each upload key to its local file so the completion handler deletes the matching file.
 	 * Entries are never removed.
 	 */
-	private Map<String, File> pendingFiles = new HashMap<String, File>();
+	private Map<String, File> pendingFiles = new ConcurrentHashMap<String, File>();
 	private int uploadType = -1;
 
 	public UploadLogTask(Context context, int type) {
