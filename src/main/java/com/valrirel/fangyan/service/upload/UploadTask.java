@@ -217,7 +217,7 @@ public class UploadTask implements Runnable {
                 return;
             }
 
-            if (!uploadFile())
+            if (file.uploadState != 20 && !uploadFile())
                 return;
         }
 
@@ -395,7 +395,9 @@ public class UploadTask implements Runnable {
                 // sent as 1,048,576 + 1,048,576 + 524,288.
                 int curFragmentSize = bodySize > MAX_FRAGMENT_SIZE? MAX_FRAGMENT_SIZE : bodySize;
                 if (!uploadFragment(recordFile, randomAccessFile, curFragmentSize)) {
-                    Log.w(TAG, "upload fragment failed: " + recordFile.path);
+                    if (!isPaused()) {
+                        Log.w(TAG, "upload fragment failed: " + recordFile.path);
+                    }
 
                     return result;
                 }
@@ -496,7 +498,6 @@ public class UploadTask implements Runnable {
                 reportProgress(recordFile.size, recordFile.uploadSize);
 
                 if (isPaused()) {
-                    changeState(STATE_PAUSE, CODE_NONE);
                     break;
                 }
                 sleepMillis(20);
@@ -748,6 +749,7 @@ public class UploadTask implements Runnable {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
