@@ -137,6 +137,8 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
                     if (success) {
                         changeState("done", 0);
                     }
+                } else {
+                    changeState("done", 0);
                 }
             }
         }
@@ -277,7 +279,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         }
         final UploadManager manager = uploadManager;
 
-        boolean[] lock = new boolean[]{Boolean.FALSE};
+        boolean[] lock = new boolean[]{Boolean.FALSE, Boolean.FALSE};
         // The token has already been fetched here. A record with no thumbnail still counts as
         // success, but uploadState is not set to 20.
         if (req.thumb == null) {
@@ -315,7 +317,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
             return false;
         }
         final UploadManager manager = uploadManager;
-        boolean[] lock = new boolean[]{Boolean.FALSE};
+        boolean[] lock = new boolean[]{Boolean.FALSE, Boolean.FALSE};
 
         manager.put(req.path, key, token, new UploadCompletionHandler(req, lock),
                 new UploadOptions(null, null, true, new UploadProgressHandler(req), this));
@@ -396,18 +398,21 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
      * An interrupt is swallowed and the method returns, leaving the flag array as the handler last
      * set it, which is false unless success was recorded.
      */
-    static final void waitOn(Object lock) {
+    static final void waitOn(boolean[] lock) {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!lock[1]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    static final void notifyWaiters(Object lock) {
+    static final void notifyWaiters(boolean[] lock) {
         synchronized (lock) {
+            lock[1] = true;
             lock.notifyAll();
         }
     }
