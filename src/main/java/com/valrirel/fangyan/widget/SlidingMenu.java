@@ -102,11 +102,14 @@ public class SlidingMenu extends HorizontalScrollView implements
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Stretches the first item to this view's width so that the closed state shows it exactly.
 		// Child 0 must be a ViewGroup with at least one child.
-		if (getMeasuredState() == 0) {
+		if (getMeasuredState() == 0 && getChildCount() > 0) {
 			ViewGroup panel = (ViewGroup) getChildAt(0);
 			View topMenu = panel.getChildAt(0);
 			ViewGroup.LayoutParams params = topMenu.getLayoutParams();
-			params.width = getMeasuredWidth();
+			if (params.width != getMeasuredWidth()) {
+				params.width = getMeasuredWidth();
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			}
 		}
 
 	}
