@@ -55,6 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         if (resp.getType() == 1 && resp.errCode == 0) {
             Intent intent = new Intent(LoginActivity.ACTION_WX_LOGIN);
             intent.putExtra(LoginActivity.EXTRA_CODE, ((SendAuth.Resp) resp).code);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } else {
             Toast.makeText(this, R.string.pay_err_user_cancel, Toast.LENGTH_SHORT).show();
