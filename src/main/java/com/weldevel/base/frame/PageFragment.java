@@ -51,6 +51,7 @@ public abstract class PageFragment extends Fragment implements IFragment {
 		mInflater = inflater;
 		contentView = (ViewGroup) inflater.inflate(R.layout.frame_page_fragment_layout, container, false);
 		mIsLoadingPageCreate = true;
+		mPageState = STATE_IDLE;
 		return contentView;
 	}
 
