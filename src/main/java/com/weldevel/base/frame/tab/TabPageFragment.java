@@ -300,6 +300,13 @@ public abstract class TabPageFragment extends PageFragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mTabFragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return mTabFragments.size();
 		}
