@@ -165,6 +165,12 @@ public abstract class AbstractFrameMainFragment extends Fragment {
 	protected abstract int getPageFragmentLayoutId();
 	
 	@Override
+	public void onDestroyView() {
+		ModulePageManager.getInstance().setModulePageDirector(null);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
