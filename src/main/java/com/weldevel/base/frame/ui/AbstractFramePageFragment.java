@@ -101,6 +101,7 @@ public abstract class AbstractFramePageFragment extends Fragment {
 			// onIntoPage on the cached one instead.
 			if(pageFragment == null){
 				pageFragment = this.addPageFragment(modulePage, animation, saveRecordHistory);
+				if(pageFragment == null) return;
 				mFragments.put(pageModuleIdObj, pageFragment);
 			}
 			else{
@@ -111,7 +112,7 @@ public abstract class AbstractFramePageFragment extends Fragment {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			// The previous page gets onLeavePage and is hidden in the same transaction that shows
 			// the new one.
-			if(mCurrentShowModuleId != null){
+			if(mCurrentShowModuleId != null && mCurrentShowModuleId.intValue() != modulePageId){
 				PageFragment orginFragment = mFragments.get(mCurrentShowModuleId);
 				orginFragment.onLeavePage();
 				ft.hide(orginFragment);
