@@ -75,6 +75,7 @@ public class Log {
 
 		File dir = new File(LOG_DIR);
 		if (!dir.exists() && !dir.mkdirs()) {
+			restore(lines);
 			return;
 		}
 		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -88,8 +89,18 @@ public class Log {
 			writer.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			restore(lines);
 		} finally {
 			IOUtil.closeAll(writer);
+		}
+	}
+
+	private static void restore(List<String> lines) {
+		synchronized (sCache) {
+			sCache.addAll(0, lines);
+			while (sCache.size() > MAX_CACHE_LINES) {
+				sCache.remove(0);
+			}
 		}
 	}
 }
