@@ -29,9 +29,15 @@ public class ZipUtil {
 		try {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			byte[] buffer = new byte[8192];
+			String destCanonical = destDir.getCanonicalPath();
+			String destPrefix = destCanonical.endsWith(File.separator) ? destCanonical : destCanonical + File.separator;
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(destDir, entry.getName());
+				String outCanonical = out.getCanonicalPath();
+				if (!outCanonical.equals(destCanonical) && !outCanonical.startsWith(destPrefix)) {
+					throw new IOException("entry is outside of the target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
