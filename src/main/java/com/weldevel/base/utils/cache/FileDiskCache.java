@@ -129,7 +129,7 @@ public class FileDiskCache {
 	 */
 	public synchronized void saveFile(String url, String condition, String content, boolean sameKeyDeleted){
 		File file = getDiskCacheFile(url, condition);
-		if(file != null){
+		if(file != null || sameKeyDeleted){
 			// With sameKeyDeleted set, every file whose name starts with the same url hash is
 			// removed. Only one condition variant per url then remains.
 			if(!sameKeyDeleted){
@@ -200,6 +200,9 @@ public class FileDiskCache {
 		}
 		
 		File[] files = FileUtil.getFilesFromDir(FOLDER_PATH);
+		if(files == null){
+			return ;
+		}
 		for(File file : files){
 			String[] name = file.getName().split("_");
 			if(name == null || name.length <= 0){
