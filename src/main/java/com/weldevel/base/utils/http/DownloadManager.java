@@ -49,7 +49,7 @@ public class DownloadManager {
         }
     }
 
-    public void cancel(String url) {
+    public synchronized void cancel(String url) {
         Call mCall = downCalls.get(url);
         if (mCall != null) {
             mCall.cancel();//取消
@@ -103,6 +103,9 @@ public class DownloadManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || !response.isSuccessful()) {
+                    if (response != null) {
+                        response.close();
+                    }
                     downloadInfo.downloadError(null);
                     return;
                 }
@@ -115,9 +118,11 @@ public class DownloadManager {
                     try {
                         // If cancel ran while this request was in flight, the URL is gone from the
                         // queue and no download starts.
-                        if (mDownloadQueue.contains(downloadInfo.getUrl())) {
-                            executeDownload(okHttpClient, downloadInfo);
-                            return;
+                        synchronized (DownloadManager.this) {
+                            if (mDownloadQueue.contains(downloadInfo.getUrl())) {
+                                executeDownload(okHttpClient, downloadInfo);
+                                return;
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
