@@ -30,7 +30,7 @@ public class HttpConnectManager<T> {
     public final static int STATE_EXCEPTION = 0;//程序异常
     public final static int STATE_NETWORK_UNSEARCHABLE = 3;//网络不可用
 
-    private static HttpConnectManager sInstance;
+    private static volatile HttpConnectManager sInstance;
     private OkHttpClient mOkHttpClient;
     private Context mContext;
     private Map<String, String> mAdditionalHeaders;
@@ -197,6 +197,7 @@ public class HttpConnectManager<T> {
 
             } else {
                 // A non-2xx status is returned as a ConnectException object, not thrown.
+                response.body().close();
                 resultObj = new ConnectException("connect failure");//链接异常
             }
         } catch (Exception e) {
