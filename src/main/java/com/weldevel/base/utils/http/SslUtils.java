@@ -38,9 +38,14 @@ public class SslUtils {
     static void initSsl(Context con,String certificateName,String keystoreName,String passwd){
         try {
             // 从assets读取CA证书
-            BufferedInputStream bis = new BufferedInputStream(con.getResources().getAssets().open(certificateName));
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            Certificate Ca = certificateFactory.generateCertificate(bis);
+            BufferedInputStream bis = new BufferedInputStream(con.getResources().getAssets().open(certificateName));
+            Certificate Ca;
+            try {
+                Ca = certificateFactory.generateCertificate(bis);
+            } finally {
+                bis.close();
+            }
             // 生成证书库
             String keyStoreType = KeyStore.getDefaultType(); // 返回默认的keystore类型
             KeyStore keyStore = KeyStore.getInstance(keyStoreType); // 生成带类型的keystore
@@ -55,10 +60,14 @@ public class SslUtils {
             TrustManagerFactory tmFactory = TrustManagerFactory.getInstance(tmfAlgorithm);
             tmFactory.init(keyStore);
             //生成KeyManagerFactory
-            BufferedInputStream kin = new BufferedInputStream(con.getResources().getAssets().open(keystoreName));
             KeyStore clientStore = KeyStore.getInstance("PKCS12");
+            BufferedInputStream kin = new BufferedInputStream(con.getResources().getAssets().open(keystoreName));
 
-            clientStore.load(kin, passwd.toCharArray());
+            try {
+                clientStore.load(kin, passwd.toCharArray());
+            } finally {
+                kin.close();
+            }
             KeyManagerFactory keyManagerFactory= KeyManagerFactory.getInstance("X509");
             keyManagerFactory.init(clientStore, passwd.toCharArray());
             // 生成SSL Context，只使用信任的CA，不带客户端证书
