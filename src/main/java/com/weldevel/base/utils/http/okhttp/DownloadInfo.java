@@ -76,6 +76,9 @@ public class DownloadInfo implements Callback{
     public void onResponse(Call call, Response response) {
         // 注：此回调是子线程  需将回调事件回调到UI线程
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             downloadError(null);
             return;
         }
