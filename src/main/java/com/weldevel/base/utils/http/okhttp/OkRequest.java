@@ -102,11 +102,15 @@ public class OkRequest extends Request.Builder implements Callback{
             // Null (unsupported encoding) or empty (every entry null) leaves the url unchanged.
             if (null != urlParamsString && urlParamsString.length() > 0)
             {
-                // Only a trailing "?" is checked, so the url gets "?" unless it already ends with
-                // one.
-                if (!url.endsWith("?"))
+                // The url gets "?" if it has no query yet, otherwise "&" unless it already ends
+                // with "?" or "&".
+                if (!url.contains("?"))
                 {
                     sBuilder.append("?");
+                }
+                else if (!url.endsWith("?") && !url.endsWith("&"))
+                {
+                    sBuilder.append("&");
                 }
                 sBuilder.append(urlParamsString);
             }
