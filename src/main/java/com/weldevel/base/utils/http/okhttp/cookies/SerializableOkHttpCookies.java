@@ -57,13 +57,13 @@ public class SerializableOkHttpCookies implements Serializable {
         boolean secure = in.readBoolean();
         boolean httpOnly = in.readBoolean();
         boolean hostOnly = in.readBoolean();
-        // persistent 标志只需读出，不参与重建
-        in.readBoolean();
+        // persistent 标志决定是否设置过期时间
+        boolean persistent = in.readBoolean();
 
         Cookie.Builder builder = new Cookie.Builder()
                 .name(name)
-                .value(value)
-                .expiresAt(expiresAt);
+                .value(value);
+        builder = persistent ? builder.expiresAt(expiresAt) : builder;
         // hostOnly picks hostOnlyDomain, so the rebuilt cookie keeps exact-host matching.
         builder = hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
         builder = builder.path(path);
