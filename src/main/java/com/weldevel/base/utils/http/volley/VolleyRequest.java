@@ -175,9 +175,9 @@ public class VolleyRequest extends StringRequest {
 		
 		final Request request = this.request;
 		
-		// The second argument is non-null only when isNetwork is false and caching is on. Both
+		// The second argument is non-null only when isNetwork is true and caching is on. Both
 		// ages positive select the overload that takes them.
-		this.response = Response.success(json, !isNetwork && shouldCache()
+		this.response = Response.success(json, isNetwork && shouldCache()
 				? (request.getSoftMaxAge() > 0L && request.getMaxAge() > 0L
 						? parseIgnoreCacheHeaders(response, request.getSoftMaxAge(), request.getMaxAge())
 						: HttpHeaderParser.parseCacheHeaders(response))
