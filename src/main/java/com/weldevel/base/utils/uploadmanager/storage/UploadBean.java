@@ -72,9 +72,21 @@ public class UploadBean {
             return false;
         }
 
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof UploadBean)) {
+            return false;
+        }
+
         UploadBean uploadTask = (UploadBean) obj;
         // Equality rests on uploadId alone, so list lookups such as contains or remove match tasks
         // by id only.
-        return uploadTask.uploadId.equals(uploadId);
+        return uploadTask.uploadId != null && uploadTask.uploadId.equals(uploadId);
+    }
+
+    @Override
+    public int hashCode() {
+        return uploadId == null ? 0 : uploadId.hashCode();
     }
 }
