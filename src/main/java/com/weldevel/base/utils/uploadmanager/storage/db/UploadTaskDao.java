@@ -70,11 +70,14 @@ public class UploadTaskDao implements IDatabaseDao {
             // stored.
             if (arr != null && arr.size() > 0) {
                 mDbEntity.beginTransaction();
-                for (UploadBean bean : arr) {
-                    save(bean);
+                try {
+                    for (UploadBean bean : arr) {
+                        save(bean);
+                    }
+                    mDbEntity.setTransactionSuccessful();
+                } finally {
+                    mDbEntity.endTransaction();
                 }
-                mDbEntity.setTransactionSuccessful();
-                mDbEntity.endTransaction();
                 result = true;
             }
         } catch (Exception e) {
