@@ -99,12 +99,24 @@ public class AacEncoder implements Encoder {
                         encoder.queueInputBuffer(index, 0, len, pts, 0);
                     }
                     else {
-                        // At most one input buffer is queued per call. When len exceeds the
-                        // capacity, only the first capacity bytes are sent.
+                        // The data is queued in parts of at most one input buffer each.
                         dst.put(buff, place, capacity);
                         encoder.queueInputBuffer(index, 0, capacity, pts, 0);
                         remain -= capacity;
                         place += capacity;
+                        while (remain > 0) {
+                            final int next = encoder.dequeueInputBuffer(-1);
+                            if (next < 0) {
+                                break;
+                            }
+                            final ByteBuffer part = inBuffs[next];
+                            ((Buffer) part).clear();
+                            int size = Math.min(remain, part.capacity());
+                            part.put(buff, place, size);
+                            encoder.queueInputBuffer(next, 0, size, pts, 0);
+                            remain -= size;
+                            place += size;
+                        }
                     }
                 }
             }
