@@ -73,6 +73,10 @@ public class ScreenAudioRecord {
             encoderStarted = true;
         } catch (Throwable e) {
             e.printStackTrace();
+            if (encoder != null) {
+                encoder.release();
+                encoder = null;
+            }
             return false;
         }
         return true;
@@ -171,7 +175,19 @@ public class ScreenAudioRecord {
                         length = length - capacity;
                         int offset = 0 +
                                 capacity;
-
+                        while (length > 0) {
+                            inputBufIndex = encoder.dequeueInputBuffer(-1);
+                            if (inputBufIndex < 0) {
+                                break;
+                            }
+                            inputBuf = encoderInputBuffers[inputBufIndex];
+                            ((Buffer) inputBuf).clear();
+                            int size = Math.min(length, inputBuf.capacity());
+                            inputBuf.put(input, offset, size);
+                            encoder.queueInputBuffer(inputBufIndex, 0, size, pts, 0);
+                            offset += size;
+                            length -= size;
+                        }
                     }
                 }
 
