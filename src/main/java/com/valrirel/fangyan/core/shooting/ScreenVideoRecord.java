@@ -111,6 +111,9 @@ public class ScreenVideoRecord {
 			codec.start();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (codec != null) {
+				codec.release();
+			}
 			codec = null;
 		}
 		return codec;
