@@ -84,7 +84,7 @@ public class PTS {
         return tmp;
     }
 
-    public final long getFramePTS() {
+    public final synchronized long getFramePTS() {
         if (frameCount == 0) {
             synchronized (this) {
                 frame0Time = System.nanoTime() / 1000;
