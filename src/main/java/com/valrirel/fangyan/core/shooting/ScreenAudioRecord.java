@@ -231,7 +231,7 @@ public class ScreenAudioRecord {
     // ///////////////////////////
 
     final class AudioCaptureHandler extends Handler implements Runnable {
-        private boolean recording;
+        private volatile boolean recording;
 
         private AudioRecord audioRecord;
 
