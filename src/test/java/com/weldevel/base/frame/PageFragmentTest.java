@@ -165,4 +165,28 @@ public class PageFragmentTest extends AppTestCase {
         assertTrue(waitFor(() -> second.inPage && second.created == 1));
         assertTrue(visibleTexts(activity).contains("tab2"));
     }
+
+    @Test
+    public void tabShownAgainAfterItsViewWentShowsItsPage() {
+        ModulePage module = new ModulePage();
+        module.tabs = new ArrayList<TabPageBean>();
+        for (int id = 1; id <= 3; id++) {
+            TabPageBean tab = new TabPageBean();
+            tab.pageModuleId = id;
+            tab.fragmentName = TextPage.class.getName();
+            tab.fragmentTitle = "tab" + id;
+            module.tabs.add(tab);
+        }
+        GroupPage group = new GroupPage(module);
+        show(group);
+        TextPage first = (TextPage) group.getCurrentFragment();
+        assertTrue(waitFor(() -> first.inPage));
+
+        // the pager keeps one page either side, so the first tab's view goes
+        group.showModulePage(3);
+        assertTrue(waitFor(() -> first.getView() == null));
+        group.showModulePage(1);
+        assertTrue(waitFor(() -> first.getView() != null && first.inPage));
+        assertTrue(waitFor(() -> visibleTexts(activity).contains("page 1")));
+    }
 }
