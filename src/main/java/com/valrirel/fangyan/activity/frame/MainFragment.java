@@ -386,7 +386,7 @@ public class MainFragment extends Fragment {
 
 			// The previous page is told it is leaving and is hidden in the same transaction that
 			// shows the new one.
-			if (mCurrentShowModuleId != null) {
+			if (mCurrentShowModuleId != null && mCurrentShowModuleId != modulePage.moduleId) {
 				PageFragment current = mFragments.get(mCurrentShowModuleId);
 				if (current != null) {
 					current.onLeavePage();
