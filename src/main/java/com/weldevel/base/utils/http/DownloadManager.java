@@ -21,7 +21,7 @@ import okhttp3.Response;
  * further requests for the same URL are ignored.
  */
 public class DownloadManager {
-    private static DownloadManager sInstance;
+    private static volatile DownloadManager sInstance;
     private HashMap<String, Call> downCalls;//用于存放下载call以及url
     private List<String> mDownloadQueue;
 
