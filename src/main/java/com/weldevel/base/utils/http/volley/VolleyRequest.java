@@ -86,9 +86,12 @@ public class VolleyRequest extends StringRequest {
         final String param = encodeParameters(params, getParamsEncoding());
         
         if (param != null && param.length() > 0) {
-            // A url already ending in "?" takes the params directly, with no second "?".
-            if (!url.endsWith("?")) {
+            // The url gets "?" if it has no query yet, otherwise "&" unless it already ends
+            // with "?" or "&".
+            if (!url.contains("?")) {
                 _url.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                _url.append("&");
             }
             _url.append(param);
         }
