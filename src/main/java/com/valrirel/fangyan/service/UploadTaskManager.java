@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UploadTaskManager extends BaseManager<IUploadCallback>
         implements UploadListener {
@@ -43,7 +44,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
      */
     private TreeMap<String, UploadTask> pendingTasks;
     private HashMap<String, UploadTask> runningTasks;
-    private HashMap<String, Integer> retryCounts;
+    private Map<String, Integer> retryCounts;
 
     private ConnectivityReceiver connectivityReceiver;
 
@@ -70,7 +71,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
 
         pendingTasks = new TreeMap<String, UploadTask>();
         runningTasks = new HashMap<String, UploadTask>();
-        retryCounts = new HashMap<String, Integer>();
+        retryCounts = new ConcurrentHashMap<String, Integer>();
     }
 
     @Override
