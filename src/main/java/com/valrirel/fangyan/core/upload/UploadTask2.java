@@ -139,9 +139,8 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal
       return;
     }
 
-    // "done" is reported only when metadata is uploaded by this call. If it was already finished,
-    // nothing is reported.
-    if (!bean.isMetaUploadFinish() && uploadMetadata(bean))
+    // "done" is reported once metadata is uploaded, by this call or an earlier one.
+    if (bean.isMetaUploadFinish() || uploadMetadata(bean))
     {
       notifyStatus("done", 0);
       return;
