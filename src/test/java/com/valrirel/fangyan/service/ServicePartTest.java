@@ -101,6 +101,54 @@ public class ServicePartTest extends AppTestCase {
     }
 
     @Test
+    public void anyNetworkUploadWaitingItsTurnStillRunsAfterSwitchToMobile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindBackend();
+        // A recording of its own: its own folder and bytes.
+        File video = new File(java.nio.file.Files.createTempDirectory("rec").toFile(), "frag.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[8192]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        RecordFile record = new RecordFile(false);
+        record.devId = "hw1";
+        record.userId = "u1";
+        record.userAvatar = "";
+        record.setUploadAlways(true);
+        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
+        assertTrue(record.check());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(record.path),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
+        final List<String> states = java.util.Collections.synchronizedList(new ArrayList<String>());
+        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
+            @Override
+            public void onProgressUpdate(String path, int progress, int total) {
+            }
+
+            @Override
+            public void onStateChanged(String path, String url, String state, int statusCode) {
+                states.add(path + " " + state);
+            }
+        });
+        // The uploader is still busy with an earlier upload when the user starts this one, on any
+        // network, and the phone moves from Wi-Fi to mobile data.
+        org.robolectric.shadows.ShadowLooper uploader = shadowOf(ReflectionHelpers
+                .<android.os.HandlerThread>getStaticField(UploadTaskManager.class, "uploadThread").getLooper());
+        uploader.pause();
+        try {
+            assertTrue(BackendBridge.getInstance().startTask(record.path));
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            advance(0);
+        } finally {
+            uploader.unPause();
+        }
+        assertTrue(waitFor(() -> states.contains(record.path + " upload")));
+    }
+
+    @Test
     public void screenLiveToolbarShowsOnStartAndGoesOnStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();
