@@ -253,6 +253,10 @@ public class ScreenAudioRecord {
                 post(this);
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
             }
         }
 
