@@ -98,6 +98,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // Cancels a retry still queued by onPublishStop. It must use mSurface because the retry
         // was posted on that view, so setSurface must have run first.
         mSurface.removeCallbacks(mRetryTask);
+        mHandler.removeCallbacks(mTimeoutError);
         mWrapper.release();
         setRecordState(0);
     }
