@@ -37,6 +37,7 @@ import android.widget.ViewSwitcher;
 
 import com.weldevel.base.utils.BitmapUtils;
 import com.weldevel.base.utils.FileUtil;
+import com.weldevel.base.utils.IOUtil;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.MD5Util;
 import com.weldevel.base.utils.http.OnRequestListener;
@@ -69,6 +70,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -853,7 +855,7 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 				bitmap = getBitmapFromIntent(data);
 				Log.e(tag, "REQUEST_CODE_PHOTO_PICKED: data = " + data
 						+ "  coverPath:" + coverPath + "  bitmap :" + bitmap);
-				if (bitmap.getWidth() < 500) {
+				if (bitmap == null || bitmap.getWidth() < 500) {
 					startCrop(data.getData(), 500, false);
 				} else {
 					startCrop(data.getData(), 500, true);
@@ -914,11 +916,14 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 
 	private Bitmap decodeBitmap(Uri coverUri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-					.openInputStream(coverUri));
+			in = activity.getContentResolver().openInputStream(coverUri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtil.closeAll(in);
 		}
 		return bitmap;
 	}
@@ -1058,7 +1063,8 @@ public class NoTaskPrepareLiveFragment extends NoTaskShootingFragment implements
 	private String tempPath;
 
 	private Uri getTempUri() {
-		return Uri.fromFile(createTempFile());
+		File file = createTempFile();
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	private File createTempFile() {
