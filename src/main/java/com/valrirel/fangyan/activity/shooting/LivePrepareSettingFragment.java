@@ -988,7 +988,8 @@ public class LivePrepareSettingFragment extends LiveFragment implements View.OnC
     }
 
     private Uri getTempCoverUri() {
-        return Uri.fromFile(createTempCoverFile());
+        File file = createTempCoverFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
