@@ -116,8 +116,8 @@ public class UrlHandler {
 	 */
 	public static final String handleLivePushUrl(String inputUrl) {
 		// Returns the input unchanged when it is null or empty, has another host, has no best IP
-		// yet, or fails to parse. A rewritten URL drops any port and fragment, and the original
-		// query is replaced by wsHost.
+		// yet, or fails to parse. A rewritten URL keeps its port and original query, with wsHost
+		// appended, and drops any fragment.
 		Log.i(TAG, "handle live push url: orig=" + inputUrl);
 
 		String outputUrl = inputUrl;
@@ -127,12 +127,13 @@ public class UrlHandler {
 				// below.
 				URI uri = URI.create(inputUrl);
 				String host = uri.getHost();
+				String orig = uri.getQuery() == null || uri.getQuery().length() == 0 ? "" : uri.getQuery() + "&";
 
 				if (HOST_PUSH1.equals(host))
 				{
 					String bestIp = sBestIPPush1;
 					if (bestIp != null && bestIp.length() != 0) {
-						URI newUri = new URI(uri.getScheme(), null, bestIp, -1, uri.getPath(), String.format(QUERY, HOST_PUSH1), null);
+						URI newUri = new URI(uri.getScheme(), null, bestIp, uri.getPort(), uri.getPath(), orig + String.format(QUERY, HOST_PUSH1), null);
 						Log.v(TAG, "uri: " + newUri);
 						outputUrl = newUri.toString();
 					}
@@ -141,7 +142,7 @@ public class UrlHandler {
 				{
 					String bestIp = sBestIPPush2;
 					if (bestIp != null && bestIp.length() != 0) {
-						URI newUri = new URI(uri.getScheme(), null, bestIp, -1, uri.getPath(), String.format(QUERY, HOST_PUSH2), null);
+						URI newUri = new URI(uri.getScheme(), null, bestIp, uri.getPort(), uri.getPath(), orig + String.format(QUERY, HOST_PUSH2), null);
 						Log.v(TAG, "uri: " + newUri);
 						outputUrl = newUri.toString();
 					}
@@ -157,7 +158,8 @@ public class UrlHandler {
 	}
 
 	public static final String handleLivePullUrl(String inputUrl) {
-		// Same rules as handleLivePushUrl, for the two pull hosts.
+		// Same rules as handleLivePushUrl, for the two pull hosts, except that a rewritten URL
+		// drops any port, and its original query is replaced by wsHost.
 		Log.i(TAG, "handle live pull url: orig=" + inputUrl);
 
 		String outputUrl = inputUrl;
