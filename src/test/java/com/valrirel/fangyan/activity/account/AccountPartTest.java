@@ -2,6 +2,7 @@ package com.valrirel.fangyan.activity.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -11,9 +12,11 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.me.SettingActivity;
+import com.valrirel.fangyan.core.util.PhotoUtils;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,19 @@ public class AccountPartTest extends AppTestCase {
         a.findViewById(R.id.act_user_info_btn_save).performClick();
         assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.updateAccountUrl) != null
                 && api.lastParams(AppNetConfig.updateAccountUrl).containsValue("新昵称")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: these bytes give no bitmap
+    public void userInfoCropsAGalleryPickItCannotDecode() throws Exception {
+        UserInforActivity a = Screens.open(UserInforActivity.class, null).get();
+        java.io.File picked = new java.io.File(a.getCacheDir(), "picked.jpg");
+        java.nio.file.Files.write(picked.toPath(), "not a picture".getBytes("UTF-8"));
+        a.onActivityResult(PhotoUtils.REQUEST_CODE_PHOTO_PICKED, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(picked), crop.getData());
     }
 
     @Test
