@@ -455,6 +455,18 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void vodTaskDetailShowsTheTimeOfAVideoApprovedToday() {
+        logIn();
+        long audit = System.currentTimeMillis() / 1000;
+        api.store(AppNetConfig.amVodTaskDetailUrl, "{\"common\":{\"user_id\":\"8\",\"avatar\":\"\",\"nick\":\"eve\",\"task_desc\":\"film the square\",\"task_duration\":\"10\",\"task_type\":\"2\",\"total_price\":\"5\",\"verify\":\"0\",\"status\":\"FINISH\"},"
+                + "\"anchor\":[],\"video_info\":[{\"user_id\":\"8\",\"nick\":\"eve\",\"vid\":\"v1\",\"duration\":10,\"audit_time\":" + audit + "}]}");
+        AmVodTaskDetailActivity a = started(AmVodTaskDetailActivity.class, h -> AmVodTaskDetailActivity.startActivity(h, "77", true));
+        TextView date = (TextView) a.findViewById(R.id.tv_vod_date);
+        String today = new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(audit * 1000));
+        assertTrue(waitFor(() -> today.equals(date.getText().toString())));
+    }
+
+    @Test
     public void conversationScreensNeedASignIn() {
         ConversationActivity a = Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ConversationActivity.class).putExtra(ConversationActivity.ACTION_TARGETID, "9")).create().get();
