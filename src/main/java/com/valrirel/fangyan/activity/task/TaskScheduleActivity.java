@@ -19,6 +19,10 @@ public class TaskScheduleActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_fragment_activity);
+        scheduleFragment = (TaskScheduleFragment) getSupportFragmentManager().findFragmentById(R.id.fl_base_root);
+        if (scheduleFragment != null) {
+            return;
+        }
         scheduleFragment = new TaskScheduleFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_base_root, scheduleFragment);
