@@ -31,7 +31,7 @@ public class ImDao implements IDatabaseDao {
 	public final static int UNREAD = 0;
 	public final static int READED = 1;
 
-	private static ImDao imDao = null;
+	private static volatile ImDao imDao = null;
 	private DbHelper db;
 
 	private final String TABLE_NAME = "im_msg";
