@@ -23,7 +23,7 @@ import java.util.List;
 public class NotifyDao implements IDatabaseDao {
 
 	private DbHelper db;
-	private static NotifyDao notifyDao = null;
+	private static volatile NotifyDao notifyDao = null;
 	private final String TABLE_NAME = "notify_msg";
 	private final String COLUMN_NID = "nid";
 	private final String COLUMN_NTYPE = "ntype";
