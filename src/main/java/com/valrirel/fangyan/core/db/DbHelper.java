@@ -15,7 +15,7 @@ public class DbHelper extends BasicSQLiteHelper {
      * Raising this makes existing databases go through onUpgrade with their old version number.
      */
     public static final int DATABASE_VERSION = 8;
-    private static DbHelper sInstance;
+    private static volatile DbHelper sInstance;
     private static final String TAG = DbHelper.class.getSimpleName();
 
     public static DbHelper getInstance(Context context) {
