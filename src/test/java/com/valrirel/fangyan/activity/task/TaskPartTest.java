@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.activity.task;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,11 +17,20 @@ import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
 import com.valrirel.fangyan.core.mapping.task.GrabbingInfor;
 import com.valrirel.fangyan.http.BaseApi;
 import com.valrirel.fangyan.core.mapping.task.TaskInfor;
+import com.valrirel.fangyan.core.db.RecordFile;
+import com.valrirel.fangyan.core.db.RecordFileDao;
+import com.valrirel.fangyan.core.task.TaskScheduleJavaScript;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +135,37 @@ public class TaskPartTest extends AppTestCase {
         Screens.awaitLoaded(f, AppNetConfig.taskScheduleUrl + "?task_id=t9");
         f.exitTask();
         Screens.awaitLoaded(f, "javascript:window.FangYanWebAPI('exitTaskCallback', null)");
+    }
+
+    @Test
+    public void scheduleFinishesEachTaskThePageNames() throws Exception {
+        com.valrirel.fangyan.service.ServicePartTest.bindBackend();
+        for (String task : new String[]{"t5", "t6"}) {
+            // The task's recording, already uploaded.
+            File clip = new File(Files.createTempDirectory(task).toFile(), "frag.mp4");
+            Files.write(clip.toPath(), new byte[4096]);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getPath()),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            RecordFile record = new RecordFile(false);
+            assertTrue(record.addFragment(clip.getPath(), 5000));
+            record.taskId = task;
+            record.devId = "hw1";
+            record.userId = "u1";
+            record.userAvatar = "";
+            record.uploadState = RecordFile.STATE_FINISH;
+            assertTrue(record.check());
+            assertTrue(RecordFileDao.getInstance(RuntimeEnvironment.getApplication()).insert(record) > 0);
+        }
+        TaskScheduleActivity a = Screens.open(TaskScheduleActivity.class, new Intent().putExtra("taskId", "t5")).get();
+        TaskScheduleJavaScript page = (TaskScheduleJavaScript) Screens.bridge(Screens.await(a, TaskScheduleFragment.class), "TaskSchedulePlugin");
+        final String complete = "POST " + api.local(BaseApi.taskCompleteUrl).substring(api.baseUrl().length());
+        // The user finishes one task, then another on the same page; each is the one completed.
+        for (final String task : new String[]{"t5", "t6"}) {
+            page.finishTask("{\"task_id\":\"" + task + "\"}");
+            Screens.await(a, TastConfirmDialogFragment.class).getDialog().findViewById(R.id.btn_task_ok).performClick();
+            assertTrue(task, waitFor(() -> api.requests().stream()
+                    .anyMatch(r -> r.startsWith(complete) && r.contains("\"task_id\":\"" + task + "\""))));
+        }
     }
 
     @Test
