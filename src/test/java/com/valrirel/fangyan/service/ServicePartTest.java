@@ -3,12 +3,15 @@ package com.valrirel.fangyan.service;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
 import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.core.db.DbHelper;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFileDao;
 
@@ -146,6 +149,32 @@ public class ServicePartTest extends AppTestCase {
             uploader.unPause();
         }
         assertTrue(waitFor(() -> states.contains(record.path + " upload")));
+    }
+
+    @Test
+    public void recordsLeftByAnOlderVersionAreKeptWhenItsDatabaseIsUpgraded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = File.createTempFile("frag", ".mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[4096]);
+        out.close();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        // The database of version 3: no frags or task_type column yet, a finished upload as state 3.
+        app.deleteDatabase(DbHelper.DATABASE_NAME);
+        SQLiteDatabase old = app.openOrCreateDatabase(DbHelper.DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE record_file (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE, up_state INTEGER DEFAULT 0)");
+        old.execSQL("INSERT INTO record_file (path, up_state) VALUES ('" + video.getAbsolutePath() + "', 3)");
+        old.setVersion(3);
+        old.close();
+
+        DbHelper helper = ReflectionHelpers.callConstructor(DbHelper.class, ReflectionHelpers.ClassParameter.from(Context.class, app));
+        Cursor row = helper.query("record_file", new String[]{"up_state", "frags"}, null, null, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(RecordFile.STATE_FINISH, row.getInt(0));
+        assertTrue(row.getString(1), row.getString(1).contains(video.getAbsolutePath()));
+        row.close();
+        helper.close();
     }
 
     @Test
