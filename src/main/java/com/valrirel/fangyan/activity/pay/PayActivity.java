@@ -15,7 +15,8 @@ public class PayActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Passing null drops the saved state: PayMainFragment adds its pages again, with their modules.
+        super.onCreate(null);
         setContentView(R.layout.base_fragment_activity);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_base_root, new PayMainFragment());
