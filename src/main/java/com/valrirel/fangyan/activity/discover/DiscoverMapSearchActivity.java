@@ -15,6 +15,9 @@ public class DiscoverMapSearchActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_fragment_activity);
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_base_root) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_base_root, new DiscoverMapSearchFragment());
         ft.commit();
