@@ -17,6 +17,9 @@ public class DiscoverSquareSearchActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_fragment_activity);
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_base_root) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_base_root, new DiscoverSquareSearchFragment());
         ft.commit();
