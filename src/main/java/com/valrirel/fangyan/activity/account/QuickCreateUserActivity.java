@@ -19,6 +19,10 @@ public class QuickCreateUserActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_fragment_activity);
+        createFragment = (QuickCreateUserFragment) getSupportFragmentManager().findFragmentById(R.id.fl_base_root);
+        if (createFragment != null) {
+            return;
+        }
         createFragment = new QuickCreateUserFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_base_root, createFragment);
