@@ -19,6 +19,10 @@ public class DiscoverVideoDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_fragment_activity);
+        detailFragment = (DiscoverVideoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fl_base_root);
+        if (detailFragment != null) {
+            return;
+        }
         detailFragment = new DiscoverVideoDetailFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_base_root, detailFragment);
