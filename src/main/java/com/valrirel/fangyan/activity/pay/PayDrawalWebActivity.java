@@ -16,6 +16,9 @@ public class PayDrawalWebActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_drawal_web_activity);
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_content) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frame_content, new PayDrawalWebFragment());
         ft.commit();
