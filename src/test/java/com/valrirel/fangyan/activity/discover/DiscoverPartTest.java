@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -155,6 +157,37 @@ public class DiscoverPartTest extends AppTestCase {
             Screens.first(view, ImageButton.class).performClick();
             assertTrue(Screens.waitFor(() -> askedAtTheUser() == 2));
             assertEquals(121.47, map.getBaiduMap().getMapStatus().target.longitude, 1e-9);
+        } finally {
+            System.clearProperty("stubs.location");
+        }
+    }
+
+    /** A category label is picked, then the map is zoomed out to the counts, whose labels have no categories. */
+    @Test
+    public void mapZoomedOutAfterAPickedCategoryShowsTheCountsLabels() {
+        api.store(BaseApi.mapUrl102, "[{\"category_id\":1,\"category_name\":\"街景\"}]");
+        api.store(BaseApi.mapUrl100, "[{\"vid\":\"v1\",\"latitude\":31.2300,\"longitude\":121.4700,\"category_id\":1},"
+                + "{\"vid\":\"v2\",\"latitude\":31.2303,\"longitude\":121.4703,\"category_id\":1}]");
+        api.store(BaseApi.gisCountUrl, "[{\"latitude\":31.2,\"longitude\":121.4,\"count\":2}]");
+        System.setProperty("stubs.location", "31.23,121.47");
+        try {
+            MainActivity a = Screens.main(api).get();
+            ArrayList<View> views = new ArrayList<View>();
+            Screens.await(a, DiscoverGoupPageFragment.class).getView().findViewsWithText(views, "地图", View.FIND_VIEWS_WITH_TEXT);
+            views.get(0).performClick();
+            DiscoverMapFragment map = Screens.await(a, DiscoverMapFragment.class);
+            assertTrue(Screens.waitFor(() -> visibleTexts(map.getView()).equals(Arrays.asList("全部视频（2）", "全部", "街景"))));
+            views.clear();
+            map.getView().findViewsWithText(views, "街景", View.FIND_VIEWS_WITH_TEXT);
+            views.get(0).performClick();
+            // Two pinches out (the stand-in map takes drags only): below zoom 11.5 the counts come,
+            // and the second pinch shows the labels of the counts.
+            map.getBaiduMap().setMapStatus(MapStatusUpdateFactory.zoomTo(10f));
+            assertTrue(Screens.waitFor(() -> api.requests().stream().anyMatch(r -> r.contains("/gis/count/"))));
+            final long pinched = System.currentTimeMillis();
+            Screens.waitFor(() -> System.currentTimeMillis() - pinched > 500); // the counts' answer is handled
+            map.getBaiduMap().setMapStatus(MapStatusUpdateFactory.zoomTo(9f));
+            assertTrue(Screens.waitFor(() -> visibleTexts(map.getView()).equals(Arrays.asList("全部视频（2）", "全部"))));
         } finally {
             System.clearProperty("stubs.location");
         }
