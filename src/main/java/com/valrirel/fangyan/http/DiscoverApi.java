@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class DiscoverApi extends BaseApi {
 
-    private static DiscoverApi instance;
+    private static volatile DiscoverApi instance;
     private static Context appContext;
 
     public DiscoverApi(Context context) {
