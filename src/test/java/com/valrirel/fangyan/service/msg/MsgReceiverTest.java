@@ -6,9 +6,11 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.service.BackendService;
 import com.valrirel.fangyan.service.ServicePartTest;
+import com.valrirel.fangyan.service.msg.body.IOVideoComment;
 import com.valrirel.fangyan.service.msg.body.MsgBody;
 import com.weldevel.base.utils.DeviceUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +65,16 @@ public class MsgReceiverTest extends AppTestCase {
         assertTrue(waitFor(() -> handed.size() == 2));
         assertEquals(next, (int) handed.get(1));
         assertEquals(0, live.answers(seqId + 500));
+    }
+
+    /** A Chinese comment reaches the live message server whole (its body goes out as UTF-8). */
+    @Test
+    public void chineseCommentArrivesWhole() throws Exception {
+        ServicePartTest.bindBackend();
+        awaitLiveHeartbeat();
+        IOVideoComment.create("g-1", -1, "你好").send(RuntimeEnvironment.getApplication(), null);
+        assertTrue(waitFor(() -> !live.received(1025).isEmpty()));
+        assertEquals("你好", new JSONObject(live.received(1025).get(0)).getString("comment"));
     }
 
 }
