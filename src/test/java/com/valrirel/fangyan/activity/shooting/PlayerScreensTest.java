@@ -76,6 +76,13 @@ public class PlayerScreensTest extends AppTestCase {
     }
 
     @Test
+    public void freePlayerOpensAVideoWhosePayStatusIsNull() {
+        NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class,
+                video(NoTaskPlayerActivity.class, VOD.replace("}", ",\"pay_status\":null}")));
+        assertTrue(shownDialog(screen).findViewById(R.id.player_pager) instanceof PlayVodPager);
+    }
+
+    @Test
     public void freePlayerShowsTheLiveDialogForALiveVideo() {
         NoTaskPlayerActivity screen = open(NoTaskPlayerActivity.class, video(NoTaskPlayerActivity.class, LIVE));
         assertTrue(shownDialog(screen).findViewById(R.id.player_pager) instanceof PlayLivePager);
