@@ -37,7 +37,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class UploadBridge {
 	private static final String tag = UploadBridge.class.getSimpleName();
-	private static UploadBridge instance;
+	private static volatile UploadBridge instance;
 
 	private static final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 	static {
