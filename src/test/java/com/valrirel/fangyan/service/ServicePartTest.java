@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,31 +69,8 @@ public class ServicePartTest extends AppTestCase {
     public void wifiComingBackRequeuesStoredUpload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();
-        File video = File.createTempFile("frag", ".mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[4096]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        RecordFile record = new RecordFile(false);
-        record.devId = "hw1";
-        record.userId = "u1";
-        record.userAvatar = "";
-        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
-        assertTrue(record.check());
-        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
-
-        final List<String> states = new ArrayList<String>();
-        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
-            @Override
-            public void onProgressUpdate(String path, int progress, int total) {
-            }
-
-            @Override
-            public void onStateChanged(String path, String url, String state, int statusCode) {
-                states.add(path + " " + state);
-            }
-        });
+        RecordFile record = storedRecord(app, fragmentFile(), false);
+        final List<String> states = watchUploadStates();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -107,32 +83,8 @@ public class ServicePartTest extends AppTestCase {
     public void anyNetworkUploadWaitingItsTurnStillRunsAfterSwitchToMobile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();
-        // A recording of its own: its own folder and bytes.
-        File video = new File(java.nio.file.Files.createTempDirectory("rec").toFile(), "frag.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[8192]);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        RecordFile record = new RecordFile(false);
-        record.devId = "hw1";
-        record.userId = "u1";
-        record.userAvatar = "";
-        record.setUploadAlways(true);
-        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
-        assertTrue(record.check());
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(record.path),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
-        final List<String> states = java.util.Collections.synchronizedList(new ArrayList<String>());
-        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
-            @Override
-            public void onProgressUpdate(String path, int progress, int total) {
-            }
-
-            @Override
-            public void onStateChanged(String path, String url, String state, int statusCode) {
-                states.add(path + " " + state);
-            }
-        });
+        RecordFile record = storedRecord(app, fragmentFile(), true);
+        final List<String> states = watchUploadStates();
         // The uploader is still busy with an earlier upload when the user starts this one, on any
         // network, and the phone moves from Wi-Fi to mobile data.
         org.robolectric.shadows.ShadowLooper uploader = shadowOf(ReflectionHelpers
@@ -154,12 +106,7 @@ public class ServicePartTest extends AppTestCase {
     @Test
     public void recordsLeftByAnOlderVersionAreKeptWhenItsDatabaseIsUpgraded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File video = File.createTempFile("frag", ".mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[4096]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        File video = fragmentFile();
         // The database of version 3: no frags or task_type column yet, a finished upload as state 3.
         app.deleteDatabase(DbHelper.DATABASE_NAME);
         SQLiteDatabase old = app.openOrCreateDatabase(DbHelper.DATABASE_NAME, 0, null);
@@ -195,5 +142,44 @@ public class ServicePartTest extends AppTestCase {
         assertFalse(binder.isRecording());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, toolbar.getParent());
+    }
+
+    /** A recorded fragment of 5 s, in a folder of its own. */
+    private static File fragmentFile() throws Exception {
+        File video = new File(java.nio.file.Files.createTempDirectory("rec").toFile(), "frag.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        return video;
+    }
+
+    private static RecordFile storedRecord(Application app, File video, boolean anyNetwork) {
+        RecordFile record = new RecordFile(false);
+        record.devId = "hw1";
+        record.userId = "u1";
+        record.userAvatar = "";
+        record.setUploadAlways(anyNetwork);
+        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
+        assertTrue(record.check());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(record.path),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
+        return record;
+    }
+
+    /** The upload states the backend reports, as "path state". */
+    private static List<String> watchUploadStates() {
+        final List<String> states = java.util.Collections.synchronizedList(new ArrayList<String>());
+        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
+            @Override
+            public void onProgressUpdate(String path, int progress, int total) {
+            }
+
+            @Override
+            public void onStateChanged(String path, String url, String state, int statusCode) {
+                states.add(path + " " + state);
+            }
+        });
+        return states;
     }
 }

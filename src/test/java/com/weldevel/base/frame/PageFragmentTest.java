@@ -145,16 +145,7 @@ public class PageFragmentTest extends AppTestCase {
 
     @Test
     public void groupPageShowsTabOfModuleId() {
-        ModulePage module = new ModulePage();
-        module.tabs = new ArrayList<TabPageBean>();
-        for (int id = 1; id <= 2; id++) {
-            TabPageBean tab = new TabPageBean();
-            tab.pageModuleId = id;
-            tab.fragmentName = TextPage.class.getName();
-            tab.fragmentTitle = "tab" + id;
-            module.tabs.add(tab);
-        }
-        GroupPage group = new GroupPage(module);
+        GroupPage group = new GroupPage(moduleOfTabs(2));
         show(group);
         waitFor(() -> ((TextPage) group.getCurrentFragment()).inPage);
 
@@ -168,16 +159,7 @@ public class PageFragmentTest extends AppTestCase {
 
     @Test
     public void tabShownAgainAfterItsViewWentShowsItsPage() {
-        ModulePage module = new ModulePage();
-        module.tabs = new ArrayList<TabPageBean>();
-        for (int id = 1; id <= 3; id++) {
-            TabPageBean tab = new TabPageBean();
-            tab.pageModuleId = id;
-            tab.fragmentName = TextPage.class.getName();
-            tab.fragmentTitle = "tab" + id;
-            module.tabs.add(tab);
-        }
-        GroupPage group = new GroupPage(module);
+        GroupPage group = new GroupPage(moduleOfTabs(3));
         show(group);
         TextPage first = (TextPage) group.getCurrentFragment();
         assertTrue(waitFor(() -> first.inPage));
@@ -188,5 +170,19 @@ public class PageFragmentTest extends AppTestCase {
         group.showModulePage(1);
         assertTrue(waitFor(() -> first.getView() != null && first.inPage));
         assertTrue(waitFor(() -> visibleTexts(activity).contains("page 1")));
+    }
+
+    /** A module whose tabs 1..count are text pages titled "tab" and their id. */
+    private static ModulePage moduleOfTabs(int count) {
+        ModulePage module = new ModulePage();
+        module.tabs = new ArrayList<TabPageBean>();
+        for (int id = 1; id <= count; id++) {
+            TabPageBean tab = new TabPageBean();
+            tab.pageModuleId = id;
+            tab.fragmentName = TextPage.class.getName();
+            tab.fragmentTitle = "tab" + id;
+            module.tabs.add(tab);
+        }
+        return module;
     }
 }
