@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UploadTaskManager extends BaseManager<IUploadCallback>
         implements UploadListener {
@@ -43,7 +44,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
      */
     private TreeMap<String, UploadTask> pendingTasks;
     private HashMap<String, UploadTask> runningTasks;
-    private HashMap<String, Integer> retryCounts;
+    private Map<String, Integer> retryCounts;
 
     private ConnectivityReceiver connectivityReceiver;
 
@@ -70,7 +71,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
 
         pendingTasks = new TreeMap<String, UploadTask>();
         runningTasks = new HashMap<String, UploadTask>();
-        retryCounts = new HashMap<String, Integer>();
+        retryCounts = new ConcurrentHashMap<String, Integer>();
     }
 
     @Override
@@ -315,9 +316,11 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
             }
         }
 
-        // Clears every queued runNextTask. Tasks left pending start only after a later submitTask
-        // posts again.
+        // Clears every queued runNextTask, then posts one again for each task left pending.
         uploadHandler.removeCallbacksAndMessages(null);
+        for (int i = 0; i < pending.size(); i++) {
+            uploadHandler.post(runNextTask);
+        }
     }
 
     private Runnable runNextTask = new Runnable() {
@@ -361,7 +364,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
 
     private void notifyProgress(String path, int progress, int total) {
         RemoteCallbackList<IUploadCallback> callbacks = this.callbacks;
-        if (callbacks != null) {
+        if (callbacks != null) synchronized (callbacks) {
             // Every beginBroadcast must be matched by finishBroadcast, even when a callback
             // throws.
             int N = callbacks.beginBroadcast();
@@ -381,7 +384,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
     private void notifyStateChanged(String path, String taskId, String state,
                                     int statusCode) {
         RemoteCallbackList<IUploadCallback> callbacks = this.callbacks;
-        if (callbacks != null) {
+        if (callbacks != null) synchronized (callbacks) {
             int N = callbacks.beginBroadcast();
             while (N > 0) {
                 N--;

@@ -3,12 +3,15 @@ package com.valrirel.fangyan.service;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
 import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.core.db.DbHelper;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFileDao;
 
@@ -21,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,37 +69,59 @@ public class ServicePartTest extends AppTestCase {
     public void wifiComingBackRequeuesStoredUpload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();
-        File video = File.createTempFile("frag", ".mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[4096]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        RecordFile record = new RecordFile(false);
-        record.devId = "hw1";
-        record.userId = "u1";
-        record.userAvatar = "";
-        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
-        assertTrue(record.check());
-        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
-
-        final List<String> states = new ArrayList<String>();
-        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
-            @Override
-            public void onProgressUpdate(String path, int progress, int total) {
-            }
-
-            @Override
-            public void onStateChanged(String path, String url, String state, int statusCode) {
-                states.add(path + " " + state);
-            }
-        });
+        RecordFile record = storedRecord(app, fragmentFile(), false);
+        final List<String> states = watchUploadStates();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(0);
         assertTrue(states.toString(), states.contains(record.path + " new"));
+    }
+
+    @Test
+    public void anyNetworkUploadWaitingItsTurnStillRunsAfterSwitchToMobile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindBackend();
+        RecordFile record = storedRecord(app, fragmentFile(), true);
+        final List<String> states = watchUploadStates();
+        // The uploader is still busy with an earlier upload when the user starts this one, on any
+        // network, and the phone moves from Wi-Fi to mobile data.
+        org.robolectric.shadows.ShadowLooper uploader = shadowOf(ReflectionHelpers
+                .<android.os.HandlerThread>getStaticField(UploadTaskManager.class, "uploadThread").getLooper());
+        uploader.pause();
+        try {
+            assertTrue(BackendBridge.getInstance().startTask(record.path));
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            advance(0);
+        } finally {
+            uploader.unPause();
+        }
+        assertTrue(waitFor(() -> states.contains(record.path + " upload")));
+    }
+
+    @Test
+    public void recordsLeftByAnOlderVersionAreKeptWhenItsDatabaseIsUpgraded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = fragmentFile();
+        // The database of version 3: no frags or task_type column yet, a finished upload as state 3.
+        app.deleteDatabase(DbHelper.DATABASE_NAME);
+        SQLiteDatabase old = app.openOrCreateDatabase(DbHelper.DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE record_file (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE, up_state INTEGER DEFAULT 0)");
+        old.execSQL("INSERT INTO record_file (path, up_state) VALUES ('" + video.getAbsolutePath() + "', 3)");
+        old.setVersion(3);
+        old.close();
+
+        DbHelper helper = ReflectionHelpers.callConstructor(DbHelper.class, ReflectionHelpers.ClassParameter.from(Context.class, app));
+        Cursor row = helper.query("record_file", new String[]{"up_state", "frags"}, null, null, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(RecordFile.STATE_FINISH, row.getInt(0));
+        assertTrue(row.getString(1), row.getString(1).contains(video.getAbsolutePath()));
+        row.close();
+        helper.close();
     }
 
     @Test
@@ -118,5 +142,44 @@ public class ServicePartTest extends AppTestCase {
         assertFalse(binder.isRecording());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, toolbar.getParent());
+    }
+
+    /** A recorded fragment of 5 s, in a folder of its own. */
+    private static File fragmentFile() throws Exception {
+        File video = new File(java.nio.file.Files.createTempDirectory("rec").toFile(), "frag.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        return video;
+    }
+
+    private static RecordFile storedRecord(Application app, File video, boolean anyNetwork) {
+        RecordFile record = new RecordFile(false);
+        record.devId = "hw1";
+        record.userId = "u1";
+        record.userAvatar = "";
+        record.setUploadAlways(anyNetwork);
+        assertTrue(record.addFragment(video.getAbsolutePath(), 5000));
+        assertTrue(record.check());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(record.path),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        assertTrue(RecordFileDao.getInstance(app).insert(record) > 0);
+        return record;
+    }
+
+    /** The upload states the backend reports, as "path state". */
+    private static List<String> watchUploadStates() {
+        final List<String> states = java.util.Collections.synchronizedList(new ArrayList<String>());
+        BackendBridge.getInstance().addCallback(new IUploadCallback.Stub() {
+            @Override
+            public void onProgressUpdate(String path, int progress, int total) {
+            }
+
+            @Override
+            public void onStateChanged(String path, String url, String state, int statusCode) {
+                states.add(path + " " + state);
+            }
+        });
+        return states;
     }
 }

@@ -145,16 +145,7 @@ public class PageFragmentTest extends AppTestCase {
 
     @Test
     public void groupPageShowsTabOfModuleId() {
-        ModulePage module = new ModulePage();
-        module.tabs = new ArrayList<TabPageBean>();
-        for (int id = 1; id <= 2; id++) {
-            TabPageBean tab = new TabPageBean();
-            tab.pageModuleId = id;
-            tab.fragmentName = TextPage.class.getName();
-            tab.fragmentTitle = "tab" + id;
-            module.tabs.add(tab);
-        }
-        GroupPage group = new GroupPage(module);
+        GroupPage group = new GroupPage(moduleOfTabs(2));
         show(group);
         waitFor(() -> ((TextPage) group.getCurrentFragment()).inPage);
 
@@ -164,5 +155,34 @@ public class PageFragmentTest extends AppTestCase {
         assertEquals(2, second.getModulePageId());
         assertTrue(waitFor(() -> second.inPage && second.created == 1));
         assertTrue(visibleTexts(activity).contains("tab2"));
+    }
+
+    @Test
+    public void tabShownAgainAfterItsViewWentShowsItsPage() {
+        GroupPage group = new GroupPage(moduleOfTabs(3));
+        show(group);
+        TextPage first = (TextPage) group.getCurrentFragment();
+        assertTrue(waitFor(() -> first.inPage));
+
+        // the pager keeps one page either side, so the first tab's view goes
+        group.showModulePage(3);
+        assertTrue(waitFor(() -> first.getView() == null));
+        group.showModulePage(1);
+        assertTrue(waitFor(() -> first.getView() != null && first.inPage));
+        assertTrue(waitFor(() -> visibleTexts(activity).contains("page 1")));
+    }
+
+    /** A module whose tabs 1..count are text pages titled "tab" and their id. */
+    private static ModulePage moduleOfTabs(int count) {
+        ModulePage module = new ModulePage();
+        module.tabs = new ArrayList<TabPageBean>();
+        for (int id = 1; id <= count; id++) {
+            TabPageBean tab = new TabPageBean();
+            tab.pageModuleId = id;
+            tab.fragmentName = TextPage.class.getName();
+            tab.fragmentTitle = "tab" + id;
+            module.tabs.add(tab);
+        }
+        return module;
     }
 }

@@ -498,6 +498,10 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
         viewManager.updateLocationMarker();
     }
 
+    public void release() {
+        preRequestSchedule.stop();
+    }
+
     public void requestDataForLocation(double latitude, double longitude, float mapScale) {
 
         // Above zoom 11.5 the individual items inside the visible radius are requested. At 11.5 or
@@ -605,7 +609,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
         if (Float.compare(Math.abs(delta), 0.4f) >= 0) {
             return true;
         } else if (Float.compare(Math.abs(delta), 0.4f) < 0) {
-            return true;
+            return false;
         } else
             return false;
     }

@@ -37,7 +37,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class UploadBridge {
 	private static final String tag = UploadBridge.class.getSimpleName();
-	private static UploadBridge instance;
+	private static volatile UploadBridge instance;
 
 	private static final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 	static {
@@ -460,6 +460,10 @@ public class UploadBridge {
 		Activity top = FangYanApplication.getTopActivity();
 		if (top == null || !(top instanceof FragmentActivity)) {
 			Log.e(tag, "invalid activity to show upload tips: " + top);
+			synchronized (flag) {
+				flag[0] = false;
+				flag.notify();
+			}
 			return;
 		}
 

@@ -86,9 +86,12 @@ public class VolleyRequest extends StringRequest {
         final String param = encodeParameters(params, getParamsEncoding());
         
         if (param != null && param.length() > 0) {
-            // A url already ending in "?" takes the params directly, with no second "?".
-            if (!url.endsWith("?")) {
+            // The url gets "?" if it has no query yet, otherwise "&" unless it already ends
+            // with "?" or "&".
+            if (!url.contains("?")) {
                 _url.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                _url.append("&");
             }
             _url.append(param);
         }
@@ -175,9 +178,9 @@ public class VolleyRequest extends StringRequest {
 		
 		final Request request = this.request;
 		
-		// The second argument is non-null only when isNetwork is false and caching is on. Both
+		// The second argument is non-null only when isNetwork is true and caching is on. Both
 		// ages positive select the overload that takes them.
-		this.response = Response.success(json, !isNetwork && shouldCache()
+		this.response = Response.success(json, isNetwork && shouldCache()
 				? (request.getSoftMaxAge() > 0L && request.getMaxAge() > 0L
 						? parseIgnoreCacheHeaders(response, request.getSoftMaxAge(), request.getMaxAge())
 						: HttpHeaderParser.parseCacheHeaders(response))
