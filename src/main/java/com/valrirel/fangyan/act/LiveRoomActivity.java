@@ -526,21 +526,13 @@ public class LiveRoomActivity extends BaseActivity {
 				handler.removeMessages(260);
 				handler.removeMessages(259);
 
-			} else if (NetworkStatus.NETWORK_WIFI.equals(status)) {
-				noNetwork = false;
-				networkHintView.setVisibility(View.GONE);
-				if (resumed) {
-					handler.sendEmptyMessageDelayed(260,
-							pollInterval);
-					handler.sendEmptyMessageDelayed(259,
-							refreshDelay);
-					scheduleRefresh();
-				}
-
 			} else {
 				noNetwork = false;
 				networkHintView.setVisibility(View.GONE);
-				pageSize = 10;
+				// Off Wi-Fi, pages go back to 10 rows.
+				if (!NetworkStatus.NETWORK_WIFI.equals(status)) {
+					pageSize = 10;
+				}
 				if (resumed) {
 					handler.sendEmptyMessageDelayed(260,
 							pollInterval);
