@@ -4,6 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.core.util.RecorderUtil;
 
 import java.nio.ByteBuffer;
 
@@ -88,19 +89,7 @@ public class AacEncoder implements Encoder {
 						_encoder.queueInputBuffer(inputBufferIndex, 0, maxSize, pts, 0);
 						int remainder = len - maxSize;
 						int offset = maxSize;
-						while (remainder > 0) {
-							inputBufferIndex = _encoder.dequeueInputBuffer(-1);
-							if (inputBufferIndex < 0) {
-								break;
-							}
-							inputBuffer = inputBuffers[inputBufferIndex];
-							inputBuffer.clear();
-							int size = Math.min(remainder, inputBuffer.capacity());
-							inputBuffer.put(data, offset, size);
-							_encoder.queueInputBuffer(inputBufferIndex, 0, size, pts, 0);
-							offset += size;
-							remainder -= size;
-						}
+						RecorderUtil.queueInParts(_encoder, inputBuffers, data, offset, remainder, pts);
 					}
 				}
 			}

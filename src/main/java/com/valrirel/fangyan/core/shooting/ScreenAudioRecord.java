@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.util.Pools;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.core.util.RecorderUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -175,19 +176,7 @@ public class ScreenAudioRecord {
                         length = length - capacity;
                         int offset = 0 +
                                 capacity;
-                        while (length > 0) {
-                            inputBufIndex = encoder.dequeueInputBuffer(-1);
-                            if (inputBufIndex < 0) {
-                                break;
-                            }
-                            inputBuf = encoderInputBuffers[inputBufIndex];
-                            ((Buffer) inputBuf).clear();
-                            int size = Math.min(length, inputBuf.capacity());
-                            inputBuf.put(input, offset, size);
-                            encoder.queueInputBuffer(inputBufIndex, 0, size, pts, 0);
-                            offset += size;
-                            length -= size;
-                        }
+                        RecorderUtil.queueInParts(encoder, encoderInputBuffers, input, offset, length, pts);
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.os.Build;
 import android.os.StatFs;
 import android.view.Surface;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -33,6 +36,27 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 public class RecorderUtil {
+
+    /**
+     * Queues length bytes of data from offset to the encoder in parts of at most one input
+     * buffer each, all with the same pts. Stops early if the encoder gives no input buffer.
+     */
+    public static void queueInParts(MediaCodec encoder, ByteBuffer[] inputBuffers, byte[] data,
+                                    int offset, int length, long pts) {
+        while (length > 0) {
+            int index = encoder.dequeueInputBuffer(-1);
+            if (index < 0) {
+                break;
+            }
+            ByteBuffer buffer = inputBuffers[index];
+            ((Buffer) buffer).clear();
+            int size = Math.min(length, buffer.capacity());
+            buffer.put(data, offset, size);
+            encoder.queueInputBuffer(index, 0, size, pts, 0);
+            offset += size;
+            length -= size;
+        }
+    }
 	private final static String TAG = RecorderUtil.class.getSimpleName();
 
 	private final static String FILE_SUFFIX = ".mp4";

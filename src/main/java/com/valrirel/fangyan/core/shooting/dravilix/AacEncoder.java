@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.core.shooting.Params;
+import com.valrirel.fangyan.core.util.RecorderUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -104,19 +105,7 @@ public class AacEncoder implements Encoder {
                         encoder.queueInputBuffer(index, 0, capacity, pts, 0);
                         remain -= capacity;
                         place += capacity;
-                        while (remain > 0) {
-                            final int next = encoder.dequeueInputBuffer(-1);
-                            if (next < 0) {
-                                break;
-                            }
-                            final ByteBuffer part = inBuffs[next];
-                            ((Buffer) part).clear();
-                            int size = Math.min(remain, part.capacity());
-                            part.put(buff, place, size);
-                            encoder.queueInputBuffer(next, 0, size, pts, 0);
-                            remain -= size;
-                            place += size;
-                        }
+                        RecorderUtil.queueInParts(encoder, inBuffs, buff, place, remain, pts);
                     }
                 }
             }
