@@ -10,7 +10,7 @@ public class ResIdDynamicGenerator {
 	/**
 	 * @return 新的view id
 	 */
-	public static int a() {
+	public static int generateViewId() {
 		return View.generateViewId();
 	}
 }

@@ -164,7 +164,7 @@ public abstract class AbstractFramePageFragment extends Fragment {
 		// Each page gets its own container with a new id so the fragment can be added to it. The
 		// container stays in mContainerGroup.
 		LinearLayout container = new LinearLayout(this.getActivity());
-		int pageFragmentId = ResIdDynamicGenerator.a();
+		int pageFragmentId = ResIdDynamicGenerator.generateViewId();
 		container.setId(pageFragmentId);
 		mContainerGroup.addView(container);
 		
