@@ -24,7 +24,7 @@ public class Log {
 		android.util.Log.e(tag, String.valueOf(msg));
 	}
 
-	public static void b(String tag, String msg) {
+	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, String.valueOf(msg));
 	}
 

@@ -136,14 +136,14 @@ public class HeaderView implements OnItemClickListener {
 			// 地图类型
 		} else if (banner.type != null && banner.type.equalsIgnoreCase("map")) {
 			// Map banners only log. Nothing is opened.
-			Log.b(logTag, "地图");
+			Log.v(logTag, "地图");
 			if (banner.value == null || banner.value.trim().length() == 0) {
 				return;
 			}
 
 			// 用户类型
 		} else if (banner.type != null && banner.type.equalsIgnoreCase("uid")) {
-			Log.b(logTag, "用户ID");
+			Log.v(logTag, "用户ID");
 			if (banner.value == null || banner.value.trim().length() == 0) {
 				return;
 			}
@@ -154,7 +154,7 @@ public class HeaderView implements OnItemClickListener {
 			// 分类类型
 		} else if (banner.type != null
 				&& banner.type.equalsIgnoreCase("playroom")) {
-			Log.b(logTag, "分类ID");
+			Log.v(logTag, "分类ID");
 			if (banner.value == null || banner.value.trim().length() == 0) {
 				return;
 			}
@@ -176,7 +176,7 @@ public class HeaderView implements OnItemClickListener {
 			// 直播类型
 		} else if (banner.type != null
 				&& banner.type.equalsIgnoreCase("live")) {
-			Log.b(logTag, "直播id");
+			Log.v(logTag, "直播id");
 			if (banner.value == null || banner.value.trim().length() == 0) {
 				return;
 			}
@@ -190,7 +190,7 @@ public class HeaderView implements OnItemClickListener {
 			CommonUtil.startActivity(activity, intent);
 			// 活动类型
 		} else if (banner.type != null && banner.type.equalsIgnoreCase("act")) {
-			Log.b(logTag, "活动ID");
+			Log.v(logTag, "活动ID");
 			if (banner.value == null || banner.value.trim().length() == 0) {
 				return;
 			}
