@@ -23,14 +23,14 @@ public class UTBaseRequestAuthentication implements IUTRequestAuthentication {
 
     @Override
     public String a(String str) {
-        String str2 = null;
+        String signature = null;
         if (!(this.appKey == null || this.appSecret == null)) {
             if (str != null) {
-                str2 = j.a(j.c((str + this.appSecret).getBytes()));
+                signature = j.a(j.c((str + this.appSecret).getBytes()));
             }
-            return str2;
+            return signature;
         }
         i.a("UTBaseRequestAuthentication", "There is no appkey,please check it!");
-        return str2;
+        return signature;
     }
 }
