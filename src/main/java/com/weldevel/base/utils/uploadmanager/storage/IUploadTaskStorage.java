@@ -8,7 +8,7 @@ import java.util.List;
  * Storage contract for upload task records, each one addressed by its uploadId string.
  */
 public interface IUploadTaskStorage {
-    void init(Context context, String args0);
+    void init(Context context, String tableName);
 
     boolean addTask(UploadBean task);
 
