@@ -9,6 +9,7 @@ import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.NetworkStatus;
 import com.weldevel.base.utils.ThreadPoolManagerQuick;
 import com.weldevel.base.utils.downloadmanager.DownloadUtil;
+import com.weldevel.base.utils.downloadmanager.KeyConstants;
 import com.weldevel.base.utils.executor.ThreadPoolManager;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class DownloadExecutorManager extends Thread {
             target.state.isRun = true;
             // A target that is already queued only gets isRun set again and is not queued twice.
             if (!queue.contains(target)) {
-                target.state.downloadState = 1;
+                target.state.downloadState = KeyConstants.DOWNLOAD_STATE_PENDING;
                 queue.offer(target);
                 Log.v("pause", "runTask " + target.url);
             }
@@ -149,14 +150,14 @@ public class DownloadExecutorManager extends Thread {
                     Log.v(TAG, "runTaskPriority 正在运行中，忽视");
                 } else {
                     target.state.isRun = true;
-                    target.state.downloadState = 1;
+                    target.state.downloadState = KeyConstants.DOWNLOAD_STATE_PENDING;
                     queue.offer(target);
 
                     Log.v(TAG, "runTaskPriority 再次排入队列");
                 }
             } else {
                 target.state.isRun = true;
-                target.state.downloadState = 1;
+                target.state.downloadState = KeyConstants.DOWNLOAD_STATE_PENDING;
                 queue.insertFirst(target);
 
                 Log.v(TAG, "runTaskPriority 插队, url:" + target.url);
@@ -476,10 +477,10 @@ public class DownloadExecutorManager extends Thread {
                     synchronized (target) {
                         // A target paused while it waited gets no state-2 notification.
                         if (target.state.isRun) {
-                            target.state.downloadState = 2;
+                            target.state.downloadState = KeyConstants.DOWNLOAD_STATE_INTO_DOWNLOADING_QUEUE;
                             DownloadState state = parseDownloadState(target);
 
-                            state.setState(2);
+                            state.setState(KeyConstants.DOWNLOAD_STATE_INTO_DOWNLOADING_QUEUE);
                             notifyDownloadListener(state, true);
                         }
                     }
@@ -532,7 +533,7 @@ public class DownloadExecutorManager extends Thread {
             } else {
                 finishDownloadTask(target);
                 DownloadState downloadState = parseDownloadState(target);
-                downloadState.setState(6);
+                downloadState.setState(KeyConstants.DOWNLOAD_STATE_PAUSE);
                 notifyDownloadListener(downloadState);
                 return;
             }
@@ -560,7 +561,7 @@ public class DownloadExecutorManager extends Thread {
                     }
 
                     NetworkStatus status = NetworkStatus.getNetworkStatus(mContext);
-                    if (startState != 0//若当前网络不允许下载时不能把正在进行中的任务从队列中移除掉，恢复网络时可接着上次的位置继续下载
+                    if (startState != KeyConstants.DOWNLOAD_STATE_SUC//若当前网络不允许下载时不能把正在进行中的任务从队列中移除掉，恢复网络时可接着上次的位置继续下载
                             && !isAllowDownload(status)) {
                         Log.v(TAG, "download end 当前网络不允许进下载 result:" + startState + " - status:" + status + " - url:" + target.url);
                     } else {
@@ -661,7 +662,7 @@ public class DownloadExecutorManager extends Thread {
         public boolean isCanNotifyState(int state, DownloadExecutorTarget target) {
             // A pause (6) is not reported while the target is still pending or downloading.
             // Network holds and re-queues therefore do not show up as user pauses.
-            if (state == 6) {
+            if (state == KeyConstants.DOWNLOAD_STATE_PAUSE) {
                 //任务仍在等待或下载队列中时，截获暂停通知
                 if (DownloadUtil.containsDownloadExecutor(getPending(), target.downloadId)) {
                     Log.i(TAG, "isCanNotifyState 下载暂停监听被截获，该任务正在Pedding队列中");
@@ -676,7 +677,7 @@ public class DownloadExecutorManager extends Thread {
 
             // A failure (-1) is not reported while the current network is disallowed. That failure
             // is treated as a hold that resumes later.
-            if (state == -1) {
+            if (state == KeyConstants.DOWNLOAD_STATE_FAIL) {
                 NetworkStatus status = NetworkStatus.getNetworkStatus(mContext);
                 Log.v(TAG, "isCanNotifyState 下载失败，当前网络 status:" + status + " - url:" + target.url);
                 if (!isAllowDownload(status)) {
