@@ -85,22 +85,22 @@ public class HttpConnectManager<T> {
         // httpType codes: 0 GET, 1 POST, 2 upload. postDataType codes: 0 String, 1 Map, 2 byte[],
         // 3 File.
         if(params!=null){
-            params.setHttpType(0);
+            params.setHttpType(RequestParams.HTTP_TYPE_GET);
         }
         return handleHeader(params);
     }
 
     public Object doPost(RequestParams params) {
         if(params!=null){
-            params.setHttpType(1);
+            params.setHttpType(RequestParams.HTTP_TYPE_POST);
         }
         return handleHeader(params);
     }
 
     public Object doPost(RequestParams params, Map postData) {
         if(params!=null){
-            params.setHttpType(1);
-            params.setPostDataType(1);
+            params.setHttpType(RequestParams.HTTP_TYPE_POST);
+            params.setPostDataType(RequestParams.DATA_MAP);
             params.setPostData(postData);
         }
         return handleHeader(params);
@@ -108,7 +108,7 @@ public class HttpConnectManager<T> {
 
     public Object doPost(RequestParams params, String postData) {
         if(params!=null){
-            params.setHttpType(1);
+            params.setHttpType(RequestParams.HTTP_TYPE_POST);
             params.setPostDataType(0);
             params.setPostData(postData);
         }
@@ -117,8 +117,8 @@ public class HttpConnectManager<T> {
 
     public Object doPost(RequestParams params, byte[] postData) {
         if(params!=null){
-            params.setHttpType(1);
-            params.setPostDataType(2);
+            params.setHttpType(RequestParams.HTTP_TYPE_POST);
+            params.setPostDataType(RequestParams.DATA_BYTES);
             params.setPostData(postData);
         }
         return handleHeader(params);
@@ -126,8 +126,8 @@ public class HttpConnectManager<T> {
 
     public Object uploadFile(RequestParams params, File postData) {
         if(params!=null){
-            params.setHttpType(2);
-            params.setPostDataType(3);
+            params.setHttpType(RequestParams.HTTP_TYPE_UPLOAD);
+            params.setPostDataType(RequestParams.DATA_FILE);
             params.setPostData(postData);
         }
         // Returns false without sending when the file is missing or unreadable. The params have
@@ -161,7 +161,7 @@ public class HttpConnectManager<T> {
             params.setHttpHeaders(additionalHeaders);
         }
         // 1: asynchronous request
-        if(params.getHttpProcess() == 1){
+        if(params.getHttpProcess() == RequestParams.HTTP_REQUEST_ASYNC){
             return execute(params);
         }else{
             return synexecute(params);
