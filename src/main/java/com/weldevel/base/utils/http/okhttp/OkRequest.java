@@ -46,15 +46,15 @@ public class OkRequest extends Request.Builder implements Callback{
         // 0: GET, 1: POST, 2: 上传文件
         switch (mRequest.getHttpType())
         {
-            case 0:
+            case RequestParams.HTTP_TYPE_GET:
                 return headers(SetHeaders(mRequest.getHttpHeaders()))
                         .url(setUrlParams(mRequest.getUrl(), mRequest.getUriParam())).build();
 
-            case 1:
+            case RequestParams.HTTP_TYPE_POST:
                 return headers(SetHeaders(mRequest.getHttpHeaders())).url(mRequest.getUrl()).post(setRequestBody(mRequest))
                         .build();
 
-            case 2:
+            case RequestParams.HTTP_TYPE_UPLOAD:
                 // Type 2 expects getPostData() to be a File and streams it as
                 // application/octet-stream.
                 return headers(SetHeaders(mRequest.getHttpHeaders())).url(mRequest.getUrl())
@@ -156,11 +156,11 @@ public class OkRequest extends Request.Builder implements Callback{
                 case 0:
                     body = stringBody((String) data);
                     break;
-                case 1:
+                case RequestParams.DATA_MAP:
                     // Type 1 data must be a HashMap. Empty keys or values are skipped in mapBody.
                     body = mapBody((HashMap<String, String>) data);
                     break;
-                case 2:
+                case RequestParams.DATA_BYTES:
                     body = byteBody((byte[]) data);
                     break;
                 default:
