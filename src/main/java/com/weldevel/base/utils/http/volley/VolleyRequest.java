@@ -58,7 +58,7 @@ public class VolleyRequest extends StringRequest {
         setRetryPolicy(request.shouldRetry() ? new DefaultRetryPolicy(5 * 1000, 1, 1f) : new DefaultRetryPolicy(5 * 1000, 0, 1f));
         
         // http type 0 is GET
-        if (request.getHttpType() == 0) {
+        if (request.getHttpType() == Request.HTTP_TYPE_GET) {
             setParams(request.getUriParam());
         }
         
@@ -140,7 +140,7 @@ public class VolleyRequest extends StringRequest {
     public byte[] getBody() throws AuthFailureError {
 		byte[] body = null;
 		// method 1 is POST
-		if (getMethod() == 1) {
+		if (getMethod() == Method.POST) {
 			final Request request = this.request;
 			if (request.getPostData() != null) {
 				switch (request.getPostDataType()) {
@@ -148,10 +148,10 @@ public class VolleyRequest extends StringRequest {
 				case 0:
 					body = ((String) request.getPostData()).getBytes();
 					break;
-				case 1:
+				case Request.DATA_MAP:
 					body = encodeMapBody((Map<String, String>) request.getPostData(), getParamsEncoding());
 					break;
-				case 2:
+				case Request.DATA_BYTES:
 					body = (byte[]) request.getPostData();
 					break;
 				default:
