@@ -7,7 +7,6 @@ public class RequestBuilder {
      * Returns a new OkRequest on each call. No Request is built here.
      */
     public static final OkRequest buildOkRequest(RequestParams request){
-        OkRequest okRequest = new OkRequest(request);
-        return okRequest;
+        return new OkRequest(request);
     }
 }
