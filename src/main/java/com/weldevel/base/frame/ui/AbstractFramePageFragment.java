@@ -65,8 +65,7 @@ public abstract class AbstractFramePageFragment extends Fragment {
 						String pageFragmentName = this.getPageFragmentName(tabModule.pageModuleId);
 						if(pageFragmentName != null){
 							tabModule.fragmentName = pageFragmentName;
-							String pageTitle = ModulePageHelper.getModulePageTitle(pageFragmentName);
-							tabModule.fragmentTitle = pageTitle;
+							tabModule.fragmentTitle = ModulePageHelper.getModulePageTitle(pageFragmentName);
 						}
 					}
 				}
