@@ -60,8 +60,7 @@ public abstract class AbstractFrameMainFragment extends Fragment {
 		
 		menuView.getLayoutParams().width = menuWidth;
 		
-		DecelerateInterpolator slideInter = new DecelerateInterpolator();
-		mSlideMenu.setInterpolator(slideInter);
+		mSlideMenu.setInterpolator(new DecelerateInterpolator());
 		mSlideMenu.setOnSlideStateChangeListener(new SlideStateChangeListener());
 		
 		// Both ids must resolve to fragments of these abstract types in getFragmentManager(),
