@@ -22,14 +22,12 @@ public class UTMCAppStatusMonitor implements Application.ActivityLifecycleCallba
     private Object callbackLock = new Object();
 
     public static synchronized UTMCAppStatusMonitor getInstance() {
-        UTMCAppStatusMonitor uTMCAppStatusMonitor;
         synchronized (UTMCAppStatusMonitor.class) {
             if (instance == null) {
                 instance = new UTMCAppStatusMonitor();
             }
-            uTMCAppStatusMonitor = instance;
+            return instance;
         }
-        return uTMCAppStatusMonitor;
     }
 
     private UTMCAppStatusMonitor() {
