@@ -34,14 +34,14 @@ public class ResultCallback implements Response.Listener<String> {
         		result = response;
         	}
         	
-        	final NetworkResponse nerr = volleyRequest.networkResponse;
+        	final NetworkResponse networkResponse = volleyRequest.networkResponse;
         	final Map<String, String> headers = new HashMap<String, String>();
         	// The raw body goes in first, so a response header named "result" overwrites it when
         	// putAll runs.
         	headers.put("result", response);
         	// networkResponse is null until parseNetworkResponse has run, so it is checked here.
-        	if (nerr != null && nerr.headers != null) {
-        		headers.putAll(nerr.headers);
+        	if (networkResponse != null && networkResponse.headers != null) {
+        		headers.putAll(networkResponse.headers);
         	}
         	
         	// 1 = request succeeded
