@@ -10,8 +10,8 @@ import com.valrirel.fangyan.R;
 public class ConversationListActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.conversationlist);
 	}
 }
