@@ -54,8 +54,8 @@ public class ConversationDynamicFragmentActivity extends BaseActivity implements
     private TextView mtv_remove_black;
     private IMMessage mIMMessage;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.act_anim_in, R.anim.act_anim_out);
         setContentView(R.layout.rong_activity);
         mTargetID = getIntent().getStringExtra(ACTION_TARGET_ID);
