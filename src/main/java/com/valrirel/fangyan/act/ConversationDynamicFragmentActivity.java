@@ -85,13 +85,13 @@ public class ConversationDynamicFragmentActivity extends BaseActivity implements
     }
 
     private void initRong() {
-        ConversationFragment localConversationFragment = new ConversationFragment();
-        android.net.Uri localUri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon().appendPath("conversation")
+        ConversationFragment conversationFragment = new ConversationFragment();
+        android.net.Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon().appendPath("conversation")
                 .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase()).appendQueryParameter("targetId", mTargetID).appendQueryParameter("title", title).build();
-        localConversationFragment.setUri(localUri);
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        localFragmentTransaction.add(R.id.rong_content, localConversationFragment);
-        localFragmentTransaction.commit();
+        conversationFragment.setUri(uri);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rong_content, conversationFragment);
+        transaction.commit();
     }
 
     /**
