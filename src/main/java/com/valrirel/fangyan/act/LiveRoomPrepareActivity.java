@@ -741,9 +741,9 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
         File file = new File(tempCoverPath);
         Log.v(TAG, "redirectSelectPhotos");
         try {
-            Intent localIntent = new Intent("android.intent.action.PICK");
-            localIntent.setDataAndType(Uri.fromFile(file), "image/*");
-            startActivityForResult(localIntent, 100);
+            Intent intent = new Intent("android.intent.action.PICK");
+            intent.setDataAndType(Uri.fromFile(file), "image/*");
+            startActivityForResult(intent, 100);
         } catch (Exception noSuchActivity) {
             android.widget.Toast.makeText(activity, "未找到相册", android.widget.Toast.LENGTH_SHORT).show();
         }
@@ -751,27 +751,27 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
 
     private void cropCover(Uri uri, int sizeColumn, boolean isTakePhoto) {
         try {
-            Intent localIntent = new Intent("com.android.camera.action.CROP");
-            localIntent.setDataAndType(uri, "image/*");
+            Intent intent = new Intent("com.android.camera.action.CROP");
+            intent.setDataAndType(uri, "image/*");
 
-            localIntent.putExtra("crop", "true");
-            localIntent.putExtra("aspectX", 1);
-            localIntent.putExtra("aspectY", 1);
+            intent.putExtra("crop", "true");
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
             // Only camera photos get a fixed 500 x 500 output. Gallery picks keep the cropper's
             // own size, still at 1:1.
             if (isTakePhoto) {
-                localIntent.putExtra("outputX", sizeColumn);
-                localIntent.putExtra("outputY", sizeColumn);
+                intent.putExtra("outputX", sizeColumn);
+                intent.putExtra("outputY", sizeColumn);
             }
             // With return-data false the cropper writes to EXTRA_OUTPUT instead of returning a
             // bitmap. Result code 102 then decodes the file at coverPath.
-            localIntent.putExtra("return-data", false);
+            intent.putExtra("return-data", false);
 
-            localIntent.putExtra(MediaStore.EXTRA_OUTPUT, createCropOutputUri());
-            localIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, createCropOutputUri());
+            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-            localIntent.putExtra("noFaceDetection", true); // no face detection
-            this.startActivityForResult(localIntent, 102);
+            intent.putExtra("noFaceDetection", true); // no face detection
+            this.startActivityForResult(intent, 102);
         } catch (Exception e) {
             android.widget.Toast.makeText(activity, "未找到相册", android.widget.Toast.LENGTH_LONG).show();
         }
