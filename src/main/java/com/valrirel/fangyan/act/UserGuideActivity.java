@@ -164,9 +164,9 @@ public class UserGuideActivity extends BaseActivity {
             new SPUtils("SP_GUIDE", getApplicationContext()).put(
                     "KEY_APP_GUIDE", true);
 
-            Intent localIntent = new Intent(UserGuideActivity.this,
+            Intent intent = new Intent(UserGuideActivity.this,
                     MainActivity.class);
-            UserGuideActivity.this.startActivity(localIntent);
+            UserGuideActivity.this.startActivity(intent);
             UserGuideActivity.this.finish();
         }
     }
