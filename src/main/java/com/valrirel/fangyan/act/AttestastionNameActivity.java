@@ -18,8 +18,8 @@ public class AttestastionNameActivity extends BaseActivity implements BaseHolder
 	private LoadingPager mLoadingPager;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initView();
 		initData();
 	}
