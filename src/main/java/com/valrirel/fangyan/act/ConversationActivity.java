@@ -340,14 +340,14 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean onUserPortraitClick(Context context, Conversation.ConversationType arg1, io.rong.imlib.model.UserInfo arg2) {
+		public boolean onUserPortraitClick(Context context, Conversation.ConversationType arg1, io.rong.imlib.model.UserInfo userInfo) {
 			// Target "100" opens a fixed web page; any other user opens their profile. Either way
 			// the method returns false.
-			if ("100".equals(arg2.getUserId())) {
+			if ("100".equals(userInfo.getUserId())) {
 				CommonWebViewActivity.launch(context, "放小眼", AppNetConfig.URL_OFFICIAL_ACCOUNT);
 			} else {
 				Intent intent = new Intent(ConversationActivity.this, UserDetailActivity.class);
-				intent.putExtra("user", arg2.getUserId());
+				intent.putExtra("user", userInfo.getUserId());
 				startActivity(intent);
 			}
 			return false;
