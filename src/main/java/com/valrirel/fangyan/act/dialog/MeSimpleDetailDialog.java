@@ -82,8 +82,8 @@ public class MeSimpleDetailDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_close:
                 MeSimpleDetailDialog.this.dismiss();
                 break;
