@@ -87,13 +87,13 @@ public class ShootingModeChatDialog extends Dialog implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_live:
 		case R.id.iv_record:
 			// This local shadows the field: true for the live button, false for the record button.
 			boolean iv_live = false;
-			if (arg0.getId() == R.id.iv_live) {
+			if (v.getId() == R.id.iv_live) {
 				iv_live = true;
 			}else{
 				iv_live = false;
