@@ -155,9 +155,9 @@ public class VoiceDialog extends Dialog implements MikeView.MikeStateInterface {
             }
 
             @Override
-            public void onResult(RecognizerResult recognizerResult, boolean b) {
-                Log.i(TAG, "onResult-----isLast:"+b);
-                getResult(recognizerResult, b);
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+                Log.i(TAG, "onResult-----isLast:"+isLast);
+                getResult(recognizerResult, isLast);
             }
 
             @Override
@@ -188,12 +188,12 @@ public class VoiceDialog extends Dialog implements MikeView.MikeStateInterface {
      * and the user has chosen send. It is capped at MAX_TEXT_LENGTH, so a 40-character result
      * sends its first 36.
      */
-    private void getResult(RecognizerResult recognizerResult, boolean b) {
+    private void getResult(RecognizerResult recognizerResult, boolean isLast) {
 
         String speak = XunfeiParserUtil.parseIatResult(recognizerResult.getResultString());
         speakText.add(speak);
         Log.i(TAG, "speakText:"+getSpeakText());
-        if (toSend && b && mBarrListener != null) {
+        if (toSend && isLast && mBarrListener != null) {
 
             String text = getSpeakText();
             if (text != null && text.length() > MAX_TEXT_LENGTH) {
