@@ -650,9 +650,9 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
      * true shows the spinner, hides the card view and drops its image. false only swaps visibility
      * back, and showCardImage sets the image again afterwards.
      */
-    private void showUploadLoading(int index,boolean b) {
+    private void showUploadLoading(int index,boolean show) {
 		
-    	Log.e(TAG, "showUplodaLoading ------ --------"+b);
+    	Log.e(TAG, "showUplodaLoading ------ --------"+show);
 		View loading = null;
 		View cardView = null;
 		switch (index) {
@@ -670,7 +670,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		if(loading != null && cardView != null){
-			if(b){
+			if(show){
 				loading.setVisibility(View.VISIBLE);
 				cardView.setBackground(null);
 				cardView.setVisibility(View.GONE);
