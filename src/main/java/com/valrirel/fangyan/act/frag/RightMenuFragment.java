@@ -319,8 +319,8 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    private void showSysRedPoint(boolean b) {
-        iv_redPoint.setVisibility(b?View.VISIBLE:View.GONE);
+    private void showSysRedPoint(boolean show) {
+        iv_redPoint.setVisibility(show?View.VISIBLE:View.GONE);
     }
 
     /**
