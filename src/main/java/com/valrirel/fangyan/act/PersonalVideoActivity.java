@@ -600,15 +600,15 @@ public class PersonalVideoActivity extends BaseActivity implements
      * allows always uploading; otherwise the user is asked. A missing record starts nothing.
      */
     private void prepareUpload(String key){
-        BackendBridge b = mBridge;
+        BackendBridge bridge = mBridge;
         boolean mobile = NetworkMonitor.isMobile(this);
         if(!mobile){
-            b.startTask(key);
+            bridge.startTask(key);
         }else{
-            RecordFile rf = b.getDetailByPath(key, true);
+            RecordFile rf = bridge.getDetailByPath(key, true);
             if(rf != null){
                 if(rf.uploadAlways != 0){
-                    b.startTask(key);
+                    bridge.startTask(key);
                 }else{
                     showUploadTips(rf);
                 }
