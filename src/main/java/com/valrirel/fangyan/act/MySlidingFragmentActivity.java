@@ -80,7 +80,7 @@ public class MySlidingFragmentActivity extends BaseActivity {
      */
     @Override
     public void setContentView(View v) {
-        setContentView(v, (ViewGroup.LayoutParams) new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
