@@ -1,6 +1,5 @@
 package com.valrirel.fangyan.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -161,7 +160,7 @@ public class WelcomActivity extends BaseActivity implements OnRequestListener,
             pendingNavigate = true;
         } else {
             if (loggedIn) {
-                StatsApi.getInstance((Context) this).reportLogin(null,
+                StatsApi.getInstance(this).reportLogin(null,
                         AppGlobalInfor.sUserAccount.user_id, "1");
                 startActivity(new Intent(this, MainActivity.class));
             } else {
