@@ -706,7 +706,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
                 case MSG_ID_UPLOAD_AVATAR_RESULT:
                     // A null bitmap still leads to the success toast through showAvatar.
                     if (msg.obj == null) {
-                        showAvatar((Bitmap) null);
+                        showAvatar(null);
                     } else {
                         Bitmap bitmap = (Bitmap) msg.obj;
                         showAvatar(bitmap);
