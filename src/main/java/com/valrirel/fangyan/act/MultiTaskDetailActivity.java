@@ -223,7 +223,7 @@ public class MultiTaskDetailActivity extends BaseActivity implements
                 .getLayoutParams();
         headerView.setLayoutParams(new AbsListView.LayoutParams(headerViewLP.width,
                 headerViewLP.height));
-        ListView listView = (ListView) taskDetailVideoListHolder.mHolderView.getRefreshableView();
+        ListView listView = taskDetailVideoListHolder.mHolderView.getRefreshableView();
         listView.addHeaderView(headerView);
 
         mTaskUserUploadedHolder =  new TaskUserUploadedHolder(this,mTask_id, mIsEnded);
