@@ -26,8 +26,7 @@ public class CommonWebFragment3 extends BaseWebFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.web_fragment_common, null);
-        return layout;
+        return (ViewGroup) inflater.inflate(R.layout.web_fragment_common, null);
     }
 
     @Override
