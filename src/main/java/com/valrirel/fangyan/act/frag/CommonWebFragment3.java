@@ -26,7 +26,7 @@ public class CommonWebFragment3 extends BaseWebFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (ViewGroup) inflater.inflate(R.layout.web_fragment_common, null);
+        return inflater.inflate(R.layout.web_fragment_common, null);
     }
 
     @Override
