@@ -21,8 +21,7 @@ public class BaseWebFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View contentView = inflater.inflate(R.layout.web_base, null);
-		return contentView;
+		return inflater.inflate(R.layout.web_base, null);
 	}
 	
 	@Override
