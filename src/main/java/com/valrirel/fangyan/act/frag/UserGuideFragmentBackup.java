@@ -147,8 +147,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
     }
 
     private String getDeviceUuid2() {
-        String deviceUuid = new DeviceUuidFactory(getActivity().getApplicationContext()).getDeviceUuid();
-        return deviceUuid;
+        return new DeviceUuidFactory(getActivity().getApplicationContext()).getDeviceUuid();
     }
 
     private void startPhoneCheck(){
