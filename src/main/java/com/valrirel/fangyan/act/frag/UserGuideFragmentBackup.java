@@ -665,8 +665,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
 
     private boolean hasAccountChanged() {
         // False until GET_USER_INFO has set both fields. After that, equals decides.
-        boolean changed = userAccount != null && userInfor != null && !userAccount.equals(userInfor.data);
-        return changed;
+        return userAccount != null && userInfor != null && !userAccount.equals(userInfor.data);
     }
 
     /**
