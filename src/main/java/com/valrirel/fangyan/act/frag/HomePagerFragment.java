@@ -128,8 +128,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
         // initEnv comes first so the network and location callbacks are registered before any
         // request is sent.
         if (mContentView == null) {
-            View view = inflater.inflate(R.layout.home_pager_fargment, null);
-            mContentView = view;
+            mContentView = inflater.inflate(R.layout.home_pager_fargment, null);
             initEnv();
             initView();
             initData();
