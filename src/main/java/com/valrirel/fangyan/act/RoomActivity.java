@@ -305,7 +305,7 @@ public class RoomActivity extends BaseActivity {
         isInitialization = false;
         if (mRoomAdapter != null && mRoomAdapter.getCount() > 0) {
             // smoothScrollToPosition exists only from API 8; older versions jump.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 if (mListView.getLastVisiblePosition() <= 5) {
                     mListView.smoothScrollToPosition(0);
                 } else {
