@@ -408,7 +408,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // 100 is WHAT_ON_REDIRECT_SELECT_PHOTOS, so the result is handled by the photos case
             // in onActivityResult.
-            this.startActivityForResult(intent, 100);
+            this.startActivityForResult(intent, WHAT_ON_REDIRECT_SELECT_PHOTOS);
         } catch (Exception e) {
             Toast.show(this.getApplicationContext(), "未找到相册");
         }
