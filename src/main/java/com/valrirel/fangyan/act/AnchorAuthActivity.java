@@ -384,10 +384,10 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSelectPicClick(int feedBackType) {
 				switch (feedBackType) {
-				case 1:
+				case SelectPicDialog.SELECT_CAMERA:
 					redirectSelectCamera(imgPath);
 					break;
-				case 2:
+				case SelectPicDialog.SELECT_PHOTOS:
 					redirectSelectPhotos();
 					break;
 				}
