@@ -696,10 +696,10 @@ public class LiveRoomPrepareActivity extends BaseActivity implements OnClickList
             @Override
             public void onSelectPicClick(int flag) {
                 switch (flag) {
-                case 1:
+                case SelectPicDialog.SELECT_CAMERA:
                     redirectSelectCamera();
                     break;
-                case 2:
+                case SelectPicDialog.SELECT_PHOTOS:
                     redirectSelectPhotos();
                     break;
                 }
