@@ -344,10 +344,10 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
             public void onSelectPicClick(int index) {
                 // 1 is camera and 2 is gallery. Any other index is ignored.
                 switch (index) {
-                    case 1:
+                    case SelectPicDialog.SELECT_CAMERA:
                         startCamera();
                         break;
-                    case 2:
+                    case SelectPicDialog.SELECT_PHOTOS:
                         startGallery();
                         break;
                 }
