@@ -334,15 +334,15 @@ public class PersonalVideoActivity extends BaseActivity implements
     public boolean setPersonalVideoOption(PersonalVideo data, int flag) {
     	boolean ret = false;
         switch(flag){
-            case 1:{
+            case PersonalVideoOpDialog.OP_RENAME:{
                 ret = prepareRename(data);
                 break;
             }
-            case 3:{
+            case PersonalVideoOpDialog.OP_DELETE:{
                 ret = prepareDelete(data);
                 break;
             }
-            case 2:{
+            case PersonalVideoOpDialog.OP_PUBLIC:{
                 ret = preparePublic(data);
                 break;
             }
