@@ -164,7 +164,7 @@ public class RoomActivity extends BaseActivity {
         // 创建直播
         mCreateLive = (Button) findViewById(R.id.btn_create_live);
         // The create-live button appears only in the live category.
-        if (mCategory_id == 1) {
+        if (mCategory_id == LIVE_CATEGORY_ID) {
             mCreateLive.setVisibility(View.VISIBLE);
         } else {
             mCreateLive.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class RoomActivity extends BaseActivity {
     private void refreshViewAtTime() {
         // Removing first keeps at most one timer message queued.
         mHandler.removeMessages(WHAT_REFRESH_VIEW_AT_TIME);
-        if (mCategory_id == 1 || mCategory_id == CHOICENESSVIDEOID)
+        if (mCategory_id == LIVE_CATEGORY_ID || mCategory_id == CHOICENESSVIDEOID)
             mHandler.sendEmptyMessageDelayed(WHAT_REFRESH_VIEW_AT_TIME, REFRESH_TIME);
     }
 
@@ -528,7 +528,7 @@ public class RoomActivity extends BaseActivity {
         // that reload schedules the next.
         if (isNotNet) {
             mHandler.sendEmptyMessage(CHECK_NET);
-        } else if (mCategory_id == 1 || mCategory_id == CHOICENESSVIDEOID) {
+        } else if (mCategory_id == LIVE_CATEGORY_ID || mCategory_id == CHOICENESSVIDEOID) {
             mHandler.sendEmptyMessage(WHAT_REFRESH_VIEW_AT_TIME);
         }
     }
