@@ -663,7 +663,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
             case R.id.tv_more_choiceness:
                 // 更多精选
                 Intent intent = new Intent(mActivity, RoomActivity.class);
-                intent.putExtra("CATEGORY_ID", -100);
+                intent.putExtra("CATEGORY_ID", RoomActivity.CHOICENESSVIDEOID);
                 intent.putExtra("TITLE_NAME", "精选");
                 mActivity.startActivity(intent);
 
