@@ -453,13 +453,13 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
     public void onMenuChanged(View v, int checkedId) {
         // Each fragment is created and attached once, on the first selection of its tab. After
         // that only the frame visibility changes. IDs other than 1 and 2 are ignored.
-        if (checkedId == 2) {// 金钱界面
+        if (checkedId == MenuBar.TYPE_BTN_RIGHT) {// 金钱界面
             if (mSecondFragment == null) {
                 mSecondFragment = new MenuMoneyFragment();
                 CommonUtil.replaceFragment(this, R.id.frame_monery, mSecondFragment);
             }
             changeFrame(mFrameMoney);
-        } else if (checkedId == 1) {
+        } else if (checkedId == MenuBar.TYPE_BTN_LEFT) {
             if (mHomeFragment == null) {
                 mHomeFragment = new HomePagerFragment();
                 CommonUtil.replaceFragment(this, R.id.frame_content, mHomeFragment);
