@@ -405,7 +405,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
 
         if (REQ_ME == requestCode) {
             mTitleBar.requestUserInfo();
-        } else if (requestCode == 257) {  //用户弹窗修改系统的设置
+        } else if (requestCode == PermissionUtils.WRITE_SETTINGS_REQUEST_CODE) {  //用户弹窗修改系统的设置
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     android.widget.Toast.makeText(this, "WRITE_SETTINGS permission granted", android.widget.Toast.LENGTH_SHORT).show();
