@@ -175,7 +175,7 @@ public class AmTaskDetailActivity extends BaseActivity implements
 		mNoDataView.setNoDataRefreshListener(this);
 		// Mode 2 stays up until the first callback. The callback switches to 3 on a result, or to
 		// 1 on null when the network is up.
-		mNoDataView.showViewModel(2);
+		mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		
 		mMSystemCallback = new mSystemCallback();
 		mBridge = BackendBridge.getInstance();
@@ -425,7 +425,7 @@ public class AmTaskDetailActivity extends BaseActivity implements
 				// the intent extra.
 				mIsPleaseMan = AppGlobalInfor.sUserAccount.user_id
 						.equals(result.data.common.user_id);
-				mNoDataView.showViewModel(3);
+				mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 
 				mLyTaskDetail.setVisibility(View.VISIBLE);
 				
@@ -435,7 +435,7 @@ public class AmTaskDetailActivity extends BaseActivity implements
 				// While the network callback reports no connection, a null result leaves the
 				// no-network panel alone instead of replacing it with the empty state.
 				if(!isNoNet){
-					mNoDataView.showViewModel(1);
+					mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					
 					mLyTaskDetail.setVisibility(View.GONE);
 
@@ -461,7 +461,7 @@ public class AmTaskDetailActivity extends BaseActivity implements
 			// panel; the refresh button or the next successful result does that.
 			if (NetworkStatus.NETWORK_NULL.equals(status)) {
 				isNoNet = true;
-				mNoDataView.showViewModel(3);
+				mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 				
 				mLyTaskDetail.setVisibility(View.GONE);
 
