@@ -148,7 +148,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
         mNoDataView = (NoDataLoadingView) findViewById(R.id.view_no_data_loading);
         mNoDataView.setNoDataRefreshListener(this);
         mLyTaskDetail.setVisibility(View.GONE);
-        mNoDataView.showViewModel(2);
+        mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 
         findViewById(R.id.common_title_back).setOnClickListener(this);
         mTvTaskTitle = (TextView) findViewById(R.id.tv_task_title);
@@ -360,7 +360,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
 
         mNoNetwork.setVisibility(View.GONE);
         mLyTaskDetail.setVisibility(View.VISIBLE);
-        mNoDataView.showViewModel(3);
+        mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         ImageLoaderProxy.getInstance().loadCircleImage(getApplicationContext(),
                 AppGlobalInfor.sUserAccount.avatar, mIvVodHead);
         // Reset to grey on every update, because the "error" state turns the same view red.
@@ -411,7 +411,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
             // While offline, the no-network panel set by the callback stays on screen instead of
             // being replaced by the no-data view.
             if (!isNoNet) {
-                mNoDataView.showViewModel(1);
+                mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
                 mLyTaskDetail.setVisibility(View.GONE);
                 mNoNetwork.setVisibility(View.GONE);
             }
@@ -425,7 +425,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
         // signed-in account with the task creator. The intent extra is only the starting value
         // until the first result arrives.
         mIsPleaseMan = AppGlobalInfor.sUserAccount.user_id.equals(result.data.common.user_id);
-        mNoDataView.showViewModel(3);
+        mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         mLyTaskDetail.setVisibility(View.VISIBLE);
 
         mNoNetwork.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
      */
     private void setVodUploadInfo(AmVodTaskDetailResult result) {
         if (result.data.common == null) {
-            mNoDataView.showViewModel(1);
+            mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 
         } else if (result.data.video_info != null && !result.data.video_info.isEmpty()) {
             mLyVodDetailStatus2.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class AmVodTaskDetailActivity extends BaseActivity implements View.OnClic
             NetworkStatus status = NetworkStatus.getNetworkStatus(AmVodTaskDetailActivity.this);
             if (NetworkStatus.NETWORK_NULL.equals(status)) {
                 isNoNet = true;
-                mNoDataView.showViewModel(3);
+                mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                 mLyTaskDetail.setVisibility(View.GONE);
                 mNoNetwork.setVisibility(View.VISIBLE);
             } else {
