@@ -220,7 +220,7 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 			videoListView.onRefreshComplete();
 			// State 2 is set only before the first load. After loading, onLoadFinished sets 1 for
 			// an empty list and 3 otherwise.
-			emptyView.showViewModel(2);
+			emptyView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		}
 	}
 
@@ -458,9 +458,9 @@ public class CopyrightActivity extends BaseActivity implements View.OnClickListe
 
 		emptyView.onRefreshComplete();
 		if (videos.size() == 0)
-			emptyView.showViewModel(1);
+			emptyView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 		else
-			emptyView.showViewModel(3);
+			emptyView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 	}
 
 	@Override
