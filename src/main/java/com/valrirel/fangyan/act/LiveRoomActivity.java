@@ -139,15 +139,15 @@ public class LiveRoomActivity extends BaseActivity {
 						if (adapter == null || adapter.getCount() == 0) {
 							pullToRefreshListView.setVisibility(View.GONE);
 							if (noNetwork) {
-								noDataLoadingView.showViewModel(3);
+								noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 								noNetworkPanel.setVisibility(View.VISIBLE);
 							} else {
 								noNetworkPanel.setVisibility(View.GONE);
-								noDataLoadingView.showViewModel(1);
+								noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 							}
 						} else {
 							pullToRefreshListView.setVisibility(View.VISIBLE);
-							noDataLoadingView.showViewModel(3);
+							noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 						}
 					}
 					pullToRefreshListView.onRefreshComplete();
@@ -161,7 +161,7 @@ public class LiveRoomActivity extends BaseActivity {
 				
 				case 7: // 网络断开
 					if (adapter == null || adapter.isEmpty()) {
-						noDataLoadingView.showViewModel(3);
+						noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 						networkHintView.setVisibility(View.GONE);
 						noNetworkPanel.setVisibility(View.VISIBLE);
 					} else {
@@ -171,12 +171,12 @@ public class LiveRoomActivity extends BaseActivity {
 					break;
 				case 256: // 没有新的房间数据
 					if (noNetwork && (adapter == null || adapter.isEmpty())) {
-						noDataLoadingView.showViewModel(3);
+						noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 						noNetworkPanel.setVisibility(View.VISIBLE);
 					} else if (adapter == null || adapter.isEmpty()) {
 						pullToRefreshListView.setVisibility(View.GONE);
 						noNetworkPanel.setVisibility(View.GONE);
-						noDataLoadingView.showViewModel(1);
+						noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					}
 
 					if (adapter != null && roomList != null
@@ -237,7 +237,7 @@ public class LiveRoomActivity extends BaseActivity {
 		refreshButton = (Button) findViewById(R.id.btn_refresh);
 
 		noDataLoadingView = (NoDataLoadingView) findViewById(R.id.view_no_data_loading);
-		noDataLoadingView.showViewModel(2);
+		noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		loadRooms(refreshMode);
 		
 		 networkCallback = new NetworkChangeCallback();
@@ -339,7 +339,7 @@ public class LiveRoomActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				noNetworkPanel.setVisibility(View.GONE);
-				noDataLoadingView.showViewModel(3);
+				noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 				loadRooms(refreshMode);
 			}
 		});
@@ -445,7 +445,7 @@ public class LiveRoomActivity extends BaseActivity {
 			roomList.addAll(listResult.data);
 
 			pullToRefreshListView.setVisibility(View.VISIBLE);
-			noDataLoadingView.showViewModel(3);
+			noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 			// Page 1 creates the adapter on first use. Later pages come only after a page-1 load
 			// has incremented page, so the adapter exists there.
 			if (page == 1) {
