@@ -128,7 +128,7 @@ public class PersonalVideoActivity extends BaseActivity implements
         mNoDataView = (NoDataLoadingView) findViewById(R.id.video_list_empty);
         mNoDataView.setNoDataRefreshListener(this);
         // This model stays up until the first response reaches refreshUI.
-        mNoDataView.showViewModel(2);
+        mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         
         initVideoData();
     }
@@ -522,9 +522,9 @@ public class PersonalVideoActivity extends BaseActivity implements
         mPullList.onRefreshComplete();
         mNoDataView.onRefreshComplete();
         if(mVideos.size() == 0){
-            mNoDataView.showViewModel(1);
+            mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
         }else{
-            mNoDataView.showViewModel(3);
+            mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         }
         mAdapter.notifyDataSetChanged();
     }
