@@ -223,7 +223,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 		});
 		
 		mView_no_data_loading = (NoDataLoadingView)findViewById(R.id.view_no_data_loading);
-		mView_no_data_loading.showViewModel(2);
+		mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		
 		mAdapter = new VideoAdapter(this, mTabVideos1);
 		mListView.setAdapter(mAdapter);
@@ -532,7 +532,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 		mData.add(new CategoryVideo());
 		mAdapter.setList(mData);		
 		if(mAdapter.mNoDataView != null)
-			mAdapter.mNoDataView.showViewModel(2);
+			mAdapter.mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -585,7 +585,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 			mplv_video_list.setVisibility(View.VISIBLE);
 			mView_no_data_loading.setVisibility(View.GONE);
 			
-			mView_no_data_loading.showViewModel(3);
+			mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 			// On the first page the adapter's contents are replaced; later pages are appended.
 			if(page1 == 1){
 				mAdapter.setList(mCategoryVideo.data);
@@ -629,7 +629,7 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 			mplv_video_list.setVisibility(View.VISIBLE);
 			mView_no_data_loading.setVisibility(View.GONE);
 			
-			mView_no_data_loading.showViewModel(3);
+			mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 			if(page2 == 1){
 				mAdapter.setList(mCategoryVideo.data);
 				mAdapter.notifyDataSetChanged();
@@ -723,10 +723,10 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 				if((mTabVideos1 == null || mTabVideos1.isEmpty()) && mTabPos == TAB_POS1 
 						|| (mTabVideos2 == null || mTabVideos2.isEmpty()) && mTabPos == TAB_POS2){
 					
-					mView_no_data_loading.showViewModel(3);
+					mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 					initLoadView();
 					if(mAdapter.mNoDataView != null){
-						mAdapter.mNoDataView.showViewModel(1);
+						mAdapter.mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					}
 				}else{
 					Toast.show(PrizeTaskDetailsActivity.this, "没有更多视频");
