@@ -89,7 +89,7 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // Set before the first request, so the view has a state until a response is handled.
-        mView_no_data_loading.showViewModel(2);
+        mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 
         View backView = findViewById(R.id.common_title_back);
         backView.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case WHAT_INIT_TASK_LIST:
-                    mView_no_data_loading.showViewModel(3);
+                    mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     if (mTaskResult != null && mTaskResult.data != null && !mTaskResult.data.isEmpty()) {
                         // The first page replaces the adapter and routes item clicks to it,
                         // replacing the listener set in initView.
@@ -194,7 +194,7 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         // An empty later page keeps the rows already shown.
                         if (WHAT_INIT_TASK_LIST == page) {
-                            mView_no_data_loading.showViewModel(1);
+                            mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
                         }
                     }
                     mplv_video_list.onRefreshComplete();
@@ -205,7 +205,7 @@ public class PrizeTaskMeActivity extends BaseActivity implements View.OnClickLis
                 case WHAT_ERROR:
                     mplv_video_list.onRefreshComplete();
                     mView_no_data_loading.onRefreshComplete();
-                    mView_no_data_loading.showViewModel(3);
+                    mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     break;
             }
         }
