@@ -181,7 +181,7 @@ public class RoomActivity extends BaseActivity {
         mNoNetwork.setVisibility(View.GONE);
         mBtnRefresh = (Button) findViewById(R.id.btn_refresh);
         mView_no_data_loading = (NoDataLoadingView) findViewById(R.id.view_no_data_loading);
-        mView_no_data_loading.showViewModel(2);
+        mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         // The first load uses the default page size of 8 until a network change sets another.
         getCategoryVideos(mCategory_id);
         mMSystemCallback = new mSystemCallback();
@@ -275,7 +275,7 @@ public class RoomActivity extends BaseActivity {
             public void onClick(View v) {
                 // 设置无网络视图不可视
                 mNoNetwork.setVisibility(View.GONE);
-                mView_no_data_loading.showViewModel(3);
+                mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                 getCategoryVideos(mCategory_id);
             }
         });
@@ -404,7 +404,7 @@ public class RoomActivity extends BaseActivity {
             mVideos.addAll(mCategoryVideo.data);
             // 设置数据列表可视
             mplv_video_list.setVisibility(View.VISIBLE);
-            mView_no_data_loading.showViewModel(3);
+            mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
             // The adapter is created once, on the first page; later loads reuse it with the merged
             // list.
             if (mPageno == FIRST_DEF_PAGENO) {
@@ -445,7 +445,7 @@ public class RoomActivity extends BaseActivity {
                     // With nothing shown, the full no-network panel appears. When rows exist, only
                     // the small banner does, so the list stays visible.
                     if (mRoomAdapter == null || mRoomAdapter.isEmpty()) {
-                        mView_no_data_loading.showViewModel(3);
+                        mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                         // 没有网络连接，显示无网络面板
                         mCheckNet.setVisibility(View.GONE);
                         mNoNetwork.setVisibility(View.VISIBLE);
@@ -472,16 +472,16 @@ public class RoomActivity extends BaseActivity {
                     if (mVideos == null || mVideos.isEmpty()) {
                         mplv_video_list.setVisibility(View.GONE);
                         if (isNotNet) {
-                            mView_no_data_loading.showViewModel(3);
+                            mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                             mNoNetwork.setVisibility(View.VISIBLE);
                         } else {
                             mNoNetwork.setVisibility(View.GONE);
                             if (LIVE_CATEGORY_ID == mCategory_id) {
-                                mView_no_data_loading.showViewModel(4);
+                                mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_LIVE_SHOW_NO_DATA);
                             } else if (mCategory_id == FOCUS_CATEGORY_ID) {
-                                mView_no_data_loading.showViewModel(8);
+                                mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_INDEX_FOCUS_NO_DATA);
                             } else {
-                                mView_no_data_loading.showViewModel(1);
+                                mView_no_data_loading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
                             }
                         }
                     } else {
