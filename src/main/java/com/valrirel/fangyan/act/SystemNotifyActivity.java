@@ -228,7 +228,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
     private void hideListViewShowLoading() {
         msgListView.setVisibility(View.GONE);
         mNoDataLoadingView.setVisibility(View.VISIBLE);
-        mNoDataLoadingView.showViewModel(2);
+        mNoDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
     }
 
     private void updateList() {
@@ -257,7 +257,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
     private void showHideNoData(boolean show) {
         if (show) {
             mNoDataLoadingView.setVisibility(View.VISIBLE);
-            mNoDataLoadingView.showViewModel(1);
+            mNoDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
             mListView.setVisibility(View.GONE);
         } else {
             mNoDataLoadingView.setVisibility(View.GONE);
