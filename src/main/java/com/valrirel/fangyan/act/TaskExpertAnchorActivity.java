@@ -118,7 +118,7 @@ public class TaskExpertAnchorActivity extends BaseActivity implements View.OnCli
         mMSystemCallback = new mSystemCallback();
         mBridge = BackendBridge.getInstance();
         mBridge.addCallback(mMSystemCallback);
-        mViewNoDataLoading.showViewModel(2);
+        mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         requestAnchors(page);
         mCommonTitleText.setText("已入驻达人");
     }
@@ -184,7 +184,7 @@ public class TaskExpertAnchorActivity extends BaseActivity implements View.OnCli
             }
             page++;
             mNoNetwork.setVisibility(View.GONE);
-            mViewNoDataLoading.showViewModel(3);
+            mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
             mRyContent.setVisibility(View.VISIBLE);
             // Once data is on screen, network changes are no longer followed.
             mBridge.removeCallback(mMSystemCallback);
@@ -193,7 +193,7 @@ public class TaskExpertAnchorActivity extends BaseActivity implements View.OnCli
             if(page == firstPage
                     && !isNoNet) {
                 mNoNetwork.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(1);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
             }
         }
     }
@@ -242,7 +242,7 @@ public class TaskExpertAnchorActivity extends BaseActivity implements View.OnCli
                     // Marks offline so that an empty first-page response does not hide this panel
                     // behind the empty state.
                     isNoNet = true;
-                    mViewNoDataLoading.showViewModel(3);
+                    mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     mRyContent.setVisibility(View.GONE);
                     mNoNetwork.setVisibility(View.VISIBLE);
                 } else {
