@@ -184,7 +184,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
                 CategoryLiveRoomFragment.this.refresh();
             }
         });
-        loadingView.showViewModel(2);
+        loadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 
 
         loadRooms(categoryId);
@@ -275,7 +275,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
 
 
                         pullToRefreshList.setVisibility(View.GONE);
-                        loadingView.showViewModel(1);
+                        loadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
                     }
                     if (adapter != null) {
                         adapter.updateRooms(rooms);
@@ -288,7 +288,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
                 case WHAT_SHOW_AD_VIEW:
                     if (pullToRefreshList.getVisibility() == View.GONE) {
                         pullToRefreshList.setVisibility(View.VISIBLE);
-                        loadingView.showViewModel(3);
+                        loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     }
                     pullToRefreshList.onRefreshComplete();
                     loadingView.onRefreshComplete();
@@ -343,7 +343,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
             }
             rooms.addAll(roomListResult.data);
             pullToRefreshList.setVisibility(View.VISIBLE);
-            loadingView.showViewModel(3);
+            loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 
             // On page 1 the adapter may not exist yet. Later pages rely on it having been created
             // here or in showAdHeader.
