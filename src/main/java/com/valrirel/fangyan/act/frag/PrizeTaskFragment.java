@@ -111,7 +111,7 @@ public class PrizeTaskFragment extends BasePage implements AdapterView.OnItemCli
 						initData();
 					}
 				});
-		mViewNoDataLoading.showViewModel(2);
+		mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		initData();
 	}
 
@@ -196,7 +196,7 @@ public class PrizeTaskFragment extends BasePage implements AdapterView.OnItemCli
 			switch (msg.what) {
 			case WHAT_INIT_TASK_LIST:
 				if(mTaskResult.data != null && !mTaskResult.data.isEmpty()) {
-					mViewNoDataLoading.showViewModel(3);
+					mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 					mplv_video_list.setVisibility(View.VISIBLE);
 					// On page 1 the adapter is rebuilt, which discards any earlier pages. Later
 					// pages are appended.
@@ -214,7 +214,7 @@ public class PrizeTaskFragment extends BasePage implements AdapterView.OnItemCli
 					// ad-only screen stays visible.
 					if(myAdapter == null || myAdapter.getCount()==0){
 						mplv_video_list.setVisibility(View.GONE);
-						mViewNoDataLoading.showViewModel(1);
+						mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					}
 				}
 				mplv_video_list.onRefreshComplete();// 上拉刷新结束
@@ -225,11 +225,11 @@ public class PrizeTaskFragment extends BasePage implements AdapterView.OnItemCli
 				// state only when both tasks and ads are empty.
 				if(myAdapter == null || myAdapter.getCount()==0){
 					if (mTaskAdapter != null && mTaskAdapter.getCount() != 0) {
-						mViewNoDataLoading.showViewModel(3);
+						mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 						mplv_video_list.setVisibility(View.VISIBLE);
 					} else {
 						mplv_video_list.setVisibility(View.GONE);
-						mViewNoDataLoading.showViewModel(1);
+						mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					}
 				}
 				mplv_video_list.onRefreshComplete();// 上拉刷新结束
@@ -241,13 +241,13 @@ public class PrizeTaskFragment extends BasePage implements AdapterView.OnItemCli
 				break;
 			case WHAT_AD_NO_DATA:
 				if (mTaskResult == null || mTaskResult.data == null||mTaskResult.data.isEmpty()) {
-					mViewNoDataLoading.showViewModel(1);
+					mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					mplv_video_list.setVisibility(View.GONE);
 				}
 				break;
 			case WHAT_INIT_AD:
 				if(mTaskAdResult.data!=null && mTaskAdResult.data.size() !=0){
-					mViewNoDataLoading.showViewModel(3);
+					mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 					mplv_video_list.setVisibility(View.VISIBLE);
 					initHeadView();
 				}else{
@@ -255,7 +255,7 @@ public class PrizeTaskFragment extends BasePage implements AdapterView.OnItemCli
 					// either.
 					if(mTaskAdapter==null || mTaskAdapter.getCount()==0){
 						mplv_video_list.setVisibility(View.GONE);
-						mViewNoDataLoading.showViewModel(1);
+						mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 					}
 				}
 				mplv_video_list.onRefreshComplete();// 上拉刷新结束
