@@ -88,7 +88,7 @@ public class FansFocusFragment extends PageFragment{
     View root = inflater.inflate(R.layout.fans_focus_layout, null);
     mFansFocustView = (PullToRefreshListView) root.findViewById(R.id.fans_focus_list);
     mNoDataLoading = (NoDataLoadingView) root.findViewById(R.id.noData);
-    mNoDataLoading.showViewModel(2);
+    mNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
     mNoDataLoading.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
       @Override
       public void noDataRefresh(PtrFrameLayout ptrFrame) {
@@ -132,15 +132,15 @@ public class FansFocusFragment extends PageFragment{
       // When the list is empty, fans pages show view model 7 and focus pages show 5.
       boolean isFans = (mType == TYPE_FANS);
       if(isFans){
-        mNoDataLoading.showViewModel(7);
+        mNoDataLoading.showViewModel(NoDataLoadingView.MODEL_FANS_SHOW_NO_DATA);
       }
       else{
-        mNoDataLoading.showViewModel(5);
+        mNoDataLoading.showViewModel(NoDataLoadingView.MODEL_FOCUS_SHOW_NO_DATA);
       }
     }
     else{
       mNoDataLoading.setVisibility(View.GONE);
-      mNoDataLoading.showViewModel(3);
+      mNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
     }
   }
 
