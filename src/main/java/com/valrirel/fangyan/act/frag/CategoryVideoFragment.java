@@ -141,7 +141,7 @@ public class CategoryVideoFragment extends BaseFragment {
                 refresh();
             }
         });
-        loadingView.showViewModel(2);
+        loadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         if (diskCache.isFileCacheTimeOut(AppNetConfig.CACHE_CATEGORY_VIDEO, cacheKey()) || 1 ==categoryId || 676 == categoryId) {
             loadVideos(categoryId);
         } else {
@@ -216,7 +216,7 @@ public class CategoryVideoFragment extends BaseFragment {
             }
             videoList.addAll(videoResult.data);
             pullListView.setVisibility(View.VISIBLE);
-            loadingView.showViewModel(3);
+            loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
             if (page == 1) {
                 if (videoAdapter == null) {
                     videoAdapter = new VideoAdapter2(activity, videoList);
@@ -247,9 +247,9 @@ public class CategoryVideoFragment extends BaseFragment {
             listView.setAdapter(videoAdapter);
             if (headerShown) {
                 pullListView.setVisibility(View.VISIBLE);
-                loadingView.showViewModel(3);
+                loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
             } else {
-                loadingView.showViewModel(5);
+                loadingView.showViewModel(NoDataLoadingView.MODEL_FOCUS_SHOW_NO_DATA);
             }
         }
     }
@@ -282,7 +282,7 @@ public class CategoryVideoFragment extends BaseFragment {
                 case 4:
                     if (pullListView.getVisibility() == View.GONE) {
                         pullListView.setVisibility(View.VISIBLE);
-                        loadingView.showViewModel(3);
+                        loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     }
                     pullListView.onRefreshComplete();
                     loadingView.onRefreshComplete();
@@ -293,20 +293,20 @@ public class CategoryVideoFragment extends BaseFragment {
                     if (videoList.isEmpty()) {
                         pullListView.setVisibility(View.GONE);
                         if (1 == categoryId) {
-                            loadingView.showViewModel(4);
+                            loadingView.showViewModel(NoDataLoadingView.MODEL_LIVE_SHOW_NO_DATA);
                         } else if (!FilterUtil.isLogin() && categoryId ==
                                 676) {
                             videoList = new ArrayList<>();
                             videoAdapter = new VideoAdapter2(activity, new ArrayList<CategoryVideo>());
                             listView.setAdapter(videoAdapter);
-                            loadingView.showViewModel(5);
+                            loadingView.showViewModel(NoDataLoadingView.MODEL_FOCUS_SHOW_NO_DATA);
                         } else {
-                            loadingView.showViewModel(1);
+                            loadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
                         }
                     }
                     if (headerShown) {
                         pullListView.setVisibility(View.VISIBLE);
-                        loadingView.showViewModel(3);
+                        loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     }
                     pullListView.onRefreshComplete();
                     loadingView.onRefreshComplete();
@@ -316,7 +316,7 @@ public class CategoryVideoFragment extends BaseFragment {
                 case 258:
                     if (headerShown) {
                         pullListView.setVisibility(View.VISIBLE);
-                        loadingView.showViewModel(3);
+                        loadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     }
                     pullListView.onRefreshComplete();
                     loadingView.onRefreshComplete();
