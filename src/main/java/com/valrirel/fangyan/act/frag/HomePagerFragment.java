@@ -187,7 +187,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
         mCheckNet = (TextView) mContentView.findViewById(R.id.tv_check_network);
         mCheckNet.setVisibility(View.GONE);
         mViewNoDataLoading = (NoDataLoadingView) mContentView.findViewById(R.id.view_no_data_loading);
-        mViewNoDataLoading.showViewModel(2);
+        mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         mTvHelpShooting = (TextView) mContentView.findViewById(R.id.tv_help_shooting);
         mTvPleaseShooting = (TextView) mContentView.findViewById(R.id.tv_please_shooting);
         // 新任务提示
@@ -321,7 +321,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
                 mShowRadar = false;
                 mNoNetwork.setVisibility(View.GONE);
                 mRefreshFrameLayout.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(2);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
                 initIndexData();
             }
         });
@@ -456,7 +456,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
                     mRefreshFrameLayout.setVisibility(View.VISIBLE);
                     mShowRadar = false;
                     mNoNetwork.setVisibility(View.GONE);
-                    mViewNoDataLoading.showViewModel(3);
+                    mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     mRefreshFrameLayout.refreshComplete();
                     if (mRefreshHandle) {
                         mRefreshHandle = false;
@@ -575,7 +575,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
                 mShowRadar = false;
                 mNoNetwork.setVisibility(View.GONE);
                 mRefreshFrameLayout.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(2);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
                 initIndexData();
             } else {
                 mHandler.sendEmptyMessageDelayed(
@@ -612,14 +612,14 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
             } else {
                 mShowRadar = true;
                 mCheckNet.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(3);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                 mRefreshFrameLayout.setVisibility(View.GONE);
                 mNoNetwork.setVisibility(View.VISIBLE);
             }
         } else {
             mRefreshFrameLayout.setVisibility(View.VISIBLE);
             mRefreshFrameLayout.refreshComplete();
-            mViewNoDataLoading.showViewModel(3);
+            mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
             mCheckNet.setVisibility(View.GONE);
             mShowRadar = false;
             mNoNetwork.setVisibility(View.GONE);
