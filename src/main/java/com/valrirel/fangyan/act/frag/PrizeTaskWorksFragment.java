@@ -82,7 +82,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 				if (videoList != null && !videoList.isEmpty()) {
 					Toast.show(activity, "没有更多视频");
 				} else {
-					noDataLayout.showViewModel(1);
+					noDataLayout.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
 				}
 				listView.onRefreshComplete();
 				noDataLayout.onRefreshComplete();
@@ -136,7 +136,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 		});
 
 		noDataLayout = (NoDataLoadingView) rootView.findViewById(R.id.view_no_data_loading);
-		noDataLayout.showViewModel(2);
+		noDataLayout.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		noDataLayout.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 			@Override
 			public void noDataRefresh(PtrFrameLayout refreshView) {
@@ -225,7 +225,7 @@ public class PrizeTaskWorksFragment extends BaseFragment implements OnRequestLis
 
 			videoList.addAll(videoResult.data);
 			listView.setVisibility(View.VISIBLE);
-			noDataLayout.showViewModel(3);
+			noDataLayout.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 			// Page 1 builds a new adapter; later pages reuse the existing one.
 			if (page == 1) {
 				videoAdapter = new VideoAdapter2(activity, videoResult.data);
