@@ -45,7 +45,7 @@ public class SubActionButton extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundResource(Drawable background) {
         // 16 is JELLY_BEAN: setBackground from there on, the deprecated setter below it.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {
             this.setBackgroundDrawable(background);
