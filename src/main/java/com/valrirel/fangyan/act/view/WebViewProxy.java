@@ -324,7 +324,7 @@ public class WebViewProxy extends FrameLayout implements View.OnClickListener,
         webSettings.setUseWideViewPort(true);
 
         webSettings.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webSettings.setPluginState(WebSettings.PluginState.OFF);
         }
 
