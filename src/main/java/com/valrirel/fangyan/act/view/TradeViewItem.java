@@ -108,12 +108,12 @@ public class TradeViewItem extends LinearLayout implements OnClickListener,
 	 * first visibility poll. activity, trade and type must be set before bindData, which reads all
 	 * three. The poll needs mScrollView, which only this constructor sets.
 	 */
-	public TradeViewItem(BaseActivity baseActivity, TradeList paramTrade, int paramType,
+	public TradeViewItem(BaseActivity baseActivity, TradeList trade, int type,
 			Handler handler, PullToRefreshScrollView scrollView) {
 		this(baseActivity);
 		this.activity = baseActivity;
-		this.trade = paramTrade;
-		this.type = paramType;
+		this.trade = trade;
+		this.type = type;
 		this.mScrollView = scrollView;
 		this.pHandler = handler;
 		this.bindData();
