@@ -65,8 +65,7 @@ public class PlatformRewardView extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @SuppressWarnings("deprecation")
     private void setBackgroundResource(Drawable background){
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion>=Build.VERSION_CODES.JELLY_BEAN){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             this.setBackground(background);
         }else{
             this.setBackgroundDrawable(background);
