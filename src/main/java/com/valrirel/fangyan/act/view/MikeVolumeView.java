@@ -103,8 +103,8 @@ public class MikeVolumeView extends View {
             // 2*value tall gives a cap value tall.
             int range = (int) Math.sqrt(mCurveHeight * mCurveHeight - (mCurveHeight - value) * (mCurveHeight - value)) * 2;
             int x=(mWidth-range)/2;
-            int y=(int)(mHeight-value*2);
-            RectF rectF=new RectF(x,y,range+x,(int)(value*2)+y);
+            int y=mHeight-value*2;
+            RectF rectF=new RectF(x,y,range+x,value*2+y);
             canvas.drawArc(rectF, 0, 180, true, mPaint);
         }else {
             // Full-width lower half-ellipse of height mCurveHeight, topped by a rectangle reaching
