@@ -162,24 +162,18 @@ public class CopyrightVideoView extends FrameLayout implements View.OnClickListe
         String state = status.status;
 
         if (UploadTask.isStateNew(state)) {
-            String text = context.getString(R.string.upload_state_new);
-            return text;
+            return context.getString(R.string.upload_state_new);
         } else if (UploadTask.isStateUpload(state)) {
-            String text = String.format(context.getString(R.string.upload_state_uploading),
+            return String.format(context.getString(R.string.upload_state_uploading),
                     ((int) (status.calculateProgress() * 100)) + "%");
-            return text;
         } else if (UploadTask.isStatePause(state)) {
-            String text = context.getString(R.string.upload_state_stop);
-            return text;
+            return context.getString(R.string.upload_state_stop);
         } else if (UploadTask.isStateDone(state)) {
-            String text = context.getString(R.string.upload_state_done);
-            return text;
+            return context.getString(R.string.upload_state_done);
         } else if (UploadTask.isStateError(state)) {
-            String text = context.getString(R.string.upload_state_error);
-            return text;
+            return context.getString(R.string.upload_state_error);
         } else {
-            String text = context.getString(R.string.upload_state_unknown);
-            return text;
+            return context.getString(R.string.upload_state_unknown);
         }
     }
 
@@ -195,17 +189,14 @@ public class CopyrightVideoView extends FrameLayout implements View.OnClickListe
     private CharSequence getRemoteStateText(Context context) {
         VideoData data = videoData.getRemoteVideo();
         if (data.isAuditing()) {
-            String text = context.getString(R.string.audit_passing);
-            return text;
+            return context.getString(R.string.audit_passing);
         } else if (data.isAuditNoPass()) {
-            String text = context.getString(R.string.audit_no_pass);
-            return text;
+            return context.getString(R.string.audit_no_pass);
         } else if (data.isHangup()) {
             String text = context.getString(R.string.hang_down);
             return Html.fromHtml(text + "<font color='red'>" + "￥" + StringUtils.formartAmout(data.price) + "</font>");
         } else {
-            String text = context.getString(R.string.hang_up);
-            return text;
+            return context.getString(R.string.hang_up);
         }
     }
 
