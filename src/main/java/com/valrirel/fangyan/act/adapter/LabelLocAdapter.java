@@ -39,8 +39,7 @@ public class LabelLocAdapter extends RecyclerView.Adapter<LabelLocAdapter.MyView
         View item = View.inflate(parent.getContext(), R.layout.item_label_icon, null);
         // Items always wrap their content here; there is no fixed-width option as in LabelAdapter.
         item.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        MyViewHolder holder = new MyViewHolder(item);
-        return holder;
+        return new MyViewHolder(item);
     }
 
     @Override
