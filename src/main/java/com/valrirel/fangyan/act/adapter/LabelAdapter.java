@@ -74,8 +74,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
         }else{
             item.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        MyViewHolder holder = new MyViewHolder(item);
-        return holder;
+        return new MyViewHolder(item);
     }
 
     @Override
