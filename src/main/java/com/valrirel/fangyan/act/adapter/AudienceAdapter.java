@@ -41,11 +41,9 @@ public class AudienceAdapter extends RecyclerView.Adapter<AudienceAdapter.MyView
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder;
         // Inflated without a parent, so the item root gets no layout params from the RecyclerView.
         View view = View.inflate(parent.getContext(),R.layout.item_audience_avatar,null);
-        holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
