@@ -460,10 +460,8 @@ public class LiveRoomAdapter extends BaseAdapter implements AdapterView.OnItemCl
      * getLaunchIntentForPackage returns null when the package has no launchable activity.
      */
     public Intent getSettingsIntent() {
-        Intent intent;
-        intent = context.getPackageManager().getLaunchIntentForPackage(
+        return context.getPackageManager().getLaunchIntentForPackage(
                 "com.android.settings");
-        return intent;
     }
 
     /**
