@@ -35,7 +35,7 @@ public class VoiceToast extends Toast {
         mVolumeView.setVolume(0);
         setView(view);
         // 0 is Toast.LENGTH_SHORT.
-        setDuration(0);
+        setDuration(Toast.LENGTH_SHORT);
         setTextColor(DEFAULT_TEXT_COLOR);
         setTextSize(DEFAULT_TEXT_SIZE);
         setGravity(Gravity.CENTER, 0, 0);
