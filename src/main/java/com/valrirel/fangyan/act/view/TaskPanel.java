@@ -2,6 +2,7 @@ package com.valrirel.fangyan.act.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -61,7 +62,7 @@ public class TaskPanel extends LinearLayout
     private boolean mAttached;
     private boolean mTickPending;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TaskPanel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
