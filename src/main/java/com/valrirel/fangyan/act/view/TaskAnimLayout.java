@@ -12,6 +12,7 @@ import com.weldevel.base.utils.DeviceUtils;
 import com.weldevel.base.utils.imageloader.ImageLoaderProxy;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.VideoTaskInfo;
+import com.valrirel.fangyan.gl.gift.FrameAniView;
 import com.valrirel.fangyan.gl.gift.StateChangeListener;
 import com.valrirel.fangyan.gl.gift.ZipAniView;
 import com.nineoldandroids.animation.Animator;
@@ -90,7 +91,7 @@ public class TaskAnimLayout extends RelativeLayout implements StateChangeListene
 
     @Override
     public void onStateChanged(int before, int after) {
-        if (after == 2) {
+        if (after == FrameAniView.STATE_END) {
             
             // Posted so the fade-out is built and started through the view's message queue rather
             // than inside the state callback.
