@@ -191,8 +191,8 @@ public class EffectAnimLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onStateChanged(int arg0, int arg1) {
-        if (arg1 == 2) {
+    public void onStateChanged(int before, int after) {
+        if (after == 2) {
             post(new Runnable() {
 
                 @Override
