@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.weldevel.base.utils.imageloader.ImageLoaderProxy;
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.gl.gift.FrameAniView;
 import com.valrirel.fangyan.gl.gift.PngAniView;
 import com.valrirel.fangyan.gl.gift.StateChangeListener;
 import com.valrirel.fangyan.gl.gift.ZipAniView;
@@ -192,7 +193,7 @@ public class EffectAnimLayout extends RelativeLayout implements
 
     @Override
     public void onStateChanged(int before, int after) {
-        if (after == 2) {
+        if (after == FrameAniView.STATE_END) {
             post(new Runnable() {
 
                 @Override
