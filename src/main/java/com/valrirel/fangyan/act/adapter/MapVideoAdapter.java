@@ -104,7 +104,7 @@ public class MapVideoAdapter extends BaseAdapter {
             }else{
                 mLean.setVisibility(View.VISIBLE);
                 // text mode
-                mLean.setMode(1);
+                mLean.setMode(LeanTextView.MODE_TEXT);
                 if(videoData.pay_status.status == 2){
                     status = "限免";
                     mLean.setDrawColor(mContext.getResources().getColor(R.color.green1));
@@ -120,7 +120,7 @@ public class MapVideoAdapter extends BaseAdapter {
         }else if(1 != videoData.vtype && videoData.need_passwd == 1){
             mLean.setVisibility(View.VISIBLE);
             // image mode
-            mLean.setMode(2);
+            mLean.setMode(LeanTextView.MODE_IMAGE);
             if(videoData.lock_status == 1){
                 mLean.setDrawColor(mContext.getResources().getColor(R.color.yellow6));
                 mLean.setBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.lock));
