@@ -193,7 +193,7 @@ public class VideoAdapter extends BaseAdapter {
 			}
 		} else if (1 != categoryVideo.vtype && categoryVideo.need_passwd == 1) {
 			mHolder.mLeanTextView.setVisibility(View.VISIBLE);
-			mHolder.mLeanTextView.setMode(2);
+			mHolder.mLeanTextView.setMode(LeanTextView.MODE_IMAGE);
 			if (categoryVideo.lock_status == 1) {
 				mHolder.mLeanTextView.setDrawColor(mContext.getResources().getColor(R.color.yellow6));
 				mHolder.mLeanTextView.setBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.lock));
