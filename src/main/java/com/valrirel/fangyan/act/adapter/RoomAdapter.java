@@ -317,7 +317,7 @@ public class RoomAdapter extends BaseAdapter {
 			} else {
 				textView.setVisibility(View.VISIBLE);
 				// Status values other than 2, 3 and 4 show the tip with empty text.
-				textView.setMode(1);
+				textView.setMode(LeanTextView.MODE_TEXT);
 				if (cvInfo.pay_status.status == 2) {// 免费
 					text = "限免";
 					textView.setDrawColor(mContext.getResources().getColor(
@@ -338,7 +338,7 @@ public class RoomAdapter extends BaseAdapter {
 			}
 		} else if (1 != cvInfo.vtype && cvInfo.need_passwd == 1) {
 			textView.setVisibility(View.VISIBLE);
-			textView.setMode(2);
+			textView.setMode(LeanTextView.MODE_IMAGE);
 			if (cvInfo.lock_status == 1) {
 				textView.setDrawColor(mContext.getResources().getColor(
 						R.color.yellow6));
