@@ -111,7 +111,7 @@ public class IndexChoicenessAdapter extends BaseAdapter {
             }else{
                 mViewHolder.mLeanTip.setVisibility(View.VISIBLE);
 
-                mViewHolder.mLeanTip.setMode(1);
+                mViewHolder.mLeanTip.setMode(LeanTextView.MODE_TEXT);
                 String tip = "";
                 if(mCategoryVideo.pay_status.status == 2){
                     tip ="限免";
@@ -127,7 +127,7 @@ public class IndexChoicenessAdapter extends BaseAdapter {
             }
         }else if(mCategoryVideo.vtype==0&&mCategoryVideo.need_passwd == 1){
             mViewHolder.mLeanTip.setVisibility(View.VISIBLE);
-            mViewHolder.mLeanTip.setMode(2);
+            mViewHolder.mLeanTip.setMode(LeanTextView.MODE_IMAGE);
             if(mCategoryVideo.lock_status == 1){
                 mViewHolder.mLeanTip.setDrawColor(mContext.getResources().getColor(R.color.yellow6));
                 // The bitmap is decoded from resources again on every bind of a password-protected
