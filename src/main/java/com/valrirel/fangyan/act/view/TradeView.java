@@ -200,7 +200,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         highPriceEdit.addTextChangedListener(this);
 
 
-        noDataLoadingView.showViewModel(2);
+        noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         reset();
     }
 
@@ -286,7 +286,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private void updateList(){
         listLayout.setVisibility(View.VISIBLE);
-        noDataLoadingView.showViewModel(3);
+        noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         noDataLoadingView.setVisibility(View.GONE);
 
         if (page==1){
@@ -297,7 +297,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
                 listLayout.removeAllViews();
                 listLayout.setVisibility(View.GONE);
-                noDataLoadingView.showViewModel(6);
+                noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_TRADE_NO_DATA);
                 noDataLoadingView.setVisibility(View.VISIBLE);
 
             }else{
