@@ -318,20 +318,20 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                     for (int i = 0; i < tradeList.size(); ) {
 
                         if(i==2&&!flag){
-                            TradeList item2=new TradeList();
-                            TradeViewItem item3 = new TradeViewItem(activity,item2,3,handler,refreshView);
-                            listLayout.addView(item3);
+                            TradeList sellToTrade=new TradeList();
+                            TradeViewItem sellToItem = new TradeViewItem(activity,sellToTrade,3,handler,refreshView);
+                            listLayout.addView(sellToItem);
 
                             flag = true;
 
                             continue;
                         }
 
-                        TradeList item1 = tradeList.get(i);
+                        TradeList trade = tradeList.get(i);
 
-                        TradeViewItem item2 = new TradeViewItem(activity,item1,2,handler,refreshView);
+                        TradeViewItem tradeItem = new TradeViewItem(activity,trade,2,handler,refreshView);
 
-                        listLayout.addView(item2);
+                        listLayout.addView(tradeItem);
                         i++;
                     }
 
@@ -345,9 +345,9 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                 }else{
 
                     // An empty or null entry list still gets the type-3 item under the top item.
-                    TradeList item2=new TradeList();
-                    TradeViewItem item3 = new TradeViewItem(activity,item2,3,handler,refreshView);
-                    listLayout.addView(item3);
+                    TradeList sellToTrade=new TradeList();
+                    TradeViewItem sellToItem = new TradeViewItem(activity,sellToTrade,3,handler,refreshView);
+                    listLayout.addView(sellToItem);
                 }
 
             }
@@ -357,9 +357,9 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                 for (int i = 0; i < listResult.data.size(); i++) {
                     TradeList item = listResult.data.get(i);
 
-                    TradeViewItem item2 = new TradeViewItem(activity,item,2,handler,refreshView);
+                    TradeViewItem tradeItem = new TradeViewItem(activity,item,2,handler,refreshView);
 
-                    listLayout.addView(item2);
+                    listLayout.addView(tradeItem);
                 }
 
                 // Later pages append to the views and to tradeList, with no top or type-3 item.
