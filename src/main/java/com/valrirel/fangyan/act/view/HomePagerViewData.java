@@ -3,6 +3,7 @@ package com.valrirel.fangyan.act.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
@@ -213,7 +214,7 @@ public class HomePagerViewData implements OnItemClickListener {
 
             // orientation 0: horizontal
             OverScrollLinearLayoutManager manager = new OverScrollLinearLayoutManager(mLabelView,
-                    0, false);
+                    LinearLayoutManager.HORIZONTAL, false);
             mLabelView.setLayoutManager(manager);
 
             Point p = CommonUtil.getScreenSize(mActivity, true);
@@ -262,7 +263,7 @@ public class HomePagerViewData implements OnItemClickListener {
 
             // orientation 0: horizontal
             OverScrollLinearLayoutManager manager = new OverScrollLinearLayoutManager(mLabelView,
-                    0, false);
+                    LinearLayoutManager.HORIZONTAL, false);
             mLabelView.setLayoutManager(manager);
 
             mLabelView.setAdapter(new LabelLocAdapter(mActivity, locList));
@@ -346,7 +347,7 @@ public class HomePagerViewData implements OnItemClickListener {
             // orientation 0: horizontal
             mExpertRecyclerView.setLayoutManager(new OverScrollLinearLayoutManager(
                     mExpertRecyclerView,
-                    0, false));
+                    LinearLayoutManager.HORIZONTAL, false));
         }
 
         if (mTalent != null && mTalent.size() != 0) {
