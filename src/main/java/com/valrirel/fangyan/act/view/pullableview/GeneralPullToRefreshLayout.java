@@ -26,7 +26,7 @@ import java.util.TimerTask;
  */
 public class GeneralPullToRefreshLayout extends RelativeLayout {
 
-    private int state = 0;// 刷新状态
+    private int state = INIT;// 刷新状态
     public float pullDownDistance = 0;
     private float pullUpDistance = 0;
     /**
