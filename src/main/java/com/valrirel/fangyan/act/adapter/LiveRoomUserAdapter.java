@@ -179,13 +179,13 @@ public class LiveRoomUserAdapter extends BaseAdapter {
     public void requestEnterRoom(String roomId, final LiveRoomUser user, final UserViewHolder holder) {
         roomApi.changePlayer(new OnRequestListener() {
             @Override
-            public void onResponse(String s, int i, Object o, int i1, Request request, Map<String, String> map) {
+            public void onResponse(String url, int resultCode, Object data, int tag, Request request, Map<String, String> map) {
                 // Cleared before the result is checked, so a failed or empty response still
                 // unlocks taps.
                 joiningRoom = false;
                 // A null or non-BaseResult response is ignored apart from the flag reset.
-                if (o != null && o instanceof BaseResult) {
-                    EnterLiveRoomResult result = (EnterLiveRoomResult) o;
+                if (data != null && data instanceof BaseResult) {
+                    EnterLiveRoomResult result = (EnterLiveRoomResult) data;
                     if (!result.ok) {
                         handler.sendMessage(handler.obtainMessage(273, result.reason_msg));
                     } else {
