@@ -408,7 +408,7 @@ public class RoomAdapter extends BaseAdapter {
 		int pos;
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// Guards against a stale pos after setList() has rebuilt fewer rows.
 			if (cvList.size() - 1 < pos) {
@@ -416,7 +416,7 @@ public class RoomAdapter extends BaseAdapter {
 			}
 			List<CategoryVideo> data = cvList.get(pos);
 			CategoryVideo cv = data.get(0);
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.item_iv_video_img_left:// 左侧缩略图
 			case R.id.item_tv_describe_left:// 左边描述
 				CommonUtil.handleLunchPlayer(mContext, cv);
