@@ -195,9 +195,9 @@ public class WatchLivingComplete extends FrameLayout implements View.OnClickList
 
 				@Override
 				public void onResourceReady(
-						GlideDrawable arg0,
-						GlideAnimation<? super GlideDrawable> arg1) {
-					ivAnchorHead.setImageDrawable(arg0);
+						GlideDrawable resource,
+						GlideAnimation<? super GlideDrawable> glideAnimation) {
+					ivAnchorHead.setImageDrawable(resource);
 				}
 			});
 			// ivAddV is left to InfoHandleUtil to set from auth_status.
