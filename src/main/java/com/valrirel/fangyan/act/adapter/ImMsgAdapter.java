@@ -120,10 +120,10 @@ public class ImMsgAdapter extends BaseAdapter{
                 public void confirmDelete() {
                     dialog.dismiss();
                     // Deletion needs two steps: the DeleteDialog, then this confirmation.
-                    final SettingViewDialog dialog1 = new SettingViewDialog(mContext,true,7);
-                    dialog1.setTitleText(R.string.confirm_delete_chat);
-                    dialog1.setButtonText(R.string.dialog_btn_cancel,R.string.copyright_video_op_del);
-                    dialog1.setButtonListener(new SettingViewDialog.DialogClickCallBack() {
+                    final SettingViewDialog confirmDialog = new SettingViewDialog(mContext,true,7);
+                    confirmDialog.setTitleText(R.string.confirm_delete_chat);
+                    confirmDialog.setButtonText(R.string.dialog_btn_cancel,R.string.copyright_video_op_del);
+                    confirmDialog.setButtonListener(new SettingViewDialog.DialogClickCallBack() {
                         @Override
                         public void leftClick(int position) {
 
@@ -143,7 +143,7 @@ public class ImMsgAdapter extends BaseAdapter{
                             }
                         }
                     });
-                    dialog1.show();
+                    confirmDialog.show();
                 }
             });
             dialog.show();
