@@ -136,20 +136,20 @@ public class NotifyListAdapter extends BaseAdapter {
         int hightEndPos = -1;
         int hightStartPos2 = -1;
         int hightEndPos2 = -1;
-        int i = 0;
+        int prefixLength = 0;
         if(prefix.length() > 0) {
-            i = prefix.length();
+            prefixLength = prefix.length();
         }
-        if(i == 0 && notify.getUname()!= null) {
+        if(prefixLength == 0 && notify.getUname()!= null) {
             hightStartPos = 0;
             hightEndPos = hightStartPos + notify.getUname().length();
-        } else if(i > 0 && notify.getUname() != null)  {
-            hightStartPos = i;
+        } else if(prefixLength > 0 && notify.getUname() != null)  {
+            hightStartPos = prefixLength;
             hightEndPos = hightStartPos + notify.getUname().length();
         } else {
             // With no user name the start stays -1, so no name span is set. The end is the prefix
             // length so the action-name offset can still be computed.
-            hightEndPos = i;
+            hightEndPos = prefixLength;
         }
 
         // the action name follows the user name, " ", the action and " \""
