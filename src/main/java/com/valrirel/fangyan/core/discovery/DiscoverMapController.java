@@ -703,8 +703,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
 
     private float getMapZoom() {
         // Falls back to zoom 1 when there is no map.
-        float scale = baiduMap == null ? 1f : baiduMap.getMapStatus().zoom;
-        return scale;
+        return baiduMap == null ? 1f : baiduMap.getMapStatus().zoom;
     }
 
     public void requestData(double radius, double latitude, double longitude) {
