@@ -232,7 +232,7 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
 				}
 			}
 	        Log.d(tag, " receive location : " + loc);
-	        mapController.clearMarkerViews();
+	        mapController.updateLocationMarker();
 	        autoLocate = false;
 		}
 	}

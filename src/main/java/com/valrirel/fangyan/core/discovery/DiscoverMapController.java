@@ -494,7 +494,7 @@ public class DiscoverMapController implements IDiscoverMapStatus ,
         return viewManager.createLocationButton();
     }
 
-    public void clearMarkerViews() {
+    public void updateLocationMarker() {
         viewManager.updateLocationMarker();
     }
 
