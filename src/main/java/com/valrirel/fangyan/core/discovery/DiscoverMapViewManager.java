@@ -253,7 +253,7 @@ public class DiscoverMapViewManager {
             YoYo.with(Techniques.SlideInUp)
                     .interpolate(new AccelerateDecelerateInterpolator())
                     .duration(500)
-                    .playOn((View) listLayout);
+                    .playOn(listLayout);
             // The previous selection is redrawn as an unselected marker before the new one is
             // drawn selected, so at most one marker shows the selected style. A list with more
             // than one entry gets the group style; otherwise it gets the single style.
@@ -366,7 +366,7 @@ public class DiscoverMapViewManager {
                 YoYo.with(Techniques.SlideOutDown)
                         .interpolate(new AccelerateDecelerateInterpolator())
                         .duration(500)
-                        .playOn((View) videoListContainer);
+                        .playOn(videoListContainer);
                 Log.d(TAG, "dismissVideoListView !!!!!!");
             }
         }
@@ -589,13 +589,13 @@ public class DiscoverMapViewManager {
     }
 
     private Point calcCenterPoint(int panelHeight) {
-        int xCenter = (int) (mapView.getWidth() / 2);
+        int xCenter = mapView.getWidth() / 2;
         // Centre of the map area above the panel, shifted down by half the dp offset. Example: a
         // 1600 px map with a 600 px panel leaves 1000. With a 60 px offset, yCenter is (1000 + 60)
         // / 2 = 530. xCenter is half the width.
         int availHeight = mapView.getHeight() - panelHeight;
         int yAvailCenter = availHeight + DeviceUtils.dp2px(activity, DiscoverMapConstance.discoverPanelWidthDp + DiscoverMapConstance.discoverCardCornerDp);
-        int yCenter = (int) (yAvailCenter / 2);
+        int yCenter = yAvailCenter / 2;
         return new Point(xCenter, yCenter);
     }
 
