@@ -100,7 +100,7 @@ public class DiscoverMapViewManager {
         locationBtn.setBackground(null);
         MapViewLayoutParams.Builder btnLayoutBuilder = new MapViewLayoutParams.Builder();
         btnLayoutBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode);
-        btnLayoutBuilder.align(2, 16);
+        btnLayoutBuilder.align(MapViewLayoutParams.ALIGN_RIGHT, MapViewLayoutParams.ALIGN_BOTTOM);
         btnLayoutBuilder.width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT);
         Point point = new Point();
         int xRight = DeviceUtils.dp2px(activity, DiscoverMapConstance.discoverMarkerMarginRightDp);
@@ -221,7 +221,7 @@ public class DiscoverMapViewManager {
 
             MapViewLayoutParams.Builder listLayoutBuilder = new MapViewLayoutParams.Builder();
             listLayoutBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode);
-            listLayoutBuilder.align(1, 16);
+            listLayoutBuilder.align(MapViewLayoutParams.ALIGN_LEFT, MapViewLayoutParams.ALIGN_BOTTOM);
             int buttonWidth = DeviceUtils.dp2px(activity, DiscoverMapConstance.labelButtonWidthDp);
             int buttonHeight = DeviceUtils.dp2px(activity, DiscoverMapConstance.labelListHeightDp);
             listLayoutBuilder.width(buttonWidth).height(MapViewLayoutParams.WRAP_CONTENT);
@@ -532,7 +532,7 @@ public class DiscoverMapViewManager {
 
         MapViewLayoutParams.Builder listLayoutBuilder = new MapViewLayoutParams.Builder();
         listLayoutBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode);
-        listLayoutBuilder.align(1, 16);
+        listLayoutBuilder.align(MapViewLayoutParams.ALIGN_LEFT, MapViewLayoutParams.ALIGN_BOTTOM);
 
         int buttonHeight = DeviceUtils.dp2px(activity, DiscoverMapConstance.labelListMaxHeightDp);
         // Fewer than 3 entries size the panel to exactly their rows. For example, 2 entries with a
