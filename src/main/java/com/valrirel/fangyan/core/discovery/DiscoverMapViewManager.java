@@ -670,15 +670,15 @@ public class DiscoverMapViewManager {
      * Returns the first run of decimal digits, or "" if there is none. For example, "ab128cd9"
      * gives "128".
      */
-    private String extractDigits(String author) {
+    private String extractDigits(String text) {
         Pattern digitPattern = Pattern.compile("\\d+");
-        Matcher digitMatcher = digitPattern.matcher(author);
+        Matcher digitMatcher = digitPattern.matcher(text);
         if (digitMatcher.find()) {
-            author = digitMatcher.group(0);
+            text = digitMatcher.group(0);
         } else {
-            author = "";
+            text = "";
         }
-        return author;
+        return text;
     }
 
     /**
