@@ -260,7 +260,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 		int count = mds.size();
 
 		while (count-- > maxMarkerCount) { // 删除到最大值
-			MapDataDescriber md = findNearest(center, mds);
+			MapDataDescriber md = findFarthest(center, mds);
 			if (md != null) {
 				mds.remove(md);
 				if (!bounds.contains(new LatLng(md.mapData.latitude,
@@ -278,7 +278,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 	 * @param mds
 	 * @return 寻找 距离 center 最远的
 	 */
-	private MapDataDescriber findNearest(LatLng center,
+	private MapDataDescriber findFarthest(LatLng center,
 			List<MapDataDescriber> mds) {
 		// Returns the entry with the largest BaiduMapUtil.a value against center. Because the
 		// search starts from 0, an empty list or no value above 0 yields null. Entries without
