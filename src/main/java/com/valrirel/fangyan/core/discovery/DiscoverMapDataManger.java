@@ -825,13 +825,13 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 
 		Log.d(TAG, "groupNew  datas size : " + mapDatas.size());
 		int ii = 0;
-		DiscoverMapData datae = null;
+		DiscoverMapData seed = null;
 		while (true) {
-			datae = mapDataList.remove(0);
+			seed = mapDataList.remove(0);
 			List<DiscoverMapData> list = new CopyOnWriteArrayList<DiscoverMapData>();
-			list.add(datae);
+			list.add(seed);
 
-			LatLngBounds bounds = computeBounds(datae, projection, width,
+			LatLngBounds bounds = computeBounds(seed, projection, width,
 					height);
 
 			for (DiscoverMapData mm : mapDataList) {
@@ -841,9 +841,9 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 				}
 			}
 
-			datas.put(datae, list);
+			datas.put(seed, list);
 
-			Log.d(TAG, "groupNew  index : " + ii + " seed : " + datae
+			Log.d(TAG, "groupNew  index : " + ii + " seed : " + seed
 					+ " size of each group : " + list.size() + "  group datas : "
 					+ list);
 			ii++;
