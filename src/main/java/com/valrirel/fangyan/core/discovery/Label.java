@@ -23,8 +23,7 @@ public class Label {
 	public int hashCode() {
 		// A null label hashes the same as the empty string.
 		if (label == null) {
-			String str = "";
-			return str.hashCode();
+			return "".hashCode();
 		}
 		return label.hashCode();
 	}
