@@ -40,32 +40,26 @@ public class TaskScheduleJavaScript extends TaskCommonJavaScript {
 
 	@JavascriptInterface
 	public String taskVodInfo(String taskId) {
-		BackendBridge u = BackendBridge.getInstance();
-		String ret = u.taskVodInfo(taskId);
-		return ret;
+		return BackendBridge.getInstance().taskVodInfo(taskId);
 	}
 
 	@JavascriptInterface
 	// 立即上传
 	public boolean taskVodUpload(String taskId) {
-		BackendBridge u = BackendBridge.getInstance();
-		return u.taskVodUpload(taskId);
+		return BackendBridge.getInstance().taskVodUpload(taskId);
 
 	}
 
 	@JavascriptInterface
 	// 获取上传进度
 	public String taskVodUploadprogress(String taskId) {
-		BackendBridge u = BackendBridge.getInstance();
-		String ret = u.taskVodInfo(taskId);
-		return ret;
+		return BackendBridge.getInstance().taskVodInfo(taskId);
 	}
 
 	@JavascriptInterface
 	public void finishTask(String task_id) {
 		Log.v(TAG, "finishTask: " + task_id);
-		BackendBridge u = BackendBridge.getInstance();
-		String[] vodInfo = u.taskVodInfo2(task_id);
+		String[] vodInfo = BackendBridge.getInstance().taskVodInfo2(task_id);
 
 		if (vodInfo != null && vodInfo.length == 4) {
 
