@@ -41,16 +41,16 @@ public class AmTaskDetailControl {
     public void requestTaskInfo(String taskId) {
         TaskServerApi.getAppointmentTaskDetail(new OnRequestListener() {
             @Override
-            public void onResponse(String s, int i, Object o, int i1, RequestParams requestParams, Map<String, String> map) {
-                Log.e(TAG, "requestTaskInfo result -- " + o);
+            public void onResponse(String s, int i, Object response, int i1, RequestParams requestParams, Map<String, String> map) {
+                Log.e(TAG, "requestTaskInfo result -- " + response);
                 if (null != mTaskInfoCallback) {
                     // A null response is reported as null. A non-null response of another type
                     // produces no callback.
-                    if (null == o) {
+                    if (null == response) {
                         mTaskInfoCallback.changeTaskInfo(null);
                     }
-                    if (o instanceof AppointmentTaskDetailResult) {
-                        AppointmentTaskDetailResult result = (AppointmentTaskDetailResult) o;
+                    if (response instanceof AppointmentTaskDetailResult) {
+                        AppointmentTaskDetailResult result = (AppointmentTaskDetailResult) response;
                         mTaskInfoCallback.changeTaskInfo(result);
                     }
                 }
