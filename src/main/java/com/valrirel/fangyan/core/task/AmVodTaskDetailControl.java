@@ -247,12 +247,12 @@ public class AmVodTaskDetailControl {
     public void requestVodTaskInfo(String taskId) {
         TaskServerApi.getAmVodTaskDetail(new OnRequestListener() {
             @Override
-            public void onResponse(String s, int i, Object o, int i1, RequestParams requestParams, Map<String, String> map) {
+            public void onResponse(String s, int i, Object response, int i1, RequestParams requestParams, Map<String, String> map) {
                 if (null != mVodTaskCallback) {
-                    if (null == o) {
+                    if (null == response) {
                         mVodTaskCallback.changeView(null);
-                    } else if (o instanceof AmVodTaskDetailResult) {
-                        mVodTaskDetailResult = (AmVodTaskDetailResult) o;
+                    } else if (response instanceof AmVodTaskDetailResult) {
+                        mVodTaskDetailResult = (AmVodTaskDetailResult) response;
                         mVodTaskCallback.changeView(mVodTaskDetailResult);
                     }
                     // Local uploads are looked up only after a detail response, and only while a
