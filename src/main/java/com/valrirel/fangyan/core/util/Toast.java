@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.core.util;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,8 +31,8 @@ public class Toast {
 				context.getApplicationContext());
 		toast.setView(textView);
 		// 0 is LENGTH_SHORT and 17 is Gravity.CENTER.
-		toast.setDuration(0);
-		toast.setGravity(17, 0, 0);
+		toast.setDuration(android.widget.Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 
@@ -42,8 +43,8 @@ public class Toast {
 		android.widget.Toast toast = new android.widget.Toast(
 				context.getApplicationContext());
 		toast.setView(textView);
-		toast.setDuration(0);
-		toast.setGravity(17, 0, 0);
+		toast.setDuration(android.widget.Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 }
