@@ -96,7 +96,7 @@ public class FilterUtil {
 	public static boolean isShowNoNetConfirm(Context context) {
 		boolean isShowNoNet = false;
 		// 0: no network
-		if (NetworkMonitor.getNetworkType(context) == 0) {
+		if (NetworkMonitor.getNetworkType(context) == NetworkMonitor.NETWORK_NONE) {
 			ConfirmDialog dialog = new ConfirmDialog(context, true);
 			dialog.setTitleText(context.getString(R.string.err_no_net));
 			dialog.setTitle2Text(context.getString(R.string.err_no_net1));
