@@ -168,7 +168,7 @@ public class PhotoUtils {
 
     public void requestCodePhoto(int resultCode, Intent data, int size) {
         // -1 is Activity.RESULT_OK. A cancelled or empty result does nothing.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             Bitmap bitmap = getBitmap(data, size);
 
             Log.e(TAG, "REQUEST_CODE_PHOTO_PICKED: data = " + data
