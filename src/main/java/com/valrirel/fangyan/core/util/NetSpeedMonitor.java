@@ -262,7 +262,7 @@ public class NetSpeedMonitor extends Handler {
     static {
         // Below API 18, the total and mobile counters give -1 and the per-uid counters are TCP
         // plus UDP sums.
-        USE_NEW_API = Build.VERSION.SDK_INT >= 18;
+        USE_NEW_API = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static final long getTotalBytes() {
