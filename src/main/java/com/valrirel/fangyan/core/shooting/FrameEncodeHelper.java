@@ -28,7 +28,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
         autoParams = RecorderConfig.getLiveRecordAutoParams();
         // Binds the monitor to the constructing thread's looper, so the constructor must run on a
         // thread that has one.
-        netSpeedMonitor = new NetSpeedMonitor(Looper.myLooper(), true, false, 2, autoParams.netCheckInterval);
+        netSpeedMonitor = new NetSpeedMonitor(Looper.myLooper(), true, false, NetSpeedMonitor.FLAG_TX, autoParams.netCheckInterval);
         netSpeedMonitor.setCallback(this);
     }
 

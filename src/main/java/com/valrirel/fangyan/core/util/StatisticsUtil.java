@@ -76,8 +76,8 @@ public class StatisticsUtil {
 		bp.ver = DeviceUtils.getAppVersionName(context);
 		bp.hwId = DeviceUtils.getHardwareId(context);
 		appContext = context;
-		downloadSpeedMonitor = new NetSpeedMonitor(RUNNER.getLooper(), true, false, 1, 3);
-		uploadSpeedMonitor = new NetSpeedMonitor(RUNNER.getLooper(), true, false, 2, 3);
+		downloadSpeedMonitor = new NetSpeedMonitor(RUNNER.getLooper(), true, false, NetSpeedMonitor.FLAG_RX, 3);
+		uploadSpeedMonitor = new NetSpeedMonitor(RUNNER.getLooper(), true, false, NetSpeedMonitor.FLAG_TX, 3);
 		downloadSpeedMonitor.start();
 		uploadSpeedMonitor.start();
 		getPlayStatistics();

@@ -27,7 +27,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
         this.recorder = recorder;
         this.encoder = encoder;
         this.config = RecorderConfig.getLiveRecordAutoParams();
-        this.monitor = new NetSpeedMonitor(Looper.myLooper(), true, false, 2, config.netCheckInterval);
+        this.monitor = new NetSpeedMonitor(Looper.myLooper(), true, false, NetSpeedMonitor.FLAG_TX, config.netCheckInterval);
         this.monitor.setCallback(this);
     }
 
