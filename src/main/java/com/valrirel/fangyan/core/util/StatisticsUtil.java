@@ -8,6 +8,7 @@ import com.weldevel.base.utils.JacksonUtils;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.http.HttpConnectManager;
 import com.weldevel.base.utils.http.RequestParams;
+import com.valrirel.fangyan.activity.shooting.NetworkMonitor;
 import com.valrirel.fangyan.core.player.IPlayer;
 import com.valrirel.fangyan.core.shooting.Params;
 import com.valrirel.fangyan.service.BackendBridge;
@@ -235,16 +236,16 @@ public class StatisticsUtil {
 		public void onNetworkStateChanged(boolean connect, int type) {
 			// maps the monitor's network type to the code expected by the log server
 			switch (type) {
-			case 1:
+			case NetworkMonitor.NETWORK_2G:
 				baseParams.netType = 3;
 				break;
-			case 2:
+			case NetworkMonitor.NETWORK_3G:
 				baseParams.netType = 2;
 				break;
-			case 3:
+			case NetworkMonitor.NETWORK_4G:
 				baseParams.netType = 5;
 				break;
-			case 4:
+			case NetworkMonitor.NETWORK_WIFI:
 				baseParams.netType = 1;
 				break;
 			default:
