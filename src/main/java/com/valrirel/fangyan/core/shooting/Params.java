@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.core.shooting;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.activity.shooting.NetworkMonitor;
 
 /**
  * Mutable recorder settings. Changing the mode resets preview size, frame rate, bit rate and
@@ -128,8 +129,8 @@ public class Params {
             // was.
             switch (netType) {
                 // 0 and 1 share the lowest tier. 2 and 5 share the 3G tier.
-                case 0:
-                case 1:
+                case NetworkMonitor.NETWORK_NONE:
+                case NetworkMonitor.NETWORK_2G:
                     previewWidth = Constants.PREVIEW_WIDTH_LIVE_2G;
                     previewHeight = Constants.PREVIEW_HEIGHT_LIVE_2G;
                     frameRate = Constants.FRAME_RATE_LIVE_2G;
@@ -137,22 +138,22 @@ public class Params {
                     frameExpectRate = frameRate;
                     frameBitRate = Constants.FRAME_BIT_RATE_LIVE_2G;
                     break;
-                case 2:
-                case 5:
+                case NetworkMonitor.NETWORK_3G:
+                case NetworkMonitor.NETWORK_OTHER:
                     previewWidth = Constants.PREVIEW_WIDTH_LIVE_3G;
                     previewHeight = Constants.PREVIEW_HEIGHT_LIVE_3G;
                     frameRate = Constants.FRAME_RATE_LIVE_3G;
                     frameExpectRate = frameRate;
                     frameBitRate = Constants.FRAME_BIT_RATE_LIVE_3G;
                     break;
-                case 3:
+                case NetworkMonitor.NETWORK_4G:
                     previewWidth = Constants.PREVIEW_WIDTH_LIVE_4G;
                     previewHeight = Constants.PREVIEW_HEIGHT_LIVE_4G;
                     frameRate = Constants.FRAME_RATE_LIVE_4G;
                     frameExpectRate = frameRate;
                     frameBitRate = Constants.FRAME_BIT_RATE_LIVE_4G;
                     break;
-                case 4:
+                case NetworkMonitor.NETWORK_WIFI:
                     previewWidth = Constants.PREVIEW_WIDTH_LIVE_WIFI;
                     previewHeight = Constants.PREVIEW_HEIGHT_LIVE_WIFI;
                     frameRate = Constants.FRAME_RATE_LIVE_WIFI;
