@@ -80,8 +80,7 @@ public class DateUtil {
 		// minus "0.1" is exactly 0.2 before the final floatValue.
 		BigDecimal b1 = new BigDecimal(Float.toString(v1));
 		BigDecimal b2 = new BigDecimal(Float.toString(v2));
-		float re = b1.subtract(b2).floatValue();
-		return re;
+		return b1.subtract(b2).floatValue();
 	}
 
 	/**
