@@ -363,10 +363,7 @@ public class VideoHandler {
 		// empty.
 		if (list == null || list.size() == 0) return null;
 		
-		String json;
-		json = JacksonUtils.getInstance().parseObj2Json(list);
-		
-		return json;
+		return JacksonUtils.getInstance().parseObj2Json(list);
 	}
 	
 	public interface Callback {
