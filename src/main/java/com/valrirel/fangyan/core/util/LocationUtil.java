@@ -289,17 +289,17 @@ public class LocationUtil implements SensorEventListener, BDLocationListener,
         // True when both coordinates lie within 0.00005 degrees of the stored ones. In that case
         // an empty new address keeps the old one; otherwise the new address replaces it, even if
         // empty.
-        boolean isChanged = sameLocation(mLatitude, latitude)
+        boolean isSameLocation = sameLocation(mLatitude, latitude)
                 && sameLocation(mLongitude, longitude);
         Log.v(TAG, "check location: lat=" + latitude + " lgt=" + longitude + " addr="
-                + address + " sameLoc=" + isChanged);
+                + address + " sameLoc=" + isSameLocation);
 
         mLatitude = latitude;
         mLongitude = longitude;
         // The cast truncates: 22.6345459 becomes 22634545.
         mLatitudeInt = (int) (mLatitude * RATIO);
         mLongitudeInt = (int) (mLongitude * RATIO);
-        if (isChanged) {
+        if (isSameLocation) {
             mAddress = getAddress(mAddress, address);
         } else {
             mAddress = address;
