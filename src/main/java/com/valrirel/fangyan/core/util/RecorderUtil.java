@@ -983,10 +983,10 @@ public class RecorderUtil {
 
 		// Use the last (smallest) remaining candidate
 		if (!supportedPreviewSizes.isEmpty()) {
-			Camera.Size largestPreview = supportedPreviewSizes
+			Camera.Size smallestPreview = supportedPreviewSizes
 					.get(supportedPreviewSizes.size() - 1);
-			defaultBestSize = new Point(largestPreview.width,
-					largestPreview.height);
+			defaultBestSize = new Point(smallestPreview.width,
+					smallestPreview.height);
 			Log.i(TAG, "Using suitable preview size: " + defaultBestSize);
 			return defaultBestSize;
 		}
