@@ -66,9 +66,9 @@ public class PermissionUtils {
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             int minifine = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            int readExternalStorage = ActivityCompat.checkSelfPermission(activity,
+            int writeExternalStorage = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int writeReadExternalStorage = ActivityCompat.checkSelfPermission(activity,
+            int readExternalStorage = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             int writeCameraStorage = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -77,8 +77,8 @@ public class PermissionUtils {
 
             if(     writeCameraStorage != PackageManager.PERMISSION_GRANTED||
                     permissionCamera!= PackageManager.PERMISSION_GRANTED ||
+                    writeExternalStorage != PackageManager.PERMISSION_GRANTED||
                     readExternalStorage != PackageManager.PERMISSION_GRANTED||
-                    writeReadExternalStorage != PackageManager.PERMISSION_GRANTED||
                     location != PackageManager.PERMISSION_GRANTED||
                     minifine != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(activity, PERMISSION_INIT, PERMISSION_INIT_RESULT);
@@ -104,13 +104,13 @@ public class PermissionUtils {
     }
     public static boolean hasStoragePermission(Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readExternalStorage = ActivityCompat.checkSelfPermission(activity,
+            int writeExternalStorage = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int writeReadExternalStorage = ActivityCompat.checkSelfPermission(activity,
+            int readExternalStorage = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if(readExternalStorage != PackageManager.PERMISSION_GRANTED ||
-                    writeReadExternalStorage !=PackageManager.PERMISSION_GRANTED ){
+            if(writeExternalStorage != PackageManager.PERMISSION_GRANTED ||
+                    readExternalStorage !=PackageManager.PERMISSION_GRANTED ){
                 ActivityCompat.requestPermissions(activity, PERMISSION_STORAGE, PERMISSION_STORAGE_RESULT);
                 return false;
             }
