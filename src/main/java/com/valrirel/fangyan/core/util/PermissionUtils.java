@@ -64,7 +64,7 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int location = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int minifine = ActivityCompat.checkSelfPermission(activity,
+            int fineLocation = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             int writeExternalStorage = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -80,7 +80,7 @@ public class PermissionUtils {
                     writeExternalStorage != PackageManager.PERMISSION_GRANTED||
                     readExternalStorage != PackageManager.PERMISSION_GRANTED||
                     location != PackageManager.PERMISSION_GRANTED||
-                    minifine != PackageManager.PERMISSION_GRANTED){
+                    fineLocation != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(activity, PERMISSION_INIT, PERMISSION_INIT_RESULT);
                 return false;
             }
@@ -91,11 +91,11 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int location = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int minifine = ActivityCompat.checkSelfPermission(activity,
+            int fineLocation = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION);
 
             if(location != PackageManager.PERMISSION_GRANTED||
-                    minifine != PackageManager.PERMISSION_GRANTED){
+                    fineLocation != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(activity, PERMISSION_LOCATION, PERMISSION_LOCATION_RESULT);
                 return false;
             }
