@@ -214,17 +214,17 @@ public class RecordFile implements Parcelable {
 				}
 			}
 
-			RecordFragment lastFrag = list.get(0);
-			File lastFile = new File(lastFrag.path);
+			RecordFragment firstFrag = list.get(0);
+			File firstFile = new File(firstFrag.path);
 			if (list.size() == 1) {
-				this.playUrl = lastFrag.path;
+				this.playUrl = firstFrag.path;
 			} else {
-				this.playUrl = new File(lastFile.getParent(), PLAY_FILE)
+				this.playUrl = new File(firstFile.getParent(), PLAY_FILE)
 						.getAbsolutePath();
 			}
 
 			if (this.path == null || this.path.length() == 0) {
-				this.path = new File(lastFile.getParent(), RECORD_FILE)
+				this.path = new File(firstFile.getParent(), RECORD_FILE)
 						.getAbsolutePath();
 			}
 
