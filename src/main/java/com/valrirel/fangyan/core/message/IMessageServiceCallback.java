@@ -39,7 +39,7 @@ public interface IMessageServiceCallback extends IInterface {
                     return true;
                 // Transaction 1 is onMessageReceived. The leading int says whether a MessageInfor
                 // follows, and 0 means null.
-                case 1: {
+                case IBinder.FIRST_CALL_TRANSACTION: {
                     data.enforceInterface("com.valrirel.fangyan.core.message.IMessageServiceCallback");
                     MessageInfor info = null;
                     if (0 != data.readInt()) {
@@ -79,7 +79,7 @@ public interface IMessageServiceCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     // Rethrows any exception that the remote side wrote into the reply.
                     reply.readException();
                 } finally {
