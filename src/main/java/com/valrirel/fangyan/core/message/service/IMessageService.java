@@ -160,9 +160,9 @@ public interface IMessageService extends IInterface {
                     dataIn.enforceInterface(DESCRIPTOR);
                     // Longitude is read first, then latitude, matching the updateLocation
                     // parameters.
-                    double double0 = dataIn.readDouble();
-                    double double1 = dataIn.readDouble();
-                    updateLocation(double0, double1);
+                    double longitude = dataIn.readDouble();
+                    double latitude = dataIn.readDouble();
+                    updateLocation(longitude, latitude);
                     reply.writeNoException();
                     break;
                 }
