@@ -19,7 +19,7 @@ public abstract class AbstractMessage extends MessageConstant {
     public int messageSequenceId = KeyGenerater.getInstance().generateKey();
 
     @JsonIgnore
-    public int version = 100;
+    public int version = VERSION;
 
     @JsonIgnore
     public short resendTimes = 3;
