@@ -245,10 +245,10 @@ public class IMMessage {
 		UserInfoApi.getUserInfo(new OnRequestListener() {
 
 			@Override
-			public void onResponse(String arg0, int arg1, Object arg2, int arg3,
+			public void onResponse(String arg0, int arg1, Object response, int arg3,
 					RequestParams arg4, Map<String, String> arg5) {
-				if (arg2 != null && arg2 instanceof UserInfoResult) {
-					UserInfoResult result = (UserInfoResult) arg2;
+				if (response != null && response instanceof UserInfoResult) {
+					UserInfoResult result = (UserInfoResult) response;
 					if (result.ok && result != null) {
 						com.valrirel.fangyan.act.model.UserInfo user = result.data;
 						if (null != user) {
@@ -301,10 +301,10 @@ public class IMMessage {
 		UserInfoApi.getUserInfo(new OnRequestListener() {
 
 			@Override
-			public void onResponse(String arg0, int arg1, Object arg2, int arg3,
+			public void onResponse(String arg0, int arg1, Object response, int arg3,
 					RequestParams arg4, Map<String, String> arg5) {
-				if (arg2 != null && arg2 instanceof UserInfoResult) {
-					UserInfoResult result = (UserInfoResult) arg2;
+				if (response != null && response instanceof UserInfoResult) {
+					UserInfoResult result = (UserInfoResult) response;
 					if (result.ok && result != null) {
 						com.valrirel.fangyan.act.model.UserInfo user = result.data;
 						if (null != user) {
