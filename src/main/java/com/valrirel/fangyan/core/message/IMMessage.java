@@ -211,12 +211,12 @@ public class IMMessage {
 		RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
 
 			@Override
-			public void onSuccess(Integer arg0) {
-				Log.v(TAG, "getTotalUnreadCount : " + arg0);
+			public void onSuccess(Integer count) {
+				Log.v(TAG, "getTotalUnreadCount : " + count);
 				synchronized (mImListeners) {
 					for (OnIMReceiveMessageListener m : mImListeners) {
 						if (m != null) {
-							m.onUnreadCount(arg0);
+							m.onUnreadCount(count);
 						}
 					}
 				}
