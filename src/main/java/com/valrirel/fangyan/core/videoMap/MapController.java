@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.VideoMapActivity;
 import com.valrirel.fangyan.act.dialog.MapVideoDialog;
 import com.valrirel.fangyan.act.model.map.MapVideoModel;
 import com.valrirel.fangyan.act.model.map.MapVideoResult;
@@ -141,7 +142,7 @@ public class MapController implements View.OnClickListener,
 
         // what 1 messages to mapHandler carry a status in arg1: 1 on locating, 2 when a request
         // starts, 3 for no data, 4 with the count as a string in obj.
-        mapHandler.sendMessage(mapHandler.obtainMessage(1, 1, 0));
+        mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_LOADING, 0));
     }
 
 
@@ -151,7 +152,7 @@ public class MapController implements View.OnClickListener,
             case R.id.ib_loc:
                 mNeedInitMyPosition = true;
                 BackendBridge.getInstance().requestLocation();
-                mapHandler.sendMessage(mapHandler.obtainMessage(1, 1, 0));
+                mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_LOADING, 0));
                 break;
             case R.id.ll_loc_container:
                 mCategoryList.showAsDropDown(mLocContainer, 0, 0);
@@ -271,7 +272,7 @@ public class MapController implements View.OnClickListener,
     private void handleCategoryRequest(double lat, double lon, double radius, MapStatus status) {
         // Widens the search by 10%, e.g. a radius of 1000 becomes 1100.
         double mRadius = radius + radius * 0.1;
-        mapHandler.sendMessage(mapHandler.obtainMessage(1, 2, 0));
+        mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH, 0));
         if (mCategoryList.getLastCategory().category_id.equalsIgnoreCase("1")) {
             requestCategoryVideo(lat, lon, mRadius, status, mLoc_type, "1", true);
         } else {
@@ -308,12 +309,12 @@ public class MapController implements View.OnClickListener,
                 // also leaves no markers.
                 clearMap(mapStatus);
                 if (obj == null || !(obj instanceof MapVideoResult)) {
-                    mapHandler.sendMessage(mapHandler.obtainMessage(1, 3, 0));
+                    mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH_EMPTY, 0));
                     return;
                 }
                 MapVideoResult result = (MapVideoResult) obj;
                 if (result.data == null || result.data.size() == 0) {
-                    mapHandler.sendMessage(mapHandler.obtainMessage(1, 3, 0));
+                    mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH_EMPTY, 0));
                     return;
                 }
                 addVideoMarker(lat, lon, mapStatus, 0, result);
@@ -328,12 +329,12 @@ public class MapController implements View.OnClickListener,
             public synchronized void onResponse(String error, int errorCode, Object obj, int what, RequestParams requestParams, Map<String, String> headers) {
                 clearMap(mapStatus);
                 if (obj == null || !(obj instanceof VideoCountResult)) {
-                    mapHandler.sendMessage(mapHandler.obtainMessage(1, 3, 0));
+                    mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH_EMPTY, 0));
                     return;
                 }
                 VideoCountResult result = (VideoCountResult) obj;
                 if (result.data == null || result.data.size() == 0) {
-                    mapHandler.sendMessage(mapHandler.obtainMessage(1, 3, 0));
+                    mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH_EMPTY, 0));
                     return;
                 }
                 addVideoMarker(result);
@@ -350,7 +351,7 @@ public class MapController implements View.OnClickListener,
     private void addVideoMarker(final double lat, final double lon, MapStatus status, int type, MapVideoResult result) {
         synchronized (mClusterManager) {
             if (mBaiduMap != null) {
-                mapHandler.sendMessage(mapHandler.obtainMessage(1, 4, 0, "" + result.data.size()));
+                mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH_SUC, 0, "" + result.data.size()));
                 for (MapVideoModel video : result.data) {
                     LiveMarkerItem itemParent = new LiveMarkerItem(mActivity);
                     itemParent.addOverlay(video, mClusterManager, status);
@@ -386,7 +387,7 @@ public class MapController implements View.OnClickListener,
             // markers.
             totalVideos += video.count;
         }
-        mapHandler.sendMessage(mapHandler.obtainMessage(1, 4, 0, "" + totalVideos));
+        mapHandler.sendMessage(mapHandler.obtainMessage(VideoMapActivity.WHAT_CHANGE_TYPE, VideoMapActivity.SHOW_TYPE_SEARCH_SUC, 0, "" + totalVideos));
     }
 
     /**
