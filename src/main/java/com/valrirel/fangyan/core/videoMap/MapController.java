@@ -86,10 +86,10 @@ public class MapController implements View.OnClickListener,
         public View findViewById(int id);
     }
 
-    public MapController(Activity activity, IStub stub, BaiduMap baiduMap, Handler clickListener) {
+    public MapController(Activity activity, IStub stub, BaiduMap baiduMap, Handler handler) {
         mActivity = activity;
         mBaiduMap = baiduMap;
-        mapHandler = clickListener;
+        mapHandler = handler;
         mCategoryList = new MapCategoryPopupWindow(mActivity);
 
         // Cluster item and cluster clicks open the video dialog; plain marker clicks are handled
