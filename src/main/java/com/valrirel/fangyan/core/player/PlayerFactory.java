@@ -5,8 +5,7 @@ import android.content.Context;
 public class PlayerFactory {
 
     public static final AbsPlayer getPlayer(Context context, String url) {
-        boolean islive = isLive(url);
-        return islive ? new IjkPlayerSingle() : new IjkPlayerVod();
+        return isLive(url) ? new IjkPlayerSingle() : new IjkPlayerVod();
     }
 
     /**
