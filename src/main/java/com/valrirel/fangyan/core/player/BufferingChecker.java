@@ -96,8 +96,7 @@ public abstract class BufferingChecker {
     public void onBegin() {
         playStat.start();
         position = 0;
-        final boolean b = true;
-        notify(true, getDefaultPercent(b));
+        notify(true, getDefaultPercent(true));
     }
 
     public void onPositionChanged(int max, int pos) {
