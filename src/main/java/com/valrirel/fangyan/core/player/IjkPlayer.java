@@ -25,7 +25,7 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
     private IjkMediaPlayer player;
     private IjkMediaPlayer player_audio; //flv直播流时才用到
     private boolean live_mode = false; //是否为直播流
-    private SurfaceHolder sh2;
+    private SurfaceHolder surfaceHolder;
     /**
      * Live mode only. Counts completion callbacks from the two players; completion is reported
      * once both have finished, when the count reaches exactly 2.
@@ -56,7 +56,7 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
     @Override
     public void setDisplay(SurfaceHolder sh) {
         // Kept so the live error retry can attach the same surface again.
-        this.sh2 = sh;
+        this.surfaceHolder = sh;
         player.setDisplay(sh);
     }
 
@@ -284,8 +284,8 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
 
                 Log.e("exception", "playerdbg retry start ......");
 
-                if (sh2 != null) {
-                    setDisplay(sh2);
+                if (surfaceHolder != null) {
+                    setDisplay(surfaceHolder);
                     Log.e("exception", "playerdbg onError 2: setDisplay ok ");
                 }
 
