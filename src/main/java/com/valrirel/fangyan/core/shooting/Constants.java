@@ -69,7 +69,7 @@ public class Constants {
     /**
      * The literal 0 equals MediaRecorder.AudioSource.DEFAULT.
      */
-    public static final int AUDIO_SOURCE = 0;            // 同MediaRecorder.AudioSource中的DEFAULT
+    public static final int AUDIO_SOURCE = MediaRecorder.AudioSource.DEFAULT;            // 同MediaRecorder.AudioSource中的DEFAULT
     public static final int AUDIO_ORIG_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     public static final int AUDIO_CHANNEL = AudioFormat.CHANNEL_IN_MONO;
     public static final int AUDIO_CHANNEL_COUNT = 1;        // 音频编码通道数初始化为1
