@@ -512,14 +512,14 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
             recorder.setMediaProjection(mediaProjection);
             recorder.setMonitor(this);
             if (landscape) {
-                recorder.setOrientation(recordHeight);
-                recorder.setBitrate(recordWidth);
+                recorder.setScreenWidth(recordHeight);
+                recorder.setScreenHeight(recordWidth);
             } else {
-                recorder.setOrientation(recordWidth);
-                recorder.setBitrate(recordHeight);
+                recorder.setScreenWidth(recordWidth);
+                recorder.setScreenHeight(recordHeight);
             }
 
-            recorder.setQuality(scale);
+            recorder.setDensityDpi(scale);
 
             recorder.startMuxer();
         }

@@ -128,15 +128,15 @@ public class ScreenRecorder implements IMuxCallback {
         this.monitor = monitor;
     }
 
-    public void setOrientation(int width) {
+    public void setScreenWidth(int width) {
         videoRecorder.setScreenWidth(width);
     }
 
-    public void setBitrate(int height) {
+    public void setScreenHeight(int height) {
         videoRecorder.setScreenHeight(height);
     }
 
-    public void setQuality(float dpi) {
+    public void setDensityDpi(float dpi) {
         // The cast truncates, e.g. 480.9f becomes 480.
         videoRecorder.setDensityDpi((int) dpi);
     }
