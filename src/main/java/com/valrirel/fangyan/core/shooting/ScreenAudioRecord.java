@@ -300,10 +300,8 @@ public class ScreenAudioRecord {
             int minBufferSize = AudioRecord.getMinBufferSize(
                     params.audioSampleRate, params.audioChannel, params.audioFormat);
 
-            AudioRecord record = new AudioRecord(params.audioSource, params.audioSampleRate,
+            return new AudioRecord(params.audioSource, params.audioSampleRate,
                     params.audioChannel, params.audioFormat, minBufferSize);
-
-            return record;
         }
     }
 
