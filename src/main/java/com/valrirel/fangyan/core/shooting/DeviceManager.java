@@ -481,7 +481,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
             long pts = timestamps.getTimestamp();
             // Returns false when not recording. The caller then takes the buffer back into the
             // audio pool. On true the array stays with the consumer.
-            success = recorder.encodeVideo(data, size, pts, -1);
+            success = recorder.encodeAudio(data, size, pts, -1);
         }
         return success;
     }
@@ -490,7 +490,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
         boolean success = false;
         if (recording) {
             long pts = timestamps.getTimestamp();
-            success = recorder.encodeAudio(data, size, pts, cameraId);
+            success = recorder.encodeVideo(data, size, pts, cameraId);
         }
         return success;
     }

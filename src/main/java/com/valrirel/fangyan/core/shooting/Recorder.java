@@ -551,7 +551,7 @@ public class Recorder {
     }
 
     /** From DeviceManager：数据进入编码器队列 */
-    boolean encodeVideo(byte[] buffer, int index, long pts, int len) {
+    boolean encodeAudio(byte[] buffer, int index, long pts, int len) {
         if (videoDisabled)
             return false;
 
@@ -561,7 +561,7 @@ public class Recorder {
     }
 
     /** From DeviceManager：数据进入编码器队列 */
-    boolean encodeAudio(byte[] buffer, int index, long pts, int len) {
+    boolean encodeVideo(byte[] buffer, int index, long pts, int len) {
         if (audioDisabled)
             return false;
 
