@@ -57,9 +57,9 @@ public class Recorder {
     private boolean resumePending = false;
 
     // 以下两个标记位决定是否丢弃生产者生产出来的数据包;
-    private boolean audioDisabled;
-
     private boolean videoDisabled;
+
+    private boolean audioDisabled;
 
     private Params params = new Params();
 
@@ -552,7 +552,7 @@ public class Recorder {
 
     /** From DeviceManager：数据进入编码器队列 */
     boolean encodeAudio(byte[] buffer, int index, long pts, int len) {
-        if (videoDisabled)
+        if (audioDisabled)
             return false;
 
         // 进入编码器队列
@@ -562,7 +562,7 @@ public class Recorder {
 
     /** From DeviceManager：数据进入编码器队列 */
     boolean encodeVideo(byte[] buffer, int index, long pts, int len) {
-        if (audioDisabled)
+        if (videoDisabled)
             return false;
 
         // 进入编码器队列
@@ -574,7 +574,7 @@ public class Recorder {
      * From DeviceManager：视频数据进入编码器队列，buffer是DeviceManager开辟的
      */
     boolean encodeVideoBuffer(ByteBuffer buffer, int index, long pts, int len) {
-        if (audioDisabled)
+        if (videoDisabled)
             return false;
         encoderManager.queueVideoBuffer(buffer, index, pts, len);
         return true;
