@@ -1164,7 +1164,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	protected boolean isFlashAvailable() {
-		return recorder.isCameraOpened();
+		return recorder.isFlashSupported();
 	}
 
 	protected boolean isFlashOn() {

@@ -265,11 +265,11 @@ public class Recorder {
         }
     }
 
-    public boolean isCameraOpened() {
+    public boolean isFlashSupported() {
         return deviceManager.isFlashSupported();
     }
 
-    public boolean isPreviewStarted() {
+    public boolean isAutoFocusSupported() {
         return deviceManager.isAutoFocusSupported();
     }
 
