@@ -113,7 +113,7 @@ public class EncoderManager {
         @Override
         void process() {
             if (!done) {
-                recorder.onPreviewFrame(data);
+                recorder.releaseAudioBuffer(data);
                 done = true;
             }
         }

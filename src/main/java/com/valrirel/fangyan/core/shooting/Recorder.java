@@ -546,7 +546,7 @@ public class Recorder {
     // ////////////////////////////////////////////
 
     /** From DeviceManager：将缓存归还给DeviceManager */
-    void onPreviewFrame(byte[] buffer) {
+    void releaseAudioBuffer(byte[] buffer) {
         deviceManager.releaseAudioBuffer(buffer);
     }
 
