@@ -474,8 +474,7 @@ public class Recorder {
         // encoded data.
         deviceManager.stopRecord();
         encoderManager.stopEncoding();
-        boolean ret = muxerManager.stop();
-        return ret;
+        return muxerManager.stop();
     }
 
     // ////////////////////////////////////////////
@@ -582,8 +581,7 @@ public class Recorder {
 
     /** From EncoderManager：编码器编码的数据，交给MuxerManager写出 */
     boolean writeData(int type, int index, byte[] buffer, long pts, long systemTime) {
-        boolean ok = muxerManager.sendAudioData(type, index, buffer, pts, systemTime);
-        return ok;
+        return muxerManager.sendAudioData(type, index, buffer, pts, systemTime);
     }
 
     /** From MuxerManager：录像开始，可以准备开始编码器、Camera的录像； */
