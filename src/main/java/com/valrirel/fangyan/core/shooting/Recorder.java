@@ -366,7 +366,7 @@ public class Recorder {
             return;
 
         // 恢复录像，如果需要
-        if (getMode() == 1 && resumePending) {
+        if (getMode() == AbsRecorder.MODE_LIVE && resumePending) {
             // resumePending is cleared only on success. A failed restart keeps it for the next
             // start() until the 30 s timeout clears it.
             boolean started = startRecord();
@@ -378,7 +378,7 @@ public class Recorder {
     private void onPause() {
         int curState = getState();
         // 30 * 1000 ms = 30 s, matching the timeout message.
-        if ((curState == STATE_RECORDING || curState == STATE_RECORD_PREPARING) && getMode() == 1) {
+        if ((curState == STATE_RECORDING || curState == STATE_RECORD_PREPARING) && getMode() == AbsRecorder.MODE_LIVE) {
             resumePending = true;
             handler.postDelayed(pauseTimeoutTask, 30 * 1000);
         }
