@@ -66,7 +66,7 @@ public class FYRecorder extends AbsRecorder {
         _stopTimer();
         resetLiveRetryState();
         mDevice.release();
-        setRecordState(0);
+        setRecordState(STATE_IDLE);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FYRecorder extends AbsRecorder {
         boolean ret = false;
         if ( openCamera(cameraId) ) {
             // Capture was active, so the device resumes with the same params.
-            if (state == 3) {
+            if (state == STATE_RECORDING) {
                 mDevice.continueRecord(mParams);
             }
             if ( isRecording ) {
@@ -161,13 +161,13 @@ public class FYRecorder extends AbsRecorder {
     @Override
     public boolean startRecord() {
         int state = getRecordState();
-        if (state != 1) {
+        if (state != STATE_PREPARED) {
             Log.d(TAG, "can not start record, state error: " + getRecordStateString(state));
             return false;
         }
 
         if ( _startRecord() ) {
-            setRecordState(2);
+            setRecordState(STATE_RECORD_PREPARING);
             return true;
         }
 
@@ -177,14 +177,14 @@ public class FYRecorder extends AbsRecorder {
     @Override
     public boolean stopRecord() {
         int state = getRecordState();
-        if (state != 3 && state != 2) {
+        if (state != STATE_RECORDING && state != STATE_RECORD_PREPARING) {
             Log.d(TAG, "can not stop record, state error: " + getRecordStateString(state));
             // Nothing to stop counts as success.
             return true;
         }
 
         if ( isRecording() ) {
-            setRecordState(1);
+            setRecordState(STATE_PREPARED);
         }
 
         if ( ! _stopRecord() ) {
@@ -214,7 +214,7 @@ public class FYRecorder extends AbsRecorder {
     @Override
     protected void storeState() {
         int state = getRecordState();
-        if (state == 3 || state == 2) {
+        if (state == STATE_RECORDING || state == STATE_RECORD_PREPARING) {
             if ( getMode() == 1 ) {
                 // Only an active recording in mode 1 is resumed; mTimeoutError fires if
                 // restoreState doesn't run within 30 s.
@@ -256,7 +256,7 @@ public class FYRecorder extends AbsRecorder {
         if (cameraId < 0 || !openCamera(cameraId, false)) {
             return false;
         }
-        setRecordState(1);
+        setRecordState(STATE_PREPARED);
         return true;
     }
 
@@ -293,7 +293,7 @@ public class FYRecorder extends AbsRecorder {
             // Frames from the closed camera still queued for encoding are dropped.
             mEncoder.discardCachedVideoData();
             if ( resetState ) {
-                setRecordState(0);
+                setRecordState(STATE_IDLE);
             }
         } while (false);
         return ret;
@@ -393,7 +393,7 @@ public class FYRecorder extends AbsRecorder {
         Log.v(TAG, "@@@@@@ onMuxStart: url=" + url + " state=" + getRecordStateString(state));
 
         // Ignores a late start, such as after stopRecord already ran.
-        if (state != 2) {
+        if (state != STATE_RECORD_PREPARING) {
             Log.w(TAG, "mux start, but is not recorder preparing state now.");
             return;
         }
@@ -403,7 +403,7 @@ public class FYRecorder extends AbsRecorder {
         mDevice.startRecord(mParams);
         // Live is up again, so pending retry, restart and shutdown checks are cancelled.
         resetLiveRetryState();
-        setRecordState(3);
+        setRecordState(STATE_RECORDING);
         _startTimer(true);
     }
 
