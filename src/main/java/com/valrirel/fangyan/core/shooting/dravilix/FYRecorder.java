@@ -201,7 +201,7 @@ public class FYRecorder extends AbsRecorder {
         // Cancels the 30 s timeout armed by storeState.
         mHandler.removeCallbacks(mTimeoutError);
         if ( openCamera() ) {
-            if (getMode() == 1) {
+            if (getMode() == MODE_LIVE) {
                 if ( mNeedAutoRecord ) {
                     if ( startRecord() ) {
                         mNeedAutoRecord = false;
@@ -215,7 +215,7 @@ public class FYRecorder extends AbsRecorder {
     protected void storeState() {
         int state = getRecordState();
         if (state == STATE_RECORDING || state == STATE_RECORD_PREPARING) {
-            if ( getMode() == 1 ) {
+            if ( getMode() == MODE_LIVE ) {
                 // Only an active recording in mode 1 is resumed; mTimeoutError fires if
                 // restoreState doesn't run within 30 s.
                 mNeedAutoRecord = true;
