@@ -421,10 +421,10 @@ public class FYRecorder extends AbsRecorder {
         mRecordStatistics.error(msg);
         switch (err) {
             // Codes 2 and 5 fall through: stop, then retry; code 6 only retries.
-            case 2:
-            case 5:
+            case ERR_MUX:
+            case ERR_MUX_START:
                 stopRecord();
-            case 6:
+            case ERR_MUX_END:
                 retryHandle();
                 break;
             default:
