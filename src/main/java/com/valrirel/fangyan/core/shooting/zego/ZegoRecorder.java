@@ -54,7 +54,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         mParams.cameraId = RecorderUtil.getFrontCameraId();
         mWrapper.useFrontCamera(true);
 
-        setRecordState(0);
+        setRecordState(STATE_IDLE);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         openCamera();
 
         if (mWrapper.startPreview(surface)) {
-            setRecordState(1);
+            setRecordState(STATE_PREPARED);
             return true;
         } else {
             notifyError(1, "can not start preview.");
@@ -100,7 +100,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         mSurface.removeCallbacks(mRetryTask);
         mHandler.removeCallbacks(mTimeoutError);
         mWrapper.release();
-        setRecordState(0);
+        setRecordState(STATE_IDLE);
     }
 
     @Override
@@ -198,13 +198,13 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // This is a no-op that returns true until onPublishSucc has set mPublishSuccess, and also
         // while already in state 3. The first publish is started from onLoginChannel. This path
         // restarts publishing after a stop or a retry.
-        if (mPublishSuccess && mRecordState != 3) {
+        if (mPublishSuccess && mRecordState != STATE_RECORDING) {
             if (mWrapper.startPublish(mParams.getTitle(), mParams.getZegoStreamId())) {
                 Log.w(TAG, "setRecordData:   startPublish");
-                setRecordState(3);
+                setRecordState(STATE_RECORDING);
                 return true;
             } else {
-                setRecordState(-1);
+                setRecordState(STATE_ERROR);
                 Log.w(TAG, "setRecordData:   STATE_ERROR");
                 mRecordMonitor.handleShutdownCommand();
                 return false;
@@ -217,10 +217,10 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     public boolean stopRecord() {
         // Acts only while publishing, otherwise it returns true. mPublishSuccess stays true after
         // the stop, so a later startRecord can publish again.
-        if (mPublishSuccess && mRecordState == 3) {
+        if (mPublishSuccess && mRecordState == STATE_RECORDING) {
             if (mWrapper.stopPublish()) {
                 Log.w(TAG, "setRecordData:   stopPublish");
-                setRecordState(0);
+                setRecordState(STATE_IDLE);
                 return true;
             } else {
                 return false;
@@ -248,7 +248,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // The state is read before stopRecord resets it to 0. If the state is 2 or 3, a timeout
         // error fires after 30000 ms (30 s) unless restoreState cancels it first.
         int state = getRecordState();
-        if (state == 3 || state == 2) {
+        if (state == STATE_RECORDING || state == STATE_RECORD_PREPARING) {
             mHandler.postDelayed(mTimeoutError, 30000L);
         }
 
@@ -266,7 +266,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // Code 0 means login succeeded and publishing starts. Any other code shuts the recording
         // down.
         if (i == 0) {
-            setRecordState(2);
+            setRecordState(STATE_RECORD_PREPARING);
 
             mWrapper.startPublishStream(mParams.getTitle(), mParams.getZegoStreamId());
         } else {
@@ -281,7 +281,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // reset.
         mPublishSuccess = true;
         mRetryHandleCount = 0;
-        setRecordState(3);
+        setRecordState(STATE_RECORDING);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
             // Codes 1 and 2 are treated as an ordinary stop. Every other code goes through retry.
             case 1:
             case 2:
-                setRecordState(0);
+                setRecordState(STATE_IDLE);
                 break;
             default:
                 // Up to RETRY_COUNT (5) retries, each 1000 ms later. stopRecord first moves state
@@ -307,7 +307,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
 
                 } else {
                     Log.d(TAG, "onPublishStop: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + "   异常" + i);
-                    setRecordState(-1);
+                    setRecordState(STATE_ERROR);
                     mRecordMonitor.handleShutdownCommand();
                 }
                 break;
