@@ -66,7 +66,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
             setRecordState(STATE_PREPARED);
             return true;
         } else {
-            notifyError(1, "can not start preview.");
+            notifyError(ERR_CAMERA, "can not start preview.");
             return false;
         }
     }
@@ -126,7 +126,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         }
 
         if (!success) {
-            notifyError(1, "can not switch camera.");
+            notifyError(ERR_CAMERA, "can not switch camera.");
         }
 
         return success;
@@ -151,7 +151,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
                 mFlashOn = on;
                 return true;
             } else {
-                notifyError(1, "can not switch camera.");
+                notifyError(ERR_CAMERA, "can not switch camera.");
             }
         }
 
