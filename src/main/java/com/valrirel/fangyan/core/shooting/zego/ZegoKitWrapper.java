@@ -58,7 +58,7 @@ public class ZegoKitWrapper {
     /**
      * Read once at class load. The test environment is on whenever useHttps is false.
      */
-    private static boolean isOnLine = !AppNetConfig.useHttps;
+    private static boolean isTestEnv = !AppNetConfig.useHttps;
     private static volatile ZegoKitWrapper sWrapper;
 
     /**
@@ -97,7 +97,7 @@ public class ZegoKitWrapper {
 
         // Log level and environment are set before init(). Config and beautifying are set after
         // it.
-        mZegoAVKit.setTestEnv(isOnLine);// 设置测试环境
+        mZegoAVKit.setTestEnv(isTestEnv);// 设置测试环境
 
         mZegoAVKit.init(942303560, Base64Utils.decode("ZEGO_APP_SIGN_PLACEHOLDER"), context.getApplicationContext());//初始化
         ZegoAvConfig config = new ZegoAvConfig(ZegoAvConfig.Level.High);
