@@ -113,9 +113,9 @@ public class AacEncoder implements Encoder {
             final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             // A timeout of 0 polls without waiting. The loop drains every output buffer that is
             // ready and stops at the first negative index.
-            int encInputIdx = encoder.dequeueOutputBuffer(info, 0);
-            while (encInputIdx >= 0) {
-                final ByteBuffer dst = outBuffs[encInputIdx];
+            int encOutputIdx = encoder.dequeueOutputBuffer(info, 0);
+            while (encOutputIdx >= 0) {
+                final ByteBuffer dst = outBuffs[encOutputIdx];
                 if (info.size > 0) {
                     // The data is copied out because the codec reclaims the buffer at
                     // releaseOutputBuffer below.
@@ -124,8 +124,8 @@ public class AacEncoder implements Encoder {
                     dst.get(outBuff, 0, info.size);
                     rec.onAudioEncode(info.flags, info.size, outBuff, pts, info.presentationTimeUs);
                 }
-                encoder.releaseOutputBuffer(encInputIdx, false);
-                encInputIdx = encoder.dequeueOutputBuffer(info, 0);
+                encoder.releaseOutputBuffer(encOutputIdx, false);
+                encOutputIdx = encoder.dequeueOutputBuffer(info, 0);
             }
         }
         catch (Throwable t) {
