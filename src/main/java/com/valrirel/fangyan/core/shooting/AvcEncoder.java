@@ -243,7 +243,7 @@ public class AvcEncoder implements Encoder {
 	private static int colorFormatIndex;
 
 	static {
-		colorFormats = new int[] { 21, 19, 2130706688 };
+		colorFormats = new int[] { MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar };
 
 		colorFormatIndex = -1;
 		
