@@ -971,7 +971,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
          */
         private AudioRecord createRecorder2(Params p, int bufSize) throws Throwable {
             Constructor<AudioAttributes> aaConstructor = CommonUtil.getConstructor(AudioAttributes.class);
-            AudioAttributes aa = (AudioAttributes) CommonUtil.newInstance(aaConstructor);
+            AudioAttributes aa = CommonUtil.newInstance(aaConstructor);
             Field usage = CommonUtil.getField(AudioAttributes.class, "mUsage");
             CommonUtil.set(usage, aa, AudioAttributes.USAGE_MEDIA);
             Field contentType = CommonUtil.getField(AudioAttributes.class, "mContentType");
@@ -986,7 +986,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
 
             Constructor<AudioFormat> afConstructor = CommonUtil
                     .getConstructor(AudioFormat.class, int.class, int.class, int.class);
-            AudioFormat af = (AudioFormat) CommonUtil
+            AudioFormat af = CommonUtil
                     .newInstance(afConstructor, p.audioFormat,
                             p.audioSampleRate, p.audioChannel);
 
@@ -994,7 +994,7 @@ public class DeviceManager implements Camera.PreviewCallback, FrameDataListener 
                     .getConstructor(AudioRecord.class, AudioAttributes.class, AudioFormat.class, int.class, int.class);
 
             int sessionId = 0;
-            AudioRecord r = (AudioRecord) CommonUtil.newInstance(arConstructor, aa, af, bufSize, sessionId);
+            AudioRecord r = CommonUtil.newInstance(arConstructor, aa, af, bufSize, sessionId);
 
             return r;
         }
