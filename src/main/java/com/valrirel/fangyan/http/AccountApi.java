@@ -267,10 +267,10 @@ public class AccountApi {
 		return object;
 	}
 
-	public static Object checkAccountInfo(OnRequestListener l, Context ctx, String auth_id, String auth_type) {
+	public static Object checkAccountInfo(OnRequestListener l, Context ctx, String hwid, String mobile) {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("hw_id", auth_id);
-		param.put("mobile", auth_type);
+		param.put("hw_id", hwid);
+		param.put("mobile", mobile);
 		RequestParams params = new RequestParams(AppNetConfig.checkAccountInfoUrl);
 		params.setOnRequestListener(l);
 		params.setParser(new JsonParser(CheckInfoResult.class));
