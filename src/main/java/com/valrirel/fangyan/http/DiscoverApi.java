@@ -139,10 +139,10 @@ public class DiscoverApi extends BaseApi {
         if (!super.isAllowed(mapUrl100)){
             return null;
         }
-        String url = JacksonUtils.shareJacksonUtils().parseObj2Json(requestData);
+        String json = JacksonUtils.shareJacksonUtils().parseObj2Json(requestData);
         String ret = null;
         try {
-            ret = WebUtils.doPost(mapUrl100, url);
+            ret = WebUtils.doPost(mapUrl100, json);
             DiscoverMapDataResult rst = JacksonUtils.shareJacksonUtils().parseJson2Obj(ret, DiscoverMapDataResult.class);
             if (rst != null) {
                 return rst.data;
