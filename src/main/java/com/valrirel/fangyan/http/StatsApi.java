@@ -57,7 +57,7 @@ public class StatsApi extends BaseApi {
         uriParam.put("hwid", AppGlobalInfor.sUserAccount.hw_id);
         uriParam.put("a", "FangYan");
         // The "t" parameter is the current time in whole seconds, taken fresh for every request.
-        uriParam.put("t", initUrls());
+        uriParam.put("t", getTimestamp());
         uriParam.put("d", data);
         uriParam.put("type", type);
         uriParam.put("aid", aid);
@@ -81,7 +81,7 @@ public class StatsApi extends BaseApi {
         Map<String, String> uriParam = new HashMap<String, String>();
         uriParam.put("hwid", AppGlobalInfor.sUserAccount.hw_id);
         uriParam.put("a", "FangYan");
-        uriParam.put("t", initUrls());
+        uriParam.put("t", getTimestamp());
         uriParam.put("d", "SharePage");
         // An empty or null url is replaced by the literal "url", so this parameter is never empty.
         uriParam.put("url", TextUtils.isEmpty(url) ? "url" : url);
@@ -104,7 +104,7 @@ public class StatsApi extends BaseApi {
 
         Map<String, String> uriParam = new HashMap<String, String>();
         uriParam.put("a", "FangYan");
-        uriParam.put("t", initUrls());
+        uriParam.put("t", getTimestamp());
         uriParam.put("d", "VideoPlay");
         uriParam.put("vtype", videoType);
         uriParam.put("act", action);
@@ -130,7 +130,7 @@ public class StatsApi extends BaseApi {
         Map<String, String> uriParam = new HashMap<String, String>();
         uriParam.put("hwid", AppGlobalInfor.sUserAccount.hw_id);
         uriParam.put("a", "FangYan");
-        uriParam.put("t", initUrls());
+        uriParam.put("t", getTimestamp());
         uriParam.put("d", "LoginUser");
         uriParam.put("user_id", userId);
         uriParam.put("act", action);
@@ -153,7 +153,7 @@ public class StatsApi extends BaseApi {
         Map<String, String> uriParam = new HashMap<String, String>();
         uriParam.put("hwid", AppGlobalInfor.sUserAccount.hw_id);
         uriParam.put("a", "FangYan");
-        uriParam.put("t", initUrls());
+        uriParam.put("t", getTimestamp());
         uriParam.put("d", "StartApp");
         request.setUriParam(uriParam);
 
@@ -161,7 +161,7 @@ public class StatsApi extends BaseApi {
     }
 
     /** 当前时间戳（秒） */
-    private String initUrls() {
+    private String getTimestamp() {
         // Integer division drops the milliseconds. For example, 1234567 ms becomes "1234".
         long timestamp = System.currentTimeMillis() / 1000;
         String t = timestamp + "";
