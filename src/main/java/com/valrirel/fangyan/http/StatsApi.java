@@ -164,7 +164,6 @@ public class StatsApi extends BaseApi {
     private String getTimestamp() {
         // Integer division drops the milliseconds. For example, 1234567 ms becomes "1234".
         long timestamp = System.currentTimeMillis() / 1000;
-        String t = timestamp + "";
-        return t;
+        return timestamp + "";
     }
 }
