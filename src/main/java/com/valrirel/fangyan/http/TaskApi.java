@@ -72,10 +72,10 @@ public class TaskApi extends BaseApi {
         // The bean's fields become form fields of the POST body. The header map stays empty.
         Map<String, String> mapData = BeanOjectUtil.beanObject2Map(taskInfor);
 
-        Map<String, String> uriParam = new HashMap<String, String>();
+        Map<String, String> head = new HashMap<String, String>();
 
         Request request = new Request(taskAddUrl);
-        request.setHttpHead(uriParam);
+        request.setHttpHead(head);
         request.setOnRequestListener(listener);
         JsonParser parser = new JsonParser(TaskDataResult.class);
         request.setParser(parser);
@@ -92,9 +92,9 @@ public class TaskApi extends BaseApi {
         // against configUrl.
         String data = JacksonUtils.shareJacksonUtils().parseObj2Json(grabbingInfor);
 
-        Map<String, String> uriParam = new HashMap<String, String>();
+        Map<String, String> head = new HashMap<String, String>();
         Request request = new Request(configUrl);
-        request.setHttpHead(uriParam);
+        request.setHttpHead(head);
         request.setOnRequestListener(listener);
         JsonParser parser = new JsonParser(LiveDataResult.class);
         request.setParser(parser);
@@ -115,10 +115,10 @@ public class TaskApi extends BaseApi {
         uriParam.put("latitude", Double.toString(latitude));
         uriParam.put("longitude", Double.toString(longitude));
 
-        Map<String, String> uriParam1 = new HashMap<String, String>();
+        Map<String, String> head = new HashMap<String, String>();
 
         Request request = new Request(taskAcceptUrl);
-        request.setHttpHead(uriParam1);
+        request.setHttpHead(head);
         request.setOnRequestListener(listener);
         JsonParser parser = new JsonParser(GrabbingDataResult.class);
         request.setParser(parser);
@@ -332,12 +332,12 @@ public class TaskApi extends BaseApi {
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("video_id", videoId);
 
-        Map<String, String> uriParam = new HashMap<String, String>();
+        Map<String, String> head = new HashMap<String, String>();
 
         // Here hw_id comes from DeviceUuidFactory and is appended to the URL, not from
         // sInfor.hwId. video_id goes in the POST body.
         Request request = new Request(gfTaskBaseUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid());
-        request.setHttpHead(uriParam);
+        request.setHttpHead(head);
         request.setOnRequestListener(listener);
         JsonParser parser = new JsonParser(BaseResult.class);
         request.setParser(parser);
@@ -353,10 +353,10 @@ public class TaskApi extends BaseApi {
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("video_id", videoId);
 
-        Map<String, String> uriParam = new HashMap<String, String>();
+        Map<String, String> head = new HashMap<String, String>();
 
         Request request = new Request(gfTaskBaseUrl + taskId + joinPath + "?hw_id=" + new DeviceUuidFactory(appContext).getDeviceUuid());
-        request.setHttpHead(uriParam);
+        request.setHttpHead(head);
 
         // This call returns only after the response has been parsed, so it blocks the calling
         // thread.
