@@ -109,11 +109,11 @@ public class TaskApi extends BaseApi {
             return false;
         }
 
-        Map<String, String> uriParam = new HashMap<String, String>();
-        uriParam.put("task_id", taskId);
-        uriParam.put("hw_id", hwId);
-        uriParam.put("latitude", Double.toString(latitude));
-        uriParam.put("longitude", Double.toString(longitude));
+        Map<String, String> mapData = new HashMap<String, String>();
+        mapData.put("task_id", taskId);
+        mapData.put("hw_id", hwId);
+        mapData.put("latitude", Double.toString(latitude));
+        mapData.put("longitude", Double.toString(longitude));
 
         Map<String, String> head = new HashMap<String, String>();
 
@@ -125,7 +125,7 @@ public class TaskApi extends BaseApi {
 
         // The task, device and coordinates travel as the POST body, not as query parameters. For
         // example, a latitude of 39.9 is sent as "39.9".
-        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, uriParam));
+        return !Boolean.FALSE.equals(HttpConnectManager.getInstance(appContext).doPost(request, mapData));
     }
 
     /** 拉取有奖任务列表（带缓存） */
