@@ -39,7 +39,7 @@ public class TaskServerApi {
             params.put("type", type);
         }
         RequestParams requestParams = new RequestParams(AppNetConfig.releaseTaskRecordsUrl);
-        requestParams.setHttpProcess(2);
+        requestParams.setHttpProcess(RequestParams.HTTP_REQUEST_SYNC);
         requestParams.setParser(new JsonParser(ReleaseTaskRecordResult.class));
         requestParams.setUriParam(params);
         return HttpConnectManager.getInstance(context).doGet(requestParams);
@@ -125,7 +125,7 @@ public class TaskServerApi {
         params.put("page_size", pageSize + "");
         params.put("type", type);
         RequestParams requestParams = new RequestParams(AppNetConfig.waitAppointmentAnchorsUrl);
-        requestParams.setHttpProcess(2);
+        requestParams.setHttpProcess(RequestParams.HTTP_REQUEST_SYNC);
         requestParams.setUriParam(params);
         requestParams.setParser(new JsonParser(WaitAppointmentAnchorResult.class));
         return HttpConnectManager.getInstance(context).doGet(requestParams);
@@ -295,7 +295,7 @@ public class TaskServerApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("task_id", taskId);
         RequestParams requestParams = new RequestParams(AppNetConfig.multiTaskDetailUrl);
-        requestParams.setHttpProcess(2);
+        requestParams.setHttpProcess(RequestParams.HTTP_REQUEST_SYNC);
         requestParams.setUriParam(params);
         requestParams.setParser(new JsonParser(MultiTaskDetailResult.class));
         return HttpConnectManager.getInstance(context).doGet(requestParams);
@@ -318,7 +318,7 @@ public class TaskServerApi {
         params.put("page_size", pageSize);
 
         RequestParams requestParams = new RequestParams(AppNetConfig.multiTaskVideoListUrl);
-        requestParams.setHttpProcess(2);
+        requestParams.setHttpProcess(RequestParams.HTTP_REQUEST_SYNC);
         requestParams.setUriParam(params);
         requestParams.setParser(new JsonParser(MultiTaskVideoListResult.class));
         return HttpConnectManager.getInstance(context).doGet(requestParams);
@@ -366,7 +366,7 @@ public class TaskServerApi {
         params.put("page_size", String.valueOf(pageSize));
         RequestParams requestParams = new RequestParams(AppNetConfig.recordTaskListUrl);
         requestParams.setUriParam(params);
-        requestParams.setHttpProcess(2);
+        requestParams.setHttpProcess(RequestParams.HTTP_REQUEST_SYNC);
         requestParams.setParser(new JsonParser(RecordTaskListResult.class));
         return HttpConnectManager.getInstance(context).doGet(requestParams);
     }
