@@ -570,8 +570,7 @@ public class VideoApi {
 		params.put("vid", vid);
 		// TextUtils.isEmpty is true for both null and "", so a missing password is always sent as
 		// an empty string and the map never holds null.
-		String passwordStr = TextUtils.isEmpty(password) ? "" : password;
-		params.put("password", passwordStr);
+		params.put("password", TextUtils.isEmpty(password) ? "" : password);
 
 		RequestParams requestParams = new RequestParams(
 				AppNetConfig.API_GET_VIDEO_INFO);
