@@ -393,7 +393,7 @@ public class VideoData implements IData, Serializable {
 
         // Turns the local image path into a file URI for image loading.
         vimgUrl = "file://" + us.vodImg;
-        isAudit = 0;
+        isAudit = AUDIT_NO;
         okCnt = 0;
         liveCnt = 0;
         reward = 0;
