@@ -518,8 +518,7 @@ public class BackendDataManager {
                 return resolveDataPath("/") + id;
             }
         }
-        String path = outFile.getAbsolutePath() + "/" + (temp ? id : "");
-        return path;
+        return outFile.getAbsolutePath() + "/" + (temp ? id : "");
     }
 
     private String resolveDataPath(String p) {
