@@ -249,7 +249,7 @@ public class BackendBridge
     public boolean requestLocation() {
         try {
             if (mService != null)
-                return mService.isRecording();
+                return mService.requestLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }

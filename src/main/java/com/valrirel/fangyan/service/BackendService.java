@@ -128,7 +128,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean isRecording() {
+		public boolean requestLocation() {
 			return locationManager.isLocationEnabled();
 		}
 

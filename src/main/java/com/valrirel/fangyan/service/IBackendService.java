@@ -34,7 +34,7 @@ public interface IBackendService extends IInterface {
     boolean unregisterUploadCallback(IUploadCallback callback) throws RemoteException;
 
     /** asks for a location; true when location is on */
-    boolean isRecording() throws RemoteException;
+    boolean requestLocation() throws RemoteException;
 
     Location getLocation() throws RemoteException;
 
