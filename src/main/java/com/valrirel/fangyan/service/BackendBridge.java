@@ -274,7 +274,7 @@ public class BackendBridge
         int rc = -1;
         if (mService != null) {
             try {
-                rc = mService.setConfig(body.getMessageType(), body.toString());
+                rc = mService.sendMessage(body.getMessageType(), body.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

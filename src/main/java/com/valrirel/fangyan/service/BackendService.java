@@ -138,7 +138,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public int setConfig(int arg0, String arg1) {
+		public int sendMessage(int arg0, String arg1) {
 			// Returns the status from sendMessage unchanged.
 			return messageManager.sendMessage(arg0, arg1);
 		}

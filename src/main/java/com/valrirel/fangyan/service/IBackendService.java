@@ -39,7 +39,7 @@ public interface IBackendService extends IInterface {
     Location getLocation() throws RemoteException;
 
     /** sends a message of that type with that body */
-    int setConfig(int messageType, String body) throws RemoteException;
+    int sendMessage(int messageType, String body) throws RemoteException;
 
     /** reloads the gift and praise resources */
     void reconnect() throws RemoteException;
