@@ -291,7 +291,7 @@ public class BackendBridge
         boolean result = false;
         if (mService != null) {
             try {
-                mService.reconnect();
+                mService.refresh();
                 result = true;
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -144,7 +144,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public void reconnect() {
+		public void refresh() {
 			backendDataManager.refresh();
 		}
 

@@ -42,7 +42,7 @@ public interface IBackendService extends IInterface {
     int sendMessage(int messageType, String body) throws RemoteException;
 
     /** reloads the gift and praise resources */
-    void reconnect() throws RemoteException;
+    void refresh() throws RemoteException;
 
     boolean addGift(GiftData data) throws RemoteException;
 
