@@ -352,7 +352,7 @@ public class BackendBridge
         boolean rc = false;
         if (mService != null) {
             try {
-                rc = mService.isConnected();
+                rc = mService.clearPraise();
             } catch (Exception e) {
                 e.printStackTrace();
             }

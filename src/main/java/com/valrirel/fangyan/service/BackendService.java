@@ -174,7 +174,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean isConnected() {
+		public boolean clearPraise() {
 			return backendDataManager.clearPraise();
 		}
 

@@ -53,7 +53,7 @@ public interface IBackendService extends IInterface {
     PraiseData getPraiseData() throws RemoteException;
 
     /** clears the praise resources */
-    boolean isConnected() throws RemoteException;
+    boolean clearPraise() throws RemoteException;
 
     boolean addRecord(RecordFile record) throws RemoteException;
 
