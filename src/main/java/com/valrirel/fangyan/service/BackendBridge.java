@@ -398,7 +398,7 @@ public class BackendBridge
         boolean rc = false;
         try {
             Log.v(TAG, "removeTask: " + mService + " " + path);
-            rc = mService.isUploading(path);
+            rc = mService.removeUpload(path);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -194,7 +194,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean isUploading(String filepath) {
+		public boolean removeUpload(String filepath) {
 			return uploadTaskManager.removeUpload(filepath);
 		}
 

@@ -63,7 +63,7 @@ public interface IBackendService extends IInterface {
     boolean cancelUpload(String path) throws RemoteException;
 
     /** stops the upload of that file and removes the file and its record */
-    boolean isUploading(String path) throws RemoteException;
+    boolean removeUpload(String path) throws RemoteException;
 
     /** saves the changed record */
     boolean removeRecord(RecordFile record) throws RemoteException;
