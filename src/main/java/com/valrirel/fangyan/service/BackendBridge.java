@@ -409,7 +409,7 @@ public class BackendBridge
         boolean rc = false;
         try {
             Log.v(TAG, "updateFile: " + mService + " " + file);
-            rc = mService.removeRecord(file);
+            rc = mService.updateRecord(file);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -199,7 +199,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean removeRecord(RecordFile record) {
+		public boolean updateRecord(RecordFile record) {
 			return uploadTaskManager.updateRecord(record);
 		}
 

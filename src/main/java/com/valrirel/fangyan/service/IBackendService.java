@@ -66,7 +66,7 @@ public interface IBackendService extends IInterface {
     boolean removeUpload(String path) throws RemoteException;
 
     /** saves the changed record */
-    boolean removeRecord(RecordFile record) throws RemoteException;
+    boolean updateRecord(RecordFile record) throws RemoteException;
 
     /** statuses of the records, as JSON */
     String getToken(String userId, boolean notFinish) throws RemoteException;
