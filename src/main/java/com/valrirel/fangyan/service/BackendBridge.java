@@ -420,7 +420,7 @@ public class BackendBridge
         String rc = null;
         try {
             Log.v(TAG, "getAllStatus: " + mService + " " + uid + " " + self);
-            rc = mService.getToken(uid, self);
+            rc = mService.getUploadStatusesJson(uid, self);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -204,7 +204,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public String getToken(String taskid, boolean isLike) {
+		public String getUploadStatusesJson(String taskid, boolean isLike) {
 			return uploadTaskManager.queryTasksJson(taskid, isLike);
 		}
 

@@ -69,7 +69,7 @@ public interface IBackendService extends IInterface {
     boolean updateRecord(RecordFile record) throws RemoteException;
 
     /** statuses of the records, as JSON */
-    String getToken(String userId, boolean notFinish) throws RemoteException;
+    String getUploadStatusesJson(String userId, boolean notFinish) throws RemoteException;
 
     List<UploadStatus> getUploadStatuses(String userId, boolean notFinish) throws RemoteException;
 
