@@ -453,7 +453,7 @@ public class BackendBridge
         String rc = null;
         try {
             Log.v(TAG, "getStatusByPath: " + mService + " " + path + " " + self);
-            rc = mService.getFileUrl(path, self);
+            rc = mService.getUploadStatusJson(path, self);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -220,7 +220,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public String getFileUrl(String filepath, boolean isLive) {
+		public String getUploadStatusJson(String filepath, boolean isLive) {
 			return uploadTaskManager.queryStatusJsonByPath(filepath, isLive);
 		}
 

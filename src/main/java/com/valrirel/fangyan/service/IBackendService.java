@@ -76,7 +76,7 @@ public interface IBackendService extends IInterface {
     List<UploadStatus> getUploadHistory(String taskId, boolean notFinish) throws RemoteException;
 
     /** status of the file, as JSON */
-    String getFileUrl(String path, boolean notFinish) throws RemoteException;
+    String getUploadStatusJson(String path, boolean notFinish) throws RemoteException;
 
     RecordFile getRecord(String path, boolean notFinish) throws RemoteException;
 
