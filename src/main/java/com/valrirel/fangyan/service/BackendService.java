@@ -129,7 +129,7 @@ public class BackendService extends Service {
 
 		@Override
 		public boolean requestLocation() {
-			return locationManager.isLocationEnabled();
+			return locationManager.requestLocation();
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class LocationManager extends BaseManager<ILocationCallback>
     /**
      * Asks LocationUtil for a new fix; the answer reaches the callbacks.
      */
-    boolean isLocationEnabled() {
+    boolean requestLocation() {
         LocationUtil.getInstance(service).requestLocationAsync();
         return true;
     }
