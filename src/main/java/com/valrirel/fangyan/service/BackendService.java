@@ -138,9 +138,9 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public int sendMessage(int arg0, String arg1) {
+		public int sendMessage(int messageType, String body) {
 			// Returns the status from sendMessage unchanged.
-			return messageManager.sendMessage(arg0, arg1);
+			return messageManager.sendMessage(messageType, body);
 		}
 
 		@Override
