@@ -204,29 +204,29 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public String getUploadStatusesJson(String taskid, boolean isLike) {
-			return uploadTaskManager.queryTasksJson(taskid, isLike);
+		public String getUploadStatusesJson(String userId, boolean notFinish) {
+			return uploadTaskManager.queryTasksJson(userId, notFinish);
 		}
 
 		@Override
-		public List<UploadStatus> getUploadStatuses(String filepath,
-				boolean isLive) {
-			return uploadTaskManager.queryTasks(filepath, isLive);
+		public List<UploadStatus> getUploadStatuses(String userId,
+				boolean notFinish) {
+			return uploadTaskManager.queryTasks(userId, notFinish);
 		}
 
 		@Override
-		public List<UploadStatus> getUploadHistory(String taskid, boolean like) {
-			return uploadTaskManager.queryTasksByTaskId(taskid, like);
+		public List<UploadStatus> getUploadHistory(String taskid, boolean notFinish) {
+			return uploadTaskManager.queryTasksByTaskId(taskid, notFinish);
 		}
 
 		@Override
-		public String getUploadStatusJson(String filepath, boolean isLive) {
-			return uploadTaskManager.queryStatusJsonByPath(filepath, isLive);
+		public String getUploadStatusJson(String filepath, boolean notFinish) {
+			return uploadTaskManager.queryStatusJsonByPath(filepath, notFinish);
 		}
 
 		@Override
-		public RecordFile getRecord(String taskid, boolean isLike) {
-			return uploadTaskManager.findRecordByPath(taskid, isLike);
+		public RecordFile getRecord(String path, boolean notFinish) {
+			return uploadTaskManager.findRecordByPath(path, notFinish);
 		}
 
 	};
