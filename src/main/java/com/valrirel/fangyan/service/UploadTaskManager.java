@@ -129,35 +129,35 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
         }
     }
 
-    String queryTasksJson(String taskId, boolean isPublic) {
-        List<RecordFile> files = recordDao.queryAll(taskId, isPublic);
+    String queryTasksJson(String userId, boolean notFinish) {
+        List<RecordFile> files = recordDao.queryAll(userId, notFinish);
 
         return (files == null ? null : JacksonUtils.getInstance()
                 .parseObj2Json((Object) toStatusList(files)));
     }
 
-    List<UploadStatus> queryTasks(String taskId, boolean isPublic) {
-        List<RecordFile> files = recordDao.queryAll(taskId, isPublic);
+    List<UploadStatus> queryTasks(String userId, boolean notFinish) {
+        List<RecordFile> files = recordDao.queryAll(userId, notFinish);
 
         return (files == null ? null : toStatusList(files));
     }
 
-    List<UploadStatus> queryTasksByTaskId(String taskId, boolean isPublic) {
-        List<RecordFile> files = recordDao.queryByTaskId(taskId, isPublic);
+    List<UploadStatus> queryTasksByTaskId(String taskId, boolean notFinish) {
+        List<RecordFile> files = recordDao.queryByTaskId(taskId, notFinish);
 
         return (files == null ? null : toStatusList(files));
     }
 
-    String queryStatusJsonByPath(String path, boolean isPublic) {
-        RecordFile rf = recordDao.queryByPath(path, isPublic);
+    String queryStatusJsonByPath(String path, boolean notFinish) {
+        RecordFile rf = recordDao.queryByPath(path, notFinish);
 
         return (rf == null ? null : JacksonUtils.getInstance().parseObj2Json(
                 new UploadStatus(rf)));
 
     }
 
-    RecordFile findRecordByPath(String path, boolean exclusive) {
-        return recordDao.queryByPath(path, exclusive);
+    RecordFile findRecordByPath(String path, boolean notFinish) {
+        return recordDao.queryByPath(path, notFinish);
     }
 
     boolean updateRecord(RecordFile record) {
