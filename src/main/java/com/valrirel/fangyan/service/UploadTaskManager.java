@@ -133,7 +133,7 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
         List<RecordFile> files = recordDao.queryAll(userId, notFinish);
 
         return (files == null ? null : JacksonUtils.getInstance()
-                .parseObj2Json((Object) toStatusList(files)));
+                .parseObj2Json(toStatusList(files)));
     }
 
     List<UploadStatus> queryTasks(String userId, boolean notFinish) {
