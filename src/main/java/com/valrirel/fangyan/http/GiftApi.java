@@ -50,9 +50,9 @@ public class GiftApi {
     /**
      * download file
      */
-    public static Object downloadFile(DownloadListener listener, Context ctx, String url, String dir) {
+    public static Object downloadFile(DownloadListener listener, Context ctx, String path, String url) {
         // The result is reported through the DownloadListener instead of an OnRequestListener, and
         // no parser is involved.
-        return HttpConnectManager.getInstance(ctx).download(url, dir, listener);
+        return HttpConnectManager.getInstance(ctx).download(path, url, listener);
     }
 }
