@@ -276,8 +276,7 @@ public class CheckNetTask {
                 while (ias.hasMoreElements()) {
                     InetAddress ia = ias.nextElement();
                     if (!ia.isLoopbackAddress()) {
-                        String ip = ia.getHostAddress();
-                        return ip;
+                        return ia.getHostAddress();
                     }
                 }
             }
