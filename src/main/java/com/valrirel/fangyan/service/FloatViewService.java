@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -508,7 +509,7 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
 
             // -1 is Activity.RESULT_OK. projectionIntent must be the result data from the
             // screen-capture permission request.
-            mediaProjection = ((MediaProjectionManager) context.getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(-1, projectionIntent);
+            mediaProjection = ((MediaProjectionManager) context.getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(Activity.RESULT_OK, projectionIntent);
             recorder.setMediaProjection(mediaProjection);
             recorder.setMonitor(this);
             if (landscape) {
