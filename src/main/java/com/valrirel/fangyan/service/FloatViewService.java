@@ -624,8 +624,8 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
         }
 
         @Override
-        public boolean handleMessageFailed(int uid, MessagePacket packet, MsgBody body) {
-            return super.handleMessageFailed(uid, packet, body);
+        public boolean handleMessageFailed(int messageType, MessagePacket packet, MsgBody body) {
+            return super.handleMessageFailed(messageType, packet, body);
         }
     };
 
