@@ -406,7 +406,7 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
