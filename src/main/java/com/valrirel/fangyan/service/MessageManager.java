@@ -339,7 +339,7 @@ public class MessageManager extends BaseManager<IMessageCallback> implements
         Log.v(TAG, "show task schedule notification: " + body);
         VideoData data = new VideoData();
         data.vid = body.vid;
-        data.vtype = 0;
+        data.vtype = VideoData.VTYPE_LIVING;
         // The player intent is built with vtype fixed at 0.
         Intent intent = CommonUtil.buildPlayerIntent(context, data);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
