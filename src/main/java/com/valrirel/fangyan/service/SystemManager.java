@@ -37,7 +37,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
 
     private BroadcastReceiver stateReceiver;
 
-    private int networkState = 0;
+    private int networkState = NetworkMonitor.NETWORK_NONE;
     private boolean screenOn = true;
 
 
@@ -70,7 +70,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
             // callback. Otherwise the callback is sent the current state directly, so it never
             // starts without one.
             if (!scheduleNetworkCheck()) {
-                notifyNetworkState(callback, networkState != 0, networkState);
+                notifyNetworkState(callback, networkState != NetworkMonitor.NETWORK_NONE, networkState);
             }
             return true;
         }
@@ -89,7 +89,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
     boolean addLocalMonitor(LocalSystemMonitor monitor) {
         if (!localMonitors.contains(monitor)) {
             localMonitors.add(monitor);
-            notifyMonitorNetwork(monitor, networkState != 0, networkState);
+            notifyMonitorNetwork(monitor, networkState != NetworkMonitor.NETWORK_NONE, networkState);
             notifyMonitorScreen(monitor, screenOn);
         }
         return true;
@@ -162,7 +162,7 @@ public class SystemManager extends BaseManager<ISystemCallback> {
         if (type != networkState) {
             // Type 0 means disconnected; any other value is a connected network type. A switch
             // between two connected types also notifies.
-            boolean connected = type != 0;
+            boolean connected = type != NetworkMonitor.NETWORK_NONE;
             networkState = type;
             notifyLocalNetworkState(connected, type);
             dispatchNetworkState(connected, type);
