@@ -41,7 +41,7 @@ public class MsgSender extends Handler {
     /**
      * Heartbeat period in seconds. It is overwritten from every heartbeat reply.
      */
-    private int HEART_BEAT_INTERVAL = 10;
+    private int HEART_BEAT_INTERVAL = Constants.HEART_BEAT_INTERVAL;
 
     /**
      * Ids of acknowledged packets. Queued sends and retries whose id is listed here are dropped.
