@@ -205,6 +205,6 @@ public class MsgSender extends Handler {
     private boolean needRetry(MessagePacket pkg) {
         // Heartbeats retry without limit. Other packets stop once retryCnt reaches 3, which is one
         // send plus three retries.
-        return pkg.type == 259 || pkg.retryCnt < 3;
+        return pkg.type == 259 || pkg.retryCnt < Constants.MAX_RETRY_COUNT;
     }
 }
