@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.result;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class HeartBeatResult extends MsgResult{
 	/**定时器时间*/
 	public int interval;
@@ -13,7 +15,7 @@ public class HeartBeatResult extends MsgResult{
 	 * 3 or 300 both yield 10.
 	 */
 	public static int getInterval(HeartBeatResult result){
-		int heatBeatInterval = 10;
+		int heatBeatInterval = Constants.HEART_BEAT_INTERVAL;
 		if(result.interval >= 5 && result.interval <= 120){
 			heatBeatInterval = result.interval;
 		}
