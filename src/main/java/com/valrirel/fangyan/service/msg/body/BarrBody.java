@@ -25,7 +25,7 @@ public abstract class BarrBody extends MsgBody implements Comparable<BarrBody>{
     @Override
     public int compareTo(BarrBody another) {
         // Comparing rather than subtracting avoids long overflow and int truncation.
-        return (int) (this.ct == another.ct ? 0 : this.ct > another.ct ? 1 : -1);
+        return this.ct == another.ct ? 0 : this.ct > another.ct ? 1 : -1;
     }
 
     public boolean isValid(String gid) {
