@@ -82,7 +82,7 @@ public class UploadLogTask extends UploadTask2 {
 	}
 
 	/**
-	 * Today is stored only after parseServerTime returns without throwing, so a thrown error
+	 * Today is stored only after uploadOldLogs returns without throwing, so a thrown error
 	 * retries on the next run. Individual upload failures are asynchronous and do not throw.
 	 */
 	private void uploadDailyLogs() {
@@ -93,7 +93,7 @@ public class UploadLogTask extends UploadTask2 {
 		Log.v(TAG4, "upload logs last day : " + lastDay + "  today : " + today);
 		if (!today.equals(lastDay)) {
 			try {
-				parseServerTime(today);
+				uploadOldLogs(today);
 				spUtils.put("KEY_LAST_DAY", today);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -101,7 +101,7 @@ public class UploadLogTask extends UploadTask2 {
 		}
 	}
 
-	private void parseServerTime(String today) {
+	private void uploadOldLogs(String today) {
 		File[] files = FileUtil.getFilesFromDir(Log.LOG_DIR);
 		if (files == null) {
 			return;
