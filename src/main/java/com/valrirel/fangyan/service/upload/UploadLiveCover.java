@@ -102,17 +102,17 @@ public class UploadLiveCover extends UploadTask2 {
 	class CoverCompleteListener implements UpCompletionHandler {
 
 		@Override
-		public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
-			if (arg1 != null)
-				Log.v(TAG3, "CompleteListener arg0:" + arg0 + "  " + arg1.error
-						+ " " + arg1.isOK() + "  " + arg2);
+		public void complete(String fileName, ResponseInfo info, JSONObject response) {
+			if (info != null)
+				Log.v(TAG3, "CompleteListener arg0:" + fileName + "  " + info.error
+						+ " " + info.isOK() + "  " + response);
 			else
-				Log.v(TAG3, "CompleteListener arg0:" + arg0 + "  " + arg1
-						+ "   " + arg2);
+				Log.v(TAG3, "CompleteListener arg0:" + fileName + "  " + info
+						+ "   " + response);
 			// A key without a dot is kept whole; "cover.jpg" gives "cover".
-			if (arg1 != null && arg1.isOK()) {
-				int dot = arg0.indexOf(".");
-				String key = dot >= 0 ? arg0.substring(0, dot) : arg0;
+			if (info != null && info.isOK()) {
+				int dot = fileName.indexOf(".");
+				String key = dot >= 0 ? fileName.substring(0, dot) : fileName;
 				if (msgArg == -1) {
 					handler.sendMessage(handler.obtainMessage(
 							MSG_UPLOAD_DONE,
