@@ -141,8 +141,8 @@ public class OtherApi {
 	 * @param downloadListener
 	 * @return
 	 */
-	public static boolean downloadFile(Context context,String url,String filePath,DownloadListener downloadListener){
-		return HttpConnectManager.getInstance(context).download(url,filePath,downloadListener);
+	public static boolean downloadFile(Context context,String filePath,String url,DownloadListener downloadListener){
+		return HttpConnectManager.getInstance(context).download(filePath,url,downloadListener);
 	}
 	
 	/***
