@@ -500,11 +500,11 @@ public class CheckNetTask {
                     OtherApi.uploadFile2(new OnRequestListener() {
 
                         @Override
-                        public void onResponse(String returnCode, int apiTag, Object what, int id, RequestParams params,
+                        public void onResponse(String url, int resultCode, Object json, int tag, RequestParams params,
                                                Map<String, String> responseHeaders) {
-                            // Only apiTag 1 counts as a completed upload. Any other value records
+                            // Only resultCode 1 counts as a completed upload. Any other value records
                             // speed 0 and moves on.
-                            if (apiTag == 1) {
+                            if (resultCode == 1) {
                                 long costTime = System.currentTimeMillis() - startTime;
                                 int speed = (int) calcUploadSpeed(costTime, uploadIndex);
                                 String costTimeInfo = "time: " + costTime + " ms" + "\r\nspeed:" + speed + " Kb/s" + "\r\n\r\n";
