@@ -491,11 +491,11 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
                 } else if (info.isCancelled()) {
                     changeState("pause", 0);
                     completed[0] = false;
-                } else if (info.statusCode == -3) { // invalid local file
+                } else if (info.statusCode == ResponseInfo.InvalidFile) { // invalid local file
                     Log.e(TAG, "invalid file: " + file.path);
                     changeState("error", 1);
                     completed[0] = false;
-                } else if (info.statusCode == -5) { // invalid access token
+                } else if (info.statusCode == ResponseInfo.InvalidToken) { // invalid access token
                     Log.e(TAG, "invalid qiniu access token: " + file.path);
                     changeState("error", 2);
                     completed[0] = false;
