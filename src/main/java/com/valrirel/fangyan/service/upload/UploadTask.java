@@ -801,8 +801,7 @@ public class UploadTask implements Runnable {
         byte[] buffer = new byte[length];
         file.read(buffer, 0, length);
         // Only the first 16 characters of the MD5 string are kept.
-        String md5 = MD5Util.getMD5String(buffer).substring(0, 16);
-        return md5;
+        return MD5Util.getMD5String(buffer).substring(0, 16);
     }
 
     public static final boolean isStateNew(String state) {
