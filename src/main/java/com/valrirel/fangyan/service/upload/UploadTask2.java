@@ -81,24 +81,24 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
     @Override
     protected void doUpload() {
         if (isPaused()) {
-            changeState("pause", 0);
+            changeState("pause", CODE_NONE);
             return;
         }
 
         final RecordFile recordFile = this.recordFile;
         if (!recordFile.isInit() && !runRecordFileHandler(recordFile)) {
             // failed to init record file
-            changeState("error", 1);
+            changeState("error", CODE_LOCAL_ERROR);
             return;
         }
 
         if (isPaused()) {
-            changeState("pause", 0);
+            changeState("pause", CODE_NONE);
             return;
         }
 
         //======================= mp4 and jpg upload ==========================
-        changeState("upload", 0);
+        changeState("upload", CODE_NONE);
         long tokenDeadline = -1;
         String[] bucketNames = null;
         // Server time and bucket names are fetched only when something still has to go to qiniu.
@@ -106,13 +106,13 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         if (!recordFile.isFileUploadFinish() || !recordFile.isThumbUploadFinish()) {
             tokenDeadline = fetchServerTime();
             if (tokenDeadline <= 0) {
-                changeState("error", 2);
+                changeState("error", CODE_SERVER_ERROR);
                 return;
             } else {
                 tokenDeadline += TOKEN_TTL_SECONDS;
                 bucketNames = fetchBucketNames();
                 if (bucketNames == null) {
-                    changeState("error", 2);
+                    changeState("error", CODE_SERVER_ERROR);
                     return;
                 }
             }
@@ -123,22 +123,22 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         // array was fetched.
         if (recordFile.isFileUploadFinish() || uploadVideo(recordFile, tokenDeadline, bucketNames[0])) {
             if (isPaused()) {
-                changeState("pause", 0);
+                changeState("pause", CODE_NONE);
                 return;
             }
             if (recordFile.isThumbUploadFinish() || uploadThumb(recordFile, tokenDeadline, bucketNames[1])) {
                 if (isPaused()) {
-                    changeState("pause", 0);
+                    changeState("pause", CODE_NONE);
                     return;
                 }
                 // Tell server about completed upload
                 if (!recordFile.isMetaUploadFinish()) {
                     boolean success = completeUpload(recordFile);
                     if (success) {
-                        changeState("done", 0);
+                        changeState("done", CODE_NONE);
                     }
                 } else {
-                    changeState("done", 0);
+                    changeState("done", CODE_NONE);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         // A null or empty token ends the thumbnail step with error state 2 before anything is
         // sent.
         if (token == null || token.length() == 0) {
-            changeState("error", 2);
+            changeState("error", CODE_SERVER_ERROR);
             return false;
         }
         final UploadManager manager = uploadManager;
@@ -313,7 +313,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         final String key = req.checkStr + ".mp4";
         String token = buildUploadToken(req, true, tokenDeadline, bucketName);
         if (token == null || token.length() == 0) {
-            changeState("error", 2);
+            changeState("error", CODE_SERVER_ERROR);
             return false;
         }
         final UploadManager manager = uploadManager;
@@ -481,7 +481,7 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
         private void handleResult(ResponseInfo info) {
             try {
                 if (info == null) {
-                    changeState("error", 2);
+                    changeState("error", CODE_SERVER_ERROR);
                     completed[0] = false;
                 } else if (info.isOK()) { // OK
                     // The video ID is set to checkStr on success of either upload, the thumbnail
@@ -489,19 +489,19 @@ public class UploadTask2 extends UploadTask implements UpCancellationSignal {
                     file.videoId = file.checkStr;
                     completed[0] = true;
                 } else if (info.isCancelled()) {
-                    changeState("pause", 0);
+                    changeState("pause", CODE_NONE);
                     completed[0] = false;
                 } else if (info.statusCode == ResponseInfo.InvalidFile) { // invalid local file
                     Log.e(TAG, "invalid file: " + file.path);
-                    changeState("error", 1);
+                    changeState("error", CODE_LOCAL_ERROR);
                     completed[0] = false;
                 } else if (info.statusCode == ResponseInfo.InvalidToken) { // invalid access token
                     Log.e(TAG, "invalid qiniu access token: " + file.path);
-                    changeState("error", 2);
+                    changeState("error", CODE_SERVER_ERROR);
                     completed[0] = false;
                 } else { // unexpected err or server err
                     Log.e(TAG, "unknown error: statusCode=" + info.statusCode + " file=" + file.path);
-                    changeState("error", 2);
+                    changeState("error", CODE_SERVER_ERROR);
                     completed[0] = false;
                 }
             } finally {
