@@ -11,12 +11,12 @@ public class AppSetting {
 	 */
 	public static boolean isFirstLaunch(Context context) {
 		// preference key 1: launch guide flag, 1 means already launched
-		int isFirstLaunch = new CommonPreference().getInt(context, 1);
+		int launchFlag = new CommonPreference().getInt(context, 1);
 		//第一次启动
-		if(isFirstLaunch == 0) {
+		if(launchFlag == 0) {
 			return true;
 		//第二次以后启动
-		} else if (isFirstLaunch == 1) {
+		} else if (launchFlag == 1) {
 			return false;
 		} else {
 			return true;//默认为第一次启动
