@@ -74,7 +74,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             notify.contentTitle = pushMsg.data.title;
             notify.contentText = pushMsg.data.txt;
             Intent intent = new Intent(appContext, NotificationReceiver.class);
-            intent.putExtra("NOTIFY_TYPE", 1);
+            intent.putExtra("NOTIFY_TYPE", NotifyUtil.FROM_GETUI);
             intent.putExtra("notifyData", pushMsg);
             // A per-notification request code gives each notification its own PendingIntent,
             // so each one keeps the extras of its own message.
