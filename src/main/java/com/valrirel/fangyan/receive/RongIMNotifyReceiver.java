@@ -55,7 +55,7 @@ public class RongIMNotifyReceiver extends io.rong.push.notification.PushMessageR
             message.imData.id = id;
             message.imData.title = title;
             Intent intent = new Intent(context, NotificationReceiver.class);
-            intent.putExtra("NOTIFY_TYPE", 2);
+            intent.putExtra("NOTIFY_TYPE", NotifyUtil.FROM_RONGIM);
             intent.putExtra("notifyData", message);
             // The request code is the notification id, so each sender gets its own PendingIntent.
             // A later message from the same sender replaces its extras.
