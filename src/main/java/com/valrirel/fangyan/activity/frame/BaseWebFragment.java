@@ -141,7 +141,7 @@ public abstract class BaseWebFragment extends PageFragment implements View.OnCli
         s.setJavaScriptEnabled(true);
         s.setUseWideViewPort(true);
         s.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
           s.setPluginState(WebSettings.PluginState.OFF);
         }
         CookieManager.getInstance().setAcceptCookie(true);
