@@ -138,7 +138,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
      * paused, 7 completed and 10 URI queued but not yet opened. The video thread writes it and the
      * UI thread reads it, hence mStateLock.
      */
-    private int mCurrentState = 0;
+    private int mCurrentState = STATE_IDLE;
     private Object mCapabilityLock = new Object();
     private boolean mCanPause;
     private boolean mCanSeekBackward;
@@ -443,7 +443,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         Log.i(TAG, "set video uri: " + uri);
 
         mVideoUri = uri;
-        setCurrState(10);
+        setCurrState(STATE_SET_URI);
 
         mEventHandler.removeCallbacksAndMessages(null);
         mEventHandler.sendMessageDelayed(mEventHandler.obtainMessage(MSG_SET_URI, uri), delay);
@@ -570,7 +570,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     public boolean isPaused() {
 
-        return getCurrState() == 4;
+        return getCurrState() == STATE_PAUSED;
     }
 
     @Override
@@ -618,11 +618,11 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     private void toggleMediaController() {
 
-        if (mMediaController.isShowing() && (getCurrState() != 3 || getCurrState() != 4)) {
+        if (mMediaController.isShowing() && (getCurrState() != STATE_PLAYING || getCurrState() != STATE_PAUSED)) {
             setControllerVisible(true, 0);
         } else {
 
-            if ((getCurrState() >= 2) && (getCurrState() <= 4)) {
+            if ((getCurrState() >= STATE_PREPARED) && (getCurrState() <= STATE_PAUSED)) {
                 setControllerVisible(false, 0);
             }
         }
@@ -695,7 +695,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // This also cancels position polling and posts the stopped state to the controller and the
         // monitor.
-        setCurrState(0);
+        setCurrState(STATE_IDLE);
         setCapabilities(false, false, false);
         try {
             // This blocks the shared video thread for 200 ms, and commands for every VideoView
@@ -718,12 +718,12 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         try {
             if (mp != null) {
                 int state = getCurrState();
-                if (state == 4 || state == 2) {
+                if (state == STATE_PAUSED || state == STATE_PREPARED) {
                     mPlayer.start();
-                    setCurrState(3);
-                } else if (state == 1) {
+                    setCurrState(STATE_PLAYING);
+                } else if (state == STATE_PREPARING) {
                     mPlayWhenReady = true;
-                } else if ((state == 0 || state == -1) &&
+                } else if ((state == STATE_IDLE || state == STATE_ERROR) &&
                         mTargetUri != null && !mEventHandler.hasMessages(MSG_SET_URI)) {
                     setVideoURI(mTargetUri);
                 }
@@ -744,10 +744,10 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         if (mPlayer != null) {
             try {
                 int state = getCurrState();
-                if (state == 3 || state == 2) {
+                if (state == STATE_PLAYING || state == STATE_PREPARED) {
                     mPlayer.pause();
-                    setCurrState(4);
-                } else if (state == 1) {
+                    setCurrState(STATE_PAUSED);
+                } else if (state == STATE_PREPARING) {
                     mPlayWhenReady = false;
                 }
             } catch (IllegalStateException ex) {
@@ -784,12 +784,12 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         mTargetUri = uri;
         // State 1 is set before the URI is checked. A null or empty URI then ends in -1 without
         // calling onError2, so mOnErrorListener is never told.
-        setCurrState(1);
+        setCurrState(STATE_PREPARING);
 
         if (uri == null) {
             Log.e(TAG, "play url is null.");
             mTargetUri = null;
-            setCurrState(-1);
+            setCurrState(STATE_ERROR);
             return;
         }
 
@@ -797,7 +797,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         if (value.equals("")) {
             Log.e(TAG, "play url is empty.");
             mTargetUri = null;
-            setCurrState(-1);
+            setCurrState(STATE_ERROR);
             return;
         }
 
@@ -931,8 +931,8 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
     public boolean isInPlaybackState() {
 
         return (mPlayer != null &&
-                mCurrentState != -1 &&
-                mCurrentState != 0);
+                mCurrentState != STATE_ERROR &&
+                mCurrentState != STATE_IDLE);
     }
 
     @Override
@@ -1073,10 +1073,10 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
             mCurrentState = state;
         }
         mEventHandler.removeMessages(MSG_UPDATE_POSITION);
-        if (state == 2 || state == 3) {
+        if (state == STATE_PREPARED || state == STATE_PLAYING) {
             fetchDuration();
             updatePosition(true);
-        } else if (state == 7) {
+        } else if (state == STATE_COMPLETE) {
             updateDurationAndPosition();
         }
 
@@ -1098,27 +1098,27 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         }
 
         switch (state) {
-            case 0:
-            case 7:
+            case STATE_IDLE:
+            case STATE_COMPLETE:
                 setControllerVisible(true, 0);
                 break;
-            case 1:
+            case STATE_PREPARING:
                 break;
-            case 2:
+            case STATE_PREPARED:
                 if (mMediaController != null) {
                     attachMediaController();
                 }
                 break;
-            case 3:
+            case STATE_PLAYING:
                 setControllerVisible(false, 0);
                 break;
-            case 4:
+            case STATE_PAUSED:
                 setControllerVisible(false, 0);
                 break;
-            case -1:
+            case STATE_ERROR:
                 setControllerVisible(true, 0);
                 break;
-            case 10:
+            case STATE_SET_URI:
                 setControllerVisible(true, 0);
                 break;
         }
@@ -1157,8 +1157,8 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         int state = getCurrState();
         // Only a view that is still preparing moves on. If a stop or a new URI came in since, the
         // late prepare is ignored.
-        if (state == 1) {
-            setCurrState(2);
+        if (state == STATE_PREPARING) {
+            setCurrState(STATE_PREPARED);
             if (mPlayWhenReady) {
                 startPlayback();
             } else {
@@ -1171,7 +1171,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // Setting -1 first stops position polling. The listener receives mPlayer, not the player
         // that reported the error.
-        setCurrState(-1);
+        setCurrState(STATE_ERROR);
         if (mOnErrorListener != null) {
             mOnErrorListener.onError(mPlayer, what, extra);
         }
@@ -1196,7 +1196,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // State 7 is set first so the final position reaches the monitor before the completion
         // listener runs.
-        setCurrState(7);
+        setCurrState(STATE_COMPLETE);
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCompletion(mp);
         }
@@ -1248,7 +1248,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         int state = getCurrState();
         // Buffering reports after completion, stop or error are dropped.
-        if (state == 7 || state == 0 || state == -1) {
+        if (state == STATE_COMPLETE || state == STATE_IDLE || state == STATE_ERROR) {
             Log.w(TAG, "ignore buffering, state=" + state + "  percent=" + percent);
             return;
         }
@@ -1345,7 +1345,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
                 Log.d(TAG, "onPlayQualityUpdate:  " + quality + " " + fps + " " + mQualityCounter);
                 if (mQualityCounter >= 12 && mVideoMonitor != null) {
                     mQualityGoodFlag = false;
-                    mVideoMonitor.onStateChanged(7);
+                    mVideoMonitor.onStateChanged(STATE_COMPLETE);
                 }
             } else {
                 mQualityCounter = 0;
@@ -1375,17 +1375,17 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         if (errorCode == 0 && mKitWrapper != null) {
 
             if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(1);
+                mVideoMonitor.onStateChanged(STATE_PREPARING);
             }
             ZegoKitWrapper wrapper = mKitWrapper;
             if (mPlayerInfo != null) {
                 wrapper.startPlay(mPlayerInfo.stream_id, this);
             } else if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(-1);
+                mVideoMonitor.onStateChanged(STATE_ERROR);
             }
         } else {
             if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(-1);
+                mVideoMonitor.onStateChanged(STATE_ERROR);
             }
         }
     }
@@ -1402,7 +1402,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // Only the stream this view plays, compared ignoring case, reports completion.
         if (mPlayerInfo != null && !TextUtils.isEmpty(mPlayerInfo.stream_id) && mPlayerInfo.stream_id.equalsIgnoreCase(strStream)) {
             if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(7);
+                mVideoMonitor.onStateChanged(STATE_COMPLETE);
             }
         }
     }
@@ -1421,13 +1421,13 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // The first video size is taken as playback started: the monitor gets 2, then buffering
         // ends, then 3.
         if (mVideoMonitor != null) {
-            mVideoMonitor.onStateChanged(2);
+            mVideoMonitor.onStateChanged(STATE_PREPARED);
             if (mBufferingFlag) {
                 mBufferingFlag = false;
                 mVideoMonitor.onBuffering(false, -1);
 
             }
-            mVideoMonitor.onStateChanged(3);
+            mVideoMonitor.onStateChanged(STATE_PLAYING);
         }
     }
 
