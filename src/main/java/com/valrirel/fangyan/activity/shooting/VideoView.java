@@ -316,9 +316,9 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // Ratio 10 is the fill-parent mode. A landscape spec scales the video to cover the view,
         // cropping it; a portrait spec scales it to fit. The Zego branch below picks AspectFill or
         // AspectFit by the same rule.
-        if (getCurrRatio() == 10) {
+        if (getCurrRatio() == AUTO_FIT) {
 
-            if (getVideoModel() == 1) {
+            if (getVideoModel() == VIDEO_MODEL_IJK) {
 
                 int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
                 int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
@@ -478,7 +478,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     public void stop() {
 
-        if (getVideoModel() == 1) {
+        if (getVideoModel() == VIDEO_MODEL_IJK) {
             postStopPlayback(false);
         } else {
             releaseZego(false);
@@ -488,7 +488,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
     public void release() {
         // This is cleared first so later state updates skip the monitor.
         mVideoMonitor = null;
-        if (getVideoModel() == 1) {
+        if (getVideoModel() == VIDEO_MODEL_IJK) {
             Log.e(TAG, "release true ijk");
             // This drops queued controller and monitor updates.
             mMainHandler.removeCallbacksAndMessages(null);
@@ -514,7 +514,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     public String getUri() {
 
-        if (getVideoModel() == 1) {
+        if (getVideoModel() == VIDEO_MODEL_IJK) {
             // This is "" when there is no URI, and other models return the Zego stream id.
             return mVideoUri == null ? "" : mVideoUri.toString();
         } else {
@@ -941,11 +941,11 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         mRatio = ratio;
 
         // Model 2 does no resizing here.
-        if (getVideoModel() == 2) {
+        if (getVideoModel() == VIDEO_MODEL_ZEGO) {
             return;
         }
 
-        if (mRatio == 10) {
+        if (mRatio == AUTO_FIT) {
             ViewGroup.LayoutParams para = getLayoutParams();
             para.width = ViewGroup.LayoutParams.MATCH_PARENT;
             para.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -986,43 +986,43 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // 5 force 4:3, 16:9 and 16:10. 6 fits the width, 7 fits the height, and 8 covers the view
         // and may overflow one side. Any other value leaves the layout unchanged.
         switch (mRatio) {
-            case 0: {
+            case SURFACE_FILL: {
                 break;
             }
-            case 1: {
+            case SURFACE_NONE: {
                 rw = vw;
                 rh = vh;
                 break;
             }
-            case 2: {
+            case SURFACE_ORIG: {
                 tw = vw;
                 th = vh;
                 break;
             }
-            case 3: {
+            case SURFACE_4_3: {
                 rw = 4;
                 rh = 3;
                 break;
             }
-            case 4: {
+            case SURFACE_16_9: {
                 rw = 16;
                 rh = 9;
                 break;
             }
-            case 5: {
+            case SURFACE_16_10: {
                 rw = 16;
                 rh = 10;
                 break;
             }
-            case 6: {
+            case SURFACE_FILL_WIDTH: {
                 th = vh * sw / vw;
                 break;
             }
-            case 7: {
+            case SURFACE_FILL_HEIGHT: {
                 tw = vw * sh / vh;
                 break;
             }
-            case 8: {
+            case SURFACE_FILL_ALL: {
                 double rt = (double) sw / sh;
                 double rv = (double) vw / vh;
                 if (rt > rv) {
@@ -1225,7 +1225,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
             public void run() {
                 // A zero size is ignored and the next size report is awaited.
                 if (width != 0 && height != 0) {
-                    if (mRatio != 10) {
+                    if (mRatio != AUTO_FIT) {
                         changeRatio(mRatio);
                     }
                     if (width == mSurfaceWidth && height == mSurfaceHeight) {
@@ -1235,7 +1235,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
                         // Resizing the surface triggers surfaceChanged with the video size, which
                         // then attaches the display.
                         getHolder().setFixedSize(width, height);
-                        if (mRatio == 10) {
+                        if (mRatio == AUTO_FIT) {
                             requestLayout();
                         }
                     }
@@ -1413,7 +1413,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         mVideoWidth = nWidth;
         mVideoHeight = nHeight;
 
-        if (judgeVideoOrientation() == 8194
+        if (judgeVideoOrientation() == ORIENTATION_LANDSCAPE
                 && mKitWrapper != null) {
             mKitWrapper.setPreview(ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFit);
         }
