@@ -245,7 +245,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
         setContentView(R.layout.player_activity);
         loadingView = (LoadingView) findViewById(R.id.loading);
         videoView = (VideoView) findViewById(R.id.video);
-        videoView.changeRatio(8);
+        videoView.changeRatio(AbsVideoView.SURFACE_FILL_ALL);
         // videoData must already be parsed here: live videos decide whether the phone-check dialog
         // shows on its own.
         checkPhoneDialog = CheckPhoneDialog.getInstance(this).needAutoShow(videoData.isLiving());
@@ -392,10 +392,10 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
             return;
         }
         detailPage.setPlayState(state);
-        if (state == -1) {
+        if (state == AbsVideoView.STATE_ERROR) {
             playPager.stop();
             showErrorMessage(R.string.err_play);
-        } else if (state == 7) {
+        } else if (state == AbsVideoView.STATE_COMPLETE) {
             showTipsComplete();
         }
     }
@@ -458,7 +458,7 @@ public abstract class PlayerActivity extends BaseActivity implements DialogInter
             completeTips.setVideoData2(videoData);
             completeTips.updateFocusButton(liveMode);
             completeTips.showAtCenter(playerDialog.getWindow().getDecorView());
-            detailPage.setPlayState(8);
+            detailPage.setPlayState(AbsVideoView.STATE_COMPLETE_TIP);
         }
     }
 
