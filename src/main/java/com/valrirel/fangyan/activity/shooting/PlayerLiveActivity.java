@@ -23,6 +23,7 @@ import com.valrirel.fangyan.act.model.PraiseResult;
 import com.valrirel.fangyan.act.model.VideoInfoResult;
 import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.act.model.redPacket.VideoStartResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.core.paymodel.CancelCheckFocusResult;
 import com.valrirel.fangyan.core.paymodel.FocusReportResult;
 import com.valrirel.fangyan.core.util.FilterUtil;
@@ -93,9 +94,9 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         // player. If there is neither player_info type 2 nor a URL, nothing is prepared.
         if (TextUtils.isEmpty(videoView.getUri())) {
             if (video.player_info != null && video.player_info.type == 2) {
-                videoView.setVideoModel(2);
+                videoView.setVideoModel(AbsVideoView.VIDEO_MODEL_ZEGO);
             } else if (!StringUtils.isEmpty(videoData.getUrl())) {
-                videoView.setVideoModel(1);
+                videoView.setVideoModel(AbsVideoView.VIDEO_MODEL_IJK);
             } else {
                 return;
             }
@@ -486,7 +487,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         detailPage.setPlayState(state);
 
         switch (state) {
-            case -1: // 播放错误
+            case AbsVideoView.STATE_ERROR: // 播放错误
                 setViewVisible(loadingView, false);
                 resetBuffering();
                 reportVideoStop();
@@ -497,11 +498,11 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 }
                 break;
 
-            case 2:
+            case AbsVideoView.STATE_PREPARED:
 
                 // 竖版视频与视频比例不一致的处理
-                if (videoView.judgeVideoOrientation() == 8194 && videoView.getCurrRatio() != 10) {
-                    videoView.changeRatio(10);
+                if (videoView.judgeVideoOrientation() == AbsVideoView.ORIENTATION_LANDSCAPE && videoView.getCurrRatio() != AbsVideoView.AUTO_FIT) {
+                    videoView.changeRatio(AbsVideoView.AUTO_FIT);
                     // Message 3 is posted 1.5 s after the ratio change.
                     handler.sendEmptyMessageDelayed(3, 1500);
                 }
@@ -510,7 +511,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
 
                 break;
 
-            case 3:
+            case AbsVideoView.STATE_PLAYING:
                 reportVideoStart();
 
                 loadingView.setNotFirstLoading();
@@ -520,7 +521,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 handler.removeMessages(2);
                 break;
 
-            case 7: // 播放完成
+            case AbsVideoView.STATE_COMPLETE: // 播放完成
                 resetBuffering();
                 reportVideoStop();
                 showTipsComplete();
