@@ -25,6 +25,7 @@ import com.valrirel.fangyan.act.model.PraiseResult;
 import com.valrirel.fangyan.act.model.VideoInfoResult;
 import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.act.model.redPacket.VideoStartResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.activity.discover.CommonWebViewActivity;
 import com.valrirel.fangyan.core.paymodel.CancelCheckFocusResult;
 import com.valrirel.fangyan.core.paymodel.FocusReportResult;
@@ -485,7 +486,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         if (!completeShown) {
             detailPage.setPlayState(state);
             switch (state) {
-                case -1:
+                case AbsVideoView.STATE_ERROR:
                     isPlaying = false;
                     reportVideoStop();
                     playPager.stop();
@@ -493,34 +494,34 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                         showErrorMessage(R.string.err_play);
                     }
                     break;
-                case 7:
+                case AbsVideoView.STATE_COMPLETE:
                     isPlaying = false;
                     yfnetKit.paseYfnetTask();
                     reportVideoStop();
                     showTipsComplete();
                     break;
-                case 0:
+                case AbsVideoView.STATE_IDLE:
                     isPlaying = false;
                     break;
-                case 1:
+                case AbsVideoView.STATE_PREPARING:
                     isPlaying = true;
                     break;
-                case 2:
+                case AbsVideoView.STATE_PREPARED:
                     // Only when both the orientation value and the current ratio match is the
                     // ratio changed and message 3 sent after 1.5 s.
-                    if (videoView.judgeVideoOrientation() == 8194
-                            && videoView.getCurrRatio() != 10) {
-                        videoView.changeRatio(10);
+                    if (videoView.judgeVideoOrientation() == AbsVideoView.ORIENTATION_LANDSCAPE
+                            && videoView.getCurrRatio() != AbsVideoView.AUTO_FIT) {
+                        videoView.changeRatio(AbsVideoView.AUTO_FIT);
 
                         handler.sendEmptyMessageDelayed(3, 1500);
                     }
                     isPlaying = true;
                     playPager.start();
                     break;
-                case 3:
+                case AbsVideoView.STATE_PLAYING:
                     reportVideoStart();
                     break;
-                case 4:
+                case AbsVideoView.STATE_PAUSED:
                     reportVideoStop();
                     break;
             }
