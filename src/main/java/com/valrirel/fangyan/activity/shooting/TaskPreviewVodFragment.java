@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.core.util.Toast;
 
 /**
@@ -41,7 +42,7 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 		playButton = view.findViewById(R.id.play);
 		deleteButton = view.findViewById(R.id.del);
 
-		videoView.changeRatio(8);
+		videoView.changeRatio(AbsVideoView.SURFACE_FILL_ALL);
 		videoView.setMonitor(this);
 		progressBar.setOnSeekBarChangeListener(this);
 
@@ -149,24 +150,24 @@ public class TaskPreviewVodFragment extends TaskShootingFragment implements
 		switch (state) {
 		// State -1 is treated as a playback error. States 0 and 7 reset the play button, and
 		// states 1 and 2 mark the source as loaded.
-		case -1:
+		case AbsVideoView.STATE_ERROR:
 			playing = false;
 			Toast.show(getActivity(), R.string.err_play);
 			break;
-		case 0:
-		case 7:
+		case AbsVideoView.STATE_IDLE:
+		case AbsVideoView.STATE_COMPLETE:
 			playing = false;
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_play);
 			break;
-		case 1:
-		case 2:
+		case AbsVideoView.STATE_PREPARING:
+		case AbsVideoView.STATE_PREPARED:
 			playing = true;
 			break;
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			playButton
 					.setBackgroundResource(R.drawable.btn_shooting_vod_pause);
 			break;
-		case 4:
+		case AbsVideoView.STATE_PAUSED:
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_play);
 			break;
 		}
