@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.weldevel.base.utils.Log;
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.core.util.Toast;
 
 @SuppressLint("InflateParams")
@@ -43,7 +44,7 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 		deleteButton = root.findViewById(R.id.del);
 		timeText = (TextView) root.findViewById(R.id.time);
 
-		videoView.changeRatio(8);
+		videoView.changeRatio(AbsVideoView.SURFACE_FILL_ALL);
 
 		videoView.setMonitor(this);
 		progressBar.setOnSeekBarChangeListener(this);
@@ -161,26 +162,26 @@ public class NoTaskPreviewVodFragment extends NoTaskShootingFragment implements
 		// States 1 and 2 set playing, and 0, 7 and -1 clear it, so the next play tap reloads the
 		// URI. States 3 and 4 only swap the button icon.
 		switch (state) {
-		case 1:
-		case 2:
+		case AbsVideoView.STATE_PREPARING:
+		case AbsVideoView.STATE_PREPARED:
 			playing = true;
 			break;
 
-		case 0:
-		case 7:
+		case AbsVideoView.STATE_IDLE:
+		case AbsVideoView.STATE_COMPLETE:
 			playing = false;
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_play);
 			break;
 
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_pause);
 			break;
 
-		case 4:
+		case AbsVideoView.STATE_PAUSED:
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_play);
 			break;
 
-		case -1:
+		case AbsVideoView.STATE_ERROR:
 			playing = false;
 
 			Toast.show(getActivity(), R.string.err_play);
