@@ -64,7 +64,7 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 		getBackButton = root.findViewById(R.id.getback);
 		timeText = (TextView) root.findViewById(R.id.time);
 		
-		videoView.changeRatio(8);
+		videoView.changeRatio(AbsVideoView.SURFACE_FILL_ALL);
 		videoView.setMonitor(this);
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
@@ -218,26 +218,26 @@ public class VodPreviewFragment extends VodFragment implements View.OnClickListe
 		{
 		// State -1 shows err_play and state 7 reloads the source. The other listed states only
 		// update the playing and reloading flags or the play/pause icon.
-		case -1:
+		case AbsVideoView.STATE_ERROR:
 			playing = false;
 			Toast.show(getActivity(), R.string.err_play);
 			break;
-		case 0:
+		case AbsVideoView.STATE_IDLE:
 			playing = false;
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_play);
 			break;
-		case 1:
-		case 2:
+		case AbsVideoView.STATE_PREPARING:
+		case AbsVideoView.STATE_PREPARED:
 			playing = true;
 			break;
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			reloading = false;
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_pause);
 			break;
-		case 4:
+		case AbsVideoView.STATE_PAUSED:
 			playButton.setBackgroundResource(R.drawable.btn_shooting_vod_play);
 			break;
-		case 7:
+		case AbsVideoView.STATE_COMPLETE:
 			restartPlayback();
 			break;
 		default:
