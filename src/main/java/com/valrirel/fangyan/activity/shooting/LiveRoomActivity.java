@@ -46,6 +46,7 @@ import com.valrirel.fangyan.act.model.liveRoom.LiveRoomDetail;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomDetailResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomUserResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.PlatformRewardView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.liveRoom.EnterPasswordView;
@@ -271,37 +272,37 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		com.weldevel.base.utils.Log.v(TAG, "state changed: " + state);
 		detailPage.handleRoomEvent(state);
 		switch (state) {
-		case 0:
+		case AbsVideoView.STATE_IDLE:
 			playing = false;
 			break;
-		case 1:
+		case AbsVideoView.STATE_PREPARING:
 			playing = true;
 			break;
-		case 2:
+		case AbsVideoView.STATE_PREPARED:
 			playing = true;
 			roomPager.showIntro();
 			break;
 		// States 7 and -1 both ask the server for the current liver so that playback can move to
 		// whoever is streaming now.
-		case 7:
+		case AbsVideoView.STATE_COMPLETE:
 			playing = false;
 			setViewVisible(loadingView, false);
 			requestRoomCuplayer(roomData.roomId);
 			break;
-		case -1:
+		case AbsVideoView.STATE_ERROR:
 			playing = false;
 			roomPager.hideIntro();
 			setViewVisible(loadingView, false);
 			Toast.show(this, R.string.err_play);
 			requestRoomCuplayer(roomData.roomId);
 			break;
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			setViewVisible(loadingView, false);
 			hideCoverView();
 			// A state-3 report resets the retry budget used by requestRoomCuplayer.
 			retryCount = 0;
 			break;
-		case 10:
+		case AbsVideoView.STATE_SET_URI:
 			loadingView.restartLoading();
 			break;
 		default:
@@ -455,7 +456,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		videoBg = (ImageView) findViewById(R.id.video_bg);
 		surfaceView = (GLSurfaceView) findViewById(R.id.surface);
 		videoView.setMonitor(this);
-		videoView.changeRatio(8);
+		videoView.changeRatio(AbsVideoView.SURFACE_FILL_ALL);
 		recorder.setSurfaceView(surfaceView);
 
 		// Most room views live in the player dialog's window, so they are looked up on the dialog,
