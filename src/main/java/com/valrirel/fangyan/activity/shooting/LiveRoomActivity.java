@@ -345,16 +345,16 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	@Override
 	public void onStateChanged(int type, int code, int oldState, int newState) {
 		com.weldevel.base.utils.Log.i(TAG, "### state changed: " + type + "  " + code + "  " + Recorder.stateName(oldState) + " -> " + Recorder.stateName(newState));
-		if (newState == 1) {
+		if (newState == Recorder.STATE_PREPARED) {
 			refreshCameraControls();
 		}
 		// Recorder states -1 and 0 end the watch reward; state 3 starts it.
 		switch (newState) {
-		case -1:
-		case 0:
+		case Recorder.STATE_ERROR:
+		case Recorder.STATE_IDLE:
 			stopReward();
 			break;
-		case 3:
+		case Recorder.STATE_RECORDING:
 			startReward();
 			break;
 		default:
