@@ -15,6 +15,7 @@ import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.model.RewardResult;
 import com.valrirel.fangyan.act.model.redPacket.MyFreeRPResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.core.util.Toast;
@@ -115,8 +116,8 @@ public class RewardIcon extends FrameLayout implements View.OnClickListener {
 	 */
 	public void setPlayState(int state) {
 		switch (state) {
-		case 7:
-		case 8:
+		case AbsVideoView.STATE_COMPLETE:
+		case AbsVideoView.STATE_COMPLETE_TIP:
 			rewardView.showOrHideView(false);
 			break;
 
