@@ -11,6 +11,7 @@ import android.widget.ViewSwitcher;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.AnimaMenuDialog;
 import com.valrirel.fangyan.act.dialog.VoiceDialog;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.MikeView;
 import com.valrirel.fangyan.act.view.VoiceToast;
@@ -162,13 +163,13 @@ public class PlayerBottomLiveBar extends RelativeLayout implements View.OnClickL
         // The reward icon receives every state before the local handling.
         rewardIcon.setPlayState(playState);
         switch (playState) {
-            case 3: {
+            case AbsVideoView.STATE_PLAYING: {
                 // The menu is only closed for states 7 and 8 once state 3 has been seen; the
                 // keyboard is hidden in either case.
                 liveStarted = true;
                 break;
             }
-            case 7:
+            case AbsVideoView.STATE_COMPLETE:
                 if (menuDialog != null && liveStarted) {
                     if (menuDialog.isShowing()) {
                         menuDialog.dismiss();
@@ -176,7 +177,7 @@ public class PlayerBottomLiveBar extends RelativeLayout implements View.OnClickL
                 }
                 hideKeyboard();
                 break;
-            case 8:
+            case AbsVideoView.STATE_COMPLETE_TIP:
                 if (menuDialog != null && liveStarted) {
                     if (menuDialog.isShowing()) {
                         menuDialog.dismiss();
