@@ -13,6 +13,7 @@ import android.widget.ViewSwitcher;
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.AnimaMenuDialog;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.http.data.VideoData;
@@ -173,15 +174,15 @@ public class PlayerBottomBar extends RelativeLayout implements
 	 */
 	public void setPlayState(int state) {
 		switch (state) {
-		case 0:
-		case 4:
+		case AbsVideoView.STATE_IDLE:
+		case AbsVideoView.STATE_PAUSED:
 			playButton.setImageResource(R.drawable.ic_play_2);
 			break;
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			playButton.setImageResource(R.drawable.ic_pause_2);
 			playing = true;
 			break;
-		case 7:
+		case AbsVideoView.STATE_COMPLETE:
 			playButton.setImageResource(R.drawable.ic_play_2);
 			if (menuDialog != null) {
 				if (playing) {
