@@ -14,6 +14,7 @@ import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.AnimaMenuDialog;
 import com.valrirel.fangyan.act.dialog.VoiceDialog;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.MikeView;
 import com.valrirel.fangyan.act.view.VoiceToast;
@@ -199,11 +200,11 @@ public class PlayerBottomVodBar extends RelativeLayout implements
 
 		rewardIcon.setPlayState(state);
 		switch (state) {
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			playButton.setImageResource(R.drawable.ic_pause_2);
 			playing = true;
 			break;
-		case 7:
+		case AbsVideoView.STATE_COMPLETE:
 			playButton.setImageResource(R.drawable.ic_play_2);
 			// The menu is closed only once state 3 has set playing.
 			if (null != menuDialog && playing && menuDialog.isShowing()) {
@@ -211,14 +212,14 @@ public class PlayerBottomVodBar extends RelativeLayout implements
 			}
 			hideInputMethod();
 			break;
-		case 8:
+		case AbsVideoView.STATE_COMPLETE_TIP:
 			if (null != menuDialog && playing && menuDialog.isShowing()) {
 				menuDialog.dismiss();
 			}
 			hideInputMethod();
 			break;
-		case 0:
-		case 4:
+		case AbsVideoView.STATE_IDLE:
+		case AbsVideoView.STATE_PAUSED:
 			playButton.setImageResource(R.drawable.ic_play_2);
 			break;
 		default:
