@@ -33,6 +33,7 @@ import com.valrirel.fangyan.act.model.VideoIsActResult;
 import com.valrirel.fangyan.act.model.VideoTaskInfo;
 import com.valrirel.fangyan.act.model.redPacket.MyFreeRPResult;
 import com.valrirel.fangyan.act.model.redPacket.UserInfoResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.EffectAnimLayout;
 import com.valrirel.fangyan.act.view.FloatDanmuView;
@@ -549,12 +550,12 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 
 		// 播放回调
 		switch (playState) {
-		case -1:
+		case AbsVideoView.STATE_ERROR:
 			setSoftInputVisible(false, messageBox);
 			break;
 		// This state stops the heart timer for good and removes the tip view if it is still
 		// showing.
-		case 7:
+		case AbsVideoView.STATE_COMPLETE:
 			setSoftInputVisible(false, messageBox);
 
 			if (timerStarted) {
@@ -567,11 +568,11 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 
 			break;
 
-		case 3:// 点赞
+		case AbsVideoView.STATE_PLAYING:// 点赞
 			loadPraiseInfo();
 			setSoftInputVisible(false, messageBox);
 			break;
-		case 10:
+		case AbsVideoView.STATE_SET_URI:
 			msgProvider.reset(true);
 			break;
 		}
