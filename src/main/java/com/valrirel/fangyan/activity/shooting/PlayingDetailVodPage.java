@@ -24,6 +24,7 @@ import com.valrirel.fangyan.act.dialog.MeSimpleDetailDialog;
 import com.valrirel.fangyan.act.dialog.UserSimpleDetailDialog;
 import com.valrirel.fangyan.act.model.BarrListResult;
 import com.valrirel.fangyan.act.model.redPacket.MyFreeRPResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.EffectAnimLayout;
 import com.valrirel.fangyan.act.view.GiftShowManager;
@@ -471,16 +472,16 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
         // -1, 3 and 7 all hide the keyboard. 3 starts the heart timer, which happens only once. 7
         // cancels the timer for good and drops the tip overlay. 10 resets the message provider.
         switch (playState) {
-            case -1: {
+            case AbsVideoView.STATE_ERROR: {
                 setMessageBoxVisible(false, messageBox);
                 break;
             }
-            case 3: {
+            case AbsVideoView.STATE_PLAYING: {
                 startHeartTimer();
                 setMessageBoxVisible(false, messageBox);
                 break;
             }
-            case 7: {
+            case AbsVideoView.STATE_COMPLETE: {
                 setMessageBoxVisible(false, messageBox);
                 if (timerScheduled)
                     timer.cancel();
@@ -490,7 +491,7 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
                 }
                 break;
             }
-            case 10: {
+            case AbsVideoView.STATE_SET_URI: {
                 msgProvider.reset(true);
                 break;
             }
