@@ -270,11 +270,11 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         // Every handled event hides the message box. Event 3 also starts hearts, and event 7 stops
         // them and drops the tip view. Other values do nothing.
         switch (event) {
-            case -1:
+            case AbsVideoView.STATE_ERROR:
                 setViewAnimVisible(false, messageBox);
                 break;
 
-            case 3:
+            case AbsVideoView.STATE_PLAYING:
                 if (heartLayout != null && !heartTimerStarted) {
                     heartTimerStarted = true;
                     timer.cancel();
@@ -300,7 +300,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
                 setViewAnimVisible(false, messageBox);
                 break;
 
-            case 7:
+            case AbsVideoView.STATE_COMPLETE:
                 setViewAnimVisible(false, messageBox);
                 if (heartLayout != null && heartTimerStarted) {
                     heartTimerStarted = false;
