@@ -53,6 +53,7 @@ import com.valrirel.fangyan.act.view.liveRoom.EnterPasswordView;
 import com.valrirel.fangyan.act.view.liveRoom.ReadyPlayView;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.act.model.account.BaseResult;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.shooting.Recorder;
 import com.valrirel.fangyan.core.task.RateExecutor;
 import com.valrirel.fangyan.core.util.CommonUtil;
@@ -413,7 +414,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		backendBridge = BackendBridge.getInstance();
 		prefs = new SPUtils("setting", this);
 
-		recorder = new com.valrirel.fangyan.core.shooting.Recorder(1);
+		recorder = new com.valrirel.fangyan.core.shooting.Recorder(AbsRecorder.MODE_LIVE);
 		recorder.setMonitor(this);
 		recorder.setVodDir(RecorderUtil.getRecordDirectory());
 
