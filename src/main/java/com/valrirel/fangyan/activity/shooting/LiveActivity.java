@@ -14,6 +14,7 @@ import com.weldevel.base.utils.http.RequestParams;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.dialog.ConfirmDialog;
 import com.valrirel.fangyan.act.model.account.BaseResult;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.http.VideoApi;
 import com.valrirel.fangyan.http.data.BaseData;
 import com.valrirel.fangyan.http.data.ChangeLiveStatusParam;
@@ -213,7 +214,7 @@ public class LiveActivity extends ShootingActivity implements AnchorIM {
     
     @Override
     protected int getRecorderType() {
-        return 1;
+        return AbsRecorder.MODE_LIVE;
     }
     
     @Override
