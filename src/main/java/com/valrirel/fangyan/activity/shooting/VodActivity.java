@@ -14,6 +14,7 @@ import com.valrirel.fangyan.act.PersonalVideoActivity;
 import com.valrirel.fangyan.act.dialog.ConfirmDialog;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFragment;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.util.CommonUtil;
 import com.valrirel.fangyan.core.util.FileUtil;
 import com.valrirel.fangyan.core.util.PhoneUtils;
@@ -347,7 +348,7 @@ public class VodActivity extends ShootingActivity implements SpaceChecker.SpaceC
 
     @Override
     protected int getRecorderType() {
-        return 0;
+        return AbsRecorder.MODE_VOD;
     }
 
     @Override
