@@ -124,7 +124,7 @@ public abstract class ShootingActivity extends BaseActivity
         resetRecordState();
         // Task and free shooting read their task and open on the prepare step of their mode.
         loadTask();
-        showPrepare(getTaskMode() == 1);
+        showPrepare(getTaskMode() == AbsRecorder.MODE_LIVE);
     }
 
     @Override
@@ -447,7 +447,7 @@ public abstract class ShootingActivity extends BaseActivity
     }
 
     protected int getDefaultRecorderMode() {
-        return 0;
+        return AbsRecorder.MODE_VOD;
     }
 
     /**
@@ -494,7 +494,7 @@ public abstract class ShootingActivity extends BaseActivity
      * Back from a stopped shooting to the controls of the prepare step.
      */
     protected void showControls() {
-        showPrepare(getTaskMode() == 1);
+        showPrepare(getTaskMode() == AbsRecorder.MODE_LIVE);
     }
 
     protected void showView(boolean visible, View view) {
