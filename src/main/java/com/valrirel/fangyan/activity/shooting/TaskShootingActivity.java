@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.core.db.RecordFile;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.util.TestUtil;
 import com.valrirel.fangyan.core.util.Toast;
 import com.valrirel.fangyan.http.data.AddVideoParam;
@@ -91,8 +92,8 @@ public class TaskShootingActivity extends ShootingActivity {
     protected int getTaskMode() {
         // Returns mode 0 only for a task that exists and is not live. A null task counts as live
         // and gives mode 1.
-        int mode = (task != null && !task.isLive()) ? 0 : 1;
-        return (mode == 0) ? 0 : 1;
+        int mode = (task != null && !task.isLive()) ? AbsRecorder.MODE_VOD : AbsRecorder.MODE_LIVE;
+        return (mode == AbsRecorder.MODE_VOD) ? AbsRecorder.MODE_VOD : AbsRecorder.MODE_LIVE;
     }
     
 	@Override
