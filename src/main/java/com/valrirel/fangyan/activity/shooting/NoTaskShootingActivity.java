@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.core.db.RecordFile;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.http.data.GetLiveUrlData;
 
 /**
@@ -60,13 +61,13 @@ public class NoTaskShootingActivity extends ShootingActivity {
     @Override
     protected int getDefaultRecorderMode() {
         Intent intent = getIntent();
-        int mode = 0;
+        int mode = AbsRecorder.MODE_VOD;
         if (intent != null) {
-            mode = intent.getIntExtra("shooting_mode", 0);
+            mode = intent.getIntExtra("shooting_mode", AbsRecorder.MODE_VOD);
             // check
-            if (mode != 0 && mode != 1) {
+            if (mode != AbsRecorder.MODE_VOD && mode != AbsRecorder.MODE_LIVE) {
                 Log.e(TAG, "invalid shooting mode: " + mode);
-                mode = 0;// default
+                mode = AbsRecorder.MODE_VOD;// default
             }
         }
         Log.v(TAG, "getDefaultRecorderMode: " + mode);
@@ -133,7 +134,7 @@ public class NoTaskShootingActivity extends ShootingActivity {
                 showFragment(new NoTaskRecordVodFragment());
             }
             // Screen mode 0 hides the bottom layout; any other mode shows it.
-            if (recorder.getMode() == 0) {
+            if (recorder.getMode() == AbsRecorder.MODE_VOD) {
                 bottomLayout.setVisibility(View.GONE);
             } else {
                 bottomLayout.setVisibility(View.VISIBLE);
