@@ -128,7 +128,7 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setBackgroundColor(this.getResources().getColor(R.color.white_gray3));
         noDataView = (NoDataLoadingView) findViewById(R.id.noData);
-        noDataView.showViewModel(2);
+        noDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         noDataView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
             @Override
             public void noDataRefresh(PtrFrameLayout view) {
@@ -233,10 +233,10 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
             case R.id.ly_cate_tab:
                 // The tab numbers passed to showView follow the same 1 and 2 numbering as
                 // boardIndex.
-                cateView.showView(1);
+                cateView.showView(PayCategoryView.SHOW_MOEDL_CATE);
                 break;
             case R.id.ly_rank_tab:
-                cateView.showView(2);
+                cateView.showView(PayCategoryView.SHOW_MOEDL_RANK);
                 break;
             case R.id.common_title_back:
                 finish();
@@ -250,10 +250,10 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
         // The count is read after the adapter has been given the updated list.
         if (adapter.getCount() == 0) {
             noDataView.setVisibility(View.VISIBLE);
-            noDataView.showViewModel(10);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_SHOOTRECORD_NO_DATA);
         } else {
             noDataView.setVisibility(View.GONE);
-            noDataView.showViewModel(3);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         }
     }
 
