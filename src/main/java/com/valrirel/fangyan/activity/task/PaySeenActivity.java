@@ -100,7 +100,7 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
         listView.setHorizontalFadingEdgeEnabled(false);
 
         noDataView = (NoDataLoadingView) findViewById(R.id.noData);
-        noDataView.showViewModel(2);
+        noDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         noDataView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 
             @Override
@@ -205,10 +205,10 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
         // The count is read after setPaySeenVideos, so it reflects the list just loaded.
         if (adapter.getCount() == 0) {
             noDataView.setVisibility(View.VISIBLE);
-            noDataView.showViewModel(10);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_SHOOTRECORD_NO_DATA);
         } else {
             noDataView.setVisibility(View.GONE);
-            noDataView.showViewModel(3);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         }
     }
 }
