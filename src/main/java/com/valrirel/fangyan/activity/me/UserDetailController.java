@@ -331,7 +331,7 @@ public class UserDetailController implements View.OnClickListener,
 		userVideoEmptyView = (NoDataLoadingView) stub
 				.findViewById(R.id.user_video_empty);
 
-		userVideoEmptyView.showViewModel(2);
+		userVideoEmptyView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		userVideoEmptyView
 				.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 
@@ -639,13 +639,13 @@ public class UserDetailController implements View.OnClickListener,
 					if (null != result && result.ok && null != result) {
 						UserInfo userInfo = result.data;
 						if (null != userInfo) {
-							userVideoEmptyView.showViewModel(3);
+							userVideoEmptyView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 							// showTip also decides whether the avatar is reloaded.
 							showUserInfo(userInfo, showTip);
 						}
 
 					} else if (showTip) {
-						userVideoEmptyView.showViewModel(9);
+						userVideoEmptyView.showViewModel(NoDataLoadingView.MODEL_USER_NO_VIDEO);
 						if ("ERR.QUERY_USER".equals(result.err.msg)) {
 							Toast.show(userVideoList.getContext(),
 									R.string.query_user_info_fail);
