@@ -1552,7 +1552,7 @@ public class UserDetailController implements View.OnClickListener,
 
 						if (info.need_passwd == 1) { // 加密
 							holder.lockView.setVisibility(View.VISIBLE);
-							holder.lockView.setMode(2);
+							holder.lockView.setMode(LeanTextView.MODE_IMAGE);
 							if (info.lock_status == 1) {
 								holder.lockView.setDrawColor(context
 										.getResources().getColor(
