@@ -26,6 +26,7 @@ import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.discover.DiscoverMapSearchActivity;
 import com.valrirel.fangyan.activity.frame.MainFragment;
+import com.valrirel.fangyan.activity.frame.ModuleKeyConstants;
 import com.valrirel.fangyan.activity.me.MeFragment;
 import com.valrirel.fangyan.activity.other.LoadingFragment;
 import com.valrirel.fangyan.activity.other.UserGuideFragment;
@@ -145,16 +146,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         String open_url = uri.getQueryParameter("open_url");
         String type_name = uri.getQueryParameter("type_name");
         if ("task".equals(type_name)) {
-            mainFragment.showModulePage(100);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_TASK);
         } else if ("task_view".equals(type_name)) {
             Intent intent = new Intent(this, TaskDetailActivity.class);
             intent.putExtra("taskViewUrl", open_url);
             startActivity(intent);
         } else if ("me".equals(type_name)) {
-            mainFragment.showModulePage(300);
-            ((MeFragment) mainFragment.getFragment(300)).loadUrl(open_url);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_ME);
+            ((MeFragment) mainFragment.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME)).loadUrl(open_url);
         }else if ("descory".equals(type_name)) {
-            mainFragment.showModulePage(2004);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_DISCOVER_TRADE);
         }
 
     }
@@ -228,43 +229,43 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onNewIntent(intent);
 
         if ("com.valrirel.fangyan.me.show.tasklist".equals(intent.getAction())) {
-            mainFragment.showModulePage(100);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_TASK);
         }
 
         if ("com.valrirel.fangyan.shooting.show.trade.video.list".equals(intent.getAction())) {
-            mainFragment.showModulePage(300);
-            ((MeFragment) mainFragment.getFragment(300)).loadUrl(AppNetConfig.tradeVideoListUrl);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_ME);
+            ((MeFragment) mainFragment.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME)).loadUrl(AppNetConfig.tradeVideoListUrl);
         }
 
         if ("com.valrirel.fangyan.show.discover.square".equals(intent.getAction())) {
-            mainFragment.showModulePage(2003);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_DISCOVER_SQUARE);
         }
 
         if ("com.valrirel.fangyan.show.discover.hot".equals(intent.getAction())) {
-            mainFragment.showModulePage(2001);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_DISCOVER_HOT);
         }
 
         if ("com.valrirel.fangyan.show.discover.map".equals(intent.getAction())) {
-            mainFragment.showModulePage(2002);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_DISCOVER_MAP);
         }
 
         if ("com.valrirel.fangyan.show.discover.search".equals(intent.getAction())) {
-            mainFragment.showModulePage(2002);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_DISCOVER_MAP);
             startActivityForResult(new Intent(this, DiscoverMapSearchActivity.class), 102);
         }
 
         if ("com.valrirel.fangyan.show.discover.tradeBuy".equals(intent.getAction())) {
-            mainFragment.showModulePage(2004);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_DISCOVER_TRADE);
         }
 
         if ("com.valrirel.fangyan.task".equals(intent.getAction())) {
-            mainFragment.showModulePage(100);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_TASK);
         }
 
         if ("com.valrirel.fangyan.me.tab".equals(intent.getAction())) {
-            mainFragment.showModulePage(300);
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_ME);
             String tab = intent.getStringExtra("metab");
-            ((MeFragment) mainFragment.getFragment(300))
+            ((MeFragment) mainFragment.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME))
                 .loadUrl(AppNetConfig.URL_ME + tab);
         }
 
@@ -409,8 +410,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         @Override
         public void onViewClick(View v) {
-            mainFragment.showModulePage(300);
-            ((MeFragment) mainFragment.getFragment(300))
+            mainFragment.showModulePage(ModuleKeyConstants.MODULE_ITEM_ID_ME);
+            ((MeFragment) mainFragment.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME))
                 .loadUrl(AppNetConfig.balanceUrl);
         }
     };
