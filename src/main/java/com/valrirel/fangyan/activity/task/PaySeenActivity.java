@@ -50,7 +50,7 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
      * calling it.
      */
     private int page = 1;
-    private int pageSize = 20;
+    private int pageSize = PAGE_SIZE;
 
     public static final int PAGE_SIZE = 20;
     public static final int FIRST_PAGE = 1;
