@@ -39,7 +39,7 @@ public class AudienceList extends RecyclerView {
      */
     private boolean loading = true;
     private boolean touching = false;
-    private int pageSize = 15;
+    private int pageSize = PAGE_SIZE;
     private int page = 1;
     private String roomId;
 
