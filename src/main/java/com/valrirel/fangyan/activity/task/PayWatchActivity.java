@@ -40,7 +40,7 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
 
     public static final int PAGE_SIZE = 20;
     public static final int FIRST_PAGE = 1;
-    private int page = 1;
+    private int page = FIRST_PAGE;
     private int pageSize = PAGE_SIZE;
     /**
      * Used when the intent carries no CATEGORY_ID extra.
