@@ -49,7 +49,7 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
      * loadVideos reads page and pageSize when it is called, so each refresh path sets both before
      * calling it.
      */
-    private int page = 1;
+    private int page = FIRST_PAGE;
     private int pageSize = PAGE_SIZE;
 
     public static final int PAGE_SIZE = 20;
