@@ -2,6 +2,7 @@ package com.valrirel.fangyan.activity.task;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class TaskDialogNoOneGrabbingFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View root = inflater.inflate(R.layout.task_dialog_no_one_grabbing_fragment, container, false);
         bindViews(root);
