@@ -2,6 +2,7 @@ package com.valrirel.fangyan.activity.task;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class TaskDialogGrabbingFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View root = inflater.inflate(R.layout.task_dialog_grabbing_fragment, container, false);
         bindViews(root);
