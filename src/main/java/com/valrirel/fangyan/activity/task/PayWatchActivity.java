@@ -145,7 +145,7 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
 
         ListView listView1 = listView.getRefreshableView();
         listView1.setDividerHeight(0);
-        listView1.setSelector(new ColorDrawable(0));
+        listView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView1.setVerticalScrollBarEnabled(false);
         listView1.setHorizontalFadingEdgeEnabled(false);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
