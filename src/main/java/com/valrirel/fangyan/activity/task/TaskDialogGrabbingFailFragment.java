@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.task;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +27,7 @@ public class TaskDialogGrabbingFailFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View root = inflater.inflate(R.layout.task_dialog_grabbing_fail_fragment, container, false);
         messageView = (TextView) root.findViewById(R.id.id_msg_tv);
