@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.activity.task;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
         videoList.setMode(PullToRefreshBase.Mode.BOTH);
         ListView listView = videoList.getRefreshableView();
         listView.setDividerHeight(0);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setVerticalScrollBarEnabled(false);
         listView.setHorizontalFadingEdgeEnabled(false);
 
