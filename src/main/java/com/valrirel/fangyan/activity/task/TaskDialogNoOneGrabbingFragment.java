@@ -70,8 +70,7 @@ public class TaskDialogNoOneGrabbingFragment extends DialogFragment {
     }
 
     public static DialogFragment newInstance(Context context) {
-        DialogFragment f = new TaskDialogNoOneGrabbingFragment(context);
-        return f;
+        return new TaskDialogNoOneGrabbingFragment(context);
     }
 
     @Override
