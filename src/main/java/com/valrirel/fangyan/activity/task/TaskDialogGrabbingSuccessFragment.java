@@ -90,8 +90,7 @@ public class TaskDialogGrabbingSuccessFragment extends DialogFragment {
     }
 
     public static DialogFragment newInstance(Activity activity) {
-        DialogFragment f = new TaskDialogGrabbingSuccessFragment(activity);
-        return f;
+        return new TaskDialogGrabbingSuccessFragment(activity);
     }
 
     @Override
