@@ -112,8 +112,7 @@ public class TaskDialogGrabbingFragment extends DialogFragment {
     }
 
     public static DialogFragment newInstance(Activity activity) {
-        DialogFragment f = new TaskDialogGrabbingFragment(activity);
-        return f;
+        return new TaskDialogGrabbingFragment(activity);
     }
 
     @Override
