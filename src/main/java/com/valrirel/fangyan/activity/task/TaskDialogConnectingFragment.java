@@ -47,8 +47,7 @@ public class TaskDialogConnectingFragment extends DialogFragment {
     }
 
     public static DialogFragment newInstance(Context context) {
-        DialogFragment f = new TaskDialogConnectingFragment(context);
-        return f;
+        return new TaskDialogConnectingFragment(context);
     }
 
     @Override
