@@ -46,8 +46,7 @@ public class TaskDialogWaittingForGrabbingFragment extends DialogFragment {
     }
 
     public static DialogFragment newInstance(Context context) {
-        DialogFragment fragment = new TaskDialogWaittingForGrabbingFragment(context);
-        return fragment;
+        return new TaskDialogWaittingForGrabbingFragment(context);
     }
 
     @Override
