@@ -30,8 +30,7 @@ public class DiscoverVideoDetailFragment extends BaseWebFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = onCreatePage(inflater, container);
-        return view;
+        return onCreatePage(inflater, container);
     }
 
     @Override
