@@ -28,8 +28,7 @@ public class DiscoverVideoListFragment extends BaseWebFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = onCreatePage(inflater, container);
-        return view;
+        return onCreatePage(inflater, container);
     }
 
     @Override
