@@ -32,8 +32,7 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
 
         // Builds the view by calling onCreatePage directly instead of going through the base
         // class's onCreateView.
-        View view = onCreatePage(inflater, container);
-        return view;
+        return onCreatePage(inflater, container);
     }
 
     @Override
