@@ -104,8 +104,7 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
     //////////////////////////////////////////////////Private Methods////////////////////////////////////
 
     private String getSearchUrl() {
-        String urlStr = AppNetConfig.squareSearchUrl;
-        return urlStr;
+        return AppNetConfig.squareSearchUrl;
     }
 
 
