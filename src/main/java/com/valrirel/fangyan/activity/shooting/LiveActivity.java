@@ -433,9 +433,8 @@ public class LiveActivity extends ShootingActivity implements AnchorIM {
     }
     
     private TipsForceStopLivingComplete createForceStopTips() {
-        TipsForceStopLivingComplete tips = new TipsForceStopLivingComplete(this, 
+        return new TipsForceStopLivingComplete(this, 
                 LayoutInflater.from(this).inflate(R.layout.tips_force_stopliving_complete, null));
-        return tips;
     }
     
     private void showForceStop(String message) {
