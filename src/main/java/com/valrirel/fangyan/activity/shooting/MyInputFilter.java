@@ -54,8 +54,7 @@ public class MyInputFilter implements InputFilter {
         if (text != null) {
             Matcher matcher = FORBIDDEN_PATTERN.matcher(text);
             if (matcher.find()) {
-                String newText = matcher.replaceAll("");
-                return newText;
+                return matcher.replaceAll("");
             }
         }
 
