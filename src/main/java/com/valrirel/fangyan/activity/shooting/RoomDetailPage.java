@@ -215,8 +215,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
 
     @Override
     boolean changeMode(boolean liver) {
-        boolean changed = super.changeMode(liver);
-        return changed;
+        return super.changeMode(liver);
     }
 
     @Override
