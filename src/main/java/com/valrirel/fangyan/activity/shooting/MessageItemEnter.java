@@ -93,23 +93,23 @@ public class MessageItemEnter extends MessageItem {
                 richLevelText.setVisibility(View.GONE);
                 break;
             case 769: // user joined
-                String sb4 = new StringBuilder(256).append("<font color='#ffe44d'>")
+                String joinHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                         .append(filterText(message.nick)).append(" ")
                         .append("</font>")
                         .append(getResources()
                                 .getString(R.string.msg_join_group)).toString();
-                contentText.setText(Html.fromHtml(sb4));
+                contentText.setText(Html.fromHtml(joinHtml));
                 setBackgroundColor(Color.TRANSPARENT);
                 // Only join events show the rich-level badge. Every other case hides it.
                 InfoHandleUtil.setRichLevel(((InGroupJoin) message).rich_level, richLevelText);
                 break;
             case 770: // user left
-                String sb5 = new StringBuilder(256).append("<font color='#ffe44d'>")
+                String leaveHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                         .append(filterText(message.nick)).append(" ")
                         .append("</font>")
                         .append(getResources()
                                 .getString(R.string.msg_leave_group)).toString();
-                contentText.setText(Html.fromHtml(sb5));
+                contentText.setText(Html.fromHtml(leaveHtml));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
@@ -132,26 +132,26 @@ public class MessageItemEnter extends MessageItem {
                 richLevelText.setVisibility(View.GONE);
                 break;
             case 1792: // global system message
-                String sb6 = new StringBuilder(256).append("<font color='#65ff9e'>")
+                String globalSysHtml = new StringBuilder(256).append("<font color='#65ff9e'>")
                         .append(filterText(((InGlobalSys) message).msg))
                         .append("</font>").toString();
-                contentText.setText(Html.fromHtml(sb6));
+                contentText.setText(Html.fromHtml(globalSysHtml));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
             case 777: // free red packet count
-            	String sb7 = new StringBuilder(256).append("<font color='#65ff9e'>")
+            	String freeRPCountHtml = new StringBuilder(256).append("<font color='#65ff9e'>")
             	.append(filterText(((InFreeRPCount) message).msg))
             	.append("</font>").toString();
-            	contentText.setText(Html.fromHtml(sb7));
+            	contentText.setText(Html.fromHtml(freeRPCountHtml));
             	setBackgroundColor(Color.TRANSPARENT);
             	richLevelText.setVisibility(View.GONE);
             	break;
             case 778: // red packet opened
-            	String sb8 = new StringBuilder(256).append("<font color='#ff7171'>")
+            	String redPacketOpenedHtml = new StringBuilder(256).append("<font color='#ff7171'>")
             	.append(filterText(((InRedPacketOpened) message).msg))
             	.append("</font>").toString();
-            	contentText.setText(Html.fromHtml(sb8));
+            	contentText.setText(Html.fromHtml(redPacketOpenedHtml));
             	setBackgroundColor(Color.TRANSPARENT);
             	richLevelText.setVisibility(View.GONE);
                 break;
