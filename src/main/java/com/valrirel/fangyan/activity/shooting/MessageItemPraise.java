@@ -51,12 +51,12 @@ public class MessageItemPraise extends MessageItem {
         super.setMessage(message);
         // The nick is filtered before it goes into the HTML. Only the nick is coloured, because
         // the font tag closes before the praise text.
-        String sb6 = new StringBuilder(256).append("<font color='#ffe44d'>")
+        String praiseHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                 .append(filterText(message.nick)).append(" ")
                 .append("</font>")
                 .append(getResources()
                         .getString(R.string.msg_praise)).append(" ").toString();
-        contentText.setText(Html.fromHtml(sb6));
+        contentText.setText(Html.fromHtml(praiseHtml));
         // The message must be an InVideoPraise. Any other subtype throws ClassCastException.
         InfoHandleUtil.setRichLevel(((InVideoPraise)message).rich_level, richLevelText);
     }
