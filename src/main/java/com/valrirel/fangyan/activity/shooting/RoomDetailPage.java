@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public class RoomDetailPage extends RoomPage implements View.OnClickListener {
 
-    private static final String tag2 = RoomDetailPage.class.getSimpleName();
+    private static final String tag = RoomDetailPage.class.getSimpleName();
 
     /** 播放器activity */
     protected LiveRoomActivity activity;
@@ -347,7 +347,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
                 boolean added = reward.isMine();
                 msgProvider.addMessage(message, false);
                 if (rewardView != null) {
-                    Log.v(tag2, "message doRewardAnim: " + reward.amount);
+                    Log.v(tag, "message doRewardAnim: " + reward.amount);
                     rewardView.showReward(reward.amount, message.avatar, message.nick, message.uid);
                 }
                 return true;
@@ -378,7 +378,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         }
 
         // Logs the packet's type in hex, not the body's message type.
-        Log.w(tag2, "unknown message type: 0x" + Integer.toHexString(packet.type));
+        Log.w(tag, "unknown message type: 0x" + Integer.toHexString(packet.type));
         return false;
     }
 
