@@ -17,7 +17,7 @@ import com.valrirel.fangyan.act.view.liveRoom.LiveRoomUserView;
  */
 public class RoomPreparePage extends RoomPage {
 
-    private static final String tag3 = RoomPreparePage.class.getSimpleName();
+    private static final String tag = RoomPreparePage.class.getSimpleName();
 
     /** 直播间用户列表 */
     public LiveRoomUserView userView;
