@@ -30,7 +30,7 @@ public class LiveRecordFragment extends LiveFragment implements View.OnClickList
     /**
      * Log tag for this subclass, kept apart from any tag the parent class uses.
      */
-    private final String tag2 = LiveRecordFragment.class.getSimpleName();
+    private final String tag = LiveRecordFragment.class.getSimpleName();
 
     public LiveRecordFragment() {
     }
@@ -78,7 +78,7 @@ public class LiveRecordFragment extends LiveFragment implements View.OnClickList
         if (imController != null) {
             imController.setMsgProvider(detailPage.getMsgProvider());
         }
-        Log.v(tag2, "onCreateView: " + this);
+        Log.v(tag, "onCreateView: " + this);
         return view;
     }
 
