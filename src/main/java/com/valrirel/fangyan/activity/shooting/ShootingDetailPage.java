@@ -471,12 +471,12 @@ public class ShootingDetailPage extends PlayPage implements
 			break;
 		case 777:
 			if (body instanceof InFreeRPCount) {
-				InFreeRPCount data2 = (InFreeRPCount) body;
-				if (data2.type != 1) { // type为1时不显示消息
+				InFreeRPCount freeRpCount = (InFreeRPCount) body;
+				if (freeRpCount.type != 1) { // type为1时不显示消息
 					msgProvider.addMessage(body, false);
 				}
-				redPacketIcon.updateRewardStatus(data2.total,
-						data2.total_seconds);
+				redPacketIcon.updateRewardStatus(freeRpCount.total,
+						freeRpCount.total_seconds);
 			}
 			break;
 		case 780:
