@@ -217,14 +217,14 @@ public class DiscoverMapFragment extends BaiduMapPageFragment {
 					.longitude(loc.longitude).build();
 
 			baiduMap.setMyLocationData(data);
-			BDLocation bdLocation2 = new BDLocation();
-			bdLocation2.setAddrStr(loc.address);
-			bdLocation2.setLongitude(loc.longitude);
-			bdLocation2.setLatitude(loc.latitude);
-			bdLocation2.setDirection(loc.direction);
-			bdLocation2.setRadius(loc.radius);
+			BDLocation bdLocation = new BDLocation();
+			bdLocation.setAddrStr(loc.address);
+			bdLocation.setLongitude(loc.longitude);
+			bdLocation.setLatitude(loc.latitude);
+			bdLocation.setDirection(loc.direction);
+			bdLocation.setRadius(loc.radius);
 			
-			mapController.moveToLocation(bdLocation2);
+			mapController.moveToLocation(bdLocation);
 			synchronized(this) {
 				if(needZoomToLocation){
 					needZoomToLocation = false;
