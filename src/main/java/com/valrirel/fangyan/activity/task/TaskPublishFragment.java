@@ -91,8 +91,8 @@ public class TaskPublishFragment extends BaseWebFragment implements TaskJavaScri
                 ,getString(R.string.task_thinging_again)
                 ,getString(R.string.task_go_on_exit));
 
-        View view2 = getActivity().findViewById(R.id.id_task_publish_back_bt);
-        view2.setOnClickListener(new View.OnClickListener() {
+        View backButton = getActivity().findViewById(R.id.id_task_publish_back_bt);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.show(getFragmentManager(), "");
