@@ -289,13 +289,13 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 		 */
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long singleLen = duration / (long) 5;
+			long singleLen = duration / 5;
 			// A positive offset is taken off the remaining time, which moves progress ahead.
 			// Example: offset 2000 with 9000 ms left gives 7000/2000 = 3, so index is 1 and
 			// progress is 0.2.
 			int index = 5 - ((int) ((millisUntilFinished - offset) / singleLen))
 					- 1;
-			bottomBar.updateProgress((float) index / (float) 5, -1);
+			bottomBar.updateProgress((float) index / 5, -1);
 
 		}
 	}
