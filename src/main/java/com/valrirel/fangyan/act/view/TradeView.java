@@ -81,7 +81,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
 
     /**
-     * Message 1 rebuilds the list from listResult, and message 2 calls j on refreshView. Message 3
+     * Message 1 rebuilds the list from listResult, and message 2 calls onRefreshComplete on refreshView. Message 3
      * shows a toast and reloads from page 1. This handler is passed to every TradeViewItem.
      */
     private Handler handler = new Handler(){
@@ -136,7 +136,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // When MainActivity.a is false, no request is made. Message 2 is sent after 500 ms
+                // When MainActivity.mHasNet is false, no request is made. Message 2 is sent after 500 ms
                 // instead.
                 if (MainActivity.mHasNet) {
                     refresh();
