@@ -280,7 +280,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 	 */
 	private MapDataDescriber findFarthest(LatLng center,
 			List<MapDataDescriber> mds) {
-		// Returns the entry with the largest BaiduMapUtil.a value against center. Because the
+		// Returns the entry with the largest BaiduMapUtil.getDistance value against center. Because the
 		// search starts from 0, an empty list or no value above 0 yields null. Entries without
 		// mapData, such as count badges, are skipped.
 		MapDataDescriber md = null;
