@@ -212,7 +212,6 @@ public class HomePagerViewData implements OnItemClickListener {
             mLabelView.setVisibility(View.VISIBLE);
             mLabelView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-            // orientation 0: horizontal
             OverScrollLinearLayoutManager manager = new OverScrollLinearLayoutManager(mLabelView,
                     LinearLayoutManager.HORIZONTAL, false);
             mLabelView.setLayoutManager(manager);
@@ -261,7 +260,6 @@ public class HomePagerViewData implements OnItemClickListener {
             mLabelView.setVisibility(View.VISIBLE);
             mLabelView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-            // orientation 0: horizontal
             OverScrollLinearLayoutManager manager = new OverScrollLinearLayoutManager(mLabelView,
                     LinearLayoutManager.HORIZONTAL, false);
             mLabelView.setLayoutManager(manager);
@@ -344,7 +342,6 @@ public class HomePagerViewData implements OnItemClickListener {
             mExpertRecyclerView = (DispatchRecycleView) mIStub
                     .findViewById(R.id.dr_index_expert);
 
-            // orientation 0: horizontal
             mExpertRecyclerView.setLayoutManager(new OverScrollLinearLayoutManager(
                     mExpertRecyclerView,
                     LinearLayoutManager.HORIZONTAL, false));
