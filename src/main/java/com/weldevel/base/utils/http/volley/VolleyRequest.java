@@ -57,7 +57,6 @@ public class VolleyRequest extends StringRequest {
         // keeps the timeout unchanged between attempts.
         setRetryPolicy(request.shouldRetry() ? new DefaultRetryPolicy(5 * 1000, 1, 1f) : new DefaultRetryPolicy(5 * 1000, 0, 1f));
         
-        // http type 0 is GET
         if (request.getHttpType() == Request.HTTP_TYPE_GET) {
             setParams(request.getUriParam());
         }
@@ -139,7 +138,6 @@ public class VolleyRequest extends StringRequest {
 	@Override
     public byte[] getBody() throws AuthFailureError {
 		byte[] body = null;
-		// method 1 is POST
 		if (getMethod() == Method.POST) {
 			final Request request = this.request;
 			if (request.getPostData() != null) {
