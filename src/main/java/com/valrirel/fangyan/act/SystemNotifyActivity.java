@@ -348,7 +348,6 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
     private void showNoMore() {
         //只有当用户主动刷新才响应数据范围的问题，不然老是提示没有那么多了
         if (figerToLoad) {
-            // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, R.string.nomoredata, Toast.LENGTH_SHORT).show();
         }
     }
