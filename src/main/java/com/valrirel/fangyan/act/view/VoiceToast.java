@@ -34,7 +34,6 @@ public class VoiceToast extends Toast {
         // Volume starts at zero.
         mVolumeView.setVolume(0);
         setView(view);
-        // 0 is Toast.LENGTH_SHORT.
         setDuration(Toast.LENGTH_SHORT);
         setTextColor(DEFAULT_TEXT_COLOR);
         setTextSize(DEFAULT_TEXT_SIZE);
