@@ -30,7 +30,6 @@ public class Toast {
 		android.widget.Toast toast = new android.widget.Toast(
 				context.getApplicationContext());
 		toast.setView(textView);
-		// 0 is LENGTH_SHORT and 17 is Gravity.CENTER.
 		toast.setDuration(android.widget.Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
