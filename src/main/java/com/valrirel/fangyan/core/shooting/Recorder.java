@@ -550,32 +550,32 @@ public class Recorder {
     }
 
     /** From DeviceManager：数据进入编码器队列 */
-    boolean encodeAudio(byte[] buffer, int index, long pts, int len) {
+    boolean encodeAudio(byte[] buffer, int size, long pts, int flags) {
         if (audioDisabled)
             return false;
 
         // 进入编码器队列
-        encoderManager.queueAudio(buffer, index, pts, len);
+        encoderManager.queueAudio(buffer, size, pts, flags);
         return true;
     }
 
     /** From DeviceManager：数据进入编码器队列 */
-    boolean encodeVideo(byte[] buffer, int index, long pts, int len) {
+    boolean encodeVideo(byte[] buffer, int size, long pts, int flags) {
         if (videoDisabled)
             return false;
 
         // 进入编码器队列
-        encoderManager.queueVideo(buffer, index, pts, len);
+        encoderManager.queueVideo(buffer, size, pts, flags);
         return true;
     }
 
     /**
      * From DeviceManager：视频数据进入编码器队列，buffer是DeviceManager开辟的
      */
-    boolean encodeVideoBuffer(ByteBuffer buffer, int index, long pts, int len) {
+    boolean encodeVideoBuffer(ByteBuffer buffer, int size, long pts, int flags) {
         if (videoDisabled)
             return false;
-        encoderManager.queueVideoBuffer(buffer, index, pts, len);
+        encoderManager.queueVideoBuffer(buffer, size, pts, flags);
         return true;
     }
 
