@@ -84,14 +84,14 @@ public class EncoderManager {
         /**
          * Holds the flags argument, which is passed to offer unchanged.
          */
-        final int retain;
+        final int flags;
         boolean recycled = false;
 
         public EncodeTask(byte[] data, int length, long pts, int flags) {
             this.data = data;
             this.length = length;
             this.pts = pts;
-            this.retain = flags;
+            this.flags = flags;
         }
 
         abstract void recycle();
@@ -112,7 +112,7 @@ public class EncoderManager {
 
         @Override
         public void run() {
-            mAudio.offer(data, length, pts, retain);
+            mAudio.offer(data, length, pts, flags);
             recycle();
         }
 
@@ -132,7 +132,7 @@ public class EncoderManager {
 
         @Override
         public void run() {
-            mVideo.offer(data, length, pts, retain);
+            mVideo.offer(data, length, pts, flags);
             recycle();
         }
 
@@ -156,7 +156,7 @@ public class EncoderManager {
 
         @Override
         public void run() {
-            mVideo.offer(data, length, pts, retain);
+            mVideo.offer(data, length, pts, flags);
             recycle();
         }
 
