@@ -260,12 +260,12 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onLoginChannel(String s, int i) {
-        Log.d(TAG, "onLoginChannel: " + s + " " + i);
+    public void onLoginChannel(String channel, int errorCode) {
+        Log.d(TAG, "onLoginChannel: " + channel + " " + errorCode);
 
         // Code 0 means login succeeded and publishing starts. Any other code shuts the recording
         // down.
-        if (i == 0) {
+        if (errorCode == 0) {
             setRecordState(STATE_RECORD_PREPARING);
 
             mWrapper.startPublishStream(mParams.getTitle(), mParams.getZegoStreamId());
@@ -275,8 +275,8 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPublishSucc(String s, String s1, HashMap<String, Object> hashMap) {
-        Log.d(TAG, "onPublishSucc: " + s + " " + s1 + " " + hashMap);
+    public void onPublishSucc(String streamId, String liveChannel, HashMap<String, Object> hashMap) {
+        Log.d(TAG, "onPublishSucc: " + streamId + " " + liveChannel + " " + hashMap);
         // Stays true for the life of this recorder. This is the only place the retry counter is
         // reset.
         mPublishSuccess = true;
@@ -285,10 +285,10 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPublishStop(int i, String s, String s1) {
-        Log.d(TAG, "onPublishStop: " + s + " " + i);
+    public void onPublishStop(int stateCode, String streamId, String liveChannel) {
+        Log.d(TAG, "onPublishStop: " + streamId + " " + stateCode);
 
-        switch (i) {
+        switch (stateCode) {
             // Codes 1 and 2 are treated as an ordinary stop. Every other code goes through retry.
             case 1:
             case 2:
@@ -306,7 +306,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
                     mSurface.postDelayed(mRetryTask, 1000);
 
                 } else {
-                    Log.d(TAG, "onPublishStop: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + "   异常" + i);
+                    Log.d(TAG, "onPublishStop: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + "   异常" + stateCode);
                     setRecordState(STATE_ERROR);
                     mRecordMonitor.handleShutdownCommand();
                 }
@@ -315,18 +315,18 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPlaySucc(String s, String s1) {
-        Log.d(TAG, "onPlaySucc: " + s + " " + s1);
+    public void onPlaySucc(String streamId, String liveChannel) {
+        Log.d(TAG, "onPlaySucc: " + streamId + " " + liveChannel);
     }
 
     @Override
-    public void onPlayStop(int i, String s, String s1) {
-        Log.d(TAG, "onPlayStop: " + i + " " + s + " " + s1);
+    public void onPlayStop(int stateCode, String streamId, String liveChannel) {
+        Log.d(TAG, "onPlayStop: " + stateCode + " " + streamId + " " + liveChannel);
     }
 
     @Override
-    public void onVideoSizeChanged(String s, int i, int i1) {
-        Log.d(TAG, "onVideoSizeChanged: " + s + " " + i + " " + i1);
+    public void onVideoSizeChanged(String streamId, int width, int height) {
+        Log.d(TAG, "onVideoSizeChanged: " + streamId + " " + width + " " + height);
     }
 
     @Override
@@ -336,20 +336,20 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPlayQualityUpdate(String s, int i, double v, double v1) {
-        Log.d(TAG, "onPlayQualityUpdate: " + s + " " + i + " " + v + " " + v1);
+    public void onPlayQualityUpdate(String streamId, int quality, double fps, double kbps) {
+        Log.d(TAG, "onPlayQualityUpdate: " + streamId + " " + quality + " " + fps + " " + kbps);
     }
 
     @Override
-    public AuxData onAuxCallback(int i) {
-        Log.d(TAG, "onAuxCallback: " + i);
+    public AuxData onAuxCallback(int dataLen) {
+        Log.d(TAG, "onAuxCallback: " + dataLen);
         // No auxiliary data is supplied.
         return null;
     }
 
     @Override
-    public void onMixStreamConfigUpdate(int i, String s, HashMap<String, Object> hashMap) {
-        Log.d(TAG, "onMixStreamConfigUpdate: " + i + " " + s + " " + hashMap);
+    public void onMixStreamConfigUpdate(int errorCode, String mixStreamId, HashMap<String, Object> hashMap) {
+        Log.d(TAG, "onMixStreamConfigUpdate: " + errorCode + " " + mixStreamId + " " + hashMap);
     }
 
     @Override
@@ -363,8 +363,8 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onCaptureVideoSize(int i, int i1) {
-        Log.d(TAG, "onCaptureVideoSize: " + i + " " + i1);
+    public void onCaptureVideoSize(int width, int height) {
+        Log.d(TAG, "onCaptureVideoSize: " + width + " " + height);
     }
 
     Runnable mRetryTask = new Runnable() {
