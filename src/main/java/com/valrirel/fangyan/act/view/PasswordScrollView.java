@@ -131,12 +131,12 @@ public class PasswordScrollView extends View {
             mDownPaint.setTextSize(mMaxTextSize);
             mDownPaint.setColor(mColor);
             mDownPaint.getTextBounds(mNowText, 0, mNowText.length(), mDownDigitBounds);
-            // toY is the horizontal start and toX the baseline; together they centre the measured
+            // toX is the horizontal start and toY the baseline; together they centre the measured
             // bounds in the view.
-            float toY = getMeasuredWidth() / 2 - mDownDigitBounds.width() / 2;
-            float toX = getMeasuredHeight() / 2 + mDownDigitBounds.height() / 2;
+            float toX = getMeasuredWidth() / 2 - mDownDigitBounds.width() / 2;
+            float toY = getMeasuredHeight() / 2 + mDownDigitBounds.height() / 2;
 
-            canvas.drawText(mNowText, 0, mNowText.length(), toY, toX, mDownPaint);
+            canvas.drawText(mNowText, 0, mNowText.length(), toX, toY, mDownPaint);
         } else {
             float moveDistance = mMoveDistance * mPercent;
             //绘制下方
@@ -155,13 +155,13 @@ public class PasswordScrollView extends View {
                 // Only the first character is measured, so longer text is positioned by the size
                 // of its first character.
                 mDownPaint.getTextBounds(mNowText, 0, 1, mDownDigitBounds);
-                float toY = getMeasuredWidth() / 2 - mDownDigitBounds.width() / 2;
+                float toX = getMeasuredWidth() / 2 - mDownDigitBounds.width() / 2;
                 // The baseline starts one text height below centre and slides down by up to half
                 // the view height, but never past the bottom edge.
-                float toX = getMeasuredHeight() / 2 + moveDistance + mDownDigitBounds.height();
+                float toY = getMeasuredHeight() / 2 + moveDistance + mDownDigitBounds.height();
 
-                if (toX >= getMeasuredHeight()) {
-                    toX = getMeasuredHeight();
+                if (toY >= getMeasuredHeight()) {
+                    toY = getMeasuredHeight();
                 }
                 // Outgoing alpha fades from 255. A nonzero value below mMinAlpha is raised to it,
                 // and any other value is cut to 75%. With mMinAlpha 100, progress 0.2 turns 204
@@ -175,7 +175,7 @@ public class PasswordScrollView extends View {
 
                 mDownPaint.setColor(mColor);
                 mDownPaint.setAlpha(alpha);
-                canvas.drawText(mNowText, 0, mNowText.length(), toY, toX, mDownPaint);
+                canvas.drawText(mNowText, 0, mNowText.length(), toX, toY, mDownPaint);
             }
             //绘制上方
             if (mNextText != null && mNextText.length() != 0) {
@@ -185,14 +185,14 @@ public class PasswordScrollView extends View {
                 }
                 mUpPaint.setTextSize(nowSize);
                 mUpPaint.getTextBounds(mNextText, 0, mNextText.length(), mUpDigitBounds);
-                float toY = getMeasuredWidth() / 2 - mUpDigitBounds.width() / 2;
+                float toX = getMeasuredWidth() / 2 - mUpDigitBounds.width() / 2;
                 // The incoming baseline starts at its own text height from the top and slides
                 // down, stopping where its bounds are vertically centred.
-                float toX = moveDistance + mUpDigitBounds.height();
+                float toY = moveDistance + mUpDigitBounds.height();
 
                 int upMaxY = getMeasuredHeight() / 2 + mUpDigitBounds.height() / 2;
-                if (toX > upMaxY) {
-                    toX = upMaxY;
+                if (toY > upMaxY) {
+                    toY = upMaxY;
                 }
 
                 // Incoming alpha rises with progress but never drops below mMinAlpha.
@@ -202,7 +202,7 @@ public class PasswordScrollView extends View {
                 }
                 mUpPaint.setColor(mColor);
                 mUpPaint.setAlpha(alpha);
-                canvas.drawText(mNextText, 0, mNextText.length(), toY, toX, mUpPaint);
+                canvas.drawText(mNextText, 0, mNextText.length(), toX, toY, mUpPaint);
             }
         }
     }
