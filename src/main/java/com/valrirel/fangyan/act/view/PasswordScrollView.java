@@ -69,10 +69,10 @@ public class PasswordScrollView extends View {
 
 
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.PasswordScrollView);
-        mMaxTextSize = a.getDimension(2, mMaxTextSize);
-        mMinTextSize = a.getDimension(3, mMinTextSize);
-        mNowText = a.getString(0);
-        mColor = a.getColor(1, mColor);
+        mMaxTextSize = a.getDimension(R.styleable.PasswordScrollView_psv_maxTextSize, mMaxTextSize);
+        mMinTextSize = a.getDimension(R.styleable.PasswordScrollView_psv_minTextSize, mMinTextSize);
+        mNowText = a.getString(R.styleable.PasswordScrollView_psv_text);
+        mColor = a.getColor(R.styleable.PasswordScrollView_psv_color, mColor);
         // The attribute is read as a fraction of full opacity and scaled to 0..255, so 0.4 gives
         // 102. When the attribute is absent the default 100 is used as a fraction of 255, so it
         // stays 100.
