@@ -46,15 +46,14 @@ public class MikeVolumeView extends View {
     public MikeVolumeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext=context;
-        // 按 MikeVolumView 样式中的属性下标读取
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MikeVolumView);
-        mColor=a.getColor(0,mColor);
+        mColor=a.getColor(R.styleable.MikeVolumView_mvv_color,mColor);
         setCureHeight(DEFAULT_CUREHEIGHT);
-        mCurveHeight=a.getDimension(1,mCurveHeight);
+        mCurveHeight=a.getDimension(R.styleable.MikeVolumView_mvv_curveHeight,mCurveHeight);
         setVolumeMaxHeight(DEFAULT_VOLUME_MAX_HEIGHT);
-        mVolumeMaxHeight=a.getDimension(2,mVolumeMaxHeight);
-        mMaxVolume=a.getInteger(3,mMaxVolume);
-        mVolume=a.getInteger(4,0);
+        mVolumeMaxHeight=a.getDimension(R.styleable.MikeVolumView_mvv_volumeMaxHeight,mVolumeMaxHeight);
+        mMaxVolume=a.getInteger(R.styleable.MikeVolumView_mvv_maxVolume,mMaxVolume);
+        mVolume=a.getInteger(R.styleable.MikeVolumView_mvv_volume,0);
         a.recycle();
         mPaint=new Paint();
         mPaint.setAntiAlias(true);
