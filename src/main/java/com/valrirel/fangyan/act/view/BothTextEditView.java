@@ -64,19 +64,17 @@ public class BothTextEditView extends LinearLayout{
 
     	TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BothTextEditView);
         
-        // Attributes are read by index into R.styleable.BothTextEditView, so the attribute order
-        // in that styleable must match these indices.
-        int fontColor = ta.getColor(0, 0xffff0000);
+        int fontColor = ta.getColor(R.styleable.BothTextEditView_bte_fontColor, 0xffff0000);
         // Sizes come in as pixels and go through px2sp because setTextSize takes sp.
-        float fontSize=(float)ta.getDimensionPixelOffset(1, 10);
-        int editWeight = ta.getInt(10, WEIGHT_CENTER);
+        float fontSize=(float)ta.getDimensionPixelOffset(R.styleable.BothTextEditView_bte_fontSize, 10);
+        int editWeight = ta.getInt(R.styleable.BothTextEditView_bte_editWeight, WEIGHT_CENTER);
         
-        boolean isEdit = ta.getBoolean(8, false);
+        boolean isEdit = ta.getBoolean(R.styleable.BothTextEditView_bte_isEdit, false);
         
-        Log.i("BothTextEditText", "getDimensionPixelOffset:"+fontSize+","+ta.getDimension(1, 10)+","+ta.getDimensionPixelSize(1, 10));
+        Log.i("BothTextEditText", "getDimensionPixelOffset:"+fontSize+","+ta.getDimension(R.styleable.BothTextEditView_bte_fontSize, 10)+","+ta.getDimensionPixelSize(R.styleable.BothTextEditView_bte_fontSize, 10));
         
-        String leftText = ta.getString(2);
-        int leftColor = ta.getColor(3, 0xffffffff);
+        String leftText = ta.getString(R.styleable.BothTextEditView_bte_leftText);
+        int leftColor = ta.getColor(R.styleable.BothTextEditView_bte_leftColor, 0xffffffff);
         if(leftText!=null&&leftText.trim().length()>0){
         	leftTextView = new TextView(getContext());
         	leftTextView.setText(leftText);
@@ -101,11 +99,11 @@ public class BothTextEditView extends LinearLayout{
         
 
         if(isEdit){
-	        String hint = ta.getString(6);
+	        String hint = ta.getString(R.styleable.BothTextEditView_bte_hint);
 	        // The default 2 matches neither INT nor FLOAT, so the watcher filters nothing.
-	        mInputType = ta.getInt(11, 2);
-	        int hightlightColor = ta.getColor(7, Color.GRAY);
-	        float editFontSize = (float)ta.getDimensionPixelOffset(9, -1);
+	        mInputType = ta.getInt(R.styleable.BothTextEditView_bte_inputType, 2);
+	        int hightlightColor = ta.getColor(R.styleable.BothTextEditView_bte_hintColor, Color.GRAY);
+	        float editFontSize = (float)ta.getDimensionPixelOffset(R.styleable.BothTextEditView_bte_editFontSize, -1);
 	        editView = new EditText(getContext());
 	        editView.setHighlightColor(hightlightColor);
 	        // The default -1 means unset, and the edit text then uses the shared fontSize.
@@ -243,8 +241,8 @@ public class BothTextEditView extends LinearLayout{
 	        }
         }
         
-        String rightText = ta.getString(4);
-        int rightColor = ta.getColor(5, 0xffffffff);
+        String rightText = ta.getString(R.styleable.BothTextEditView_bte_rightText);
+        int rightColor = ta.getColor(R.styleable.BothTextEditView_bte_rightColor, 0xffffffff);
         if(rightText!=null&&rightText.trim().length()>0){
         	rightTextView = new TextView(getContext());
         	rightTextView.setText(rightText);
