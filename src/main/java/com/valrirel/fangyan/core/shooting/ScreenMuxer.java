@@ -131,18 +131,18 @@ public class ScreenMuxer implements IMuxCallback {
      */
     public final int mapErrorCode(int err) {
         switch (err) {
-            case 0:
-            case 9:
-            case 5:
-            case 6:
-            case 7:
+            case RecorderJni.ERR_RTMP_HANDSHAKE:
+            case RecorderJni.ERR_CREATE_MP4:
+            case RecorderJni.ERR_MEM_ALLOC:
+            case RecorderJni.ERR_NEW_VIDEOSTREAM:
+            case RecorderJni.ERR_NEW_AUDIOSTREAM:
                 return 4;
-            case 2:
-            case 3:
-            case 1:
+            case RecorderJni.ERR_RTMP_CLOSE:
+            case RecorderJni.ERR_WRITEHEADER:
+            case RecorderJni.ERR_CLOSE:
                 return 5;
-            case 4:
-            case 8:
+            case RecorderJni.ERR_RTMP_UPLOAD:
+            case RecorderJni.ERR_WRITE_MP4:
                 return 2;
         }
         return -1;
