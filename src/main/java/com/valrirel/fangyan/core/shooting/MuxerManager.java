@@ -136,23 +136,23 @@ public class MuxerManager implements IMuxCallback {
     public final int mapErrorCode(int err) {
         int mapped = 6;
         switch (err) {
-            case 0:
-            case 5:
-            case 6:
-            case 7:
-            case 9:
+            case RecorderJni.ERR_RTMP_HANDSHAKE:
+            case RecorderJni.ERR_MEM_ALLOC:
+            case RecorderJni.ERR_NEW_VIDEOSTREAM:
+            case RecorderJni.ERR_NEW_AUDIOSTREAM:
+            case RecorderJni.ERR_CREATE_MP4:
                 mapped = 5;
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case RecorderJni.ERR_CLOSE:
+            case RecorderJni.ERR_RTMP_CLOSE:
+            case RecorderJni.ERR_WRITEHEADER:
                 break;
-            case 4:
+            case RecorderJni.ERR_RTMP_UPLOAD:
                 if (!stopping) {
                     mapped = 2;
                 }
                 break;
-            case 8:
+            case RecorderJni.ERR_WRITE_MP4:
                 mapped = 2;
                 break;
             default:
