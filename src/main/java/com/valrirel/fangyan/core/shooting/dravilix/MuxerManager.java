@@ -178,24 +178,24 @@ public class MuxerManager implements IMuxCallback {
         // to 6 while a stop is waiting. Code 8 maps to 2. Any other code maps to -1.
         int type = 6;
         switch (err) {
-            case 0:
-            case 5:
-            case 6:
-            case 7:
-            case 9:
+            case RecorderJni.ERR_RTMP_HANDSHAKE:
+            case RecorderJni.ERR_MEM_ALLOC:
+            case RecorderJni.ERR_NEW_VIDEOSTREAM:
+            case RecorderJni.ERR_NEW_AUDIOSTREAM:
+            case RecorderJni.ERR_CREATE_MP4:
                 type = 5;
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case RecorderJni.ERR_CLOSE:
+            case RecorderJni.ERR_RTMP_CLOSE:
+            case RecorderJni.ERR_WRITEHEADER:
                 break;
-            case 4:
+            case RecorderJni.ERR_RTMP_UPLOAD:
                 // Code 4 during a stop keeps type 6 so that it ends stopMuxer's wait.
                 if (!mWaitingEnd) {
                     type = 2;
                 }
                 break;
-            case 8:
+            case RecorderJni.ERR_WRITE_MP4:
                 type = 2;
                 break;
             default:
