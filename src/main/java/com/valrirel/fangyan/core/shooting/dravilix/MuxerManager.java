@@ -3,6 +3,7 @@ package com.valrirel.fangyan.core.shooting.dravilix;
 import android.os.Handler;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.shooting.Params;
 import com.valrirel.fangyan.core.shooting.jni.Parameters;
 import com.valrirel.fangyan.core.shooting.jni.RecorderJni;
@@ -132,10 +133,10 @@ public class MuxerManager implements IMuxCallback {
         mHasError = true;
         final int type = getErrorType(err);
         // Type 6 releases a waiting stopMuxer with false. Type 5 clears a pending start.
-        if (type == 6) {
+        if (type == AbsRecorder.ERR_MUX_END) {
             unlock(false);
             mWaitingEnd = false;
-        } else if (type == 5) {
+        } else if (type == AbsRecorder.ERR_MUX_START) {
             mWaitingStart = false;
         }
         mHandler.post(new Runnable() {
@@ -176,14 +177,14 @@ public class MuxerManager implements IMuxCallback {
     public final int getErrorType(int err) {
         // Codes 0, 5, 6, 7 and 9 map to 5. Codes 1-3 keep the default of 6. Code 4 maps to 2, or
         // to 6 while a stop is waiting. Code 8 maps to 2. Any other code maps to -1.
-        int type = 6;
+        int type = AbsRecorder.ERR_MUX_END;
         switch (err) {
             case RecorderJni.ERR_RTMP_HANDSHAKE:
             case RecorderJni.ERR_MEM_ALLOC:
             case RecorderJni.ERR_NEW_VIDEOSTREAM:
             case RecorderJni.ERR_NEW_AUDIOSTREAM:
             case RecorderJni.ERR_CREATE_MP4:
-                type = 5;
+                type = AbsRecorder.ERR_MUX_START;
                 break;
             case RecorderJni.ERR_CLOSE:
             case RecorderJni.ERR_RTMP_CLOSE:
@@ -192,11 +193,11 @@ public class MuxerManager implements IMuxCallback {
             case RecorderJni.ERR_RTMP_UPLOAD:
                 // Code 4 during a stop keeps type 6 so that it ends stopMuxer's wait.
                 if (!mWaitingEnd) {
-                    type = 2;
+                    type = AbsRecorder.ERR_MUX;
                 }
                 break;
             case RecorderJni.ERR_WRITE_MP4:
-                type = 2;
+                type = AbsRecorder.ERR_MUX;
                 break;
             default:
                 type = -1;
