@@ -103,10 +103,10 @@ public class MuxerManager implements IMuxCallback {
         // A mapped value of 6 wakes a waiting stop() with false. A value of 5 clears the
         // start-waiting flag.
         final int mapped = mapErrorCode(err);
-        if (mapped == 6) {
+        if (mapped == AbsRecorder.ERR_MUX_END) {
             signalFinish(false);
             stopping = false;
-        } else if (mapped == 5) {
+        } else if (mapped == AbsRecorder.ERR_MUX_START) {
             waiting = false;
         }
         handler.post(new Runnable() {
@@ -134,14 +134,14 @@ public class MuxerManager implements IMuxCallback {
      * becomes 2. Any other code becomes -1.
      */
     public final int mapErrorCode(int err) {
-        int mapped = 6;
+        int mapped = AbsRecorder.ERR_MUX_END;
         switch (err) {
             case RecorderJni.ERR_RTMP_HANDSHAKE:
             case RecorderJni.ERR_MEM_ALLOC:
             case RecorderJni.ERR_NEW_VIDEOSTREAM:
             case RecorderJni.ERR_NEW_AUDIOSTREAM:
             case RecorderJni.ERR_CREATE_MP4:
-                mapped = 5;
+                mapped = AbsRecorder.ERR_MUX_START;
                 break;
             case RecorderJni.ERR_CLOSE:
             case RecorderJni.ERR_RTMP_CLOSE:
@@ -149,11 +149,11 @@ public class MuxerManager implements IMuxCallback {
                 break;
             case RecorderJni.ERR_RTMP_UPLOAD:
                 if (!stopping) {
-                    mapped = 2;
+                    mapped = AbsRecorder.ERR_MUX;
                 }
                 break;
             case RecorderJni.ERR_WRITE_MP4:
-                mapped = 2;
+                mapped = AbsRecorder.ERR_MUX;
                 break;
             default:
                 mapped = -1;
