@@ -20,13 +20,13 @@ public class TipsComplete extends Tips {
     private VideoData videoData;
     private SnsBar snsBar;
     private Button focusButton, gobackButton;
-    private Activity activity2;
+    private Activity hostActivity;
     private View rootView;
     private View finishVideoView;
 
     public TipsComplete(Activity activity, View root) {
         super(activity, root, 0);
-        activity2 = activity;
+        hostActivity = activity;
         rootView = root;
         finishVideoView = root.findViewById(R.id.video_finish);
         snsBar = (SnsBar) root.findViewById(R.id.sns_bar);
@@ -51,7 +51,7 @@ public class TipsComplete extends Tips {
     public void dismiss() {
         super.dismiss();
         if (autoFinish) {
-            activity2.finish();
+            hostActivity.finish();
         }
     }
 
@@ -68,11 +68,11 @@ public class TipsComplete extends Tips {
                 // shares quote the video description.
                 if (video.isRecordTask()) {
                     snsBar.setShareData(new ShareData(4,
-                            activity2.getString(R.string.video_pay_sns_title, "\"" + video.task.desc + "\""), video.desc, video.vimgUrl,
+                            hostActivity.getString(R.string.video_pay_sns_title, "\"" + video.task.desc + "\""), video.desc, video.vimgUrl,
                             video.vid, video.task.id));
                 } else {
                     snsBar.setShareData(new ShareData(1,
-                            activity2.getString(R.string.video_pre_sns_title1, "\"" + video.desc + "\""), video.desc, video.vimgUrl, video.vid));
+                            hostActivity.getString(R.string.video_pre_sns_title1, "\"" + video.desc + "\""), video.desc, video.vimgUrl, video.vid));
                 }
             }
             // Own or local videos keep the focus button hidden, and updateFocusButton leaves it
