@@ -15,11 +15,11 @@ import com.valrirel.fangyan.R;
 public class TipsForceStopLivingComplete extends Tips implements View.OnClickListener {
 
 	private Button returnButton;
-	private Activity activity3;
+	private Activity hostActivity;
 	private TextView warnMessageView;
 	public TipsForceStopLivingComplete(Activity activity, View root) {
 		super(activity, root, 0);
-		activity3 = activity;
+		hostActivity = activity;
 		returnButton = (Button) root.findViewById(R.id.btn_return);
 		returnButton.setOnClickListener(this);
 		warnMessageView = (TextView) root.findViewById(R.id.tv_warnMsg);
@@ -29,7 +29,7 @@ public class TipsForceStopLivingComplete extends Tips implements View.OnClickLis
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		activity3.finish();
+		hostActivity.finish();
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public class TipsForceStopLivingComplete extends Tips implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		// Finishes the activity without calling dismiss on the popup.
-		activity3.finish();
+		hostActivity.finish();
 	}
 	
 	public void setWarnMessage(String message){
