@@ -15,11 +15,11 @@ import com.valrirel.fangyan.http.data.VideoData;
 public class TipsMore extends Tips implements View.OnClickListener {
 
     private SnsBar snsBar;
-    private Activity activity4;
+    private Activity hostActivity;
 
     public TipsMore(Activity activity, View root) {
         super(activity,root);
-        activity4 = activity;
+        hostActivity = activity;
         snsBar = (SnsBar)root.findViewById(R.id.sns_bar);
         snsBar.setOrientation(LinearLayout.VERTICAL);
 
@@ -41,15 +41,15 @@ public class TipsMore extends Tips implements View.OnClickListener {
             // data. Only record tasks pass the task id.
             if (video.isLiving()) {
                 snsBar.setShareData(new ShareData(2,
-                        activity4.getString(R.string.live_pre_sns_title1), activity4.getString(R.string.live_pre_sns_title3, video.auther_nick), video.vimgUrl, video.vid));
+                        hostActivity.getString(R.string.live_pre_sns_title1), hostActivity.getString(R.string.live_pre_sns_title3, video.auther_nick), video.vimgUrl, video.vid));
             } else if (video.isRecordTask()) {
                 // Unlike TipsComplete, descriptions are not wrapped in quotes here, and a null
                 // video leaves the share data unchanged.
                 snsBar.setShareData(new ShareData(4,
-                        activity4.getString(R.string.live_pre_sns_title1), activity4.getString(R.string.video_pay_sns_title, video.task.desc), video.vimgUrl, video.vid, video.task.id));
+                        hostActivity.getString(R.string.live_pre_sns_title1), hostActivity.getString(R.string.video_pay_sns_title, video.task.desc), video.vimgUrl, video.vid, video.task.id));
             } else {
                 snsBar.setShareData(new ShareData(1,
-                        activity4.getString(R.string.live_pre_sns_title1), activity4.getString(R.string.video_pre_sns_title1, video.desc), video.vimgUrl, video.vid));
+                        hostActivity.getString(R.string.live_pre_sns_title1), hostActivity.getString(R.string.video_pre_sns_title1, video.desc), video.vimgUrl, video.vid));
             }
         }
     }
