@@ -248,11 +248,11 @@ public abstract class ShootingActivity extends BaseActivity
         }
 
         switch (from) {
-            case 1:
+            case AbsRecorder.ERR_CAMERA:
                 showCameraError();
                 break;
 
-            case 3:
+            case AbsRecorder.ERR_SYSTEM:
                 showSystemError();
                 break;
 
