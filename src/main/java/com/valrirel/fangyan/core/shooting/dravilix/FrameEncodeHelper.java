@@ -6,6 +6,7 @@ import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.config.RecorderConfig;
 import com.valrirel.fangyan.core.shooting.Params;
 import com.valrirel.fangyan.core.util.NetSpeedMonitor;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 
 /**
  * Drops frames arriving faster than the frame rate; in live mode also drops every Nth frame and
@@ -102,7 +103,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
                 Log.i(TAG, "auto change frame bit rate and frame rate success.");
             } else {
                 Log.w(TAG, "auto change frame bit rate and frame rate failed.");
-                recorder.onMuxError(2, "auto change bit rate and frame rate failed");
+                recorder.onMuxError(AbsRecorder.ERR_MUX, "auto change bit rate and frame rate failed");
             }
         }
     }
