@@ -42,7 +42,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
                 Log.i("RecorderFrameEncodeHelper", "auto change frame bit rate and frame rate success.");
             } else {
                 Log.w("RecorderFrameEncodeHelper", "auto change frame bit rate and frame rate failed.");
-                recorder.onMuxError(2, "auto change bit rate and frame rate failed");
+                recorder.onMuxError(AbsRecorder.ERR_MUX, "auto change bit rate and frame rate failed");
             }
         }
     }
