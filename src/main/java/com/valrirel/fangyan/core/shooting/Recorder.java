@@ -511,9 +511,9 @@ public class Recorder {
     private void notifyCameraError(int id) {
         // Camera failures use error code 1. A negative id means no specific camera was tried.
         if (id >= 0)
-            notifyError(1, "can not camera by id: " + id);
+            notifyError(AbsRecorder.ERR_CAMERA, "can not camera by id: " + id);
         else
-            notifyError(1, "can not any camera.");
+            notifyError(AbsRecorder.ERR_CAMERA, "can not any camera.");
         setState(STATE_ERROR);
     }
 
@@ -620,7 +620,7 @@ public class Recorder {
     void onMuxError(int err, String msg) {
         Log.v(TAG, "@@@@@@ onMuxError: err=" + err + " msg=" + msg + " state=" + stateName(getState()));
         // Only errors 2 and 5 stop recording. Every error is still passed to the monitor.
-        if (err == 2 || err == 5)
+        if (err == AbsRecorder.ERR_MUX || err == AbsRecorder.ERR_MUX_START)
             stopRecord();
         notifyError(err, msg);
     }
