@@ -21,6 +21,7 @@ import com.valrirel.fangyan.http.data.ChangeLiveStatusParam;
 import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.data.LiveData;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.ForceStop;
@@ -407,13 +408,13 @@ public class LiveActivity extends ShootingActivity implements AnchorIM {
         // Types 769 and 770 update the viewer count from the message total, and the message still
         // reaches the fragment. Type 785 stops the live and is consumed here.
         switch (body.getMessageType()) {
-        case 769:
+        case Constants.TYPE_I_GROUP_JOIN:
             totalViewers = ((InGroupJoin) body).total;
             break;
-        case 770:
+        case Constants.TYPE_I_GROUP_LEAVE:
             totalViewers = ((InGroupLeave) body).total;
             break;
-        case 785:
+        case Constants.TYPE_I_FORCE_STOP_LIVING:
             showForceStop(((ForceStop) body).msg);
             return true;
         }
@@ -447,8 +448,8 @@ public class LiveActivity extends ShootingActivity implements AnchorIM {
    
     // barrage types that are dispatched without checking the video id
     private static final boolean isBarrageType(int type) {
-        return type == 775 
-                || type == 1792;
+        return type == Constants.TYPE_I_GET_REWARD 
+                || type == Constants.TYPE_I_GLOBAL_SYS;
     }
     
     private String currentVid() {
