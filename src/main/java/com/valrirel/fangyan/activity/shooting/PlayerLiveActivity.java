@@ -36,6 +36,7 @@ import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.data.SendBarrParam;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -804,16 +805,16 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         }
 
         switch (body.getMessageType()) {
-            case 777:
-            case 1792:
+            case Constants.TYPE_I_FREE_RP_COUNT:
+            case Constants.TYPE_I_GLOBAL_SYS:
                 detailPage.handleMessage(mp, body);
                 return true;
 
-            case 782:
+            case Constants.TYPE_I_LIVE_PAUSE:
                 bufferingStalled = true;
                 return true;
 
-            case 781:
+            case Constants.TYPE_I_CLOSE_LIVE_MSG:
                 pendingBufferTip = true;
                 bufferingStalled = false;
                 // 重置为5s
@@ -823,10 +824,10 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 handler.sendEmptyMessageDelayed(2, 5 * 1000);
                 return true;
 
-            case 784:
+            case Constants.TYPE_I_LIVE_START:
                 bufferingStalled = false;
                 return true;
-            case 1284:
+            case Constants.TYPE_I_TASK_INCOME:
                 preparePage.changeIncome(((InTaskIncome) body).income);
                 return true;
 
