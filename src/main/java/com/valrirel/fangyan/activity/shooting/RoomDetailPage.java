@@ -19,6 +19,7 @@ import com.valrirel.fangyan.act.view.PlatformRewardView;
 import com.valrirel.fangyan.core.util.SPUtils;
 import com.valrirel.fangyan.heartview.HeartLayout;
 import com.valrirel.fangyan.heartview.SwitchColor;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -336,11 +337,10 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         // Returns true for every listed type. Type 775 is consumed without being shown. The reward
         // animation plays only once a reward view is attached.
         switch (message.getMessageType()) {
-            case 771:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 msgProvider.addMessage(message, false);
                 return true;
-            // 打赏
-            case 772:
+            case Constants.TYPE_I_VIDEO_REWARD:
                 // Assumes a type 772 body is an InVideoReward. Any other class throws
                 // ClassCastException.
                 InVideoReward reward = (InVideoReward)message;
@@ -351,27 +351,27 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
                     rewardView.showReward(reward.amount, message.avatar, message.nick, message.uid);
                 }
                 return true;
-            case 775:
+            case Constants.TYPE_I_GET_REWARD:
 
                 return true;
-            case 1025:
+            case Constants.TYPE_IO_VIDEO_COMMENT:
                 msgProvider.addMessage(message, false);
                 return true;
 
-            case 1536:
-            case 1537:
-            case 1538:
-            case 1539:
-            case 1540:
-            case 1541:
-            case 1542:
-            case 1543:
-            case 1544:
-            case 1545:
+            case Constants.TYPE_I_ROOM_SYS:
+            case Constants.TYPE_I_ROOM_JOIN:
+            case Constants.TYPE_I_ROOM_LEAVE:
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE:
+            case Constants.TYPE_I_ROOM_MASTER_CHANGE:
+            case Constants.TYPE_I_ROOM_CLOSE:
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE_ERR:
+            case Constants.TYPE_I_ROOM_LIVER_PREPARE:
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE_FINISH:
+            case Constants.TYPE_I_ROOM_LIVER_EXIT:
                 msgProvider.addMessage(message, false);
                 return true;
 
-            case 1792:
+            case Constants.TYPE_I_GLOBAL_SYS:
                 msgProvider.addMessage(message, false);
                 return true;
 
