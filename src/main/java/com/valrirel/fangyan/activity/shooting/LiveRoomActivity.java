@@ -70,6 +70,7 @@ import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.imp.IData;
 import com.valrirel.fangyan.http.imp.IDataCallback;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -831,20 +832,20 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		com.weldevel.base.utils.Log.v(TAG, "received: type=" + Integer.toString(pkt.type, 0x10) + " body=" + body);
 
 		switch (body.getMessageType()) {
-		case 772:
+		case Constants.TYPE_I_VIDEO_REWARD:
 			InVideoReward reward = (InVideoReward) body;
 			requestVideoInfo(reward.vid, false);
 			break;
-		case 1537:
+		case Constants.TYPE_I_ROOM_JOIN:
 			roomData.addUser((InRoomJoin) body);
 			roomPager.setRoomData(roomData);
 			break;
-		case 1538:
+		case Constants.TYPE_I_ROOM_LEAVE:
 			roomData.removeUser((InRoomLeave) body);
 			roomPager.setRoomData(roomData);
 			requestRoomUsers(roomData.roomId);
 			break;
-		case 1539:
+		case Constants.TYPE_I_ROOM_LIVER_CHANGE:
 			InRoomLiverChange change = (InRoomLiverChange) body;
 			boolean isPreparing = roomData.isLiverPreparing();
 			boolean isLiving = roomData.isLiver();
@@ -878,14 +879,14 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 				readyPlayView.showOrHideView(true, null);
 			}
 			break;
-		case 1540:
+		case Constants.TYPE_I_ROOM_MASTER_CHANGE:
 			roomData.updateMaster((InRoomMasterChange) body);
 			roomPager.setRoomData(roomData);
 			break;
-		case 1541:
+		case Constants.TYPE_I_ROOM_CLOSE:
 			showErrorDialog(((InRoomClose) body).reason);
 			break;
-		case 1542:
+		case Constants.TYPE_I_ROOM_LIVER_CHANGE_ERR:
 			if (roomData.isLiverPreparing()) {
 				roomData.setLiverPreparing(false);
 				stopRecord();
@@ -894,16 +895,16 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			requestRoomUsers(roomData.roomId);
 			roomPager.preparePage.userView.setMessage(getString(R.string.lr_liver_change_err));
 			break;
-		case 1543:
+		case Constants.TYPE_I_ROOM_LIVER_PREPARE:
 			roomData.setLiverPreparing(true);
 			requestAckPlayer(((InRoomLiverPrepare) body).token);
 			break;
-		case 1544:
+		case Constants.TYPE_I_ROOM_LIVER_CHANGE_FINISH:
 			roomData.setLiverPreparing(false);
 			stopRecord();
 			startPlay();
 			break;
-		case 1545:
+		case Constants.TYPE_I_ROOM_LIVER_EXIT:
 			// Non-master users skip the cast and liver update. The break still falls through to
 			// detailPage.handleMessage below.
 			if (!roomData.isMaster()) {
@@ -954,7 +955,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 		@Override
 		public boolean handleMessageReceived(MessagePacket pkt, MsgBody body) {
-			Log.i("^^^^^^^", "XBB:" + body.toString() + ",body:" + (body.getMessageType() == 1792));
+			Log.i("^^^^^^^", "XBB:" + body.toString() + ",body:" + (body.getMessageType() == Constants.TYPE_I_GLOBAL_SYS));
 			// Only BarrBody messages are handled. Types accepted by handlePauseMessage bypass the
 			// group check; all others must belong to this room's group.
 			if (!(body instanceof BarrBody)) {
@@ -974,13 +975,13 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	private boolean handlePauseMessage(int type) {
 		boolean b = false;
 		// Type 775 also pauses the rate executor before it is treated as a room message.
-		if (type == 775)
+		if (type == Constants.TYPE_I_GET_REWARD)
 			b = true;
 		if (b) {
 			rateExecutor.pause();
 			onProgressTick(1);
 		}
-		return b || type == 1792;
+		return b || type == Constants.TYPE_I_GLOBAL_SYS;
 	}
 
 	@Override
