@@ -51,6 +51,7 @@ import com.valrirel.fangyan.http.RedPacketApi;
 import com.valrirel.fangyan.http.UserInfoApi;
 import com.valrirel.fangyan.http.VideoApi;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoFloatComment;
@@ -404,25 +405,25 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 		boolean isHandled = true;
 		switch (body.getMessageType()) {
 
-		case 768:
+		case Constants.TYPE_I_VIDEO_SYS:
 			msgProvider.addMessage(body, false);
 			break;
-		case 769:// 用户加入
+		case Constants.TYPE_I_GROUP_JOIN:
 			msgProvider.addMessage(body, false);
 			titleBar.onGroupJoin((InGroupJoin) body);
 			bottomBar.updateWatcherCount((InGroupJoin) body);
 			break;
-		case 770:// 用户离开
+		case Constants.TYPE_I_GROUP_LEAVE:
 			titleBar.onGroupLeave((InGroupLeave) body);
 			break;
-		case 771:// 点赞的数量变化
+		case Constants.TYPE_I_VIDEO_PRAISE:// 点赞的数量变化
 			msgProvider.addMessage(body, false);
 			titleBar.setPraiseCount(((InVideoPraise) body).total);
 			break;
-		case 775:
-		case 779:
+		case Constants.TYPE_I_GET_REWARD:
+		case Constants.TYPE_I_SEND_RP_ANCHOR:
 			break;
-		case 776:// 新增红包
+		case Constants.TYPE_I_NEW_RED_PACKET:
 			InNewRedPacket red = (InNewRedPacket) body;
 			// A packet with fetch_type 1 is shown as a gift banner instead of a chat line.
 			if (red.fetch_type == 1) {
@@ -434,7 +435,7 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 				msgProvider.addMessage(body, false);
 			}
 			break;
-		case 777:// 红包计时
+		case Constants.TYPE_I_FREE_RP_COUNT:// 红包计时
 			// Each timing packet resets progress to 0, shows the new total and restarts the
 			// countdown from the start with no offset.
 			if (body instanceof InFreeRPCount) {
@@ -446,11 +447,11 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 				startCountdown(count.total_seconds, 0);
 			}
 			break;
-		case 778:
+		case Constants.TYPE_I_RED_PACKET_OPENED:
 			msgProvider.addMessage(body, false);
 			break;
 
-		case 788:// 礼物赠送
+		case Constants.TYPE_I_GIFT_REWARD:
 			msgProvider.addMessage(body, false);
 			// giftShowManager exists only after setPlayerActivity. Income is still updated when it
 			// is missing.
@@ -466,18 +467,18 @@ public class PlayingDetailLivePage extends PlayingDetailPage implements
 			}
 			titleBar.setIncome(((InGiftReward) body).auther_income_income);
 			break;
-		case 1025:
+		case Constants.TYPE_IO_VIDEO_COMMENT:
 			msgProvider.addMessage(body, false);
 			break;
-		case 1792:
+		case Constants.TYPE_I_GLOBAL_SYS:
 			msgProvider.addMessage(body, false);
 			break;
 		
-		case 780:// 报酬
+		case Constants.TYPE_I_OPEN_RP_MSG:// 报酬
 			titleBar.setIncome(Float
 					.valueOf(((InOpenRpMsg) body).auther_income_income).floatValue());
 			break;
-		case 1028:
+		case Constants.TYPE_IO_VIDEO_FLOAT_COMMENT:
 			msgProvider.addMessage(body, false);
 			danmuView.addDanmu((IOVideoFloatComment) body);
 			break;
