@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.InGiftReward;
 
@@ -48,7 +49,7 @@ public class MessageItemReward extends MessageItem {
     public void setMessage(BarrBody message) {
         super.setMessage(message);
         switch (message.getMessageType()) {
-            case 788: // gift reward
+            case Constants.TYPE_I_GIFT_REWARD:
                 // The colour is set on the TextView itself, so it stays for whatever this row
                 // shows next.
                 contentText.setTextColor(Color.parseColor("#ff7171"));
