@@ -39,6 +39,7 @@ import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.data.SendBarrParam;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -601,7 +602,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         giftData.vid = vid;
         giftData.group_id = vid;
         giftData.gid = vid;
-        handleBarrMessage(new MessagePacket(788, ""), giftData);
+        handleBarrMessage(new MessagePacket(Constants.TYPE_I_GIFT_REWARD, ""), giftData);
     }
 
     @Override
@@ -843,9 +844,9 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         else {
             // Only types 777, 788 and 1792 go to the detail page. All others return false.
             switch (body.getMessageType()) {
-                case 777:
-                case 788: // 打赏
-                case 1792:
+                case Constants.TYPE_I_FREE_RP_COUNT:
+                case Constants.TYPE_I_GIFT_REWARD:
+                case Constants.TYPE_I_GLOBAL_SYS:
                     detailPage.handleMessage(packet, body);
                     handled = true;
                     break;
