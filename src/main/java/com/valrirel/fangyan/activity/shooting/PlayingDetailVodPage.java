@@ -36,6 +36,7 @@ import com.valrirel.fangyan.heartview.HeartLayout;
 import com.valrirel.fangyan.heartview.SwitchColor;
 import com.valrirel.fangyan.http.RedPacketApi;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -288,13 +289,13 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 
 		switch (message.getMessageType()) {
 
-		case 768:
+		case Constants.TYPE_I_VIDEO_SYS:
 		{
             msgProvider.addMessage(message, false);
 			break;
 		}
 			
-		case 771:
+		case Constants.TYPE_I_VIDEO_PRAISE:
 		{
 			msgProvider.addMessage(message, false);
 
@@ -303,12 +304,12 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 			break;
 		}
 			
-		case 775:
+		case Constants.TYPE_I_GET_REWARD:
 		{
 			break;
 		}
 
-		case 776:
+		case Constants.TYPE_I_NEW_RED_PACKET:
 		{
 			InNewRedPacket msgRedPacket = (InNewRedPacket) message;
 			// fetch_type 1 is shown as a gift animation built from the packet's sender and title;
@@ -331,7 +332,7 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 			break;
 		}
 			
-		case 777:
+		case Constants.TYPE_I_FREE_RP_COUNT:
 		{
 			if (message instanceof InFreeRPCount) {
 				InFreeRPCount msgFreeRPCount = (InFreeRPCount) message;
@@ -347,13 +348,13 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 			break;
 		}
 
-		case 778:
+		case Constants.TYPE_I_RED_PACKET_OPENED:
 		{
             msgProvider.addMessage(message, false);
 			break;
 		}
 		
-		case 788:
+		case Constants.TYPE_I_GIFT_REWARD:
 		{
             msgProvider.addMessage(message, false);
 			// Gifts are only animated once setPlayerActivity has created giftShowManager.
@@ -369,13 +370,13 @@ public class PlayingDetailVodPage extends PlayingDetailPage implements View.OnCl
 			break;
 		}
 	
-		case 1025:
+		case Constants.TYPE_IO_VIDEO_COMMENT:
 		{
             msgProvider.addMessage(message, false);
 			break;
 		}
 		
-		case 1792:
+		case Constants.TYPE_I_GLOBAL_SYS:
 		{
             msgProvider.addMessage(message, false);
 			break;
