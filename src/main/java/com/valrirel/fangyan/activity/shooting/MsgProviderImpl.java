@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class MsgProviderImpl implements MsgProvider {
     @Override
     public void addMessage(BarrBody message, boolean immediate) {
         // Only comments (1025) are buffered; everything else, or anything while blocked, goes straight out.
-        if (blocked || message.getMessageType() != 1025) {
+        if (blocked || message.getMessageType() != Constants.TYPE_IO_VIDEO_COMMENT) {
             dispatch(message);
             return;
         }
