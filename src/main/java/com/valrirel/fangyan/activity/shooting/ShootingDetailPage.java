@@ -38,6 +38,7 @@ import com.valrirel.fangyan.core.util.SPUtils;
 import com.valrirel.fangyan.http.OtherApi;
 import com.valrirel.fangyan.http.UserInfoApi;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoFloatComment;
@@ -405,40 +406,40 @@ public class ShootingDetailPage extends PlayPage implements
 		float cost;
 		switch (body.getMessageType()) {
 
-		case 784:
+		case Constants.TYPE_I_LIVE_START:
 			InLiveStart liveStart = (InLiveStart) body;
 
 			break;
-		case 782:
+		case Constants.TYPE_I_LIVE_PAUSE:
 			InLivePause inLivePause = (InLivePause) body;
 
 			break;
-		case 768:
-		case 778:
-		case 1025:
-		case 1792:
+		case Constants.TYPE_I_VIDEO_SYS:
+		case Constants.TYPE_I_RED_PACKET_OPENED:
+		case Constants.TYPE_IO_VIDEO_COMMENT:
+		case Constants.TYPE_I_GLOBAL_SYS:
 			msgProvider.addMessage(body, false);
 
 			break;
 
-		case 769:
+		case Constants.TYPE_I_GROUP_JOIN:
 			msgProvider.addMessage(body, false);
 			addAudienceJoin((InGroupJoin) body);
 			break;
-		case 770:
+		case Constants.TYPE_I_GROUP_LEAVE:
 			removeAudience((InGroupLeave) body);
 			break;
 
-		case 771:
+		case Constants.TYPE_I_VIDEO_PRAISE:
 			msgProvider.addMessage(body, false);
 			updatePraise(((InVideoPraise) body).total);
 			break;
-		case 1028:
+		case Constants.TYPE_IO_VIDEO_FLOAT_COMMENT:
 			msgProvider.addMessage(body, false);
 			danmuView.addDanmu((IOVideoFloatComment) body);
 			break;
 
-		case 788:
+		case Constants.TYPE_I_GIFT_REWARD:
 			msgProvider.addMessage(body, false);
 			if (giftManager != null) {
 				InGiftReward data = (InGiftReward) body;
@@ -453,7 +454,7 @@ public class ShootingDetailPage extends PlayPage implements
 			}
 			updateIncome(((InGiftReward) body).auther_income_income);
 			break;
-		case 776:
+		case Constants.TYPE_I_NEW_RED_PACKET:
 			InNewRedPacket data = (InNewRedPacket) body;
 			// fetch_type 1 shows the receive view plus a gift-list entry built from the packet.
 			// Any other value adds a message and refreshes the free red packet count.
@@ -469,7 +470,7 @@ public class ShootingDetailPage extends PlayPage implements
 				redPacketIcon.getFreeRedPacketCount();
 			}
 			break;
-		case 777:
+		case Constants.TYPE_I_FREE_RP_COUNT:
 			if (body instanceof InFreeRPCount) {
 				InFreeRPCount freeRpCount = (InFreeRPCount) body;
 				if (freeRpCount.type != 1) { // type为1时不显示消息
@@ -479,7 +480,7 @@ public class ShootingDetailPage extends PlayPage implements
 						freeRpCount.total_seconds);
 			}
 			break;
-		case 780:
+		case Constants.TYPE_I_OPEN_RP_MSG:
 			Log.i(TAG, "TYPE_I_OPEN_RP_MSG");
 			// Float.valueOf throws NumberFormatException if the income text is not numeric.
 			cost = Float.valueOf(((InOpenRpMsg) body).auther_income_income);
