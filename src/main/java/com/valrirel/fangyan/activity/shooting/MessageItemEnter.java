@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weldevel.base.utils.imageloader.ImageLoaderProxy;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.core.util.InfoHandleUtil;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
 import com.valrirel.fangyan.service.msg.body.InFreeRPCount;
@@ -80,7 +81,7 @@ public class MessageItemEnter extends MessageItem {
         // row would otherwise keep the previous message's state. Types not listed leave the row as
         // it was.
         switch (message.getMessageType()) {
-            case 768: // video system message
+            case Constants.TYPE_I_VIDEO_SYS:
                 // The opening font tag comes from getColorTag and is closed here. Message text
                 // passes through filterText before it goes into the HTML.
                 String sb = new StringBuilder(256).append(getColorTag(((InVideoSys) message).type))
@@ -92,7 +93,7 @@ public class MessageItemEnter extends MessageItem {
                 setBackground(getMonitorIcon(getContext(),((InVideoSys) message).type));
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 769: // user joined
+            case Constants.TYPE_I_GROUP_JOIN:
                 String joinHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                         .append(filterText(message.nick)).append(" ")
                         .append("</font>")
@@ -103,7 +104,7 @@ public class MessageItemEnter extends MessageItem {
                 // Only join events show the rich-level badge. Every other case hides it.
                 InfoHandleUtil.setRichLevel(((InGroupJoin) message).rich_level, richLevelText);
                 break;
-            case 770: // user left
+            case Constants.TYPE_I_GROUP_LEAVE:
                 String leaveHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                         .append(filterText(message.nick)).append(" ")
                         .append("</font>")
@@ -113,7 +114,7 @@ public class MessageItemEnter extends MessageItem {
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 1025: // video comment
+            case Constants.TYPE_IO_VIDEO_COMMENT:
                 // The avatar is loaded only for comments, so other types leave whatever image the
                 // row last showed.
                 ImageLoaderProxy.getInstance().loadCircleImage(this.getContext(),
@@ -125,13 +126,13 @@ public class MessageItemEnter extends MessageItem {
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 1536: // room system message
+            case Constants.TYPE_I_ROOM_SYS:
                 contentText.setText(Html.fromHtml(getColorTag(((InRoomSys) message).type)
                         + filterText(((InRoomSys) message).msg) + "</font>"));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 1792: // global system message
+            case Constants.TYPE_I_GLOBAL_SYS:
                 String globalSysHtml = new StringBuilder(256).append("<font color='#65ff9e'>")
                         .append(filterText(((InGlobalSys) message).msg))
                         .append("</font>").toString();
@@ -139,7 +140,7 @@ public class MessageItemEnter extends MessageItem {
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 777: // free red packet count
+            case Constants.TYPE_I_FREE_RP_COUNT:
             	String freeRPCountHtml = new StringBuilder(256).append("<font color='#65ff9e'>")
             	.append(filterText(((InFreeRPCount) message).msg))
             	.append("</font>").toString();
@@ -147,7 +148,7 @@ public class MessageItemEnter extends MessageItem {
             	setBackgroundColor(Color.TRANSPARENT);
             	richLevelText.setVisibility(View.GONE);
             	break;
-            case 778: // red packet opened
+            case Constants.TYPE_I_RED_PACKET_OPENED:
             	String redPacketOpenedHtml = new StringBuilder(256).append("<font color='#ff7171'>")
             	.append(filterText(((InRedPacketOpened) message).msg))
             	.append("</font>").toString();
