@@ -79,6 +79,7 @@ import com.valrirel.fangyan.http.TaskServerApi;
 import com.valrirel.fangyan.http.UserInfoApi;
 import com.valrirel.fangyan.http.data.VideoData;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.MsgBody;
 import com.valrirel.fangyan.setting.AppNetConfig;
@@ -424,7 +425,7 @@ public class UserDetailController implements View.OnClickListener,
 		public boolean handleMessageReceived(MessagePacket msg, MsgBody body) {
 			switch (body.getMessageType()) {
 			// This message type refreshes the task panel and reloads the video list from page 1.
-			case 1283: {
+			case Constants.TYPE_I_TASK_START: {
 				loadTaskInfo(context);
 				videoAdapter.reload(true);
 			}
