@@ -19,6 +19,7 @@ import com.valrirel.fangyan.act.model.Result;
 import com.valrirel.fangyan.act.model.SearchAnchorResult;
 import com.valrirel.fangyan.act.model.VideoAudienceResult;
 import com.valrirel.fangyan.act.model.VideoDetailInfo;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class LookVideoApi extends BaseApi {
 		params.put("pageno", String.valueOf(pageno));
 		params.put("pagesize", String.valueOf(pagesize));
 		params.put("vstart", String.valueOf(vstart));
-		params.put("type", String.valueOf(1025));
+		params.put("type", String.valueOf(Constants.TYPE_IO_VIDEO_COMMENT));
 		ApiImpl.sendGet(danmuUrl, params, listener, null);
 	}
 
