@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.http.data;
 
 import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
 
 public class SendDanmuParam {
@@ -36,7 +37,7 @@ public class SendDanmuParam {
 			final String danmu) {
 		SendDanmuParam param = new SendDanmuParam();
 		// 1025 is the same type that DanmuBody.create turns into an IOVideoComment.
-		param.type = 1025;
+		param.type = Constants.TYPE_IO_VIDEO_COMMENT;
 		param.hw_id = AppGlobalInfor.sUserAccount.hw_id;
 		param.uid = AppGlobalInfor.sUserAccount.user_id;
 		param.nick = AppGlobalInfor.sUserAccount.nick;
