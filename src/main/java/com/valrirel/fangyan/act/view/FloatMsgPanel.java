@@ -17,6 +17,7 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.shooting.MessageBox;
 import com.valrirel.fangyan.activity.shooting.MsgProviderImpl;
 import com.valrirel.fangyan.service.FloatViewService;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
 import com.valrirel.fangyan.service.msg.body.InGlobalSys;
@@ -239,34 +240,34 @@ public class FloatMsgPanel {
 		// Type codes pick the layout of the text. Any other code returns null and leaves the tip
 		// text unchanged.
 		switch (buddy.getMessageType()) {
-		case 1025:
+		case Constants.TYPE_IO_VIDEO_COMMENT:
 			// The casts rely on each type code arriving only with its matching subclass. Otherwise
 			// a ClassCastException is thrown.
 			IOVideoComment msg = (IOVideoComment) buddy;
 			text = Html.fromHtml(new StringBuilder(256).append("<font color='#ffe44d'>").append(msg.nick)
 					.append(": ").append("</font>").append(msg.comment).toString());
 			break;
-		case 772:
+		case Constants.TYPE_I_VIDEO_REWARD:
 			text = context.getString(R.string.msg_reward, buddy.nick,
 					StringUtils.formartAmout(((InVideoReward) buddy).amount));
 			break;
-		case 768:
+		case Constants.TYPE_I_VIDEO_SYS:
 			InVideoSys videoSys = (InVideoSys) buddy;
 			String fontTag = fontTag(videoSys.type);
 			text = Html.fromHtml(new StringBuilder(256).append(fontTag).append(videoSys.msg).append("</font>")
 					.toString());
 			break;
-		case 1792:
+		case Constants.TYPE_I_GLOBAL_SYS:
 			InGlobalSys globalMsg = (InGlobalSys) buddy;
 			text = Html.fromHtml(new StringBuilder(256).append("<font color='#65ff9e'>").append(globalMsg.msg)
 					.append("</font>").toString());
 			break;
-		case 769:
+		case Constants.TYPE_I_GROUP_JOIN:
 			text = Html.fromHtml(new StringBuilder(256).append("<font color='#ffe44d'>").append(buddy.nick)
 					.append(" ").append("</font>")
 					.append(context.getResources().getString(R.string.msg_join_group)).toString());
 			break;
-		case 771:
+		case Constants.TYPE_I_VIDEO_PRAISE:
 			text = Html.fromHtml(new StringBuilder(256).append("<font color='#ffe44d'>").append(buddy.nick)
 					.append(" ").append("</font>")
 					.append(context.getResources().getString(R.string.msg_praise))
