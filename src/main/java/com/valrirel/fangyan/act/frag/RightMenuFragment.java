@@ -35,6 +35,7 @@ import com.valrirel.fangyan.core.message.IMMessage;
 import com.valrirel.fangyan.core.util.FilterUtil;
 import com.valrirel.fangyan.http.UserInfoApi;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.InSysNotify;
@@ -501,8 +502,7 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
             // Only BarrBody messages are claimed (true). The cast assumes a type-1793 body is an
             // InSysNotify.
             if (body instanceof BarrBody) {
-                // 1793: system notice push
-                if (body != null && body.getMessageType() == 1793) {
+                if (body != null && body.getMessageType() == Constants.TYPE_I_SYS_NOTIFY) {
                     handlerSysNotify((InSysNotify) body);
                 }
                 return true;
