@@ -14,6 +14,7 @@ import com.valrirel.fangyan.core.util.ravenlog.RavenLog;
 import com.valrirel.fangyan.http.data.VideoData;
 import com.valrirel.fangyan.service.loc.Location;
 import com.valrirel.fangyan.service.loc.LocationUtil;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.Helper;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.MsgReceiver;
@@ -237,7 +238,7 @@ public class MessageManager extends BaseManager<IMessageCallback> implements
      */
     private void handleResponse(MessagePacket msgPack) {
         switch (msgPack.type) {
-            case 259:
+            case Constants.TYPE_O_HEARTBEAT:
                 handleHeartBeat(msgPack);
                 break;
             default:
@@ -313,7 +314,7 @@ public class MessageManager extends BaseManager<IMessageCallback> implements
             return;
         }
         switch (body.getMessageType()) {
-            case 774:
+            case Constants.TYPE_I_RECOMM_VIDEO:
                 showRecommVideoNotification(context, (InRecommVideo) body);
                 break;
             default:
