@@ -45,6 +45,7 @@ import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.imp.IData;
 import com.valrirel.fangyan.http.imp.IDataCallback;
 import com.valrirel.fangyan.receive.ShowFloatBarReceiver;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.InGroupJoin;
@@ -635,19 +636,19 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
      */
     public void updateStats(BarrBody body) {
         switch (body.getMessageType()) {
-            case 769:
+            case Constants.TYPE_I_GROUP_JOIN:
                 int peopleCount = ((InGroupJoin) body).total;
                 peopleText.setText(peopleCount + "");
                 break;
-            case 770:
+            case Constants.TYPE_I_GROUP_LEAVE:
                 int peopleCount1 = ((InGroupLeave) body).total;
                 peopleText.setText(peopleCount1 + "");
                 break;
-            case 771:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 int praiseCount = ((InVideoPraise) body).total;
                 praiseText.setText(praiseCount + "");
                 break;
-            case 772:
+            case Constants.TYPE_I_VIDEO_REWARD:
                 float money = ((InVideoReward) body).total;
                 moneyText.setText(money + "");
                 break;
