@@ -155,8 +155,7 @@ public class MsgSender extends Handler {
             e.printStackTrace();
         }
         if (send) {
-            // 259 is the heart beat message type
-            if (pkg.type == 259) {
+            if (pkg.type == Constants.TYPE_O_HEARTBEAT) {
                 // The next heartbeat is queued only after this one has actually gone out.
                 nextHeartBeat(false);
             } else if (needRetry(pkg)) {
@@ -205,6 +204,6 @@ public class MsgSender extends Handler {
     private boolean needRetry(MessagePacket pkg) {
         // Heartbeats retry without limit. Other packets stop once retryCnt reaches 3, which is one
         // send plus three retries.
-        return pkg.type == 259 || pkg.retryCnt < Constants.MAX_RETRY_COUNT;
+        return pkg.type == Constants.TYPE_O_HEARTBEAT || pkg.retryCnt < Constants.MAX_RETRY_COUNT;
     }
 }
