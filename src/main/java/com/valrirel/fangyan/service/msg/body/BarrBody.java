@@ -2,6 +2,7 @@ package com.valrirel.fangyan.service.msg.body;
 
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.AppGlobalInfor;
+import com.valrirel.fangyan.service.msg.Constants;
 
 import org.json.JSONObject;
 
@@ -54,13 +55,13 @@ public abstract class BarrBody extends MsgBody implements Comparable<BarrBody>{
         if (body != null && body.has("vid") && body.has("uid")
                 && body.has("ct")) {
             switch (body.optInt("type")) {
-            case 1025:// 视频弹幕
+            case Constants.TYPE_IO_VIDEO_COMMENT:
                 IOVideoComment vc = (IOVideoComment) new IOVideoComment()
                         .init(body);
                 vc.comment = body.optString("comment");
                 barr = vc;
                 break;
-            case 772:// 视频打赏
+            case Constants.TYPE_I_VIDEO_REWARD:
                 InVideoReward vr = (InVideoReward) new InVideoReward()
                         .init(body);
                 vr.amount = (float) body.optDouble("amount", -1);
@@ -69,16 +70,16 @@ public abstract class BarrBody extends MsgBody implements Comparable<BarrBody>{
                     barr = vr;
                 }
                 break;
-            case 771:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 InVideoPraise vp = (InVideoPraise) new InVideoPraise()
                         .init(body);
                 vp.total = body.optInt("total");
                 barr = vp;
                 break;
-            case 769:
+            case Constants.TYPE_I_GROUP_JOIN:
                 barr = new InGroupJoin().init(body);
                 break;
-            case 770:
+            case Constants.TYPE_I_GROUP_LEAVE:
                 barr = new InGroupLeave().init(body);
                 break;
             }
