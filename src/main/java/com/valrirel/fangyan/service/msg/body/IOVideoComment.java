@@ -6,6 +6,7 @@ import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.core.paymodel.RichLevelData;
 import com.valrirel.fangyan.http.Api;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 
 /**
  * Outgoing comment, filled from the current account.
@@ -14,7 +15,7 @@ public class IOVideoComment extends RoomBody {
 
     @Override
     public int getMessageType() {
-        return 1025;
+        return Constants.TYPE_IO_VIDEO_COMMENT;
     }
 
     public String comment;
