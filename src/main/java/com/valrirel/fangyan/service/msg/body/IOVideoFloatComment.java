@@ -2,6 +2,7 @@ package com.valrirel.fangyan.service.msg.body;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.core.paymodel.RichLevelData;
+import com.valrirel.fangyan.service.msg.Constants;
 
 /**
  * Outgoing float comment, filled from the current account.
@@ -10,7 +11,7 @@ public class IOVideoFloatComment extends RoomBody {
 
     @Override
     public int getMessageType() {
-        return 1028;
+        return Constants.TYPE_IO_VIDEO_FLOAT_COMMENT;
     }
 
     public String comment;
