@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InCloseLive extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 781;
+        return Constants.TYPE_I_CLOSE_LIVE_MSG;
     }
 
     public String group_id;
