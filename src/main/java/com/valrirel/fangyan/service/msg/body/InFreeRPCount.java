@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InFreeRPCount extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 777;
+        return Constants.TYPE_I_FREE_RP_COUNT;
     }
 
     public String group_id;
