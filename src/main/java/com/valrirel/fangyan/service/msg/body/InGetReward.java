@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InGetReward extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 775;
+        return Constants.TYPE_I_GET_REWARD;
     }
 
     /**
