@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * Gift event in a room. gid follows group_id, falling back to vid.
  */
@@ -7,7 +9,7 @@ public class InGiftReward extends RoomBody {
 
     @Override
     public int getMessageType() {
-        return 788;
+        return Constants.TYPE_I_GIFT_REWARD;
     }
 
     public String describe;
