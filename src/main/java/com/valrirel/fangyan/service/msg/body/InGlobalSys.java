@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InGlobalSys extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 1792;
+        return Constants.TYPE_I_GLOBAL_SYS;
     }
 
     public long ct;
