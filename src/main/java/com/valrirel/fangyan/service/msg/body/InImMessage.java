@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InImMessage extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 3841;
+        return Constants.TYPE_I_IM_MESSAGE_R;
     }
 
     public String message;
