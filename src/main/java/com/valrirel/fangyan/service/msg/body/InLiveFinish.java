@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * Extends MsgBody directly, so it has no gid, no isValid and no ordering.
  */
@@ -7,7 +9,7 @@ public class InLiveFinish extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 773;
+        return Constants.TYPE_I_LIVE_FINISH;
     }
 
     public String vid;
