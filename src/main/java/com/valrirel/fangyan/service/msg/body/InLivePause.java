@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InLivePause extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 782;
+        return Constants.TYPE_I_LIVE_PAUSE;
     }
 
     public String group_id;
