@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InLiveStart extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 784;
+        return Constants.TYPE_I_LIVE_START;
     }
 
     public String group_id;
