@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InMoneyChange extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 514;
+        return Constants.TYPE_I_MONEY_CHANGE;
     }
 
     public float today;
