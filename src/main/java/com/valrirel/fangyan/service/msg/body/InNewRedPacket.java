@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InNewRedPacket extends BarrBody {
     public int type;
     public int redpacket_id;
@@ -15,6 +17,6 @@ public class InNewRedPacket extends BarrBody {
     }
     @Override
     public int getMessageType() {
-        return 776;
+        return Constants.TYPE_I_NEW_RED_PACKET;
     }
 }
