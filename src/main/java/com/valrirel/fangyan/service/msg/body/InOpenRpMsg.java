@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InOpenRpMsg extends BarrBody{
 
     public String amount;
@@ -17,7 +19,7 @@ public class InOpenRpMsg extends BarrBody{
 
     @Override
     public int getMessageType() {
-        return 780;
+        return Constants.TYPE_I_OPEN_RP_MSG;
     }
 
 
