@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InRedPacketOpened extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 778;
+        return Constants.TYPE_I_RED_PACKET_OPENED;
     }
 
     public String group_id;
