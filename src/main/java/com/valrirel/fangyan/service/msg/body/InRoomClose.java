@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 房间关闭
  * message = 1541
@@ -16,7 +18,7 @@ public class InRoomClose extends RoomBody {
 	 */
 	@Override
 	public int getMessageType() {
-		return 1541;
+		return Constants.TYPE_I_ROOM_CLOSE;
 	}
 	
 }
