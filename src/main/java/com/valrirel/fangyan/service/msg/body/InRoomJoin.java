@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 加入房间通知
  * message = 1537
@@ -14,7 +16,7 @@ public class InRoomJoin extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 1537;
+		return Constants.TYPE_I_ROOM_JOIN;
 	}
 	
 }
