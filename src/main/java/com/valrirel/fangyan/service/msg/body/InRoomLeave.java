@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 离开房间通知
  * message = 1538
@@ -11,7 +13,7 @@ public class InRoomLeave extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 1538;
+		return Constants.TYPE_I_ROOM_LEAVE;
 	}
 
 }
