@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
@@ -17,7 +19,7 @@ public class InRoomLiverChange extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 1539;
+		return Constants.TYPE_I_ROOM_LIVER_CHANGE;
 	}
 	
 }
