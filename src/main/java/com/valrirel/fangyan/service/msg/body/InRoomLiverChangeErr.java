@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 主播连接失败通知
  * message = 1542
@@ -13,7 +15,7 @@ public class InRoomLiverChangeErr extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 1542;
+		return Constants.TYPE_I_ROOM_LIVER_CHANGE_ERR;
 	}
 
 	/**
