@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 仅服务器通知房间主播重推流完成
  * message = 1544
@@ -11,7 +13,7 @@ public class InRoomLiverChangeFinish extends RoomBody {
 	 */
 	@Override
 	public int getMessageType() {
-		return 1544;
+		return Constants.TYPE_I_ROOM_LIVER_CHANGE_FINISH;
 	}
 
 }
