@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 仅服务器下推主播退出房间消息
  * message = 1545
@@ -11,6 +13,6 @@ public class InRoomLiverExit extends RoomBody {
 	public String push_url;
 	@Override
 	public int getMessageType() {
-		return 1545;
+		return Constants.TYPE_I_ROOM_LIVER_EXIT;
 	}
 }
