@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 准备推流通知
  * message = 1543
@@ -13,7 +15,7 @@ public class InRoomLiverPrepare extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 1543;
+		return Constants.TYPE_I_ROOM_LIVER_PREPARE;
 	}
 
 }
