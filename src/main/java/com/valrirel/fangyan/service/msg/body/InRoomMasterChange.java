@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 仅服务器通知房间主播重推流
  * message = 1540
@@ -11,7 +13,7 @@ public class InRoomMasterChange extends RoomBody {
 	 */
 	@Override
 	public int getMessageType() {
-		return 1540;
+		return Constants.TYPE_I_ROOM_MASTER_CHANGE;
 	}
 
 }
