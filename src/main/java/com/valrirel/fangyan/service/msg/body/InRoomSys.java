@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 系统消息
  * message = 1536
@@ -14,7 +16,7 @@ public class InRoomSys extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 1536;
+		return Constants.TYPE_I_ROOM_SYS;
 	}
 
 }
