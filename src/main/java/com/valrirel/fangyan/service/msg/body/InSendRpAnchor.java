@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InSendRpAnchor extends BarrBody{
 
     @Override
     public int getMessageType() {
-        return 779;
+        return Constants.TYPE_I_SEND_RP_ANCHOR;
     }
 
     public String group_id;
