@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InSysNotify extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 1793;
+        return Constants.TYPE_I_SYS_NOTIFY;
     }
 
     /**
