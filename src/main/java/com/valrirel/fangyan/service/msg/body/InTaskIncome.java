@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * gid follows the base rule, taking vid or else group_id.
  */
@@ -7,7 +9,7 @@ public class InTaskIncome extends BarrBody {
 
     @Override
     public int getMessageType() {
-        return 1284;
+        return Constants.TYPE_I_TASK_INCOME;
     }
 
     public String income;
