@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * Extends MsgBody directly, so no group check applies.
  */
@@ -7,7 +9,7 @@ public class InTaskStart extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 1283;
+        return Constants.TYPE_I_TASK_START;
     }
 
     public String vid;
