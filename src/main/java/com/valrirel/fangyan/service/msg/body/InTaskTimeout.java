@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * Extends MsgBody directly, so no group check applies.
  */
@@ -7,7 +9,7 @@ public class InTaskTimeout extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 1282;
+        return Constants.TYPE_I_TASK_TIMEOUT;
     }
 
     public int cnt;
