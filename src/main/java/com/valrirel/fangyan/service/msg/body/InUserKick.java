@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * Extends MsgBody directly, so no group check applies.
  */
@@ -7,7 +9,7 @@ public class InUserKick extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 513;
+        return Constants.TYPE_I_USER_KICK;
     }
 
     public String ver;
