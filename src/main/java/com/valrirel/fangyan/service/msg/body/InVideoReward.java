@@ -1,5 +1,7 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 /**
  * 直播间打赏通知
  * message = 772
@@ -12,7 +14,7 @@ public class InVideoReward extends RoomBody {
 
 	@Override
 	public int getMessageType() {
-		return 772;
+		return Constants.TYPE_I_VIDEO_REWARD;
 	}
 
 	/**
