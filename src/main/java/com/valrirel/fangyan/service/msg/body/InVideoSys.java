@@ -1,12 +1,14 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 import org.json.JSONObject;
 
 public class InVideoSys extends RoomBody {
 
     @Override
     public int getMessageType() {
-        return 768;
+        return Constants.TYPE_I_VIDEO_SYS;
     }
 
     @Override
