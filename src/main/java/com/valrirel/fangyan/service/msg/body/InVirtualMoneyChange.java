@@ -1,10 +1,12 @@
 package com.valrirel.fangyan.service.msg.body;
 
+import com.valrirel.fangyan.service.msg.Constants;
+
 public class InVirtualMoneyChange extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 515;
+        return Constants.TYPE_I_VIRTUAL_MONEY_CHANGE;
     }
 
     //收入事宜币及事宜币币账户余额
