@@ -2,12 +2,13 @@ package com.valrirel.fangyan.service.msg.body;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 
 public class OutGroupLeave extends MsgBody {
 
     @Override
     public int getMessageType() {
-        return 263;
+        return Constants.TYPE_O_GROUP_LEAVE;
     }
 
     /**
