@@ -2,13 +2,13 @@ package com.valrirel.fangyan.service.msg.body;
 
 import com.weldevel.base.utils.DeviceUtils;
 import com.valrirel.fangyan.FangYanApplication;
+import com.valrirel.fangyan.service.msg.Constants;
 
 public class OutHeartBeat extends MsgBody {
 
     @Override
     public int getMessageType() {
-        // MsgSender checks the literal 259 for heartbeats, so keep the two in step.
-        return 259;
+        return Constants.TYPE_O_HEARTBEAT;
     }
 
     public String hw_id = DeviceUtils.getHardwareId(FangYanApplication.getContext());
