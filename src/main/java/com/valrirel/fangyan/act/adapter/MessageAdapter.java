@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.shooting.MessageItem;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 
 import java.util.ArrayList;
@@ -79,27 +80,27 @@ public class MessageAdapter extends  BaseAdapter{
         // Types with no case keep VIDEO_COMMENT. For example, 0x404 shares the comment layout with
         // 0x401.
         switch (barr.getMessageType()) {
-            case 0x300:
-            case 0x301:
-            case 0x309:
-            case 0x30a:
-            case 0x600:
-            case 0x700:
+            case Constants.TYPE_I_VIDEO_SYS:
+            case Constants.TYPE_I_GROUP_JOIN:
+            case Constants.TYPE_I_FREE_RP_COUNT:
+            case Constants.TYPE_I_RED_PACKET_OPENED:
+            case Constants.TYPE_I_ROOM_SYS:
+            case Constants.TYPE_I_GLOBAL_SYS:
                 type = ITEM_ENTER;
                 break;
-            case 0x303:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 type = VIDEO_PRAISE;
                 break;
-            case 0x308:
+            case Constants.TYPE_I_NEW_RED_PACKET:
                 type = RED_PACKET;
                 break;
-            case 0x314:
+            case Constants.TYPE_I_GIFT_REWARD:
                 type = VIDEO_REWARD;
                 break;
-            case 0x401:
+            case Constants.TYPE_IO_VIDEO_COMMENT:
                 type = VIDEO_COMMENT;
                 break;
-            case 0xf01:
+            case Constants.TYPE_I_IM_MESSAGE_R:
                 type = IM_MESSAGE;
                 break;
         }
@@ -136,28 +137,28 @@ public class MessageAdapter extends  BaseAdapter{
         int layoutId = -1;
 
         switch (barr.getMessageType()) {
-            case 0x300:
-            case 0x301:
-            case 0x309:
-            case 0x30a:
-            case 0x600:
-            case 0x700:
+            case Constants.TYPE_I_VIDEO_SYS:
+            case Constants.TYPE_I_GROUP_JOIN:
+            case Constants.TYPE_I_FREE_RP_COUNT:
+            case Constants.TYPE_I_RED_PACKET_OPENED:
+            case Constants.TYPE_I_ROOM_SYS:
+            case Constants.TYPE_I_GLOBAL_SYS:
                 layoutId = R.layout.message_item_enter;
                 break;
-            case 0x303:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 layoutId = R.layout.message_item_praise;
                 break;
-            case 0x308:
+            case Constants.TYPE_I_NEW_RED_PACKET:
                 layoutId = R.layout.message_item_anchor_rp;
                 break;
-            case 0x314:
+            case Constants.TYPE_I_GIFT_REWARD:
                 layoutId = R.layout.message_item_reward;
                 break;
-            case 0x401:
-            case 0x404:
+            case Constants.TYPE_IO_VIDEO_COMMENT:
+            case Constants.TYPE_IO_VIDEO_FLOAT_COMMENT:
                 layoutId = R.layout.message_item_comment;
                 break;
-            case 0xf01:
+            case Constants.TYPE_I_IM_MESSAGE_R:
                 layoutId = R.layout.message_item_im_re;
                 break;
         }
