@@ -384,10 +384,10 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSelectPicClick(int feedBackType) {
 				switch (feedBackType) {
-				case 1:
+				case SelectPicDialog.SELECT_CAMERA:
 					redirectSelectCamera(imgPath);
 					break;
-				case 2:
+				case SelectPicDialog.SELECT_PHOTOS:
 					redirectSelectPhotos();
 					break;
 				}
@@ -408,7 +408,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // 100 is WHAT_ON_REDIRECT_SELECT_PHOTOS, so the result is handled by the photos case
             // in onActivityResult.
-            this.startActivityForResult(intent, 100);
+            this.startActivityForResult(intent, WHAT_ON_REDIRECT_SELECT_PHOTOS);
         } catch (Exception e) {
             Toast.show(this.getApplicationContext(), "未找到相册");
         }
@@ -650,9 +650,9 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
      * true shows the spinner, hides the card view and drops its image. false only swaps visibility
      * back, and showCardImage sets the image again afterwards.
      */
-    private void showUploadLoading(int index,boolean b) {
+    private void showUploadLoading(int index,boolean show) {
 		
-    	Log.e(TAG, "showUplodaLoading ------ --------"+b);
+    	Log.e(TAG, "showUplodaLoading ------ --------"+show);
 		View loading = null;
 		View cardView = null;
 		switch (index) {
@@ -670,7 +670,7 @@ public class AnchorAuthActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		if(loading != null && cardView != null){
-			if(b){
+			if(show){
 				loading.setVisibility(View.VISIBLE);
 				cardView.setBackground(null);
 				cardView.setVisibility(View.GONE);

@@ -405,7 +405,7 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
 
         if (REQ_ME == requestCode) {
             mTitleBar.requestUserInfo();
-        } else if (requestCode == 257) {  //用户弹窗修改系统的设置
+        } else if (requestCode == PermissionUtils.WRITE_SETTINGS_REQUEST_CODE) {  //用户弹窗修改系统的设置
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     android.widget.Toast.makeText(this, "WRITE_SETTINGS permission granted", android.widget.Toast.LENGTH_SHORT).show();
@@ -453,13 +453,13 @@ public class MainActivity extends MySlidingFragmentActivity implements View.OnCl
     public void onMenuChanged(View v, int checkedId) {
         // Each fragment is created and attached once, on the first selection of its tab. After
         // that only the frame visibility changes. IDs other than 1 and 2 are ignored.
-        if (checkedId == 2) {// 金钱界面
+        if (checkedId == MenuBar.TYPE_BTN_RIGHT) {// 金钱界面
             if (mSecondFragment == null) {
                 mSecondFragment = new MenuMoneyFragment();
                 CommonUtil.replaceFragment(this, R.id.frame_monery, mSecondFragment);
             }
             changeFrame(mFrameMoney);
-        } else if (checkedId == 1) {
+        } else if (checkedId == MenuBar.TYPE_BTN_LEFT) {
             if (mHomeFragment == null) {
                 mHomeFragment = new HomePagerFragment();
                 CommonUtil.replaceFragment(this, R.id.frame_content, mHomeFragment);

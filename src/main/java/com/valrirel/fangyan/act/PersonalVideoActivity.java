@@ -128,7 +128,7 @@ public class PersonalVideoActivity extends BaseActivity implements
         mNoDataView = (NoDataLoadingView) findViewById(R.id.video_list_empty);
         mNoDataView.setNoDataRefreshListener(this);
         // This model stays up until the first response reaches refreshUI.
-        mNoDataView.showViewModel(2);
+        mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         
         initVideoData();
     }
@@ -334,15 +334,15 @@ public class PersonalVideoActivity extends BaseActivity implements
     public boolean setPersonalVideoOption(PersonalVideo data, int flag) {
     	boolean ret = false;
         switch(flag){
-            case 1:{
+            case PersonalVideoOpDialog.OP_RENAME:{
                 ret = prepareRename(data);
                 break;
             }
-            case 3:{
+            case PersonalVideoOpDialog.OP_DELETE:{
                 ret = prepareDelete(data);
                 break;
             }
-            case 2:{
+            case PersonalVideoOpDialog.OP_PUBLIC:{
                 ret = preparePublic(data);
                 break;
             }
@@ -522,9 +522,9 @@ public class PersonalVideoActivity extends BaseActivity implements
         mPullList.onRefreshComplete();
         mNoDataView.onRefreshComplete();
         if(mVideos.size() == 0){
-            mNoDataView.showViewModel(1);
+            mNoDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
         }else{
-            mNoDataView.showViewModel(3);
+            mNoDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -600,15 +600,15 @@ public class PersonalVideoActivity extends BaseActivity implements
      * allows always uploading; otherwise the user is asked. A missing record starts nothing.
      */
     private void prepareUpload(String key){
-        BackendBridge b = mBridge;
+        BackendBridge bridge = mBridge;
         boolean mobile = NetworkMonitor.isMobile(this);
         if(!mobile){
-            b.startTask(key);
+            bridge.startTask(key);
         }else{
-            RecordFile rf = b.getDetailByPath(key, true);
+            RecordFile rf = bridge.getDetailByPath(key, true);
             if(rf != null){
                 if(rf.uploadAlways != 0){
-                    b.startTask(key);
+                    bridge.startTask(key);
                 }else{
                     showUploadTips(rf);
                 }

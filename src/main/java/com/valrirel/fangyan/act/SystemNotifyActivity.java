@@ -228,7 +228,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
     private void hideListViewShowLoading() {
         msgListView.setVisibility(View.GONE);
         mNoDataLoadingView.setVisibility(View.VISIBLE);
-        mNoDataLoadingView.showViewModel(2);
+        mNoDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
     }
 
     private void updateList() {
@@ -257,7 +257,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
     private void showHideNoData(boolean show) {
         if (show) {
             mNoDataLoadingView.setVisibility(View.VISIBLE);
-            mNoDataLoadingView.showViewModel(1);
+            mNoDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_NO_DATA);
             mListView.setVisibility(View.GONE);
         } else {
             mNoDataLoadingView.setVisibility(View.GONE);
@@ -348,8 +348,7 @@ public class SystemNotifyActivity extends BaseActivity implements View.OnClickLi
     private void showNoMore() {
         //只有当用户主动刷新才响应数据范围的问题，不然老是提示没有那么多了
         if (figerToLoad) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, R.string.nomoredata, 0).show();
+            Toast.makeText(this, R.string.nomoredata, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -249,7 +249,7 @@ public class BackendBridge
     public boolean requestLocation() {
         try {
             if (mService != null)
-                return mService.isRecording();
+                return mService.requestLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,7 +274,7 @@ public class BackendBridge
         int rc = -1;
         if (mService != null) {
             try {
-                rc = mService.setConfig(body.getMessageType(), body.toString());
+                rc = mService.sendMessage(body.getMessageType(), body.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -291,7 +291,7 @@ public class BackendBridge
         boolean result = false;
         if (mService != null) {
             try {
-                mService.reconnect();
+                mService.refresh();
                 result = true;
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -352,7 +352,7 @@ public class BackendBridge
         boolean rc = false;
         if (mService != null) {
             try {
-                rc = mService.isConnected();
+                rc = mService.clearPraise();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -398,7 +398,7 @@ public class BackendBridge
         boolean rc = false;
         try {
             Log.v(TAG, "removeTask: " + mService + " " + path);
-            rc = mService.isUploading(path);
+            rc = mService.removeUpload(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class BackendBridge
         boolean rc = false;
         try {
             Log.v(TAG, "updateFile: " + mService + " " + file);
-            rc = mService.removeRecord(file);
+            rc = mService.updateRecord(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,7 +420,7 @@ public class BackendBridge
         String rc = null;
         try {
             Log.v(TAG, "getAllStatus: " + mService + " " + uid + " " + self);
-            rc = mService.getToken(uid, self);
+            rc = mService.getUploadStatusesJson(uid, self);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,7 +453,7 @@ public class BackendBridge
         String rc = null;
         try {
             Log.v(TAG, "getStatusByPath: " + mService + " " + path + " " + self);
-            rc = mService.getFileUrl(path, self);
+            rc = mService.getUploadStatusJson(path, self);
         } catch (Exception e) {
             e.printStackTrace();
         }

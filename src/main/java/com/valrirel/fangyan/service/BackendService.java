@@ -128,8 +128,8 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean isRecording() {
-			return locationManager.isLocationEnabled();
+		public boolean requestLocation() {
+			return locationManager.requestLocation();
 		}
 
 		@Override
@@ -138,13 +138,13 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public int setConfig(int arg0, String arg1) {
+		public int sendMessage(int messageType, String body) {
 			// Returns the status from sendMessage unchanged.
-			return messageManager.sendMessage(arg0, arg1);
+			return messageManager.sendMessage(messageType, body);
 		}
 
 		@Override
-		public void reconnect() {
+		public void refresh() {
 			backendDataManager.refresh();
 		}
 
@@ -174,7 +174,7 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean isConnected() {
+		public boolean clearPraise() {
 			return backendDataManager.clearPraise();
 		}
 
@@ -194,39 +194,39 @@ public class BackendService extends Service {
 		}
 
 		@Override
-		public boolean isUploading(String filepath) {
+		public boolean removeUpload(String filepath) {
 			return uploadTaskManager.removeUpload(filepath);
 		}
 
 		@Override
-		public boolean removeRecord(RecordFile record) {
+		public boolean updateRecord(RecordFile record) {
 			return uploadTaskManager.updateRecord(record);
 		}
 
 		@Override
-		public String getToken(String taskid, boolean isLike) {
-			return uploadTaskManager.queryTasksJson(taskid, isLike);
+		public String getUploadStatusesJson(String userId, boolean notFinish) {
+			return uploadTaskManager.queryTasksJson(userId, notFinish);
 		}
 
 		@Override
-		public List<UploadStatus> getUploadStatuses(String filepath,
-				boolean isLive) {
-			return uploadTaskManager.queryTasks(filepath, isLive);
+		public List<UploadStatus> getUploadStatuses(String userId,
+				boolean notFinish) {
+			return uploadTaskManager.queryTasks(userId, notFinish);
 		}
 
 		@Override
-		public List<UploadStatus> getUploadHistory(String taskid, boolean like) {
-			return uploadTaskManager.queryTasksByTaskId(taskid, like);
+		public List<UploadStatus> getUploadHistory(String taskid, boolean notFinish) {
+			return uploadTaskManager.queryTasksByTaskId(taskid, notFinish);
 		}
 
 		@Override
-		public String getFileUrl(String filepath, boolean isLive) {
-			return uploadTaskManager.queryStatusJsonByPath(filepath, isLive);
+		public String getUploadStatusJson(String filepath, boolean notFinish) {
+			return uploadTaskManager.queryStatusJsonByPath(filepath, notFinish);
 		}
 
 		@Override
-		public RecordFile getRecord(String taskid, boolean isLike) {
-			return uploadTaskManager.findRecordByPath(taskid, isLike);
+		public RecordFile getRecord(String path, boolean notFinish) {
+			return uploadTaskManager.findRecordByPath(path, notFinish);
 		}
 
 	};

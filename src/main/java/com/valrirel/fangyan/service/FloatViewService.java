@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -44,6 +45,7 @@ import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.imp.IData;
 import com.valrirel.fangyan.http.imp.IDataCallback;
 import com.valrirel.fangyan.receive.ShowFloatBarReceiver;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.InGroupJoin;
@@ -405,7 +407,7 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -508,18 +510,18 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
 
             // -1 is Activity.RESULT_OK. projectionIntent must be the result data from the
             // screen-capture permission request.
-            mediaProjection = ((MediaProjectionManager) context.getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(-1, projectionIntent);
+            mediaProjection = ((MediaProjectionManager) context.getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(Activity.RESULT_OK, projectionIntent);
             recorder.setMediaProjection(mediaProjection);
             recorder.setMonitor(this);
             if (landscape) {
-                recorder.setOrientation(recordHeight);
-                recorder.setBitrate(recordWidth);
+                recorder.setScreenWidth(recordHeight);
+                recorder.setScreenHeight(recordWidth);
             } else {
-                recorder.setOrientation(recordWidth);
-                recorder.setBitrate(recordHeight);
+                recorder.setScreenWidth(recordWidth);
+                recorder.setScreenHeight(recordHeight);
             }
 
-            recorder.setQuality(scale);
+            recorder.setDensityDpi(scale);
 
             recorder.startMuxer();
         }
@@ -623,8 +625,8 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
         }
 
         @Override
-        public boolean handleMessageFailed(int uid, MessagePacket packet, MsgBody body) {
-            return super.handleMessageFailed(uid, packet, body);
+        public boolean handleMessageFailed(int messageType, MessagePacket packet, MsgBody body) {
+            return super.handleMessageFailed(messageType, packet, body);
         }
     };
 
@@ -634,19 +636,19 @@ public class FloatViewService extends Service implements ScreenRecorder.ScreenRe
      */
     public void updateStats(BarrBody body) {
         switch (body.getMessageType()) {
-            case 769:
+            case Constants.TYPE_I_GROUP_JOIN:
                 int peopleCount = ((InGroupJoin) body).total;
                 peopleText.setText(peopleCount + "");
                 break;
-            case 770:
+            case Constants.TYPE_I_GROUP_LEAVE:
                 int peopleCount1 = ((InGroupLeave) body).total;
                 peopleText.setText(peopleCount1 + "");
                 break;
-            case 771:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 int praiseCount = ((InVideoPraise) body).total;
                 praiseText.setText(praiseCount + "");
                 break;
-            case 772:
+            case Constants.TYPE_I_VIDEO_REWARD:
                 float money = ((InVideoReward) body).total;
                 moneyText.setText(money + "");
                 break;

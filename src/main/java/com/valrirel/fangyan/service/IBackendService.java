@@ -34,15 +34,15 @@ public interface IBackendService extends IInterface {
     boolean unregisterUploadCallback(IUploadCallback callback) throws RemoteException;
 
     /** asks for a location; true when location is on */
-    boolean isRecording() throws RemoteException;
+    boolean requestLocation() throws RemoteException;
 
     Location getLocation() throws RemoteException;
 
     /** sends a message of that type with that body */
-    int setConfig(int messageType, String body) throws RemoteException;
+    int sendMessage(int messageType, String body) throws RemoteException;
 
     /** reloads the gift and praise resources */
-    void reconnect() throws RemoteException;
+    void refresh() throws RemoteException;
 
     boolean addGift(GiftData data) throws RemoteException;
 
@@ -53,7 +53,7 @@ public interface IBackendService extends IInterface {
     PraiseData getPraiseData() throws RemoteException;
 
     /** clears the praise resources */
-    boolean isConnected() throws RemoteException;
+    boolean clearPraise() throws RemoteException;
 
     boolean addRecord(RecordFile record) throws RemoteException;
 
@@ -63,20 +63,20 @@ public interface IBackendService extends IInterface {
     boolean cancelUpload(String path) throws RemoteException;
 
     /** stops the upload of that file and removes the file and its record */
-    boolean isUploading(String path) throws RemoteException;
+    boolean removeUpload(String path) throws RemoteException;
 
     /** saves the changed record */
-    boolean removeRecord(RecordFile record) throws RemoteException;
+    boolean updateRecord(RecordFile record) throws RemoteException;
 
     /** statuses of the records, as JSON */
-    String getToken(String userId, boolean notFinish) throws RemoteException;
+    String getUploadStatusesJson(String userId, boolean notFinish) throws RemoteException;
 
     List<UploadStatus> getUploadStatuses(String userId, boolean notFinish) throws RemoteException;
 
     List<UploadStatus> getUploadHistory(String taskId, boolean notFinish) throws RemoteException;
 
     /** status of the file, as JSON */
-    String getFileUrl(String path, boolean notFinish) throws RemoteException;
+    String getUploadStatusJson(String path, boolean notFinish) throws RemoteException;
 
     RecordFile getRecord(String path, boolean notFinish) throws RemoteException;
 

@@ -129,35 +129,35 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
         }
     }
 
-    String queryTasksJson(String taskId, boolean isPublic) {
-        List<RecordFile> files = recordDao.queryAll(taskId, isPublic);
+    String queryTasksJson(String userId, boolean notFinish) {
+        List<RecordFile> files = recordDao.queryAll(userId, notFinish);
 
         return (files == null ? null : JacksonUtils.getInstance()
-                .parseObj2Json((Object) toStatusList(files)));
+                .parseObj2Json(toStatusList(files)));
     }
 
-    List<UploadStatus> queryTasks(String taskId, boolean isPublic) {
-        List<RecordFile> files = recordDao.queryAll(taskId, isPublic);
+    List<UploadStatus> queryTasks(String userId, boolean notFinish) {
+        List<RecordFile> files = recordDao.queryAll(userId, notFinish);
 
         return (files == null ? null : toStatusList(files));
     }
 
-    List<UploadStatus> queryTasksByTaskId(String taskId, boolean isPublic) {
-        List<RecordFile> files = recordDao.queryByTaskId(taskId, isPublic);
+    List<UploadStatus> queryTasksByTaskId(String taskId, boolean notFinish) {
+        List<RecordFile> files = recordDao.queryByTaskId(taskId, notFinish);
 
         return (files == null ? null : toStatusList(files));
     }
 
-    String queryStatusJsonByPath(String path, boolean isPublic) {
-        RecordFile rf = recordDao.queryByPath(path, isPublic);
+    String queryStatusJsonByPath(String path, boolean notFinish) {
+        RecordFile rf = recordDao.queryByPath(path, notFinish);
 
         return (rf == null ? null : JacksonUtils.getInstance().parseObj2Json(
                 new UploadStatus(rf)));
 
     }
 
-    RecordFile findRecordByPath(String path, boolean exclusive) {
-        return recordDao.queryByPath(path, exclusive);
+    RecordFile findRecordByPath(String path, boolean notFinish) {
+        return recordDao.queryByPath(path, notFinish);
     }
 
     boolean updateRecord(RecordFile record) {
@@ -490,10 +490,10 @@ public class UploadTaskManager extends BaseManager<IUploadCallback>
 
     final class ConnectivityReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                ConnectivityManager cm = (ConnectivityManager) arg0
+                ConnectivityManager cm = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = cm.getActiveNetworkInfo();
 

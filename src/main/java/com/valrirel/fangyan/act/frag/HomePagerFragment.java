@@ -128,8 +128,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
         // initEnv comes first so the network and location callbacks are registered before any
         // request is sent.
         if (mContentView == null) {
-            View view = inflater.inflate(R.layout.home_pager_fargment, null);
-            mContentView = view;
+            mContentView = inflater.inflate(R.layout.home_pager_fargment, null);
             initEnv();
             initView();
             initData();
@@ -188,7 +187,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
         mCheckNet = (TextView) mContentView.findViewById(R.id.tv_check_network);
         mCheckNet.setVisibility(View.GONE);
         mViewNoDataLoading = (NoDataLoadingView) mContentView.findViewById(R.id.view_no_data_loading);
-        mViewNoDataLoading.showViewModel(2);
+        mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         mTvHelpShooting = (TextView) mContentView.findViewById(R.id.tv_help_shooting);
         mTvPleaseShooting = (TextView) mContentView.findViewById(R.id.tv_please_shooting);
         // 新任务提示
@@ -322,7 +321,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
                 mShowRadar = false;
                 mNoNetwork.setVisibility(View.GONE);
                 mRefreshFrameLayout.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(2);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
                 initIndexData();
             }
         });
@@ -457,7 +456,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
                     mRefreshFrameLayout.setVisibility(View.VISIBLE);
                     mShowRadar = false;
                     mNoNetwork.setVisibility(View.GONE);
-                    mViewNoDataLoading.showViewModel(3);
+                    mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                     mRefreshFrameLayout.refreshComplete();
                     if (mRefreshHandle) {
                         mRefreshHandle = false;
@@ -576,7 +575,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
                 mShowRadar = false;
                 mNoNetwork.setVisibility(View.GONE);
                 mRefreshFrameLayout.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(2);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
                 initIndexData();
             } else {
                 mHandler.sendEmptyMessageDelayed(
@@ -613,14 +612,14 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
             } else {
                 mShowRadar = true;
                 mCheckNet.setVisibility(View.GONE);
-                mViewNoDataLoading.showViewModel(3);
+                mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
                 mRefreshFrameLayout.setVisibility(View.GONE);
                 mNoNetwork.setVisibility(View.VISIBLE);
             }
         } else {
             mRefreshFrameLayout.setVisibility(View.VISIBLE);
             mRefreshFrameLayout.refreshComplete();
-            mViewNoDataLoading.showViewModel(3);
+            mViewNoDataLoading.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
             mCheckNet.setVisibility(View.GONE);
             mShowRadar = false;
             mNoNetwork.setVisibility(View.GONE);
@@ -664,7 +663,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
             case R.id.tv_more_choiceness:
                 // 更多精选
                 Intent intent = new Intent(mActivity, RoomActivity.class);
-                intent.putExtra("CATEGORY_ID", -100);
+                intent.putExtra("CATEGORY_ID", RoomActivity.CHOICENESSVIDEOID);
                 intent.putExtra("TITLE_NAME", "精选");
                 mActivity.startActivity(intent);
 

@@ -147,8 +147,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
     }
 
     private String getDeviceUuid2() {
-        String deviceUuid = new DeviceUuidFactory(getActivity().getApplicationContext()).getDeviceUuid();
-        return deviceUuid;
+        return new DeviceUuidFactory(getActivity().getApplicationContext()).getDeviceUuid();
     }
 
     private void startPhoneCheck(){
@@ -345,10 +344,10 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
             public void onSelectPicClick(int index) {
                 // 1 is camera and 2 is gallery. Any other index is ignored.
                 switch (index) {
-                    case 1:
+                    case SelectPicDialog.SELECT_CAMERA:
                         startCamera();
                         break;
-                    case 2:
+                    case SelectPicDialog.SELECT_PHOTOS:
                         startGallery();
                         break;
                 }
@@ -666,8 +665,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
 
     private boolean hasAccountChanged() {
         // False until GET_USER_INFO has set both fields. After that, equals decides.
-        boolean changed = userAccount != null && userInfor != null && !userAccount.equals(userInfor.data);
-        return changed;
+        return userAccount != null && userInfor != null && !userAccount.equals(userInfor.data);
     }
 
     /**
@@ -706,7 +704,7 @@ public class UserGuideFragmentBackup extends BaseFragment implements View.OnClic
                 case MSG_ID_UPLOAD_AVATAR_RESULT:
                     // A null bitmap still leads to the success toast through showAvatar.
                     if (msg.obj == null) {
-                        showAvatar((Bitmap) null);
+                        showAvatar(null);
                     } else {
                         Bitmap bitmap = (Bitmap) msg.obj;
                         showAvatar(bitmap);

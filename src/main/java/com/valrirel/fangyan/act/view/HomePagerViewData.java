@@ -3,6 +3,7 @@ package com.valrirel.fangyan.act.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
@@ -211,9 +212,8 @@ public class HomePagerViewData implements OnItemClickListener {
             mLabelView.setVisibility(View.VISIBLE);
             mLabelView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-            // orientation 0: horizontal
             OverScrollLinearLayoutManager manager = new OverScrollLinearLayoutManager(mLabelView,
-                    0, false);
+                    LinearLayoutManager.HORIZONTAL, false);
             mLabelView.setLayoutManager(manager);
 
             Point p = CommonUtil.getScreenSize(mActivity, true);
@@ -260,9 +260,8 @@ public class HomePagerViewData implements OnItemClickListener {
             mLabelView.setVisibility(View.VISIBLE);
             mLabelView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-            // orientation 0: horizontal
             OverScrollLinearLayoutManager manager = new OverScrollLinearLayoutManager(mLabelView,
-                    0, false);
+                    LinearLayoutManager.HORIZONTAL, false);
             mLabelView.setLayoutManager(manager);
 
             mLabelView.setAdapter(new LabelLocAdapter(mActivity, locList));
@@ -343,10 +342,9 @@ public class HomePagerViewData implements OnItemClickListener {
             mExpertRecyclerView = (DispatchRecycleView) mIStub
                     .findViewById(R.id.dr_index_expert);
 
-            // orientation 0: horizontal
             mExpertRecyclerView.setLayoutManager(new OverScrollLinearLayoutManager(
                     mExpertRecyclerView,
-                    0, false));
+                    LinearLayoutManager.HORIZONTAL, false));
         }
 
         if (mTalent != null && mTalent.size() != 0) {

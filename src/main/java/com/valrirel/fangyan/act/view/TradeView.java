@@ -81,7 +81,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
 
     /**
-     * Message 1 rebuilds the list from listResult, and message 2 calls j on refreshView. Message 3
+     * Message 1 rebuilds the list from listResult, and message 2 calls onRefreshComplete on refreshView. Message 3
      * shows a toast and reloads from page 1. This handler is passed to every TradeViewItem.
      */
     private Handler handler = new Handler(){
@@ -136,7 +136,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // When MainActivity.a is false, no request is made. Message 2 is sent after 500 ms
+                // When MainActivity.mHasNet is false, no request is made. Message 2 is sent after 500 ms
                 // instead.
                 if (MainActivity.mHasNet) {
                     refresh();
@@ -200,7 +200,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
         highPriceEdit.addTextChangedListener(this);
 
 
-        noDataLoadingView.showViewModel(2);
+        noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         reset();
     }
 
@@ -286,7 +286,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private void updateList(){
         listLayout.setVisibility(View.VISIBLE);
-        noDataLoadingView.showViewModel(3);
+        noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         noDataLoadingView.setVisibility(View.GONE);
 
         if (page==1){
@@ -297,7 +297,7 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
 
                 listLayout.removeAllViews();
                 listLayout.setVisibility(View.GONE);
-                noDataLoadingView.showViewModel(6);
+                noDataLoadingView.showViewModel(NoDataLoadingView.MODEL_SHOW_TRADE_NO_DATA);
                 noDataLoadingView.setVisibility(View.VISIBLE);
 
             }else{
@@ -318,20 +318,20 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                     for (int i = 0; i < tradeList.size(); ) {
 
                         if(i==2&&!flag){
-                            TradeList item2=new TradeList();
-                            TradeViewItem item3 = new TradeViewItem(activity,item2,3,handler,refreshView);
-                            listLayout.addView(item3);
+                            TradeList sellToTrade=new TradeList();
+                            TradeViewItem sellToItem = new TradeViewItem(activity,sellToTrade,3,handler,refreshView);
+                            listLayout.addView(sellToItem);
 
                             flag = true;
 
                             continue;
                         }
 
-                        TradeList item1 = tradeList.get(i);
+                        TradeList trade = tradeList.get(i);
 
-                        TradeViewItem item2 = new TradeViewItem(activity,item1,2,handler,refreshView);
+                        TradeViewItem tradeItem = new TradeViewItem(activity,trade,2,handler,refreshView);
 
-                        listLayout.addView(item2);
+                        listLayout.addView(tradeItem);
                         i++;
                     }
 
@@ -345,9 +345,9 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                 }else{
 
                     // An empty or null entry list still gets the type-3 item under the top item.
-                    TradeList item2=new TradeList();
-                    TradeViewItem item3 = new TradeViewItem(activity,item2,3,handler,refreshView);
-                    listLayout.addView(item3);
+                    TradeList sellToTrade=new TradeList();
+                    TradeViewItem sellToItem = new TradeViewItem(activity,sellToTrade,3,handler,refreshView);
+                    listLayout.addView(sellToItem);
                 }
 
             }
@@ -357,9 +357,9 @@ public class TradeView extends BasePage implements TextWatcher, View.OnClickList
                 for (int i = 0; i < listResult.data.size(); i++) {
                     TradeList item = listResult.data.get(i);
 
-                    TradeViewItem item2 = new TradeViewItem(activity,item,2,handler,refreshView);
+                    TradeViewItem tradeItem = new TradeViewItem(activity,item,2,handler,refreshView);
 
-                    listLayout.addView(item2);
+                    listLayout.addView(tradeItem);
                 }
 
                 // Later pages append to the views and to tradeList, with no top or type-3 item.

@@ -32,8 +32,7 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
 
         // Builds the view by calling onCreatePage directly instead of going through the base
         // class's onCreateView.
-        View view = onCreatePage(inflater, container);
-        return view;
+        return onCreatePage(inflater, container);
     }
 
     @Override
@@ -105,8 +104,7 @@ public class DiscoverSquareSearchFragment extends BaseWebFragment {
     //////////////////////////////////////////////////Private Methods////////////////////////////////////
 
     private String getSearchUrl() {
-        String urlStr = AppNetConfig.squareSearchUrl;
-        return urlStr;
+        return AppNetConfig.squareSearchUrl;
     }
 
 

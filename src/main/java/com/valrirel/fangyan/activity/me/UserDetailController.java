@@ -79,6 +79,7 @@ import com.valrirel.fangyan.http.TaskServerApi;
 import com.valrirel.fangyan.http.UserInfoApi;
 import com.valrirel.fangyan.http.data.VideoData;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.MsgBody;
 import com.valrirel.fangyan.setting.AppNetConfig;
@@ -331,7 +332,7 @@ public class UserDetailController implements View.OnClickListener,
 		userVideoEmptyView = (NoDataLoadingView) stub
 				.findViewById(R.id.user_video_empty);
 
-		userVideoEmptyView.showViewModel(2);
+		userVideoEmptyView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
 		userVideoEmptyView
 				.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 
@@ -424,7 +425,7 @@ public class UserDetailController implements View.OnClickListener,
 		public boolean handleMessageReceived(MessagePacket msg, MsgBody body) {
 			switch (body.getMessageType()) {
 			// This message type refreshes the task panel and reloads the video list from page 1.
-			case 1283: {
+			case Constants.TYPE_I_TASK_START: {
 				loadTaskInfo(context);
 				videoAdapter.reload(true);
 			}
@@ -639,13 +640,13 @@ public class UserDetailController implements View.OnClickListener,
 					if (null != result && result.ok && null != result) {
 						UserInfo userInfo = result.data;
 						if (null != userInfo) {
-							userVideoEmptyView.showViewModel(3);
+							userVideoEmptyView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
 							// showTip also decides whether the avatar is reloaded.
 							showUserInfo(userInfo, showTip);
 						}
 
 					} else if (showTip) {
-						userVideoEmptyView.showViewModel(9);
+						userVideoEmptyView.showViewModel(NoDataLoadingView.MODEL_USER_NO_VIDEO);
 						if ("ERR.QUERY_USER".equals(result.err.msg)) {
 							Toast.show(userVideoList.getContext(),
 									R.string.query_user_info_fail);
@@ -1552,7 +1553,7 @@ public class UserDetailController implements View.OnClickListener,
 
 						if (info.need_passwd == 1) { // 加密
 							holder.lockView.setVisibility(View.VISIBLE);
-							holder.lockView.setMode(2);
+							holder.lockView.setMode(LeanTextView.MODE_IMAGE);
 							if (info.lock_status == 1) {
 								holder.lockView.setDrawColor(context
 										.getResources().getColor(

@@ -46,12 +46,14 @@ import com.valrirel.fangyan.act.model.liveRoom.LiveRoomDetail;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomDetailResult;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomList;
 import com.valrirel.fangyan.act.model.liveRoom.LiveRoomUserResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.act.view.PlatformRewardView;
 import com.valrirel.fangyan.act.view.CustomRewardView;
 import com.valrirel.fangyan.act.view.liveRoom.EnterPasswordView;
 import com.valrirel.fangyan.act.view.liveRoom.ReadyPlayView;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.act.model.account.BaseResult;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.shooting.Recorder;
 import com.valrirel.fangyan.core.task.RateExecutor;
 import com.valrirel.fangyan.core.util.CommonUtil;
@@ -68,6 +70,7 @@ import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.imp.IData;
 import com.valrirel.fangyan.http.imp.IDataCallback;
 import com.valrirel.fangyan.service.BackendBridge;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -271,37 +274,37 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		com.weldevel.base.utils.Log.v(TAG, "state changed: " + state);
 		detailPage.handleRoomEvent(state);
 		switch (state) {
-		case 0:
+		case AbsVideoView.STATE_IDLE:
 			playing = false;
 			break;
-		case 1:
+		case AbsVideoView.STATE_PREPARING:
 			playing = true;
 			break;
-		case 2:
+		case AbsVideoView.STATE_PREPARED:
 			playing = true;
 			roomPager.showIntro();
 			break;
 		// States 7 and -1 both ask the server for the current liver so that playback can move to
 		// whoever is streaming now.
-		case 7:
+		case AbsVideoView.STATE_COMPLETE:
 			playing = false;
 			setViewVisible(loadingView, false);
 			requestRoomCuplayer(roomData.roomId);
 			break;
-		case -1:
+		case AbsVideoView.STATE_ERROR:
 			playing = false;
 			roomPager.hideIntro();
 			setViewVisible(loadingView, false);
 			Toast.show(this, R.string.err_play);
 			requestRoomCuplayer(roomData.roomId);
 			break;
-		case 3:
+		case AbsVideoView.STATE_PLAYING:
 			setViewVisible(loadingView, false);
 			hideCoverView();
 			// A state-3 report resets the retry budget used by requestRoomCuplayer.
 			retryCount = 0;
 			break;
-		case 10:
+		case AbsVideoView.STATE_SET_URI:
 			loadingView.restartLoading();
 			break;
 		default:
@@ -344,16 +347,16 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	@Override
 	public void onStateChanged(int type, int code, int oldState, int newState) {
 		com.weldevel.base.utils.Log.i(TAG, "### state changed: " + type + "  " + code + "  " + Recorder.stateName(oldState) + " -> " + Recorder.stateName(newState));
-		if (newState == 1) {
+		if (newState == Recorder.STATE_PREPARED) {
 			refreshCameraControls();
 		}
 		// Recorder states -1 and 0 end the watch reward; state 3 starts it.
 		switch (newState) {
-		case -1:
-		case 0:
+		case Recorder.STATE_ERROR:
+		case Recorder.STATE_IDLE:
 			stopReward();
 			break;
-		case 3:
+		case Recorder.STATE_RECORDING:
 			startReward();
 			break;
 		default:
@@ -412,7 +415,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		backendBridge = BackendBridge.getInstance();
 		prefs = new SPUtils("setting", this);
 
-		recorder = new com.valrirel.fangyan.core.shooting.Recorder(1);
+		recorder = new com.valrirel.fangyan.core.shooting.Recorder(AbsRecorder.MODE_LIVE);
 		recorder.setMonitor(this);
 		recorder.setVodDir(RecorderUtil.getRecordDirectory());
 
@@ -455,7 +458,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		videoBg = (ImageView) findViewById(R.id.video_bg);
 		surfaceView = (GLSurfaceView) findViewById(R.id.surface);
 		videoView.setMonitor(this);
-		videoView.changeRatio(8);
+		videoView.changeRatio(AbsVideoView.SURFACE_FILL_ALL);
 		recorder.setSurfaceView(surfaceView);
 
 		// Most room views live in the player dialog's window, so they are looked up on the dialog,
@@ -829,20 +832,20 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 		com.weldevel.base.utils.Log.v(TAG, "received: type=" + Integer.toString(pkt.type, 0x10) + " body=" + body);
 
 		switch (body.getMessageType()) {
-		case 772:
+		case Constants.TYPE_I_VIDEO_REWARD:
 			InVideoReward reward = (InVideoReward) body;
 			requestVideoInfo(reward.vid, false);
 			break;
-		case 1537:
+		case Constants.TYPE_I_ROOM_JOIN:
 			roomData.addUser((InRoomJoin) body);
 			roomPager.setRoomData(roomData);
 			break;
-		case 1538:
+		case Constants.TYPE_I_ROOM_LEAVE:
 			roomData.removeUser((InRoomLeave) body);
 			roomPager.setRoomData(roomData);
 			requestRoomUsers(roomData.roomId);
 			break;
-		case 1539:
+		case Constants.TYPE_I_ROOM_LIVER_CHANGE:
 			InRoomLiverChange change = (InRoomLiverChange) body;
 			boolean isPreparing = roomData.isLiverPreparing();
 			boolean isLiving = roomData.isLiver();
@@ -876,14 +879,14 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 				readyPlayView.showOrHideView(true, null);
 			}
 			break;
-		case 1540:
+		case Constants.TYPE_I_ROOM_MASTER_CHANGE:
 			roomData.updateMaster((InRoomMasterChange) body);
 			roomPager.setRoomData(roomData);
 			break;
-		case 1541:
+		case Constants.TYPE_I_ROOM_CLOSE:
 			showErrorDialog(((InRoomClose) body).reason);
 			break;
-		case 1542:
+		case Constants.TYPE_I_ROOM_LIVER_CHANGE_ERR:
 			if (roomData.isLiverPreparing()) {
 				roomData.setLiverPreparing(false);
 				stopRecord();
@@ -892,16 +895,16 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 			requestRoomUsers(roomData.roomId);
 			roomPager.preparePage.userView.setMessage(getString(R.string.lr_liver_change_err));
 			break;
-		case 1543:
+		case Constants.TYPE_I_ROOM_LIVER_PREPARE:
 			roomData.setLiverPreparing(true);
 			requestAckPlayer(((InRoomLiverPrepare) body).token);
 			break;
-		case 1544:
+		case Constants.TYPE_I_ROOM_LIVER_CHANGE_FINISH:
 			roomData.setLiverPreparing(false);
 			stopRecord();
 			startPlay();
 			break;
-		case 1545:
+		case Constants.TYPE_I_ROOM_LIVER_EXIT:
 			// Non-master users skip the cast and liver update. The break still falls through to
 			// detailPage.handleMessage below.
 			if (!roomData.isMaster()) {
@@ -952,7 +955,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 
 		@Override
 		public boolean handleMessageReceived(MessagePacket pkt, MsgBody body) {
-			Log.i("^^^^^^^", "XBB:" + body.toString() + ",body:" + (body.getMessageType() == 1792));
+			Log.i("^^^^^^^", "XBB:" + body.toString() + ",body:" + (body.getMessageType() == Constants.TYPE_I_GLOBAL_SYS));
 			// Only BarrBody messages are handled. Types accepted by handlePauseMessage bypass the
 			// group check; all others must belong to this room's group.
 			if (!(body instanceof BarrBody)) {
@@ -972,13 +975,13 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	private boolean handlePauseMessage(int type) {
 		boolean b = false;
 		// Type 775 also pauses the rate executor before it is treated as a room message.
-		if (type == 775)
+		if (type == Constants.TYPE_I_GET_REWARD)
 			b = true;
 		if (b) {
 			rateExecutor.pause();
 			onProgressTick(1);
 		}
-		return b || type == 1792;
+		return b || type == Constants.TYPE_I_GLOBAL_SYS;
 	}
 
 	@Override
@@ -1164,7 +1167,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements DialogInte
 	}
 
 	protected boolean isFlashAvailable() {
-		return recorder.isCameraOpened();
+		return recorder.isFlashSupported();
 	}
 
 	protected boolean isFlashOn() {

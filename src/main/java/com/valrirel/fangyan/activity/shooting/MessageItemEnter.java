@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weldevel.base.utils.imageloader.ImageLoaderProxy;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.core.util.InfoHandleUtil;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
 import com.valrirel.fangyan.service.msg.body.InFreeRPCount;
@@ -80,7 +81,7 @@ public class MessageItemEnter extends MessageItem {
         // row would otherwise keep the previous message's state. Types not listed leave the row as
         // it was.
         switch (message.getMessageType()) {
-            case 768: // video system message
+            case Constants.TYPE_I_VIDEO_SYS:
                 // The opening font tag comes from getColorTag and is closed here. Message text
                 // passes through filterText before it goes into the HTML.
                 String sb = new StringBuilder(256).append(getColorTag(((InVideoSys) message).type))
@@ -92,28 +93,28 @@ public class MessageItemEnter extends MessageItem {
                 setBackground(getMonitorIcon(getContext(),((InVideoSys) message).type));
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 769: // user joined
-                String sb4 = new StringBuilder(256).append("<font color='#ffe44d'>")
+            case Constants.TYPE_I_GROUP_JOIN:
+                String joinHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                         .append(filterText(message.nick)).append(" ")
                         .append("</font>")
                         .append(getResources()
                                 .getString(R.string.msg_join_group)).toString();
-                contentText.setText(Html.fromHtml(sb4));
+                contentText.setText(Html.fromHtml(joinHtml));
                 setBackgroundColor(Color.TRANSPARENT);
                 // Only join events show the rich-level badge. Every other case hides it.
                 InfoHandleUtil.setRichLevel(((InGroupJoin) message).rich_level, richLevelText);
                 break;
-            case 770: // user left
-                String sb5 = new StringBuilder(256).append("<font color='#ffe44d'>")
+            case Constants.TYPE_I_GROUP_LEAVE:
+                String leaveHtml = new StringBuilder(256).append("<font color='#ffe44d'>")
                         .append(filterText(message.nick)).append(" ")
                         .append("</font>")
                         .append(getResources()
                                 .getString(R.string.msg_leave_group)).toString();
-                contentText.setText(Html.fromHtml(sb5));
+                contentText.setText(Html.fromHtml(leaveHtml));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 1025: // video comment
+            case Constants.TYPE_IO_VIDEO_COMMENT:
                 // The avatar is loaded only for comments, so other types leave whatever image the
                 // row last showed.
                 ImageLoaderProxy.getInstance().loadCircleImage(this.getContext(),
@@ -125,33 +126,33 @@ public class MessageItemEnter extends MessageItem {
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 1536: // room system message
+            case Constants.TYPE_I_ROOM_SYS:
                 contentText.setText(Html.fromHtml(getColorTag(((InRoomSys) message).type)
                         + filterText(((InRoomSys) message).msg) + "</font>"));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 1792: // global system message
-                String sb6 = new StringBuilder(256).append("<font color='#65ff9e'>")
+            case Constants.TYPE_I_GLOBAL_SYS:
+                String globalSysHtml = new StringBuilder(256).append("<font color='#65ff9e'>")
                         .append(filterText(((InGlobalSys) message).msg))
                         .append("</font>").toString();
-                contentText.setText(Html.fromHtml(sb6));
+                contentText.setText(Html.fromHtml(globalSysHtml));
                 setBackgroundColor(Color.TRANSPARENT);
                 richLevelText.setVisibility(View.GONE);
                 break;
-            case 777: // free red packet count
-            	String sb7 = new StringBuilder(256).append("<font color='#65ff9e'>")
+            case Constants.TYPE_I_FREE_RP_COUNT:
+            	String freeRPCountHtml = new StringBuilder(256).append("<font color='#65ff9e'>")
             	.append(filterText(((InFreeRPCount) message).msg))
             	.append("</font>").toString();
-            	contentText.setText(Html.fromHtml(sb7));
+            	contentText.setText(Html.fromHtml(freeRPCountHtml));
             	setBackgroundColor(Color.TRANSPARENT);
             	richLevelText.setVisibility(View.GONE);
             	break;
-            case 778: // red packet opened
-            	String sb8 = new StringBuilder(256).append("<font color='#ff7171'>")
+            case Constants.TYPE_I_RED_PACKET_OPENED:
+            	String redPacketOpenedHtml = new StringBuilder(256).append("<font color='#ff7171'>")
             	.append(filterText(((InRedPacketOpened) message).msg))
             	.append("</font>").toString();
-            	contentText.setText(Html.fromHtml(sb8));
+            	contentText.setText(Html.fromHtml(redPacketOpenedHtml));
             	setBackgroundColor(Color.TRANSPARENT);
             	richLevelText.setVisibility(View.GONE);
                 break;

@@ -23,6 +23,7 @@ import com.valrirel.fangyan.act.model.PraiseResult;
 import com.valrirel.fangyan.act.model.VideoInfoResult;
 import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.act.model.redPacket.VideoStartResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.core.paymodel.CancelCheckFocusResult;
 import com.valrirel.fangyan.core.paymodel.FocusReportResult;
 import com.valrirel.fangyan.core.util.FilterUtil;
@@ -35,6 +36,7 @@ import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.data.SendBarrParam;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -93,9 +95,9 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         // player. If there is neither player_info type 2 nor a URL, nothing is prepared.
         if (TextUtils.isEmpty(videoView.getUri())) {
             if (video.player_info != null && video.player_info.type == 2) {
-                videoView.setVideoModel(2);
+                videoView.setVideoModel(AbsVideoView.VIDEO_MODEL_ZEGO);
             } else if (!StringUtils.isEmpty(videoData.getUrl())) {
-                videoView.setVideoModel(1);
+                videoView.setVideoModel(AbsVideoView.VIDEO_MODEL_IJK);
             } else {
                 return;
             }
@@ -486,7 +488,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         detailPage.setPlayState(state);
 
         switch (state) {
-            case -1: // 播放错误
+            case AbsVideoView.STATE_ERROR: // 播放错误
                 setViewVisible(loadingView, false);
                 resetBuffering();
                 reportVideoStop();
@@ -497,11 +499,11 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 }
                 break;
 
-            case 2:
+            case AbsVideoView.STATE_PREPARED:
 
                 // 竖版视频与视频比例不一致的处理
-                if (videoView.judgeVideoOrientation() == 8194 && videoView.getCurrRatio() != 10) {
-                    videoView.changeRatio(10);
+                if (videoView.judgeVideoOrientation() == AbsVideoView.ORIENTATION_LANDSCAPE && videoView.getCurrRatio() != AbsVideoView.AUTO_FIT) {
+                    videoView.changeRatio(AbsVideoView.AUTO_FIT);
                     // Message 3 is posted 1.5 s after the ratio change.
                     handler.sendEmptyMessageDelayed(3, 1500);
                 }
@@ -510,7 +512,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
 
                 break;
 
-            case 3:
+            case AbsVideoView.STATE_PLAYING:
                 reportVideoStart();
 
                 loadingView.setNotFirstLoading();
@@ -520,7 +522,7 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 handler.removeMessages(2);
                 break;
 
-            case 7: // 播放完成
+            case AbsVideoView.STATE_COMPLETE: // 播放完成
                 resetBuffering();
                 reportVideoStop();
                 showTipsComplete();
@@ -803,16 +805,16 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
         }
 
         switch (body.getMessageType()) {
-            case 777:
-            case 1792:
+            case Constants.TYPE_I_FREE_RP_COUNT:
+            case Constants.TYPE_I_GLOBAL_SYS:
                 detailPage.handleMessage(mp, body);
                 return true;
 
-            case 782:
+            case Constants.TYPE_I_LIVE_PAUSE:
                 bufferingStalled = true;
                 return true;
 
-            case 781:
+            case Constants.TYPE_I_CLOSE_LIVE_MSG:
                 pendingBufferTip = true;
                 bufferingStalled = false;
                 // 重置为5s
@@ -822,10 +824,10 @@ public class PlayerLiveActivity extends PlayerActivity implements AnimaMenuDialo
                 handler.sendEmptyMessageDelayed(2, 5 * 1000);
                 return true;
 
-            case 784:
+            case Constants.TYPE_I_LIVE_START:
                 bufferingStalled = false;
                 return true;
-            case 1284:
+            case Constants.TYPE_I_TASK_INCOME:
                 preparePage.changeIncome(((InTaskIncome) body).income);
                 return true;
 

@@ -25,6 +25,7 @@ import com.valrirel.fangyan.act.model.PraiseResult;
 import com.valrirel.fangyan.act.model.VideoInfoResult;
 import com.valrirel.fangyan.act.model.account.BaseResult;
 import com.valrirel.fangyan.act.model.redPacket.VideoStartResult;
+import com.valrirel.fangyan.act.view.AbsVideoView;
 import com.valrirel.fangyan.activity.discover.CommonWebViewActivity;
 import com.valrirel.fangyan.core.paymodel.CancelCheckFocusResult;
 import com.valrirel.fangyan.core.paymodel.FocusReportResult;
@@ -38,6 +39,7 @@ import com.valrirel.fangyan.http.data.GroupParam;
 import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.data.SendBarrParam;
 import com.valrirel.fangyan.http.data.VideoData;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -485,7 +487,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         if (!completeShown) {
             detailPage.setPlayState(state);
             switch (state) {
-                case -1:
+                case AbsVideoView.STATE_ERROR:
                     isPlaying = false;
                     reportVideoStop();
                     playPager.stop();
@@ -493,34 +495,34 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
                         showErrorMessage(R.string.err_play);
                     }
                     break;
-                case 7:
+                case AbsVideoView.STATE_COMPLETE:
                     isPlaying = false;
                     yfnetKit.paseYfnetTask();
                     reportVideoStop();
                     showTipsComplete();
                     break;
-                case 0:
+                case AbsVideoView.STATE_IDLE:
                     isPlaying = false;
                     break;
-                case 1:
+                case AbsVideoView.STATE_PREPARING:
                     isPlaying = true;
                     break;
-                case 2:
+                case AbsVideoView.STATE_PREPARED:
                     // Only when both the orientation value and the current ratio match is the
                     // ratio changed and message 3 sent after 1.5 s.
-                    if (videoView.judgeVideoOrientation() == 8194
-                            && videoView.getCurrRatio() != 10) {
-                        videoView.changeRatio(10);
+                    if (videoView.judgeVideoOrientation() == AbsVideoView.ORIENTATION_LANDSCAPE
+                            && videoView.getCurrRatio() != AbsVideoView.AUTO_FIT) {
+                        videoView.changeRatio(AbsVideoView.AUTO_FIT);
 
                         handler.sendEmptyMessageDelayed(3, 1500);
                     }
                     isPlaying = true;
                     playPager.start();
                     break;
-                case 3:
+                case AbsVideoView.STATE_PLAYING:
                     reportVideoStart();
                     break;
-                case 4:
+                case AbsVideoView.STATE_PAUSED:
                     reportVideoStop();
                     break;
             }
@@ -600,7 +602,7 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         giftData.vid = vid;
         giftData.group_id = vid;
         giftData.gid = vid;
-        handleBarrMessage(new MessagePacket(788, ""), giftData);
+        handleBarrMessage(new MessagePacket(Constants.TYPE_I_GIFT_REWARD, ""), giftData);
     }
 
     @Override
@@ -842,9 +844,9 @@ public class PlayerVodActivity extends PlayerActivity implements SeekBar.OnSeekB
         else {
             // Only types 777, 788 and 1792 go to the detail page. All others return false.
             switch (body.getMessageType()) {
-                case 777:
-                case 788: // 打赏
-                case 1792:
+                case Constants.TYPE_I_FREE_RP_COUNT:
+                case Constants.TYPE_I_GIFT_REWARD:
+                case Constants.TYPE_I_GLOBAL_SYS:
                     detailPage.handleMessage(packet, body);
                     handled = true;
                     break;

@@ -19,6 +19,7 @@ import com.valrirel.fangyan.act.view.PlatformRewardView;
 import com.valrirel.fangyan.core.util.SPUtils;
 import com.valrirel.fangyan.heartview.HeartLayout;
 import com.valrirel.fangyan.heartview.SwitchColor;
+import com.valrirel.fangyan.service.msg.Constants;
 import com.valrirel.fangyan.service.msg.MessagePacket;
 import com.valrirel.fangyan.service.msg.body.BarrBody;
 import com.valrirel.fangyan.service.msg.body.IOVideoComment;
@@ -34,7 +35,7 @@ import java.util.TimerTask;
  */
 public class RoomDetailPage extends RoomPage implements View.OnClickListener {
 
-    private static final String tag2 = RoomDetailPage.class.getSimpleName();
+    private static final String tag = RoomDetailPage.class.getSimpleName();
 
     /** 播放器activity */
     protected LiveRoomActivity activity;
@@ -215,8 +216,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
 
     @Override
     boolean changeMode(boolean liver) {
-        boolean changed = super.changeMode(liver);
-        return changed;
+        return super.changeMode(liver);
     }
 
     @Override
@@ -270,11 +270,11 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         // Every handled event hides the message box. Event 3 also starts hearts, and event 7 stops
         // them and drops the tip view. Other values do nothing.
         switch (event) {
-            case -1:
+            case AbsVideoView.STATE_ERROR:
                 setViewAnimVisible(false, messageBox);
                 break;
 
-            case 3:
+            case AbsVideoView.STATE_PLAYING:
                 if (heartLayout != null && !heartTimerStarted) {
                     heartTimerStarted = true;
                     timer.cancel();
@@ -300,7 +300,7 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
                 setViewAnimVisible(false, messageBox);
                 break;
 
-            case 7:
+            case AbsVideoView.STATE_COMPLETE:
                 setViewAnimVisible(false, messageBox);
                 if (heartLayout != null && heartTimerStarted) {
                     heartTimerStarted = false;
@@ -337,49 +337,48 @@ public class RoomDetailPage extends RoomPage implements View.OnClickListener {
         // Returns true for every listed type. Type 775 is consumed without being shown. The reward
         // animation plays only once a reward view is attached.
         switch (message.getMessageType()) {
-            case 771:
+            case Constants.TYPE_I_VIDEO_PRAISE:
                 msgProvider.addMessage(message, false);
                 return true;
-            // 打赏
-            case 772:
+            case Constants.TYPE_I_VIDEO_REWARD:
                 // Assumes a type 772 body is an InVideoReward. Any other class throws
                 // ClassCastException.
                 InVideoReward reward = (InVideoReward)message;
                 boolean added = reward.isMine();
                 msgProvider.addMessage(message, false);
                 if (rewardView != null) {
-                    Log.v(tag2, "message doRewardAnim: " + reward.amount);
+                    Log.v(tag, "message doRewardAnim: " + reward.amount);
                     rewardView.showReward(reward.amount, message.avatar, message.nick, message.uid);
                 }
                 return true;
-            case 775:
+            case Constants.TYPE_I_GET_REWARD:
 
                 return true;
-            case 1025:
+            case Constants.TYPE_IO_VIDEO_COMMENT:
                 msgProvider.addMessage(message, false);
                 return true;
 
-            case 1536:
-            case 1537:
-            case 1538:
-            case 1539:
-            case 1540:
-            case 1541:
-            case 1542:
-            case 1543:
-            case 1544:
-            case 1545:
+            case Constants.TYPE_I_ROOM_SYS:
+            case Constants.TYPE_I_ROOM_JOIN:
+            case Constants.TYPE_I_ROOM_LEAVE:
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE:
+            case Constants.TYPE_I_ROOM_MASTER_CHANGE:
+            case Constants.TYPE_I_ROOM_CLOSE:
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE_ERR:
+            case Constants.TYPE_I_ROOM_LIVER_PREPARE:
+            case Constants.TYPE_I_ROOM_LIVER_CHANGE_FINISH:
+            case Constants.TYPE_I_ROOM_LIVER_EXIT:
                 msgProvider.addMessage(message, false);
                 return true;
 
-            case 1792:
+            case Constants.TYPE_I_GLOBAL_SYS:
                 msgProvider.addMessage(message, false);
                 return true;
 
         }
 
         // Logs the packet's type in hex, not the body's message type.
-        Log.w(tag2, "unknown message type: 0x" + Integer.toHexString(packet.type));
+        Log.w(tag, "unknown message type: 0x" + Integer.toHexString(packet.type));
         return false;
     }
 

@@ -138,7 +138,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
      * paused, 7 completed and 10 URI queued but not yet opened. The video thread writes it and the
      * UI thread reads it, hence mStateLock.
      */
-    private int mCurrentState = 0;
+    private int mCurrentState = STATE_IDLE;
     private Object mCapabilityLock = new Object();
     private boolean mCanPause;
     private boolean mCanSeekBackward;
@@ -316,9 +316,9 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // Ratio 10 is the fill-parent mode. A landscape spec scales the video to cover the view,
         // cropping it; a portrait spec scales it to fit. The Zego branch below picks AspectFill or
         // AspectFit by the same rule.
-        if (getCurrRatio() == 10) {
+        if (getCurrRatio() == AUTO_FIT) {
 
-            if (getVideoModel() == 1) {
+            if (getVideoModel() == VIDEO_MODEL_IJK) {
 
                 int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
                 int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
@@ -443,7 +443,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         Log.i(TAG, "set video uri: " + uri);
 
         mVideoUri = uri;
-        setCurrState(10);
+        setCurrState(STATE_SET_URI);
 
         mEventHandler.removeCallbacksAndMessages(null);
         mEventHandler.sendMessageDelayed(mEventHandler.obtainMessage(MSG_SET_URI, uri), delay);
@@ -478,7 +478,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     public void stop() {
 
-        if (getVideoModel() == 1) {
+        if (getVideoModel() == VIDEO_MODEL_IJK) {
             postStopPlayback(false);
         } else {
             releaseZego(false);
@@ -488,7 +488,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
     public void release() {
         // This is cleared first so later state updates skip the monitor.
         mVideoMonitor = null;
-        if (getVideoModel() == 1) {
+        if (getVideoModel() == VIDEO_MODEL_IJK) {
             Log.e(TAG, "release true ijk");
             // This drops queued controller and monitor updates.
             mMainHandler.removeCallbacksAndMessages(null);
@@ -514,7 +514,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     public String getUri() {
 
-        if (getVideoModel() == 1) {
+        if (getVideoModel() == VIDEO_MODEL_IJK) {
             // This is "" when there is no URI, and other models return the Zego stream id.
             return mVideoUri == null ? "" : mVideoUri.toString();
         } else {
@@ -570,7 +570,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     public boolean isPaused() {
 
-        return getCurrState() == 4;
+        return getCurrState() == STATE_PAUSED;
     }
 
     @Override
@@ -618,11 +618,11 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
     private void toggleMediaController() {
 
-        if (mMediaController.isShowing() && (getCurrState() != 3 || getCurrState() != 4)) {
+        if (mMediaController.isShowing() && (getCurrState() != STATE_PLAYING || getCurrState() != STATE_PAUSED)) {
             setControllerVisible(true, 0);
         } else {
 
-            if ((getCurrState() >= 2) && (getCurrState() <= 4)) {
+            if ((getCurrState() >= STATE_PREPARED) && (getCurrState() <= STATE_PAUSED)) {
                 setControllerVisible(false, 0);
             }
         }
@@ -695,7 +695,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // This also cancels position polling and posts the stopped state to the controller and the
         // monitor.
-        setCurrState(0);
+        setCurrState(STATE_IDLE);
         setCapabilities(false, false, false);
         try {
             // This blocks the shared video thread for 200 ms, and commands for every VideoView
@@ -718,12 +718,12 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         try {
             if (mp != null) {
                 int state = getCurrState();
-                if (state == 4 || state == 2) {
+                if (state == STATE_PAUSED || state == STATE_PREPARED) {
                     mPlayer.start();
-                    setCurrState(3);
-                } else if (state == 1) {
+                    setCurrState(STATE_PLAYING);
+                } else if (state == STATE_PREPARING) {
                     mPlayWhenReady = true;
-                } else if ((state == 0 || state == -1) &&
+                } else if ((state == STATE_IDLE || state == STATE_ERROR) &&
                         mTargetUri != null && !mEventHandler.hasMessages(MSG_SET_URI)) {
                     setVideoURI(mTargetUri);
                 }
@@ -744,10 +744,10 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         if (mPlayer != null) {
             try {
                 int state = getCurrState();
-                if (state == 3 || state == 2) {
+                if (state == STATE_PLAYING || state == STATE_PREPARED) {
                     mPlayer.pause();
-                    setCurrState(4);
-                } else if (state == 1) {
+                    setCurrState(STATE_PAUSED);
+                } else if (state == STATE_PREPARING) {
                     mPlayWhenReady = false;
                 }
             } catch (IllegalStateException ex) {
@@ -784,12 +784,12 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         mTargetUri = uri;
         // State 1 is set before the URI is checked. A null or empty URI then ends in -1 without
         // calling onError2, so mOnErrorListener is never told.
-        setCurrState(1);
+        setCurrState(STATE_PREPARING);
 
         if (uri == null) {
             Log.e(TAG, "play url is null.");
             mTargetUri = null;
-            setCurrState(-1);
+            setCurrState(STATE_ERROR);
             return;
         }
 
@@ -797,7 +797,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         if (value.equals("")) {
             Log.e(TAG, "play url is empty.");
             mTargetUri = null;
-            setCurrState(-1);
+            setCurrState(STATE_ERROR);
             return;
         }
 
@@ -931,8 +931,8 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
     public boolean isInPlaybackState() {
 
         return (mPlayer != null &&
-                mCurrentState != -1 &&
-                mCurrentState != 0);
+                mCurrentState != STATE_ERROR &&
+                mCurrentState != STATE_IDLE);
     }
 
     @Override
@@ -941,11 +941,11 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         mRatio = ratio;
 
         // Model 2 does no resizing here.
-        if (getVideoModel() == 2) {
+        if (getVideoModel() == VIDEO_MODEL_ZEGO) {
             return;
         }
 
-        if (mRatio == 10) {
+        if (mRatio == AUTO_FIT) {
             ViewGroup.LayoutParams para = getLayoutParams();
             para.width = ViewGroup.LayoutParams.MATCH_PARENT;
             para.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -986,43 +986,43 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // 5 force 4:3, 16:9 and 16:10. 6 fits the width, 7 fits the height, and 8 covers the view
         // and may overflow one side. Any other value leaves the layout unchanged.
         switch (mRatio) {
-            case 0: {
+            case SURFACE_FILL: {
                 break;
             }
-            case 1: {
+            case SURFACE_NONE: {
                 rw = vw;
                 rh = vh;
                 break;
             }
-            case 2: {
+            case SURFACE_ORIG: {
                 tw = vw;
                 th = vh;
                 break;
             }
-            case 3: {
+            case SURFACE_4_3: {
                 rw = 4;
                 rh = 3;
                 break;
             }
-            case 4: {
+            case SURFACE_16_9: {
                 rw = 16;
                 rh = 9;
                 break;
             }
-            case 5: {
+            case SURFACE_16_10: {
                 rw = 16;
                 rh = 10;
                 break;
             }
-            case 6: {
+            case SURFACE_FILL_WIDTH: {
                 th = vh * sw / vw;
                 break;
             }
-            case 7: {
+            case SURFACE_FILL_HEIGHT: {
                 tw = vw * sh / vh;
                 break;
             }
-            case 8: {
+            case SURFACE_FILL_ALL: {
                 double rt = (double) sw / sh;
                 double rv = (double) vw / vh;
                 if (rt > rv) {
@@ -1073,10 +1073,10 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
             mCurrentState = state;
         }
         mEventHandler.removeMessages(MSG_UPDATE_POSITION);
-        if (state == 2 || state == 3) {
+        if (state == STATE_PREPARED || state == STATE_PLAYING) {
             fetchDuration();
             updatePosition(true);
-        } else if (state == 7) {
+        } else if (state == STATE_COMPLETE) {
             updateDurationAndPosition();
         }
 
@@ -1098,27 +1098,27 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         }
 
         switch (state) {
-            case 0:
-            case 7:
+            case STATE_IDLE:
+            case STATE_COMPLETE:
                 setControllerVisible(true, 0);
                 break;
-            case 1:
+            case STATE_PREPARING:
                 break;
-            case 2:
+            case STATE_PREPARED:
                 if (mMediaController != null) {
                     attachMediaController();
                 }
                 break;
-            case 3:
+            case STATE_PLAYING:
                 setControllerVisible(false, 0);
                 break;
-            case 4:
+            case STATE_PAUSED:
                 setControllerVisible(false, 0);
                 break;
-            case -1:
+            case STATE_ERROR:
                 setControllerVisible(true, 0);
                 break;
-            case 10:
+            case STATE_SET_URI:
                 setControllerVisible(true, 0);
                 break;
         }
@@ -1157,8 +1157,8 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         int state = getCurrState();
         // Only a view that is still preparing moves on. If a stop or a new URI came in since, the
         // late prepare is ignored.
-        if (state == 1) {
-            setCurrState(2);
+        if (state == STATE_PREPARING) {
+            setCurrState(STATE_PREPARED);
             if (mPlayWhenReady) {
                 startPlayback();
             } else {
@@ -1171,7 +1171,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // Setting -1 first stops position polling. The listener receives mPlayer, not the player
         // that reported the error.
-        setCurrState(-1);
+        setCurrState(STATE_ERROR);
         if (mOnErrorListener != null) {
             mOnErrorListener.onError(mPlayer, what, extra);
         }
@@ -1196,7 +1196,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         // State 7 is set first so the final position reaches the monitor before the completion
         // listener runs.
-        setCurrState(7);
+        setCurrState(STATE_COMPLETE);
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCompletion(mp);
         }
@@ -1225,7 +1225,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
             public void run() {
                 // A zero size is ignored and the next size report is awaited.
                 if (width != 0 && height != 0) {
-                    if (mRatio != 10) {
+                    if (mRatio != AUTO_FIT) {
                         changeRatio(mRatio);
                     }
                     if (width == mSurfaceWidth && height == mSurfaceHeight) {
@@ -1235,7 +1235,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
                         // Resizing the surface triggers surfaceChanged with the video size, which
                         // then attaches the display.
                         getHolder().setFixedSize(width, height);
-                        if (mRatio == 10) {
+                        if (mRatio == AUTO_FIT) {
                             requestLayout();
                         }
                     }
@@ -1248,7 +1248,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
 
         int state = getCurrState();
         // Buffering reports after completion, stop or error are dropped.
-        if (state == 7 || state == 0 || state == -1) {
+        if (state == STATE_COMPLETE || state == STATE_IDLE || state == STATE_ERROR) {
             Log.w(TAG, "ignore buffering, state=" + state + "  percent=" + percent);
             return;
         }
@@ -1345,7 +1345,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
                 Log.d(TAG, "onPlayQualityUpdate:  " + quality + " " + fps + " " + mQualityCounter);
                 if (mQualityCounter >= 12 && mVideoMonitor != null) {
                     mQualityGoodFlag = false;
-                    mVideoMonitor.onStateChanged(7);
+                    mVideoMonitor.onStateChanged(STATE_COMPLETE);
                 }
             } else {
                 mQualityCounter = 0;
@@ -1375,17 +1375,17 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         if (errorCode == 0 && mKitWrapper != null) {
 
             if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(1);
+                mVideoMonitor.onStateChanged(STATE_PREPARING);
             }
             ZegoKitWrapper wrapper = mKitWrapper;
             if (mPlayerInfo != null) {
                 wrapper.startPlay(mPlayerInfo.stream_id, this);
             } else if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(-1);
+                mVideoMonitor.onStateChanged(STATE_ERROR);
             }
         } else {
             if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(-1);
+                mVideoMonitor.onStateChanged(STATE_ERROR);
             }
         }
     }
@@ -1402,7 +1402,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // Only the stream this view plays, compared ignoring case, reports completion.
         if (mPlayerInfo != null && !TextUtils.isEmpty(mPlayerInfo.stream_id) && mPlayerInfo.stream_id.equalsIgnoreCase(strStream)) {
             if (mVideoMonitor != null) {
-                mVideoMonitor.onStateChanged(7);
+                mVideoMonitor.onStateChanged(STATE_COMPLETE);
             }
         }
     }
@@ -1413,7 +1413,7 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         mVideoWidth = nWidth;
         mVideoHeight = nHeight;
 
-        if (judgeVideoOrientation() == 8194
+        if (judgeVideoOrientation() == ORIENTATION_LANDSCAPE
                 && mKitWrapper != null) {
             mKitWrapper.setPreview(ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFit);
         }
@@ -1421,13 +1421,13 @@ public class VideoView extends AbsVideoView implements MediaController.MediaPlay
         // The first video size is taken as playback started: the monitor gets 2, then buffering
         // ends, then 3.
         if (mVideoMonitor != null) {
-            mVideoMonitor.onStateChanged(2);
+            mVideoMonitor.onStateChanged(STATE_PREPARED);
             if (mBufferingFlag) {
                 mBufferingFlag = false;
                 mVideoMonitor.onBuffering(false, -1);
 
             }
-            mVideoMonitor.onStateChanged(3);
+            mVideoMonitor.onStateChanged(STATE_PLAYING);
         }
     }
 

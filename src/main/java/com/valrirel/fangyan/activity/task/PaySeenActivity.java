@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.activity.task;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,8 +50,8 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
      * loadVideos reads page and pageSize when it is called, so each refresh path sets both before
      * calling it.
      */
-    private int page = 1;
-    private int pageSize = 20;
+    private int page = FIRST_PAGE;
+    private int pageSize = PAGE_SIZE;
 
     public static final int PAGE_SIZE = 20;
     public static final int FIRST_PAGE = 1;
@@ -95,12 +96,12 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
         videoList.setMode(PullToRefreshBase.Mode.BOTH);
         ListView listView = videoList.getRefreshableView();
         listView.setDividerHeight(0);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setVerticalScrollBarEnabled(false);
         listView.setHorizontalFadingEdgeEnabled(false);
 
         noDataView = (NoDataLoadingView) findViewById(R.id.noData);
-        noDataView.showViewModel(2);
+        noDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         noDataView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
 
             @Override
@@ -205,10 +206,10 @@ public class PaySeenActivity extends BaseActivity implements View.OnClickListene
         // The count is read after setPaySeenVideos, so it reflects the list just loaded.
         if (adapter.getCount() == 0) {
             noDataView.setVisibility(View.VISIBLE);
-            noDataView.showViewModel(10);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_SHOOTRECORD_NO_DATA);
         } else {
             noDataView.setVisibility(View.GONE);
-            noDataView.showViewModel(3);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         }
     }
 }

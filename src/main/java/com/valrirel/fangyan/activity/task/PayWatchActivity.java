@@ -40,8 +40,8 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
 
     public static final int PAGE_SIZE = 20;
     public static final int FIRST_PAGE = 1;
-    private int page = 1;
-    private int pageSize = 20;
+    private int page = FIRST_PAGE;
+    private int pageSize = PAGE_SIZE;
     /**
      * Used when the intent carries no CATEGORY_ID extra.
      */
@@ -128,7 +128,7 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setBackgroundColor(this.getResources().getColor(R.color.white_gray3));
         noDataView = (NoDataLoadingView) findViewById(R.id.noData);
-        noDataView.showViewModel(2);
+        noDataView.showViewModel(NoDataLoadingView.MODEL_SHOW_LOADING);
         noDataView.setNoDataRefreshListener(new NoDataLoadingView.NoDataRefresh() {
             @Override
             public void noDataRefresh(PtrFrameLayout view) {
@@ -145,7 +145,7 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
 
         ListView listView1 = listView.getRefreshableView();
         listView1.setDividerHeight(0);
-        listView1.setSelector(new ColorDrawable(0));
+        listView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView1.setVerticalScrollBarEnabled(false);
         listView1.setHorizontalFadingEdgeEnabled(false);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -233,10 +233,10 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
             case R.id.ly_cate_tab:
                 // The tab numbers passed to showView follow the same 1 and 2 numbering as
                 // boardIndex.
-                cateView.showView(1);
+                cateView.showView(PayCategoryView.SHOW_MOEDL_CATE);
                 break;
             case R.id.ly_rank_tab:
-                cateView.showView(2);
+                cateView.showView(PayCategoryView.SHOW_MOEDL_RANK);
                 break;
             case R.id.common_title_back:
                 finish();
@@ -250,10 +250,10 @@ public class PayWatchActivity extends BaseActivity implements View.OnClickListen
         // The count is read after the adapter has been given the updated list.
         if (adapter.getCount() == 0) {
             noDataView.setVisibility(View.VISIBLE);
-            noDataView.showViewModel(10);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_SHOOTRECORD_NO_DATA);
         } else {
             noDataView.setVisibility(View.GONE);
-            noDataView.showViewModel(3);
+            noDataView.showViewModel(NoDataLoadingView.MODEL_HIDE_ALL);
         }
     }
 

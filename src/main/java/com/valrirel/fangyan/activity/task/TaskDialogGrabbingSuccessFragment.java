@@ -3,6 +3,7 @@ package com.valrirel.fangyan.activity.task;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,14 +90,13 @@ public class TaskDialogGrabbingSuccessFragment extends DialogFragment {
     }
 
     public static DialogFragment newInstance(Activity activity) {
-        DialogFragment f = new TaskDialogGrabbingSuccessFragment(activity);
-        return f;
+        return new TaskDialogGrabbingSuccessFragment(activity);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rootView = inflater.inflate(R.layout.task_dialog_grabbing_success_fragment, container, false);
         bindViews(rootView);

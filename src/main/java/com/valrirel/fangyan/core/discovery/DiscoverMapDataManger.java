@@ -260,7 +260,7 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 		int count = mds.size();
 
 		while (count-- > maxMarkerCount) { // 删除到最大值
-			MapDataDescriber md = findNearest(center, mds);
+			MapDataDescriber md = findFarthest(center, mds);
 			if (md != null) {
 				mds.remove(md);
 				if (!bounds.contains(new LatLng(md.mapData.latitude,
@@ -278,9 +278,9 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 	 * @param mds
 	 * @return 寻找 距离 center 最远的
 	 */
-	private MapDataDescriber findNearest(LatLng center,
+	private MapDataDescriber findFarthest(LatLng center,
 			List<MapDataDescriber> mds) {
-		// Returns the entry with the largest BaiduMapUtil.a value against center. Because the
+		// Returns the entry with the largest BaiduMapUtil.getDistance value against center. Because the
 		// search starts from 0, an empty list or no value above 0 yields null. Entries without
 		// mapData, such as count badges, are skipped.
 		MapDataDescriber md = null;
@@ -825,13 +825,13 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 
 		Log.d(TAG, "groupNew  datas size : " + mapDatas.size());
 		int ii = 0;
-		DiscoverMapData datae = null;
+		DiscoverMapData seed = null;
 		while (true) {
-			datae = mapDataList.remove(0);
+			seed = mapDataList.remove(0);
 			List<DiscoverMapData> list = new CopyOnWriteArrayList<DiscoverMapData>();
-			list.add(datae);
+			list.add(seed);
 
-			LatLngBounds bounds = computeBounds(datae, projection, width,
+			LatLngBounds bounds = computeBounds(seed, projection, width,
 					height);
 
 			for (DiscoverMapData mm : mapDataList) {
@@ -841,9 +841,9 @@ public class DiscoverMapDataManger implements Comparator<DiscoverMapData> {
 				}
 			}
 
-			datas.put(datae, list);
+			datas.put(seed, list);
 
-			Log.d(TAG, "groupNew  index : " + ii + " seed : " + datae
+			Log.d(TAG, "groupNew  index : " + ii + " seed : " + seed
 					+ " size of each group : " + list.size() + "  group datas : "
 					+ list);
 			ii++;

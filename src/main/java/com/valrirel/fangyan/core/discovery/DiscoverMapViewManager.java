@@ -100,7 +100,7 @@ public class DiscoverMapViewManager {
         locationBtn.setBackground(null);
         MapViewLayoutParams.Builder btnLayoutBuilder = new MapViewLayoutParams.Builder();
         btnLayoutBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode);
-        btnLayoutBuilder.align(2, 16);
+        btnLayoutBuilder.align(MapViewLayoutParams.ALIGN_RIGHT, MapViewLayoutParams.ALIGN_BOTTOM);
         btnLayoutBuilder.width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT);
         Point point = new Point();
         int xRight = DeviceUtils.dp2px(activity, DiscoverMapConstance.discoverMarkerMarginRightDp);
@@ -221,7 +221,7 @@ public class DiscoverMapViewManager {
 
             MapViewLayoutParams.Builder listLayoutBuilder = new MapViewLayoutParams.Builder();
             listLayoutBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode);
-            listLayoutBuilder.align(1, 16);
+            listLayoutBuilder.align(MapViewLayoutParams.ALIGN_LEFT, MapViewLayoutParams.ALIGN_BOTTOM);
             int buttonWidth = DeviceUtils.dp2px(activity, DiscoverMapConstance.labelButtonWidthDp);
             int buttonHeight = DeviceUtils.dp2px(activity, DiscoverMapConstance.labelListHeightDp);
             listLayoutBuilder.width(buttonWidth).height(MapViewLayoutParams.WRAP_CONTENT);
@@ -253,7 +253,7 @@ public class DiscoverMapViewManager {
             YoYo.with(Techniques.SlideInUp)
                     .interpolate(new AccelerateDecelerateInterpolator())
                     .duration(500)
-                    .playOn((View) listLayout);
+                    .playOn(listLayout);
             // The previous selection is redrawn as an unselected marker before the new one is
             // drawn selected, so at most one marker shows the selected style. A list with more
             // than one entry gets the group style; otherwise it gets the single style.
@@ -366,7 +366,7 @@ public class DiscoverMapViewManager {
                 YoYo.with(Techniques.SlideOutDown)
                         .interpolate(new AccelerateDecelerateInterpolator())
                         .duration(500)
-                        .playOn((View) videoListContainer);
+                        .playOn(videoListContainer);
                 Log.d(TAG, "dismissVideoListView !!!!!!");
             }
         }
@@ -532,7 +532,7 @@ public class DiscoverMapViewManager {
 
         MapViewLayoutParams.Builder listLayoutBuilder = new MapViewLayoutParams.Builder();
         listLayoutBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode);
-        listLayoutBuilder.align(1, 16);
+        listLayoutBuilder.align(MapViewLayoutParams.ALIGN_LEFT, MapViewLayoutParams.ALIGN_BOTTOM);
 
         int buttonHeight = DeviceUtils.dp2px(activity, DiscoverMapConstance.labelListMaxHeightDp);
         // Fewer than 3 entries size the panel to exactly their rows. For example, 2 entries with a
@@ -589,13 +589,13 @@ public class DiscoverMapViewManager {
     }
 
     private Point calcCenterPoint(int panelHeight) {
-        int xCenter = (int) (mapView.getWidth() / 2);
+        int xCenter = mapView.getWidth() / 2;
         // Centre of the map area above the panel, shifted down by half the dp offset. Example: a
         // 1600 px map with a 600 px panel leaves 1000. With a 60 px offset, yCenter is (1000 + 60)
         // / 2 = 530. xCenter is half the width.
         int availHeight = mapView.getHeight() - panelHeight;
         int yAvailCenter = availHeight + DeviceUtils.dp2px(activity, DiscoverMapConstance.discoverPanelWidthDp + DiscoverMapConstance.discoverCardCornerDp);
-        int yCenter = (int) (yAvailCenter / 2);
+        int yCenter = yAvailCenter / 2;
         return new Point(xCenter, yCenter);
     }
 
@@ -670,15 +670,15 @@ public class DiscoverMapViewManager {
      * Returns the first run of decimal digits, or "" if there is none. For example, "ab128cd9"
      * gives "128".
      */
-    private String extractDigits(String author) {
+    private String extractDigits(String text) {
         Pattern digitPattern = Pattern.compile("\\d+");
-        Matcher digitMatcher = digitPattern.matcher(author);
+        Matcher digitMatcher = digitPattern.matcher(text);
         if (digitMatcher.find()) {
-            author = digitMatcher.group(0);
+            text = digitMatcher.group(0);
         } else {
-            author = "";
+            text = "";
         }
-        return author;
+        return text;
     }
 
     /**

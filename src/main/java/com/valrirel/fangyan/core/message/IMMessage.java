@@ -211,12 +211,12 @@ public class IMMessage {
 		RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
 
 			@Override
-			public void onSuccess(Integer arg0) {
-				Log.v(TAG, "getTotalUnreadCount : " + arg0);
+			public void onSuccess(Integer count) {
+				Log.v(TAG, "getTotalUnreadCount : " + count);
 				synchronized (mImListeners) {
 					for (OnIMReceiveMessageListener m : mImListeners) {
 						if (m != null) {
-							m.onUnreadCount(arg0);
+							m.onUnreadCount(count);
 						}
 					}
 				}
@@ -245,10 +245,10 @@ public class IMMessage {
 		UserInfoApi.getUserInfo(new OnRequestListener() {
 
 			@Override
-			public void onResponse(String arg0, int arg1, Object arg2, int arg3,
+			public void onResponse(String arg0, int arg1, Object response, int arg3,
 					RequestParams arg4, Map<String, String> arg5) {
-				if (arg2 != null && arg2 instanceof UserInfoResult) {
-					UserInfoResult result = (UserInfoResult) arg2;
+				if (response != null && response instanceof UserInfoResult) {
+					UserInfoResult result = (UserInfoResult) response;
 					if (result.ok && result != null) {
 						com.valrirel.fangyan.act.model.UserInfo user = result.data;
 						if (null != user) {
@@ -301,10 +301,10 @@ public class IMMessage {
 		UserInfoApi.getUserInfo(new OnRequestListener() {
 
 			@Override
-			public void onResponse(String arg0, int arg1, Object arg2, int arg3,
+			public void onResponse(String arg0, int arg1, Object response, int arg3,
 					RequestParams arg4, Map<String, String> arg5) {
-				if (arg2 != null && arg2 instanceof UserInfoResult) {
-					UserInfoResult result = (UserInfoResult) arg2;
+				if (response != null && response instanceof UserInfoResult) {
+					UserInfoResult result = (UserInfoResult) response;
 					if (result.ok && result != null) {
 						com.valrirel.fangyan.act.model.UserInfo user = result.data;
 						if (null != user) {

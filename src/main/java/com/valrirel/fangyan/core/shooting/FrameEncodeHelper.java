@@ -28,7 +28,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
         autoParams = RecorderConfig.getLiveRecordAutoParams();
         // Binds the monitor to the constructing thread's looper, so the constructor must run on a
         // thread that has one.
-        netSpeedMonitor = new NetSpeedMonitor(Looper.myLooper(), true, false, 2, autoParams.netCheckInterval);
+        netSpeedMonitor = new NetSpeedMonitor(Looper.myLooper(), true, false, NetSpeedMonitor.FLAG_TX, autoParams.netCheckInterval);
         netSpeedMonitor.setCallback(this);
     }
 
@@ -42,7 +42,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
                 Log.i("RecorderFrameEncodeHelper", "auto change frame bit rate and frame rate success.");
             } else {
                 Log.w("RecorderFrameEncodeHelper", "auto change frame bit rate and frame rate failed.");
-                recorder.onMuxError(2, "auto change bit rate and frame rate failed");
+                recorder.onMuxError(AbsRecorder.ERR_MUX, "auto change bit rate and frame rate failed");
             }
         }
     }

@@ -57,9 +57,9 @@ public class Recorder {
     private boolean resumePending = false;
 
     // 以下两个标记位决定是否丢弃生产者生产出来的数据包;
-    private boolean audioDisabled;
-
     private boolean videoDisabled;
+
+    private boolean audioDisabled;
 
     private Params params = new Params();
 
@@ -265,11 +265,11 @@ public class Recorder {
         }
     }
 
-    public boolean isCameraOpened() {
+    public boolean isFlashSupported() {
         return deviceManager.isFlashSupported();
     }
 
-    public boolean isPreviewStarted() {
+    public boolean isAutoFocusSupported() {
         return deviceManager.isAutoFocusSupported();
     }
 
@@ -366,7 +366,7 @@ public class Recorder {
             return;
 
         // 恢复录像，如果需要
-        if (getMode() == 1 && resumePending) {
+        if (getMode() == AbsRecorder.MODE_LIVE && resumePending) {
             // resumePending is cleared only on success. A failed restart keeps it for the next
             // start() until the 30 s timeout clears it.
             boolean started = startRecord();
@@ -378,7 +378,7 @@ public class Recorder {
     private void onPause() {
         int curState = getState();
         // 30 * 1000 ms = 30 s, matching the timeout message.
-        if ((curState == STATE_RECORDING || curState == STATE_RECORD_PREPARING) && getMode() == 1) {
+        if ((curState == STATE_RECORDING || curState == STATE_RECORD_PREPARING) && getMode() == AbsRecorder.MODE_LIVE) {
             resumePending = true;
             handler.postDelayed(pauseTimeoutTask, 30 * 1000);
         }
@@ -474,8 +474,7 @@ public class Recorder {
         // encoded data.
         deviceManager.stopRecord();
         encoderManager.stopEncoding();
-        boolean ret = muxerManager.stop();
-        return ret;
+        return muxerManager.stop();
     }
 
     // ////////////////////////////////////////////
@@ -512,9 +511,9 @@ public class Recorder {
     private void notifyCameraError(int id) {
         // Camera failures use error code 1. A negative id means no specific camera was tried.
         if (id >= 0)
-            notifyError(1, "can not camera by id: " + id);
+            notifyError(AbsRecorder.ERR_CAMERA, "can not camera by id: " + id);
         else
-            notifyError(1, "can not any camera.");
+            notifyError(AbsRecorder.ERR_CAMERA, "can not any camera.");
         setState(STATE_ERROR);
     }
 
@@ -546,44 +545,43 @@ public class Recorder {
     // ////////////////////////////////////////////
 
     /** From DeviceManager：将缓存归还给DeviceManager */
-    void onPreviewFrame(byte[] buffer) {
+    void releaseAudioBuffer(byte[] buffer) {
         deviceManager.releaseAudioBuffer(buffer);
     }
 
     /** From DeviceManager：数据进入编码器队列 */
-    boolean encodeVideo(byte[] buffer, int index, long pts, int len) {
-        if (videoDisabled)
-            return false;
-
-        // 进入编码器队列
-        encoderManager.queueAudio(buffer, index, pts, len);
-        return true;
-    }
-
-    /** From DeviceManager：数据进入编码器队列 */
-    boolean encodeAudio(byte[] buffer, int index, long pts, int len) {
+    boolean encodeAudio(byte[] buffer, int size, long pts, int flags) {
         if (audioDisabled)
             return false;
 
         // 进入编码器队列
-        encoderManager.queueVideo(buffer, index, pts, len);
+        encoderManager.queueAudio(buffer, size, pts, flags);
+        return true;
+    }
+
+    /** From DeviceManager：数据进入编码器队列 */
+    boolean encodeVideo(byte[] buffer, int size, long pts, int flags) {
+        if (videoDisabled)
+            return false;
+
+        // 进入编码器队列
+        encoderManager.queueVideo(buffer, size, pts, flags);
         return true;
     }
 
     /**
      * From DeviceManager：视频数据进入编码器队列，buffer是DeviceManager开辟的
      */
-    boolean encodeVideoBuffer(ByteBuffer buffer, int index, long pts, int len) {
-        if (audioDisabled)
+    boolean encodeVideoBuffer(ByteBuffer buffer, int size, long pts, int flags) {
+        if (videoDisabled)
             return false;
-        encoderManager.queueVideoBuffer(buffer, index, pts, len);
+        encoderManager.queueVideoBuffer(buffer, size, pts, flags);
         return true;
     }
 
     /** From EncoderManager：编码器编码的数据，交给MuxerManager写出 */
     boolean writeData(int type, int index, byte[] buffer, long pts, long systemTime) {
-        boolean ok = muxerManager.sendAudioData(type, index, buffer, pts, systemTime);
-        return ok;
+        return muxerManager.sendAudioData(type, index, buffer, pts, systemTime);
     }
 
     /** From MuxerManager：录像开始，可以准备开始编码器、Camera的录像； */
@@ -622,7 +620,7 @@ public class Recorder {
     void onMuxError(int err, String msg) {
         Log.v(TAG, "@@@@@@ onMuxError: err=" + err + " msg=" + msg + " state=" + stateName(getState()));
         // Only errors 2 and 5 stop recording. Every error is still passed to the monitor.
-        if (err == 2 || err == 5)
+        if (err == AbsRecorder.ERR_MUX || err == AbsRecorder.ERR_MUX_START)
             stopRecord();
         notifyError(err, msg);
     }

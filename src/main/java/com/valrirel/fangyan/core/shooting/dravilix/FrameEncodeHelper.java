@@ -6,6 +6,7 @@ import com.weldevel.base.utils.Log;
 import com.valrirel.fangyan.config.RecorderConfig;
 import com.valrirel.fangyan.core.shooting.Params;
 import com.valrirel.fangyan.core.util.NetSpeedMonitor;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 
 /**
  * Drops frames arriving faster than the frame rate; in live mode also drops every Nth frame and
@@ -27,7 +28,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
         this.recorder = recorder;
         this.encoder = encoder;
         this.config = RecorderConfig.getLiveRecordAutoParams();
-        this.monitor = new NetSpeedMonitor(Looper.myLooper(), true, false, 2, config.netCheckInterval);
+        this.monitor = new NetSpeedMonitor(Looper.myLooper(), true, false, NetSpeedMonitor.FLAG_TX, config.netCheckInterval);
         this.monitor.setCallback(this);
     }
 
@@ -102,7 +103,7 @@ public class FrameEncodeHelper implements NetSpeedMonitor.NetSpeedCallback {
                 Log.i(TAG, "auto change frame bit rate and frame rate success.");
             } else {
                 Log.w(TAG, "auto change frame bit rate and frame rate failed.");
-                recorder.onMuxError(2, "auto change bit rate and frame rate failed");
+                recorder.onMuxError(AbsRecorder.ERR_MUX, "auto change bit rate and frame rate failed");
             }
         }
     }

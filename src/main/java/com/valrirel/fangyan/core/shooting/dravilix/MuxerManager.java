@@ -3,6 +3,7 @@ package com.valrirel.fangyan.core.shooting.dravilix;
 import android.os.Handler;
 
 import com.weldevel.base.utils.Log;
+import com.valrirel.fangyan.core.shooting.AbsRecorder;
 import com.valrirel.fangyan.core.shooting.Params;
 import com.valrirel.fangyan.core.shooting.jni.Parameters;
 import com.valrirel.fangyan.core.shooting.jni.RecorderJni;
@@ -132,10 +133,10 @@ public class MuxerManager implements IMuxCallback {
         mHasError = true;
         final int type = getErrorType(err);
         // Type 6 releases a waiting stopMuxer with false. Type 5 clears a pending start.
-        if (type == 6) {
+        if (type == AbsRecorder.ERR_MUX_END) {
             unlock(false);
             mWaitingEnd = false;
-        } else if (type == 5) {
+        } else if (type == AbsRecorder.ERR_MUX_START) {
             mWaitingStart = false;
         }
         mHandler.post(new Runnable() {
@@ -176,27 +177,27 @@ public class MuxerManager implements IMuxCallback {
     public final int getErrorType(int err) {
         // Codes 0, 5, 6, 7 and 9 map to 5. Codes 1-3 keep the default of 6. Code 4 maps to 2, or
         // to 6 while a stop is waiting. Code 8 maps to 2. Any other code maps to -1.
-        int type = 6;
+        int type = AbsRecorder.ERR_MUX_END;
         switch (err) {
-            case 0:
-            case 5:
-            case 6:
-            case 7:
-            case 9:
-                type = 5;
+            case RecorderJni.ERR_RTMP_HANDSHAKE:
+            case RecorderJni.ERR_MEM_ALLOC:
+            case RecorderJni.ERR_NEW_VIDEOSTREAM:
+            case RecorderJni.ERR_NEW_AUDIOSTREAM:
+            case RecorderJni.ERR_CREATE_MP4:
+                type = AbsRecorder.ERR_MUX_START;
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case RecorderJni.ERR_CLOSE:
+            case RecorderJni.ERR_RTMP_CLOSE:
+            case RecorderJni.ERR_WRITEHEADER:
                 break;
-            case 4:
+            case RecorderJni.ERR_RTMP_UPLOAD:
                 // Code 4 during a stop keeps type 6 so that it ends stopMuxer's wait.
                 if (!mWaitingEnd) {
-                    type = 2;
+                    type = AbsRecorder.ERR_MUX;
                 }
                 break;
-            case 8:
-                type = 2;
+            case RecorderJni.ERR_WRITE_MP4:
+                type = AbsRecorder.ERR_MUX;
                 break;
             default:
                 type = -1;

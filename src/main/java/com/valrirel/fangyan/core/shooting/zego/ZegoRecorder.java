@@ -54,7 +54,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         mParams.cameraId = RecorderUtil.getFrontCameraId();
         mWrapper.useFrontCamera(true);
 
-        setRecordState(0);
+        setRecordState(STATE_IDLE);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         openCamera();
 
         if (mWrapper.startPreview(surface)) {
-            setRecordState(1);
+            setRecordState(STATE_PREPARED);
             return true;
         } else {
-            notifyError(1, "can not start preview.");
+            notifyError(ERR_CAMERA, "can not start preview.");
             return false;
         }
     }
@@ -100,7 +100,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         mSurface.removeCallbacks(mRetryTask);
         mHandler.removeCallbacks(mTimeoutError);
         mWrapper.release();
-        setRecordState(0);
+        setRecordState(STATE_IDLE);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         }
 
         if (!success) {
-            notifyError(1, "can not switch camera.");
+            notifyError(ERR_CAMERA, "can not switch camera.");
         }
 
         return success;
@@ -151,7 +151,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
                 mFlashOn = on;
                 return true;
             } else {
-                notifyError(1, "can not switch camera.");
+                notifyError(ERR_CAMERA, "can not switch camera.");
             }
         }
 
@@ -198,13 +198,13 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // This is a no-op that returns true until onPublishSucc has set mPublishSuccess, and also
         // while already in state 3. The first publish is started from onLoginChannel. This path
         // restarts publishing after a stop or a retry.
-        if (mPublishSuccess && mRecordState != 3) {
+        if (mPublishSuccess && mRecordState != STATE_RECORDING) {
             if (mWrapper.startPublish(mParams.getTitle(), mParams.getZegoStreamId())) {
                 Log.w(TAG, "setRecordData:   startPublish");
-                setRecordState(3);
+                setRecordState(STATE_RECORDING);
                 return true;
             } else {
-                setRecordState(-1);
+                setRecordState(STATE_ERROR);
                 Log.w(TAG, "setRecordData:   STATE_ERROR");
                 mRecordMonitor.handleShutdownCommand();
                 return false;
@@ -217,10 +217,10 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     public boolean stopRecord() {
         // Acts only while publishing, otherwise it returns true. mPublishSuccess stays true after
         // the stop, so a later startRecord can publish again.
-        if (mPublishSuccess && mRecordState == 3) {
+        if (mPublishSuccess && mRecordState == STATE_RECORDING) {
             if (mWrapper.stopPublish()) {
                 Log.w(TAG, "setRecordData:   stopPublish");
-                setRecordState(0);
+                setRecordState(STATE_IDLE);
                 return true;
             } else {
                 return false;
@@ -248,7 +248,7 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
         // The state is read before stopRecord resets it to 0. If the state is 2 or 3, a timeout
         // error fires after 30000 ms (30 s) unless restoreState cancels it first.
         int state = getRecordState();
-        if (state == 3 || state == 2) {
+        if (state == STATE_RECORDING || state == STATE_RECORD_PREPARING) {
             mHandler.postDelayed(mTimeoutError, 30000L);
         }
 
@@ -260,13 +260,13 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onLoginChannel(String s, int i) {
-        Log.d(TAG, "onLoginChannel: " + s + " " + i);
+    public void onLoginChannel(String channel, int errorCode) {
+        Log.d(TAG, "onLoginChannel: " + channel + " " + errorCode);
 
         // Code 0 means login succeeded and publishing starts. Any other code shuts the recording
         // down.
-        if (i == 0) {
-            setRecordState(2);
+        if (errorCode == 0) {
+            setRecordState(STATE_RECORD_PREPARING);
 
             mWrapper.startPublishStream(mParams.getTitle(), mParams.getZegoStreamId());
         } else {
@@ -275,24 +275,24 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPublishSucc(String s, String s1, HashMap<String, Object> hashMap) {
-        Log.d(TAG, "onPublishSucc: " + s + " " + s1 + " " + hashMap);
+    public void onPublishSucc(String streamId, String liveChannel, HashMap<String, Object> hashMap) {
+        Log.d(TAG, "onPublishSucc: " + streamId + " " + liveChannel + " " + hashMap);
         // Stays true for the life of this recorder. This is the only place the retry counter is
         // reset.
         mPublishSuccess = true;
         mRetryHandleCount = 0;
-        setRecordState(3);
+        setRecordState(STATE_RECORDING);
     }
 
     @Override
-    public void onPublishStop(int i, String s, String s1) {
-        Log.d(TAG, "onPublishStop: " + s + " " + i);
+    public void onPublishStop(int stateCode, String streamId, String liveChannel) {
+        Log.d(TAG, "onPublishStop: " + streamId + " " + stateCode);
 
-        switch (i) {
+        switch (stateCode) {
             // Codes 1 and 2 are treated as an ordinary stop. Every other code goes through retry.
             case 1:
             case 2:
-                setRecordState(0);
+                setRecordState(STATE_IDLE);
                 break;
             default:
                 // Up to RETRY_COUNT (5) retries, each 1000 ms later. stopRecord first moves state
@@ -306,8 +306,8 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
                     mSurface.postDelayed(mRetryTask, 1000);
 
                 } else {
-                    Log.d(TAG, "onPublishStop: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + "   异常" + i);
-                    setRecordState(-1);
+                    Log.d(TAG, "onPublishStop: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + "   异常" + stateCode);
+                    setRecordState(STATE_ERROR);
                     mRecordMonitor.handleShutdownCommand();
                 }
                 break;
@@ -315,18 +315,18 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPlaySucc(String s, String s1) {
-        Log.d(TAG, "onPlaySucc: " + s + " " + s1);
+    public void onPlaySucc(String streamId, String liveChannel) {
+        Log.d(TAG, "onPlaySucc: " + streamId + " " + liveChannel);
     }
 
     @Override
-    public void onPlayStop(int i, String s, String s1) {
-        Log.d(TAG, "onPlayStop: " + i + " " + s + " " + s1);
+    public void onPlayStop(int stateCode, String streamId, String liveChannel) {
+        Log.d(TAG, "onPlayStop: " + stateCode + " " + streamId + " " + liveChannel);
     }
 
     @Override
-    public void onVideoSizeChanged(String s, int i, int i1) {
-        Log.d(TAG, "onVideoSizeChanged: " + s + " " + i + " " + i1);
+    public void onVideoSizeChanged(String streamId, int width, int height) {
+        Log.d(TAG, "onVideoSizeChanged: " + streamId + " " + width + " " + height);
     }
 
     @Override
@@ -336,20 +336,20 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onPlayQualityUpdate(String s, int i, double v, double v1) {
-        Log.d(TAG, "onPlayQualityUpdate: " + s + " " + i + " " + v + " " + v1);
+    public void onPlayQualityUpdate(String streamId, int quality, double fps, double kbps) {
+        Log.d(TAG, "onPlayQualityUpdate: " + streamId + " " + quality + " " + fps + " " + kbps);
     }
 
     @Override
-    public AuxData onAuxCallback(int i) {
-        Log.d(TAG, "onAuxCallback: " + i);
+    public AuxData onAuxCallback(int dataLen) {
+        Log.d(TAG, "onAuxCallback: " + dataLen);
         // No auxiliary data is supplied.
         return null;
     }
 
     @Override
-    public void onMixStreamConfigUpdate(int i, String s, HashMap<String, Object> hashMap) {
-        Log.d(TAG, "onMixStreamConfigUpdate: " + i + " " + s + " " + hashMap);
+    public void onMixStreamConfigUpdate(int errorCode, String mixStreamId, HashMap<String, Object> hashMap) {
+        Log.d(TAG, "onMixStreamConfigUpdate: " + errorCode + " " + mixStreamId + " " + hashMap);
     }
 
     @Override
@@ -363,8 +363,8 @@ public class ZegoRecorder extends AbsRecorder implements ZegoLiveCallback {
     }
 
     @Override
-    public void onCaptureVideoSize(int i, int i1) {
-        Log.d(TAG, "onCaptureVideoSize: " + i + " " + i1);
+    public void onCaptureVideoSize(int width, int height) {
+        Log.d(TAG, "onCaptureVideoSize: " + width + " " + height);
     }
 
     Runnable mRetryTask = new Runnable() {
