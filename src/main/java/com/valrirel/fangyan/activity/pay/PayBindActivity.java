@@ -2,6 +2,7 @@ package com.valrirel.fangyan.activity.pay;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -106,10 +107,14 @@ public class PayBindActivity extends BaseFragmentActivity implements View.OnClic
 			int actionId, Request request, Map<String, String> headMap) {
 		Log.e(TAG, "result : "+obj);
 		// The dialog and the EditTexts are touched only on the UI thread, so handling is posted
-		// there.
+		// there. A reply arriving after the screen is left shows no dialog (isDestroyed exists only
+		// from API 17).
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
+					return;
+				}
 				handleResult(type, obj);
 			}
 		});

@@ -57,6 +57,19 @@ public class PayPartTest extends AppTestCase {
     }
 
     @Test
+    public void bindReplyAfterLeavingShowsNoDialog() {
+        ActivityController<PayBindActivity> c = Screens.open(PayBindActivity.class, null);
+        PayBindActivity a = c.get();
+        ((EditText) a.findViewById(R.id.et_account)).setText("acc@example");
+        ((EditText) a.findViewById(R.id.et_payee)).setText("张三");
+        a.findViewById(R.id.btn_bind).performClick();
+        a.findViewById(R.id.id_user_infor_back_bt).performClick();
+        c.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.apiHost + "/pay/verify/bind/") != null));
+        assertFalse(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+    }
+
+    @Test
     public void fansGroupBackButtonClosesItsScreen() {
         FansActivity a = Screens.open(FansActivity.class, null).get();
         FansFocusGroupFragment group = Screens.await(a, FansFocusGroupFragment.class);
