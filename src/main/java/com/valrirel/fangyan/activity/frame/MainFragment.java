@@ -376,6 +376,9 @@ public class MainFragment extends Fragment {
 				// A new page is added in its own transaction and receives onIntoPage from its
 				// view-created listener. A cached page receives onIntoPage here.
 				page = addPageFragment(modulePage);
+				if (page == null) {
+					return;
+				}
 				mFragments.put(modulePageId, page);
 			} else {
 				page.onIntoPage();

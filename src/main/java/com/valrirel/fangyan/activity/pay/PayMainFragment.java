@@ -124,9 +124,9 @@ public class PayMainFragment extends Fragment {
     }
 
     /**
-     * Does nothing when the module is already selected or is not found in modules. Reused
-     * fragments get onIntoPage here. New ones get it from the lifecycle listener once their view
-     * exists, so it never runs twice.
+     * Does nothing when the module is already selected, is not found in modules or its page
+     * cannot be made (nothing is cached then). Reused fragments get onIntoPage here. New ones get
+     * it from the lifecycle listener once their view exists, so it never runs twice.
      */
     public void switchToModule(int module) {
         if (selectedModuleId != null && selectedModuleId == module) {
@@ -139,6 +139,9 @@ public class PayMainFragment extends Fragment {
             PageFragment fragment = fragmentCache.get(moduleId);
             if (fragment == null) {
                 fragment = createFragment(modulePage);
+                if (fragment == null) {
+                    return;
+                }
                 fragmentCache.put(moduleId, fragment);
             } else {
                 fragment.onIntoPage();

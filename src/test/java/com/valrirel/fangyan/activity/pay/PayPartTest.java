@@ -13,6 +13,7 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.frame.ModuleKeyConstants;
 import com.valrirel.fangyan.activity.me.FansActivity;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.weldevel.base.utils.DeviceUuidFactory;
@@ -140,6 +141,17 @@ public class PayPartTest extends AppTestCase {
         PayGoupPageFragment group = Screens.await(a, PayGoupPageFragment.class);
         group.getView().findViewById(R.id.taps_header_left_button).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void payMainWithAnUnmappedModuleShowsNoPage() {
+        String name = ModuleKeyConstants.FRAGMENT_NAME_MAP.remove(ModuleKeyConstants.MODULE_ITEM_ID_PAY);
+        try {
+            PayActivity a = Screens.open(PayActivity.class, null).get();
+            assertFalse(Screens.waitFor(() -> Screens.find(a, PayGoupPageFragment.class) != null));
+        } finally {
+            ModuleKeyConstants.FRAGMENT_NAME_MAP.put(ModuleKeyConstants.MODULE_ITEM_ID_PAY, name);
+        }
     }
 
     @Test
