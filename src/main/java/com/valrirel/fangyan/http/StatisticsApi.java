@@ -55,7 +55,7 @@ public class StatisticsApi {
 
     public static final String actionOne = "1";
 
-    public static final String actionTwo = "1";
+    public static final String actionTwo = "2";
 
     public static final String shareWayOne = "1";
 

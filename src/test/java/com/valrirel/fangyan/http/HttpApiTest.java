@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class HttpApiTest extends AppTestCase {
@@ -40,6 +41,15 @@ public class HttpApiTest extends AppTestCase {
         assertTrue(result.ok);
         assertEquals("Nick", result.data.nick);
         assertEquals("hw-1", api.lastParams(AppNetConfig.getUserInfoUrl).get("hw_id"));
+    }
+
+    /** The second action is told apart from the first in what is sent. */
+    @Test
+    public void statisticsSendsTheSecondActionApartFromTheFirst() {
+        StatisticsApi.reportAction(null, app, "a-1", StatisticsApi.typeOne, StatisticsApi.actionTwo,
+                StatisticsApi.bannerLogEvent);
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.webUrl) != null));
+        assertNotEquals(StatisticsApi.actionOne, api.lastParams(AppNetConfig.webUrl).get("act"));
     }
 
     /** ApiImpl family: the typed Result<T> envelope. */
