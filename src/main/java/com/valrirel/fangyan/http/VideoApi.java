@@ -809,7 +809,7 @@ public class VideoApi {
 		params.put("group_id", group_id);
 
 		RequestParams requestParams = new RequestParams(
-				AppNetConfig.API_ACT_VIDEO_GROUP_CANCEL);
+				AppNetConfig.API_ACT_VIDEO_LIVE_FINISH);
 		requestParams.setOnRequestListener(listener);
 		requestParams.setParser(new JsonParser(LivingEndResult.class));
 		return HttpConnectManager.getInstance(context).doPost(requestParams,

@@ -144,6 +144,16 @@ public class TipsAndReportsTest extends AppTestCase {
     }
 
     @Test
+    public void liveCompletionShowsTheLiveEndFigures() {
+        api.store(AppNetConfig.API_ACT_VIDEO_LIVE_FINISH, "{\"fans\":{\"total\":3,\"people\":{\"user_id\":\"u-2\",\"nick\":\"Fan\"}}}");
+        FragmentActivity a = host();
+        View shot = inflate(a, R.layout.tips_shooting_complete);
+        new TipsShootingComplete(a, shot).setVideoId("g-1");
+        assertTrue(waitFor(() -> shot.findViewById(R.id.layout_fans).getVisibility() == View.VISIBLE));
+        assertEquals("g-1", api.lastParams(AppNetConfig.API_ACT_VIDEO_LIVE_FINISH).get("group_id"));
+    }
+
+    @Test
     public void uploadTipShowsWhatIsLeftToSend() {
         FragmentActivity a = host();
         RecordFile file = new RecordFile(true);
