@@ -278,6 +278,15 @@ public class LiveActivity extends ShootingActivity implements AnchorIM {
         return true;
     }
     
+    /**
+     * The pause panel's restart runs the same live data again, the restart that
+     * onLiveDataReceived describes.
+     */
+    @Override
+    protected void restartLive() {
+        onLiveDataReceived(liveData);
+    }
+    
     @Override
     public void handleShutdownCommand() {
         // When canShowError is false the command is ignored.

@@ -122,6 +122,9 @@ public class LiveRecordFragment extends LiveFragment implements View.OnClickList
                     // onResume performs.
                     liveActivity.updateFlashButton(detailView);
                     break;
+                case R.id.live_restart:
+                    liveActivity.restartLive();
+                    break;
                 case R.id.live_stop:
                     liveActivity.finish();
                     break;

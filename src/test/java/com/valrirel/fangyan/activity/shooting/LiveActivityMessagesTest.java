@@ -2,6 +2,7 @@ package com.valrirel.fangyan.activity.shooting;
 
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valrirel.fangyan.AppTestCase;
@@ -74,6 +75,17 @@ public class LiveActivityMessagesTest extends AppTestCase {
         screen.onBackPressed();
         assertEquals(screen.getString(R.string.live_exit2) + 2 + screen.getString(R.string.live_exit3),
                 visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+    }
+
+    /** After the live shuts down, the pause panel's restart starts it again: its start is reported anew. */
+    @Test
+    public void thePausePanelsRestartStartsTheLiveAgain() throws Exception {
+        final LiveActivity screen = goLive();
+        screen.handleShutdownCommand();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.live_pause_panel).getVisibility());
+        screen.findViewById(R.id.live_restart).performClick();
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.API_VIDEO_START) != null
+                && "0".equals(api.lastParams(AppNetConfig.API_VIDEO_START).get("first_call"))));
     }
 
     /** A forced stop shows its tip with the server's words, and its return ends the screen. */
