@@ -9,6 +9,8 @@ import android.widget.ImageView;
  * An ImageView that keeps a checked state and flips it on each click.
  */
 public class Toggle extends ImageView implements Checkable {
+	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
+
 	private boolean checked = false;
 
 	public Toggle(Context context, AttributeSet attrs) {
@@ -34,6 +36,16 @@ public class Toggle extends ImageView implements Checkable {
 			this.checked = checked;
 			refreshDrawableState();
 		}
+	}
+
+	@Override
+	public int[] onCreateDrawableState(int extraSpace) {
+		// The checked state is merged in, so a selector keyed on it follows setChecked.
+		final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+		if (checked) {
+			mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+		}
+		return drawableState;
 	}
 
 	@Override

@@ -287,4 +287,18 @@ public class ShootingScreensTest extends AppTestCase {
         vod.getSupportFragmentManager().executePendingTransactions();
         assertEquals(null, vodStep.vodActivity);
     }
+
+    /** A toggle with a checked-state selector shows its checked image once clicked. */
+    @Test
+    public void aToggleShowsItsCheckedImageOnceClicked() {
+        Toggle toggle = new Toggle(RuntimeEnvironment.getApplication(), null);
+        android.graphics.drawable.StateListDrawable selector = new android.graphics.drawable.StateListDrawable();
+        android.graphics.drawable.ColorDrawable checkedImage = new android.graphics.drawable.ColorDrawable(0xff00ff00);
+        selector.addState(new int[] {android.R.attr.state_checked}, checkedImage);
+        selector.addState(new int[0], new android.graphics.drawable.ColorDrawable(0xffff0000));
+        toggle.setImageDrawable(selector);
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+        assertEquals(checkedImage, toggle.getDrawable().getCurrent());
+    }
 }
