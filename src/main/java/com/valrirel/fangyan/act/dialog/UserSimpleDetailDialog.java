@@ -369,7 +369,7 @@ public class UserSimpleDetailDialog extends Dialog implements View.OnClickListen
 						// here.
 						case R.id.dialog_btn_right: {
 	
-							DanmuApi.unmuteUser(new OnRequestListener() {
+							DanmuApi.muteUser(new OnRequestListener() {
 								
 								@Override
 								public void onResponse(String url,
@@ -403,7 +403,7 @@ public class UserSimpleDetailDialog extends Dialog implements View.OnClickListen
 	 * 主播于禁言列表中点击解除禁言，提交并移出禁言列表
 	 */
 	private void removeDontSpeak() {
-		DanmuApi.muteUser(new OnRequestListener() {
+		DanmuApi.unmuteUser(new OnRequestListener() {
 			
 			@Override
 			public void onResponse(String url,

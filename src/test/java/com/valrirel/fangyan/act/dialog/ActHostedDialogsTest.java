@@ -183,6 +183,17 @@ public class ActHostedDialogsTest extends AppTestCase {
     }
 
     @Test
+    public void anchorMutesTheUserOnConfirm() {
+        UserSimpleDetailDialog dialog = new UserSimpleDetailDialog(host(), "12", true, true);
+        dialog.setGroupID("g1");
+        dialog.show();
+        dialog.findViewById(R.id.tv_jinyan).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+        assertTrue(waitFor(() -> api.lastParams(AppNetConfig.gagAddUrl) != null));
+        assertEquals("12", api.lastParams(AppNetConfig.gagAddUrl).get("user_id"));
+    }
+
+    @Test
     public void inputPasswordDialogShowsTheVideoAndCancels() {
         final boolean[] cancelled = {false};
         VideoData video = new VideoData();
