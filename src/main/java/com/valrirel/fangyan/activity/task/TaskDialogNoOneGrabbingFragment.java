@@ -39,8 +39,6 @@ public class TaskDialogNoOneGrabbingFragment extends DialogFragment {
                 Message msg = Message.obtain();
                 msg.obj = info.msgtext;
                 handler.sendMessage(msg);
-                messageImp.removeMessageRecievedListener(5, messageListener);
-                dismiss();
             }
         }
     };
@@ -58,6 +56,8 @@ public class TaskDialogNoOneGrabbingFragment extends DialogFragment {
                 fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 fragment.setCancelable(false);
                 fragment.show(getActivity().getSupportFragmentManager(), "");
+                messageImp.removeMessageRecievedListener(5, messageListener);
+                dismiss();
             }
         }
     };

@@ -89,10 +89,6 @@ public class TaskDialogWaittingForGrabbingFragment extends DialogFragment {
                 Message message = Message.obtain();
                 message.obj = msg.msgtext;
                 handler.sendMessage(message);
-
-                messageImp.removeMessageRecievedListener(5,grabListener);
-                dismiss();
-                handler.removeCallbacks(timeoutTask);
             }
         }
     };
@@ -143,6 +139,10 @@ public class TaskDialogWaittingForGrabbingFragment extends DialogFragment {
                 fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 fragment.setCancelable(false);
                 fragment.show(TaskDialogWaittingForGrabbingFragment.this.getActivity().getSupportFragmentManager(), "");
+
+                messageImp.removeMessageRecievedListener(5,grabListener);
+                dismiss();
+                handler.removeCallbacks(timeoutTask);
             }
         }
     };

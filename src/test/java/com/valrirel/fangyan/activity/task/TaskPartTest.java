@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
@@ -14,7 +15,9 @@ import com.valrirel.fangyan.activity.MainActivity;
 import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.shooting.TaskPlayerActivity;
 import com.valrirel.fangyan.activity.shooting.TastConfirmDialogFragment;
+import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.core.mapping.task.GrabbingInfor;
+import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.http.BaseApi;
 import com.valrirel.fangyan.core.mapping.task.TaskInfor;
 import com.valrirel.fangyan.core.db.RecordFile;
@@ -28,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.MessageServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -256,6 +262,27 @@ public class TaskPartTest extends AppTestCase {
         showIn(host, f);
         f.getView().findViewById(R.id.id_task_no_one_grabbing_dialog_continue_waitting_btn).performClick();
         assertNotNull(Screens.await(host, TaskDialogWaittingForGrabbingFragment.class));
+    }
+
+    @Test
+    public void noOneGrabbedDialogKeepsWaitingThroughAnotherTasksGrab() {
+        ReflectionHelpers.setStaticField(MessageImp.class, "instance", null);
+        UserAccount publisher = new UserAccount();
+        publisher.user_id = "no-one-p";
+        AppGlobalInfor.saveLoginInfo(RuntimeEnvironment.getApplication(), publisher);
+        BaseFragmentActivity host = Screens.open(BaseFragmentActivity.class, null).get();
+        TaskDialogNoOneGrabbingFragment f = (TaskDialogNoOneGrabbingFragment) TaskDialogNoOneGrabbingFragment.newInstance(host);
+        TaskInfor task = new TaskInfor();
+        task.task_id = "t1";
+        f.setTaskInfor(task);
+        showIn(host, f);
+        // A grab of another task, then one of this task.
+        for (String id : new String[] {"t9", "t1"}) {
+            String grab = "{\"receiver\":\"no-one-p\",\"sender\":\"s\",\"msgtype\":5,"
+                    + "\"msgtext\":\"{\\\"task_id\\\":\\\"" + id + "\\\"}\"}";
+            assertTrue(waitFor(() -> MessageServer.get().send("no-one-p", grab)));
+        }
+        assertTrue(waitFor(() -> Screens.find(host, TaskDialogConnectingFragment.class) != null));
     }
 
     @Test
