@@ -192,12 +192,10 @@ public class CategoryLiveRoomFragment extends BaseFragment {
     }
 
     /**
-     * Resets paging and starts a fresh list. The adapter keeps showing the old list until a
-     * response calls updateRooms.
+     * Resets paging to the first page. The rooms held stay until page 1 arrives with rows
+     * (appendRooms then starts a fresh list), so a failed or empty answer keeps them shown.
      */
     private void refresh() {
-        rooms = new ArrayList<LiveRoomList>();
-
         page = 1;
         pageSize = 10;
         loadRooms(categoryId);

@@ -1,11 +1,15 @@
 package com.valrirel.fangyan.act.frag;
 
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
+import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
+import com.valrirel.fangyan.http.LiveRoomApi;
 import com.valrirel.fangyan.setting.AppNetConfig;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +46,28 @@ public class ActTabFragmentsTest extends AppTestCase {
     public void categoryLiveRoomFragmentAsksForTheRooms() {
         host(new CategoryLiveRoomFragment(679));
         assertTrue(waitFor(() -> requested("/video/piazza/101")));
+    }
+
+    @Test
+    public void categoryLiveRoomFragmentKeepsItsRoomsWhenARefreshBringsNone() {
+        api.store(LiveRoomApi.piazzaUrl, "[{\"rid\":1,\"room_name\":\"lakeside\",\"create_avatar\":\"\"}]");
+        CategoryLiveRoomFragment f = host(new CategoryLiveRoomFragment(679));
+        assertTrue(waitFor(() -> visibleTexts(f.getView()).contains("lakeside")));
+        // The server has no rooms now: the timed reload (10 s on) gets none and keeps the room.
+        api.store(LiveRoomApi.piazzaUrl, "[]");
+        advance(10000);
+        assertTrue(waitFor(() -> api.requests().stream().filter(r -> r.startsWith("GET /a.app.example/video/piazza/101")).count() == 2));
+        // The user pulls the list down.
+        PullToRefreshListView list = (PullToRefreshListView) f.getView().findViewById(R.id.plv_video_list);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {50, 70, 80, 450, 450};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, 100, ys[i], 0));
+        }
+        assertTrue(list.isRefreshing());
+        assertTrue(waitFor(() -> !list.isRefreshing()));
+        assertTrue(visibleTexts(f.getView()).contains("lakeside"));
     }
 
     @Test
