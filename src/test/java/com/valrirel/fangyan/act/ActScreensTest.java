@@ -222,6 +222,26 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void prizeTaskDetailsSecondTabLabelsAPaidVideoWithItsPrice() {
+        logIn();
+        // A tall phone, so the video rows below the task's head are on screen.
+        RuntimeEnvironment.setQualifiers("h1200dp");
+        api.store(String.format(AppNetConfig.getTaskDetailsUrl, "12"), "{\"title\":\"harbour\"}");
+        String videos = String.format(AppNetConfig.getCategoryVideosUrl, "12");
+        api.store(videos, "[{\"vid\":\"l1\",\"vtype\":0,\"need_passwd\":1,\"lock_status\":1,\"desc\":\"locked live\"}]");
+        PrizeTaskDetailsActivity details = started(PrizeTaskDetailsActivity.class, h -> PrizeTaskDetailsActivity.startActivity(h, 12));
+        assertTrue(waitFor(() -> shows(details, "locked live")));
+        api.store(videos, "[{\"vid\":\"v2\",\"vtype\":1,\"desc\":\"paid clip\",\"pay_status\":{\"status\":3,\"amount\":\"5\"}}]");
+        details.findViewById(R.id.btn_tab2).performClick();
+        assertTrue(waitFor(() -> shows(details, "paid clip")));
+        // The row's corner label draws the price.
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        details.findViewById(R.id.lean_Text).draw(canvas);
+        assertEquals(1, shadowOf(canvas).getTextHistoryCount());
+        assertEquals(details.getString(R.string.task_detail_kb, "5"), shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
+    @Test
     public void prizeTaskScreenListsThePrizeTasks() {
         api.store(AppNetConfig.getPrizeTaskListUrl, "[{\"id\":4,\"title\":\"city at night\",\"money\":\"20\"}]");
         PrizeTaskActivity a = open(PrizeTaskActivity.class, null);

@@ -178,6 +178,7 @@ public class VideoAdapter extends BaseAdapter {
 				mHolder.mLeanTextView.setVisibility(View.GONE);
 			} else {
 				mHolder.mLeanTextView.setVisibility(View.VISIBLE);
+				mHolder.mLeanTextView.setMode(LeanTextView.MODE_TEXT);
 				String mstr = "";
 				if (categoryVideo.pay_status.status == 2) {
 					mstr = "限免";
