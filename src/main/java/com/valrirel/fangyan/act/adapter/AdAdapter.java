@@ -26,6 +26,11 @@ public class AdAdapter extends PagerAdapter {
     private List<CateTaskAd> ads;
     private Context context;
 
+    public AdAdapter(Context context, List<CateTaskAd> ads) {
+        this.context = context;
+        this.ads = ads;
+    }
+
     @Override
     public int getCount() {
         return ads.size();
