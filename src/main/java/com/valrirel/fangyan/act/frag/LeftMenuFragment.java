@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -477,7 +478,11 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         if(PhoneUtils.isAppInstalled(mActivity, "com.tencent.mm")) {
             IntentFilter wxBroadcastFilter = new IntentFilter();
             wxBroadcastFilter.addAction(ACTION_WX_LOGIN);
-            mActivity.registerReceiver(mWXReceiver, wxBroadcastFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mActivity.registerReceiver(mWXReceiver, wxBroadcastFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mActivity.registerReceiver(mWXReceiver, wxBroadcastFilter);
+            }
             PhoneUtils.sendWXAPI(mActivity);
         } else {
             Toast.show(mActivity, getString(R.string.login_no_wx_error));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -163,7 +164,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (PhoneUtils.isAppInstalled(this, "com.tencent.mm")) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_WX_LOGIN);
-                registerReceiver(wxReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(wxReceiver, filter);
+                }
                 wxReceiverRegistered = true;
                 PhoneUtils.sendWXAPI(this);
             } else {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -28,7 +29,11 @@ public class CommonWebViewlActivity2 extends BaseFragmentActivity {
         wxLoginReceiver = new WxLoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ACTION_WX_LOGIN");
-        registerReceiver(wxLoginReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxLoginReceiver, intentFilter);
+        }
     }
 
 
