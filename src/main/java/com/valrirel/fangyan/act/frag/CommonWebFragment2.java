@@ -18,9 +18,21 @@ public class CommonWebFragment2 extends BaseWebFragment implements
     private String url;
     private String title;
 
+    public CommonWebFragment2() {
+    }
+
     public CommonWebFragment2(String title, String url) {
-        this.title = title;
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", url);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        url = getArguments().getString("url");
     }
 
 

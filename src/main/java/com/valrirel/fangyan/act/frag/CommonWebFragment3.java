@@ -19,9 +19,21 @@ public class CommonWebFragment3 extends BaseWebFragment implements
     private TextView titleView;
     private String title;
 
+    public CommonWebFragment3() {
+    }
+
     public CommonWebFragment3(String title, String url) {
-        this.title = title;
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", url);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        url = getArguments().getString("url");
     }
 
     @Override

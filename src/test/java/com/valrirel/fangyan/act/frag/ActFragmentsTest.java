@@ -17,6 +17,7 @@ import com.valrirel.fangyan.setting.AppNetConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -168,6 +169,22 @@ public class ActFragmentsTest extends AppTestCase {
         assertTrue(waitFor(() -> url.equals(loaded(one)) && url.equals(loaded(two)) && url.equals(loaded(three))));
         three.getView().findViewById(R.id.common_title_back).performClick();
         assertTrue(three.getActivity().isFinishing());
+    }
+
+    @Test
+    public void commonWebFragmentsKeepTheirTitleAndPageWhenTheirScreenIsRecreated() {
+        String url = AppNetConfig.rankPageUrl;
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CommonWebFragment2("sell", url))
+                .add(android.R.id.content, new CommonWebFragment3("three", url)).commit();
+        c.recreate();
+        advance(10);
+        CommonWebFragment2 two = (CommonWebFragment2) c.get().getSupportFragmentManager().getFragments().get(0);
+        CommonWebFragment3 three = (CommonWebFragment3) c.get().getSupportFragmentManager().getFragments().get(1);
+        assertEquals("sell", ((TextView) two.getView().findViewById(R.id.common_title_text)).getText().toString());
+        assertEquals("three", ((TextView) three.getView().findViewById(R.id.common_title_text)).getText().toString());
+        assertTrue(waitFor(() -> url.equals(loaded(two)) && url.equals(loaded(three))));
     }
 
     @Test
