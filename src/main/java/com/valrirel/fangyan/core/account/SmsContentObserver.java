@@ -21,8 +21,11 @@ public class SmsContentObserver extends ContentObserver  implements LoaderManage
     private String phoneNumber;
     private RecievePhoneCheckCodeListener listener;  
 
-    protected SmsContentObserver() {
+    public SmsContentObserver(Activity activity, String phoneNumber, RecievePhoneCheckCodeListener listener) {
         super(null);
+        this.activity = activity;
+        this.phoneNumber = phoneNumber;
+        this.listener = listener;
     }
 
     @Override
