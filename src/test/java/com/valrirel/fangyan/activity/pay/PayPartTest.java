@@ -13,6 +13,7 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.BaseFragmentActivity;
 import com.valrirel.fangyan.activity.Screens;
+import com.valrirel.fangyan.activity.frame.ModuleKeyConstants;
 import com.valrirel.fangyan.activity.me.FansActivity;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.weldevel.base.utils.DeviceUuidFactory;
@@ -54,6 +55,19 @@ public class PayPartTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(Screens.waitFor(() -> a.isFinishing()));
+    }
+
+    @Test
+    public void bindReplyAfterLeavingShowsNoDialog() {
+        ActivityController<PayBindActivity> c = Screens.open(PayBindActivity.class, null);
+        PayBindActivity a = c.get();
+        ((EditText) a.findViewById(R.id.et_account)).setText("acc@example");
+        ((EditText) a.findViewById(R.id.et_payee)).setText("张三");
+        a.findViewById(R.id.btn_bind).performClick();
+        a.findViewById(R.id.id_user_infor_back_bt).performClick();
+        c.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.apiHost + "/pay/verify/bind/") != null));
+        assertFalse(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
     }
 
     @Test
@@ -127,6 +141,17 @@ public class PayPartTest extends AppTestCase {
         PayGoupPageFragment group = Screens.await(a, PayGoupPageFragment.class);
         group.getView().findViewById(R.id.taps_header_left_button).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void payMainWithAnUnmappedModuleShowsNoPage() {
+        String name = ModuleKeyConstants.FRAGMENT_NAME_MAP.remove(ModuleKeyConstants.MODULE_ITEM_ID_PAY);
+        try {
+            PayActivity a = Screens.open(PayActivity.class, null).get();
+            assertFalse(Screens.waitFor(() -> Screens.find(a, PayGoupPageFragment.class) != null));
+        } finally {
+            ModuleKeyConstants.FRAGMENT_NAME_MAP.put(ModuleKeyConstants.MODULE_ITEM_ID_PAY, name);
+        }
     }
 
     @Test
