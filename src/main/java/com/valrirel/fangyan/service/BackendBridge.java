@@ -820,6 +820,7 @@ public class BackendBridge
                         boolean isChecked) {
                 }
             }, mContext, file)
+            .setDialogCancelable(false)
             .show(((FragmentActivity) activity).getSupportFragmentManager(), TAG);
         } else {
             Log.e(TAG, "invalid activity to show upload tips: " + activity);

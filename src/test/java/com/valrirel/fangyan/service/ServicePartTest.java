@@ -18,6 +18,7 @@ import com.valrirel.fangyan.core.db.RecordFileDao;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -101,6 +102,31 @@ public class ServicePartTest extends AppTestCase {
             uploader.unPause();
         }
         assertTrue(waitFor(() -> states.contains(record.path + " upload")));
+    }
+
+    @Test
+    public void mobileUploadTipStaysOnBackSoTheAskingPageGetsItsAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindBackend();
+        RecordFile record = storedRecord(app, fragmentFile(), false);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(com.valrirel.fangyan.act.BaseActivity.class).setup();
+        // The task page asks for the upload from its script thread, which waits for the user's answer.
+        final List<Boolean> answers = java.util.Collections.synchronizedList(new ArrayList<Boolean>());
+        Thread page = new Thread(() -> answers.add(BackendBridge.getInstance().taskVodUpload(
+                "{\"opt_type\":\"upload\",\"vod_name\":\"" + record.path + "\"}")));
+        page.setDaemon(true);
+        page.start();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        tip.onBackPressed();
+        advance(0);
+        assertTrue(tip.isShowing());
+        tip.findViewById(com.valrirel.fangyan.R.id.btn_task_cancel).performClick();
+        page.join(5000);
+        assertEquals("[false]", answers.toString());
     }
 
     @Test
