@@ -7,6 +7,8 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.act.model.PageParams;
 import com.valrirel.fangyan.act.model.account.UserAccount;
 import com.valrirel.fangyan.http.data.GetCopyrightVideoParam;
+import com.valrirel.fangyan.http.data.GetIncomeData;
+import com.valrirel.fangyan.http.data.GetIncomeParser;
 import com.valrirel.fangyan.http.data.PraiseParam;
 import com.valrirel.fangyan.http.data.VideoList;
 import com.valrirel.fangyan.http.imp.IData;
@@ -55,5 +57,14 @@ public class ApiTest extends AppTestCase {
         assertFalse(new Api(app).praise(PraiseParam.create("v1"), null));
         assertEquals(before, api.requests().size());
         assertNull(api.lastParams(BaseApi.countUrl102));
+    }
+
+    /** A refused income reply is no valid zero income; a granted one is read. */
+    @Test
+    public void refusedIncomeReplyIsNotValid() {
+        GetIncomeParser parser = new GetIncomeParser();
+        assertFalse(GetIncomeData.isValid(parser.parse("{\"ok\":false,\"reason\":\"ERR\"}")));
+        assertFalse(GetIncomeData.isValid(parser.parse("{\"ok\":true}")));
+        assertEquals(7, parser.parse("{\"ok\":true,\"data\":{\"income\":7}}").income);
     }
 }

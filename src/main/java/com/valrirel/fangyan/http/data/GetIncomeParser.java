@@ -13,10 +13,10 @@ public class GetIncomeParser implements IDataParser<GetIncomeData>{
         if(orig != null){
             try {
                 JSONObject objData = new JSONObject(orig);
-                income = new GetIncomeData();
                 if(objData.optBoolean("ok")){
                     JSONObject objInc = objData.optJSONObject("data");
                     if(objInc != null){
+                        income = new GetIncomeData();
                         income.income = objInc.optInt("income", 0);
                     }
                 }
