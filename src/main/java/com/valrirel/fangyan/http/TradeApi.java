@@ -138,15 +138,16 @@ public class TradeApi extends BaseApi {
     }
 
     /**
-     * No access check runs before this request. It is sent to tradeVideosUrl with video_id instead
-     * of trade_id, and the response is parsed as TradeResult.
+     * No access check runs before this request, as for PayApi.getTradeInfo: the trade info of a
+     * video is not a gated URL. It is sent to the trade info endpoint with video_id, and the
+     * response is parsed as TradeResult.
      */
     public boolean loadTradeByVideo(OnRequestListener listener, String id) {
         Map<String, String> uriParam = new HashMap<String, String>();
         uriParam.put("hw_id", AppGlobalInfor.sInfor.hwId);
         uriParam.put("video_id", id);
 
-        Request request = new Request(AppNetConfig.tradeVideosUrl);
+        Request request = new Request(AppNetConfig.tradeBaseUrl + "info/");
 
         if (!FangYanApplication.hasActivity(MainActivity.class)) {
             tradeRefreshed = true;

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.act.model.DrawalInfo;
 import com.valrirel.fangyan.act.model.Result;
+import com.valrirel.fangyan.act.model.TradeResult;
 import com.valrirel.fangyan.act.model.account.UserInforResult;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.weldevel.base.utils.http.OnRequestListener;
@@ -66,5 +67,22 @@ public class HttpApiTest extends AppTestCase {
         assertTrue(waitFor(() -> got.get() != null));
         assertTrue(got.get().isOk());
         assertEquals(3, got.get().getData().limit.count);
+    }
+
+    /** The trade of a video is asked of the trade info endpoint by video_id and read as one trade. */
+    @Test
+    public void tradeApiLoadsTheTradeOfAVideo() {
+        api.store(AppNetConfig.tradeBaseUrl + "info/", "{\"trade_id\":\"t-1\",\"video_id\":\"v-1\"}");
+        final AtomicReference<Object> got = new AtomicReference<Object>();
+        assertTrue(new TradeApi(app).loadTradeByVideo(new OnRequestListener() {
+            @Override
+            public void onResponse(String url, int code, Object data, int tag, RequestParams params,
+                    Map<String, String> headers) {
+                got.set(data);
+            }
+        }, "v-1"));
+        assertTrue(waitFor(() -> got.get() != null));
+        assertEquals("t-1", ((TradeResult) got.get()).data.trade_id);
+        assertEquals("v-1", api.lastParams(AppNetConfig.tradeBaseUrl + "info/").get("video_id"));
     }
 }
