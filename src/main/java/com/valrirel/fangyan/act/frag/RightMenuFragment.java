@@ -110,6 +110,8 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
 
     IMMessage imMessage;
 
+    private IMMessage.OnIMReceiveMessageListener imListener;
+
     private MainActivity mainActivity;
 
     private ImMsgAdapter mImMsgAdapter;
@@ -154,7 +156,7 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
             imMsgList.setAdapter(mImMsgAdapter);
 
             imMessage = IMMessage.getInstance(mainActivity);
-            imMessage.addMessageListener(new IMMessage.OnIMReceiveMessageListener() {
+            imMessage.addMessageListener(imListener = new IMMessage.OnIMReceiveMessageListener() {
 
                 // Outgoing message: the row is keyed by the target id and stamped with the local
                 // clock, not the sent time. It is marked read (1), so an outgoing message never
@@ -486,6 +488,8 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
         mainActivity.unregisterReceiver(myNetReceiver);
         mainActivity.unregisterReceiver(logoutReceiver);
         mainActivity.unregisterReceiver(resetNotifyRedPoint);
+        mBackendBridge.removeCallback(msgCallBacks);
+        imMessage.removeMessageListener(imListener);
     }
 
     ImDao mImDao;

@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.act.frag;
 
 import android.content.Intent;
+import android.os.RemoteCallbackList;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,14 +13,20 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
 import com.valrirel.fangyan.act.MainActivity;
 import com.valrirel.fangyan.act.model.JSPlugin;
+import com.valrirel.fangyan.core.message.IMMessage;
+import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +61,27 @@ public class ActFragmentsTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Whether the app's backend bridge still holds the callback: queued, or registered with its service's manager. */
+    private static boolean bridgeHolds(Object callback, String manager) {
+        BackendBridge bridge = BackendBridge.getInstance();
+        List<?> pending = ReflectionHelpers.getField(bridge, "mPendingCallbacks");
+        if (pending != null && pending.contains(callback)) {
+            return true;
+        }
+        Object service = ReflectionHelpers.getField(bridge, "mService");
+        if (service == null) {
+            return false;
+        }
+        RemoteCallbackList<?> callbacks = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "this$0"), manager), "callbacks");
+        for (int i = 0; i < callbacks.getRegisteredCallbackCount(); i++) {
+            if (callbacks.getRegisteredCallbackItem(i) == callback) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean requested(String part) {
@@ -109,6 +137,22 @@ public class ActFragmentsTest extends AppTestCase {
         RightMenuFragment right = find(a, RightMenuFragment.class);
         assertNotNull(right);
         assertNotNull(right.getView().findViewById(R.id.lv_imMsg));
+    }
+
+    @Test
+    public void rightMenuLetsGoOfTheBridgeAndTheMessagesWhenItsScreenCloses() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        advance(500);
+        RightMenuFragment right = find(c.get(), RightMenuFragment.class);
+        Object callback = ReflectionHelpers.getField(right, "msgCallBacks");
+        c.pause().stop().destroy();
+        assertFalse(bridgeHolds(callback, "messageManager"));
+        List<Object> listeners = ReflectionHelpers.getField(IMMessage.getInstance(c.get()), "mImListeners");
+        for (Object listener : listeners) {
+            assertFalse(listener.getClass().getEnclosingClass() == RightMenuFragment.class
+                    && ReflectionHelpers.getField(listener, "this$0") == right);
+        }
     }
 
     @Test
