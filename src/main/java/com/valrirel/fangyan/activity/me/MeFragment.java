@@ -62,6 +62,12 @@ public class MeFragment extends BaseWebFragment{
 	}
 	
 	@Override
+	public void onDestroyView() {
+		mMessageImp.removeMessageRecievedListener(8, messageListener);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public View onCreatePage(LayoutInflater inflater, ViewGroup container) {
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.task_schedule_fragment, null);
 		// The plugin must exist here, because onViewCreated runs after this and registers it under

@@ -14,11 +14,16 @@ import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.MainActivity;
 import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.pay.FansFocusGroupFragment;
+import com.valrirel.fangyan.core.message.MessageImp;
 import com.valrirel.fangyan.setting.AppNetConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +114,17 @@ public class MePartTest extends AppTestCase {
         MeFragment me = Screens.await(c.get(), MeFragment.class);
         Screens.awaitLoaded(me, AppNetConfig.URL_ME + "#/task/accept");
         assertNotNull(Screens.bridge(me, "MePlugin"));
+    }
+
+    @Test
+    public void mePageLetsGoOfTheMessagesWhenItsScreenCloses() {
+        ActivityController<MainActivity> c = Screens.main(api);
+        c.newIntent(new Intent("com.valrirel.fangyan.me.tab").putExtra("metab", "#/task/accept"));
+        MeFragment me = Screens.await(c.get(), MeFragment.class);
+        Screens.awaitLoaded(me, AppNetConfig.URL_ME + "#/task/accept");
+        c.pause().stop().destroy();
+        Map<Integer, List<?>> listeners = ReflectionHelpers.getField(MessageImp.getInstance(), "listenersByMsgType");
+        assertFalse(listeners.get(8).contains(me.messageListener));
     }
 
     @Test
