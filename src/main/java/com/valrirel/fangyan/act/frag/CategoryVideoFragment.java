@@ -166,7 +166,9 @@ public class CategoryVideoFragment extends BaseFragment {
                                            int expandCode, Request request,
                                            Map<String, String> responseHeadMap) {
                         requestDone = true;
-                        scheduleRefresh();
+                        if (isResumed()) {
+                            scheduleRefresh();
+                        }
                         if (extraInfo != null && (extraInfo instanceof CategoryVideoResult)) {
                             videoResult = (CategoryVideoResult) extraInfo;
                             if (videoResult.ok) {

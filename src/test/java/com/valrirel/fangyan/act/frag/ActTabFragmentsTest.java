@@ -1,7 +1,9 @@
 package com.valrirel.fangyan.act.frag;
 
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.valrirel.fangyan.AppGlobalInfor;
 import com.valrirel.fangyan.AppTestCase;
@@ -13,8 +15,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,6 +45,22 @@ public class ActTabFragmentsTest extends AppTestCase {
     public void categoryVideoFragmentAsksForItsCategory() {
         host(new CategoryVideoFragment(675));
         assertTrue(waitFor(() -> api.lastParams(AppNetConfig.categoryVideosUrl) != null));
+    }
+
+    @Test
+    public void categoryVideoFragmentStopsItsTimedReloadWhilePausedAndStartsItOnResume() {
+        api.store(AppNetConfig.categoryVideosUrl, "[{\"vid\":\"v1\"}]");
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+        CategoryVideoFragment f = new CategoryVideoFragment(1);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        // The user leaves the screen while the videos are on their way.
+        c.pause();
+        View list = f.getView().findViewById(R.id.plv_video_list);
+        assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+        Handler handler = ReflectionHelpers.getField(f, "messageHandler");
+        assertFalse(handler.hasMessages(259));
+        c.resume();
+        assertTrue(handler.hasMessages(259));
     }
 
     @Test
