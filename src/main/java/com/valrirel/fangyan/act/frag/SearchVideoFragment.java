@@ -220,6 +220,7 @@ public class SearchVideoFragment extends BaseFragment implements AbsListView.OnS
 	public void onDestroy() {
 
 		super.onDestroy();
+		mBridge.removeCallback(mMSystemCallback);
 	}
 
 	@Override

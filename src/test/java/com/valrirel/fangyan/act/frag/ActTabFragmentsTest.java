@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.act.frag;
 
 import android.os.Handler;
+import android.os.RemoteCallbackList;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
 import com.valrirel.fangyan.http.LiveRoomApi;
+import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +39,27 @@ public class ActTabFragmentsTest extends AppTestCase {
         a.getSupportFragmentManager().executePendingTransactions();
         advance(10);
         return fragment;
+    }
+
+    /** Whether the app's backend bridge still holds the callback: queued, or registered with its service's manager. */
+    private static boolean bridgeHolds(Object callback, String manager) {
+        BackendBridge bridge = BackendBridge.getInstance();
+        List<?> pending = ReflectionHelpers.getField(bridge, "mPendingCallbacks");
+        if (pending != null && pending.contains(callback)) {
+            return true;
+        }
+        Object service = ReflectionHelpers.getField(bridge, "mService");
+        if (service == null) {
+            return false;
+        }
+        RemoteCallbackList<?> callbacks = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "this$0"), manager), "callbacks");
+        for (int i = 0; i < callbacks.getRegisteredCallbackCount(); i++) {
+            if (callbacks.getRegisteredCallbackItem(i) == callback) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean requested(String part) {
@@ -109,5 +134,13 @@ public class ActTabFragmentsTest extends AppTestCase {
         assertTrue(waitFor(() -> api.lastParams(AppNetConfig.searchAnchorsUrl) != null
                 && api.lastParams(AppNetConfig.searchVideosUrl) != null && requested("/video/room/search")));
         assertEquals("lake", api.lastParams(AppNetConfig.searchAnchorsUrl).get("k"));
+    }
+
+    @Test
+    public void searchVideoFragmentLetsGoOfTheBridgeWhenItCloses() {
+        SearchVideoFragment videos = host(new SearchVideoFragment());
+        Object callback = ReflectionHelpers.getField(videos, "mMSystemCallback");
+        videos.getFragmentManager().beginTransaction().remove(videos).commitNow();
+        assertFalse(bridgeHolds(callback, "systemManager"));
     }
 }
