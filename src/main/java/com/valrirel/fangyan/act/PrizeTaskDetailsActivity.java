@@ -481,7 +481,8 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 			mCategoryVideo = (CategoryVideoResult)resultData;
 			
 			if(mCategoryVideo.ok){
-				mHandler.sendEmptyMessage(REFRESH_VIEW);
+				// arg1 is the tab that asked, read from the order the request was sent with.
+				mHandler.obtainMessage(REFRESH_VIEW, "a".equals(params.getUriParam().get("order")) ? TAB_POS1 : TAB_POS2, 0).sendToTarget();
 			}else{
 				mHandler.sendEmptyMessage(DATE_NULL);
 			}
@@ -709,6 +710,12 @@ public class PrizeTaskDetailsActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case REFRESH_VIEW:
+				// A reply for a tab the user has left is dropped; that tab asks for the same page
+				// again when it is shown without videos or pulled up.
+				if(m.arg1 != mTabPos){
+					mplv_video_list.onRefreshComplete();
+					break;
+				}
 				if(mTabPos == TAB_POS1){
 					dataComplete1();			
 				}else{

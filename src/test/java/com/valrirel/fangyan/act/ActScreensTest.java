@@ -242,6 +242,28 @@ public class ActScreensTest extends AppTestCase {
     }
 
     @Test
+    public void prizeTaskDetailsKeepsALateAwardPageOutOfTheOtherTab() throws Exception {
+        logIn();
+        RuntimeEnvironment.setQualifiers("h1200dp");
+        api.store(String.format(AppNetConfig.getTaskDetailsUrl, "12"), "{\"title\":\"harbour\"}");
+        String videos = String.format(AppNetConfig.getCategoryVideosUrl, "12");
+        api.store(videos, "[{\"vid\":\"a1\",\"vtype\":1,\"desc\":\"first prize clip\"}]");
+        PrizeTaskDetailsActivity details = started(PrizeTaskDetailsActivity.class, h -> PrizeTaskDetailsActivity.startActivity(h, 12));
+        assertTrue(waitFor(() -> shows(details, "first prize clip")));
+        // The award tab asks for its next page (a pull up); the user opens the other tab before
+        // that reply is in.
+        api.store(videos, "[{\"vid\":\"a2\",\"vtype\":1,\"desc\":\"second prize clip\"}]");
+        details.getVideo();
+        for (int i = 0; i < 250 && !"2".equals(api.lastParams(videos).get("page")); i++) {
+            Thread.sleep(20);
+        }
+        api.store(videos, "[{\"vid\":\"b1\",\"vtype\":1,\"desc\":\"other clip\"}]");
+        details.findViewById(R.id.btn_tab2).performClick();
+        assertTrue(waitFor(() -> shows(details, "other clip")));
+        assertFalse(shows(details, "second prize clip"));
+    }
+
+    @Test
     public void prizeTaskScreenListsThePrizeTasks() {
         api.store(AppNetConfig.getPrizeTaskListUrl, "[{\"id\":4,\"title\":\"city at night\",\"money\":\"20\"}]");
         PrizeTaskActivity a = open(PrizeTaskActivity.class, null);
