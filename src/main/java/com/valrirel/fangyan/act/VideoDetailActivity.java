@@ -783,9 +783,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            // Pull-up stays enabled only after a forward load that returned data. Every backward
-            // load, even one that added rows, leaves only pull-down until such a forward load.
-            if (forward && !others.isEmpty()) {
+            // Pull-up stays enabled after any load that returned data; a load that returned none
+            // leaves only pull-down until a later load returns some.
+            if (!others.isEmpty()) {
                 commentsList.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 commentsList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -554,6 +554,22 @@ public class ActScreensTest extends AppTestCase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void videoDetailKeepsPullUpAfterOlderCommentsCame() {
+        String comments = "[{\"id\":%d,\"senderNick\":\"n\",\"content\":\"word\"}]";
+        api.store(BaseApi.danmuUrl, String.format(comments, 2));
+        VideoDetailActivity a = open(VideoDetailActivity.class, new Intent().putExtra("data", "v-3"));
+        com.handmark.pulltorefresh.library.PullToRefreshListView list =
+                (com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.act_video_detail_list_comments);
+        android.widget.Adapter held = ((android.widget.HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertTrue(waitFor(() -> held.getCount() == 1));
+        // The user pulls up and an older comment comes: there may be more before it.
+        api.store(BaseApi.danmuUrl, String.format(comments, 1));
+        a.onPullUpToRefresh(list);
+        assertTrue(waitFor(() -> held.getCount() == 2));
+        assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH, list.getMode());
+    }
+
     private static int rowOf(Activity a, int id) {
         return ((View) a.findViewById(id).getParent()).getVisibility();
     }
