@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.act.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.valrirel.fangyan.act.frag.PrizeTaskWorksFragment;
@@ -17,8 +18,10 @@ public class PrizeTaskTabAdapter extends FragmentPagerAdapter {
     private HashMap<Integer, PrizeTaskWorksFragment> fragments = new HashMap<>();
     private String[] titles;
 
-    protected PrizeTaskTabAdapter() {
-        super(null);
+    public PrizeTaskTabAdapter(FragmentManager fm, int taskId, String[] titles) {
+        super(fm);
+        this.taskId = taskId;
+        this.titles = titles;
     }
 
     @Override
