@@ -430,7 +430,8 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
             if (getLastVisiblePosition() >= getAdapter().getCount() - (getAdapter().getCount() > 20 ? 8 : 15)
                     && (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
                     && refreshListener != null) {
-                // Blocks repeat requests until stopLoadMore or setHasLoadMore clears the flag.
+                // Blocks repeat requests until stopLoadMore or setHasLoadMore(true) clears the flag;
+                // setHasLoadMore(false) keeps it set, so scrolling asks for no more.
                 if (!loadMoreInProgress) {
                     footerProgress.startAnimation(loadingAnimation);
                     loadMoreInProgress = true;
@@ -479,11 +480,11 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
     }
 
     /**
-     * Like stopLoadMore, but with hasMore false the footer reads as finished. A tap on it still
-     * calls onLoadMore.
+     * Like stopLoadMore, but with hasMore false the footer reads as finished and scrolling to the
+     * end no longer calls onLoadMore. A tap on it still calls onLoadMore.
      */
     public void setHasLoadMore(boolean hasMore) {
-        loadMoreInProgress = false;
+        loadMoreInProgress = !hasMore;
         loadingMore = hasMore;
         if (hasMore) {
             footerProgress.setVisibility(View.VISIBLE);

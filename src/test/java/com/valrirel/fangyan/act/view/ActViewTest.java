@@ -167,4 +167,30 @@ public class ActViewTest extends AppTestCase {
         hearts.addHeart(SwitchColor.hsvToColor(120, 0.5f, 0.9f));
         assertEquals(0, hearts.getChildCount());
     }
+
+    @Test
+    public void refreshListAsksForNoMoreOnceToldThereIsNone() {
+        Activity activity = host();
+        RefreshListView list = new RefreshListView(activity);
+        list.setAdapter(new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"row"}));
+        final List<RefreshListView> asked = new ArrayList<RefreshListView>();
+        list.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshListView listView) {
+            }
+
+            @Override
+            public void onLoadMore(RefreshListView listView) {
+                asked.add(listView);
+            }
+        });
+        activity.setContentView(list);
+        advance(20);
+        // The user scrolls to the end and more is asked for; the caller answers there is none.
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, asked.size());
+        list.setHasLoadMore(false);
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, asked.size());
+    }
 }
