@@ -17,6 +17,7 @@ import com.weldevel.base.utils.JacksonUtils;
 import com.weldevel.base.utils.StringUtils;
 import com.valrirel.fangyan.FangYanApplication;
 import com.valrirel.fangyan.R;
+import com.valrirel.fangyan.act.BaseActivity;
 import com.valrirel.fangyan.act.VideoDetailActivity;
 import com.valrirel.fangyan.act.model.CategoryVideo;
 import com.valrirel.fangyan.act.model.JSPlugin;
@@ -84,6 +85,16 @@ public class VideoItemView extends LinearLayout implements OnClickListener {
 			DisplayImageOptions imageOption) {
 		FangYanApplication.getImageLoader(view.getContext()).displayImage(url,
 				view, imageOption);
+	}
+
+	/**
+	 * The row for one video; the context must be a BaseActivity, which jsPlugin plays through.
+	 */
+	public VideoItemView(Context context, CategoryVideo video) {
+		super(context);
+		this.video = video;
+		jsPlugin = new JSPlugin((BaseActivity) context);
+		initViews(context);
 	}
 
 	public VideoItemView(Context context, AttributeSet attrs) {

@@ -193,4 +193,19 @@ public class ActViewTest extends AppTestCase {
         list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(1, asked.size());
     }
+
+    @Test
+    public void videoRowPlaysItsVideoFromTheThumbnail() {
+        com.valrirel.fangyan.act.BaseActivity activity = Robolectric.buildActivity(com.valrirel.fangyan.act.BaseActivity.class).setup().get();
+        com.valrirel.fangyan.act.model.CategoryVideo video = new com.valrirel.fangyan.act.model.CategoryVideo();
+        video.vid = "v1";
+        video.vtype = 1;
+        video.desc = "harbour at dawn";
+        VideoItemView row = new VideoItemView(activity, video);
+        activity.setContentView(row);
+        assertEquals("harbour at dawn", ((android.widget.TextView) row.findViewById(R.id.btn_video_name)).getText().toString());
+        row.findViewById(R.id.iv_video_img).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.valrirel.fangyan.activity.shooting.PlayerVodActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
