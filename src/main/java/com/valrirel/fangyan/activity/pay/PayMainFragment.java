@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.pay;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -76,7 +77,11 @@ public class PayMainFragment extends Fragment {
     private void loadModuleConfig(String configFileName) {
         Log.v(tag, "loadModuleConfig");
         long t0 = System.currentTimeMillis();
-        String configContent = FileUtil.readFileFormAsset(getActivity(), configFileName);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        String configContent = FileUtil.readFileFormAsset(activity, configFileName);
         long t1 = System.currentTimeMillis();
         // A null read leaves modules unset and no page is shown.
         if (configContent != null) {
@@ -91,6 +96,9 @@ public class PayMainFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         applyTabFragmentNames(PayMainFragment.this.modules);
                         if (bindRequested) {
                             switchToModule(5002);
