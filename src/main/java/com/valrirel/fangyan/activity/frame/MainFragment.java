@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.frame;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,7 +282,11 @@ public class MainFragment extends Fragment {
 		Log.v(TAG, "loadModuleConfig");
 		long start = System.currentTimeMillis();
 		// When the asset cannot be read, content is null: no menu is built and no page is shown.
-		String content = FileUtil.readFileFormAsset(getActivity(), filename);
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		String content = FileUtil.readFileFormAsset(activity, filename);
 		// last time
 		long lastTime = System.currentTimeMillis();
 
@@ -304,6 +309,9 @@ public class MainFragment extends Fragment {
 					
 					@Override
 					public void run() {
+						if (!isAdded()) {
+							return;
+						}
 						mMenuFragment.loadModuleMenus(mModulePages);
 						// 初始化页面参数;
 						initModulePagesParams(mModulePages);

@@ -1,5 +1,6 @@
 package com.valrirel.fangyan.activity.frame;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,11 +10,17 @@ import com.valrirel.fangyan.activity.MainActivity;
 import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.me.MeFragment;
 import com.valrirel.fangyan.activity.task.TaskFragment;
+import com.weldevel.base.utils.ThreadPoolManagerQuick;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main frame: the module pages and the bottom menu that switches them.
@@ -43,5 +50,31 @@ public class FramePartTest extends AppTestCase {
         a.getSupportFragmentManager().executePendingTransactions();
         assertTrue(main.getFragment(ModuleKeyConstants.MODULE_ITEM_ID_ME) instanceof MeFragment);
         assertTrue(menu.getChildAt(3).isSelected());
+    }
+
+    @Test
+    public void mainLeftBeforeItsModulesArriveBuildsNoMenu() throws Exception {
+        // the quick pool's five threads wait, so the modules are read only after the frame is up
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            ThreadPoolManagerQuick.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        Screens.serverHoldsUser(api);
+        ActivityController<MainActivity> c = Screens.open(MainActivity.class, null);
+        advance(100);
+        assertTrue(Screens.find(c.get(), MainFragment.class) != null);
+        hold.countDown();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(c.get().isDestroyed());
     }
 }
