@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.activity.frame.MainFragment;
 import com.valrirel.fangyan.setting.AppNetConfig;
+import com.weldevel.base.utils.ThreadPoolManagerQuick;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import standin.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +172,28 @@ public final class Screens {
             }
         }));
         return c;
+    }
+
+    /** Holds the quick pool's five threads until the latch is counted down, so what is handed to it waits. */
+    public static CountDownLatch holdQuickPool() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            ThreadPoolManagerQuick.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        return hold;
+    }
+
+    /** Waits up to five seconds for a worker to post to the main looper. */
+    public static void awaitMainPost() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     public static boolean waitFor(Callable<Boolean> condition) {

@@ -64,7 +64,7 @@ public class ActFragmentsTest extends AppTestCase {
     }
 
     /** Whether the app's backend bridge still holds the callback: queued, or registered with its service's manager. */
-    private static boolean bridgeHolds(Object callback, String manager) {
+    static boolean bridgeHolds(Object callback, String manager) {
         BackendBridge bridge = BackendBridge.getInstance();
         List<?> pending = ReflectionHelpers.getField(bridge, "mPendingCallbacks");
         if (pending != null && pending.contains(callback)) {

@@ -1,7 +1,6 @@
 package com.valrirel.fangyan.act.frag;
 
 import android.os.Handler;
-import android.os.RemoteCallbackList;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import com.valrirel.fangyan.AppTestCase;
 import com.valrirel.fangyan.R;
 import com.valrirel.fangyan.act.BaseActivity;
 import com.valrirel.fangyan.http.LiveRoomApi;
-import com.valrirel.fangyan.service.BackendBridge;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,27 +35,6 @@ public class ActTabFragmentsTest extends AppTestCase {
         a.getSupportFragmentManager().executePendingTransactions();
         advance(10);
         return fragment;
-    }
-
-    /** Whether the app's backend bridge still holds the callback: queued, or registered with its service's manager. */
-    private static boolean bridgeHolds(Object callback, String manager) {
-        BackendBridge bridge = BackendBridge.getInstance();
-        List<?> pending = ReflectionHelpers.getField(bridge, "mPendingCallbacks");
-        if (pending != null && pending.contains(callback)) {
-            return true;
-        }
-        Object service = ReflectionHelpers.getField(bridge, "mService");
-        if (service == null) {
-            return false;
-        }
-        RemoteCallbackList<?> callbacks = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(service, "this$0"), manager), "callbacks");
-        for (int i = 0; i < callbacks.getRegisteredCallbackCount(); i++) {
-            if (callbacks.getRegisteredCallbackItem(i) == callback) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private boolean requested(String part) {
@@ -141,6 +116,6 @@ public class ActTabFragmentsTest extends AppTestCase {
         SearchVideoFragment videos = host(new SearchVideoFragment());
         Object callback = ReflectionHelpers.getField(videos, "mMSystemCallback");
         videos.getFragmentManager().beginTransaction().remove(videos).commitNow();
-        assertFalse(bridgeHolds(callback, "systemManager"));
+        assertFalse(ActFragmentsTest.bridgeHolds(callback, "systemManager"));
     }
 }

@@ -10,7 +10,6 @@ import com.valrirel.fangyan.activity.MainActivity;
 import com.valrirel.fangyan.activity.Screens;
 import com.valrirel.fangyan.activity.me.MeFragment;
 import com.valrirel.fangyan.activity.task.TaskFragment;
-import com.weldevel.base.utils.ThreadPoolManagerQuick;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -55,24 +54,13 @@ public class FramePartTest extends AppTestCase {
     @Test
     public void mainLeftBeforeItsModulesArriveBuildsNoMenu() throws Exception {
         // the quick pool's five threads wait, so the modules are read only after the frame is up
-        CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 5; i++) {
-            ThreadPoolManagerQuick.execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                }
-            });
-        }
+        CountDownLatch hold = Screens.holdQuickPool();
         Screens.serverHoldsUser(api);
         ActivityController<MainActivity> c = Screens.open(MainActivity.class, null);
         advance(100);
         assertTrue(Screens.find(c.get(), MainFragment.class) != null);
         hold.countDown();
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Screens.awaitMainPost();
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(c.get().isDestroyed());

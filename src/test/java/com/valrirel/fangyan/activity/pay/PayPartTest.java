@@ -17,7 +17,6 @@ import com.valrirel.fangyan.activity.frame.ModuleKeyConstants;
 import com.valrirel.fangyan.activity.me.FansActivity;
 import com.valrirel.fangyan.setting.AppNetConfig;
 import com.weldevel.base.utils.DeviceUuidFactory;
-import com.weldevel.base.utils.ThreadPoolManagerQuick;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -140,21 +139,10 @@ public class PayPartTest extends AppTestCase {
     @Test
     public void payMainLeftBeforeItsModulesArrivePostsNoSwitch() throws Exception {
         // the quick pool's five threads wait, so the modules are read only after the screen is up
-        CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 5; i++) {
-            ThreadPoolManagerQuick.execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                }
-            });
-        }
+        CountDownLatch hold = Screens.holdQuickPool();
         ActivityController<PayActivity> c = Screens.open(PayActivity.class, null);
         hold.countDown();
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Screens.awaitMainPost();
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(c.get().isDestroyed());
