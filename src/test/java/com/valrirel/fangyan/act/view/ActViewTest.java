@@ -167,4 +167,45 @@ public class ActViewTest extends AppTestCase {
         hearts.addHeart(SwitchColor.hsvToColor(120, 0.5f, 0.9f));
         assertEquals(0, hearts.getChildCount());
     }
+
+    @Test
+    public void refreshListAsksForNoMoreOnceToldThereIsNone() {
+        Activity activity = host();
+        RefreshListView list = new RefreshListView(activity);
+        list.setAdapter(new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"row"}));
+        final List<RefreshListView> asked = new ArrayList<RefreshListView>();
+        list.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshListView listView) {
+            }
+
+            @Override
+            public void onLoadMore(RefreshListView listView) {
+                asked.add(listView);
+            }
+        });
+        activity.setContentView(list);
+        advance(20);
+        // The user scrolls to the end and more is asked for; the caller answers there is none.
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, asked.size());
+        list.setHasLoadMore(false);
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, asked.size());
+    }
+
+    @Test
+    public void videoRowPlaysItsVideoFromTheThumbnail() {
+        com.valrirel.fangyan.act.BaseActivity activity = Robolectric.buildActivity(com.valrirel.fangyan.act.BaseActivity.class).setup().get();
+        com.valrirel.fangyan.act.model.CategoryVideo video = new com.valrirel.fangyan.act.model.CategoryVideo();
+        video.vid = "v1";
+        video.vtype = 1;
+        video.desc = "harbour at dawn";
+        VideoItemView row = new VideoItemView(activity, video);
+        activity.setContentView(row);
+        assertEquals("harbour at dawn", ((android.widget.TextView) row.findViewById(R.id.btn_video_name)).getText().toString());
+        row.findViewById(R.id.iv_video_img).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.valrirel.fangyan.activity.shooting.PlayerVodActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +134,18 @@ public class PayPartTest extends AppTestCase {
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(f.isAdded());
+    }
+
+    @Test
+    public void payMainLeftBeforeItsModulesArrivePostsNoSwitch() throws Exception {
+        // the quick pool's five threads wait, so the modules are read only after the screen is up
+        CountDownLatch hold = Screens.holdQuickPool();
+        ActivityController<PayActivity> c = Screens.open(PayActivity.class, null);
+        hold.countDown();
+        Screens.awaitMainPost();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test
