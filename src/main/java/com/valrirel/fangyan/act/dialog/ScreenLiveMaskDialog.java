@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.act.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.valrirel.fangyan.R;
@@ -29,7 +30,8 @@ public class ScreenLiveMaskDialog extends Dialog implements View.OnClickListener
 
     }
 
-    protected ScreenLiveMaskDialog() {
-        super(null);
+    public ScreenLiveMaskDialog(Context context, IMaskCallback callback) {
+        super(context);
+        this.callback = callback;
     }
 }

@@ -300,4 +300,29 @@ public class ActDialogsTest extends AppTestCase {
         assertEquals("05", time[1]);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void screenLiveMaskStopsTheLiveAndCloses() {
+        Activity activity = host();
+        final List<String> asked = new ArrayList<String>();
+        ScreenLiveMaskDialog dialog = new ScreenLiveMaskDialog(activity, new ScreenLiveMaskDialog.IMaskCallback() {
+            @Override
+            public void onStopLive() {
+                asked.add("stop");
+            }
+
+            @Override
+            public void onReturnHome() {
+                asked.add("home");
+            }
+        });
+        dialog.show();
+        View stop = new View(activity);
+        stop.setId(R.id.ib_stopLive);
+
+        dialog.onClick(stop);
+
+        assertEquals("[stop]", asked.toString());
+        assertFalse(dialog.isShowing());
+    }
 }
