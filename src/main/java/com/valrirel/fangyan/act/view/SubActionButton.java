@@ -1,6 +1,7 @@
 package com.valrirel.fangyan.act.view;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
@@ -52,11 +53,7 @@ public class SubActionButton extends FrameLayout {
         }
     }
 
-    /**
-     * The only constructor is protected and takes no Context, so instances come only from
-     * subclasses or this class itself.
-     */
-    protected SubActionButton() {
-        super(null);
+    public SubActionButton(Context context) {
+        super(context);
     }
 }

@@ -208,4 +208,28 @@ public class ActViewTest extends AppTestCase {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.valrirel.fangyan.activity.shooting.PlayerVodActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void subActionButtonTakesTheTapOnItsContent() {
+        Activity activity = host();
+        SubActionButton button = new SubActionButton(activity);
+        final List<View> clicked = new ArrayList<View>();
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { clicked.add(v); }
+        });
+        button.setContentView(new android.widget.Button(activity));
+        activity.setContentView(button);
+        advance(100);
+
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, button.getWidth() / 2f, button.getHeight() / 2f, 0);
+            button.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        advance(100);
+
+        assertEquals(1, clicked.size());
+        assertSame(button, clicked.get(0));
+    }
 }
