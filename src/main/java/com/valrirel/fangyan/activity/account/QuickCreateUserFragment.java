@@ -623,13 +623,17 @@ public class QuickCreateUserFragment extends Fragment implements
                 }
                 final UserInforResult result = (UserInforResult) payload;
                 if (respCode != 1 || payload == null) {
-                    showToast("生成随机用户失败 : " + result.reason);
+                    showToast("生成随机用户失败 : "
+                            + (result == null ? "数据为空" : result.reason));
                     return;
                 }
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        // Nothing is taken before user info has loaded, as for a gender change.
+                        if (userInfo == null || userInfo.data == null)
+                            return;
                         // Only fields the user has not changed take the random values, so a chosen
                         // avatar or an edited nickname survives this reply.
                         if (!avatarUpdated)

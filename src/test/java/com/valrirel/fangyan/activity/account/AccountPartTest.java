@@ -150,6 +150,47 @@ public class AccountPartTest extends AppTestCase {
     }
 
     @Test
+    public void quickSignUpShowsARandomUserRequestThatCouldNotBeSent() {
+        api.store(AppNetConfig.getUserInfoUrl, "{\"nick\":\"随机昵称\",\"gender\":\"F\"}");
+        api.store(AppNetConfig.randomUserUrl, "{\"nick\":\"另一个随机\"}");
+        QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class, null).get();
+        final TextView nick = (TextView) a.findViewById(R.id.id_register_infor_nickname);
+        assertTrue(Screens.waitFor(() -> "另一个随机".equals(nick.getText().toString())));
+        // the server can't be reached when the user asks for another random user
+        String gender = AppNetConfig.updateGenderUrl;
+        String random = AppNetConfig.randomUserUrl;
+        AppNetConfig.updateGenderUrl = AppNetConfig.randomUserUrl = "http://127.0.0.1:1/user/random/";
+        try {
+            a.findViewById(R.id.id_register_random_create_bt).performClick();
+            assertTrue(Screens.waitFor(() -> "生成随机用户失败 : 数据为空".equals(Screens.lastToast())));
+        } finally {
+            AppNetConfig.updateGenderUrl = gender;
+            AppNetConfig.randomUserUrl = random;
+        }
+        assertEquals("另一个随机", nick.getText().toString());
+    }
+
+    @Test
+    public void quickSignUpTakesNoRandomUserWhileItsUserInfoIsMissing() {
+        api.store(AppNetConfig.randomUserUrl, "{\"nick\":\"另一个随机\"}");
+        // the user's info can't be had when the screen opens
+        String info = AppNetConfig.getUserInfoUrl;
+        AppNetConfig.getUserInfoUrl = "http://127.0.0.1:1/user/hw/";
+        QuickCreateUserActivity a;
+        try {
+            a = Screens.open(QuickCreateUserActivity.class, null).get();
+            assertTrue(Screens.waitFor(() -> "修改用户信息失败 resean ： 数据为空".equals(Screens.lastToast())));
+        } finally {
+            AppNetConfig.getUserInfoUrl = info;
+        }
+        a.findViewById(R.id.id_register_random_create_bt).performClick();
+        assertTrue(Screens.waitFor(() -> api.lastParams(AppNetConfig.randomUserUrl) != null));
+        final long answered = System.currentTimeMillis() + 500;
+        assertTrue(Screens.waitFor(() -> System.currentTimeMillis() > answered));
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
     public void quickSignUpOpensNoCropWhenTheCameraIsCancelled() {
         QuickCreateUserActivity a = Screens.open(QuickCreateUserActivity.class, null).get();
         a.findViewById(R.id.id_register_portrait).performClick();
