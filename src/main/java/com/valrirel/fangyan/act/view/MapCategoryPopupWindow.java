@@ -121,7 +121,7 @@ public class MapCategoryPopupWindow extends PopupWindow {
                 VideoCategoryModel item = mCategoryAdapter.getItem(position);
 
                 item.select = true;
-                if(mLastItem != null){
+                if(mLastItem != null && mLastItem != item){
                     mLastItem.select = false;
                 }
                 mLastItem = item;

@@ -67,6 +67,26 @@ public class ActViewDataJobsTest extends AppTestCase {
     }
 
     @Test
+    public void mapCategoryPopupKeepsTheSelectedRowMarkedWhenTappedAgain() {
+        api.store(AppNetConfig.API_GET_VIDEO_CATEGORY_LIST, "[{\"category_id\":\"7\",\"category_name\":\"美食\"}]");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapCategoryPopupWindow popup = new MapCategoryPopupWindow(activity);
+        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+        final ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_category);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        }));
+
+        // the row of the restored (or default) category is the one selected: tapped again, it stays so
+        int selected = ((VideoCategoryModel) list.getAdapter().getItem(1)).select ? 1 : 0;
+        list.performItemClick(list.getAdapter().getView(selected, null, list), selected, selected);
+        TextView name = (TextView) list.getAdapter().getView(selected, null, list).findViewById(R.id.tv_category_name);
+        assertEquals(android.graphics.Color.parseColor("#56a2f7"), name.getCurrentTextColor());
+    }
+
+    @Test
     public void scalePagerCardOpensTheAnchorsPage() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
