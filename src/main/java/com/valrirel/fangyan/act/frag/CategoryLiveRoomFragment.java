@@ -144,9 +144,9 @@ public class CategoryLiveRoomFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the room refresh stops while paused; the can-start check keeps its schedule.
-        // onResume restarts the room refresh.
+        // The room refresh and the can-start check stop while paused; onResume restarts both.
         handler.removeMessages(WHAT_REFRESH_VIEW_AT_TIME);
+        handler.removeMessages(WHAT_SCHEDULE_CAN_START_CHECK);
     }
 
     @Override
@@ -233,6 +233,7 @@ public class CategoryLiveRoomFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         scheduleRoomRefresh();
+        scheduleCanStartCheck();
     }
 
 

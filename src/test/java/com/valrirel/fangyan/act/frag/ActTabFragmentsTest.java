@@ -70,6 +70,22 @@ public class ActTabFragmentsTest extends AppTestCase {
     }
 
     @Test
+    public void categoryLiveRoomFragmentStopsItsCanStartCheckWhilePausedAndStartsItOnResume() {
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CategoryLiveRoomFragment(679)).commitNow();
+        assertTrue(waitFor(() -> requested("/liveroom/canplay/")));
+        // The user leaves the screen: no check goes out while it is away.
+        c.pause();
+        long before = api.requests().stream().filter(r -> r.contains("/liveroom/canplay/")).count();
+        advance(30000);
+        assertFalse(waitFor(() -> api.requests().stream().filter(r -> r.contains("/liveroom/canplay/")).count() > before));
+        // Back on the screen, the check runs again 10 s on.
+        c.resume();
+        advance(10000);
+        assertTrue(waitFor(() -> api.requests().stream().filter(r -> r.contains("/liveroom/canplay/")).count() > before));
+    }
+
+    @Test
     public void categoryLiveRoomFragmentKeepsItsRoomsWhenARefreshBringsNone() {
         api.store(LiveRoomApi.piazzaUrl, "[{\"rid\":1,\"room_name\":\"lakeside\",\"create_avatar\":\"\"}]");
         CategoryLiveRoomFragment f = host(new CategoryLiveRoomFragment(679));
