@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.valrirel.fangyan.act.frag.BaseFragment;
 import com.valrirel.fangyan.act.frag.CategoryLiveRoomFragment;
@@ -63,14 +64,27 @@ public class CatetoryTabAdapter extends FragmentPagerAdapter {
             // Holds the last fragment built or fetched here, which need not be the visible page,
             // since the pager also preloads neighbours.
             currentVideoFragment = new CategoryVideoFragment(catId);
-            // setHandler must run before fragments are created; fragments already built keep the
-            // old handler.
+            // setHandler must run before the pages are placed; pages already placed keep the old
+            // handler.
             currentVideoFragment.setCallbackHandler(handler);
             videoFragments.put(catId, currentVideoFragment);
             fragment = currentVideoFragment;
         } else {
             currentVideoFragment = videoFragments.get(catId);
             fragment = currentVideoFragment;
+        }
+        return fragment;
+    }
+
+    /**
+     * A page that the fragment manager brought back after the screen was made anew is found by its
+     * tag rather than built by getItem, so it gets the handler here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof CategoryVideoFragment) {
+            ((CategoryVideoFragment) fragment).setCallbackHandler(handler);
         }
         return fragment;
     }

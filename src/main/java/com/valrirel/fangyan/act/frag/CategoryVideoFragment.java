@@ -74,9 +74,14 @@ public class CategoryVideoFragment extends BaseFragment {
     CateTaskAdResult adResult;
     private boolean requestDone = true;
 
+    public CategoryVideoFragment() {
+    }
+
     public CategoryVideoFragment(int categoryId) {
         super();
-        this.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,6 +99,7 @@ public class CategoryVideoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        categoryId = getArguments().getInt("categoryId");
     }
 
     @Override

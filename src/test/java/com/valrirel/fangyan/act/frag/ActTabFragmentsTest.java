@@ -64,6 +64,25 @@ public class ActTabFragmentsTest extends AppTestCase {
     }
 
     @Test
+    public void categoryVideoFragmentWorksAgainWhenTheScreenIsMadeAnew() {
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MenuVideoFragment()).commitNow();
+        assertTrue(waitFor(() -> requested("category_id=673")));
+        api.clear();
+        api.store(AppNetConfig.categoryUrl, "[{\"id\":673,\"name\":\"hot\"},{\"id\":674,\"name\":\"new\"}]");
+        api.store(AppNetConfig.cateTaskAdUrl, "[{\"type\":\"cate\",\"vid\":\"674\",\"title\":\"more new\"}]");
+        // The device turns: the screen is made anew from its saved state, tabs and all.
+        c.recreate();
+        assertTrue(waitFor(() -> requested("category_id=673")));
+        // The user taps the first tab's banner, which leads to the second category.
+        View page = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_pager + ":673").getView();
+        assertTrue(waitFor(() -> page.findViewById(R.id.iv_ad_photo) != null));
+        page.findViewById(R.id.iv_ad_photo).performClick();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) c.get().findViewById(R.id.id_pager);
+        assertTrue(waitFor(() -> pager.getCurrentItem() == 1));
+    }
+
+    @Test
     public void categoryLiveRoomFragmentAsksForTheRooms() {
         host(new CategoryLiveRoomFragment(679));
         assertTrue(waitFor(() -> requested("/video/piazza/101")));
