@@ -40,9 +40,9 @@ public class EncoderManager {
         audioHandler.removeCallbacksAndMessages(null);
         videoHandler.removeCallbacksAndMessages(null);
 
-        audioEncoder.start(params);
-        videoEncoder.start(params);
-        return true;
+        boolean audioStarted = audioEncoder.start(params);
+        boolean videoStarted = videoEncoder.start(params);
+        return audioStarted && videoStarted;
     }
 
     public boolean stopEncoding() {

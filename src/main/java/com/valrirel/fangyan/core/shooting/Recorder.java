@@ -596,8 +596,12 @@ public class Recorder {
         }
 
         // The encoder is started before device capture so captured frames find it running. The
-        // state and timer follow.
-        encoderManager.startEncoding(params);
+        // state and timer follow. An encoder that can't start ends the recording as a system error.
+        if (!encoderManager.startEncoding(params)) {
+            stopRecord();
+            notifyError(AbsRecorder.ERR_SYSTEM, "start encoder failed.");
+            return;
+        }
 
         deviceManager.startRecord(params);
 

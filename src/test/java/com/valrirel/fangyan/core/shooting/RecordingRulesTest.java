@@ -1,6 +1,9 @@
 package com.valrirel.fangyan.core.shooting;
 
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 
 import com.weldevel.base.utils.JacksonUtils;
@@ -16,7 +19,9 @@ import com.valrirel.fangyan.core.shooting.zego.ZegoRecorder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,6 +93,48 @@ public class RecordingRulesTest extends AppTestCase {
         assertEquals(Recorder.STATE_ERROR, (int) states.get(states.size() - 1));
         assertFalse(recorder.startRecord());
         assertFalse(recorder.isRecording());
+    }
+
+    @Test
+    public void anAudioEncoderThatCannotStartEndsTheRecordingWithASystemError() {
+        ShadowMediaCodec.addEncoder(Constants.AUDIO_MIME_TYPE, new ShadowMediaCodec.CodecConfig(64, 64,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        throw new IllegalStateException("the codec rejects the format");
+                    }
+                }));
+        final List<Integer> errors = new ArrayList<Integer>();
+        Recorder recorder = new Recorder(AbsRecorder.MODE_LIVE);
+        recorder.setMonitor(new Recorder.RecordMonitor() {
+            @Override
+            public void onError(int mode, int camid, int error, String message) {
+                errors.add(error);
+            }
+
+            @Override
+            public void onStateChanged(int mode, int camid, int oldState, int newState) {
+            }
+
+            @Override
+            public void onTimeUpdate(int seconds) {
+            }
+
+            @Override
+            public void onFinished(int mode, int camid, String url) {
+            }
+        });
+
+        // The muxer has started for a recording that is waiting for it.
+        recorder.setState(Recorder.STATE_RECORD_PREPARING);
+        recorder.onMuxStart("rtmp://live.example/stream");
+
+        assertFalse(recorder.isRecording());
+        assertEquals(Collections.singletonList(AbsRecorder.ERR_SYSTEM), errors);
     }
 
     @Test
