@@ -20,6 +20,7 @@ import com.valrirel.fangyan.core.shooting.zego.ZegoRecorder;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class RecordingRulesTest extends AppTestCase {
     }
 
     @Test
-    public void anAudioEncoderThatCannotStartEndsTheRecordingWithASystemError() {
+    public void anAudioEncoderThatCannotStartEndsEitherRecordingWithASystemError() {
         ShadowMediaCodec.addEncoder(Constants.AUDIO_MIME_TYPE, new ShadowMediaCodec.CodecConfig(64, 64,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     @Override
@@ -134,6 +135,44 @@ public class RecordingRulesTest extends AppTestCase {
         recorder.onMuxStart("rtmp://live.example/stream");
 
         assertFalse(recorder.isRecording());
+        assertEquals(Collections.singletonList(AbsRecorder.ERR_SYSTEM), errors);
+
+        // The same for the recorder the shooting screen gets.
+        errors.clear();
+        FYRecorder fyRecorder = new FYRecorder(AbsRecorder.MODE_LIVE, -1);
+        fyRecorder.setRecordMonitor(new IRecordMonitor() {
+            @Override
+            public void handleShutdownCommand() {
+            }
+
+            @Override
+            public void onError(int mode, int cameraId, int type, String msg) {
+                errors.add(type);
+            }
+
+            @Override
+            public void onStateChanged(int mode, int cameraId, int oldState, int newState) {
+            }
+
+            @Override
+            public void onFragment(int mode, int fragment, String path) {
+            }
+
+            @Override
+            public void updateLiveQuality(int level) {
+            }
+
+            @Override
+            public void onTimeUpdate(int mode, int recordTime) {
+            }
+        });
+        fyRecorder.setRecordState(AbsRecorder.STATE_RECORD_PREPARING);
+        com.valrirel.fangyan.core.shooting.dravilix.IMuxCallback muxer =
+                ReflectionHelpers.getField(fyRecorder, "mMuxer");
+        muxer.onMuxStarted("rtmp://live.example/stream");
+        advance(0);
+
+        assertFalse(fyRecorder.isRecording());
         assertEquals(Collections.singletonList(AbsRecorder.ERR_SYSTEM), errors);
     }
 

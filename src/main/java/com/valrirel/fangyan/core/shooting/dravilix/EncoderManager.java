@@ -39,9 +39,9 @@ public class EncoderManager {
         // Removed tasks never run, so their buffers come back only through EncodeTask.finalize.
         HANDLER_AUDIO.removeCallbacksAndMessages(null);
         HANDLER_VIDEO.removeCallbacksAndMessages(null);
-        mAudio.start(params);
-        mVideo.start(params);
-        return true;
+        boolean audioStarted = mAudio.start(params);
+        boolean videoStarted = mVideo.start(params);
+        return audioStarted && videoStarted;
     }
 
     public boolean stopEncoder() {

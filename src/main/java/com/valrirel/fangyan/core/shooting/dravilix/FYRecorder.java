@@ -398,8 +398,13 @@ public class FYRecorder extends AbsRecorder {
             return;
         }
 
-        // Encoders start, clearing stale queued frames, before capture feeds them.
-        mEncoder.startEncoder(mParams);
+        // Encoders start, clearing stale queued frames, before capture feeds them. An encoder that
+        // can't start ends the recording as a system error.
+        if (!mEncoder.startEncoder(mParams)) {
+            stopRecord();
+            notifyError(ERR_SYSTEM, "start encoder failed.");
+            return;
+        }
         mDevice.startRecord(mParams);
         // Live is up again, so pending retry, restart and shutdown checks are cancelled.
         resetLiveRetryState();
