@@ -52,10 +52,13 @@ public class ScreenRecorder implements IMuxCallback {
 
     /**
      * Only the muxer starts here. Encoders and capture start in onStarted once the muxer reports
-     * success.
+     * success. A muxer that can't start is reported to the monitor as error 4, the code ScreenMuxer
+     * gives a native start failure.
      */
     public void startMuxer() {
-        muxer.start(params);
+        if (!muxer.start(params)) {
+            onError(4, "start muxer failed.");
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valrirel.fangyan.core.shooting;
 
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -174,6 +175,28 @@ public class RecordingRulesTest extends AppTestCase {
 
         assertFalse(fyRecorder.isRecording());
         assertEquals(Collections.singletonList(AbsRecorder.ERR_SYSTEM), errors);
+    }
+
+    @Test
+    public void aScreenLiveWhoseMuxerCannotStartReportsAnError() {
+        final List<Integer> errors = new ArrayList<Integer>();
+        ScreenRecorder recorder = new ScreenRecorder(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputPath("rtmp://live.example/stream");
+        recorder.setMonitor(new ScreenRecorder.ScreenRecordMonitor() {
+            @Override
+            public void onTimeUpdate(int seconds) {
+            }
+
+            @Override
+            public void onError(int muxerType, String message) {
+                errors.add(muxerType);
+            }
+        });
+
+        // The muxer library answers every start with an error here.
+        recorder.startMuxer();
+
+        assertEquals(Collections.singletonList(4), errors);
     }
 
     @Test
