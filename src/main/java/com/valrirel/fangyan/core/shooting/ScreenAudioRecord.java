@@ -242,6 +242,9 @@ public class ScreenAudioRecord {
                 post(this);
             } catch (Throwable e) {
                 e.printStackTrace();
+                // No audio is captured, so the record is not started and a later startRecord
+                // tries again.
+                recordStarted = false;
                 if (audioRecord != null) {
                     audioRecord.release();
                     audioRecord = null;
