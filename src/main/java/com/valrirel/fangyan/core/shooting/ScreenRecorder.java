@@ -64,8 +64,8 @@ public class ScreenRecorder implements IMuxCallback {
     @Override
     public void onStarted(String mUrl) {
         Log.i(TAG, "---------------onMuxStarted");
-        // Audio and video start independently, so either may run without the other. The timer
-        // starts even if both fail.
+        // Audio and video start independently. An encoder that can't start is reported to the
+        // monitor as error 4, like a muxer that can't start, and the timer does not start.
         boolean audioFlag = audioRecorder.startEncoder(params);
         boolean videoFlag = videoRecorder.prepare(params);
         if (videoFlag) {
@@ -75,6 +75,10 @@ public class ScreenRecorder implements IMuxCallback {
         if (audioFlag) {
             Log.i(TAG, "---------------audioRecord start Encoder success");
             audioRecorder.startRecord(params);
+        }
+        if (!audioFlag || !videoFlag) {
+            onError(4, "start encoder failed.");
+            return;
         }
         // The timer is posted without delay, so the first tick reports 1 almost at once.
         handler.post(timerTask);

@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -99,17 +100,7 @@ public class RecordingRulesTest extends AppTestCase {
 
     @Test
     public void anAudioEncoderThatCannotStartEndsEitherRecordingWithASystemError() {
-        ShadowMediaCodec.addEncoder(Constants.AUDIO_MIME_TYPE, new ShadowMediaCodec.CodecConfig(64, 64,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                    }
-
-                    @Override
-                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        throw new IllegalStateException("the codec rejects the format");
-                    }
-                }));
+        ShadowMediaCodec.addEncoder(Constants.AUDIO_MIME_TYPE, rejectingCodec());
         final List<Integer> errors = new ArrayList<Integer>();
         Recorder recorder = new Recorder(AbsRecorder.MODE_LIVE);
         recorder.setMonitor(new Recorder.RecordMonitor() {
@@ -178,7 +169,7 @@ public class RecordingRulesTest extends AppTestCase {
     }
 
     @Test
-    public void aScreenLiveWhoseMuxerCannotStartReportsAnError() {
+    public void aScreenLiveThatCannotStartReportsAnError() {
         final List<Integer> errors = new ArrayList<Integer>();
         ScreenRecorder recorder = new ScreenRecorder(MediaRecorder.AudioSource.MIC);
         recorder.setOutputPath("rtmp://live.example/stream");
@@ -195,8 +186,13 @@ public class RecordingRulesTest extends AppTestCase {
 
         // The muxer library answers every start with an error here.
         recorder.startMuxer();
-
         assertEquals(Collections.singletonList(4), errors);
+
+        // A muxer that starts while neither encoder can.
+        ShadowMediaCodec.addEncoder(Constants.AUDIO_MIME_TYPE, rejectingCodec());
+        ShadowMediaCodec.addEncoder(Constants.FRAME_MIME_TYPE, rejectingCodec());
+        recorder.onStarted("rtmp://live.example/stream");
+        assertEquals(Arrays.asList(4, 4), errors);
     }
 
     @Test
@@ -236,5 +232,19 @@ public class RecordingRulesTest extends AppTestCase {
         for (int i = 0; i < 5; i++) {
             assertFalse(discarder.discard());
         }
+    }
+
+    /** A codec that rejects any format it is configured with, as a device codec may. */
+    private static ShadowMediaCodec.CodecConfig rejectingCodec() {
+        return new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalStateException("the codec rejects the format");
+            }
+        });
     }
 }
