@@ -151,6 +151,30 @@ public class ServicePartTest extends AppTestCase {
     }
 
     @Test
+    public void fragmentsOfARecordingAreKeptWhenAVersion7DatabaseIsUpgraded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A recording of two fragments, as version 7 stored it: its list in frags, no task_type yet.
+        RecordFile record = new RecordFile(false);
+        assertTrue(record.addFragment(fragmentFile().getAbsolutePath(), 5000));
+        assertTrue(record.addFragment(fragmentFile().getAbsolutePath(), 5000));
+        assertTrue(record.check());
+        String frags = com.weldevel.base.utils.JacksonUtils.getInstance().parseObj2Json(record.getFragments());
+        app.deleteDatabase(DbHelper.DATABASE_NAME);
+        SQLiteDatabase old = app.openOrCreateDatabase(DbHelper.DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE record_file (_id INTEGER PRIMARY KEY AUTOINCREMENT, frags TEXT, path TEXT UNIQUE, up_state INTEGER DEFAULT 0)");
+        old.execSQL("INSERT INTO record_file (frags, path) VALUES (?, ?)", new Object[]{frags, record.path});
+        old.setVersion(7);
+        old.close();
+
+        DbHelper helper = ReflectionHelpers.callConstructor(DbHelper.class, ReflectionHelpers.ClassParameter.from(Context.class, app));
+        Cursor row = helper.query("record_file", new String[]{"frags"}, null, null, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(frags, row.getString(0));
+        row.close();
+        helper.close();
+    }
+
+    @Test
     public void screenLiveToolbarShowsOnStartAndGoesOnStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindBackend();

@@ -558,8 +558,8 @@ public class RecordFileDao implements IDatabaseDao {
     }
 
     /**
-     * Rebuilds frags for every row as a single fragment made from the row's path. Only path is
-     * read, so any frags value already stored is replaced.
+     * Fills frags, for every row that has none yet, with a single fragment made from the row's
+     * path. A fragment list already stored is kept.
      */
     private void updateFragColumn(SQLiteDatabase db) {
         Cursor cursor = null;
@@ -569,6 +569,9 @@ public class RecordFileDao implements IDatabaseDao {
                 // One ContentValues is reused. put replaces FRAGS on each pass.
                 ContentValues values = new ContentValues(1);
                 do {
+                    if (cursor.getString(cursor.getColumnIndex(FRAGS)) != null) {
+                        continue;
+                    }
                     RecordFile picFile = new RecordFile(false);
                     picFile.path = cursor.getString(cursor.getColumnIndex(PATH));
                     if (picFile.addFragment(picFile.path)) {
