@@ -71,25 +71,7 @@ public class RecordingRulesTest extends AppTestCase {
         final List<Integer> errors = new ArrayList<Integer>();
         final List<Integer> states = new ArrayList<Integer>();
         Recorder recorder = new Recorder(AbsRecorder.MODE_LIVE);
-        recorder.setMonitor(new Recorder.RecordMonitor() {
-            @Override
-            public void onError(int mode, int camid, int error, String message) {
-                errors.add(error);
-            }
-
-            @Override
-            public void onStateChanged(int mode, int camid, int oldState, int newState) {
-                states.add(newState);
-            }
-
-            @Override
-            public void onTimeUpdate(int seconds) {
-            }
-
-            @Override
-            public void onFinished(int mode, int camid, String url) {
-            }
-        });
+        recorder.setMonitor(monitorInto(errors, states));
 
         recorder.start();
         assertEquals(Collections.singletonList(1), errors);
@@ -103,24 +85,7 @@ public class RecordingRulesTest extends AppTestCase {
         ShadowMediaCodec.addEncoder(Constants.AUDIO_MIME_TYPE, rejectingCodec());
         final List<Integer> errors = new ArrayList<Integer>();
         Recorder recorder = new Recorder(AbsRecorder.MODE_LIVE);
-        recorder.setMonitor(new Recorder.RecordMonitor() {
-            @Override
-            public void onError(int mode, int camid, int error, String message) {
-                errors.add(error);
-            }
-
-            @Override
-            public void onStateChanged(int mode, int camid, int oldState, int newState) {
-            }
-
-            @Override
-            public void onTimeUpdate(int seconds) {
-            }
-
-            @Override
-            public void onFinished(int mode, int camid, String url) {
-            }
-        });
+        recorder.setMonitor(monitorInto(errors, new ArrayList<Integer>()));
 
         // The muxer has started for a recording that is waiting for it.
         recorder.setState(Recorder.STATE_RECORD_PREPARING);
@@ -246,5 +211,28 @@ public class RecordingRulesTest extends AppTestCase {
                 throw new IllegalStateException("the codec rejects the format");
             }
         });
+    }
+
+    /** A monitor that keeps each error and each new state the recorder reports. */
+    private static Recorder.RecordMonitor monitorInto(final List<Integer> errors, final List<Integer> states) {
+        return new Recorder.RecordMonitor() {
+            @Override
+            public void onError(int mode, int camid, int error, String message) {
+                errors.add(error);
+            }
+
+            @Override
+            public void onStateChanged(int mode, int camid, int oldState, int newState) {
+                states.add(newState);
+            }
+
+            @Override
+            public void onTimeUpdate(int seconds) {
+            }
+
+            @Override
+            public void onFinished(int mode, int camid, String url) {
+            }
+        };
     }
 }
