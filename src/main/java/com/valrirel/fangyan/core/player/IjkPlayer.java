@@ -60,6 +60,11 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
         player.setDisplay(sh);
     }
 
+    /** The url with one more query option, after "&" when it already has a query. */
+    private String withOption(String option) {
+        return url + (url.contains("?") ? "&" : "?") + option;
+    }
+
     @Override
     public void setDataSource(String url) throws IllegalArgumentException, IllegalStateException,
             IOException {
@@ -85,8 +90,8 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
             changeListener(this, player_audio);
             changeListener(this, player);
             completed_count = 0;
-            player.setDataSource(url + (url.contains("?") ? "&" : "?") + "only-video=1"); //通过这种方式只拉取视频流，不拉取音频流
-            player_audio.setDataSource(url + (url.contains("?") ? "&" : "?") + "only-audio=1"); //通过这种方式只拉取音频流，不拉取视频流
+            player.setDataSource(withOption("only-video=1")); //通过这种方式只拉取视频流，不拉取音频流
+            player_audio.setDataSource(withOption("only-audio=1")); //通过这种方式只拉取音频流，不拉取视频流
             player_audio.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Re-arms callback handling after an earlier completion or error closed the session.
             oncompleted_flag = false;
@@ -294,10 +299,10 @@ public class IjkPlayer extends AbsPlayer implements IMediaPlayer.OnBufferingUpda
 
                 // Rebuilds both sources with the same query suffixes as setDataSource.
                 try {
-                    player.setDataSource(url + (url.contains("?") ? "&" : "?") + "only-video=1");
+                    player.setDataSource(withOption("only-video=1"));
                     Log.e("exception", "playerdbg onError 2: setDataSource video ok");
 
-                    player_audio.setDataSource(url + (url.contains("?") ? "&" : "?") + "only-audio=1");
+                    player_audio.setDataSource(withOption("only-audio=1"));
                     Log.e("exception", "playerdbg onError 3: setDataSource audio ok");
 
                     prepareAsync();
