@@ -17,6 +17,7 @@ import com.valrirel.fangyan.act.frag.MenuMoneyFragment;
 import com.valrirel.fangyan.core.db.RecordFile;
 import com.valrirel.fangyan.core.db.RecordFileDao;
 import com.valrirel.fangyan.core.util.SPUtils;
+import com.valrirel.fangyan.core.util.ShellUtils;
 import com.valrirel.fangyan.http.BaseApi;
 import com.valrirel.fangyan.service.ServicePartTest;
 import com.valrirel.fangyan.setting.AppNetConfig;
@@ -336,6 +337,18 @@ public class ActScreensTest extends AppTestCase {
         assertEquals(a.getString(R.string.check_network_title), ((TextView) a.findViewById(R.id.common_title_text)).getText().toString());
         a.findViewById(R.id.btn_checkNet).performClick();
         assertFalse(((TextView) a.findViewById(R.id.btn_checkNet)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void checkNetworkCommandThatWritesMuchToItsErrorsStillEnds() throws Exception {
+        java.util.concurrent.FutureTask<ShellUtils.CommandResult> run = new java.util.concurrent.FutureTask<ShellUtils.CommandResult>(
+                () -> ShellUtils.execCommand("yes unreachable | head -n 20000 >&2; echo done", false));
+        Thread t = new Thread(run);
+        t.setDaemon(true);
+        t.start();
+        ShellUtils.CommandResult result = run.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("done\r\n", result.successMsg);
+        assertEquals(20000 * "unreachable\r\n".length(), result.errorMsg.length());
     }
 
     @Test

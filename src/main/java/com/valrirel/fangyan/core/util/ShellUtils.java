@@ -29,7 +29,7 @@ public class ShellUtils {
     public static CommandResult execCommand(String command, boolean isRoot) {
         int result = -1;
         StringBuilder success = new StringBuilder();
-        StringBuilder error = new StringBuilder();
+        final StringBuilder error = new StringBuilder();
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
@@ -39,8 +39,22 @@ public class ShellUtils {
             os.writeBytes("exit\n");
             os.flush();
             os.close();
+            // The error output is read on its own thread, so a command that fills one pipe while
+            // the other is being read doesn't block.
+            final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            Thread errorThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        readAll(errorReader, error);
+                    } catch (IOException e) {
+                        error.append(e.toString());
+                    }
+                }
+            });
+            errorThread.start();
             readAll(new BufferedReader(new InputStreamReader(process.getInputStream())), success);
-            readAll(new BufferedReader(new InputStreamReader(process.getErrorStream())), error);
+            errorThread.join();
             result = process.waitFor();
         } catch (IOException e) {
             error.append(e.toString());
