@@ -60,7 +60,6 @@ public class MessageItemChat extends MessageItem {
         }
     }
 
-    @Override
     public void setMessage(Message message) {
         ImageLoader.getInstance().displayImage(message.senderAvatar, avatarView, displayOptions);
         nickView.setText(message.senderNick);
